@@ -1,0 +1,8 @@
+package com.selteza.android.appwidget;
+
+/**
+ * Package-private class that declares no members.
+ */
+class WidgetPlaceholder {
+
+}

@@ -1,0 +1,211 @@
+package com.selteza.android.browse;
+
+import android.content.Intent;
+
+import com.selteza.android.analytics.AnalyticsTracker;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.helpers.ResultComparators;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.interfaces.PlayerController;
+import com.selteza.android.browsing.BrowsingManager;
+import com.selteza.android.structure.MediaItemDLNA;
+import com.selteza.android.structure.MediaItemDLNAAudio;
+import com.selteza.android.structure.MediaItemDLNAImage;
+import com.selteza.android.structure.MediaItemDLNAVideo;
+import com.selteza.android.structure.MediaObject;
+import com.selteza.android.structure.UpnpEntry;
+
+import java.util.ListIterator;
+import java.util.Vector;
+
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.contentdirectory.callback.Search;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.SortCriterion;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.item.AudioItem;
+import org.fourthline.cling.support.model.item.ImageItem;
+import org.fourthline.cling.support.model.item.VideoItem;
+
+/**
+ * Searches a ContentDirectory, turns each result into a media item or playlist entry, and requests
+ * further pages until TotalMatches is reached.
+ */
+class DlnaSearchCallback extends Search {
+	final UpnpMediaBrowser source;
+	final MediaObject item;
+	final Device device;
+	final MediaType mediaType;
+	final Vector results;
+	final Intent intent;
+	final long offset;
+	final AndroidUpnpService upnpService;
+
+	DlnaSearchCallback(UpnpMediaBrowser source, Service service, String containerId, String searchTitle, String filter, final long firstResult,
+			final Long maxResults, SortCriterion[] orderBy, MediaObject item, Device device, MediaType mediaType, Vector results, Intent intent, long offset, AndroidUpnpService upnpService) {
+		super(service, containerId, searchTitle, filter, firstResult, maxResults, orderBy);
+		this.source 	= source;
+		this.item		= item;
+		this.device 	= device;
+		this.mediaType  = mediaType;
+		this.results	= results;
+		this.intent		= intent;
+		this.offset 	= offset;
+		this.upnpService = upnpService;
+	}
+
+	@Override
+	public void updateStatus(Status status) {
+	}
+
+	@Override
+	public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+		((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
+		Logger2.logError(message);
+		AnalyticsTracker.trackDlnaError(message);
+	}
+
+	// Creates a MediaItemDLNA for each result according to its UPnP class,
+	// or a playlist entry for each container when browsing playlists
+	@Override
+	public void received(ActionInvocation invocation, DIDLContent content) {
+		// Results are dropped if the item can no longer be browsed.
+		if (!source.isBrowsable(item)) return;
+		
+		switch(mediaType) {
+			case AUDIO:
+			case PICTURE:
+			case VIDEO:
+				if(content != null && content.getItems() != null){
+					ListIterator<org.fourthline.cling.support.model.item.Item> m = (ListIterator<org.fourthline.cling.support.model.item.Item>)content.getItems().listIterator();
+					while(m.hasNext()){
+						synchronized (this) {
+							org.fourthline.cling.support.model.item.Item m_item = m.next();
+							String m_actual = m_item.getClazz().getValue();
+							MediaItemDLNA mediaItem = null;
+							// Matching uses contains, so subclasses such as
+							// "object.item.imageItem.photo" count as images.
+							if(m_actual.contains(ImageItem.CLASS.getValue())){
+								mediaItem = new MediaItemDLNAImage((ImageItem)m_item);
+								mediaItem.loadThumbnail();
+							} 
+							else if(m_actual.contains(VideoItem.CLASS.getValue())){
+								mediaItem = new MediaItemDLNAVideo((VideoItem)m_item);
+								mediaItem.loadThumbnail();
+							} 
+							else if(m_actual.contains(AudioItem.CLASS.getValue())){
+								// Audio items get no thumbnail loaded.
+								mediaItem = new MediaItemDLNAAudio((AudioItem)m_item);
+							}
+
+							if (mediaItem != null) {
+								results.add(mediaItem);
+								// Audio and pictures go to the browsing queue and videos to
+								// playback, each setting its flag on the parent item.
+								switch(mediaItem.getMediaType()) {
+									case AUDIO:
+										item.favorite = true;	
+										BrowsingManager.enqueue(item.getParcelUuid(), mediaItem);
+										break;
+									case PICTURE:
+										item.selectable = true;
+										BrowsingManager.enqueue(item.getParcelUuid(), mediaItem);
+										break;
+									case VIDEO:
+										item.playable = true;
+										source.playback.addItem(mediaItem, item.getParcelUuid());
+										break;
+								}
+							}
+						}
+					}
+
+					try {
+						int numberReturned 	= Integer.parseInt(invocation.getOutput("NumberReturned").toString());
+						int totalMatches	= Integer.parseInt(invocation.getOutput("TotalMatches").toString());		
+						// Re-sorted after every page, so date order holds across pages. The intent
+						// is broadcast once per page.
+						java.util.Collections.sort(results, ResultComparators.dateAsc);
+						source.context.sendBroadcast(intent);
+						// With offset 0, 50 returned and 120 total, the next search starts at 50.
+						// At 100 + 20 = 120 it stops and reports the total. Paging also stops once
+						// the item is not browsable.
+						if((offset + numberReturned) < totalMatches && source.isBrowsable(item)) {
+							source.browseMediaByType(upnpService, device, results, offset + numberReturned, mediaType, item);
+						}
+						else {
+							((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);
+						 }
+					 }
+					 catch(java.lang.NumberFormatException nfe) {
+						// Thrown when NumberReturned or TotalMatches is not numeric.
+						Intent no_items_intent = new Intent("No Items");
+						source.context.sendBroadcast(no_items_intent);
+					 }
+					 catch(Exception e) {
+						Intent no_items_intent = new Intent("Unknown Exception");
+						source.context.sendBroadcast(no_items_intent);
+					 }
+				}
+				break;
+			case PLAYLIST:
+				if(content != null && content.getContainers() != null){
+					// Each container becomes a playlist entry.
+					ListIterator<Container> m = (ListIterator<Container>)content.getContainers().listIterator();
+					while(m.hasNext()){
+						synchronized (this) {
+							Container m_con = m.next();
+							UpnpEntry upnp2 = new UpnpEntry(m_con, device, null, ItemKind.PLAYLIST);
+							results.add(upnp2);
+							item.favorite = true;
+						}
+					}
+
+					try {
+						int numberReturned 	= Integer.parseInt(invocation.getOutput("NumberReturned").toString());
+						int totalMatches	= Integer.parseInt(invocation.getOutput("TotalMatches").toString());		
+						java.util.Collections.sort(results, ResultComparators.dateAsc);
+						source.context.sendBroadcast(intent);
+						// Unlike the media branch, this branch does not check browsability before
+						// the next page.
+						if((offset + numberReturned) < totalMatches) {
+							source.browseMediaByType(upnpService, device, results, offset + numberReturned, mediaType, item);
+						}
+						else {
+							((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);
+						 }
+					 }
+					 catch(java.lang.NumberFormatException nfe) {
+						Intent no_items_intent = new Intent("No Items");
+						source.context.sendBroadcast(no_items_intent);
+					 }
+					 catch(Exception e) {
+						Intent no_items_intent = new Intent("Unknown Exception");
+						source.context.sendBroadcast(no_items_intent);
+					 }
+				}
+				break;
+		}
+	}	
+
+	@Override
+	public void run() {
+		try {
+			// Runs the search at background priority. Exceptions and out-of-memory errors are
+			// reported as zero results.
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+			super.run();
+		} catch (Exception e) {
+			Logger2.logError(">> Exception in run : getAllItemsBlocking");
+			((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
+		} catch (OutOfMemoryError e) {
+			Logger2.logError(">> OutOfMemory in run : getAllItemsBlocking");
+			((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.selteza.android.command;
+
+import com.selteza.android.playback.PlaybackController;
+
+/**
+ * Position is read on the executor thread and delivered in postExecute.
+ */
+public class GetPositionCommand extends Command
+{
+	private PlaybackController playback = null;
+	private ResultCallback callback = null;
+	private int value = 0;
+	
+	public GetPositionCommand( PlaybackController playbackController, ResultCallback resultsCallback )
+	{
+		this.playback = playbackController;
+		this.callback = resultsCallback;
+	}
+	
+	@Override
+	public void preExecute()
+	{
+		if( playback != null )
+		{
+			value = playback.getPosition();
+		}
+	}
+
+	@Override
+	public void postExecute()
+	{
+		// Reports 0 when no playback controller was given.
+		if( callback != null )
+		{
+			callback.onIntegerResult( value );
+		}
+	}
+}

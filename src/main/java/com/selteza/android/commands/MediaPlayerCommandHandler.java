@@ -1,0 +1,83 @@
+package com.selteza.android.commands;
+
+import android.util.Log;
+
+import com.selteza.android.constants.Constants;
+import com.selteza.android.playback.AudioSInterface;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+/**
+ * Runs queued player commands off the caller's thread, in FIFO order, on a shared executor.
+ */
+public class MediaPlayerCommandHandler {
+
+	private static String TAG = MediaPlayerCommandHandler.class.getName();
+
+	private Constants.MEDIA_TYPE type = null;
+
+	private static volatile MediaPlayerCommandHandler mInstance = null;
+	ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(5);
+
+	ConcurrentLinkedQueue<MediaPlayerCommand> mCommandQueue = null;
+
+	AudioSInterface audioInterface;
+
+	private MediaPlayerCommandHandler(Constants.MEDIA_TYPE type,
+			AudioSInterface audioInterface) {
+		this.type = type;
+		this.audioInterface = audioInterface;
+		mCommandQueue = new ConcurrentLinkedQueue<MediaPlayerCommand>();
+
+		try {
+			// The queue is still empty here, so this first drain returns at once.
+			stpe.execute(executeCommandQueue);
+		} catch (Exception e) {
+			Log.e(TAG, "Excpetion Caught scheduling the scrub bar timer. " + e);
+		}
+	}
+
+	/**
+	 * Only the first call's type and interface are kept. Later calls get the same instance,
+	 * whatever arguments they pass.
+	 */
+	public static MediaPlayerCommandHandler instance(Constants.MEDIA_TYPE type,
+			AudioSInterface audioInterface) {
+		// Singleton implementation
+		if (mInstance == null) {
+			synchronized (MediaPlayerCommandHandler.class) {
+				if (mInstance == null) {
+					mInstance = new MediaPlayerCommandHandler(type,
+							audioInterface);
+				}
+			}
+		}
+		return mInstance;
+	}
+
+	private Runnable executeCommandQueue = new Runnable() {
+		@Override
+		public void run() {
+			MediaPlayerCommand cmd = null;
+			// Drains until the queue is empty, then the task ends. enqueue starts a new drain when
+			// needed.
+			while ((cmd = mCommandQueue.poll()) != null) {
+				cmd.execute();
+			}
+		}
+	};
+
+	public void enqueue(MediaPlayerCommand c) {
+		mCommandQueue.offer(c);
+		// A new drain is submitted only when no executor thread is active.
+		if (stpe.getActiveCount() == 0) {
+			try {
+				stpe.execute(executeCommandQueue);
+			} catch (Exception e) {
+				Log.e(TAG, "Excpetion caught starting up command executor. "
+						+ e);
+			}
+		}
+	}
+}

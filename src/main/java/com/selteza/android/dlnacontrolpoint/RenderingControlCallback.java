@@ -1,0 +1,141 @@
+package com.selteza.android.dlnacontrolpoint;
+
+import com.selteza.android.logging.Logger2;
+
+import org.fourthline.cling.controlpoint.SubscriptionCallback;
+import org.fourthline.cling.model.gena.CancelReason;
+import org.fourthline.cling.model.gena.GENASubscription;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.fourthline.cling.support.lastchange.LastChange;
+import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlVariable;
+import org.seamless.util.Exceptions;
+
+/**
+ * Subscription callback for a rendering control service that forwards lifecycle and volume events
+ * to the listener; every callback tolerates a null listener.
+ */
+public class RenderingControlCallback extends SubscriptionCallback
+{
+    /**
+     * Null from construction onwards if none is given, and cleared by ended() or stopListening().
+     */
+    private IControlPointListener listener = null;
+
+
+    public RenderingControlCallback(Service service, IControlPointListener listener)
+    {
+        super(service);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus)
+    {
+        Logger2.logError("Subscription with service ended. " + (reason != null ? "Reason: " + reason : ""));
+
+        if (listener != null)
+        {
+            listener.onRenderingControlSubscriptionEnded(subscription, reason, responseStatus);
+        }
+
+        // Cleared after the end is reported, so any callback arriving later is only logged.
+        listener = null;
+    }
+
+
+    @Override
+    protected void established(GENASubscription subscription)
+    {
+        Logger2.logError("Subscription with service established, listening for events.");
+
+        if (listener != null)
+        {
+            listener.onRenderingControlSubscriptionEstablished(subscription);
+        }
+    }
+
+
+    @Override
+    protected void eventReceived(GENASubscription subscription)
+    {
+        Logger2.logError("Event received, sequence number: " + subscription.getCurrentSequence());
+
+        try
+        {
+            // Every occurrence of "Channel" is lowercased before parsing, including any inside
+            // values; a missing LastChange value throws here and ends up in the catch below.
+            String contentString = subscription.getCurrentValues().get("LastChange").toString().replaceAll("Channel",
+                    "channel");
+
+            LastChange lastChange = new LastChange(new RenderingControlLastChangeParser(), contentString);
+
+            // just grab the volume info and pass it up
+            for (UnsignedIntegerFourBytes instanceID : lastChange.getInstanceIDs())
+            {
+                // Only inspect the master instance
+                if (instanceID.equals(new UnsignedIntegerFourBytes(0L)))
+                {
+                    // Get volume info for the master change
+                    RenderingControlVariable.Volume vol = lastChange.getEventedValue(instanceID,
+                            RenderingControlVariable.Volume.class);
+
+                    // Volume is forwarded only for instance 0 and only when the event carries a
+                    // volume value.
+                    if ((null != vol) && (null != vol.getValue()) && (null != listener))
+                    {
+                        listener.onReceivedVolumeInfo(vol.getValue().getVolume());
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            // Parse errors are logged and swallowed so the finally block still runs.
+            Logger2.logError("Error parsing LastChange event content: " + ex);
+            Logger2.logError("Cause: " + Exceptions.unwrap(ex));
+        }
+        finally
+        {
+            // The raw event is forwarded whether or not parsing succeeded.
+            if (listener != null)
+            {
+                listener.onRenderingControlEventReceived(subscription);
+            }
+        }
+    }
+
+
+    @Override
+    protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents)
+    {
+        Logger2.logError("Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
+
+        if (listener != null)
+        {
+            listener.onRenderingControlEventsMissed(subscription, numberOfMissedEvents);
+        }
+    }
+
+
+    @Override
+    protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception e,
+            String defaultMsg)
+    {
+        Logger2.logError(defaultMsg);
+
+        if (listener != null)
+        {
+            listener.onRenderingControlFailed(subscription, responseStatus, e, defaultMsg);
+        }
+    }
+
+
+    // Stops forwarding events to the listener.
+    public void stopListening()
+    {
+        listener = null;
+    }
+}

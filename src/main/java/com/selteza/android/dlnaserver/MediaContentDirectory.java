@@ -1,0 +1,127 @@
+package com.selteza.android.dlnaserver;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+
+import java.util.List;
+
+import org.fourthline.cling.support.contentdirectory.AbstractContentDirectoryService;
+import org.fourthline.cling.support.contentdirectory.ContentDirectoryErrorCode;
+import org.fourthline.cling.support.contentdirectory.ContentDirectoryException;
+import org.fourthline.cling.support.contentdirectory.DIDLParser;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.BrowseResult;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.SortCriterion;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.item.Item;
+
+/**
+ * ContentDirectory service: browse pages through MediaTree children, and search delegates to
+ * ContentDirectoryQuery.
+ */
+public class MediaContentDirectory extends AbstractContentDirectoryService
+{
+
+    /**
+     * Returns one page of objectID's children, in the order MediaTree lists them.
+     */
+    @Override
+    public BrowseResult browse(String objectID, BrowseFlag browseFlag, String filter,
+            long firstResult, long maxResults, SortCriterion[] orderby)
+                    throws ContentDirectoryException
+                    {
+
+        try
+        {
+            DIDLContent didl = new DIDLContent();
+            MediaTree mediaTree = MediaTree.getInstance();
+            List<DIDLObject> objects = mediaTree.listChildren(objectID);
+            // Example: 10 children, firstResult 8, maxResults 5 gives to = min(13, 10) = 10, so
+            // items 8 and 9 are returned and the total is 10. With maxResults 0, to equals
+            // firstResult and the page is empty.
+            long to = Math.min(firstResult + maxResults, objects.size());
+            to = Math.max(to, 0);
+            int returnedItems = 0;
+            // A page starting at or past the end is empty, but the total is still reported.
+            if((firstResult < objects.size()) && (to <= objects.size()) && (firstResult < to))
+            {
+                List<DIDLObject> sub = objects.subList((int)firstResult, (int)to);
+                if(sub.size() > 0)
+                {
+                    returnedItems = sub.size();
+
+                    for (DIDLObject item : sub)
+                    {
+                        if (item instanceof Container)
+                        {
+                            Container container = (Container) item;
+                            didl.addContainer(container);
+                        }
+                        else
+                        {
+                            // Anything that is not a Container must be an Item; otherwise the cast
+                            // throws and the request fails as CANNOT_PROCESS.
+                            Item i = (Item) item;
+                            didl.addItem(i);
+                        }
+                    }
+                }
+            }
+
+            // Get a DIDLParser
+            DIDLParser parser = new DIDLParser();
+
+            // The total is the full child count, so clients can request further pages.
+            return new BrowseResult(parser.generate(didl), returnedItems, objects.size());
+        }
+        catch (Exception ex)
+        {
+            // Any failure, including an unknown object id, is reported as CANNOT_PROCESS with the
+            // exception text.
+            throw new ContentDirectoryException(ContentDirectoryErrorCode.CANNOT_PROCESS, ex
+                    .toString());
+        }
+                    }
+
+    @Override
+    public BrowseResult search(String containerId, String searchCriteria, String filter,
+            long firstResult, long maxResults, SortCriterion[] orderby)
+                    throws ContentDirectoryException
+                    {
+
+        try
+        {
+            DIDLContent didl = new DIDLContent();
+            // Paging and matching are done by ContentDirectoryQuery; the returned count is the
+            // size of its list and the total comes from the query.
+            BrowseResult2 objects = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
+                    firstResult, maxResults, orderby);
+
+            for (DIDLObject item : objects.items)
+            {
+                if (item instanceof Container)
+                {
+                    Container container = (Container) item;
+                    didl.addContainer(container);
+                }
+                else
+                {
+                    Item i = (Item) item;
+                    didl.addItem(i);
+                }
+            }
+            // Get a DIDLParser
+            DIDLParser parser = new DIDLParser();
+            return new BrowseResult(parser.generate(didl), objects.items.size(), objects.totalCount);
+        }
+        catch (Exception ex)
+        {
+            Logger2.logDebug(MainActivity.getAppContext().getString(R.string.debug_exception_caught), ex);
+            throw new ContentDirectoryException(ContentDirectoryErrorCode.CANNOT_PROCESS, ex
+                    .toString());
+        }
+                    }
+}

@@ -1,0 +1,332 @@
+package com.selteza.android.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.facebook.a.g;
+import com.selteza.android.analytics.AnalyticsTracker;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * FacebookConnector This class is where the FaceBook login and logout is
+ * handled. It is an implementation of a singleton pattern
+ * 
+ */
+public class FacebookConnector {
+
+	/**
+	 * Login Callbacks This nested class executes certain functions based on
+	 * what the results are of logging into FaceBook namely if successful or not
+	 */
+	final class LoginCallbacks implements com.facebook.a.e.a_2 {
+		@Override
+		public void a() {
+			Context context = mContext.get();
+			FacebookCallbacks.notifyLoginError("Problem while Logging in Action Canceled");
+			showToast(context.getResources().getString(R.string.face_fail));
+			AnalyticsTracker.trackEvent("Facebook",
+					"LoginCanceled", "", 0);
+		}
+
+		@Override
+		public void a(Bundle arg0) {
+			Context context = mContext.get();
+			FacebookCallbacks.notifyLoginSuccess();
+			showToast(context.getResources().getString(R.string.face_login));
+			broadcastStatus();
+			AnalyticsTracker.trackEvent("Facebook",
+					"LoginSuccessful", "", 0);
+		}
+
+		@Override
+		public void a(com.facebook.a.d e) {
+			Context context = mContext.get();
+			FacebookCallbacks.notifyLoginError(e.getMessage());
+			showToast(context.getResources().getString(R.string.face_fail));
+			AnalyticsTracker.trackEvent("Facebook",
+					"LoginFailure", e.getMessage(), 0);
+		}
+
+		@Override
+		public void a(g arg0) {
+			Context context = mContext.get();
+			FacebookCallbacks.notifyLoginError(arg0.getMessage());
+			showToast(context.getResources().getString(R.string.face_fail));
+			AnalyticsTracker.trackEvent("Facebook",
+					"LoginFailure", arg0.getMessage(),
+					0);
+		}
+	}
+
+	/**
+	 * ReAuthCallback This nested class which extends the FaceBookErrorListener
+	 * notifies the state listeners and broadcasts the status once the request
+	 * completes.
+	 */
+	public class ReauthCallback extends FacebookErrorListener {
+
+		boolean reauthorize = false;
+
+		ReauthCallback(boolean reauthorize) {
+			this.reauthorize = reauthorize;
+		}
+
+		public void a(String values, Object data) {
+
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					FacebookCallbacks.notifyStateChanged(reauthorize);
+					FacebookConnector.this.broadcastStatus();
+				}
+			});
+		}
+	}
+
+	/**
+	 * SessionCallbacks nested class which handles when logging in and what to
+	 * do when there is a change in state of the application
+	 */
+	private class SessionCallbacks implements FacebookCallbacks.LoginListener,
+			FacebookCallbacks.SessionStateListener {
+
+		@Override
+		public void onLoginSuccess() {
+			Context context = mContext.get();
+			FacebookSessionStore.saveSession(session, context);
+		}
+
+		@Override
+		public void onLoginError(String error) {
+
+		}
+
+		@Override
+		public void onStateChanged(boolean loggedOut) {
+			Context context = mContext.get();
+			FacebookSessionStore.clearSession(context);
+			if (!loggedOut) {
+				showToast(context.getResources().getString(R.string.face_logout));
+			}
+		}
+
+		@Override
+		public void onStateReset() {
+		}
+	}
+
+	/** The instance. */
+	private static FacebookConnector INSTANCE = null;
+
+	/** The session. */
+	private com.facebook.a.e session = null;
+
+	/**
+	 * Processes the login and session state callbacks. It saves and clears the
+	 * access token as needed, and displays a toast notification to your users
+	 */
+	private SessionCallbacks callbacks = new SessionCallbacks();
+
+	/**
+	 * The context used for toasts, stored preferences and broadcasts.
+	 */
+	private WeakReference<Context> mContext = null;
+
+	/** The request runner created for the session on each login call. */
+	com.facebook.a.a_2 loginManager = null;
+
+	/** This handler is used to send/receive messages from its message queue. */
+	private Handler handler;
+
+	/** The Constant FB_APP_ID. */
+	private static final String FB_APP_ID = "YOUR_FACEBOOK_APP_ID";
+
+	/**
+	 * Default constructor. Initializes class variables.
+	 */
+	@SuppressWarnings("deprecation")
+	private FacebookConnector() {
+		this(MainActivity.getAppContext());
+	}
+
+	/**
+	 * Constructor which allows specification of the context.
+	 * 
+	 * @param context
+	 *            The context to use.
+	 */
+	private FacebookConnector(Context context) {
+		session = new com.facebook.a.e(FB_APP_ID);
+		setContext(context);
+
+		FacebookSessionStore.restoreSession(session, context);
+
+		FacebookCallbacks.addLoginListener(callbacks);
+		FacebookCallbacks.addStateListener(callbacks);
+
+		handler = new Handler();
+
+	}
+
+	/**
+	 * Gets the instance.
+	 * 
+	 * @return The instance of FacebookConnector
+	 */
+	public static FacebookConnector getInstance() {
+
+		if (INSTANCE == null) {
+			if (!isOnMainThread()) {
+				Logger2.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
+				return null;
+			}
+
+			synchronized (FacebookConnector.class) {
+				if (INSTANCE == null) {
+					INSTANCE = new FacebookConnector();
+				}
+			}
+		}
+		return INSTANCE;
+	}
+
+	/**
+	 * Gets the FacebookConnector instance.
+	 * 
+	 * @param c
+	 *            The context to use.
+	 * @return The instance of FacebookConnector.
+	 */
+	public static FacebookConnector getInstance(Context c) {
+		if (INSTANCE == null) {
+			if (!isOnMainThread()) {
+				Logger2.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
+				return null;
+			}
+			synchronized (FacebookConnector.class) {
+				if (INSTANCE == null) {
+					INSTANCE = new FacebookConnector(c.getApplicationContext());
+				} else if (c != null) {
+					INSTANCE.setContext(c.getApplicationContext());
+				}
+			}
+		}
+		return INSTANCE;
+	}
+
+	/**
+	 * Show toast.
+	 * 
+	 * @param msg
+	 *            The message to display to the user.
+	 */
+	private void showToast(String msg) {
+		Toast toast = Toast.makeText(mContext.get(), msg, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+
+	/**
+	 * Checks whether the thread it is currently one is the main thread.
+	 * 
+	 * @return true if thread is on the main thread.
+	 */
+	private static boolean isOnMainThread() {
+		return Looper.getMainLooper().getThread() == Thread.currentThread();
+	}
+
+	/**
+	 * Resets the session state and starts a request on a new loginManager
+	 * created for the session.
+	 */
+	public void login(boolean reauthorize) {
+
+		Context context = mContext.get();
+		FacebookCallbacks.notifyStateReset();
+		loginManager = new com.facebook.a.a_2(session);
+		loginManager.a(context, new ReauthCallback(reauthorize));
+	}
+
+	/**
+	 * Sets the context.
+	 * 
+	 * @param c
+	 *            The context to use.
+	 */
+	public void setContext(Context c) {
+		mContext = new WeakReference<Context>(c);
+	}
+
+	/**
+	 * Checks if is logged into Facebook.
+	 * 
+	 * @return true if logged in.
+	 */
+	public boolean isLoggedIn() {
+		if (session == null)
+			return false;
+		return session.b();
+	}
+
+	/**
+	 * Login to Facebook if the session is not open.
+	 */
+	public void authorize() {
+		if (!session.b()) {
+			// authorize user
+			MainActivity main = MainActivity.getInstance();
+			session.a(main, MediaConstants.DEFAULT_ITEM_KIND,
+					-1, new LoginCallbacks());
+		}
+	}
+
+	/**
+	 * Gets the session.
+	 * 
+	 * @return The current Facebook session.
+	 */
+	public com.facebook.a.e getSession() {
+		return session;
+	}
+
+	/**
+	 * Broadcast FaceBook connector status.
+	 */
+	public void broadcastStatus() {
+		Context c = mContext.get();
+
+		c.sendBroadcast(new Intent(
+				"com.selteza.android.facebook.status"));
+	}
+
+	/**
+	 * Unregister callbacks.
+	 */
+	public void unregisterCallbacks() {
+		FacebookCallbacks.removeLoginListener(callbacks);
+		FacebookCallbacks.removeStateListener(callbacks);
+	}
+
+	/**
+	 * Start login activity.
+	 */
+	public void startLoginActivity() {
+		Activity parent = MainActivity.getInstance();
+		Intent i = new Intent(parent, MainActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		i.putExtra("Type",
+				"com.selteza.android.facebook.login");
+		parent.startActivity(i);
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.selteza.android.framerate;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MediaBox;
+import com.coremedia.iso.boxes.MediaInformationBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.p.subtitle.SubtitleManager;
+
+import java.io.IOException;
+
+public class IsoFrameRateReader implements FrameRateReader {
+
+
+    @Override
+    public double readFrameRate(String path) {
+        try {
+            IsoFile isoFile = new IsoFile(path);
+
+            // This is the movie duration in timescale units, not seconds. The multiplication by
+            // the timescale below accounts for that.
+            long lengthInSeconds =
+                    isoFile.getMovieBox().getMovieHeaderBox().getDuration();
+
+            // Counts the samples of the first track, whatever its kind. A file with no tracks
+            // throws here, and the default rate is returned.
+            long frameSamplesCount = ((TrackBox) isoFile.getMovieBox().getBoxes(TrackBox.class).get(0))
+                    .getBoxes(MediaBox.class)
+                    .get(0).getBoxes(MediaInformationBox.class)
+                    .get(0).getSampleTableBox().getSampleSizeBox()
+                    .getSampleCount();
+
+            long lengthInFrames = frameSamplesCount;
+
+            // Example: 2400 samples, timescale 1000 and duration 100000 give 2400 * 1000 / 100000
+            // = 24.0.
+            double fps = (double) lengthInFrames * ( isoFile.getMovieBox().getMovieHeaderBox().getTimescale()) / lengthInSeconds;
+
+            isoFile.close();
+
+
+            return fps;
+
+        } catch (IOException e) {
+            Logger2.logError("IO Exception - readFrameRate", e);
+        } catch (Exception e) {
+            Logger2.logError("General Exception - readFrameRate", e);
+        }
+        return SubtitleManager.defaultFrameRate;
+    }
+}

@@ -1,0 +1,37 @@
+package com.selteza.android.mediaplayer;
+
+import com.selteza.android.logging.Logger2;
+
+// Loads queued images off the UI thread and hands each result back to it
+class CommandQueueRunnable implements Runnable {
+    final ImagePlayer player;
+
+    CommandQueueRunnable(ImagePlayer imageplayer) {
+        player = imageplayer;
+    }
+
+    @Override
+    public void run() {
+        do {
+            ImagePlayer.LoadTask ltask = null;
+            try {
+                // take() blocks this worker thread until a load is queued.
+                ltask = player.pendingLoads.take();
+            } catch (InterruptedException interruptedexception) {
+                // After an interrupt ltask stays null, which ends the loop below and with it the
+                // thread.
+                Logger2.logError("InterruptedException while getting image queue.  Returning null to loop.", interruptedexception);
+                interruptedexception.printStackTrace();
+            }
+            Logger2.logInfo((new StringBuilder()).append("ImagePlayer Command queue is up to ").append(player.pendingLoads.size()).toString());
+            if (ltask == null) {
+                Logger2.logInfo("breaking out of while loop.");
+                return;
+            }
+            // Loading happens here, off the UI thread. Showing or clearing the result happens on
+            // the UI thread.
+            ltask.load();
+            player.runOnUiThread(new DisplayCommandRunnable(this, ltask));
+        } while (true);
+    }
+}

@@ -1,0 +1,22 @@
+package com.selteza.android.mediaplayer;
+
+class DisplayCommandRunnable implements Runnable {
+    final ImagePlayer.LoadTask command;
+    final CommandQueueRunnable owner;
+
+    DisplayCommandRunnable(CommandQueueRunnable commandqueuerunnable, ImagePlayer.LoadTask ltask) {
+        owner = commandqueuerunnable;
+        command = ltask;
+    }
+
+    @Override
+    public void run() {
+        // Cancellation is checked after loading, so a task cancelled mid-load is cleared instead
+        // of shown.
+        if (command.isCancelled()) {
+            command.onCleared();
+        } else {
+            command.onLoaded();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.selteza.android.mediaplayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selteza.android.controls.ZoomableLazyLoadImageView;
+
+class LiteBroadcastReceiver extends BroadcastReceiver {
+    final ImagePlayerLite lite;
+
+    LiteBroadcastReceiver(ImagePlayerLite imageplayerlite) {
+        lite = imageplayerlite;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String s = intent.getAction();
+        // These are separate ifs, not else-if, so each action is tested on its own.
+        if ("com.selteza.android.image.cached".equals(s)) {
+            ZoomableLazyLoadImageView.handleIntent(intent);
+        }
+        // A return-to-main-menu broadcast closes the lite player.
+        if ("com.selteza.android.return.to.main.menu".equals(s)) {
+            lite.finish();
+        }
+        if ("com.selteza.android.mediaplayer.invalidate_options_menu_intent".equals(s)) {
+            // This makes the action bar rebuild its options menu.
+            lite.supportInvalidateOptionsMenu();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.selteza.android.mediaplayer;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class NextClickListener2 implements View.OnClickListener {
+    final ImagePlayer player;
+
+    NextClickListener2(ImagePlayer imageplayer) {
+        player = imageplayer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Resetting the idle timer keeps auto-hide from hiding the controls right after this
+        // click.
+        player.lastTouchTime = SystemClock.elapsedRealtime();
+        player.showNext(false);
+        player.nextButton.requestFocusFromTouch();
+    }
+}

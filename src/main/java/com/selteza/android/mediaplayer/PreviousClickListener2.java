@@ -1,0 +1,21 @@
+package com.selteza.android.mediaplayer;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class PreviousClickListener2 implements View.OnClickListener {
+    final ImagePlayer player;
+
+    PreviousClickListener2(ImagePlayer imageplayer) {
+        player = imageplayer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Resetting the idle timer keeps auto-hide from hiding the controls right after this
+        // click.
+        player.lastTouchTime = SystemClock.elapsedRealtime();
+        player.showPrevious(false);
+        player.prevButton.requestFocusFromTouch();
+    }
+}

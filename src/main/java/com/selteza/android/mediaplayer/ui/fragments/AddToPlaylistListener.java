@@ -1,0 +1,49 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.media.browse.PlaylistAction;
+import com.selteza.android.mediaplayer.AviaTheApp;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.playlist.IMediaKey;
+
+/**
+ * Applies the current network playlist action to the playing item under the current media key.
+ */
+class AddToPlaylistListener implements View.OnClickListener {
+    final AudioPlaybackFragment fragment;
+
+    AddToPlaylistListener(AudioPlaybackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            MediaItem item = fragment.audioInterface.getCurrentMediaItem();
+            IMediaKey key = AviaTheApp.getInstance().getCurrentMediaKey();
+            PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
+            // With no current media key, the click does nothing.
+            if (key != null) {
+                if (key.applyAction(item, action)) {
+                    //Update the checkbox status of "In Playlist?"
+                    fragment.inPlaylistCheckBox.setChecked(key.containsItem(item));
+                    if (fragment.playlistAdapter != null) {
+                        fragment.playlistAdapter.refresh();
+                    }
+                } else {
+                    // A failed action leaves the checkbox and the playlist untouched.
+                    Toast.makeText(fragment.getActivity(), R.string.playlist_fail_to_add, Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            Logger2.logError(" remote exception in onCreateView", e);
+        }
+    }
+}

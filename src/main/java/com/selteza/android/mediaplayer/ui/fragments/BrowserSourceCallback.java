@@ -1,0 +1,24 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import com.selteza.android.media.browse.PlaylistAction;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.ui.dialog.NameDialogListener;
+
+/**
+ * Passes the confirmed name, together with the stored action, to the host. The host must be a
+ * MainActivity. Cancelling does nothing.
+ */
+class BrowserSourceCallback implements NameDialogListener {
+    final BrowserFragment fragment;
+    final PlaylistAction source;
+    BrowserSourceCallback(BrowserFragment fragment, PlaylistAction source) {
+        this.fragment = fragment;
+        this.source = source;
+    }
+    @Override
+    public void onConfirmed(String name) {
+        ((MainActivity) fragment.getActivity()).handleEditAction(source, name);
+    }
+    @Override
+    public void onCancelled() { }
+}

@@ -1,0 +1,19 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.scan.ScanManager;
+
+class DeviceSourceListener implements ScanManager.DeviceListener {
+
+    final SourcesFragment fragment;
+
+    DeviceSourceListener(SourcesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDeviceChanged(MediaDevice2 device) {
+        // The toast is posted through the fragment's static handler instead of being shown inline.
+        SourcesFragment.uiHandler.post(new NoMediaFoundToast(this, device));
+    }
+}

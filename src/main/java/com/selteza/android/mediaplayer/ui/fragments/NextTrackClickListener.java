@@ -1,0 +1,32 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import android.view.View;
+
+import com.selteza.android.logging.Logger2;
+
+/**
+ * on click move to next item
+ */
+class NextTrackClickListener implements View.OnClickListener {
+    final AudioPlaybackFragment audioFragment;
+
+    /**
+     * Create the listener
+     *
+     * @param fragment parent fragment
+     */
+    NextTrackClickListener(AudioPlaybackFragment fragment) {
+        audioFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Without an audio interface, the click is only logged. Nothing advances and the UI is not
+        // refreshed here.
+        if (audioFragment.audioInterface == null)
+            Logger2.logError("Audio Interface is null.");
+        else {
+            audioFragment.audioInterface.next();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import android.view.View;
+
+import com.selteza.android.logging.Logger2;
+
+/**
+ * Begins playing
+ */
+class PlayClickListener implements View.OnClickListener {
+    final AudioPlaybackFragment audioFragment;
+
+    PlayClickListener(AudioPlaybackFragment fragment) {
+        audioFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (audioFragment.audioInterface == null)
+            Logger2.logError("Audio Interface is null.");
+        else {
+            // Sections refresh only after play() returns. An exception skips the refresh and is
+            // printed, not rethrown, so a click never crashes the UI.
+            try {
+                audioFragment.audioInterface.play();
+                audioFragment.refreshSections(true, false, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

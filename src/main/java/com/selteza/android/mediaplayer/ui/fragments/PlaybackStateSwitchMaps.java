@@ -1,0 +1,5 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+/*package*/
+class PlaybackStateSwitchMaps {
+}

@@ -1,0 +1,35 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import android.view.View;
+
+import com.selteza.android.logging.Logger2;
+
+/**
+ * stop playing and reset the current item
+ */
+class StopClickListener implements View.OnClickListener {
+    final AudioPlaybackFragment audioFragment;
+
+    StopClickListener(AudioPlaybackFragment fragment) {
+        audioFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (audioFragment.audioInterface == null)
+            Logger2.logError("Audio Interface is null.");
+        else {
+            // Sections refresh only after stop() returns, and here the first flag is false.
+            // Exceptions are printed and swallowed.
+            try {
+                audioFragment.audioInterface.stop();
+                audioFragment.refreshSections(false, false, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+
+}

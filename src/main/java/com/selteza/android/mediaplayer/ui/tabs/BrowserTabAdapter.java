@@ -1,0 +1,134 @@
+package com.selteza.android.mediaplayer.ui.tabs;
+
+import android.support.v4.app.Fragment;
+
+import com.selteza.android.media.MediaConstants.BrowseRoot;
+import com.selteza.android.media.MediaConstants.ItemKind;
+import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.mediaplayer.ui.fragments.BrowserFragment;
+import com.selteza.android.structure.ContentSource;
+import com.selteza.android.structure.DeviceSource;
+import com.selteza.android.structure.MyRatings;
+import com.selteza.android.structure.RootBrowser;
+import com.selteza.android.structure.UrlSource;
+
+import java.util.Map;
+
+/**
+ * Subclasses must set tabTitles before any method that uses it; until then getCount and getTitle
+ * throw.
+ */
+abstract public class BrowserTabAdapter implements TabSource {
+
+    protected String[] tabTitles = null;
+    abstract protected Map<Integer, BrowseRoot> getCategoryMap();
+
+    /**
+     * URL-backed sources are marked ready as soon as they are built.
+     */
+    private DeviceSource newUrlSource(MediaType type, BrowseRoot root, ItemKind kind ) {
+        DeviceSource source = new UrlSource();
+        source.setMediaType(type);
+        source.setItemKind(kind);
+        source.setBrowseRoot(root);
+        source.setReady(true);
+        return source;
+    }
+
+    private DeviceSource newRootBrowser( MediaType type, BrowseRoot root, ItemKind kind ) {
+        DeviceSource source = new RootBrowser(type, kind);
+        source.setBrowseRoot(root);
+        source.setReady(true);
+        return source;
+    }
+
+    @Override
+    public int getCount() {
+        return tabTitles.length;
+    }
+
+    @Override
+    public String getTitle(int position) {
+        return tabTitles[position];
+    }
+
+    @Override
+    public BrowseRoot getCategory(int position) {
+        // Returns null for a position that has no mapped category.
+        return getCategoryMap().get(position);
+    }
+
+    @Override
+    public Integer indexOf( BrowseRoot root ) {
+        if( root != null ) {
+            for (Integer key : getCategoryMap().keySet() ) {
+                if( root.equals(getCategoryMap().get(key))) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Fragment createAllFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALL);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createAlbumFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALBUM);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createArtistFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ARTIST);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createGenreFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.GENRE);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createDirectoryFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.DIRECTORY);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createRatingsFragment(MediaType source, BrowseRoot root) {
+
+        // Ratings use the DIRECTORY item kind whatever media type is passed.
+        DeviceSource fragmentSource = new MyRatings(source, ItemKind.DIRECTORY);
+        fragmentSource.setBrowseRoot(root);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createFolderFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.FOLDER);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    public Fragment createDateFragment(MediaType source, BrowseRoot root) {
+
+        DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.DATE);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+    /**
+     * The browse root is always ROOT_VIDEO_TUTORIAL and the media type is always VIDEO.
+     */
+    public Fragment createTutorialFragment(String url, String server, int port) {
+        DeviceSource fragmentSource = new ContentSource(url,
+                server, port, MediaType.VIDEO);
+        fragmentSource.setBrowseRoot(BrowseRoot.ROOT_VIDEO_TUTORIAL);
+
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+    }
+
+}

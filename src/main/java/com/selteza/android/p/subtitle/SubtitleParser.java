@@ -1,0 +1,15 @@
+package com.selteza.android.p.subtitle;
+
+import com.selteza.android.media.model.SubtitleCue;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public interface SubtitleParser
+{
+    /**
+     * filePath is the video path. The implementations here return null when the subtitle file
+     * cannot be read.
+     */
+    public abstract ArrayList<SubtitleCue> parse(String filePath, File subfile, String encoding);
+}

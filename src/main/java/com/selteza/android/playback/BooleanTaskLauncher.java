@@ -1,0 +1,27 @@
+package com.selteza.android.playback;
+
+import com.selteza.android.logging.Logger2;
+
+class BooleanTaskLauncher implements Runnable {
+    final AudioService service;
+    final boolean resumeAfterPrepare;
+
+    BooleanTaskLauncher(AudioService as, boolean resume) {
+        service = as;
+        resumeAfterPrepare = resume;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Class.forName("android.os.AsyncTask");
+            // Stored on nowPlaying before execute so the running prepare task can be reached from
+            // elsewhere.
+            service.nowPlaying.prepareTask = service.new PrepareTask();
+            // The flag is passed as the task's single parameter.
+            service.nowPlaying.prepareTask.execute(resumeAfterPrepare);
+        } catch (ClassNotFoundException e){
+            Logger2.logError("Could not find asynctask class");
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.selteza.android.playback;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.playback.player.Player2;
+
+class MediaCompletionListener implements Player2.CompletionCallback {
+    final AudioService service;
+
+    MediaCompletionListener(AudioService svc) {
+        service = svc;
+    }
+
+    @Override
+    public void onCompletion(Player2 mp) {
+        // Exceptions are caught and logged so none escape the completion callback.
+        try {
+            // Play next video only if we haven't manually stopped
+            if (!service.isStopped()) {
+                // Nothing happens after a manual stop. Otherwise it moves to the next item or just
+                // announces the stop.
+                if (service.autoAdvance) service.next(true);
+                else                     service.broadcastStopped();
+            }
+        }
+        catch (Exception e) {
+            Logger2.logError(service.getString(R.string.debug_exception_caught)+e);
+        }
+    }
+};

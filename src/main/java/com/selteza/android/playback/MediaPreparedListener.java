@@ -1,0 +1,30 @@
+package com.selteza.android.playback;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.playback.player.Player2;
+
+class MediaPreparedListener implements Player2.PreparedCallback {
+    final AudioService service;
+
+    MediaPreparedListener(AudioService svc) {
+        service = svc;
+    }
+
+    @Override
+    public void onPrepared(Player2 mp) {
+        Logger2.reset();
+
+        // resumePosition and shuffleEnabled are one-shot. Both are read and then cleared, so the
+        // next prepare starts at 0 with no forced resume.
+        int startingPosition = service.resumePosition;
+        service.resumePosition = 0;
+        boolean forceResume = service.shuffleEnabled;
+        service.shuffleEnabled = false;
+        service.startPlaybackService(startingPosition, forceResume);
+        // Runs after playback starts, and the update broadcast goes out last.
+        service.nowPlaying.onPrepared();
+        service.broadcastUpdated(true);
+
+        Logger2.logEmpty();
+    }
+};

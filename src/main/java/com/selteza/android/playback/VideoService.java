@@ -1,0 +1,190 @@
+package com.selteza.android.playback;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.ParcelUuid;
+
+import com.selteza.android.analytics.AnalyticsTracker;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.helpers.StoreManager;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.interfaces.PlaybackController;
+import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.upnp.PidManager;
+
+import java.util.UUID;
+
+/**
+ * Bound service whose binder forwards calls to the shared queued player. player is null until
+ * onCreate runs.
+ */
+public class VideoService extends Service {
+    PlaybackManager.QueuedMediaPlayer player = null;
+
+    /**
+     * Forwards incoming calls to the player held by this service.
+     */
+    public class PlaybackBinder extends Binder
+    {
+        public MediaItem nowPlaying2() {
+            Logger2.logDebug("nowPlaying() returning "+player.getNowPlaying());
+            return player.getNowPlaying();
+        }
+
+        public MediaItem getMediaItemAt2(int position) {
+            Logger2.logDebug("getMediaItemAt("+position+")");
+            return player.getItemAt(position);
+        }
+
+        /**
+         * The position is passed through without a range check here.
+         */
+        public void setPlaylistPos2(int position){
+            Logger2.logDebug("setPlaylistPos("+position+")");
+            player.setPosition(position);
+        }
+
+        public boolean selectItemWithPath2(String uri){
+            Logger2.logDebug("selectItemWithPath("+uri+")");
+            return player.selectItemWithPath(uri);
+        }
+        public void setCurrentPosition2(String positionMillis) {
+            Logger2.logVerbose("setCurrentPosition("+positionMillis+")");
+            player.setCurrentPosition(positionMillis);
+        }
+        public void setDuration2(String durationMillis) {
+            Logger2.logVerbose("setDuration("+durationMillis+")");
+            player.setDuration(durationMillis);
+        }
+
+        public boolean isShuffle2() {
+            Logger2.logDebug("isShuffle()");
+            return player.isShuffle();
+        }
+        public void shuffle2() {
+            Logger2.logDebug("shuffle()");
+            player.shuffle();
+        }
+        public boolean isRepeat2() {
+            Logger2.logDebug("isRepeat()");
+            return player.isRepeat();
+        }
+        public void cycleRepeatMode2() {
+            Logger2.logDebug("cycleRepeatMode()");
+            player.cycleRepeatMode();
+        }
+        public boolean isRepeatOne2() {
+            Logger2.logDebug("isRepeatOne()");
+            return player.isRepeatOne();
+        }
+        public boolean next2(){
+            Logger2.logDebug("next()");
+            return player.next();
+        }
+        public boolean previous2(){
+            Logger2.logDebug("previous()");
+            return player.previous();
+        }
+
+        /**
+         * Does nothing when no MainActivity exists; otherwise the purchase UI runs on its UI
+         * thread.
+         */
+        public void buyUpgrade2(){
+            Logger2.logDebug("buyUpgrade()");
+            Activity caller = MainActivity.getInstance();
+            if (caller != null) {
+                caller.runOnUiThread(new BuyUpgradeRunnable(this, caller));
+            }
+        }
+        public void refund2(){
+            Logger2.logDebug("refund()");
+            // Releases the store helper for the application context; nothing on the player
+            // changes.
+            StoreManager.getInstance(getApplicationContext()).release();
+        }
+        public int getZoomType2() {
+            Logger2.logDebug("getZoomType()");
+            // Returns the ordinal so setZoomType2 can turn it back into the same ZoomMode.
+            return player.getZoomType().ordinal();
+        }
+        public int getNextZoomType2() {
+            Logger2.logDebug("getNextZoomType()");
+            return player.getNextZoomType().ordinal();
+        }
+
+
+        public void showRemoteControlFragment2(){
+            Logger2.logDebug("showRemoteControlFragment()");
+            Activity caller = MainActivity.getInstance();
+            if (caller != null) {
+                caller.runOnUiThread(new ShowRemoteControlRunnable(this));
+            }
+        }
+        public void setZoomType2(int zoomType) {
+            Logger2.logDebug("setZoomType("+zoomType+")");
+            // zoomType must be a valid ZoomMode ordinal; any other value throws
+            // ArrayIndexOutOfBoundsException.
+            player.setZoomType(MediaConstants.ZoomMode.values()[zoomType]);
+        }
+
+        public int getVideoPid2() {
+            Logger2.logDebug("getVideoPid()");
+            return PidManager.getInstance(getApplicationContext()).pickPid(12);
+        }
+        public void trackScreenView2(String screenName){
+            Logger2.logDebug("trackScreenView("+screenName+")");
+            AnalyticsTracker.trackScreen(screenName);
+        }
+        public void reportProChecks(String check, boolean pass){
+            Logger2.logDebug("reportIfProChecksChangeOrPass("+check+","+pass+")");
+            AnalyticsTracker.trackUpgradeStatus(check, pass);
+        }
+        /**
+         * Returns false when the intent is null or no renderer dialog handler is available.
+         * Otherwise the current item is wrapped in a new playlist whose id is added to the intent
+         * before handing it on.
+         */
+        public boolean flingMedia(int device, Intent i) {
+            boolean res;
+            Logger2.logDebug("FlingMedia(" + device +"," + i + ")");
+            if (i != null) {
+                PlaybackController controller = MainActivity.getInstance();
+                if (controller != null && controller.getRendererDialogHandler() != null) {
+                    MediaItem media = nowPlaying2();
+                    UUID playlistId = MediaPlayerUiHelper.createPlaylist(getApplicationContext(), media, false);
+                    i.putExtra("playlist_id", new ParcelUuid(playlistId));
+                    res = controller.getRendererDialogHandler().flingListFromRendererDialogResult(device, i);
+                } else {
+                    res = false;
+                }
+            } else {
+                res = false;
+            }
+            return res;
+        }
+    }
+    /**
+     * One binder instance serves every client; onBind always returns it.
+     */
+    private final PlaybackBinder binder = new PlaybackBinder();
+
+    @Override
+    public IBinder onBind(Intent i) {
+        Logger2.logDebug("onBind("+i+")");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        Logger2.logDebug("onCreate()");
+        super.onCreate();
+        // Every binder call uses the player taken from PlaybackManager here.
+        player = PlaybackManager.getInstance(getApplicationContext()).getPlayer();
+    }
+}

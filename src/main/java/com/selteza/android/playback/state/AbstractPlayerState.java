@@ -1,0 +1,112 @@
+package com.selteza.android.playback.state;
+
+import android.content.Context;
+import android.net.Uri;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Abstract class implementing default player state behavior.
+ *
+ */
+public abstract class AbstractPlayerState implements PlayerState {
+	
+	/**
+	 * These are package-private so subclasses can call the engine and trigger transitions
+	 * directly.
+	 */
+	PlayerStateMachine stateMachine;
+	Player2 playbackEngine;
+	
+	public AbstractPlayerState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		this.stateMachine = stateMachine;
+		this.playbackEngine = playbackEngine;
+	}
+	
+	/**
+	 * Default reset calls the engine reset, then moves to Idle. It applies in every state that
+	 * does not override it.
+	 */
+	@Override 
+	public boolean reset2() {
+		playbackEngine.reset();
+		stateMachine.setState(stateMachine.getIdleState());
+		return true;
+	}
+	
+	@Override
+	public boolean setAudioStreamType2(int streamType) {
+		Logger2.logDebug("setAudioStreamType() is invalid in state " + getState());
+		return false;
+	}
+	
+	@Override
+    public boolean setDataSource2(Context context,  Uri uri) {
+		Logger2.logDebug("setDataSource() is invalid in state " + getState());
+		return false;
+	}
+	
+	/**
+	 * Default release ends in End, where EndState refuses both reset and release.
+	 */
+	@Override
+	public boolean release2() {
+		playbackEngine.release();
+		stateMachine.setState(stateMachine.getEndState());
+		return true;
+	}
+	
+	/**
+	 * Every other default logs and refuses, returning false or 0, and leaves the state and the
+	 * engine untouched. Subclasses override only the calls valid for them.
+	 */
+	@Override
+	public boolean seekTo2(int position) {
+		Logger2.logDebug("seekTo() is invalid in state " + getState());
+		return false;
+	}
+	
+	@Override
+	public int getCurrentPosition2() {
+		Logger2.logDebug("getCurrentPosition() is invalid in state " + getState());
+		return 0;
+	}
+	
+	@Override
+	public boolean isPlaying2() {
+		Logger2.logDebug("isPlaying() is invalid in state " + getState());
+		return false;
+	}
+	
+	@Override
+	public boolean prepareAsync2() {
+		Logger2.logDebug("prepareAsync() is invalid in state " + getState());
+		return false;
+	}
+
+	@Override
+	public boolean pause2() {
+		Logger2.logDebug("pause() is invalid in state " + getState());
+		return false;
+	}
+
+	@Override
+	public boolean start2() {
+		Logger2.logDebug("start() is invalid in state " + getState());
+		return false;
+	}
+
+	@Override
+	public boolean stop2() {
+		Logger2.logDebug("stop() is invalid in state " + getState());
+		return false;
+	}
+
+	@Override
+	public int getDuration2() {
+		Logger2.logDebug("getDuration() is invalid in state " + getState());
+		return 0;
+	}
+	
+	
+}

@@ -1,0 +1,33 @@
+package com.selteza.android.playback.state;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Entered through release2. It refuses the only two defaults that change state, so every call here
+ * just logs and returns false or 0.
+ */
+public class EndState extends AbstractPlayerState {
+	
+	public EndState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		super(stateMachine, playbackEngine);
+	}
+	
+	@Override 
+	public boolean reset2() {
+		Logger2.logDebug("reset() is invlaid in state " + getState());
+		return false;
+	}
+	 
+	@Override
+	public boolean release2() {
+		Logger2.logDebug("release() is invlaid in state " + getState()); 
+		return false;
+	}
+	
+	@Override
+	public StateType getState() {
+		return PlayerState.StateType.End;
+	}
+	
+}

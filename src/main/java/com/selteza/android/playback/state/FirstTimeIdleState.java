@@ -1,0 +1,66 @@
+package com.selteza.android.playback.state;
+
+import android.content.Context;
+import android.net.Uri;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Starting state of every new state machine. Unlike Idle, it refuses reset and release, so the
+ * first useful step is setting a data source.
+ */
+public class FirstTimeIdleState extends AbstractPlayerState {
+	
+	public FirstTimeIdleState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		super(stateMachine, playbackEngine);
+	}
+	
+	@Override 
+	public boolean reset2() {
+		Logger2.logDebug("reset() is invalid in state " + getState());
+		return false;
+	}
+	
+	@Override
+	public boolean setAudioStreamType2(int streamType) {
+		playbackEngine.setAudioStreamType(streamType);
+		return true;
+	}
+	
+	@Override
+    public boolean setDataSource2(Context context,  Uri uri) {
+		// The state moves to Initialized only when setDataSource returns normally. On either
+		// caught exception the state stays FirstTimeIdle.
+		try {
+			playbackEngine.setDataSource(context, uri);
+			stateMachine.setState(stateMachine.getInitializedState());
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
+	@Override
+	public boolean release2() {
+		Logger2.logDebug("release() is invalid in state " + getState());
+		return false;
+	}
+	
+	@Override
+	public StateType getState() {
+		return PlayerState.StateType.FirstTimeIdle;
+	}
+	
+	@Override
+	public int getCurrentPosition2() {
+		return playbackEngine.getCurrentPosition();
+	}
+	
+	@Override
+	public boolean isPlaying2() {
+		return playbackEngine.isPlaying();
+	}
+	
+}

@@ -1,0 +1,52 @@
+package com.selteza.android.playback.state;
+
+import android.content.Context;
+import android.net.Uri;
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Entered through reset2 from any state that allows it, and from Preparing on stop2. A data source
+ * must be set before going further.
+ */
+public class IdleState extends AbstractPlayerState {
+	
+	public IdleState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		super(stateMachine, playbackEngine);
+	}
+	
+	@Override
+	public boolean setAudioStreamType2(int streamType) {
+		playbackEngine.setAudioStreamType(streamType);
+		return true;
+	}
+	
+	@Override
+    public boolean setDataSource2(Context context,  Uri uri) {
+		try {
+			playbackEngine.setDataSource(context, uri);
+			stateMachine.setState(stateMachine.getInitializedState());
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
+	@Override
+	public StateType getState() {
+		return PlayerState.StateType.Idle;
+	}
+	
+	@Override
+	public int getCurrentPosition2() {
+		// Reports position 0 without asking the engine.
+		return 0;
+	}
+	
+	@Override
+	public boolean isPlaying2() {
+		return playbackEngine.isPlaying();
+	}
+	
+}

@@ -1,0 +1,46 @@
+package com.selteza.android.playback.state;
+
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * A data source is set but the engine is not prepared. prepareAsync2 is the only way forward from
+ * here.
+ */
+public class InitializedState extends AbstractPlayerState {
+	
+	public InitializedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		super(stateMachine, playbackEngine);
+	}
+	
+	@Override
+	public boolean setAudioStreamType2(int streamType) {
+		playbackEngine.setAudioStreamType(streamType);
+		return true;
+	}
+	
+	
+	@Override
+	public StateType getState() {
+		return PlayerState.StateType.Initialized;
+	}
+	
+	@Override
+	public int getCurrentPosition2() {
+		return playbackEngine.getCurrentPosition();
+	}
+	
+	@Override
+	public boolean isPlaying2() {
+		return playbackEngine.isPlaying();
+	}
+	
+	@Override 
+   public boolean prepareAsync2() {
+		// The state becomes Preparing as soon as the asynchronous call returns. Later, onPrepared
+		// in the state machine moves it to Prepared.
+		playbackEngine.prepareAsync();
+		stateMachine.setState(stateMachine.getPreparingState());
+		return true;
+	}
+	
+}

@@ -1,0 +1,267 @@
+package com.selteza.android.playback.state;
+
+import android.content.Context;
+import android.net.Uri;
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Keeps one object per state and forwards each PlayerControl call to the current one. It also
+ * registers itself as the engine's error, completion and prepared callback, so engine events drive
+ * transitions too.
+ */
+public class PlayerStateMachine implements PlayerControl, Player2.CompletionCallback, Player2.ErrorCallback, Player2.PreparedCallback {
+
+	private Player2 playbackEngine = null;
+	Player2.CompletionCallback preparedListener = null;
+	Player2.ErrorCallback errorListener = null;
+	Player2.PreparedCallback completionListener = null;
+	PlayerState currentState = null;
+	PlayerState previousState = null;
+
+	PlayerState firstTimeIdleState;
+	PlayerState idleState;
+	PlayerState initializedState;
+	PlayerState preparedState;
+	PlayerState preparingState;
+	PlayerState startedState;
+	PlayerState pausedState;
+	PlayerState stoppedState;
+	PlayerState playbackCompletedState;
+	PlayerState errorState;
+	PlayerState endState;
+
+	public PlayerStateMachine(Player2 playbackEngine) {
+		this.playbackEngine = playbackEngine;
+		this.playbackEngine.setOnErrorCallback(this);
+		this.playbackEngine.setOnCompletionCallback(this);
+		this.playbackEngine.setOnPreparedCallback(this);
+
+		firstTimeIdleState = new FirstTimeIdleState(this, this.playbackEngine);
+		idleState = new IdleState(this, this.playbackEngine);
+		initializedState = new InitializedState(this, this.playbackEngine);
+		preparedState = new PreparedState(this, this.playbackEngine);
+		preparingState = new PreparingState(this, this.playbackEngine);
+		startedState = new StartedState(this, this.playbackEngine);
+		pausedState = new PausedState(this, this.playbackEngine);
+		stoppedState = new StoppedState(this, this.playbackEngine);
+		playbackCompletedState = new PlaybackCompletedState(this, this.playbackEngine);
+		errorState = new ErrorState(this, this.playbackEngine);
+		endState = new EndState(this, this.playbackEngine);
+		// Every machine starts in FirstTimeIdle, which refuses reset and release until a data
+		// source is set.
+		currentState = firstTimeIdleState;
+	}
+
+
+	@Override
+	public PlayerState.StateType getCurrentState() {
+		return currentState.getState();
+	}
+
+	@Override
+	public void setVolume(float leftVolume, float rightVolume) {
+		synchronized (currentState) {
+			playbackEngine.setVolume(leftVolume, rightVolume);	
+		}
+	}
+
+	/**
+	 * Records the outgoing state for getPreviousState. The new state may be the same object, as in
+	 * StartedState.start2, and then the previous and current states are equal.
+	 */
+	public void setState(PlayerState state) {
+		synchronized (currentState) {
+			previousState = currentState;
+			currentState = state;
+		}
+	}
+
+	@Override
+	public void setOnPreparedListener(Player2.CompletionCallback listener) {
+		preparedListener = listener;
+	}
+
+	@Override
+	public void setOnErrorListener(Player2.ErrorCallback listener) {
+		errorListener = listener;
+	}
+
+	@Override
+	public void setOnCompletionListener(Player2.PreparedCallback listener) {
+		completionListener = listener;
+	}
+
+	/**
+	 * The state becomes PlaybackCompleted before the client listener runs, so the listener already
+	 * sees the new state.
+	 */
+	@Override
+	public void onCompletion(Player2 player) {
+		synchronized (currentState) {
+			setState(getPlaybackCompletedState());
+		}
+		if (preparedListener != null) {
+			preparedListener.onCompletion(player);
+		}
+	}
+
+	@Override
+	public boolean onError(Player2 player, int what, int extra) {
+		synchronized (currentState) {
+			setState(getErrorState());
+		}
+		// Returns the client's result, or false when no error listener is set. The state is Error
+		// either way.
+		return errorListener != null ? errorListener.onError(player, what, extra) : false;
+	}
+
+	@Override
+	public void onPrepared(Player2 player) {
+		// The state becomes Prepared before the client listener runs, so start() is accepted from
+		// inside the listener.
+		synchronized (currentState) {
+			setState(getPreparedState());
+		}
+		if (completionListener != null) {
+			completionListener.onPrepared(player);
+		}
+	}
+
+	@Override
+	public boolean setAudioStreamType(int streamType) {
+		synchronized (currentState) {
+            return currentState.setAudioStreamType2(streamType);
+		}
+	}
+
+	@Override
+	public boolean setDataSource(Context context, Uri uri) {
+		synchronized (currentState) {
+            return currentState.setDataSource2(context, uri);
+		}
+	}
+
+	/**
+	 * previousState starts as null, so call this only after at least one transition.
+	 */
+	@Override
+	public PlayerState.StateType getPreviousState() {
+		return previousState.getState();
+	}
+
+
+	@Override
+	public boolean seekTo(int position) {
+		synchronized (currentState) {
+            return currentState.seekTo2(position);
+		}
+	}
+
+	@Override
+	public boolean reset() {
+		synchronized (currentState) {
+            return currentState.reset2();
+		}
+	}
+
+	@Override
+	public boolean prepareAsync() {
+		synchronized (currentState) {
+            return currentState.prepareAsync2();
+		}
+	}
+
+	@Override
+	public boolean release() {
+		synchronized (currentState) {
+            return currentState.release2();
+		}
+	}
+
+	@Override
+	public boolean pause() {
+		synchronized (currentState) {
+            return currentState.pause2();
+		}
+	}
+
+	@Override
+	public boolean start() {
+		synchronized (currentState) {
+            return currentState.start2();
+		}
+	}
+
+	@Override
+	public boolean stop() {
+		synchronized (currentState) {
+            return currentState.stop2();
+		}
+	}
+
+	@Override
+	public int getDuration() {
+		synchronized (currentState) {
+            return currentState.getDuration2();
+		}
+	}
+
+	@Override
+	public int getCurrentPosition() {
+		synchronized (currentState) {
+            return currentState.getCurrentPosition2();
+		}
+	}
+
+	@Override
+	public boolean isPlaying() {
+		synchronized (currentState) {
+            return currentState.isPlaying2();
+		}
+	}
+
+
+	/**
+	 * State objects use these accessors to pick their transition target. Each returns the instance
+	 * created in the constructor.
+	 */
+	public PlayerState getIdleState() {
+		return idleState;
+	}
+
+	public PlayerState getInitializedState() {
+		return initializedState;
+	}
+
+	public PlayerState getPreparedState() {
+		return preparedState;
+	}
+
+	public PlayerState getPreparingState() {
+		return preparingState;
+	}
+
+	public PlayerState getStartedState() {
+		return startedState;
+	}
+
+	public PlayerState getPausedState() {
+		return pausedState;
+	}
+
+	public PlayerState getStoppedState() {
+		return stoppedState;
+	}
+
+	public PlayerState getPlaybackCompletedState() {
+		return playbackCompletedState;
+	}
+
+	public PlayerState getErrorState() {
+		return errorState;
+	}
+
+	public PlayerState getEndState() {
+		return endState;
+	}
+}

@@ -1,0 +1,71 @@
+package com.selteza.android.playback.state;
+
+import com.selteza.android.playback.player.Player2;
+
+/**
+ * Playback is running. pause, stop, seek and a repeated start are allowed, and prepareAsync is
+ * refused.
+ */
+public class StartedState extends AbstractPlayerState {
+	
+	public StartedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+		super(stateMachine, playbackEngine);
+	}
+	
+	@Override
+	public boolean setAudioStreamType2(int streamType) {
+		playbackEngine.setAudioStreamType(streamType);
+		return true;
+	}
+	
+	@Override
+    public boolean seekTo2(int position) {
+		playbackEngine.seekTo(position);
+		return true;
+	}
+	
+	@Override
+	public StateType getState() {
+		return PlayerState.StateType.Started;
+	}
+	
+	@Override
+	public int getCurrentPosition2() {
+		return playbackEngine.getCurrentPosition();
+	}
+	
+	@Override
+	public boolean isPlaying2() {
+		return playbackEngine.isPlaying();
+	}
+	
+	@Override
+	public boolean pause2() {
+		playbackEngine.pause();
+		stateMachine.setState(stateMachine.getPausedState());
+		return true;
+	}
+	
+	/**
+	 * Starting again calls the engine and stays Started, so the previous state becomes Started.
+	 */
+	@Override 
+	public boolean start2() {
+		playbackEngine.start();
+		stateMachine.setState(stateMachine.getStartedState());
+		return true;
+	}
+	
+	@Override
+	public boolean stop2() {
+		playbackEngine.stop();
+		stateMachine.setState(stateMachine.getStoppedState());
+		return true;
+	}
+	
+	@Override
+	public int getDuration2() {
+		return playbackEngine.getDuration();
+	}
+	
+}

@@ -1,0 +1,168 @@
+package com.selteza.android.renderer.ui.activities;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.selteza.android.R;
+import com.selteza.android.custom.activities.DialogActivity;
+import com.selteza.android.rmms.device.Device;
+import com.selteza.android.rmms.device.DeviceListener;
+import com.selteza.android.rmms.device.DeviceRegistry;
+import com.selteza.android.theme.ThemeResolver;
+import com.selteza.android.ui.skin.Skin;
+import com.selteza.android.ui.skin.SkinManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RendererDialog extends DialogActivity implements DeviceListener {
+	private ArrayAdapter<String> adapter;
+	List<String> renderers = new ArrayList<String>();
+	List<String> clonedRenderers = new ArrayList<String>();
+	Bundle passedInExtras = null;
+	RefreshListViewTask refreshListViewTask = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		int dialogTheme = ThemeResolver.getInstance(getApplicationContext()).getThemeValue(2131558509);
+		if(dialogTheme >= 0)
+			setTheme(dialogTheme);
+		Skin skin = SkinManager.getInstance();
+		if (Build.VERSION.SDK_INT < 11)
+			skin.applyBackground(getWindow().getDecorView(), R.drawable.background);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.renderer_dialog);
+		passedInExtras = getIntent().getExtras();
+		  
+		// Fullscreen defaults to true. The key is removed so it is not copied back into the result
+		// extras.
+		boolean fullScreen = passedInExtras.getBoolean("fullscreen", true);
+		passedInExtras.remove("fullscreen");
+		if (fullScreen)
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		// The adapter wraps renderers directly, so later updates refill that same list instead of
+		// replacing it.
+		adapter = new ArrayAdapter<String>(this, R.layout.renderer_dialog_row, renderers);
+		setListAdapter(adapter);
+		getListView().setFocusable(true);
+		getListView().setFocusableInTouchMode(true);
+		getListView().requestFocus();
+		// Result 7 is the default, so closing without a pick reports 7. A selection reports 8.
+		setResult(7);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Registry callbacks arrive only while the dialog is resumed. onPause clears the listener.
+		DeviceRegistry.getInstance(false).setListener(this);
+		updateRendererDialogAdapter();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		DeviceRegistry.getInstance(false).setListener((DeviceListener) null);
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		String rendererNameValue = adapter.getItem(position);
+		Intent data = new Intent();
+		data.putExtra("renderer_title", rendererNameValue);
+		// The remaining launch extras go back to the caller along with the chosen renderer title.
+		if (passedInExtras != null)
+			data.putExtras(passedInExtras);
+		setResult(8, data);
+		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent();
+		setResult(7, intent);
+		finish();
+	}
+
+	@Override
+	public void rendererAdded(Device device) {
+		executeRefreshListTask();
+	}
+
+	@Override
+	public void rendererRemoved(Device device) {
+		executeRefreshListTask();
+	}
+
+	@Override
+	public void rendererUpdated(Device device) {
+		executeRefreshListTask();
+	}
+
+	/**
+	 * Any earlier refresh is cancelled first, so a burst of device events ends with one task
+	 * filling the list.
+	 */
+	private void executeRefreshListTask() {
+		if (refreshListViewTask != null) {
+			refreshListViewTask.cancel(true);
+		}
+		refreshListViewTask = new RefreshListViewTask();
+		refreshListViewTask.execute();
+	}
+
+	/**
+	 * This copies the registry synchronously on resume and cancels any pending background refresh.
+	 */
+	private void updateRendererDialogAdapter() {
+		if (refreshListViewTask != null) {
+			refreshListViewTask.cancel(true);
+		}
+
+		DeviceRegistry deviceRegistry = DeviceRegistry.getInstance(false);
+
+		clonedRenderers.clear();
+		for (Device d : deviceRegistry.getDevices()) {
+			clonedRenderers.add(d.toString());
+		}
+
+		renderers.clear();
+		renderers.addAll(clonedRenderers);
+		adapter.notifyDataSetChanged();
+	}
+
+	class RefreshListViewTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+			DeviceRegistry deviceRegistry = DeviceRegistry.getInstance(false);
+			clonedRenderers.clear();
+			for (Device d : deviceRegistry.getDevices()) {
+				// The copy stops early once the task is cancelled. onPostExecute does not run for
+				// a cancelled task.
+				if(isCancelled())
+					break;
+				clonedRenderers.add(d.toString());
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// This runs on the UI thread, where the adapter's backing list is refilled and the
+			// adapter is notified.
+			getListView().requestFocus();
+			renderers.clear();
+			renderers.addAll(clonedRenderers);
+			adapter.notifyDataSetChanged();
+		}
+		
+	}
+	
+}

@@ -1,0 +1,390 @@
+package com.selteza.android.rmms.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.Pair;
+
+import com.selteza.android.dlnaserver.DlnaHttpServer;
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.media.MediaConstants.BrowseRoot;
+import com.selteza.android.media.MediaConstants.ItemKind;
+import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.rmms.art.ArtInfo;
+import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.type.CommandScheduler;
+import com.selteza.android.rmms.type.MediaTypes;
+import com.selteza.android.rmms.type.MediaTypes.MediaKind;
+import com.selteza.android.structure.HttpSource;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton that owns one RmmsDbHelper. Most public methods touch no database
+ * themselves; each wraps its request in a DbCommand and enqueues it on the given CommandScheduler,
+ * so results reach the caller only through the callback.
+ */
+public final class MediaDatabase implements ThumbnailUpdater {
+
+    private static MediaDatabase instance = null;
+    RmmsDbHelper helper = null;
+
+    private MediaDatabase(Context context) {
+        helper = new RmmsDbHelper(context);
+    }
+
+    /* (non-Javadoc)
+     * @see com.selteza.android.rmms.database.ThumbnailUpdater#updateThumbnail(com.selteza.android.rmms.device.MediaDevice2, java.lang.String, int, com.selteza.android.rmms.database.ResultCallback, com.selteza.android.rmms.type.CommandScheduler)
+     */
+    @Override
+    public void updateThumbnail(MediaDevice2 source, String pathId, int priority, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
+        // pathId and priority are given twice: once inside the parameter array the task runs with,
+        // and once as separate constructor arguments.
+        final UpdateHostTask readPathdTask = new UpdateHostTask(this, new Object[]{source, pathId, priority}, pathId, priority, callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    /**
+     * Reads host and port from the "sources" row whose _id matches the source. Returns null when
+     * there is no row, when the row's host is null, or when any of the caught exceptions is
+     * thrown.
+     */
+    private Pair<String, Integer> getHostAndPort(final MediaDevice2 source) {
+        SQLiteDatabase readableDb = null;
+        Cursor cursor = null;
+        Pair<String, Integer> hostNameAndPort = null;
+        try {
+            Logger2.logDebug("getIpAndPortForSource entered");
+            final String[] columns = new String[]{"host", "port"};
+            readableDb = helper.getReadableDatabase();
+            cursor = readableDb.query("sources", columns, "_id=?", new String[]{String.valueOf(source.getIdentifier2())}, null, null, null);
+            while (cursor.moveToNext()) {
+                final String host = cursor.getString(0);
+                // The port is boxed from an int, so it is never null; only a null host makes the
+                // loop skip a row. A NULL port column is read as 0.
+                final Integer port = cursor.getInt(1);
+
+                if ((host != null) && (port != null)) {
+                    hostNameAndPort = new Pair<String, Integer>(host, port);
+                    break;
+                }
+            }
+            cursor.close();
+        } catch (NoSuchAlgorithmException e1) {
+            Logger2.logDebug("No such algorithm", e1);
+        } catch (UnsupportedEncodingException e2) {
+            Logger2.logDebug("UnsupportedEncodingException", e2);
+        } catch (SQLiteException e) {
+            Logger2.logDebug("SQLite exception", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            // Closes the helper's database after the read; a later getReadableDatabase call opens
+            // it again.
+            if ((readableDb != null) && readableDb.isOpen()) {
+                readableDb.close();
+            }
+        }
+        return hostNameAndPort;
+    }
+
+    /**
+     * Lazily creates the singleton under a class lock. Only the first caller's context is used;
+     * contexts passed on later calls are ignored.
+     */
+    public static MediaDatabase getInstance(Context context) {
+        if (null == instance) {
+            synchronized (MediaDatabase.class) {
+                if (null == instance) {
+                    // Keeps the application context rather than the caller's, so the long-lived
+                    // singleton does not hold on to an Activity.
+                    instance = new MediaDatabase(context.getApplicationContext());
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Whole seconds since the epoch, truncated. For example, 12,999 ms gives 12.
+     */
+    final Long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Builds the URL with DlnaHttpServer, then checks it by parsing it as a URI. Returns null for
+     * null input, for a null result from buildUrl, or for a string that is not valid URI syntax.
+     */
+    private String resolveUri(String uriString) {
+        URI uri = null;
+        if (uriString != null) {
+            try {
+                uriString = DlnaHttpServer.getInstance().buildUrl(uriString);
+                if (uriString != null) {
+                    uri = new URI(uriString);
+                }
+            } catch (URISyntaxException e) {
+            }
+            return (uri != null ? uri.toString() : null);
+        }
+
+        return null;
+    }
+
+    /**
+     * Puts an "All" entry at index 0 only outside the root view, only when there are at least two
+     * genres, and only when the map holds GENRE. With genreCount of 0 or 1, nothing is added.
+     */
+    private void insertAllGenresEntry(boolean rootLevelView, int genreCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
+        if (!rootLevelView && genreCount > 1 && !itemMetadataMap.isEmpty() && itemMetadataMap.containsKey(MediaTypes.MetadataKey.GENRE)) {
+            HttpSource createObjSrc = new HttpSource();
+            if (MainActivity.getAppContext() != null) {
+                // Uses the localized string when an app context exists; otherwise falls back to
+                // the literal "ALL".
+                createObjSrc.setTitle(MainActivity.getAppContext().getResources().getString(R.string.all));
+            } else {
+                createObjSrc.setTitle("ALL");
+            }
+            createObjSrc.setMediaType(MediaType.AUDIO);
+            createObjSrc.setItemKind(ItemKind.ARTIST);
+            createObjSrc.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ALL);
+            // This changes the caller's map: ARTIST is removed there as well, not only left out of
+            // the new entry's metadata.
+            itemMetadataMap.remove(MediaTypes.MetadataKey.ARTIST);
+            createObjSrc.metadata.putAll(itemMetadataMap);
+            itemVector.add(0, createObjSrc);
+        }
+    }
+
+    /**
+     * Puts an "All" entry at index 0 only outside the root view, only when there are at least two
+     * artists, and only when the map holds ARTIST. The flow path depends on whether GENRE is also
+     * present.
+     */
+    private void insertAllArtistsEntry(boolean rootLevelView, int artistCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
+        if (!rootLevelView && artistCount > 1 && !itemMetadataMap.isEmpty() && itemMetadataMap.containsKey(MediaTypes.MetadataKey.ARTIST)) {
+            HttpSource createObjSrc = new HttpSource();
+            if (MainActivity.getAppContext() != null) {
+                createObjSrc.setTitle(MainActivity.getAppContext().getResources().getString(R.string.all));
+            } else {
+                createObjSrc.setTitle("ALL");
+            }
+            createObjSrc.setMediaType(MediaType.AUDIO);
+            createObjSrc.setItemKind(ItemKind.ALBUM);
+            if (!itemMetadataMap.containsKey(MediaTypes.MetadataKey.GENRE)) {
+                createObjSrc.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL);
+            } else {
+                createObjSrc.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALL);
+
+            }
+            // This changes the caller's map: ALBUM_ID is removed there before the rest is copied
+            // into the entry.
+            itemMetadataMap.remove(MediaTypes.MetadataKey.ALBUM_ID);
+            createObjSrc.metadata.putAll(itemMetadataMap);
+            itemVector.add(0, createObjSrc);
+        }
+    }
+
+    /**
+     * Returns the "deviceid" string from the JSON. Returns null for null input, for a missing key,
+     * or when parsing fails; failures are only logged.
+     */
+    final String extractUdnFromJson(String jsonObj) {
+        String udn = null;
+        try {
+            if (jsonObj != null) {
+                final JSONObject obj = new JSONObject(jsonObj);
+                udn = obj.optString("deviceid", null);
+            }
+        } catch (JSONException e) {
+            Logger2.logDebug("extractUdnFromJson JSONException:", e);
+        } catch (ClassCastException e) {
+            Logger2.logDebug("extractUdnFromJson ClassCastException:", e);
+        }
+        return udn;
+    }
+
+    public void purgeAll(ResultCallback<Void> callback, CommandScheduler scheduler) {
+        final DbCommand<Void, Void> readPathdTask = new OnlineResetter(this);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void saveThumbnail(ArtInfo albumItem, ResultCallback<Map<String, String>> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SaveThumbnailTask(this, albumItem);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void updateDeviceCategory(MediaDevice2 device, MediaType mediaType, boolean enabled, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new MediaTypeUpdater(this, device, mediaType, enabled);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void setFileProperty(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new DeleteScannedMediaTask(this, source, wincestree_max, mediaKind);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void queryCount(MediaDevice2 source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Long> readPathdTask = new LatestScanNumberTask(this, source, mediaKind);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void deleteSource(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler cmdScheduler) {
+        DbCommand<MediaDevice2, Void> readPathdTask = new SourceDeleteTask(this, source);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(cmdScheduler);
+    }
+
+    public void setSourceEnabled(MediaDevice2 source, boolean enabled, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SourceEnabledUpdater(this, source, enabled);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void saveMediaItem(MediaItem item, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SetRotationTask(this, item);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void deleteByPath(String filePath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        final MarkThumbnailOverriddenTask oper = new MarkThumbnailOverriddenTask(this, filePath);
+        // Only a non-null callback is set here. Some other wrappers in this class set the callback
+        // unconditionally.
+        if (callback != null) {
+            oper.setCallback(callback);
+        }
+        oper.enqueue(scheduler);
+    }
+
+    public void setFileFlag(String filePath, boolean flagField, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SetSourceEnabledCommand(this, filePath, flagField);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void queryItems(Map<MediaTypes.MetadataKey, String> itemMetadataMap, MediaTypes.MediaCategory mediaCategory, ResultCallback<Vector<MediaObject>> callback, CommandScheduler scheduler) {
+        // The callback is given to the constructor and also set on the task.
+        final DbCommand<Object, Void> readPathdTask = new QueryItemsTask(this, new Object[]{itemMetadataMap, mediaCategory}, callback);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void loadSources(boolean sourceOnly, boolean enableOnly, final ResultCallback<MediaDevice2[]> callback, CommandScheduler scheduler) {
+        DbCommand readPathdTask = new AllSourcesLoader(this, sourceOnly, enableOnly);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void addItemsToSource(MediaItem[] items, MediaDevice2 source, long time, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new UpsertMediaItemsCommand(this, items, source, time);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void fetchDevices(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
+        final DbCommand<Object, Map<String, ArtInfo>> readPathdTask = new LoadAlbumsTask(this);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void saveArtistThumbnail(ArtInfo artistInfo, ResultCallback<Map<String, String>> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SaveArtistThumbnailTask(this, artistInfo);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void updateItemCount(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new LastScanWriteTask(this, source, mediaKind, wincestree_max);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void countItems(MediaDevice2 source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Integer> readPathdTask = new LastScanReadTask(this, source, mediaKind);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void clearSourceCache(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice2, Void> readPathdTask = new InsertSourceCommand(this, source);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void getRotation(MediaItem item, ResultCallback<Float> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Float> readPathdTask = new RotationQueryTask(this, new Object[]{item}, item);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void removeDeviceByUdn(String folderPath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<String, Void> readPathdTask = new MarkArtistThumbnailOverriddenTask(this, folderPath);
+        if (callback != null) {
+            readPathdTask.setCallback(callback);
+        }
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void fetchDeviceMap(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
+        final DbCommand<Object, Map<String, ArtInfo>> readPathdTask = new ArtistsWithoutThumbnailsTask(this);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void isSourceActive(MediaDevice2 source, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice2, Boolean> readPathdTask = new EnabledQuery(this, source);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void getFilePath(MediaItem item, final ResultCallback<String> callback, CommandScheduler scheduler) {
+        final DbCommand<Object, String> readPathdTask = new QueryAlbumKeyTask(this, item);
+        if (callback != null) {
+            readPathdTask.setCallback(callback);
+        }
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void getFileDisplayName(String filePath, final ResultCallback<String> callback, CommandScheduler scheduler) {
+        DbCommand<String, String> readPathdTask = new AlbumDurationTask(this, filePath);
+        if (callback != null) {
+            readPathdTask.setCallback(callback);
+        }
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void markSourceScanned(final MediaDevice2 src, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> readPathdTask = new SourceOfflineUpdater(this, src);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+    public void getCapabilities(MediaDevice2 source, final ResultCallback<Map<MediaType, Boolean>> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice2, Map<MediaType, Boolean>> readPathdTask = new SubTypeEnabledLoader(this, source);
+        readPathdTask.setCallback(callback);
+        readPathdTask.enqueue(scheduler);
+    }
+
+}

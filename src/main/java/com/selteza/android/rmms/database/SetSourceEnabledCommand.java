@@ -1,0 +1,62 @@
+package com.selteza.android.rmms.database;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.selteza.android.logging.Logger2;
+
+/**
+ * Sets the enabled flag for one source id in the sources table.
+ */
+class SetSourceEnabledCommand extends DbCommand {
+  final MediaDatabase store;
+  
+  SetSourceEnabledCommand(MediaDatabase store, Object... params) {
+    super(params);
+    this.store = store;
+  }
+
+  @Override
+  public Object doInBackground(Object[] params) {
+    return setSourceEnabled(params);
+  }
+
+  @Override
+  public void onPostExecute(Object result) {
+    onPostExecute((Void) result);
+  }
+
+  public void onPostExecute(Void result) {
+    if (callback != null) {
+      callback.onResult(result);
+    }
+  }
+
+  /**
+   * Expects params[0] as the String id and params[1] as a Boolean. The replace writes a whole new
+   * row, so any other column of an existing source takes its default.
+   */
+  public Void setSourceEnabled(Object... params) {    
+    String identifier = (String)params[0];
+    boolean enabled = (Boolean)params[1];
+    SQLiteDatabase db = null;
+   
+    try {
+      db = store.helper.getWritableDatabase();
+      ContentValues updateValues = new ContentValues();
+      updateValues.put("_id", identifier);
+      updateValues.put("enabled", enabled);
+      db.insertWithOnConflict("sources", null, updateValues, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+    catch (SQLiteException e) {
+      Logger2.logDebug("SQLite exception " + e.getMessage()); 
+    } 
+    finally {    
+      if (db!=null) {
+        db.close();
+      }
+    }  
+    return null;
+  }
+}

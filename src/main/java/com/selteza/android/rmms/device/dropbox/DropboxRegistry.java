@@ -1,0 +1,39 @@
+package com.selteza.android.rmms.device.dropbox;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.rmms.device.NetworkAwareDevice;
+import com.selteza.android.rmms.device.SeltezaTreeNode;
+import com.selteza.android.structure.DropboxSource;
+
+/**
+ * Process-wide holder for the single Dropbox source, created lazily by getInstance().
+ */
+public final class DropboxRegistry extends NetworkAwareDevice {
+    private static DropboxRegistry instance = null;
+    private DropboxSource storage = null;
+
+    public static DropboxRegistry getInstance() {
+        if (instance == null) {
+            synchronized(DropboxRegistry.class) {
+                if (instance == null) {
+                    instance = new DropboxRegistry();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private DropboxRegistry() {
+        // The source is built before notifyListener() so that getSource() already returns it when
+        // listeners are told.
+        storage = new DropboxSource();
+        Logger2.logVerbose("DropboxRegistry() called.");
+        notifyListener();
+    }
+
+    @Override
+    public SeltezaTreeNode getSource() {
+        return storage;
+    }
+}

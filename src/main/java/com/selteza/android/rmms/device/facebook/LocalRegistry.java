@@ -1,0 +1,38 @@
+package com.selteza.android.rmms.device.facebook;
+
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.rmms.device.NetworkAwareDevice;
+import com.selteza.android.rmms.device.SeltezaTreeNode;
+import com.selteza.android.structure.FacebookSource;
+
+/**
+ * Process-wide holder for the single Facebook source, which covers all media types.
+ */
+public final class LocalRegistry extends NetworkAwareDevice {
+    private static LocalRegistry instance = null;
+    private FacebookSource storage = null;
+
+    public static LocalRegistry getInstance() {
+        if (instance == null) {
+            synchronized(LocalRegistry.class) {
+                if (instance == null) {
+                    instance = new LocalRegistry();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private LocalRegistry() {
+        // Created before notifyListener() so that getSource() returns this source once listeners
+        // are told.
+        storage = new FacebookSource(MediaType.ALL);
+        notifyListener();
+    }
+
+    @Override
+    public SeltezaTreeNode getSource() {
+        return storage;
+    }
+}

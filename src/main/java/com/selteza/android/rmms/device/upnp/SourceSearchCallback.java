@@ -1,0 +1,41 @@
+package com.selteza.android.rmms.device.upnp;
+
+import com.selteza.android.logging.Logger2;
+import com.selteza.android.rmms.database.BaseDbTask;
+import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.structure.DlnaServer;
+
+import org.fourthline.cling.model.message.header.UDNHeader;
+import org.fourthline.cling.model.types.UDN;
+
+/**
+ * Sends one UDN-targeted search per saved source so each can answer if it is online.
+ */
+class SourceSearchCallback extends BaseDbTask<MediaDevice2[]> {
+
+    final UpnpServiceConnection owner;
+
+    SourceSearchCallback(UpnpServiceConnection owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(MediaDevice2[] sources) {
+
+        for(MediaDevice2 source : sources) {
+            try {
+                // Sources that are not DlnaServer fail this cast and are skipped.
+                DlnaServer server = (DlnaServer) source;
+
+                Logger2.logDebug("Searching for source: " + server.getDeviceId());
+
+                // getDeviceId must be a string accepted by the UDN constructor.
+                owner.owner.getUpnpService().getControlPoint().search(new UDNHeader(new UDN(server.getDeviceId())));
+
+            } catch (ClassCastException e) {
+                if(Logger2.isLoggable(2))
+                    Logger2.logVerbose("Skipping adding this source: " + source.getDisplayName());
+            }
+        }
+    }
+}

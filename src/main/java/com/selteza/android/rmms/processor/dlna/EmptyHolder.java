@@ -1,0 +1,7 @@
+package com.selteza.android.rmms.processor.dlna;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+class EmptyHolder {
+}

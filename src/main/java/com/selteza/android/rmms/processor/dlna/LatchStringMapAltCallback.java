@@ -1,0 +1,41 @@
+package com.selteza.android.rmms.processor.dlna;
+
+import com.selteza.android.rmms.database.BaseDbTask;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Result callback that ignores the map it receives; it exists only to release one count of the
+ * latch when the query answers.
+ */
+class LatchStringMapAltCallback extends BaseDbTask<Map<String, String>> {
+    
+    /** The outer. */
+    final ThumbnailScanTask outer;
+    
+    /** The latch. */
+    final CountDownLatch latch;
+
+    /**
+     * Instantiates a new latch string map alt callback.
+     *
+     * @param outer the outer
+     * @param latch the latch
+     */
+    LatchStringMapAltCallback(ThumbnailScanTask outer, CountDownLatch latch) {
+        this.outer = outer;
+        this.latch = latch;
+    }
+
+    /* 
+     * (non-Javadoc)
+     * @see com.selteza.android.rmms.database.BaseDbTask#onResult(java.lang.Object)
+     */
+    @Override
+    public void onResult(Map<String, String> result) {
+        // Counts down on every result, including null or empty ones, so the waiting thread is
+        // never left blocked.
+        latch.countDown();
+    }
+}

@@ -1,0 +1,122 @@
+package com.selteza.android.structure;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+import com.selteza.android.loader.AlbumCacheLoader;
+import com.selteza.android.loader.AllMediaLoader;
+import com.selteza.android.loader.RunnableTask;
+import com.selteza.android.media.MediaConstants;
+import com.selteza.android.media.MediaConstants.FlowPath;
+import com.selteza.android.media.MediaConstants.ItemKind;
+import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.media.MediaConstants.SourceType;
+
+public class PicasaSource2 extends DeviceSource {
+    /**
+     * A weak reference, so this source does not keep a finished loader alive. If the loader has
+     * been collected, get() returns null and nothing is stopped.
+     */
+    private transient WeakReference<RunnableTask> activeLoader = null;
+    private String accountName = null;
+    private String subtitle = null;
+
+    public PicasaSource2(MediaType title, String root, ItemKind path) {
+        setMediaType(title);
+        setTitle(root);
+        setCallback(path);
+    }
+
+    public PicasaSource2() {
+        this(MediaType.UNKNOWN, "", ItemKind.UNKNOWN);
+    }
+
+    public PicasaSource2(MediaType title, ItemKind root) {
+        this(title, "", root);
+    }
+
+    @Override
+    public String getPath() {
+        return null;
+    }
+
+    @Override
+    public SourceType getProvider() {
+        return MediaConstants.SourceType.PICASA;
+    }
+
+    @Override
+    public void setId(String item) {
+    }
+
+    @Override
+    public void setPath(String path) {
+    }
+
+    @Override
+    public void setUrl(String url) {
+    }
+
+    @Override
+    public void attach(Context ctx) {
+        ContentResolver resolver = ctx.getContentResolver();
+        // Both branches share activeLoader, so switching between an "all" flow and an album flow
+        // also stops the loader of the other kind.
+        if (getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALL || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALL) {
+            // stop the previous loader before starting a new one
+            RunnableTask work = this.activeLoader != null ? this.activeLoader.get() : null;
+            if (work != null) {
+                work.perform();
+            }
+            // The reference is replaced only after the old loader has been handled, so at most one
+            // loader is tracked at a time.
+            AllMediaLoader loader = new AllMediaLoader(this, resolver, ctx);
+            this.activeLoader = new WeakReference<>(loader);
+            Thread runner = new Thread(loader);
+            runner.start();
+        } else if (getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_PICTURE_FOLDERS || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
+            RunnableTask work2 = this.activeLoader != null ? this.activeLoader.get() : null;
+            if (work2 != null) {
+                work2.perform();
+            }
+            AlbumCacheLoader loader2 = new AlbumCacheLoader(this, resolver, ctx);
+            this.activeLoader = new WeakReference<>(loader2);
+            Thread runner2 = new Thread(loader2);
+            runner2.start();
+        }
+    }
+
+    @Override
+    public void showError(String errorMessage, int errorCode) {
+        if (this.listener != null) {
+            this.listener.onDone();
+        }
+        // Errors mark the source as loaded, so isReady() reports true after a failure too.
+        this.loaded = true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.loaded;
+    }
+
+    @Override
+    public String notifyListeners() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        this.loaded = true;
+    }
+
+    public void setAccountName(String title) {
+        this.accountName = title;
+    }
+
+    public String getAccountName() {
+        return this.accountName;
+    }
+}

@@ -1,0 +1,65 @@
+package com.selteza.android.structure;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.selteza.android.media.MediaEnums.BrowseRoot;
+import com.selteza.android.media.MediaEnums.ItemKind;
+import com.selteza.android.media.MediaEnums.MediaType;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+
+/**
+ * Builds the two child entries, All and Albums, for a SourceRoot off the calling thread.
+ */
+class SourceLoaderThread extends Thread {
+
+    final SourceRoot owner;
+    final Context context;
+
+    SourceLoaderThread(SourceRoot root, Context context) {
+        this.owner = root;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        // The ID extra carries the owner's parcel UUID so receivers can tell which node changed.
+        Intent intent = new Intent("Media_object_updated");
+        intent.putExtra("ID", owner.getParcelUuid());
+        Context ctxt = MainActivity.getAppContext();
+
+        if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO) {
+
+            FacebookSource2 item1 = new FacebookSource2(MediaType.VIDEO, ItemKind.ALL);
+            item1.setTitle(ctxt.getString(R.string.all));
+            item1.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALL);
+            FacebookSource2 item2 = new FacebookSource2(MediaType.VIDEO, ItemKind.FOLDER);
+            item2.setTitle(ctxt.getString(R.string.albums));
+            item2.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
+            owner.getSubItems().add(item1);
+            owner.getSubItems().add(item2);
+            // Marks the parent, not the children; picture roots get isSelectable instead.
+            owner.isPlayable = true;
+
+            // Signals completion: runs the owner's listener, then marks it loaded.
+            owner.showError(null, owner.getSubItems().size());
+
+        } else if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE) {
+            FacebookSource2 item1 = new FacebookSource2(MediaType.PICTURE, ItemKind.ALL);
+            item1.setTitle(ctxt.getString(R.string.all));
+            item1.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALL);
+            FacebookSource2 item2 = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
+            item2.setTitle(ctxt.getString(R.string.albums));
+            item2.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
+            owner.getSubItems().add(item1);
+            owner.getSubItems().add(item2);
+            owner.isSelectable = true;
+
+            owner.showError(null, owner.getSubItems().size());
+        }
+        // Sent for every flow path, including the music root, which gets no children and is not
+        // marked loaded here.
+        context.sendBroadcast(intent);
+    }
+}

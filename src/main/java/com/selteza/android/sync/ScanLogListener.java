@@ -1,0 +1,19 @@
+package com.selteza.android.sync;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import com.selteza.android.logging.Logger2;
+
+class ScanLogListener implements MediaScannerConnection.OnScanCompletedListener {
+
+    final ScanIntentService.MediaScanTask task;
+
+    ScanLogListener(ScanIntentService.MediaScanTask task) { this.task = task; }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        Logger2.logError("Scanned " + path + ":");
+        Logger2.logError("-> uri=" + uri);
+    }
+}
