@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.PoolingByteArrayOutputStream;
-import com.b.a.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
@@ -68,7 +68,7 @@ public class BitmapLoader {
 	/**
 	 * Created lazily by getDiskCache and left null if opening fails.
 	 */
-	private static a_2 diskCache = null;
+	private static DiskLruCache diskCache = null;
 
 	/**
 	 * Compresses the bitmap to JPEG at quality 100, writes it to os and closes os. A null bitmap
@@ -232,12 +232,12 @@ public class BitmapLoader {
 				return bitmap;
 			}
 
-			a_2.c snapshot = getDiskCache(context).a(localUrl);
+			DiskLruCache.Snapshot snapshot = getDiskCache(context).get(localUrl);
 			if (snapshot != null) {
                 // putBitmapInCache passes the compressed byte count for index 1 as
                 // Integer.toString. A value that does not parse is logged and treated as a miss.
-                streamLength = Integer.parseInt(snapshot.b(1));
-				in = snapshot.a(0);
+                streamLength = Integer.parseInt(snapshot.getString(1));
+				in = snapshot.getInputStream(0);
 				bitmap = readStreamToBitmap(in,streamLength);
 			}
 		} catch (IOException e){
@@ -566,13 +566,13 @@ public class BitmapLoader {
 	}
 	
 	/**
-	 * Opens the disk cache at most once, under a lock on a_2.class. Returns null when opening
+	 * Opens the disk cache at most once, under a lock on DiskLruCache.class. Returns null when opening
 	 * fails, and callers treat that as no caching.
 	 */
-	private static a_2 getDiskCache(Context context) {
+	private static DiskLruCache getDiskCache(Context context) {
 		//relatively expensive operation so only do this if necessary
 		if (diskCache == null) {
-			synchronized (a_2.class) {
+			synchronized (DiskLruCache.class) {
 				try {
 					if (diskCache == null) {
 						File diskCacheDir = new File(context.getCacheDir().getPath() + "/lru_disk");
@@ -585,7 +585,7 @@ public class BitmapLoader {
 							diskCacheDir.mkdir();
 							int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
-							diskCache=a_2.a(diskCacheDir, version, 2, 1024 * 1024 * 16);
+							diskCache=DiskLruCache.open(diskCacheDir, version, 2, 1024 * 1024 * 16);
 						}
 					}
 				} catch (PackageManager.NameNotFoundException e) {
@@ -654,27 +654,27 @@ public class BitmapLoader {
 
 		try{
 			if (getDiskCache(context) != null){
-				a_2.a_3 cacheEditor = getDiskCache(context).b(cacheKey);
+				DiskLruCache.Editor cacheEditor = getDiskCache(context).edit(cacheKey);
 
                 if (cacheEditor == null) {
                     return;
                 }
 
-	            InputStream cacheInputStream = cacheEditor.a(0);
+	            InputStream cacheInputStream = cacheEditor.newInputStream(0);
 
 	            // The bitmap is compressed and written only when no stream comes back for index 0.
 	            // Otherwise that stream is just closed.
 	            if (cacheInputStream ==null){
 
-					OutputStream os = cacheEditor.b(0);
+					OutputStream os = cacheEditor.newOutputStream(0);
 					//write it to disk so we do the compress only once
 					int bitmapBytes = BitmapLoader.writeBitmapToStream(bitmap, os);
 					os.close();
 
 					//length of the bytes is stored separately so it can be written back to a int when we read it
-					cacheEditor.a(1,Integer.toString(bitmapBytes));
+					cacheEditor.set(1,Integer.toString(bitmapBytes));
 
-					cacheEditor.a();
+					cacheEditor.commit();
 				} else {
 		            //if we can read it let's dispose of it.
 		            cacheInputStream.close();

@@ -104,7 +104,7 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                                     try {
                                         // A non-numeric timestamp goes to the fallback parser, and
                                         // its result is used as milliseconds.
-                                        time = org.e.a.e.h.d().a(timestamp);
+                                        time = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseMillis(timestamp);
                                     } catch (IllegalArgumentException iae) {
                                         // A rejected string leaves time at 0, and then no tags are
                                         // written.

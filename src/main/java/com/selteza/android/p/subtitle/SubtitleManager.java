@@ -75,21 +75,21 @@ public class SubtitleManager
 
             FileInputStream fis = new FileInputStream(subfile);
 
-            org.g.a.c detector = new org.g.a.c(null);
+            org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector(null);
 
             int nread;
-            while ((nread = fis.read(buf)) > 0 && !detector.a())
+            while ((nread = fis.read(buf)) > 0 && !detector.isDone())
             {
-                detector.a(buf, 0, nread);
+                detector.handleData(buf, 0, nread);
             }
-            detector.c();
+            detector.dataEnd();
 
-            enc = detector.b();
+            enc = detector.getDetectedCharset();
             if (enc == null)
             {
                 enc = Charset.defaultCharset().displayName();
             }
-            detector.d();
+            detector.reset();
             fis.close();
         }
         catch (Exception e)

@@ -21,8 +21,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-import org.e.a.b_2;
-import org.e.a.e.h;
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * Writes a batch of media items for one source in a single transaction: one files row per item,
@@ -131,7 +131,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                 if (item.getDate() != null) {
                   try {
                     // Divided by 1000 and stored as text, e.g. 1500000000123 becomes "1500000000".
-                    photoStatement.bindString(2, "" + (h.d().a(item.getDate()) / 1000));
+                    photoStatement.bindString(2, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDate()) / 1000));
                   }
                   catch (IllegalArgumentException e) {
                     photoStatement.bindNull(2);
@@ -143,8 +143,8 @@ class UpsertMediaItemsCommand extends DbCommand {
                 if (item.getDate() != null) {
                   try {                    
                     Date modDate = RESTUtility.parseDate(item.getDate());                    
-                    b_2 dt = new b_2(modDate);
-                    photoStatement.bindString(2, "" + (dt.c() / 1000));  
+                    DateTime dt = new DateTime(modDate);
+                    photoStatement.bindString(2, "" + (dt.getMillis() / 1000));  
                   }
                   catch (NumberFormatException e) {
                     photoStatement.bindNull(2);
@@ -168,8 +168,8 @@ class UpsertMediaItemsCommand extends DbCommand {
               case FACEBOOK:
                 if (item.getDate() != null) {
                   try {                    
-                    b_2 dt = h.d().b(item.getDate());                    
-                    photoStatement.bindString(2, "" + (dt.c() / 1000));  
+                    DateTime dt = ISODateTimeFormat.dateTimeParser().parseDateTime(item.getDate());                    
+                    photoStatement.bindString(2, "" + (dt.getMillis() / 1000));  
                   }
                   catch (IllegalArgumentException e) {
                     photoStatement.bindNull(2);
@@ -325,7 +325,7 @@ class UpsertMediaItemsCommand extends DbCommand {
               case DLNA:
                 if (item.getDate() != null) {
                   try {                                                                                    
-                    videoStatement.bindString(9, "" + (h.d().a(item.getDate()) / 1000));
+                    videoStatement.bindString(9, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDate()) / 1000));
                   }
                   catch (IllegalArgumentException e) {
                     videoStatement.bindNull(9);
@@ -337,8 +337,8 @@ class UpsertMediaItemsCommand extends DbCommand {
                 if (item.getDate() != null) {
                   try {                                                                                    
                     Date modDate = RESTUtility.parseDate(item.getDate());                    
-                    b_2 dt = new b_2(modDate);
-                    videoStatement.bindString(9, "" + (dt.c() / 1000));
+                    DateTime dt = new DateTime(modDate);
+                    videoStatement.bindString(9, "" + (dt.getMillis() / 1000));
                   }
                   catch (IllegalArgumentException e) {
                     videoStatement.bindNull(9);
