@@ -8,7 +8,7 @@ import android.util.Log;
 import java.lang.Thread.UncaughtExceptionHandler;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.selteza.android.analytics.ExceptionParser;
+import com.google.analytics.tracking.android.ExceptionParser;
 import com.google.analytics.tracking.android.ExceptionReporter;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;

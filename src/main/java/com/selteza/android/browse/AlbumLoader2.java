@@ -1,9 +1,9 @@
 package com.selteza.android.browse;
 
-import static com.selteza.android.constants.MediaConstants.ContainerType.ALBUM;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM;
+import static com.selteza.android.constants.MediaConstants.ItemKind.ALBUM;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM;
 import static com.selteza.android.constants.MediaConstants.MediaType.AUDIO;
 
 import android.content.ContentResolver;

@@ -2,7 +2,7 @@ package com.selteza.android.browse;
 
 import android.content.Intent;
 
-import com.selteza.android.constants.MediaConstants.BrowseCategory;
+import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger2;
@@ -18,14 +18,14 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.callback.Search;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.contentdirectory.callback.Search;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Container;
 
 /**
  * Content directory search that collects the artists of a genre.
@@ -96,7 +96,7 @@ class ArtistByGenreSearch extends Search {
 					String entry = ((Container) it.next()).getTitle();
 
 					RootBrowser rb = new RootBrowser(mediaType,
-							entry, BrowseCategory.ARTIST);
+							entry, ItemKind.ARTIST);
 
 					// contains() uses RootBrowser.equals. An artist title that comes back again on
 					// a later page is kept once, as far as that equality matches it.

@@ -1,10 +1,10 @@
 package com.selteza.android.browse;
 
-import static com.selteza.android.constants.MediaConstants.ContainerType.ARTIST;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_MUSIC_ALL_ARTISTS;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_MUSIC_ALL_ARTISTS_ARTIST;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_SOURCE_MUSIC_ALL_ARTISTS;
-import static com.selteza.android.constants.MediaConstants.FlowPath.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST;
+import static com.selteza.android.constants.MediaConstants.ItemKind.ARTIST;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS;
+import static com.selteza.android.constants.MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST;
 import static com.selteza.android.constants.MediaConstants.MediaType.AUDIO;
 
 import android.content.ContentResolver;

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.constants.MediaConstants.FlowPath;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -101,7 +101,7 @@ class ArtistSongQueryThread extends Thread{
 		}else{done=true;}
 		// A failing sort ends paging, but this pass still broadcasts.
 		try{
-		    if(node.getFlowPath()==FlowPath.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL){
+		    if(node.getFlowPath()==BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL){
 		    	Collections.sort(items, ResultComparators.dateAsc);
 		    }	
 			}catch(Exception e){done=true;}

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.MediaItemDLNA;
 import com.selteza.android.structure.MediaItemDLNAAudio;
 import com.selteza.android.structure.MediaItemDLNAImage;
@@ -16,19 +16,19 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.item.AudioItem;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Browse callback for one page of a container's children. Containers become entries, and items

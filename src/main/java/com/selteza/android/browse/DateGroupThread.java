@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.constants.MediaConstants.NodeKind;
+import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
@@ -137,7 +137,7 @@ class DateGroupThread extends Thread {
             for (int i = 0; i < rows; i++) {
                 cursor.moveToPosition(i);
 
-                MediaSource e = new MediaSource(type, NodeKind.DATE);
+                MediaSource e = new MediaSource(type, ItemKind.DATE);
                 String stringYear;
                 // a zero date means the item has no date taken
                 if (cursor.getInt(cursor.getColumnIndexOrThrow("datetaken1")) != 0) {

@@ -20,17 +20,17 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.callback.Search;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.AudioItem;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.contentdirectory.callback.Search;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Searches a ContentDirectory, turns each result into a media item or playlist entry, and requests
@@ -82,10 +82,10 @@ class DlnaSearchCallback extends Search {
 			case PICTURE:
 			case VIDEO:
 				if(content != null && content.getItems() != null){
-					ListIterator<org.fourthline.cling.support.model.item.Item> m = (ListIterator<org.fourthline.cling.support.model.item.Item>)content.getItems().listIterator();
+					ListIterator<org.jupnp.support.model.item.Item> m = (ListIterator<org.jupnp.support.model.item.Item>)content.getItems().listIterator();
 					while(m.hasNext()){
 						synchronized (this) {
-							org.fourthline.cling.support.model.item.Item m_item = m.next();
+							org.jupnp.support.model.item.Item m_item = m.next();
 							String m_actual = m_item.getClazz().getValue();
 							MediaItemDLNA mediaItem = null;
 							// Matching uses contains, so subclasses such as

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.constants.MediaConstants.FlowPath;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
@@ -176,10 +176,10 @@ class MediaQueryThread extends Thread{
 					playList.setTitle(pname);
 					playList.setFilePath(pfilePath);
 					// The child's flow path depends on which playlist list the parent belongs to.
-					if(node.getFlowPath()==FlowPath.ROOT_MUSIC_ALL_PLAYLISTS){
-						playList.setFlowPath(FlowPath.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST);
+					if(node.getFlowPath()==BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS){
+						playList.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST);
 					}else{
-						playList.setFlowPath(FlowPath.ROOT_SOURCE_MUSIC_PLAYLISTS_PLAYLIST);
+						playList.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_PLAYLISTS_PLAYLIST);
 					}
 					items.add(playList);
 					node.existsOnSource=true;
@@ -192,7 +192,7 @@ class MediaQueryThread extends Thread{
 			
 			}
 			    // Sorts the whole vector after each page, including items from earlier pages.
-			    if(node.getFlowPath()==FlowPath.ROOT_MUSIC_ALL){
+			    if(node.getFlowPath()==BrowseRoot.ROOT_MUSIC_ALL){
 			    	Collections.sort(items, ResultComparators.dateAsc);
 			    }	
 			    // A short page is taken as the last one; a full page moves offset forward by one

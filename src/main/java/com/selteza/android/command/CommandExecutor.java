@@ -2,7 +2,7 @@ package com.selteza.android.command;
 
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.interfaces.ActivityHolder;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.playback.AudioService;
 
 import java.lang.ref.WeakReference;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.selteza.android.drawable.ThemeHandler;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.imagecache.ImageRequest;

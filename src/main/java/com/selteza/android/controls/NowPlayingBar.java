@@ -22,7 +22,7 @@ import com.selteza.android.drawable.ThemeException;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.listeners.NowPlayingListener;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;

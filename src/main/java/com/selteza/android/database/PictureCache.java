@@ -2,7 +2,7 @@ package com.selteza.android.database;
 
 import android.content.Context;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 /**
  * Cache whose store reads and counts only PICTURE rows of metadata.db.

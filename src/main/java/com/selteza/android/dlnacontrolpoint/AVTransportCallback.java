@@ -2,23 +2,23 @@ package com.selteza.android.dlnacontrolpoint;
 
 import com.selteza.android.logging.Logger2;
 
-import org.fourthline.cling.controlpoint.SubscriptionCallback;
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.fourthline.cling.support.avtransport.lastchange.AVTransportVariable;
-import org.fourthline.cling.support.lastchange.LastChange;
-import org.fourthline.cling.support.model.MediaInfo;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.RecordMediumWriteStatus;
-import org.fourthline.cling.support.model.StorageMedium;
-import org.fourthline.cling.support.model.TransportInfo;
-import org.fourthline.cling.support.model.TransportState;
-import org.fourthline.cling.support.model.TransportStatus;
-import org.seamless.util.Exceptions;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.RecordMediumWriteStatus;
+import org.jupnp.support.model.StorageMedium;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.model.TransportStatus;
+import org.jupnp.util.Exceptions;
 
 /**
  * Subscription to a renderer's AVTransport service. LastChange events become TransportInfo,

@@ -20,7 +20,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.selteza.android.common.Constants;
-import com.selteza.android.common.Constants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.media.MediaItem;
@@ -39,13 +39,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.gena.RemoteGENASubscription;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.model.MediaInfo;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportInfo;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.gena.RemoteGENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportInfo;
 
 /**
  * Bound, sticky service that flings a playlist to a DLNA renderer and runs in the foreground while

@@ -1,6 +1,6 @@
 package com.selteza.android.dlnarenderer;
 
-import org.fourthline.cling.support.avtransport.impl.AVTransportService;
+import org.jupnp.support.avtransport.impl.AVTransportService;
 
 /**
  * Takes the state-machine interface and the starting state class and passes both to Cling

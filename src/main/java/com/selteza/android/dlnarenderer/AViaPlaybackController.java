@@ -15,14 +15,14 @@ import com.selteza.android.structure.MediaItemDLNAVideo;
 import java.net.URI;
 import java.util.List;
 
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.MusicTrack;
-import org.fourthline.cling.support.model.item.Photo;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.Photo;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Routes AVTransport state changes to the app's players. The static mMediaType records what the

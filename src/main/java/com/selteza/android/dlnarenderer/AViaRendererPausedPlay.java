@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.net.URI;
 
-import org.fourthline.cling.support.avtransport.impl.state.PausedPlay;
-import org.fourthline.cling.support.avtransport.lastchange.AVTransportVariable;
-import org.fourthline.cling.support.model.AVTransport;
-import org.fourthline.cling.support.model.MediaInfo;
-import org.fourthline.cling.support.model.PositionInfo;
+import org.jupnp.support.avtransport.impl.state.PausedPlay;
+import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
+import org.jupnp.support.model.AVTransport;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * Paused state; entering it pauses the current video or audio through AViaPlaybackController.

@@ -1,7 +1,7 @@
 package com.selteza.android.dlnarenderer;
 
-import org.fourthline.cling.support.avtransport.impl.AVTransportStateMachine;
-import org.seamless.statemachine.States;
+import org.jupnp.support.avtransport.impl.AVTransportStateMachine;
+import org.jupnp.util.statemachine.States;
 
 /**
  * Every state class returned from a transition method must be listed here.

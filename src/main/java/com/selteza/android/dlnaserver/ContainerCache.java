@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentMap;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.container.StorageSystem;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.container.StorageSystem;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Singleton that maps child ids to media objects and turns a container's children into DIDL

@@ -11,9 +11,9 @@ import android.provider.MediaStore.Video;
 
 import com.selteza.android.browse.MediaStoreHelper;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.structure.DlnaItemFactory;
 import com.selteza.android.structure.MediaItem;
@@ -27,14 +27,14 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.container.Album;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.container.MusicAlbum;
-import org.fourthline.cling.support.model.container.MusicArtist;
-import org.fourthline.cling.support.model.container.MusicGenre;
-import org.fourthline.cling.support.model.container.PhotoAlbum;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Album;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.container.MusicAlbum;
+import org.jupnp.support.model.container.MusicArtist;
+import org.jupnp.support.model.container.MusicGenre;
+import org.jupnp.support.model.container.PhotoAlbum;
 
 /**
  * Translates UPnP ContentDirectory browse and search filters into MediaStore queries and converts

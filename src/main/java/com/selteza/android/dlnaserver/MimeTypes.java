@@ -3,10 +3,10 @@ package com.selteza.android.dlnaserver;
 import java.net.URLConnection;
 import java.util.Hashtable;
 
-import org.seamless.util.MimeType;
+import org.jupnp.util.MimeType;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 public class MimeTypes {
 	private static class MimeEntry {

@@ -19,8 +19,8 @@ import com.dropbox.client2.exception.DropboxException;
 import com.selteza.android.dropbox.DropboxManager;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.mediaplayer.R;
 
 import java.io.BufferedInputStream;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.PlaylistAction;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.R;
 
 import java.lang.ref.WeakReference;

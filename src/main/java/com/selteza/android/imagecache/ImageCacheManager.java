@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import org.seamless.util.MimeType;
+import org.jupnp.util.MimeType;
 
 /**
  * Process-wide singleton: a memory LRU cache, loader threads fed with cache keys from a priority

@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 
 /**
  * Describes one image load. The cache key names its memory-cache entry and the disk key names its

@@ -60,7 +60,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.BitmapLoader;
 import com.selteza.android.helpers.ShareUtils;
 import com.selteza.android.helpers.StoreManager;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.actionbar.ActionBarHelper;

@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.playback.PlaybackController;
 
 public class KeyHandler {

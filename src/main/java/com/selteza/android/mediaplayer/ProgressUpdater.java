@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.playbackservice.PlaybackServiceLocalBackend;
 
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 class ProgressUpdater implements Runnable {
     final Player mPlayer;

@@ -32,7 +32,7 @@ import com.selteza.android.cast2.PlaybackBackend;
 import com.selteza.android.cast2.VolumeRangeListener;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.dlnaserver.MimeTypes;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;

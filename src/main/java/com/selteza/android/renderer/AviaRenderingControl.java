@@ -2,11 +2,11 @@ package com.selteza.android.renderer;
 
 import android.media.AudioManager;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.LastChange;
-import org.fourthline.cling.support.model.Channel;
-import org.fourthline.cling.support.renderingcontrol.AbstractAudioRenderingControl;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.model.Channel;
+import org.jupnp.support.renderingcontrol.AbstractAudioRenderingControl;
 
 /**
  * Volume is read and written on the music stream only; instance and channel arguments are ignored.

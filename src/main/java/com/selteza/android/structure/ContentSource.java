@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.selteza.android.loader.PlaylistLoader;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 
 /**

@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 import java.io.Serializable;
 import java.util.Vector;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 public abstract class DeviceSource extends MediaObject implements PlayerController, Identifiable, Serializable {
 	

@@ -8,14 +8,14 @@ import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.logging.Logger2;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.AudioItem;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.MusicTrack;
-import org.fourthline.cling.support.model.item.VideoItem;
-import org.seamless.util.MimeType;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.VideoItem;
+import org.jupnp.util.MimeType;
 
 /**
  * Builds Cling DIDL items for the DLNA server from media objects of several sources. Every path

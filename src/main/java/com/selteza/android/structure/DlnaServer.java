@@ -16,10 +16,10 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Icon;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.Service;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.Service;
 import org.json.JSONException;
 import org.json.JSONObject;
 

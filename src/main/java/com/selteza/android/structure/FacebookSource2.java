@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.selteza.android.loader.AlbumLoader;
 import com.selteza.android.loader.VideoPictureQueryTask;
-import com.selteza.android.media.MediaConstants;
-import com.selteza.android.media.MediaConstants.FlowPath;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 /**
  * Facebook-backed source that picks a loader from the flow path each time it is attached.
@@ -59,10 +59,10 @@ public class FacebookSource2 extends DeviceSource {
         ContentResolver resolver = ctx.getContentResolver();
         // The "all videos" and "all pictures" flow paths run a VideoPictureQueryTask on its own
         // thread, so attach returns before loading finishes.
-        if (getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALL || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALL) {
+        if (getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALL || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALL) {
             Thread runner = new Thread(new VideoPictureQueryTask(this, resolver, ctx));
             runner.start();
-        } else if (getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_PICTURE_FOLDERS || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
+        } else if (getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_PICTURE_FOLDERS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
             Thread runner2 = new Thread(new AlbumLoader(this, resolver, ctx));
             runner2.start();
         }

@@ -24,7 +24,7 @@ import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.seamless.util.MimeType;
+import org.jupnp.util.MimeType;
 
 /**
  * Represents a generic media item that can be used to interact with all other helper objects

@@ -3,8 +3,8 @@ package com.selteza.android.structure;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.selteza.android.media.MediaEnums.MediaType;
-import com.selteza.android.media.MediaEnums.SourceType;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 
 /**
  * Rebuilds MediaItem subclasses from a Parcel, picking the class by source and media type.

@@ -9,9 +9,9 @@ import com.selteza.android.logging.Logger2;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.AudioItem;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.AudioItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class MediaItemDLNAAudio extends MediaItemDLNA
 
         // For each field the first matching property wins. Fields with no property stay null, and
         // trackNumber stays 0.
-        List<DIDLObject.Property> properties = item.getProperties();
+        List<DIDLObject.Property<?>> properties = item.getProperties();
         for(DIDLObject.Property property: properties) {
             if(property.getDescriptorName().equals("album")) {
                 album = property.getValue().toString();

@@ -9,9 +9,9 @@ import com.selteza.android.logging.Logger2;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.ImageItem;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.ImageItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public class MediaItemDLNAImage extends MediaItemDLNA
 
       // An albumArtURI property fixes the thumbnail and keeps the loop below from replacing it.
       boolean setThumbnail = false;
-      List<DIDLObject.Property> properties = item.getProperties();
+      List<DIDLObject.Property<?>> properties = item.getProperties();
       for(DIDLObject.Property property: properties) {
           if(property.getDescriptorName().equals("albumArtURI")) {
               setThumbnail = true;

@@ -5,11 +5,11 @@ import android.os.Parcel;
 import android.os.ParcelUuid;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.VideoItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -11,8 +11,8 @@ import com.splunk.mint.Mint;
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.dropbox.DropboxManager;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

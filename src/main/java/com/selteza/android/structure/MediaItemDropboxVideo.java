@@ -3,7 +3,7 @@ package com.selteza.android.structure;
 import android.database.Cursor;
 import android.os.Parcel;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.ParcelUuid;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

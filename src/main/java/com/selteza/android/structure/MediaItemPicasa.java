@@ -1,7 +1,7 @@
 package com.selteza.android.structure;
 
 import com.selteza.android.dlnaserver.HexDigest;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

@@ -6,14 +6,14 @@ import com.selteza.android.dlnaserver.OurHTTPD;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.AudioItem;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.MusicTrack;
-import org.fourthline.cling.support.model.item.VideoItem;
-import org.seamless.util.MimeType;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.VideoItem;
+import org.jupnp.util.MimeType;
 
 /**
  * Converts USB media items into Cling DIDL items. Their resources and thumbnails point at URLs
@@ -43,7 +43,7 @@ public class MediaItemUSB2DIDLObjectUtility
                 break;
             
             case PICTURE:
-                actualItem = new MediaItemDLNAImage((org.fourthline.cling.support.model.item.ImageItem)remappedMediaItem);
+                actualItem = new MediaItemDLNAImage((org.jupnp.support.model.item.ImageItem)remappedMediaItem);
                  break;
 
             default:

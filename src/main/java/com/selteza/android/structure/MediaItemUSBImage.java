@@ -8,7 +8,7 @@ import android.os.ParcelUuid;
 import com.selteza.android.database.AbstractMediaCache;
 import com.selteza.android.database.MediaOperationException;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.storage.PlaylistFactory;
 import com.selteza.android.helpers.ExifUtils;
 

@@ -11,7 +11,7 @@ import com.selteza.android.rmms.device.MediaDevice;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Wraps a UPnP device. Only its friendly name is parceled, and RendererCreator matches that name

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selteza.android.loader.ItemLoadTask;
-import com.selteza.android.media.MediaEnums.BrowseRoot;
-import com.selteza.android.media.MediaEnums.ItemKind;
-import com.selteza.android.media.MediaEnums.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;

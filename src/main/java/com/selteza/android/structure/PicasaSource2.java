@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
 import com.selteza.android.loader.AlbumCacheLoader;
 import com.selteza.android.loader.AllMediaLoader;
 import com.selteza.android.loader.RunnableTask;
-import com.selteza.android.media.MediaConstants;
-import com.selteza.android.media.MediaConstants.FlowPath;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 
 public class PicasaSource2 extends DeviceSource {
     /**
@@ -64,7 +64,7 @@ public class PicasaSource2 extends DeviceSource {
         ContentResolver resolver = ctx.getContentResolver();
         // Both branches share activeLoader, so switching between an "all" flow and an album flow
         // also stops the loader of the other kind.
-        if (getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALL || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALL) {
+        if (getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALL || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALL) {
             // stop the previous loader before starting a new one
             RunnableTask work = this.activeLoader != null ? this.activeLoader.get() : null;
             if (work != null) {
@@ -76,7 +76,7 @@ public class PicasaSource2 extends DeviceSource {
             this.activeLoader = new WeakReference<>(loader);
             Thread runner = new Thread(loader);
             runner.start();
-        } else if (getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_PICTURE_FOLDERS || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == FlowPath.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
+        } else if (getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_PICTURE_FOLDERS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
             RunnableTask work2 = this.activeLoader != null ? this.activeLoader.get() : null;
             if (work2 != null) {
                 work2.perform();

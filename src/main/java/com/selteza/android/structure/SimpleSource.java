@@ -3,8 +3,8 @@ package com.selteza.android.structure;
 import android.content.Context;
 
 import com.selteza.android.loader.DropboxCrawlTask;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 /**
  * A device source whose loading is a crawl started by DropboxCrawlTask for the current media type.

@@ -3,9 +3,9 @@ package com.selteza.android.structure;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selteza.android.media.MediaEnums.BrowseRoot;
-import com.selteza.android.media.MediaEnums.ItemKind;
-import com.selteza.android.media.MediaEnums.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 

@@ -2,9 +2,9 @@ package com.selteza.android.structure;
 
 import android.content.Context;
 
-import com.selteza.android.media.MediaEnums.BrowseRoot;
-import com.selteza.android.media.MediaEnums.MediaType;
-import com.selteza.android.media.MediaEnums.SourceType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.Callback;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;

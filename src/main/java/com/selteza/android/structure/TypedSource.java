@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.selteza.android.loader.MediaLoadTask;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 
 /**
  * Source that always loads through MediaLoadTask, whatever the flow path.

@@ -7,8 +7,8 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.rmms.device.DeviceManager;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.model.meta.Device;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Entry backed by a UPnP device or by one of the DIDL objects in its directory.

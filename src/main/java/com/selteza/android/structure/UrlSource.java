@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 
 /**

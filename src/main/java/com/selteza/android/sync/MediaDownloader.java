@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.selteza.android.dlnaserver.MimeTypes;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.structure.MediaItemDLNAImage;
 import com.selteza.android.structure.MediaItemFBImage;
 import com.selteza.android.structure.MediaObject;

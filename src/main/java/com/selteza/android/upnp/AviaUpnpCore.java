@@ -1,19 +1,22 @@
 package com.selteza.android.upnp;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.UpnpServiceImpl;
-import org.fourthline.cling.protocol.ProtocolFactory;
-import org.fourthline.cling.registry.Registry;
-import org.fourthline.cling.registry.RegistryListener;
-import org.fourthline.cling.transport.Router;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryListener;
+import org.jupnp.transport.Router;
 
 class AviaUpnpCore extends UpnpServiceImpl {
 
 	final AviaUpnpServiceImpl owner;
 
 	AviaUpnpCore(AviaUpnpServiceImpl o, UpnpServiceConfiguration u, RegistryListener...regListener) {
-		super(u, regListener);
+		super(u);
 		owner = o;
+		startup();
+		for (RegistryListener l : regListener)
+			getRegistry().addListener(l);
 	}
 
 	@Override	

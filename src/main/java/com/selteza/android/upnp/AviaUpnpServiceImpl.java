@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import org.fourthline.cling.UpnpService;
-import org.fourthline.cling.UpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.protocol.ProtocolFactory;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
 
 /**
  * Avia implementation of an UPnP/AV upnpService.

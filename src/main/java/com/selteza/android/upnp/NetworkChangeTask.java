@@ -7,7 +7,7 @@ import com.selteza.android.dlnaserver.ConnectivityNotifier;
 import com.selteza.android.logging.Logger2;
 
 import org.fourthline.cling.android.NetworkUtils;
-import org.fourthline.cling.transport.RouterException;
+import org.jupnp.transport.RouterException;
 
 class NetworkChangeTask implements Runnable {
 

@@ -3,8 +3,8 @@ package com.selteza.android.playback.playlist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.selteza.android.media.MediaConstants.MediaType;
-import com.selteza.android.media.MediaConstants.SourceType;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDLNAAudio;
 import com.selteza.android.structure.MediaItemDLNAImage;

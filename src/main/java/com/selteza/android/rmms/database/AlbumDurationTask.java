@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;

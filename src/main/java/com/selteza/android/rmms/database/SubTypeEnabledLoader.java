@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.rmms.device.MediaDevice2;
 
 /**

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.mediatype;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 
 public class MediaTypeMapper{

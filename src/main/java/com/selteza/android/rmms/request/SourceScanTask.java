@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.request;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.device.upnp.DeviceMatch;

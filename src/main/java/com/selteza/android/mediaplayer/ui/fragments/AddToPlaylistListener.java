@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.browse.PlaylistAction;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.structure.MediaItem;

@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer.ui.fragments;
 
-import com.selteza.android.media.browse.PlaylistAction;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.ui.dialog.NameDialogListener;
 

@@ -34,7 +34,7 @@ import com.selteza.android.filechooser.RemoteSubtitlesFileChooser;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.image.loader.ThumbnailScaleType;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.actionbar.ActionBarHelper;

@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer.ui.fragments;
 
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.interfaces.ItemHandler;
 import com.selteza.android.rmms.scan.ScanManager;
 import com.selteza.android.structure.DlnaServer;

@@ -3,8 +3,8 @@ package com.selteza.android.mediaplayer.ui.fragments;
 import android.app.AlertDialog;
 
 import com.selteza.android.helpers.DateRangeChecker;
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.browse.BrowseRoot;
-import com.selteza.android.media.browse.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.mediaplayer.ui.tabs.BrowserTabAdapter;

@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer.ui.state;
 
-import com.selteza.android.media.MediaConstants.PlaylistAction;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 
 /***
  * Encapsulation of the state when the user enters a collection edit mode.

@@ -1,7 +1,7 @@
 package com.selteza.android.mediaplayer.ui.tabs;
 
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.MediaObject;
 
 /**

@@ -2,9 +2,9 @@ package com.selteza.android.mediaplayer.ui.tabs;
 
 import android.support.v4.app.Fragment;
 
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.ui.fragments.BrowserFragment;
 import com.selteza.android.structure.ContentSource;
 import com.selteza.android.structure.DeviceSource;

@@ -3,8 +3,8 @@ package com.selteza.android.mediaplayer.ui.tabs;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.selteza.android.media.MediaConstants.BrowseRoot;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
 
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.tabs;
 
 import android.support.v4.app.Fragment;
 
-import com.selteza.android.media.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
 
 public interface TabSource {
     public Fragment getFragment(int position);

@@ -5,8 +5,8 @@ import com.selteza.android.rmms.database.BaseDbTask;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.structure.DlnaServer;
 
-import org.fourthline.cling.model.message.header.UDNHeader;
-import org.fourthline.cling.model.types.UDN;
+import org.jupnp.model.message.header.UDNHeader;
+import org.jupnp.model.types.UDN;
 
 /**
  * Sends one UDN-targeted search per saved source so each can answer if it is online.

@@ -9,9 +9,9 @@ import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.type.CommandScheduler;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.message.header.DeviceTypeHeader;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.jupnp.model.message.header.DeviceTypeHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.UDADeviceType;
 
 /**
  * On connect, publishes the service to UpnpDeviceManager, seeds devices already in the registry,

@@ -2,8 +2,8 @@ package com.selteza.android.rmms.processor.dlna;
 
 import android.content.Context;
 
-import com.selteza.android.media.MediaConstants;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.mediatype.MediaTypeMapper;
@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.SortCriterion;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  *         Scans a DLNA server album by album and reports the items of each album.

@@ -18,10 +18,10 @@ import java.util.UUID;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.model.SortCriterion;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  * Scans a DLNA server page by page with ContentDirectory Search actions and

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.browse.MediaLoader;
 import com.selteza.android.browse.PicasaSourceFactory;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.query.QueryCommand;

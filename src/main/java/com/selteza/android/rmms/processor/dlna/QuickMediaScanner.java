@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browse.MediaStoreHelper;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.ItemKind;
-import com.selteza.android.media.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.request.SourceScanTask;

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x class com.facebook.android.Facebook: it is a stand-in,
+ * not the real library. It holds an access token and its expiry; it never talks to the network, so
+ * Graph requests fail with an IOException. A session is valid only once a token has been set (by
+ * restored preferences or by a test), never through a real sign-in.
+ */
+package com.facebook.android;
+
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public class Facebook {
+
+	protected final String appId;
+	protected String accessToken = null;
+	/** Expiry time in milliseconds since the epoch; 0 means the token does not expire. */
+	protected long accessExpires = 0;
+
+	public Facebook(String appId) {
+		this.appId = appId;
+	}
+
+	public boolean isSessionValid() {
+		return accessToken != null
+				&& (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	/** The same as getAccessToken(), under the name the obfuscated callers use. */
+	public String d() {
+		return accessToken;
+	}
+
+	/** A Graph request by path, e.g. "me/albums". No network here: always fails. */
+	public String request(String graphPath) throws MalformedURLException, IOException {
+		return send(graphPath, new Bundle());
+	}
+
+	/** An old REST request whose "method" parameter names the call. No network here: always fails. */
+	public String request(Bundle parameters) throws MalformedURLException, IOException {
+		if (parameters == null || parameters.getString("method") == null) {
+			throw new IllegalArgumentException("API method must be specified in the parameters");
+		}
+		return send(null, parameters);
+	}
+
+	private String send(String graphPath, Bundle parameters) throws IOException {
+		if (!isSessionValid()) {
+			throw new IOException("Facebook stand-in: not signed in");
+		}
+		String what = graphPath != null ? graphPath : parameters.getString("method");
+		throw new IOException("Facebook stand-in: no network access for request " + what);
+	}
+}
