@@ -100,7 +100,7 @@ class AlbumByArtistSearch extends Search {
 					// Unlike the artist search, albums are not de-duplicated. Every container of
 					// every page is appended.
 					UpnpEntry upnpEntry = new UpnpEntry(null, device);
-					upnpEntry.setRoot(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
+					upnpEntry.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
 					// Extends the parent's criteria with an album clause. For example, parent
 					// criteria C and album Y give: C and upnp:album = "Y".
 					upnpEntry.setId(((com.selteza.android.structure.RootBrowser) media).notifyListeners()
@@ -127,7 +127,7 @@ class AlbumByArtistSearch extends Search {
 				// < 120 requests offset 50. mediaType is passed on so every page builds entries
 				// the same way.
 				if ((offset + nr) < total && browser.isBrowsable(media)) {
-					browser.browseAlbumsOfArtist(upnpService, device,
+					browser.searchGenreArtist(upnpService, device,
 							results, offset + nr, mediaType, media);
 				} else {
 					((PlayerController) media).showError(device

@@ -8,13 +8,13 @@ import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
-import com.selteza.android.structure.PicasaAlbumFolder;
+import com.selteza.android.structure.PicasaSource2;
 
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Builds one PicasaAlbumFolder per album entry and adds it to collected, broadcasting intent after
+ * Builds one PicasaSource2 per album entry and adds it to collected, broadcasting intent after
  * every folder rather than once per page. count totals album entries across pages and is reported
  * through showError on completion, so target must implement PlayerController.
  */
@@ -53,10 +53,10 @@ class AlbumFolderCallback implements PicasaSource.Listener<AlbumEntry> {
             if (source.shouldStop()) {
                 break;
             }
-            PicasaAlbumFolder folder = new PicasaAlbumFolder(type, ItemKind.FOLDER);
+            PicasaSource2 folder = new PicasaSource2(type, ItemKind.FOLDER);
             folder.setTitle(album.title);
             folder.setAccountName(album.albumid);
-            folder.setRoot(root);
+            folder.setFlowPath(root);
 
             // Any type other than PICTURE marks the target playable.
             if (type.equals(MediaType.PICTURE)) {

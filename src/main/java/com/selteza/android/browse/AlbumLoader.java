@@ -108,9 +108,9 @@ class AlbumLoader extends Thread
 
                             DeviceSource data = new MediaSource(MediaType.AUDIO, ItemKind.ALBUM);
                             if(item.getFlowPath() == BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST)
-                                data.setTitle2(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
+                                data.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
                             else
-                                data.setTitle2(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
+                                data.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
                             data.setThumbnailPath(albumArt);
                             data.setTitle(albumName);
                             data.setUrl(newPath);

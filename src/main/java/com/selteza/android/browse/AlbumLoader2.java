@@ -76,9 +76,9 @@ class AlbumLoader2 extends Thread {
 				// The child's flow path mirrors the parent's, so source artist entries lead to
 				// source album entries.
 				if (item.getFlowPath() == ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST) {
-			         source.setTitle2(ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
+			         source.setFlowPath(ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
 				} else {
-			         source.setTitle2(ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
+			         source.setFlowPath(ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
 				}
 		         source.setTitle(title);
 		         // item must be a DeviceSource; each album stores the parent's path, not its

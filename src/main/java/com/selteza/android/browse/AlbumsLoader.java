@@ -46,7 +46,7 @@ class AlbumsLoader extends Thread {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         int viewPortCapacity = 10;
-        int _error = MediaConstants.RESULT_DONE;
+        String _error = MediaConstants.RESULT_DONE;
         boolean allLoaded = false;
         long offset = 0;
         final Intent intent = new Intent("Media_object_updated");
@@ -56,7 +56,7 @@ class AlbumsLoader extends Thread {
         // Counted once with the same arguments and reported by showError after the loop.
         int totalAvailableItems = owner.countRows(resolver, selection, selectionArgs, sortOrder, projection, uri);
         // Load page by page until a short page arrives or the browse is no longer wanted
-        while (!allLoaded && MediaStoreHelper.shouldContinue(owner, item)) {
+        while (!allLoaded && owner.isDisplayable(item)) {
             try {
                 // Requests windows of "offset,10", e.g. "30,10" on the fourth pass.
                 Uri newURI = uri.buildUpon()
@@ -91,10 +91,10 @@ class AlbumsLoader extends Thread {
                         // Albums opened from the source root lead to the source album view, and
                         // every other path leads to the plain album view.
                         if (item.getFlowPath() == MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ALBUMS) {
-                            mediaFolder.setRoot(MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ALBUMS_ALBUM);
+                            mediaFolder.setFlowPath(MediaConstants.BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ALBUMS_ALBUM);
                         }
                         else
-                            mediaFolder.setRoot(MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM);
+                            mediaFolder.setFlowPath(MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM);
 
                         results.add(mediaFolder);
 

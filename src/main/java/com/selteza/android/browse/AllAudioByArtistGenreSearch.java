@@ -26,7 +26,7 @@ import org.jupnp.support.model.item.Item;
 
 /**
  * Search callback that collects audio items for one page into the shared results vector. It then
- * requests the next page through owner.browseAlbumTracks until TotalMatches is reached.
+ * requests the next page through owner.searchGenreArtistAll until TotalMatches is reached.
  */
 class AllAudioByArtistGenreSearch extends Search
 {
@@ -120,7 +120,7 @@ class AllAudioByArtistGenreSearch extends Search
                     // so a browse that stopped mid-response does not chain.
                     if (offset + (long)numberReturned < (long)totalMatches && owner.isBrowsable(playerState))
                     {
-                        owner.browseAlbumTracks(upnpService, device, results, offset + (long)numberReturned, playerState);
+                        owner.searchGenreArtistAll(upnpService, device, results, offset + (long)numberReturned, playerState);
                     } else
                     {
                         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

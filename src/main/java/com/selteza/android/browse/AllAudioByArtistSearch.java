@@ -26,7 +26,7 @@ import org.jupnp.support.model.item.Item;
 
 /**
  * Search callback that collects audio items for one page into the shared results vector. It then
- * requests the next page through owner.browseTracksByArtist until TotalMatches is reached.
+ * requests the next page through owner.searchArtistAll until TotalMatches is reached.
  */
 class AllAudioByArtistSearch extends Search
 {
@@ -122,7 +122,7 @@ class AllAudioByArtistSearch extends Search
                     // mid-response does not chain.
                     if (offset + (long)numberReturned < (long)totalMatches && owner.isBrowsable(playerState))
                     {
-                        owner.browseTracksByArtist(upnpService, device, results, offset + (long)numberReturned, playerState);
+                        owner.searchArtistAll(upnpService, device, results, offset + (long)numberReturned, playerState);
                     } else
                     {
                         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

@@ -26,7 +26,7 @@ import org.jupnp.support.model.item.Item;
 
 /**
  * Search callback that collects audio items for one page into the shared results vector. It then
- * requests the next page through owner.browseArtistTracks until TotalMatches is reached.
+ * requests the next page through owner.searchGenreAll until TotalMatches is reached.
  */
 class AllAudioByGenreSearch extends Search
 {
@@ -122,7 +122,7 @@ class AllAudioByGenreSearch extends Search
                     // mid-response does not chain.
                     if (offset + (long)numberReturned < (long)totalMatches && owner.isBrowsable(playerState))
                     {
-                        owner.browseArtistTracks(upnpService, device, results, offset + (long)numberReturned, playerState);
+                        owner.searchGenreAll(upnpService, device, results, offset + (long)numberReturned, playerState);
                     } else
                     {
                         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

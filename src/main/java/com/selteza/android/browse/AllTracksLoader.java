@@ -40,7 +40,7 @@ class AllTracksLoader extends Thread {
     public void run() {
 
         int viewPortCapacity = 10;
-        int error = MediaConstants.RESULT_DONE;
+        String error = MediaConstants.RESULT_DONE;
 
         int totalAvailableItems = 0;
 
@@ -82,7 +82,7 @@ class AllTracksLoader extends Thread {
                 // after the loop.
                 totalAvailableItems = owner.countRows(resolver, selection, selectionArgs, sort, projections, mediaListUri);
                 // Load page by page until a short page arrives or the browse is no longer wanted
-                while (!allLoaded && MediaStoreHelper.shouldContinue(owner, item)) {
+                while (!allLoaded && owner.isDisplayable(item)) {
                     try {
                         // Each pass fetches rows offset to offset+9, so the second pass sends
                         // "10,10".

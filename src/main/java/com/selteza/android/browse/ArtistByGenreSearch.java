@@ -102,7 +102,7 @@ class ArtistByGenreSearch extends Search {
 					// a later page is kept once, as far as that equality matches it.
 					if (!results.contains(rb)) {
 						media.favorite = true;
-						rb.setRoot(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
+						rb.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
 						// Extends the parent's search criteria with an artist clause. For example,
 						// parent criteria C and artist X give: C and upnp:artist = "X".
 						rb.setId(((RootBrowser) media).notifyListeners()
@@ -132,7 +132,7 @@ class ArtistByGenreSearch extends Search {
 				// offset 100 with 20 returned, 120 is reached, so the total is reported instead.
 				// isBrowsable is checked again so no page is requested once browsing has stopped.
 				if ((offset + nr) < total && browser.isBrowsable(media)) {
-					browser.browseGenres(upnpService, device, results,
+					browser.searchGenre(upnpService, device, results,
 							offset + nr, mediaType, media);
 				} else {
 					((PlayerController) media).showError(device

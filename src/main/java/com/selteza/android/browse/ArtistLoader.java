@@ -72,7 +72,7 @@ class ArtistLoader extends Thread
 
                 int itemCount = owner.countRows(resolver, null, null, "artist", tableData, tableToQuery);
 
-                while(!morePages && MediaStoreHelper.isLoading(owner, item))
+                while(!morePages && owner.isDisplayable(item))
                 {
                     try {
                         Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
@@ -98,11 +98,11 @@ class ArtistLoader extends Thread
                                 DeviceSource data;
                                 if(item.getFlowPath() == BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE) {
                                     data = new MediaSource(MediaType.AUDIO, ItemKind.ARTIST);
-                                    data.setTitle2(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST);
+                                    data.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST);
                                 } else
                                 {
                                     data = new RootBrowser(MediaType.AUDIO, ItemKind.ARTIST);
-                                    data.setTitle2(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
+                                    data.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
                                 }
                                 data.setTitle(artist);
                                 data.setUrl(combinedPath);

@@ -85,14 +85,14 @@ class ArtistLoader2 extends Thread {
 						// equality.
 						if (item.getFlowPath() == ROOT_SOURCE_MUSIC_ALL_ARTISTS) {
 							DeviceSource source = new MediaSource(AUDIO, ARTIST);
-							source.setTitle2(ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST);
+							source.setFlowPath(ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST);
 							source.setTitle(artist);
 							source.setUrl(artist);
 							results.add(source);
 						} else {
 							RootBrowser source = new RootBrowser(item.getMediaType(), artist, ARTIST);
 							if (!results.contains(source)) {
-								source.setTitle2(ROOT_MUSIC_ALL_ARTISTS_ARTIST);
+								source.setFlowPath(ROOT_MUSIC_ALL_ARTISTS_ARTIST);
 								source.setUrl(artist);
 								source.setId(artist);
 								results.add(source);

@@ -55,7 +55,7 @@ class ArtistSongQueryThread extends Thread{
 
 	
 	int totalItems=helper.countRows(cr,selection,selectionArgs,sortOrder,songProjection,baseUri);//total items to paginate.
-	while(done==false&&helper.hasMoreItems(node)){
+	while(done==false&&helper.isDisplayable(node)){
 		
 		try{
 			// The page size is fixed at 10, e.g. offset 20 gives "20,10".
@@ -86,7 +86,7 @@ class ArtistSongQueryThread extends Thread{
 			resultMedia.setFilePath(filePath);
 			resultMedia.setThumbnailPath(thumbnail);
 			items.add(resultMedia);
-			node.existsOnSource=true;
+			node.favorite=true;
 			BrowsingManager.enqueue(node.getParcelUuid(), resultMedia);
 			
 			}

@@ -41,7 +41,7 @@ class ArtistTracksLoader extends Thread {
     public void run() {
 
         int viewPortCapacity = 10;
-        int error = MediaConstants.RESULT_DONE;
+        String error = MediaConstants.RESULT_DONE;
 
         int totalAvailableItems = 0;
 
@@ -91,7 +91,7 @@ class ArtistTracksLoader extends Thread {
                 // Counted once before paging. This total is what showError finally reports.
                 totalAvailableItems = owner.countRows(resolver, selection, selectionArgs, sort, projections, mediaListUri);
                 // Load page by page until a short page arrives or the browse is no longer wanted
-                while (!allLoaded && MediaStoreHelper.shouldContinue(owner, item)) {
+                while (!allLoaded && owner.isDisplayable(item)) {
                     try {
                         // Asks for one page as "offset,size", so the third pass requests "20,10".
                         Uri newURI = mediaListUri.buildUpon()

@@ -120,7 +120,7 @@ class AudioByAlbumSearch extends Search {
 				// For example, offset 0 with 50 of 120 returned asks for the next page at 50.
 				// Otherwise the total is reported.
 				if ((offset + nr) < total && browser.isBrowsable(media)) {
-					browser.browseTracks(upnpService, device, results,
+					browser.searchGenreArtistAlbum(upnpService, device, results,
 							offset + nr, media);
 				} else {
 					((PlayerController) media).showError(device

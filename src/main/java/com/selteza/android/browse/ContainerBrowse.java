@@ -160,7 +160,7 @@ class ContainerBrowse extends Browse
                                 break;
                             case VIDEO:
                                 playerState.playable = true;
-                                owner.playback.addVideo(mediaitemdlna, playerState.getParcelUuid());
+                                owner.playback.enqueue(mediaitemdlna, playerState.getParcelUuid());
                                 break;
                             case PICTURE:
                                 playerState.selectable = true;

@@ -130,7 +130,7 @@ class DateGroupThread extends Thread {
         }
 
         // If the query threw or returned null, no entries are added, but the broadcast and
-        // showResult still run.
+        // showError still run.
         if (cursor != null) {
 
             int rows = cursor.getCount();
@@ -166,7 +166,7 @@ class DateGroupThread extends Thread {
         }
         // The broadcast is sent only after all year entries have been added.
         outer.context.sendBroadcast(intent);
-        ((PlayerController) item).showResult(MediaConstants.LOCAL_SOURCE_ID, total);
+        ((PlayerController) item).showError(MediaConstants.LOCAL_SOURCE_ID, total);
 
     }
 }

@@ -88,7 +88,7 @@ class DateRangeMediaLoader extends Thread
         // Counted once before paging, and this total is what showError reports.
         int itemCount = owner.countRows(resolver, dateCritera, dateArgs, "date desc", rows, tableToQuery);
 
-        while(!morePages && MediaStoreHelper.isLoading(owner, item)) {
+        while(!morePages && owner.isDisplayable(item)) {
             try {
                 // With count at 40 and limit at 20 this asks for rows 41 to 60.
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + limit).build();

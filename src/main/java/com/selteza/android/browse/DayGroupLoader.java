@@ -60,7 +60,7 @@ class DayGroupLoader extends Thread {
                         "COUNT(*) as items, strftime(\"%d\", (" + MediaStore.MediaColumns.DATE_TAKEN + "/1000), \"unixepoch\") as day" };
                 rootPath = (item.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH)
                     ? BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY
-                    : BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY;
+                    : BrowseRoot.ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY;
                 break;
             case PICTURE:
                 queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

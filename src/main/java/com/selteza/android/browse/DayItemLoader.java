@@ -98,9 +98,9 @@ class DayItemLoader extends Thread {
         boolean lastBatch = false;
         // batcher is the row offset of the next page. It grows by 10 only after a full page.
         long batcher = 0;
-        // isStillLoading is checked before each page. A cancelled load finishes the page in
+        // isDisplayable is checked before each page. A cancelled load finishes the page in
         // progress and stops before the next one.
-        while (!lastBatch && MediaStoreHelper.isStillLoading(owner, item)) {
+        while (!lastBatch && owner.isDisplayable(item)) {
             try {
                 // pages through the rows ten at a time
                 final Uri limiter = queryUri.buildUpon().appendQueryParameter("limit",

@@ -118,7 +118,7 @@ class DlnaSearchCallback extends Search {
 										break;
 									case VIDEO:
 										item.playable = true;
-										source.playback.addItem(mediaItem, item.getParcelUuid());
+										source.playback.enqueue(mediaItem, item.getParcelUuid());
 										break;
 								}
 							}
@@ -136,7 +136,7 @@ class DlnaSearchCallback extends Search {
 						// At 100 + 20 = 120 it stops and reports the total. Paging also stops once
 						// the item is not browsable.
 						if((offset + numberReturned) < totalMatches && source.isBrowsable(item)) {
-							source.browseMediaByType(upnpService, device, results, offset + numberReturned, mediaType, item);
+							source.searchByType(upnpService, device, results, offset + numberReturned, mediaType, item);
 						}
 						else {
 							((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);
@@ -174,7 +174,7 @@ class DlnaSearchCallback extends Search {
 						// Unlike the media branch, this branch does not check browsability before
 						// the next page.
 						if((offset + numberReturned) < totalMatches) {
-							source.browseMediaByType(upnpService, device, results, offset + numberReturned, mediaType, item);
+							source.searchByType(upnpService, device, results, offset + numberReturned, mediaType, item);
 						}
 						else {
 							((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

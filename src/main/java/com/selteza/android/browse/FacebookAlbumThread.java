@@ -49,7 +49,7 @@ final class FacebookAlbumThread extends Thread {
 					// here do not.
 					owner.session.a(
 							"me/albums",
-							owner.new AlbumsListener(media, session));
+							owner.new AlbumListCallback(media, session));
 				}
 				break;
 			}
@@ -70,7 +70,7 @@ final class FacebookAlbumThread extends Thread {
 							" WHERE owner=me()");
 					owner.session.a(
 							params,
-							owner.new VideoCategoryListener(
+							owner.new VideoAlbumCallback(
 									media,
 									"com.selteza.android.facebook.videos.user.uploaded"));
 					
@@ -81,7 +81,7 @@ final class FacebookAlbumThread extends Thread {
 							" WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
 					owner.session.a(
 							params,
-							owner.new VideoCategoryListener(
+							owner.new VideoAlbumCallback(
 									media,
 									"com.selteza.android.facebook.videos.user.tagged"));
 				}

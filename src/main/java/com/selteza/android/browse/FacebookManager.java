@@ -38,11 +38,11 @@ public class FacebookManager {
 	private Context context = null;
 	FacebookConnector library = null;
 	com.facebook.a.a_2 session = null;
-	private PlaybackManager.PlaybackQueue playback=null;
+	private PlaybackManager.PlaybackController playback=null;
 	
 	public FacebookManager(Context context){
 		this.context=context;
-        playback = PlaybackManager.getInstance(context).getQueue();
+        playback = PlaybackManager.getInstance(context).video();
 	}
 	
 	private String forceHttpUrl(String url)
@@ -118,11 +118,11 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger2.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -131,7 +131,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 		}
 
 		@Override
@@ -225,11 +225,11 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger2.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -247,7 +247,7 @@ public class FacebookManager {
 				session.a(params, new UserTaggedAlbumCallback(parent));
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, albums_length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 		}
 		@Override
 		public void a(MalformedURLException e, Object state) {
@@ -317,7 +317,7 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger2.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
@@ -325,7 +325,7 @@ public class FacebookManager {
 				}
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -334,7 +334,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 		}
 
 		@Override
@@ -455,7 +455,7 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger2.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
@@ -463,7 +463,7 @@ public class FacebookManager {
 				}
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -472,7 +472,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, videos_length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 		}
 		
 		@Override
@@ -601,11 +601,11 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, photos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger2.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, photos_length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -614,7 +614,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, photos_length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 		}
 		@Override
 		public void a(MalformedURLException e, Object state) {
@@ -734,7 +734,7 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger2.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
@@ -742,7 +742,7 @@ public class FacebookManager {
 				}
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -751,7 +751,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 		}
 
 		@Override
@@ -867,7 +867,7 @@ public class FacebookManager {
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger2.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
@@ -875,7 +875,7 @@ public class FacebookManager {
 				}
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
-				((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger2.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -884,7 +884,7 @@ public class FacebookManager {
 				}
 			}
 			context.sendBroadcast(mo);
-			((PlayerController)parent).showResult(MediaConstants.SUCCESS, length);
+			((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 		}
 
 		@Override

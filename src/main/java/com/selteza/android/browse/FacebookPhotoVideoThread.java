@@ -53,11 +53,11 @@ final class FacebookPhotoVideoThread extends Thread {
 					if (((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.photos.user.tagged")) {
 						owner.session.a(
 								"me/photos",
-								owner.new AlbumPhotosListener(media));
+								owner.new PhotoListCallback(media));
 					} else {	
 						owner.session.a(
 								((FacebookSource2) media).getAccountName() + "/photos",
-								owner.new AlbumPhotosListener(media));
+								owner.new PhotoListCallback(media));
 					}
 				}
 				break;
@@ -81,7 +81,7 @@ final class FacebookPhotoVideoThread extends Thread {
 					// from tagged ones.
 					owner.session.a(
 							params,
-							owner.new VideosListener(media));
+							owner.new VideoListCallback(media));
 				} else if (session != null && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
 					session.d();
 					
@@ -95,7 +95,7 @@ final class FacebookPhotoVideoThread extends Thread {
 							" WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
 					owner.session.a(
 							params,
-							owner.new VideosListener(media));
+							owner.new VideoListCallback(media));
 				}
 				break;
 			}

@@ -58,7 +58,7 @@ final class FacebookQueryThread extends Thread {
 							"SELECT caption, src, src_big, created FROM photo" +
 							" WHERE (pid IN (SELECT pid FROM photo_tag WHERE subject=me())" +
 							" OR aid IN (SELECT aid FROM album WHERE owner=me()))");
-					owner.session.a(params, owner.new PhotosQueryListener(media));
+					owner.session.a(params, owner.new FqlPhotoCallback(media));
 				}
 				break;
 			}
@@ -77,7 +77,7 @@ final class FacebookQueryThread extends Thread {
 							"SELECT title, thumbnail_link, src_hq, created_time FROM video" +
 							" WHERE (vid IN (SELECT vid FROM video_tag WHERE subject=me())" +
 							" OR owner=me())");
-					owner.session.a(params, owner.new VideosQueryListener(media));
+					owner.session.a(params, owner.new FqlVideoCallback(media));
 				}
 				break;
 			}

@@ -40,7 +40,7 @@ class FolderItemsLoader extends Thread {
     public void run() {
 
         int viewPortCapacity = 10;
-        int _error = MediaConstants.RESULT_DONE;
+        String _error = MediaConstants.RESULT_DONE;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         boolean allLoaded = false;
         long offset = 0;
@@ -89,7 +89,7 @@ class FolderItemsLoader extends Thread {
         selectionArgs = new String[]{((MediaSource) item).getPath()};
         int totalAvailableItems = owner.countRows(resolver, selection, selectionArgs, sort, projections, uri);
         // Load page by page until a short page arrives or the browse is no longer wanted
-        while (!allLoaded && MediaStoreHelper.shouldContinue(owner, item)) {
+        while (!allLoaded && owner.isDisplayable(item)) {
             try {
                 // For a media type other than video or picture, uri is still null, so this throws.
                 // The catch then ends the loop after a single broadcast.
@@ -149,7 +149,7 @@ class FolderItemsLoader extends Thread {
                                 // Videos go to the player under the parent uuid and make the
                                 // parent playable. Pictures are queued for browsing and make it
                                 // selectable.
-                                owner.player.add(usbItem, item.getParcelUuid());
+                                owner.player.enqueue(usbItem, item.getParcelUuid());
                                 item.playable = true;
                                 break;
                             case PICTURE:

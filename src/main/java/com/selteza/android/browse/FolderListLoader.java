@@ -35,7 +35,7 @@ class FolderListLoader extends Thread {
 
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        int error = MediaConstants.RESULT_DONE;
+        String error = MediaConstants.RESULT_DONE;
         final Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", item.getParcelUuid());
 
@@ -111,7 +111,7 @@ class FolderListLoader extends Thread {
                         mediaFolder.setTitle(title);
                         // The bucket id is stored as the folder URL for the next browse level.
                         mediaFolder.setUrl(id);
-                        mediaFolder.setRoot(next);
+                        mediaFolder.setFlowPath(next);
                         // Video buckets mark the parent playable, and picture buckets mark it
                         // selectable.
                         if (mediaFolder.getMediaType() == MediaConstants.MediaType.VIDEO)

@@ -67,7 +67,7 @@ class GenreLoader extends Thread
         // reports.
         int itemCount = owner.countRows(resolver, where, whereArgs, sortOrder, tableData, tableToQuery);
 
-        while(!morePages && MediaStoreHelper.isLoading(owner, item))
+        while(!morePages && owner.isDisplayable(item))
         {
             try {
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
@@ -90,11 +90,11 @@ class GenreLoader extends Thread
                         // or a RootBrowser entry and which next-level tag it carries.
                         if(item.getFlowPath() == BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES) {
                             data = new MediaSource(MediaType.AUDIO, ItemKind.GENRE);
-                            data.setTitle2(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE);
+                            data.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE);
                         } else
                         {
                             data = new RootBrowser(MediaType.AUDIO, ItemKind.GENRE);
-                            data.setTitle2(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE);
+                            data.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE);
                         }
                         // Numeric genre names are looked up in the table of genre names.
                         try {

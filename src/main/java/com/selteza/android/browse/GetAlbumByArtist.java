@@ -103,7 +103,7 @@ class GetAlbumByArtist extends Search {
 					// 20. The next page passes this.mediaType through.
 					if(startIndex + numberReturned < totalMatches && owner.isBrowsable(listener)) {
 						//request the next page
-						owner.browseAlbumsByArtist(upnpService, device, items, numberReturned + startIndex, this.mediaType, listener);
+						owner.searchArtist(upnpService, device, items, numberReturned + startIndex, this.mediaType, listener);
 					}
 					else 
 						((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

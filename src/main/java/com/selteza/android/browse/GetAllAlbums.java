@@ -112,7 +112,7 @@ class GetAllAlbums extends Search {
 					// 60. If isBrowsable is false, showError ends the browse with totalMatches.
 					if(startIndex + numberReturned < totalMatches && owner.isBrowsable(listener)) {
 						//request the next page
-						owner.browseAlbumsByType(upnpService, device, items, numberReturned + startIndex, mediaType, listener);
+						owner.searchAlbums(upnpService, device, items, numberReturned + startIndex, mediaType, listener);
 					}
 					else 
 						((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

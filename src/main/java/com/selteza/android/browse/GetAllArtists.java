@@ -92,7 +92,7 @@ class GetAllArtists extends Search {
 						if(!artists.contains(rootItem)) 
 						{
 							this.listener.favorite = true;
-							rootItem.setBrowseRoot(BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST);
+							rootItem.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST);
 							rootItem.setId(itemTitle);
 							rootItem.setUrl(itemTitle);
 							artists.add(rootItem);
@@ -113,7 +113,7 @@ class GetAllArtists extends Search {
 					// 25. The next page returns 5 and ends with showError(totalMatches).
 					if(startIndex + numberReturned < totalMatches && owner.isBrowsable(listener)) {
 						//request the next page
-						owner.browseArtists(upnpService, device, artists, numberReturned + startIndex, mediaType, listener);
+						owner.searchArtists(upnpService, device, artists, numberReturned + startIndex, mediaType, listener);
 					}
 					else 
 						((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

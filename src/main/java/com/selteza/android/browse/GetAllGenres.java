@@ -91,7 +91,7 @@ class GetAllGenres extends Search {
 						if(!genres.contains(rootItem)) 
 						{
 							this.listener.favorite = true;
-							rootItem.setBrowseRoot(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE);
+							rootItem.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE);
 							// The id is a search-criteria expression rather than the bare title.
 							// For example, title Jazz gives upnp:genre = "Jazz", while url keeps
 							// the plain title.
@@ -115,7 +115,7 @@ class GetAllGenres extends Search {
 					// further page and calls showError with 40.
 					if(startIndex + numberReturned < totalMatches && owner.isBrowsable(listener)) {
 						//request the next page
-						owner.browseGenres(upnpService, device, genres, numberReturned + startIndex, mediaType, listener);
+						owner.searchGenres(upnpService, device, genres, numberReturned + startIndex, mediaType, listener);
 					}
 					else 
 						((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);

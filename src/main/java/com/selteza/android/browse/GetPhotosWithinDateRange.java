@@ -124,7 +124,7 @@ class GetPhotosWithinDateRange extends Search {
 		        				{
 		        					items.add(mediaItem);
 		        					this.listener.playable = true;
-		        					owner.playback.addVideo((MediaItemDLNAVideo)mediaItem, listener.getParcelUuid());
+		        					owner.playback.enqueue((MediaItemDLNAVideo)mediaItem, listener.getParcelUuid());
 		        				}
 		        				else
 		        					return;
@@ -154,7 +154,7 @@ class GetPhotosWithinDateRange extends Search {
 					// checked again so a listener that is no longer browsable ends the chain.
 					if(startIndex + numberReturned < totalMatches && owner.isBrowsable(listener)) {
 						//request the next page
-						owner.browseByDateRange(upnpService, device, items, numberReturned + startIndex, listener, sourceKey, targetKey);
+						owner.searchByDate(upnpService, device, items, numberReturned + startIndex, listener, sourceKey, targetKey);
 					}
 					else {
 						// On the last page, showError receives totalMatches rather than the 0 used

@@ -83,7 +83,7 @@ class MediaQueryThread extends Thread{
 	// Counted once before paging starts; the total is handed to showError after the loop.
 	int totalItems=helper.countRows(cr,selection,selectionArgs,sortOrder,projection,baseUri);//total items to paginate.
 	// Each pass asks for one page of at most this.limit rows starting at offset.
-	while(done==false&&helper.hasMoreItems(node)){
+	while(done==false&&helper.isDisplayable(node)){
 		String limit="";
 		try{
 			// SQLite "offset,count" form, e.g. offset 40 with a page size of 20 gives "40,20",
@@ -123,7 +123,7 @@ class MediaQueryThread extends Thread{
 				mi.setThumbnailPath(thumbnailPath);
 				BrowsingManager.enqueue(node.getParcelUuid(), mi);
 				items.add(mi);
-				node.existsOnSource=true;
+				node.favorite=true;
 				
 			break;
 			case VIDEO:
@@ -142,10 +142,10 @@ class MediaQueryThread extends Thread{
 				mi.setThumbnailPath(videoID);
 				mi.loadThumbnail();
 				items.add(mi);
-				// Each type sets its own flag: audio and playlists existsOnSource, video
-				// isPlayable, pictures isSelectable.
-				node.isPlayable=true;
-				helper.player.addItem(mi,node.getParcelUuid());
+				// Each type sets its own flag: audio and playlists favorite, video
+				// playable, pictures selectable.
+				node.playable=true;
+				helper.player.enqueue(mi,node.getParcelUuid());
 				
 			break;
 			case PICTURE:
@@ -161,7 +161,7 @@ class MediaQueryThread extends Thread{
 				mi.setThumbnailPath(imageThumbnailPath);
 				mi.loadThumbnail();
 				items.add(mi);
-				node.isSelectable=true;
+				node.selectable=true;
 				BrowsingManager.enqueue(node.getParcelUuid(), mi);
 			break;
 			
@@ -182,7 +182,7 @@ class MediaQueryThread extends Thread{
 						playList.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_PLAYLISTS_PLAYLIST);
 					}
 					items.add(playList);
-					node.existsOnSource=true;
+					node.favorite=true;
 					
 				break;
 				

@@ -46,13 +46,13 @@ public class MediaStoreHelper {
      * Entries are never evicted.
      */
     private static Hashtable<String, String> albumArtCache = new Hashtable<String, String>();
-    PlaybackManager.PlaybackQueue player = null;
+    PlaybackManager.PlaybackController player = null;
     Context context;
 
     public MediaStoreHelper(Context c) {
         this.context = c;
         // The playback queue is fetched once, when the helper is constructed.
-        player = PlaybackManager.from(context).getQueue();
+        player = PlaybackManager.getInstance(context).video();
     }
 
     public static long getGenreId(String genreName, ContentResolver contentResolver) {
@@ -90,7 +90,7 @@ public class MediaStoreHelper {
         return id;
     }
 
-    private boolean isDisplayable(MediaObject item) {
+    boolean isDisplayable(MediaObject item) {
         return (item.isReady2() || item.isChecked());
     }
 
@@ -438,21 +438,21 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the playlist items against the playlist parent object passed by the caller, asynchronously
+     * Loads the items of the parent's media type taken within a date range, asynchronously
      *
-     * @param contentResolver Content resolver to be used for the playlist load operation
-     * @param id              ID of the playlist
+     * @param contentResolver Content resolver to be used for the load operation
+     * @param id              Page size of the load
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
-     * @param clause          Clause to be used for the cursor query
-     * @param orderClause     Order clause to be used for the cursor query
+     * @param clause          First date of the range
+     * @param orderClause     Last date of the range
      */
-    public void loadPlaylistFilesAsync(final ContentResolver contentResolver, final long id, final MediaObject parent, final boolean deleteOnly, final String clause, final String orderClause) {
+    public void queryByDate(final ContentResolver contentResolver, final long id, final MediaObject parent, final boolean deleteOnly, final String clause, final String orderClause) {
         // Each load method below follows this pattern. A worker thread fills parent's sub-item
         // Vector, which synchronizes each call. If deleteOnly is true, the method returns at once
         // while the thread runs. If it is false, the caller blocks until the load ends.
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new PlaylistFilesLoadThread(this, parent, clause, orderClause, contentResolver, id, mediaObjects);
+        Thread message = new DateRangeMediaLoader(this, parent, clause, orderClause, contentResolver, id, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -476,7 +476,7 @@ public class MediaStoreHelper {
      */
     public void loadChildrenAsync(final ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ChildrenLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new AlbumTrackLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -502,7 +502,7 @@ public class MediaStoreHelper {
      */
     public void loadQueryAsync(final ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new QueryLoadThread(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        Thread message = new AlbumsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -532,7 +532,7 @@ public class MediaStoreHelper {
         // position is passed to the load thread unchanged. The flag is named deletionOperation
         // here, but it controls the wait the same way deleteOnly does.
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new MediaLoadThread(this, parent, mediaType, contentResolver, selection, selectionArgs, sortOrder, queryFields, position, mediaObjects);
+        Thread message = new MediaQueryThread(this, parent, mediaType, contentResolver, selection, selectionArgs, sortOrder, queryFields, position, mediaObjects);
         message.start();
 
         if (!deletionOperation) {
@@ -589,9 +589,9 @@ public class MediaStoreHelper {
                                 break;
                         }
 
-                        source.setRoot(root);
+                        source.setFlowPath(root);
                         objects.add(source);
-                        parent.hasSubFolders = true;
+                        parent.favorite = true;
 
                     } else {
                         MediaItemUSB mediaItem = null;
@@ -648,9 +648,9 @@ public class MediaStoreHelper {
                                     break;
                             }
 
-                            source.setRoot(root);
+                            source.setFlowPath(root);
                             objects.add(source);
-                            parent.hasSubFolders = true;
+                            parent.favorite = true;
 
                         } else {
                             MediaItemUSB mediaItem = null;
@@ -876,7 +876,7 @@ public class MediaStoreHelper {
      */
     public void loadAudioAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AudioAlbumsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new AlbumLoader2(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -902,7 +902,7 @@ public class MediaStoreHelper {
      */
     public void loadAudioQuery(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AudioQueryLoadThread(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        Thread message = new ArtistLoader2(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -971,7 +971,7 @@ public class MediaStoreHelper {
      */
     public void loadImages(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ImagesLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new ArtistAlbumTrackLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -997,7 +997,7 @@ public class MediaStoreHelper {
      */
     public void loadImageQuery(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ImageQueryLoadThread(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        Thread message = new GenreLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1020,7 +1020,7 @@ public class MediaStoreHelper {
      */
     public void loadGenres(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new GenresLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new ArtistSongQueryThread(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1043,7 +1043,7 @@ public class MediaStoreHelper {
     public void loadPlaylists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         final MediaType mediaType = parent.getMediaType();
-        Thread message = new PlaylistsLoadThread(this, parent, mediaType, contentResolver, mediaObjects);
+        Thread message = new DateGroupThread(this, parent, mediaType, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1064,7 +1064,7 @@ public class MediaStoreHelper {
      */
     public void loadVideoFolders(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new VideoFoldersLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new MonthGroupLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1085,7 +1085,7 @@ public class MediaStoreHelper {
      */
     public void loadArtists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new DayGroupLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1107,7 +1107,7 @@ public class MediaStoreHelper {
      */
     public void loadAlbumList(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AlbumListLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new DayItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1129,7 +1129,7 @@ public class MediaStoreHelper {
      */
     public void loadSongs(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new SongsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new MonthItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1150,7 +1150,7 @@ public class MediaStoreHelper {
      */
     public void loadFolders(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new FoldersLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new YearItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1171,7 +1171,7 @@ public class MediaStoreHelper {
      */
     public void loadVideoFiles(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new VideoFilesLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new RecentMediaLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1192,7 +1192,7 @@ public class MediaStoreHelper {
      */
     public void loadPictureFiles(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new PictureFilesLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new ArtistLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1217,7 +1217,7 @@ public class MediaStoreHelper {
      */
     public void loadPlaylistItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new PlaylistItemsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new AlbumLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1238,7 +1238,7 @@ public class MediaStoreHelper {
      */
     public void loadGenreItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new GenreItemsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new TrackLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1260,7 +1260,7 @@ public class MediaStoreHelper {
      */
     public void loadFavorites(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new FavoritesLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new ArtistTracksLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1281,7 +1281,7 @@ public class MediaStoreHelper {
      */
     public void loadRecent(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new RecentLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new AllTracksLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1302,7 +1302,7 @@ public class MediaStoreHelper {
      */
     public void loadSearchResults(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new SearchResultsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new PlaylistLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {
@@ -1324,7 +1324,7 @@ public class MediaStoreHelper {
      */
     public void loadCollections(ContentResolver contentResolver, final MediaObject object, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = object.getSubItems();
-        Thread message = new CollectionsLoadThread(this, object, contentResolver, mediaObjects);
+        Thread message = new FolderListLoader(this, object, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -1346,7 +1346,7 @@ public class MediaStoreHelper {
      */
     public void loadRecordings(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new RecordingsLoadThread(this, parent, contentResolver, mediaObjects);
+        Thread message = new FolderItemsLoader(this, parent, contentResolver, mediaObjects);
         message.start();
         if (!deleteOnly) {
             try {

@@ -98,9 +98,9 @@ class MonthItemLoader extends Thread {
         // batcher is the offset of the next page. For example, after two full pages it is 20,
         // giving a limit of "20,10", which returns rows 21 to 30.
         long batcher = 0;
-        // isStillLoading is checked between pages, so a cancelled load stops only after the
+        // isDisplayable is checked between pages, so a cancelled load stops only after the
         // current page is done.
-        while (!lastBatch && MediaStoreHelper.isStillLoading(owner, item)) {
+        while (!lastBatch && owner.isDisplayable(item)) {
 
             try {
                 // pages through the rows ten at a time

@@ -17,7 +17,7 @@ import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.structure.MediaItemPicasaImage;
 import com.selteza.android.structure.MediaItemPicasaVideo;
 import com.selteza.android.structure.MediaObject;
-import com.selteza.android.structure.PicasaAlbumFolder;
+import com.selteza.android.structure.PicasaSource2;
 
 import java.util.Vector;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * object's lock, and only if cancelled is still false at that moment.
  */
 public class PicasaMediaSource extends MediaLoader {
-    private PlaybackManager.PlaybackQueue playbackStore = null;
+    private PlaybackManager.PlaybackController playbackStore = null;
     private Context context = null;
     private GoogleAuth auth = null;
     private PicasaRequestClient client = null;
@@ -43,7 +43,7 @@ public class PicasaMediaSource extends MediaLoader {
      */
     public PicasaMediaSource(Context context) {
         this.context = context;
-        playbackStore = PlaybackManager.from(context).getQueue();
+        playbackStore = PlaybackManager.getInstance(context).video();
         auth = MainActivity.getGoogleAuth();
         client = new PicasaRequestClient(context);
     }
@@ -354,7 +354,7 @@ public class PicasaMediaSource extends MediaLoader {
     }
 
     /**
-     * Rebuilds target's sub-items as one PicasaAlbumFolder per album. It then broadcasts and
+     * Rebuilds target's sub-items as one PicasaSource2 per album. It then broadcasts and
      * reports 0 through showError once at the end, so target must implement PlayerController.
      */
     @Override
@@ -396,10 +396,10 @@ public class PicasaMediaSource extends MediaLoader {
                     String albumId = parseAlbumId(jentry);
                     String title = parseTitle(jentry);
 
-                    PicasaAlbumFolder folder = new PicasaAlbumFolder(type, ItemKind.FOLDER);
+                    PicasaSource2 folder = new PicasaSource2(type, ItemKind.FOLDER);
                     folder.setTitle(title);
                     folder.setAccountName(albumId);
-                    folder.setRoot(root);
+                    folder.setFlowPath(root);
 
                     // Set inside the loop, so an empty or unparseable album list leaves both flags
                     // untouched.
@@ -557,7 +557,7 @@ public class PicasaMediaSource extends MediaLoader {
     }
 
     /**
-     * Reloads one album folder. target must be a PicasaAlbumFolder whose account name holds the
+     * Reloads one album folder. target must be a PicasaSource2 whose account name holds the
      * album id, as the folders built by removeItem and AlbumFolderCallback do. Broadcasts and
      * calls showError after every page.
      */
@@ -580,8 +580,8 @@ public class PicasaMediaSource extends MediaLoader {
 
             // The token is re-read for every page request.
             client.setAccessToken(auth.getAccessToken());
-            // Any target that isn't a PicasaAlbumFolder throws ClassCastException here.
-            JSONArray jentries = parseFeed(client.requestPhotoListRange(((PicasaAlbumFolder)target).getAccountName(), curpos, 10));
+            // Any target that isn't a PicasaSource2 throws ClassCastException here.
+            JSONArray jentries = parseFeed(client.requestPhotoListRange(((PicasaSource2)target).getAccountName(), curpos, 10));
 
             if (jentries == null || jentries.length() == 0) {
                 break;

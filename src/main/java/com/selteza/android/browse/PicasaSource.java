@@ -350,10 +350,10 @@ public class PicasaSource extends MediaLoader {
 	}
 		
 	/**
-	 * True when folder is null, active or visible. The loops keep running while this holds.
+	 * True when folder is null, ready or checked. The loops keep running while this holds.
 	 */
 	private boolean isItemUnavailable(MediaObject folder) {		
-		return folder == null || folder.isActive() || folder.isVisible();		
+		return folder == null || folder.isReady2() || folder.isChecked();		
 	}
 	
 	/**

@@ -47,13 +47,13 @@ class PlaylistLoader extends Thread {
                 MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ARTIST,
                 "strftime(\"%H-%M-%S\", (" + MediaStore.Audio.Media.DURATION + "/1000), \"unixepoch\") as formatted_duration"};
-        int error = MediaConstants.RESULT_DONE;
+        String error = MediaConstants.RESULT_DONE;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         boolean allLoaded = false;
         long offset = 0;
         final Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", item.getParcelUuid());
-        Uri mediaListUri = MediaStore.Audio.Playlists.Members.getContentUri("external", ((MediaSource) item).getId());
+        Uri mediaListUri = MediaStore.Audio.Playlists.Members.getContentUri("external", ((MediaSource) item).getIndex2());
         String selectionArgs[] = null;
         String selection = null;
         String sort = MediaStore.Audio.Playlists.Members.PLAY_ORDER + " asc";
@@ -62,7 +62,7 @@ class PlaylistLoader extends Thread {
         int totalAvailableItems = owner.countRows(resolver, selection, selectionArgs, sort, projections, mediaListUri);
 
         // Load page by page until a short page arrives or the browse is no longer wanted
-        while (!allLoaded && MediaStoreHelper.shouldContinue(owner, item)) {
+        while (!allLoaded && owner.isDisplayable(item)) {
             try {
                 Uri newURI = mediaListUri.buildUpon()
                         .appendQueryParameter("limit", offset + "," + viewPortCapacity)

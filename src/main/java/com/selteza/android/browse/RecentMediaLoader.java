@@ -81,7 +81,7 @@ class RecentMediaLoader extends Thread
         itemCount = owner.countRows(resolver, null, null, "datetaken desc", rows, tableToQuery);
 
         // Page through the media store ten rows at a time until a short page comes back.
-        while(!morePages && MediaStoreHelper.isLoading(owner, item)) {
+        while(!morePages && owner.isDisplayable(item)) {
             try {
                 // The limit parameter is "offset,count", so with count at 20 this asks for rows 21
                 // to 30.

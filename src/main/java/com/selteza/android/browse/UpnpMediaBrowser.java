@@ -10,7 +10,7 @@ import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager;
-import com.selteza.android.playback.PlaybackManager.PlaybackQueue;
+import com.selteza.android.playback.PlaybackManager.PlaybackController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.RootBrowser;
 import com.selteza.android.structure.UpnpEntry;
@@ -34,7 +34,7 @@ public class UpnpMediaBrowser {
     Context context;
 
     /** The playback. */
-    PlaybackQueue playback = null;
+    PlaybackController playback = null;
 
     /**
      * Instantiates a new media browser.
@@ -46,7 +46,7 @@ public class UpnpMediaBrowser {
         super();
         this.context = context;
         // The queue is read once, at construction, and kept for the browser's lifetime.
-        playback = PlaybackManager.getInstance(context).getQueue();
+        playback = PlaybackManager.getInstance(context).video();
     }
 
     /**
@@ -77,7 +77,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseMediaByType(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchByType(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
             MediaType type, MediaObject listener) {
         // The intent carries the listener's parcel UUID under ID and is handed to the callback
         // along with items. This method never broadcasts it.
@@ -86,7 +86,7 @@ public class UpnpMediaBrowser {
 
         // device must not be null here, because only browseChildrenByType and browseContainer
         // check for null. Without services nothing is requested, and the listener gets no
-        // showResult, only a logged warning.
+        // showError, only a logged warning.
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
@@ -126,7 +126,7 @@ public class UpnpMediaBrowser {
                         // UDN. listener must therefore also implement PlayerController, or this
                         // cast throws from inside the catch.
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseTracks(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenreArtistAlbum(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
             MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -173,7 +173,7 @@ public class UpnpMediaBrowser {
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
                         ((PlayerController) listener)
-                                .showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                                .showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class UpnpMediaBrowser {
      * @param to
      *            the to
      */
-    public void browseByDateRange(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchByDate(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
             final MediaObject listener, final String from, final String to) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -216,7 +216,7 @@ public class UpnpMediaBrowser {
 
                     // The media type comes from the listener, not from a parameter. Any type other
                     // than VIDEO or PICTURE returns from the whole method at once, so no service
-                    // gets a request and showResult is never called.
+                    // gets a request and showError is never called.
                     switch (listener.getMediaType()) {
 
                         case VIDEO:
@@ -242,10 +242,10 @@ public class UpnpMediaBrowser {
                                         }, listener, device, from, to, items, intent, timestamp, s));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        // showResult runs only when the key from + "->" + to, for example "A->B",
+                        // showError runs only when the key from + "->" + to, for example "A->B",
                         // is in ProcessedIdRegistry. Otherwise the failure is only logged.
                         if (ProcessedIdRegistry.contains(from + "->" + to)) {
-                            ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                            ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class UpnpMediaBrowser {
         intent.putExtra("ID", listener.getParcelUuid());
 
         // Only this method and browseContainer accept a null device. A null device, or one without
-        // services, shows the disconnected toast instead, and showResult is not called.
+        // services, shows the disconnected toast instead, and showError is not called.
         if (device != null && device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
@@ -336,7 +336,7 @@ public class UpnpMediaBrowser {
                                         criterion, listener, device, type, items, intent, timestamp, s, container));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class UpnpMediaBrowser {
         SortCriterion[] criterion = new SortCriterion[] {
             MediaConstants.DEFAULT_SORT
         };
-        // This method takes no intent and never calls showResult. A start failure is only logged,
+        // This method takes no intent and never calls showError. A start failure is only logged,
         // and a null device or one without services does nothing.
         if (device != null && device.hasServices()) {
 
@@ -412,7 +412,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseAlbumsByType(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
+    public void searchAlbums(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
             long timestamp, MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -422,7 +422,7 @@ public class UpnpMediaBrowser {
             // specific action
             for (Service s : device.getServices()) {
                 // In this method service is the AndroidUpnpService and s is the device's Service,
-                // the reverse of browseMediaByType. The request is executed on service's control
+                // the reverse of searchByType. The request is executed on service's control
                 // point against s.
                 if (s.getServiceType().getType().equals("ContentDirectory")) {
 
@@ -452,7 +452,7 @@ public class UpnpMediaBrowser {
                                                 }, listener, device, items, type, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -475,7 +475,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseAlbumTracks(final AndroidUpnpService service, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenreArtistAll(final AndroidUpnpService service, final Device device, Vector<MediaObject> items, long timestamp,
             MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -498,7 +498,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -523,7 +523,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseArtists(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
+    public void searchArtists(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
             long timestamp, MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -545,7 +545,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -568,7 +568,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseArtistTracks(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
+    public void searchGenreAll(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
             long timestamp, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -591,7 +591,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -616,7 +616,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseAlbumsByArtist(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
+    public void searchArtist(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
             long timestamp, MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -642,7 +642,7 @@ public class UpnpMediaBrowser {
                                                 }, listener, device, items, intent, timestamp, service, type));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -665,7 +665,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseTracksByArtist(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
+    public void searchArtistAll(final AndroidUpnpService service, final Device device, Vector<MediaObject> items,
             long timestamp, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -676,7 +676,7 @@ public class UpnpMediaBrowser {
             for (Service service1 : device.getServices()) {
                 if (service1.getServiceType().getType().equals("ContentDirectory")) {
 
-                    // Same form as in browseAlbumsByArtist, but it matches music tracks:
+                    // Same form as in searchArtist, but it matches music tracks:
                     // upnp:class derivedfrom "object.item.audioItem.musicTrack" and upnp:artist =
                     // "X".
                     String DLNAsearch = "upnp:class derivedfrom \"object.item.audioItem.musicTrack\" and upnp:artist = \""
@@ -690,7 +690,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -715,7 +715,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseGenres(final AndroidUpnpService service, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenres(final AndroidUpnpService service, final Device device, Vector<MediaObject> items, long timestamp,
             MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -737,7 +737,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -763,7 +763,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseArtistAlbums(AndroidUpnpService service, Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenre(AndroidUpnpService service, Device device, Vector<MediaObject> items, long timestamp,
             MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -775,7 +775,7 @@ public class UpnpMediaBrowser {
                 if (s.getServiceType().getType().equals("ContentDirectory")) {
 
                     // Here the notifyListeners text is the whole leading clause, not a quoted
-                    // artist value as in browseAlbumsByArtist. It must already be a complete
+                    // artist value as in searchArtist. It must already be a complete
                     // search expression before "and" is appended.
                     String search = ((RootBrowser) listener).notifyListeners()
                             + " and upnp:class derivedfrom \"object.container.person.musicArtist\"";
@@ -787,7 +787,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
@@ -813,7 +813,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void browseAlbumsOfArtist(AndroidUpnpService service, Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenreArtist(AndroidUpnpService service, Device device, Vector<MediaObject> items, long timestamp,
             MediaType type, MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -824,7 +824,7 @@ public class UpnpMediaBrowser {
             for (Service s : device.getServices()) {
                 if (s.getServiceType().getType().equals("ContentDirectory")) {
 
-                    // As in browseArtistAlbums, the notifyListeners text must be a complete search
+                    // As in searchGenre, the notifyListeners text must be a complete search
                     // expression, which is then narrowed to musicAlbum containers.
                     String search = ((RootBrowser) listener).notifyListeners()
                             + " and upnp:class derivedfrom \"object.container.album.musicAlbum\"";
@@ -836,7 +836,7 @@ public class UpnpMediaBrowser {
                                         }, listener, device, items, intent, timestamp, service, type));
                     } catch (Exception e) {
                         Logger2.logError("Cling error.", e);
-                        ((PlayerController) listener).showResult(device.getIdentity().getUdn().getIdentifierString(), 0);
+                        ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }

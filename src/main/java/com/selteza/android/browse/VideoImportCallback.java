@@ -45,7 +45,7 @@ class VideoImportCallback implements PicasaSource.Listener<PhotoEntry> {
                 MediaItem item = source.createMediaItem(photo, type, null);
                 // The playback queue is looked up again for every item rather than held in a
                 // field.
-                PlaybackManager.PlaybackQueue playbackStore = PlaybackManager.from(source.context).getQueue();
+                PlaybackManager.PlaybackController playbackStore = PlaybackManager.getInstance(source.context).video();
                 playbackStore.enqueue(item, target.getParcelUuid());
                 collected.add(item);
                 target.playable = true;

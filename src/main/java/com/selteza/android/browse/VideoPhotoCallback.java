@@ -57,7 +57,7 @@ final class VideoPhotoCallback implements PicasaSource.Listener<PhotoEntry> {
 			if (!photo.getMimeType().contains("image")) {
 				MediaItem mediaItem = source.createMediaItem(photo, mediaType, null);
 				results.add(mediaItem);
-				PlaybackManager.getInstance(source.context).getQueue().addItem(mediaItem, item.getParcelUuid());
+				PlaybackManager.getInstance(source.context).video().enqueue(mediaItem, item.getParcelUuid());
 				item.playable = true;
 			}
 		}

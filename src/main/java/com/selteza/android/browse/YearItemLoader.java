@@ -95,9 +95,9 @@ class YearItemLoader extends Thread {
         // batcher is the row offset of the next page. It grows by 10 after each full page, so the
         // third page asks for "20,10".
         long batcher = 0;
-        // isStillLoading is checked before every page. A cancelled load completes the current page
+        // isDisplayable is checked before every page. A cancelled load completes the current page
         // and then stops.
-        while (!lastBatch && MediaStoreHelper.isStillLoading(owner, item)) {
+        while (!lastBatch && owner.isDisplayable(item)) {
 
             try {
                 // pages through the rows ten at a time

@@ -4,7 +4,7 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.MediaConstants.MEDIA_TYPE;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
@@ -24,7 +24,7 @@ import java.util.UUID;
 public class BrowsingManager {
     private static BrowsingManager instance = null;
     private Map<UUID, BrowsingPlaylist> playlists = new HashMap<UUID, BrowsingPlaylist>();
-    private Map<MEDIA_TYPE, UUID> playlistIdsByType = new HashMap<MEDIA_TYPE, UUID>();
+    private Map<MediaType, UUID> playlistIdsByType = new HashMap<MediaType, UUID>();
 
     private BrowsingManager() {
 
@@ -50,7 +50,7 @@ public class BrowsingManager {
      * mediaType must not be null. The caller gets a registered copy of the type's playlist with no
      * subscriber, so later changes to either don't affect the other.
      */
-    public static UUID getFlingPlaylistId(MEDIA_TYPE mediaType) {
+    public static UUID getFlingPlaylistId(MediaType mediaType) {
         Logger2.logPair("mediaType", mediaType.toString());
         BrowsingManager browsingManager = getInstance();
         Playlist entry = browsingManager.getOrCreatePlaylist(mediaType);
@@ -108,7 +108,7 @@ public class BrowsingManager {
                 Logger2.logError("Couldn't find the requested media item.");
                 newLocalPlaybackPlaylistId = null;
             } else {
-                MEDIA_TYPE mediaType = item.getMediaType();
+                MediaType mediaType = item.getMediaType();
                 newLocalPlaybackPlaylistId = createMappedPlaylist(playlistId, mediaType, null);
                 Logger2.logPair("newLocalPlaybackPlaylistId", newLocalPlaybackPlaylistId);
             }
@@ -229,7 +229,7 @@ public class BrowsingManager {
      * If the source id is unknown, null is mapped for the type, and getOrCreatePlaylist then
      * treats the type as unmapped.
      */
-    public UUID createMappedPlaylist(UUID browsingPlaylistId, MEDIA_TYPE mediaType, Subscriber subscriber) {
+    public UUID createMappedPlaylist(UUID browsingPlaylistId, MediaType mediaType, Subscriber subscriber) {
         Logger2.logPair("originalPlaylistId", browsingPlaylistId);
         UUID newPlaylistId = clonePlaylist(browsingPlaylistId, subscriber);
         Logger2.logPair("newPlaylistId", newPlaylistId);
@@ -279,7 +279,7 @@ public class BrowsingManager {
         return results;
     }
 
-    public void removeTypeMapping(MEDIA_TYPE mediaType) {
+    public void removeTypeMapping(MediaType mediaType) {
         UUID browsingPlaylistId = playlistIdsByType.get(mediaType);
         Logger2.logPair("browsingPlaylistId", browsingPlaylistId);
         if (browsingPlaylistId != null) {
@@ -309,7 +309,7 @@ public class BrowsingManager {
      * Creates and maps a fresh empty playlist when the type has no mapping or its playlist has
      * been pruned.
      */
-    public Playlist getOrCreatePlaylist(MEDIA_TYPE mediaType) {
+    public Playlist getOrCreatePlaylist(MediaType mediaType) {
         Logger2.logVerbose("Playlist type: " + mediaType.toString());
         UUID browsingPlaylistId = playlistIdsByType.get(mediaType);
         BrowsingPlaylist entry = null;

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.rmms.device.DeviceListener;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.Identifiable;
 
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  */
 public class CastRouteProvider
         extends android.support.v7.media.MediaRouteProvider
-        implements DeviceListener {
+        implements com.selteza.android.rmms.device.RendererListener {
     /**
      * Every published route advertises only this custom category, so a MediaRouteSelector must
      * include it to match these routes.

@@ -7,7 +7,7 @@ import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.BitmapLoader;
 import com.selteza.android.helpers.ImageScaler;
-import com.selteza.android.imagecache.ImageScaleConst;
+import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDropbox;
@@ -116,7 +116,7 @@ class MetadataTask implements Runnable {
                             .setHeight(options.outHeight)
                             .setTargetWidth(1280)
                             .setTargetHeight(720)
-                            .setScaleType(ImageScaleConst.SCALE_TYPE.FIT)
+                            .setScaleType(ImageCacheManager.ScaleType.FIT)
                             .build();
                     ImageScaler.ScaledSize imgSize = scaler.build();
 

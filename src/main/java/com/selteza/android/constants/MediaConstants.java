@@ -110,13 +110,16 @@ public final class MediaConstants {
     public static final String SOURCE_EXISTS = LOCAL_SOURCE_ID;
     public static final String PICASA_SOURCE_ID = "picasa";
 
-    /** Result tags that loaders hand to PlayerController.showError when they finish. */
+    /**
+     * Result tags that loaders hand to PlayerController.showError when they finish. The local
+     * MediaStore loaders report under the local source's key, which BrowseRootModel waits for.
+     */
     public static final String SUCCESS = "success";
-    public static final String LOAD_COMPLETE = "load_complete";
+    public static final String LOAD_COMPLETE = LOCAL_SOURCE_ID;
     public static final String RESULT_CODE = "result";
-    public static final String resultTag = "result";
-    public static final String DIRECTORY_SCANNED = "directory_scanned";
-    public static final int RESULT_DONE = 0;
+    public static final String resultTag = LOCAL_SOURCE_ID;
+    public static final String DIRECTORY_SCANNED = LOCAL_SOURCE_ID;
+    public static final String RESULT_DONE = LOCAL_SOURCE_ID;
 
     public static final SortCriterion DEFAULT_SORT = new SortCriterion(true, "dc:title");
     public static final SortCriterion DATE_SORT = new SortCriterion(true, "dc:date");

@@ -27,7 +27,7 @@ public abstract class AbstractMediaCache
     public void loadItems(int start,
                           MediaObject mediaObject,
                           Context context,
-                          PlaybackManager.PlaybackQueue playbackQueue,
+                          PlaybackManager.PlaybackController playbackQueue,
                           MediaStoreHelper helper)
     {
         store.startPlayback(start, mediaObject, context, playbackQueue, helper);

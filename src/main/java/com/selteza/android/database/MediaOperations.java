@@ -21,6 +21,6 @@ public interface MediaOperations {
 	public void setPosition(MediaItem item, int position) throws MediaOperationException;
 	public int getStartPosition(MediaItem item) throws MediaOperationException;
 	public void remove(MediaItem item) throws MediaOperationException;
-	public void startPlayback(int position, MediaObject source, Context ctx, PlaybackManager.PlaybackQueue pq, MediaStoreHelper msh);
+	public void startPlayback(int position, MediaObject source, Context ctx, PlaybackManager.PlaybackController pq, MediaStoreHelper msh);
 						
 }

@@ -326,7 +326,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
     public void startPlayback(int start,
                               MediaObject mediaObject,
                               Context context,
-                              PlaybackManager.PlaybackQueue playbackQueue,
+                              PlaybackManager.PlaybackController playbackQueue,
                               MediaStoreHelper helper)
     {
 
@@ -430,7 +430,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
                                     }
 
                                     item.loadThumbnail();
-                                    playbackQueue.addItem(item, mediaObject.getParcelUuid());
+                                    playbackQueue.enqueue(item, mediaObject.getParcelUuid());
                                     mediaObject.playable = true;
                                     break;
 

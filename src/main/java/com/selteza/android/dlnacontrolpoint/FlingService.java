@@ -29,8 +29,8 @@ import com.selteza.android.playback.model.PlaybackDirection;
 import com.selteza.android.playlist.PlaybackListener;
 import com.selteza.android.playlist.Playlist;
 import com.selteza.android.playlist.PlaylistManager;
-import com.selteza.android.rmms.device.Device;
-import com.selteza.android.rmms.device.DeviceRegistry;
+import com.selteza.android.rmms.device.DeviceManager;
+import com.selteza.android.rmms.device.Identifiable;
 import com.selteza.android.util.TimeUtils;
 
 import java.lang.ref.WeakReference;
@@ -298,10 +298,10 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
             if (null != rendererTitle)
             {
                 // Find matching devices...
-                Iterator<Device> iter = DeviceRegistry.getInstance(false).getDevices().iterator();
+                Iterator<Identifiable> iter = DeviceManager.getInstance(false).getDevices().iterator();
                 while(iter.hasNext())
                 {
-                    Device d = iter.next();
+                    Identifiable d = iter.next();
                     MediaRenderer testRenderer = (MediaRenderer)d;
                     if (testRenderer.toString().equals(rendererTitle))
                     {

@@ -37,7 +37,7 @@ public class CollectionLoadTask implements Runnable
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		Intent intent = new Intent("Media_object_updated");
 		intent.putExtra("ID", source.getParcelUuid());
-		List<MediaObject> items = new PlaylistFactory().createLister(mediaType).getItems(context);
+		List<MediaObject> items = new PlaylistFactory().createLister(mediaType).list(context);
 		Vector<MediaObject> sourceItems = source.getSubItems();
 		for(MediaObject item : items)
 		{

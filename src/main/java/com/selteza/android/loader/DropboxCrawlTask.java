@@ -34,14 +34,14 @@ public class DropboxCrawlTask implements Runnable
 {
 	private MediaObject source = null;
 	private Context context = null;
-	private PlaybackManager.PlaybackQueue playbackQueue = null;
+	private PlaybackManager.PlaybackController playbackQueue = null;
 	private MediaType mediaType = MediaType.ALL;
 
 	public DropboxCrawlTask(MediaObject source, Context context,MediaType type)
 	{
 		this.source = source;
 		this.context = context;
-		this.playbackQueue = PlaybackManager.getInstance(this.context).getQueue();
+		this.playbackQueue = PlaybackManager.getInstance(this.context).video();
 		this.mediaType = type;
 	}
 
@@ -179,7 +179,7 @@ public class DropboxCrawlTask implements Runnable
 										break;
 									case VIDEO:
 										source.playable = true;
-										playbackQueue.add(item, source.getParcelUuid());
+										playbackQueue.enqueue(item, source.getParcelUuid());
 										break;
 									default:
 										break;

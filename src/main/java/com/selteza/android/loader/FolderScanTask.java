@@ -14,7 +14,7 @@ import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
-import com.selteza.android.playback.PlaybackController;
+import com.selteza.android.playback.PlaybackManager.PlaybackController;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
@@ -33,7 +33,7 @@ public class FolderScanTask implements Runnable {
 	ContentResolver resolver = null;
 	Context context = null;
 	MediaStoreHelper mediaScanner = null;
-	private PlaybackManager.PlaybackQueue playbackQueue = null;
+	private PlaybackManager.PlaybackController playbackQueue = null;
 	private MediaType filter =  MediaType.ALL;
 	private PlaybackController playbackController = null;
 
@@ -44,7 +44,7 @@ public class FolderScanTask implements Runnable {
 		this.context = context;
 		this.playbackController = playbackController;
 		this.mediaScanner = new MediaStoreHelper(context);
-		playbackQueue = PlaybackManager.getInstance(context).getQueue();
+		playbackQueue = PlaybackManager.getInstance(context).video();
 	}
 	public FolderScanTask(MediaObject source, ContentResolver resolver,Context context,MediaType filter) 
 	{
@@ -104,7 +104,7 @@ public class FolderScanTask implements Runnable {
 								source.favorite = true;
 								break;
 							case VIDEO:
-								playbackQueue.add((MediaItem)item, source.getParcelUuid());
+								playbackQueue.enqueue((MediaItem)item, source.getParcelUuid());
 								source.playable = true;
 								break;
 							case PICTURE:

@@ -22,10 +22,10 @@ public class ItemLoadTask implements Runnable
 	Context context = null;
 	MediaType mediaType = null;
 	int position = 0 ;
-	PlaybackManager.PlaybackQueue playbackQueue = null;
+	PlaybackManager.PlaybackController playbackQueue = null;
 	MediaStoreHelper mediaScanner = null;
 
-	public ItemLoadTask(MediaObject source,MediaType mediaType,ContentResolver resolver,Context context,int position,PlaybackManager.PlaybackQueue playbackQueue) 
+	public ItemLoadTask(MediaObject source,MediaType mediaType,ContentResolver resolver,Context context,int position,PlaybackManager.PlaybackController playbackQueue) 
 	{
 		this.source = source;
 		this.resolver = resolver;

@@ -31,14 +31,14 @@ public class MediaLoadTask implements Runnable
 	ContentResolver resolver = null;
 	Context context = null;
 	MediaStoreHelper mediaScanner = null;
-	private PlaybackManager.PlaybackQueue playbackQueue = null;
+	private PlaybackManager.PlaybackController playbackQueue = null;
 
 	public MediaLoadTask(MediaObject source,ContentResolver resolver,Context context) 
 	{
 		this.source = source;
 		this.resolver = resolver;
 		this.context = context;
-		this.playbackQueue = PlaybackManager.getInstance(context).getQueue();
+		this.playbackQueue = PlaybackManager.getInstance(context).video();
 		this.mediaScanner = new MediaStoreHelper(context);
 	}
 
@@ -81,7 +81,7 @@ public class MediaLoadTask implements Runnable
 					break;
 				case VIDEO:
 					item.loadThumbnail();
-					playbackQueue.add(item, source.getParcelUuid());
+					playbackQueue.enqueue(item, source.getParcelUuid());
 					
 					source.playable = true;
 					break;

@@ -128,7 +128,7 @@ public class MusicGenreLoader implements Runnable {
 			// These casts require root to be a DeviceSource. Any other MediaObject throws
 			// ClassCastException here.
 			item.setPath(((DeviceSource) root).getPath());
-			item.setListeners(((DeviceSource) root).notifyListeners());
+			item.setId(((DeviceSource) root).notifyListeners());
 			// Index 0 puts the entry first, before the items the load just added.
 			root.getSubItems().add(0, item);
 		}

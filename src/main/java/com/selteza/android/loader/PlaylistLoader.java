@@ -14,7 +14,7 @@ import com.selteza.android.imagecache.RequestQueueProvider;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager;
-import com.selteza.android.playback.PlaybackManager.PlaybackQueue;
+import com.selteza.android.playback.PlaybackManager.PlaybackController;
 import com.selteza.android.structure.ContentSource;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
@@ -39,7 +39,7 @@ public class PlaylistLoader implements Runnable {
      */
     MediaObject node = null;
     ContentResolver cr;
-    private PlaybackQueue playbackQueue = null;
+    private PlaybackController playbackQueue = null;
     Context context = null;
     private String url = null;
     
@@ -62,7 +62,7 @@ public class PlaylistLoader implements Runnable {
         // The queue is fetched once, at construction, from the PlaybackManager instance. Only
         // VIDEO items are enqueued on it.
         PlaybackManager pbm = PlaybackManager.getInstance(context);
-        this.playbackQueue = pbm.getPlaybackQueue();
+        this.playbackQueue = pbm.video();
 
         this.url = url;
         this.cacheFileName = cacheFileName;

@@ -106,17 +106,17 @@ public class RootListLoader implements Runnable {
 					case PICTURE:
 						se = new MediaSource(MediaType.PICTURE, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_ALL);
 		                } else {		                    
-		                    se.setBrowseRoot(BrowseRoot.ROOT_PICTURE_BY_DATE_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_PICTURE_BY_DATE_ALL);
 		                }
 						break;
 					case VIDEO:
 						se = new MediaSource(MediaType.VIDEO, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_ALL);
 		                } else {
-		                    se.setBrowseRoot(BrowseRoot.ROOT_VIDEO_BY_DATE_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_VIDEO_BY_DATE_ALL);
 		                }
 						break;
 					default:
@@ -131,17 +131,17 @@ public class RootListLoader implements Runnable {
 					case PICTURE:
 						se = new MediaSource(MediaType.PICTURE, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_ALL);
 		                } else {		                    
-		                    se.setBrowseRoot(BrowseRoot.ROOT_PICTURE_BY_DATE_BY_YEAR_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_PICTURE_BY_DATE_BY_YEAR_ALL);
 		                }
 						break;
 					case VIDEO:
 						se = new MediaSource(MediaType.VIDEO, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_ALL);
 		                } else {
-		                    se.setBrowseRoot(BrowseRoot.ROOT_VIDEO_BY_DATE_BY_YEAR_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_VIDEO_BY_DATE_BY_YEAR_ALL);
 		                }
 						break;
 					default:
@@ -156,17 +156,17 @@ public class RootListLoader implements Runnable {
 					case PICTURE:
 						se = new MediaSource(MediaType.PICTURE, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_ALL);
 		                } else {		                    
-		                    se.setBrowseRoot(BrowseRoot.ROOT_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_ALL);
 		                }
 						break;
 					case VIDEO:
 						se = new MediaSource(MediaType.VIDEO, ItemKind.ALL);
 		                if(root.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH){
-		                    se.setBrowseRoot(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL);
 		                } else {
-		                    se.setBrowseRoot(BrowseRoot.ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL);
+		                    se.setFlowPath(BrowseRoot.ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL);
 		                }
 						break;
 					default:

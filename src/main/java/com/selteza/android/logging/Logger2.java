@@ -77,7 +77,7 @@ public class Logger2 {
          * written when the span is 0. Example: markers at 1000, 1040 and 1100 ms log "(100 ms)",
          * then +0, +40 and +60.
          */
-        public synchronized void finish(String msg) {
+        public synchronized void finish2(String msg) {
             finished = true;
             long totalElapsed = totalElapsed();
             if (totalElapsed > 0) {
@@ -108,7 +108,7 @@ public class Logger2 {
         @Override
         protected void finalize() throws Throwable {
             if (!finished) {
-                finish("Request on the loose");
+                finish2("Request on the loose");
                 logError("Marker log finalized without finish() - uncaught exit point for request");
             }
             super.finalize();
@@ -212,6 +212,18 @@ public class Logger2 {
     }
 
     public static void logPair(String lhs, String rhs) {
+    }
+
+    public static void logPair(String lhs, boolean rhs) {
+        logPair(lhs, String.valueOf(rhs));
+    }
+
+    public static void logPair(String lhs, int rhs) {
+        logPair(lhs, String.valueOf(rhs));
+    }
+
+    public static void logPair(String lhs, Object rhs) {
+        logPair(lhs, String.valueOf(rhs));
     }
 
     // 'verbose' variants
@@ -492,6 +504,35 @@ public class Logger2 {
     }
 
     public static void logError(String message) {
+        logError(message, null);
+    }
+
+    public static void logFailure(String message) {
+        logError(message, null);
+    }
+
+    // Short names, the same levels as the log* methods.
+    public static void debug(String message) {
+        logDebug(message, null);
+    }
+
+    public static void debug(String name, String value) {
+        logDebug(name + " = " + value, null);
+    }
+
+    public static void info(String message) {
+        logInfo(message, null);
+    }
+
+    public static void warn(String message) {
+        logWarning(message, null);
+    }
+
+    public static void warn(String message, Throwable t) {
+        logWarning(message, t);
+    }
+
+    public static void error(String message) {
         logError(message, null);
     }
 

@@ -7,7 +7,7 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.selteza.android.structure.MediaItem;
-import com.selteza.android.utils.MediaObjectComparator;
+import com.selteza.android.helpers.ResultComparators;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -220,16 +220,16 @@ public class PlaybackManager {
 
                     if (mPlaylistPos != -1) {
                         MediaItem itemBeforeSorting = mPlaylist.get(mPlaylistPos);
-                        Collections.sort(mPlaylist, MediaObjectComparator.DISPLAY_COMPARATOR);
+                        Collections.sort(mPlaylist, ResultComparators.nameAsc);
                         int size = mPlaylist.size();
                         for (int i = 0; i < size; i++) {
-                            if (mPlaylist.get(i).getID().equals(itemBeforeSorting.getID())) {
+                            if (mPlaylist.get(i).getParcelUuid().equals(itemBeforeSorting.getParcelUuid())) {
                                 setmPlaylistPos(i);
                                 break;
                             }
                         }
                     } else {
-                        Collections.sort(mPlaylist, MediaObjectComparator.DISPLAY_COMPARATOR);
+                        Collections.sort(mPlaylist, ResultComparators.nameAsc);
                     }
                 } catch (Exception e) {
                     Log.e(" >> Controller <<", ">> Exception in controller sort");
@@ -676,7 +676,7 @@ public class PlaybackManager {
                     editor.putInt(nowPlaying().getFilePath(), newRotation);
                     editor.commit();
                 }
-                nowPlaying().setRotation(newRotation);
+                nowPlaying().setAspectRatio(newRotation);
 
 
             }
@@ -701,7 +701,7 @@ public class PlaybackManager {
                     editor.putInt(nowPlaying().getFilePath(), newRotation);
                     editor.commit();
                 }
-                nowPlaying().setRotation(newRotation);
+                nowPlaying().setAspectRatio(newRotation);
 
 
             }

@@ -86,7 +86,7 @@ public class ContentSource extends DeviceSource {
     @Override
     public void showError(String errorMessage, int errorCode) {
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
         this.loaded = true;
     }

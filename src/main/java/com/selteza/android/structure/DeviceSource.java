@@ -21,16 +21,16 @@ public abstract class DeviceSource extends MediaObject implements PlayerControll
 	 */
 	private int index = -1;
 	private ItemKind kind;	
-	protected transient Callback callback = null;
-	protected boolean refreshed = false;
+	protected transient Callback listener = null;
+	protected boolean loaded = false;
 	private String identifier = null;
 	private String subtitle = "";
 	
 	@Override
     protected ImageRequest newThumbnailRequest(String url, int width, int height, ScaleType crop, boolean overlay) {
-    	// Passes the kind through, which is null if setKind was never called.
+    	// Passes the kind through, which is null if setCallback(ItemKind) was never called.
     	return new ImageRequest(url, width, height, crop, getMediaType(), getProvider(), 
-    			getMediaId(), isContentUri(), kind, overlay, isExpanded());
+    			getRotation(), isContentUri(), kind, overlay, isExpanded());
     }
 	
 	public abstract void setUrl(String url);
@@ -44,19 +44,19 @@ public abstract class DeviceSource extends MediaObject implements PlayerControll
 	}
 	@Override
 	public void setReady(boolean isReady) {
-		// Becoming ready clears refreshed. Setting false leaves refreshed unchanged.
+		// Becoming ready clears loaded. Setting false leaves loaded unchanged.
 		ready = isReady;
 		if (ready)
-			refreshed = false;
+			loaded = false;
 	}
 	
 	public void setIndex(int i) { index = i; }
-	public void setKind(ItemKind k) { kind = k; }
+	public void setCallback(ItemKind k) { kind = k; }
 	public ItemKind getType() { return kind; }
 	
 	@Override
 	public void setCallback(Callback callback) {
-		this.callback = callback;
+		this.listener = callback;
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public abstract class DeviceSource extends MediaObject implements PlayerControll
 	
 	public Device getDevice() { return null; }
 	public abstract String getPath();
-	public abstract String getUrl();
+	public abstract String notifyListeners();
 	public int getIndex2() { return index; }
 	
 	@Override

@@ -258,6 +258,10 @@ public class DlnaServer extends MemorySource implements MediaDevice2 {
 	public boolean supportsSearch() {
 		return this.searchable;
 	}
+
+	public void setSearchable(boolean searchable) {
+		this.searchable = searchable;
+	}
 	
 	/**
 	 * Each persisted setter changes the flag first, then asks DeviceManager to scan that media

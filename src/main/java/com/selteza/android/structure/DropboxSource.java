@@ -14,10 +14,11 @@ import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.query.QueryManager;
-import com.selteza.android.rmms.scan.DropboxScanAdapter;
-import com.selteza.android.rmms.scan.ScanAdapter;
+import com.selteza.android.rmms.scan.DeviceScan;
+import com.selteza.android.rmms.scan.MediaTransfer;
 import com.selteza.android.rmms.scan.ScanManager;
 import com.selteza.android.upnp.PidManager;
+import com.selteza.android.upnp.PidProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -41,9 +42,9 @@ public class DropboxSource extends MemorySource implements MediaDevice2 {
 	}
 	
 	@Override
-	public ScanAdapter createRenderer(ScanManager scanManager,
+	public DeviceScan createRenderer(ScanManager scanManager,
 			MediaDatabase scanner, QueryManager queryManager) {
-		return new DropboxScanAdapter(this, scanManager, scanner, queryManager);
+		return new MediaTransfer(this, scanManager, scanner, queryManager);
 	}
 	
 	@Override
@@ -92,7 +93,7 @@ public class DropboxSource extends MemorySource implements MediaDevice2 {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
-		PidManager pidManager = PidManager.getInstance(MainActivity.getAppContext());
+		PidProvider pidManager = PidManager.getInstance(MainActivity.getAppContext());
 		int pid = pidManager.pickPid(9);
 		if (((2130771968 <= pid) && (pid <= 2130771983))) {
 			// Read before the change so an off-to-on transition can be detected. This call also
@@ -133,7 +134,7 @@ public class DropboxSource extends MemorySource implements MediaDevice2 {
 	@Override
 	public boolean isEnabled2(){
 		boolean pro = false;
-		PidManager pidManager = PidManager.getInstance(MainActivity.getAppContext());
+		PidProvider pidManager = PidManager.getInstance(MainActivity.getAppContext());
 		int pid = pidManager.pickPid(3);
 		if (((2130771968 <= pid) && (pid <= 2130771983))) {
 			pro = true;
@@ -149,7 +150,6 @@ public class DropboxSource extends MemorySource implements MediaDevice2 {
 		refreshed = true;
 	}
 
-	@Override
 	public int getIconResId() {
 		return R.drawable.logo_dropbox;
 	}

@@ -142,7 +142,6 @@ public class FacebookSource extends MemorySource implements MediaDevice2 {
 		refreshed = true;
 	}
 
-	@Override
 	public int getIconResId() {
 		return R.drawable.logo_facebook;
 	}

@@ -71,7 +71,7 @@ public class FacebookSource2 extends DeviceSource {
     @Override
     public void showError(String errorMessage, int errorCode) {
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
         // An error still marks the source as loaded, so isReady() turns true whether loading
         // succeeded or failed.

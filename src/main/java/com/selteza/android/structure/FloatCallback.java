@@ -14,7 +14,7 @@ class FloatCallback extends BaseDbTask<Float> {
      * Unboxes the result, so a null Float throws NullPointerException.
      */
     @Override
-    public void onProgress(Float result) {
+    public void onResult(Float result) {
         item.setAspectRatio(result.floatValue());
     }
 }

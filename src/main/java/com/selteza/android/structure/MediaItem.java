@@ -297,11 +297,13 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
 	}
 
 	/**
-	 * Clears the cached key first so equals picks up the new name.
+	 * Clears the cached key first so equals picks up the new name. The display name is also the
+	 * title (toJson writes getTitle() as "displayname", which the JSON constructors read back here).
 	 */
 	public void setDisplayName(String name) { 
 		identityCache = null;
 	    displayName = name; 
+	    setTitle(name);
 	}
 	
 	@Deprecated

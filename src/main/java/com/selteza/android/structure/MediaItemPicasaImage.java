@@ -100,9 +100,9 @@ public class MediaItemPicasaImage extends MediaItemPicasa {
             // A missing or null "ratings" gives rating 0. A non-numeric value throws and is
             // logged, and because it is read last, every other field is already set.
             if (obj.isNull("ratings")) {
-                setRating(0);
+                setIndexValue(0);
             } else {
-                setRating(obj.getInt("ratings"));
+                setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
             Logger2.logError("JSON Exception", je);
@@ -126,7 +126,7 @@ public class MediaItemPicasaImage extends MediaItemPicasa {
         // UUID parsing throws if the stored string is null or not in UUID form, so the row must
         // carry a valid uuid.
         setUuid(ParcelUuid.fromString(c.getString(c.getColumnIndexOrThrow("uuid"))));
-        setRating(c.getInt(c.getColumnIndexOrThrow("rating")));
+        setIndexValue(c.getInt(c.getColumnIndexOrThrow("rating")));
         setMediaType(MediaType.PICTURE);
 
     }

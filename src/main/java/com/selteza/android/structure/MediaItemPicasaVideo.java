@@ -101,9 +101,9 @@ public class MediaItemPicasaVideo extends MediaItemPicasa {
             // A missing or null "ratings" gives rating 0. It is read last, so a bad value here
             // leaves every other field already filled.
             if (obj.isNull("ratings")) {
-                setRating(0);
+                setIndexValue(0);
             } else {
-                setRating(obj.getInt("ratings"));
+                setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
             Logger2.logError("JSON Execption + ", je);
@@ -126,7 +126,7 @@ public class MediaItemPicasaVideo extends MediaItemPicasa {
         setIdString(c.getString(c.getColumnIndexOrThrow("identifier_string")));
         // UUID parsing throws on a null or malformed string, so every row must carry a valid uuid.
         setUuid(ParcelUuid.fromString(c.getString(c.getColumnIndexOrThrow("uuid"))));
-        setRating(c.getInt(c.getColumnIndexOrThrow("rating")));
+        setIndexValue(c.getInt(c.getColumnIndexOrThrow("rating")));
         setMediaType(MediaType.VIDEO);
 
     }

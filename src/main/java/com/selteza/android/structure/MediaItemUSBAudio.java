@@ -94,9 +94,9 @@ public class MediaItemUSBAudio extends MediaItemUSB {
                 setThumbnailPath(obj.getString("thumbnail"));
             }
             if (obj.isNull("ratings")) {
-                setRating(0);
+                setIndexValue(0);
             } else {
-                setRating(obj.getInt("ratings"));
+                setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
             Logger2.logError("JSON Exception + ", je);
@@ -134,7 +134,7 @@ public class MediaItemUSBAudio extends MediaItemUSB {
             setUuid(ParcelUuid.fromString(c.getString(c.getColumnIndexOrThrow("uuid"))));
         }
         if (c.getColumnIndex("rating") >= 0) {
-            setRating(c.getInt(c.getColumnIndexOrThrow("rating")));
+            setIndexValue(c.getInt(c.getColumnIndexOrThrow("rating")));
         }
         setMediaType(MediaType.AUDIO);
     }
@@ -180,6 +180,14 @@ public class MediaItemUSBAudio extends MediaItemUSB {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getGenre() {
+        return genre;
     }
 
     @Override

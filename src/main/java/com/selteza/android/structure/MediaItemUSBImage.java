@@ -100,9 +100,9 @@ public class MediaItemUSBImage extends MediaItemUSB {
                 setThumbnailPath(obj.getString("thumbnail"));
             }
             if (obj.isNull("ratings")) {
-                setRating(0);
+                setIndexValue(0);
             } else {
-                setRating(obj.getInt("ratings"));
+                setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
             Logger2.logFailure("JSON Execption + " + je);
@@ -130,7 +130,7 @@ public class MediaItemUSBImage extends MediaItemUSB {
             setUuid(ParcelUuid.fromString(c.getString(c.getColumnIndexOrThrow("uuid"))));
         }
         if (c.getColumnIndex("rating") >= 0) {
-            setRating(c.getInt(c.getColumnIndexOrThrow("rating")));
+            setIndexValue(c.getInt(c.getColumnIndexOrThrow("rating")));
         }
         if (c.getColumnIndex("date") >= 0) {
             setDate(c.getString(c.getColumnIndexOrThrow("date")));
@@ -224,7 +224,7 @@ public class MediaItemUSBImage extends MediaItemUSB {
      *
      * @return The date of this picture.
      */
-    public String getCaptureDate() {
+    public String getDateTaken() {
         return date;
     }
 }

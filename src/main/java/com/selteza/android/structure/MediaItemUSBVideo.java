@@ -95,9 +95,9 @@ public class MediaItemUSBVideo extends MediaItemUSB {
                 setThumbnailPath(obj.getString("thumbnail"));
             }
             if (obj.isNull("ratings")) {
-                setRating(0);
+                setIndexValue(0);
             } else {
-                setRating(obj.getInt("ratings"));
+                setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
             Logger2.logError("JSON Exception + ", je);
@@ -134,7 +134,7 @@ public class MediaItemUSBVideo extends MediaItemUSB {
             setUuid(ParcelUuid.fromString(c.getString(c.getColumnIndexOrThrow("uuid"))));
         }
         if (c.getColumnIndex("rating") >= 0) {
-            setRating(c.getInt(c.getColumnIndexOrThrow("rating")));
+            setIndexValue(c.getInt(c.getColumnIndexOrThrow("rating")));
         }
         if (c.getColumnIndex("date") >= 0) {
             setDate(c.getString(c.getColumnIndexOrThrow("date")));

@@ -102,10 +102,10 @@ public class MediaItemYouTubeVideo extends MediaItem {
 			}
 			
 			if(jsonObject.isNull("ratings")){
-				setRating(0);
+				setIndexValue(0);
 			}
 			else{
-				setRating(jsonObject.getInt("ratings"));
+				setIndexValue(jsonObject.getInt("ratings"));
 			}
 		}
 		catch(JSONException e){
@@ -134,7 +134,7 @@ public class MediaItemYouTubeVideo extends MediaItem {
 	}
 
 	@Override
-	public String getIdString() {
+	public String notifyListeners() {
 		return "";
 	}
 
@@ -209,13 +209,13 @@ public class MediaItemYouTubeVideo extends MediaItem {
 		else{
 			jsonObject.put("thumbnail", this.getThumbnail());	
 		}
-		// In this class getIdString and getContainerId return "", so these keys get empty strings,
+		// In this class notifyListeners and getContainerId return "", so these keys get empty strings,
 		// not NULL.
-		if(this.getIdString() == null){
+		if(this.notifyListeners() == null){
 			jsonObject.put("idstring", JSONObject.NULL);
 		}
 		else{
-			jsonObject.put("idstring", this.getIdString());				
+			jsonObject.put("idstring", this.notifyListeners());				
 		}			
 		if(this.getContainerId() == null){
 			jsonObject.put("containerid", JSONObject.NULL);
@@ -223,11 +223,11 @@ public class MediaItemYouTubeVideo extends MediaItem {
 		else{
 			jsonObject.put("containerid", this.getContainerId());
 		}
-		if(this.getRating() <= 0){
+		if(this.getIndex() <= 0){
 			jsonObject.put("ratings", JSONObject.NULL);
 		}
 		else{
-			jsonObject.put("ratings", this.getRating());				
+			jsonObject.put("ratings", this.getIndex());				
 		}
 		
 		
@@ -261,8 +261,8 @@ public class MediaItemYouTubeVideo extends MediaItem {
 		String[] stringArray = 
 		{
 				getTitle(), getAlbum(), getArtist(), getDuration(), getFilePath(), 
-				getThumbnail(),  getIdString(), getContainerId(), 
-				""+getSourceIndex(), getParcelUuid().toString(), ""+getRating()
+				getThumbnail(),  notifyListeners(), getContainerId(), 
+				""+getSourceIndex(), getParcelUuid().toString(), ""+getIndex()
 		};
 		
 		out.writeStringArray(stringArray);

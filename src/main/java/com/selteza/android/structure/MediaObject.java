@@ -9,8 +9,8 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.drawable.ThemeHandler;
+import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.imagecache.ImageRequest;
-import com.selteza.android.imagecache.listener.ImageLoadListener;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.Resettable;
@@ -185,7 +185,7 @@ public abstract class MediaObject implements Serializable {
      * Builds an image request for this object. Pictures use their file unless
      * the requested size is small; otherwise the thumbnail is used if present.
      */
-    public ImageRequest getImageRequest(int width, int height, ImageLoadListener listener, boolean highPriority) {
+    public ImageRequest buildThumbnailRequest(int width, int height, ScaleType scaleType, boolean highPriority) {
         String path = null;
         // Only pictures start from the full file. If both dimensions are under 400, the thumbnail
         // is preferred when present. For example, a 300x200 request uses the thumbnail, while
@@ -205,13 +205,13 @@ public abstract class MediaObject implements Serializable {
         }
         // Sideways rotations swap the requested dimensions.
         if (getRotation() != 90.0f && getRotation() != 270.0f) {
-            return createImageRequest(path, width, height, listener, highPriority);
+            return newThumbnailRequest(path, width, height, scaleType, highPriority);
         }
-        return createImageRequest(path, height, width, listener, highPriority);
+        return newThumbnailRequest(path, height, width, scaleType, highPriority);
     }
 
-    protected ImageRequest createImageRequest(String path, int width, int height, ImageLoadListener listener, boolean highPriority) {
-        return new ImageRequest(path, width, height, listener, getMediaType(), getProvider(), getRotation(),
+    protected ImageRequest newThumbnailRequest(String path, int width, int height, ScaleType scaleType, boolean highPriority) {
+        return new ImageRequest(path, width, height, scaleType, getMediaType(), getProvider(), getRotation(),
                 isContentUri(), null, highPriority, isExpanded());
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.rmms.device.MediaDevice;
+import com.selteza.android.rmms.device.Identifiable;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +17,7 @@ import org.jupnp.model.meta.Device;
  * Wraps a UPnP device. Only its friendly name is parceled, and RendererCreator matches that name
  * against known devices to rebuild it.
  */
-public class MediaRenderer implements Parcelable, MediaDevice {
+public class MediaRenderer implements Parcelable, Identifiable {
 
 	private Device device;
 

@@ -122,7 +122,7 @@ public class MediaSource extends DeviceSource implements ContextReceiver {
     @Override
     public void showError(String errorMessage, int errorCode) {
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
         // Errors mark the source as loaded, so isReady() becomes true after a failure.
         this.loaded = true;

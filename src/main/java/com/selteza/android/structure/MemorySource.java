@@ -1,12 +1,12 @@
 package com.selteza.android.structure;
 
-import com.selteza.android.mediaplayer.callback.RefreshCallback;
-import com.selteza.android.mediaplayer.callback.Refreshable;
+import com.selteza.android.mediaplayer.interfaces.Callback;
+import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.query.QueryManager;
-import com.selteza.android.rmms.scan.ScanAdapter;
+import com.selteza.android.rmms.scan.DeviceScan;
 import com.selteza.android.rmms.scan.ScanManager;
 
 import java.io.UnsupportedEncodingException;
@@ -18,13 +18,13 @@ import org.jupnp.model.meta.Device;
 /**
  * Base for sources held in memory. The sub-item list is created lazily and replaced on reset.
  */
-public abstract class MemorySource extends MediaObject  implements Refreshable, MediaDevice2 {
+public abstract class MemorySource extends MediaObject  implements PlayerController, MediaDevice2 {
 	
-	protected transient RefreshCallback observer = null;
+	protected transient Callback observer = null;
 	private String label = null;
 	
 	@Override
-	public void setCallback(RefreshCallback callback) {
+	public void setCallback(Callback callback) {
 		observer = callback;
 	}
 	
@@ -104,8 +104,8 @@ public abstract class MemorySource extends MediaObject  implements Refreshable, 
 	}
 	
 	@Override
-	public ScanAdapter createRenderer(ScanManager scanManager, MediaDatabase scanner, QueryManager queryManager) {
-		return new ScanAdapter(this, scanManager, scanner, queryManager);
+	public DeviceScan createRenderer(ScanManager scanManager, MediaDatabase scanner, QueryManager queryManager) {
+		return new DeviceScan(this, scanManager, scanner, queryManager);
 	}
 
 	

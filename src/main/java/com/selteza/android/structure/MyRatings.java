@@ -30,7 +30,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
         super();
         setMediaType(type);
         setTitle(name);
-        setItemKind(kind);
+        setCallback(kind);
     }
 
     /**
@@ -41,7 +41,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
     private void loadRatingItems(Context context, ContentResolver resolver, int starNumber) {
 
         MediaType type = null;
-        PlaybackManager.Queue queue = null;
+        PlaybackManager.PlaybackController queue = null;
 
         switch (this.getFlowPath()) {
             case ROOT_PICTURE_RATINGS_1_STAR_OR_MORE:
@@ -65,7 +65,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
             case ROOT_VIDEO_RATINGS_5_STAR:
                 type = MediaType.VIDEO;
                 // Only video loads receive the playback queue; picture and music loads pass null.
-                queue = PlaybackManager.getInstance(context).getQueue();
+                queue = PlaybackManager.getInstance(context).video();
                 break;
         }
 
@@ -125,7 +125,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
                     item4.setFlowPath(BrowseRoot.ROOT_MUSIC_RATINGS_4_STAR_OR_MORE);
                     // The fifth folder matches exactly five stars; the other four are "or more".
                     item5.setFlowPath(BrowseRoot.ROOT_MUSIC_RATINGS_5_STAR);
-                    isFavorite = true;
+                    favorite = true;
                     break;
                 case VIDEO:
                     item1.setFlowPath(BrowseRoot.ROOT_VIDEO_RATINGS_1_STAR_OR_MORE);
@@ -133,7 +133,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
                     item3.setFlowPath(BrowseRoot.ROOT_VIDEO_RATINGS_3_STAR_OR_MORE);
                     item4.setFlowPath(BrowseRoot.ROOT_VIDEO_RATINGS_4_STAR_OR_MORE);
                     item5.setFlowPath(BrowseRoot.ROOT_VIDEO_RATINGS_5_STAR);
-                    isPlayable = true;
+                    playable = true;
                     break;
                 case PICTURE:
                     item1.setFlowPath(BrowseRoot.ROOT_PICTURE_RATINGS_1_STAR_OR_MORE);
@@ -141,7 +141,7 @@ public class MyRatings extends DeviceSource implements PlayerController {
                     item3.setFlowPath(BrowseRoot.ROOT_PICTURE_RATINGS_3_STAR_OR_MORE);
                     item4.setFlowPath(BrowseRoot.ROOT_PICTURE_RATINGS_4_STAR_OR_MORE);
                     item5.setFlowPath(BrowseRoot.ROOT_PICTURE_RATINGS_5_STAR);
-                    isSelectable = true;
+                    selectable = true;
                     break;
             }
 

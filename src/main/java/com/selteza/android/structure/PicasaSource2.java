@@ -91,7 +91,7 @@ public class PicasaSource2 extends DeviceSource {
     @Override
     public void showError(String errorMessage, int errorCode) {
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
         // Errors mark the source as loaded, so isReady() reports true after a failure too.
         this.loaded = true;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice;
+import com.selteza.android.rmms.device.Identifiable;
 
 final class RendererCreator implements Parcelable.Creator<MediaRenderer> {
 
@@ -27,7 +27,7 @@ final class RendererCreator implements Parcelable.Creator<MediaRenderer> {
 	public MediaRenderer readRenderer(Parcel source){
 			String name = source.readString();
 			DeviceManager app = DeviceManager.getInstance(false);
-			for (MediaDevice id: app.getDevices()){
+			for (Identifiable id: app.getDevices()){
 				MediaRenderer beCheck = (MediaRenderer)id;
 
 				if (beCheck.toString().equals(name))

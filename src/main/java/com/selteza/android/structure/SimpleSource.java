@@ -49,7 +49,7 @@ public class SimpleSource extends DeviceSource {
         // The listener is told before loaded is set, so isReady() still returns false inside
         // onDone().
         if (listener != null) {
-            listener.onDone();
+            listener.execute();
         }
         loaded = true;
     }

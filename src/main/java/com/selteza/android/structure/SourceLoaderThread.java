@@ -39,8 +39,8 @@ class SourceLoaderThread extends Thread {
             item2.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
             owner.getSubItems().add(item1);
             owner.getSubItems().add(item2);
-            // Marks the parent, not the children; picture roots get isSelectable instead.
-            owner.isPlayable = true;
+            // Marks the parent, not the children; picture roots get selectable instead.
+            owner.playable = true;
 
             // Signals completion: runs the owner's listener, then marks it loaded.
             owner.showError(null, owner.getSubItems().size());
@@ -54,7 +54,7 @@ class SourceLoaderThread extends Thread {
             item2.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
             owner.getSubItems().add(item1);
             owner.getSubItems().add(item2);
-            owner.isSelectable = true;
+            owner.selectable = true;
 
             owner.showError(null, owner.getSubItems().size());
         }

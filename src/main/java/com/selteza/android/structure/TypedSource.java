@@ -67,7 +67,7 @@ public class TypedSource extends DeviceSource {
     @Override
     public void showError(String errorMessage, int errorCode) {
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
         // Errors mark the source as loaded, so isReady() returns true after a failure.
         this.loaded = true;

@@ -13,7 +13,7 @@ import org.jupnp.support.model.DIDLObject;
 /**
  * Entry backed by a UPnP device or by one of the DIDL objects in its directory.
  */
-public class UpnpEntry extends BaseMediaModel {
+public class UpnpEntry extends DeviceSource {
 
     private String path = null;
     private String label = null;
@@ -34,7 +34,7 @@ public class UpnpEntry extends BaseMediaModel {
         this.setTitle(device.getDetails().getFriendlyName());
         this.device = device;
         this.source = source;
-        this.setItemKind(kind);
+        this.setCallback(kind);
     }
 
     public UpnpEntry(DIDLObject o, Device device) {
@@ -58,7 +58,7 @@ public class UpnpEntry extends BaseMediaModel {
 
     public UpnpEntry(DIDLObject o, Device device,MediaConstants.MediaType source,MediaConstants.ItemKind kind) {
         this(o, device, source);
-        this.setItemKind(kind);
+        this.setCallback(kind);
     }
 
     public DIDLObject getObject(){
@@ -115,7 +115,7 @@ public class UpnpEntry extends BaseMediaModel {
     @Override
     public void showError(String uuid, int stateId) {
         if (listener != null) {
-            listener.onChanged();
+            listener.execute();
         }
         ready = true;
     }
@@ -130,14 +130,14 @@ public class UpnpEntry extends BaseMediaModel {
 
         AndroidUpnpService upnpService= DeviceManager.getInstance(false).getUpnpService();
 
-        if(this.getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM){
+        if(this.getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM){
             UpnpMediaBrowser dlnaAlbumsBrowser= new UpnpMediaBrowser(ctx);
             dlnaAlbumsBrowser.searchGenreArtistAlbum(upnpService, getDevice(), getSubItems(), 0L, this);
 
         }
         else{
             UpnpMediaBrowser dlnaMusicBrowser= new UpnpMediaBrowser(ctx);
-            dlnaMusicBrowser.browseContainer(upnpService, this.getObject(), this.getSubItems(), 0L, this.getDevice(),this,source);
+            dlnaMusicBrowser.browseContainer(upnpService, this.getObject(), this.getSubItems(), 0L, this.getDevice(),this,this);
         }
     }
 

@@ -70,7 +70,7 @@ public class UrlSource extends DeviceSource {
     public void showError(String errorMessage, int errorCode) {
         // Unlike the other sources, this does not set loaded.
         if (this.listener != null) {
-            this.listener.onDone();
+            this.listener.execute();
         }
     }
 

@@ -28,7 +28,6 @@ public class StubSource implements MediaDevice2 {
   private String name = null;
   boolean enabled = false;
 
-  @Override
   public String getName() {
     // name is never assigned, so this always returns null.
     return name;
@@ -54,6 +53,11 @@ public class StubSource implements MediaDevice2 {
   @Override
   public boolean isOnline() {
     return true;
+  }
+
+  @Override
+  public String getIdentifier() {
+    return null;
   }
 
   @Override

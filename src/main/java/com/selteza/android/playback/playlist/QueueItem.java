@@ -39,11 +39,11 @@ public class QueueItem implements Comparable {
 			MediaItem selfItem = getItem();
 			MediaItem entryItem = ((QueueItem) o).getItem();
 			
-			if (selfItem.getPrimarySortKey() != null) {
-				comparison = selfItem.getPrimarySortKey().compareTo(entryItem.getPrimarySortKey());
+			if (selfItem.getSortName() != null) {
+				comparison = selfItem.getSortName().compareTo(entryItem.getSortName());
 			} else {
 				// Fall back to the secondary key.
-				comparison = selfItem.getSecondarySortKey().compareTo(entryItem.getSecondarySortKey());
+				comparison = selfItem.getTitle().compareTo(entryItem.getTitle());
 			}
 		}
 		

@@ -36,7 +36,7 @@ class AlbumDurationTask extends DbCommand<String, String> {
 
 
         try {
-            final MediaDatabase.DbHelper helper = dbHelper.helper;
+            final RmmsDbHelper helper = dbHelper.helper;
             db = helper.getReadableDatabase();
 
             // look up the key of the named album

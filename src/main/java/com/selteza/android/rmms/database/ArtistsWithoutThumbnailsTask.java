@@ -32,7 +32,7 @@ class ArtistsWithoutThumbnailsTask extends DbCommand<Object, Map<String, ArtInfo
 
     @Override
     public Map<String, ArtInfo> doInBackground(Object... params) {
-        final MediaDatabase.DbHelper helper = dbHelper.helper;
+        final RmmsDbHelper helper = dbHelper.helper;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         Map<String, ArtInfo> artists = new HashMap<>();

@@ -30,7 +30,7 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
         final MediaDevice2 device = (MediaDevice2) params[0];
         final long scanNumber = (long) params[1];
         final MediaTypes.MediaKind mediaKind = (MediaTypes.MediaKind) params[2];
-        final MediaDatabase.DbHelper helper = dbHelper.helper;
+        final RmmsDbHelper helper = dbHelper.helper;
         SQLiteDatabase db = null;
         Cursor cursor = null;
 

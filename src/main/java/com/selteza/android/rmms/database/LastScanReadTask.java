@@ -27,7 +27,7 @@ class LastScanReadTask extends DbCommand {
     }
 
     @Override
-    public Object runInBackground(Object[] params) {
+    public Object doInBackground(Object[] params) {
         return queryLastCompleteScan(params);
     }
 
@@ -47,7 +47,7 @@ class LastScanReadTask extends DbCommand {
      * The cast must match the boxed Integer that queryLastCompleteScan returns.
      */
     @Override
-    public void deliverResult(Object result) {
+    public void onPostExecute(Object result) {
         deliverResult((Integer) result);
     }
 

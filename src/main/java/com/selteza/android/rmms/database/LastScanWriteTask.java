@@ -27,7 +27,7 @@ class LastScanWriteTask extends DbCommand {
     }
 
     @Override
-    public Object runInBackground(Object[] params) {
+    public Object doInBackground(Object[] params) {
         return writeLastCompleteScan(params);
     }
 
@@ -35,7 +35,7 @@ class LastScanWriteTask extends DbCommand {
      * The cast must match the null that writeLastCompleteScan returns.
      */
     @Override
-    public void deliverResult(Object result) {
+    public void onPostExecute(Object result) {
         deliverResult((Void) result);
     }
 

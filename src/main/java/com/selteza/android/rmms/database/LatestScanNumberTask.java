@@ -30,7 +30,7 @@ class LatestScanNumberTask extends DbCommand {
     }
 
     @Override
-    public Object runInBackground(Object[] params) {
+    public Object doInBackground(Object[] params) {
         return queryLatestScanNumber(params);
     }
 
@@ -47,10 +47,10 @@ class LatestScanNumberTask extends DbCommand {
     }
 
     /**
-     * The cast must match the Long that runInBackground returns.
+     * The cast must match the Long that doInBackground returns.
      */
     @Override
-    public void deliverResult(Object result) {
+    public void onPostExecute(Object result) {
         deliverResult((Long) result);
     }
 

@@ -28,7 +28,7 @@ class LoadAlbumsTask extends DbCommand {
     }
 
     @Override
-    public void deliverResult(Object data) {
+    public void onPostExecute(Object data) {
         sendResult((Map<String, ArtInfo>) data);
     }
 

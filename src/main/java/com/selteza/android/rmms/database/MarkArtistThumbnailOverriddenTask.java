@@ -26,7 +26,7 @@ class MarkArtistThumbnailOverriddenTask extends DbCommand<String, Void> {
         SQLiteDatabase db = null;
 
         try {
-            final MediaDatabase.DbHelper helper = dbHelper.helper;
+            final RmmsDbHelper helper = dbHelper.helper;
             db = helper.getWritableDatabase();
             SQLiteStatement statement;
             String sqlString = String.format(

@@ -52,7 +52,7 @@ class MarkThumbnailOverriddenTask extends DbCommand<String, Void> {
     }
 
     @Override
-    public void deliverResult(Void data) {
+    public void onPostExecute(Void data) {
         if (callback != null) {
             Logger2.logVerbose("Sending back: Done.");
             callback.onResult(data);

@@ -62,7 +62,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
      * there is no row, when the row's host is null, or when any of the caught exceptions is
      * thrown.
      */
-    private Pair<String, Integer> getHostAndPort(final MediaDevice2 source) {
+    Pair<String, Integer> getHostAndPort(final MediaDevice2 source) {
         SQLiteDatabase readableDb = null;
         Cursor cursor = null;
         Pair<String, Integer> hostNameAndPort = null;
@@ -131,7 +131,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
      * Builds the URL with DlnaHttpServer, then checks it by parsing it as a URI. Returns null for
      * null input, for a null result from buildUrl, or for a string that is not valid URI syntax.
      */
-    private String resolveUri(String uriString) {
+    String resolveUri(String uriString) {
         URI uri = null;
         if (uriString != null) {
             try {
@@ -151,7 +151,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
      * Puts an "All" entry at index 0 only outside the root view, only when there are at least two
      * genres, and only when the map holds GENRE. With genreCount of 0 or 1, nothing is added.
      */
-    private void insertAllGenresEntry(boolean rootLevelView, int genreCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
+    void insertAllGenresEntry(boolean rootLevelView, int genreCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
         if (!rootLevelView && genreCount > 1 && !itemMetadataMap.isEmpty() && itemMetadataMap.containsKey(MediaTypes.MetadataKey.GENRE)) {
             HttpSource createObjSrc = new HttpSource();
             if (MainActivity.getAppContext() != null) {
@@ -162,7 +162,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
                 createObjSrc.setTitle("ALL");
             }
             createObjSrc.setMediaType(MediaType.AUDIO);
-            createObjSrc.setItemKind(ItemKind.ARTIST);
+            createObjSrc.setCallback(ItemKind.ARTIST);
             createObjSrc.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ALL);
             // This changes the caller's map: ARTIST is removed there as well, not only left out of
             // the new entry's metadata.
@@ -177,7 +177,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
      * artists, and only when the map holds ARTIST. The flow path depends on whether GENRE is also
      * present.
      */
-    private void insertAllArtistsEntry(boolean rootLevelView, int artistCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
+    void insertAllArtistsEntry(boolean rootLevelView, int artistCount, Map<MediaTypes.MetadataKey, String> itemMetadataMap, Vector<MediaObject> itemVector) {
         if (!rootLevelView && artistCount > 1 && !itemMetadataMap.isEmpty() && itemMetadataMap.containsKey(MediaTypes.MetadataKey.ARTIST)) {
             HttpSource createObjSrc = new HttpSource();
             if (MainActivity.getAppContext() != null) {
@@ -186,7 +186,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
                 createObjSrc.setTitle("ALL");
             }
             createObjSrc.setMediaType(MediaType.AUDIO);
-            createObjSrc.setItemKind(ItemKind.ALBUM);
+            createObjSrc.setCallback(ItemKind.ALBUM);
             if (!itemMetadataMap.containsKey(MediaTypes.MetadataKey.GENRE)) {
                 createObjSrc.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL);
             } else {

@@ -104,7 +104,7 @@ class MediaTypeUpdater extends DbCommand<Object, Void> {
             String selectionArgs[];
 
             selection = "_id = ?";
-            selectionArgs = new String[]{device.getId()};
+            selectionArgs = new String[]{device.getIdentifier2()};
 
             database.update("sources", cv, selection, selectionArgs);
 

@@ -24,7 +24,7 @@ class QueryAlbumKeyTask extends DbCommand {
     }
 
     @Override
-    public void deliverResult(Object data) {
+    public void onPostExecute(Object data) {
         sendResult((String) data);
     }
 

@@ -26,7 +26,7 @@ class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
     @Override
     public Void doInBackground(Object... params) {
         final ArtInfo artist = (ArtInfo) params[0];
-        final MediaDatabase.DbHelper helper = dbHelper.helper;
+        final RmmsDbHelper helper = dbHelper.helper;
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();

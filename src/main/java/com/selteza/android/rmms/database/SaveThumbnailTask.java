@@ -22,7 +22,7 @@ class SaveThumbnailTask extends DbCommand {
     }
 
     @Override
-    public void deliverResult(Object data) {
+    public void onPostExecute(Object data) {
         sendResult((Void)data);
     }
 

@@ -29,7 +29,7 @@ class SetRotationTask extends DbCommand {
     }
 
     @Override
-    public void deliverResult(Object data) {
+    public void onPostExecute(Object data) {
         sendResult((Void) data);
     }
 

@@ -85,10 +85,10 @@ class SourceEnabledUpdater extends DbCommand<Object, Void> {
             String selectionArgs[];
 
             selection = "_id = ?";
-            selectionArgs = new String[]{device.getId()};
+            selectionArgs = new String[]{device.getIdentifier2()};
 
-            // Only the row whose _id equals device.getId() changes. If none matches, nothing is
-            // written and no error is raised.
+            // Only the row whose _id equals device.getIdentifier2() changes. If none matches,
+            // nothing is written and no error is raised.
             database.update("sources", cv, selection, selectionArgs);
 
         } catch (final SQLiteException e) {

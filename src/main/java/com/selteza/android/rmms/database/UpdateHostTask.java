@@ -45,7 +45,7 @@ class UpdateHostTask extends DbCommand {
 	}
 	
 	@Override
-	public void deliverResult(Object data) {
+	public void onPostExecute(Object data) {
 		sendResult((Boolean) data);
 	}
 	

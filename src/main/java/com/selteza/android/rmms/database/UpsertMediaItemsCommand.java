@@ -64,7 +64,7 @@ class UpsertMediaItemsCommand extends DbCommand {
     SQLiteDatabase db = store.helper.getWritableDatabase();    
     // Each statement is compiled once and rebound for every item. Bindings carry over between
     // executions, so a slot that is not rebound for an item keeps the previous item's value.
-    // Examples are the date slot when getDate() is null or the provider is unmatched.
+    // Examples are the date slot when getDescription() is null or the provider is unmatched.
     SQLiteStatement fileStatement = db.compileStatement("INSERT OR REPLACE INTO files (_id, source_id, canonical_id, uri, date_modified, mime_type, hidden, rating, view_count, comments) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");    
     // Slot 6 is the new rotation and slot 7 repeats the file id for the subquery. A NULL rotation
     // falls back to the stored one, then to 0, so a replace does not reset it.
@@ -82,11 +82,11 @@ class UpsertMediaItemsCommand extends DbCommand {
     try {
       for (MediaItem item : items) {
         // Slot 3 (canonical_id) is never bound here, so it is stored as NULL.
-        fileStatement.bindString(1, item.getId());
+        fileStatement.bindString(1, item.getHash());
         fileStatement.bindString(2, source.getIdentifier2());
         
-        if (item.getUri() != null) {
-          fileStatement.bindString(4, item.getUri());
+        if (item.getFilePath() != null) {
+          fileStatement.bindString(4, item.getFilePath());
         }
         else {
           fileStatement.bindNull(4);
@@ -109,7 +109,7 @@ class UpsertMediaItemsCommand extends DbCommand {
         // INSERT OR REPLACE rewrites the whole row. Rescanning an existing file therefore resets
         // hidden, view_count and comments to these defaults.
         fileStatement.bindLong(7, 0);        
-        fileStatement.bindLong(8, item.getRating());
+        fileStatement.bindLong(8, item.getIndex());
         
         // Default to zero for view count and "" for comments.
         fileStatement.bindLong(9, 0);
@@ -119,7 +119,7 @@ class UpsertMediaItemsCommand extends DbCommand {
         
         switch (item.getMediaType()) {
           case PICTURE:
-            photoStatement.bindString(1, item.getId());
+            photoStatement.bindString(1, item.getHash());
             // Assumes the source is a MemorySource. Otherwise the ClassCastException is caught
             // below and the remaining items are skipped.
             SourceType deviceType = ((MemorySource)source).getProvider();
@@ -128,10 +128,10 @@ class UpsertMediaItemsCommand extends DbCommand {
             switch (deviceType) {
               case USB:
               case DLNA:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {
                     // Divided by 1000 and stored as text, e.g. 1500000000123 becomes "1500000000".
-                    photoStatement.bindString(2, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDate()) / 1000));
+                    photoStatement.bindString(2, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDescription()) / 1000));
                   }
                   catch (IllegalArgumentException e) {
                     photoStatement.bindNull(2);
@@ -140,9 +140,9 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
               
               case DROPBOX:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                    
-                    Date modDate = RESTUtility.parseDate(item.getDate());                    
+                    Date modDate = RESTUtility.parseDate(item.getDescription());                    
                     DateTime dt = new DateTime(modDate);
                     photoStatement.bindString(2, "" + (dt.getMillis() / 1000));  
                   }
@@ -153,11 +153,11 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;                
 
               case PICASA:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                    
                     // The date text must be a decimal number, e.g. "1400000000999" becomes
                     // "1400000000". Non-numeric text binds NULL.
-                    photoStatement.bindString(2, "" + (Long.parseLong(item.getDate()) / 1000));
+                    photoStatement.bindString(2, "" + (Long.parseLong(item.getDescription()) / 1000));
                   }
                   catch (NumberFormatException e) {
                     photoStatement.bindNull(2);
@@ -166,9 +166,9 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
                 
               case FACEBOOK:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                    
-                    DateTime dt = ISODateTimeFormat.dateTimeParser().parseDateTime(item.getDate());                    
+                    DateTime dt = ISODateTimeFormat.dateTimeParser().parseDateTime(item.getDescription());                    
                     photoStatement.bindString(2, "" + (dt.getMillis() / 1000));  
                   }
                   catch (IllegalArgumentException e) {
@@ -188,8 +188,8 @@ class UpsertMediaItemsCommand extends DbCommand {
               photoStatement.bindNull(3);
             }
             
-            if (item.getThumbnailUri() != null) {
-              photoStatement.bindString(4, item.getThumbnailUri());
+            if (item.getThumbnail() != null) {
+              photoStatement.bindString(4, item.getThumbnail());
             }
             else {
               photoStatement.bindNull(4);
@@ -199,13 +199,13 @@ class UpsertMediaItemsCommand extends DbCommand {
             
             // A null rotation keeps the stored one (see the coalesce in the statement).
             photoStatement.bindNull(6);
-            photoStatement.bindString(7, item.getId());
+            photoStatement.bindString(7, item.getHash());
             
             photoStatement.execute();
             
             // Every picture gets a photo_album row keyed by its file id; a missing album is stored
             // as NULL.
-            photoAlbumStatement.bindString(1, item.getId());
+            photoAlbumStatement.bindString(1, item.getHash());
             if (item.getAlbum() != null) {
               photoAlbumStatement.bindString(2, item.getAlbum());
             }
@@ -224,9 +224,9 @@ class UpsertMediaItemsCommand extends DbCommand {
             
             // Switches on the item's own device type, not the source's provider. Each cast assumes
             // the item class matches that type.
-            switch (item.getDeviceType()) {
+            switch (item.getProvider()) {
               case DROPBOX:                
-                genres = ((MediaItemDropboxAudio)item).getGenre();
+                genres = ((MediaItemDropboxAudio)item).getFolder();
                 break;
                 
               case DLNA:
@@ -241,7 +241,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
 
               default:
-                Logger2.logDebug("Unsupported deviceType for mediaType : " + item.getDeviceType() + ":" +  item.getMediaType());
+                Logger2.logDebug("Unsupported deviceType for mediaType : " + item.getProvider() + ":" +  item.getMediaType());
             }
             
             
@@ -262,7 +262,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             
             albumStatement.execute();
             
-            audioStatement.bindString(1, item.getId());
+            audioStatement.bindString(1, item.getHash());
             audioStatement.bindString(2, albumKey);
             
             if (item.getArtist() != null) {
@@ -302,8 +302,8 @@ class UpsertMediaItemsCommand extends DbCommand {
               audioStatement.bindNull(7);              
             }
             
-            if (item.getThumbnailUri() != null) {
-              audioStatement.bindString(8, item.getThumbnailUri());
+            if (item.getThumbnail() != null) {
+              audioStatement.bindString(8, item.getThumbnail());
             }
             else {
               audioStatement.bindNull(8);
@@ -318,14 +318,14 @@ class UpsertMediaItemsCommand extends DbCommand {
             SourceType deviceType2 = ((MemorySource)source).getProvider();
             
             // The video date goes in slot 9 (date_taken), not slot 2 as for photos.
-            videoStatement.bindString(1, item.getId());
+            videoStatement.bindString(1, item.getHash());
             
             switch (deviceType2) {
               case USB:
               case DLNA:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                                                                                    
-                    videoStatement.bindString(9, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDate()) / 1000));
+                    videoStatement.bindString(9, "" + (ISODateTimeFormat.dateTimeParser().parseMillis(item.getDescription()) / 1000));
                   }
                   catch (IllegalArgumentException e) {
                     videoStatement.bindNull(9);
@@ -334,9 +334,9 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
               
               case DROPBOX:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                                                                                    
-                    Date modDate = RESTUtility.parseDate(item.getDate());                    
+                    Date modDate = RESTUtility.parseDate(item.getDescription());                    
                     DateTime dt = new DateTime(modDate);
                     videoStatement.bindString(9, "" + (dt.getMillis() / 1000));
                   }
@@ -347,10 +347,10 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;                
 
               case PICASA:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {                                                                                    
                     try {
-                      long dt = Long.parseLong(item.getDate());
+                      long dt = Long.parseLong(item.getDescription());
                       long dt2 = dt / 1000;
                       videoStatement.bindString(9, "" + dt2);
                     }
@@ -365,11 +365,11 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
 
               case FACEBOOK:
-                if (item.getDate() != null) {
+                if (item.getDescription() != null) {
                   try {
                     // Unlike the other providers, this date is bound exactly as given, without
                     // conversion to seconds.
-                    videoStatement.bindString(9, item.getDate());
+                    videoStatement.bindString(9, item.getDescription());
                   }
                   catch (IllegalArgumentException e) {
                     videoStatement.bindNull(9);
@@ -396,8 +396,8 @@ class UpsertMediaItemsCommand extends DbCommand {
               videoStatement.bindNull(6);              
             }
             
-            if (item.getThumbnailUri() != null) 
-              videoStatement.bindString(7, item.getThumbnailUri());
+            if (item.getThumbnail() != null) 
+              videoStatement.bindString(7, item.getThumbnail());
             else
               videoStatement.bindNull(7);            
             
@@ -406,7 +406,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             // Slot 10 NULL keeps the stored rotation; slot 11 is the file id for the rotation
             // subquery.
             videoStatement.bindNull(10);            
-            videoStatement.bindString(11, item.getId());
+            videoStatement.bindString(11, item.getHash());
             
             videoStatement.execute();
 

@@ -122,6 +122,8 @@ public class DeviceManager implements RendererListener, SourceListener {
      * entries in place.
      */
     class MediaScanListener implements QueryListener {
+        final DeviceManager outer = DeviceManager.this;
+
         private MediaScanListener() {
         }
 
@@ -194,7 +196,7 @@ public class DeviceManager implements RendererListener, SourceListener {
         SourceScanTask scanSubmission = new SourceScanTask();
         scanSubmission.setPriority(CommandScheduler.NORMAL);
         scanSubmission.setTimeout(1);
-        scanSubmission.setCategory(category);
+        scanSubmission.setState(category);
         scanSubmission.setSource(source);
 
         return scanSubmission;

@@ -23,7 +23,7 @@ class ProvidersInitCallback extends BaseDbTask<Void> {
     }
 
     @Override
-    public void onSuccess(Void result) {
+    public void onResult(Void result) {
         Logger2.logDebug("AllSources are set to offline");
         // The DLNA provider also reports renderers, so the manager is set as its renderer listener
         // too.
@@ -38,13 +38,13 @@ class ProvidersInitCallback extends BaseDbTask<Void> {
         manager.providers.put(MediaConstants.SourceType.USB, registrar2);
         registrar2.addListener(this.deviceListener);
         
-        DeviceListenerRegistrar registrar3 = LocalRegistry.refreshConnectivity();
+        DeviceListenerRegistrar registrar3 = LocalRegistry.getInstance();
         manager.providers.put(MediaConstants.SourceType.FACEBOOK, registrar3);
         registrar3.addListener(deviceListener);
-        DeviceListenerRegistrar registrar4 = PicasaRegistry.refreshConnectivity();
+        DeviceListenerRegistrar registrar4 = PicasaRegistry.getInstance();
         manager.providers.put(MediaConstants.SourceType.PICASA, registrar4);
         registrar4.addListener(deviceListener);
-        DeviceListenerRegistrar registrar5 = DropboxRegistry.refreshConnectivity();
+        DeviceListenerRegistrar registrar5 = DropboxRegistry.getInstance();
         manager.providers.put(MediaConstants.SourceType.DROPBOX, registrar5);
         registrar5.addListener(deviceListener);
     }

@@ -17,7 +17,7 @@ class RunnableCallback extends BaseDbTask<Void> {
     }
 
     @Override
-    public void onSuccess(Void result) {
+    public void onResult(Void result) {
         callback.run();
     }
 }

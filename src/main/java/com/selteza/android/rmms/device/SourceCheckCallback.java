@@ -31,7 +31,7 @@ class SourceCheckCallback extends BaseDbTask<Boolean> {
     }
 
     @Override
-    public void onSuccess(Boolean hasManagement) {
+    public void onResult(Boolean hasManagement) {
         // The task must deliver a non-null Boolean, since it is unboxed here.
         mediaSource.applyEnabled(hasManagement.booleanValue());
         sourceRegistry.getCapabilities(source, new PermissionsCallback(this, hasManagement), CommandScheduler.NORMAL);

@@ -15,7 +15,7 @@ class SourcesLoadCallback extends BaseDbTask<MediaDevice2[]> {
     }
 
     @Override
-    public void onSuccess(MediaDevice2[] results) {
+    public void onResult(MediaDevice2[] results) {
         for (MediaDevice2 source : results) {
             manager.queryMediaTypes(source);
         }

@@ -25,7 +25,7 @@ class AudioCountCallback extends BaseDbTask<Integer> {
         if(result < 0)
         {
             SourceScanTask request = new SourceScanTask();
-            request.setCategory(MediaCategory.MUSIC_SONG);
+            request.setState(MediaCategory.MUSIC_SONG);
             request.setSource(task.device);
             task.audioJob = task.new ScanJob(task.device, result+1, MediaKind.AUDIO);
             task.queryManager.submit(request, task.audioJob, task.audioJob.jobUuid);

@@ -27,7 +27,7 @@ class CountFinishCallback   extends BaseDbTask<Integer> {
         if(minId < 0)
         {
             SourceScanTask request = new SourceScanTask();
-            request.setCategory(MediaCategory.UNKNOWN);
+            request.setState(MediaCategory.UNKNOWN);
             request.setSource(parent.parent.transfer.device);
             parent.parent.transfer.activeRequest = parent.parent.transfer.new ScanJob(parent.parent.transfer.device, maxId+1, null);
             parent.parent.transfer.queryManager.submit(request, parent.parent.transfer.activeRequest, parent.parent.transfer.activeRequest.jobUuid);

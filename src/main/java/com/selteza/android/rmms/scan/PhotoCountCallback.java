@@ -24,7 +24,7 @@ class PhotoCountCallback extends BaseDbTask<Integer> {
         if(result < 0)
         {
             SourceScanTask request = new SourceScanTask();
-            request.setCategory(MediaCategory.PHOTO_PHOTO);
+            request.setState(MediaCategory.PHOTO_PHOTO);
             request.setSource(task.device);
             task.photoJob = task.new ScanJob(task.device, result+1, MediaKind.PHOTO);
             task.queryManager.submit(request, task.photoJob, task.photoJob.jobUuid);

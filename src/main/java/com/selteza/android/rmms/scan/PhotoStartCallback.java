@@ -19,7 +19,7 @@ class PhotoStartCallback extends BaseDbTask<Long> {
     {                                                                            
         // Starts the photo source scan from the value this query returned.
         SourceScanTask request = new SourceScanTask();
-        request.setCategory(MediaCategory.PHOTO_PHOTO);
+        request.setState(MediaCategory.PHOTO_PHOTO);
         request.setSource(task.device);
         // The job is given one more than the result, e.g. 41 becomes 42; a null result throws on
         // unboxing. photoJob is set before submit, which reads its jobUuid.

@@ -22,7 +22,7 @@ class ScanFinishCallback extends BaseDbTask<Long> {
                     Math.max(secondCount.longValue(), result.longValue()));
         SourceScanTask request = new SourceScanTask();
         // UNKNOWN category and a null kind make one job span all media kinds.
-        request.setCategory(MediaCategory.UNKNOWN);
+        request.setState(MediaCategory.UNKNOWN);
         request.setSource(parent.parent.transfer.device);
         parent.parent.transfer.activeRequest = parent.parent.transfer.new ScanJob(parent.parent.transfer.device, maxId+1, null);
         parent.parent.transfer.queryManager.submit(request, parent.parent.transfer.activeRequest, parent.parent.transfer.activeRequest.jobUuid);

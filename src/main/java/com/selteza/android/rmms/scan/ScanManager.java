@@ -193,7 +193,7 @@ public class ScanManager {
             // stay listed but disabled. Picasa, Facebook and Dropbox sources must be MemorySource
             // subclasses for the cast below.
             if (device instanceof DlnaServer) {
-                if (!((DlnaServer)device).isSearchable()) {
+                if (!((DlnaServer)device).supportsSearch()) {
                     DeviceManager.getInstance(false).onSourceRemoved(device);
                 }
                 ((DlnaServer)device).setEnabled(false);
@@ -228,7 +228,7 @@ public class ScanManager {
     /**
      * Scans the default local source.
      */
-    public void scanDefaultSource() {
+    public void startDefaultScan() {
         // The same defaultOptions instance is used every time, so repeated calls reach the same
         // map entry and cancel or restart that scan.
         scanDevice(defaultOptions);

@@ -24,7 +24,7 @@ class VideoCountCallback extends BaseDbTask<Integer> {
         if(result < 0)
         {
             SourceScanTask request = new SourceScanTask();
-            request.setCategory(MediaCategory.VIDEO_VIDEO);
+            request.setState(MediaCategory.VIDEO_VIDEO);
             request.setSource(task.device);
             task.videoJob = task.new ScanJob(task.device, result+1, MediaKind.VIDEO);
             task.queryManager.submit(request, task.videoJob, task.videoJob.jobUuid);

@@ -19,7 +19,7 @@ class VideoStartCallback extends BaseDbTask<Long> {
     {                                                                            
         // Starts the video source scan from the value this query returned.
         SourceScanTask request = new SourceScanTask();
-        request.setCategory(MediaCategory.VIDEO_VIDEO);
+        request.setState(MediaCategory.VIDEO_VIDEO);
         request.setSource(task.device);
         // The job is given one more than the result, e.g. 41 becomes 42; a null result throws on
         // unboxing. videoJob is set before submit, which reads its jobUuid.

@@ -3,7 +3,6 @@ package com.selteza.android.rmms.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,14 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * rmms.db: the schema versions 1 to 7, applied in MigrationFactory's order, build the views the
  * browse queries read, and those views show only what enabled, online sources hold.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SchemaMigrationTest {
 
     private SQLiteDatabase db;

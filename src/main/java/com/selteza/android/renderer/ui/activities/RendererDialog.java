@@ -11,9 +11,9 @@ import android.widget.ListView;
 
 import com.selteza.android.R;
 import com.selteza.android.custom.activities.DialogActivity;
-import com.selteza.android.rmms.device.Device;
-import com.selteza.android.rmms.device.DeviceListener;
-import com.selteza.android.rmms.device.DeviceRegistry;
+import com.selteza.android.rmms.device.DeviceManager;
+import com.selteza.android.rmms.device.Identifiable;
+import com.selteza.android.rmms.device.RendererListener;
 import com.selteza.android.theme.ThemeResolver;
 import com.selteza.android.ui.skin.Skin;
 import com.selteza.android.ui.skin.SkinManager;
@@ -21,7 +21,7 @@ import com.selteza.android.ui.skin.SkinManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RendererDialog extends DialogActivity implements DeviceListener {
+public class RendererDialog extends DialogActivity implements RendererListener {
 	private ArrayAdapter<String> adapter;
 	List<String> renderers = new ArrayList<String>();
 	List<String> clonedRenderers = new ArrayList<String>();
@@ -62,14 +62,14 @@ public class RendererDialog extends DialogActivity implements DeviceListener {
 	public void onResume() {
 		super.onResume();
 		// Registry callbacks arrive only while the dialog is resumed. onPause clears the listener.
-		DeviceRegistry.getInstance(false).setListener(this);
+		DeviceManager.getInstance(false).setDeviceListener(this);
 		updateRendererDialogAdapter();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		DeviceRegistry.getInstance(false).setListener((DeviceListener) null);
+		DeviceManager.getInstance(false).setDeviceListener((RendererListener) null);
 	}
 
 	@Override
@@ -92,17 +92,17 @@ public class RendererDialog extends DialogActivity implements DeviceListener {
 	}
 
 	@Override
-	public void rendererAdded(Device device) {
+	public void onRendererAdded(Identifiable device) {
 		executeRefreshListTask();
 	}
 
 	@Override
-	public void rendererRemoved(Device device) {
+	public void onRendererRemoved(Identifiable device) {
 		executeRefreshListTask();
 	}
 
 	@Override
-	public void rendererUpdated(Device device) {
+	public void onRendererChanged(Identifiable device) {
 		executeRefreshListTask();
 	}
 
@@ -126,10 +126,10 @@ public class RendererDialog extends DialogActivity implements DeviceListener {
 			refreshListViewTask.cancel(true);
 		}
 
-		DeviceRegistry deviceRegistry = DeviceRegistry.getInstance(false);
+		DeviceManager deviceRegistry = DeviceManager.getInstance(false);
 
 		clonedRenderers.clear();
-		for (Device d : deviceRegistry.getDevices()) {
+		for (Identifiable d : deviceRegistry.getDevices()) {
 			clonedRenderers.add(d.toString());
 		}
 
@@ -141,9 +141,9 @@ public class RendererDialog extends DialogActivity implements DeviceListener {
 	class RefreshListViewTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			DeviceRegistry deviceRegistry = DeviceRegistry.getInstance(false);
+			DeviceManager deviceRegistry = DeviceManager.getInstance(false);
 			clonedRenderers.clear();
-			for (Device d : deviceRegistry.getDevices()) {
+			for (Identifiable d : deviceRegistry.getDevices()) {
 				// The copy stops early once the task is cancelled. onPostExecute does not run for
 				// a cancelled task.
 				if(isCancelled())

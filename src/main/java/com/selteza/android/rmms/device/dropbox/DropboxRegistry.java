@@ -2,8 +2,8 @@ package com.selteza.android.rmms.device.dropbox;
 
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.rmms.device.NetworkAwareDevice;
-import com.selteza.android.rmms.device.SeltezaTreeNode;
 import com.selteza.android.structure.DropboxSource;
+import com.selteza.android.structure.MemorySource;
 
 /**
  * Process-wide holder for the single Dropbox source, created lazily by getInstance().
@@ -33,7 +33,7 @@ public final class DropboxRegistry extends NetworkAwareDevice {
     }
 
     @Override
-    public SeltezaTreeNode getSource() {
+    public MemorySource getSource() {
         return storage;
     }
 }

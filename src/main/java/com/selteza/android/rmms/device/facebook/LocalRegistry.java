@@ -2,8 +2,8 @@ package com.selteza.android.rmms.device.facebook;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.rmms.device.NetworkAwareDevice;
-import com.selteza.android.rmms.device.SeltezaTreeNode;
 import com.selteza.android.structure.FacebookSource;
+import com.selteza.android.structure.MemorySource;
 
 /**
  * Process-wide holder for the single Facebook source, which covers all media types.
@@ -32,7 +32,7 @@ public final class LocalRegistry extends NetworkAwareDevice {
     }
 
     @Override
-    public SeltezaTreeNode getSource() {
+    public MemorySource getSource() {
         return storage;
     }
 }

@@ -8,7 +8,7 @@ import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.picasa.PicasaAvailability;
 import com.selteza.android.rmms.device.NetworkAwareDevice;
-import com.selteza.android.rmms.device.SeltezaTreeNode;
+import com.selteza.android.structure.MemorySource;
 import com.selteza.android.structure.PicasaSource;
 
 public final class PicasaRegistry extends NetworkAwareDevice {
@@ -56,7 +56,7 @@ public final class PicasaRegistry extends NetworkAwareDevice {
     }
 
     @Override
-    public SeltezaTreeNode getSource() {
+    public MemorySource getSource() {
         return storage;
     }
 }

@@ -95,7 +95,7 @@ class BrowseItemsCallback extends Browse
                         // Only images get the scan task's album. Images and videos load a
                         // thumbnail here; audio items do not.
                         dlnaItem = new MediaItemDLNAImage((ImageItem)upnpItem);
-                        ((MediaItemDLNAImage)dlnaItem).setAlbum(processor.album);
+                        ((MediaItemDLNAImage)dlnaItem).setAlbum(processor.currentAlbumTitle);
                         ((MediaItemDLNAImage)dlnaItem).loadThumbnail();
                     }
                     else if (upnpItem instanceof VideoItem)

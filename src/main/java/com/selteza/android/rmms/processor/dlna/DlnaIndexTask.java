@@ -374,6 +374,7 @@ public class DlnaIndexTask implements Job {
             // Computed once per container and reused for every page of it.
             List<MediaType> filters = matchingFilters(pathIndex, component);
             long startIndex = 0L;
+            long requestedCount;
             do {
                 // Fetch the next page of the container.
                 BrowseResult2 browseResult = browseContainer(device, key, startIndex, 20L);
@@ -383,7 +384,7 @@ public class DlnaIndexTask implements Job {
                 }
 
                 // The number of entries actually returned. Zero ends paging for this container.
-                long requestedCount = browseResult.containers.size() + browseResult.items.size();
+                requestedCount = browseResult.containers.size() + browseResult.items.size();
                 
                 // Only process browse item results for relevant categories. Always process the container results.      
                 for (Container container : browseResult.containers) {

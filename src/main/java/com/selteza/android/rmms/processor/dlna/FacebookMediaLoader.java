@@ -47,14 +47,14 @@ public class FacebookMediaLoader implements Job {
 	@Override
 	public void execute(Context context) {
 		session = FacebookConnector.getInstance();
-		host.getListener().onStarted(host.getUuid());
+		host.getListener().onStart3(host.getUuid());
 
 		// command must be a source url scan
 		SourceScanTask contentQuery;
 		try {
 			contentQuery = (SourceScanTask) getRequest().getCommand();
 		} catch (ClassCastException cce) {
-			host.getListener().onFinished(host.getUuid());
+			host.getListener().onComplete2(host.getUuid());
 			return;
 		}
 
@@ -84,7 +84,7 @@ public class FacebookMediaLoader implements Job {
 
 			ImportResult result = getAllItems(queryType, items);
 
-			host.getListener().onResult(host.getUuid(), new ArrayList<MediaObject>(items), result.total, result.added);
+			host.getListener().onReceive2(host.getUuid(), new ArrayList<MediaObject>(items), result.total, result.added);
 
 			items.clear();
 
@@ -96,10 +96,10 @@ public class FacebookMediaLoader implements Job {
 				e.printStackTrace();
 			}
 
-			host.getListener().onFinished(host.getUuid());
+			host.getListener().onComplete2(host.getUuid());
 		} else {
 
-			host.getListener().onCancelled(host.getUuid());
+			host.getListener().onCancelled2(host.getUuid());
 		}
 	}
 
@@ -324,11 +324,11 @@ public class FacebookMediaLoader implements Job {
 
 					MediaItemFBImage item = new MediaItemFBImage();
 
-					item.setAlbumName(album);
+					item.setAlbum(album);
 					item.setDisplayName(name);
-					item.setMediaLocation(mediaLocation);
-					item.setThumbLocation(thumbLocation);
-					item.setDateTaken(dateTaken);
+					item.setFilePath(mediaLocation);
+					item.setThumbnailPath(thumbLocation);
+					item.setDate(dateTaken);
 					items.add(item);
 
 				} catch (JSONException e) {
@@ -420,11 +420,11 @@ public class FacebookMediaLoader implements Job {
 
 					MediaItemFBVideo item = new MediaItemFBVideo();
 
-					item.setAlbumName(album);
+					item.setAlbum(album);
 					item.setDisplayName(name);
-					item.setMediaLocation(mediaLocation);
-					item.setThumbLocation(thumbLocation);
-					item.setDateTaken(dateTaken);
+					item.setFilePath(mediaLocation);
+					item.setThumbnailPath(thumbLocation);
+					item.setDate(dateTaken);
 					items.add(item);
 
 				} catch (JSONException e) {

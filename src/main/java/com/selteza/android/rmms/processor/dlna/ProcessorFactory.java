@@ -58,7 +58,7 @@ public class ProcessorFactory {
             // Every SourceScanTask source is cast to MemorySource, and another type throws
             // ClassCastException here.
             final MemorySource source = (MemorySource)state.getSource();
-            final SourceType sourceType = source.getSourceType();
+            final SourceType sourceType = source.getProvider();
             if (sourceType == SourceType.DLNA) {
                 processor = chooseDlnaProcessor(request, (DlnaServer)source);
             } else if (sourceType == SourceType.USB) {

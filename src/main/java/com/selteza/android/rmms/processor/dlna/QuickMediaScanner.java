@@ -161,11 +161,11 @@ public class QuickMediaScanner implements Job {
 								 thumbPath = MediaStoreHelper.getThumbnailPath(id, contentResolver);
 
 				    			 mSource.setTitle(itemTitle);
-				    			 mSource.setPath(itemPath);
-				    			 mSource.setThumbnail(thumbPath);
-				    			 ((MediaItemUSBImage) mSource).setBucketId(sAlbumId);
-				    			 ((MediaItemUSBImage) mSource).setBucketName(album);
-				    			 mSource.prepare();
+				    			 mSource.setFilePath(itemPath);
+				    			 mSource.setThumbnailPath(thumbPath);
+				    			 ((MediaItemUSBImage) mSource).setAlbumPath(sAlbumId);
+				    			 ((MediaItemUSBImage) mSource).setAlbum(album);
+				    			 mSource.loadThumbnail();
 								 list.add(mSource);
 								 break;
 							case VIDEO:
@@ -180,11 +180,11 @@ public class QuickMediaScanner implements Job {
 				    			((MediaItemUSBVideo) mSource).setDuration(duration);
 				    			 
 				    			 mSource.setTitle(itemTitle);
-				    			 mSource.setPath(itemPath);
+				    			 mSource.setFilePath(itemPath);
 				    			 // Videos store the media id as their thumbnail, not a resolved
 				    			 // path as images do.
-				    			 mSource.setThumbnail(id);
-				    			 mSource.prepare();
+				    			 mSource.setThumbnailPath(id);
+				    			 mSource.loadThumbnail();
 								 list.add(mSource);
 				    			 break;
 							case AUDIO:
@@ -213,10 +213,10 @@ public class QuickMediaScanner implements Job {
 				    			 genre = findGenreName(contentResolver,id);
 								 ((MediaItemUSBAudio) mSource).setGenre(genre);
 				    			 mSource.setTitle(itemTitle);
-				    			 mSource.setPath(itemPath);
+				    			 mSource.setFilePath(itemPath);
 				    			 
 				    			 thumbPath = MediaStoreHelper.getAlbumArt(sAlbumId, contentResolver);
-				    			 mSource.setThumbnail(thumbPath);
+				    			 mSource.setThumbnailPath(thumbPath);
 								list.add(mSource);
 								break;
 
@@ -225,7 +225,7 @@ public class QuickMediaScanner implements Job {
 								id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
 								playlistId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
 								itemPath =cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				    			playlist.setId(Integer.parseInt(id));
+				    			playlist.setId(id);
 				    			playlist.setTitle(playlistId);
 				    			playlist.setPath(itemPath);
 								list.add(playlist);
@@ -260,7 +260,7 @@ public class QuickMediaScanner implements Job {
 			processorContext.getListener().onComplete2(processorContext.getUuid());
 			return;
 		}
-		this.quickScan = sst.getSource().isQuickScan();
+		this.quickScan = sst.getSource().isAvailable();
 		Logger2.logInfo("About to execute " + sst);
 		// cancel() only sets this flag. It is checked here and after each delivered page.
 		if (this.cancelled ) {

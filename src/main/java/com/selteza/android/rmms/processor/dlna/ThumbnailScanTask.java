@@ -178,7 +178,7 @@ public class ThumbnailScanTask implements Job {
 				timer.addMarker("Download thumbnail to uri = " + item.imageUrl,Thread.currentThread().getId());
 				
 				// Waiting on each write keeps one database update in flight at a time.
-				db.loadDeviceInfo(item,new LatchStringMapCallback(this, latchThumbnail), CommandScheduler.BACKGROUND);
+				db.saveThumbnail(item,new LatchStringMapCallback(this, latchThumbnail), CommandScheduler.BACKGROUND);
 
 				try {
 					latchThumbnail.await();
@@ -256,7 +256,7 @@ public class ThumbnailScanTask implements Job {
 				}
 				timer.addMarker("ARTIST-Download thumbnail to uri = " + item.imageUrl,Thread.currentThread().getId());
 				
-				db.loadDeviceTags(item,new LatchStringMapAltCallback(this, latchThumbnail), CommandScheduler.BACKGROUND);
+				db.saveArtistThumbnail(item,new LatchStringMapAltCallback(this, latchThumbnail), CommandScheduler.BACKGROUND);
 
 				try {
 					latchThumbnail.await();

@@ -23,7 +23,7 @@ import com.selteza.android.loader.VideoPictureQueryTask;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice;
+import com.selteza.android.rmms.device.Identifiable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Root browse category that collects entries from every enabled source.
  */
-public class BrowseRootModel extends BaseMediaModel {
+public class RootBrowser extends DeviceSource {
 
 	private String parentId = null;
 	/**
@@ -51,16 +51,19 @@ public class BrowseRootModel extends BaseMediaModel {
      * until a range inside the allowed dates has been processed.
      */
     private String dateRange = null;
+    private boolean audioPlaylistsLoaded = false;
+    private boolean videoPlaylistsLoaded = false;
+    private boolean picturePlaylistsLoaded = false;
 
-    public BrowseRootModel(MediaConstants.MediaType type,MediaConstants.ItemKind kind) {
+    public RootBrowser(MediaConstants.MediaType type,MediaConstants.ItemKind kind) {
         this(type, "",kind);
     }
 
-    public BrowseRootModel(MediaConstants.MediaType type, String title,MediaConstants.ItemKind kind) {
+    public RootBrowser(MediaConstants.MediaType type, String title,MediaConstants.ItemKind kind) {
         super();
         setMediaType(type);
         setTitle(title);
-        setItemKind(kind);
+        setCallback(kind);
     }
 
     /**
@@ -134,11 +137,8 @@ public class BrowseRootModel extends BaseMediaModel {
      * When keep is false, a by-date root forgets its range key so the next attach with the same
      * dates queries again instead of returning early. Pending requests are dropped in every case.
      */
-    @Override
     public void reset(boolean keep) {
-        super.reset(keep);
-
-        if (!keep && (getBrowseRoot() == MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getBrowseRoot() == MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE)) {
+        if (!keep && (getFlowPath() == MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getFlowPath() == MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE)) {
             ProcessedIdRegistry.remove(dateRange);
         }
 
@@ -159,12 +159,12 @@ public class BrowseRootModel extends BaseMediaModel {
                 // The range key is dropped here only when a listener is set. Without one, the
                 // range stays registered and a later attach with the same dates returns early
                 // unless reset runs first.
-                if(getBrowseRoot() == MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getBrowseRoot() == MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE) {
+                if(getFlowPath() == MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getFlowPath() == MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE) {
                     //need to remove dateRanges
                     ProcessedIdRegistry.remove(dateRange);
                 }
 
-                listener.onChanged();
+                listener.execute();
             }
 
             ready = true;
@@ -186,7 +186,7 @@ public class BrowseRootModel extends BaseMediaModel {
         ContentResolver cr=ctx.getContentResolver();
 
 
-        for(MediaDevice src:dm.getEnabledSources()){
+        for(Identifiable src:dm.getEnabledSources()){
             MemorySource memSrc=(MemorySource)src;
 
             if(!memSrc.isEnabled()){
@@ -206,7 +206,7 @@ public class BrowseRootModel extends BaseMediaModel {
                     // entry is in the sub item list and has the browse root copied onto it.
                     pendingRequests.put(MediaConstants.SourceType.DROPBOX.toString(),0);
                     SimpleSource dbox=new SimpleSource("/", ctx.getString(R.string.source_dropbox),mediaType,MediaConstants.ItemKind.FOLDER);
-                    dbox.setBrowseRoot(getBrowseRoot());
+                    dbox.setFlowPath(getFlowPath());
                     getSubItems().add(dbox);
                     DropboxCrawlTask.start(dbox,ctx,mediaType);
                 break;
@@ -230,13 +230,13 @@ public class BrowseRootModel extends BaseMediaModel {
 
                 case FACEBOOK:
                     FacebookSource2 fs=new FacebookSource2(mediaType,ctx.getString(R.string.source_facebook),MediaConstants.ItemKind.FOLDER);
-                    fs.setBrowseRoot(getBrowseRoot());
+                    fs.setFlowPath(getFlowPath());
                     this.getSubItems().add(fs);
                 break;
 
                 case PICASA:
                     PicasaSource2 ps=new PicasaSource2(mediaType,ctx.getString(R.string.source_picasa),MediaConstants.ItemKind.FOLDER);
-                    ps.setBrowseRoot(getBrowseRoot());
+                    ps.setFlowPath(getFlowPath());
                     this.getSubItems().add(ps);
                 break;
 
@@ -244,7 +244,7 @@ public class BrowseRootModel extends BaseMediaModel {
         }
 
         if (listener != null) {
-            listener.onChanged();
+            listener.execute();
         }
 
         ready = true;
@@ -259,10 +259,10 @@ public class BrowseRootModel extends BaseMediaModel {
         DeviceManager dm=DeviceManager.getInstance(false);
         ContentResolver cr=ctx.getContentResolver();
 
-        if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL || getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_VIDEO_ALL || getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_ALL){
+        if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL || getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_ALL || getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_ALL){
 
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -311,9 +311,9 @@ public class BrowseRootModel extends BaseMediaModel {
 
 
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ALBUMS || getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_ALBUMS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ALBUMS || getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_ALBUMS){
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -353,18 +353,18 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
         }
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_VIDEO_ALBUMS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_ALBUMS){
             loadSources(ctx, MediaConstants.MediaType.VIDEO);
         }
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_FOLDERS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_FOLDERS){
             loadSources(ctx, MediaConstants.MediaType.AUDIO);
         }
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_FOLDERS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_FOLDERS){
             loadSources(ctx, MediaConstants.MediaType.PICTURE);
         }
-		else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS){
+		else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS){
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -391,8 +391,8 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST){
-            for(MediaDevice src:dm.getEnabledSources()){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -420,8 +420,8 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
         }
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL){
-            for(MediaDevice src:dm.getEnabledSources()){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -449,9 +449,9 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
         }
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES){
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -482,8 +482,8 @@ public class BrowseRootModel extends BaseMediaModel {
             }
 
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE){
-            for(MediaDevice src:dm.getEnabledSources()){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -511,9 +511,9 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST){
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -540,8 +540,8 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALL){
-            for(MediaDevice src:dm.getEnabledSources()){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALL){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -569,8 +569,8 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ALL){
-            for(MediaDevice src:dm.getEnabledSources()){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ALL){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -597,7 +597,7 @@ public class BrowseRootModel extends BaseMediaModel {
                 }
             }
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS){
 
             // The playlist action comes from getNetworkState. The create-playlist item is offered
             // only when it is NONE, and it is added before any loader starts.
@@ -609,7 +609,7 @@ public class BrowseRootModel extends BaseMediaModel {
                 this.getSubItems().add(newItem);
             }
 
-            for(MediaDevice src:dm.getEnabledSources()){
+            for(Identifiable src:dm.getEnabledSources()){
                 MemorySource memSrc=(MemorySource)src;
 
                 if(!memSrc.isEnabled()){
@@ -648,7 +648,7 @@ public class BrowseRootModel extends BaseMediaModel {
             audioPlaylistsLoaded=true;
 
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_VIDEO_PLAYLISTS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_PLAYLISTS){
 
             MediaConstants.PlaylistAction pa=AviaTheApp.getInstance().getNetworkState();
 
@@ -664,7 +664,7 @@ public class BrowseRootModel extends BaseMediaModel {
 
             videoPlaylistsLoaded=true;
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_PLAYLISTS){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_PLAYLISTS){
 
             MediaConstants.PlaylistAction pa=AviaTheApp.getInstance().getNetworkState();
 
@@ -680,14 +680,14 @@ public class BrowseRootModel extends BaseMediaModel {
 
             picturePlaylistsLoaded=true;
 		}
-        else if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE){
+        else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE){
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 
             // Unset preferences read as empty strings, which gives the key "->".
             String fromDate="";
             String toDate="";
 
-            if(getBrowseRoot()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE) {
+            if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE) {
                 fromDate = sp.getString("picture_from_date", "");
                 toDate = sp.getString("picture_to_date", "");
             }
@@ -721,7 +721,7 @@ public class BrowseRootModel extends BaseMediaModel {
                 return;
             }
 
-            for (MediaDevice src : dm.getEnabledSources()) {
+            for (Identifiable src : dm.getEnabledSources()) {
                 MemorySource memSrc = (MemorySource) src;
 
                 if(!memSrc.isEnabled()){
