@@ -3,6 +3,13 @@ package com.selteza.android;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -45,6 +54,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        bindManifestServices();
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen texts:");
@@ -58,6 +68,32 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + png);
+    }
+
+    /**
+     * Plays the host's part in bindService: each service the manifest declares is created and its
+     * binder handed to whoever binds it; one that fails to start cannot be bound.
+     */
+    private static void bindManifestServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo[] services = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services) {
+            ComponentName name = new ComponentName(app, info.name);
+            Intent intent = new Intent().setComponent(name);
+            try {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
+                        .create().get();
+                IBinder binder = service.onBind(intent);
+                if (binder != null) {
+                    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+                    continue;
+                }
+            } catch (Throwable e) {
+                System.out.println("Service " + info.name + " did not start: " + e);
+            }
+            Shadows.shadowOf(app).declareComponentUnbindable(name);
+        }
     }
 
     private static void printTexts(View view) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.selteza.android.controls.LazyLoadImageView;
 import com.selteza.android.drawable.ThemeException;
 import com.selteza.android.drawable.ThemeHandler;
-import com.selteza.android.imagecache.scaling.ImageScaleType;
+import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.playbackservice.IPlaybackServiceListener;
@@ -77,7 +77,7 @@ public class AviaMediaRouteControllerDialog extends MediaRouteControllerDialog i
 			
 			if (mediaItem != null) {
 				
-				thumbnailView.setMediaObject(mediaItem, ImageScaleType.FIT, true);
+				thumbnailView.setMediaObject(mediaItem, ImageCacheManager.ScaleType.FIT, true);
 				
 				//Show the play button -- we might have temporarily hidden it if exiting playback
 				playPauseView.setVisibility(View.VISIBLE);

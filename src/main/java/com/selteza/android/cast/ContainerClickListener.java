@@ -26,7 +26,7 @@ class ContainerClickListener implements View.OnClickListener {
 			if ((!dialog.showInfo) && (!dialog.titleView.getText().equals(dialog.context.getString(R.string.media_route_no_media_info)))) {
 				// Media is judged present only when the title differs from the no-media-info
 				// string.
-				MediaPlayerUiHelper.openPlaybackView();
+				MediaPlayerUiHelper.openRemoteControl();
 			}
 			
 			dialog.cancel();

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selteza.android.R;
-import com.selteza.android.theme.ThemeException;
-import com.selteza.android.theme.ThemeResolver;
-import com.selteza.android.ui.skin.Skin;
-import com.selteza.android.ui.skin.SkinManager;
+import com.selteza.android.drawable.ThemeException;
+import com.selteza.android.drawable.ThemeHandler;
+import com.selteza.android.background.BackgroundStrategies;
+import com.selteza.android.background.BackgroundStrategy;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,13 +45,13 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is chosen before super.onCreate so it applies to the window. A negative value
 		// means no theme was resolved, and the default stays.
-		int dialogTheme = ThemeResolver.getInstance(getApplicationContext()).getThemeValue(2131558509);
+		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(R.style.aViaDialogTheme);
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
-		Skin skin = SkinManager.getInstance();
+		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
 		// Below API 11 the window background is skinned directly on the decor view.
 		if (Build.VERSION.SDK_INT < 11)
-			skin.applyBackground(getWindow().getDecorView(), R.drawable.background);
+			skin.setBackground(getWindow().getDecorView(), R.drawable.background);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.codec_dialog);
 		Intent intent = getIntent();
@@ -92,27 +92,27 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 		// The titles come from the LinkedHashMap keys in insertion order, so a list position maps
 		// back to its link in onItemClick.
 		faqTitles = new ArrayList<String>(faqLinks.keySet());
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), 2130903066, faqTitles);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.folderview_list_cell, faqTitles);
 		faqListView.setAdapter(adapter);
 		faqListView.setOnItemClickListener(this);
-		SkinManager.getInstance().applyBackground(faqListView, R.drawable.background_selector);
+		BackgroundStrategies.getStrategy().setBackground(faqListView, R.drawable.background_selector);
 	}
 
 	private void setupButtons(Bundle extras) {
-		Skin skin = SkinManager.getInstance();
+		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
 		remindLaterButton = (Button) findViewById(R.id.remind_later_button);
 		closeButton = (Button) findViewById(R.id.close_button);
 
 		marketButton = (Button) findViewById(R.id.market_button);
 
-		skin.applyBackground(remindLaterButton, R.drawable.background_selector);
-		skin.applyBackground(closeButton, R.drawable.background_selector);
-		skin.applyBackground(marketButton, R.drawable.background_selector);
+		skin.setBackground(remindLaterButton, R.drawable.background_selector);
+		skin.setBackground(closeButton, R.drawable.background_selector);
+		skin.setBackground(marketButton, R.drawable.background_selector);
 		
 		// The theme color is tried first. On ThemeException the plain resource white is used
 		// instead.
 		try {
-			int color = ThemeResolver.getInstance(getApplicationContext()).getColor(R.color.white);
+			int color = ThemeHandler.getInstance(getApplicationContext()).getColor2(R.color.white);
 			remindLaterButton.setTextColor(color);
 			closeButton.setTextColor(color);
 			marketButton.setTextColor(color);

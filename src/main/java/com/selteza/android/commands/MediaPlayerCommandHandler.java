@@ -2,7 +2,7 @@ package com.selteza.android.commands;
 
 import android.util.Log;
 
-import com.selteza.android.constants.Constants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.playback.AudioSInterface;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -15,7 +15,7 @@ public class MediaPlayerCommandHandler {
 
 	private static String TAG = MediaPlayerCommandHandler.class.getName();
 
-	private Constants.MEDIA_TYPE type = null;
+	private MediaConstants.MediaType type = null;
 
 	private static volatile MediaPlayerCommandHandler mInstance = null;
 	ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(5);
@@ -24,7 +24,7 @@ public class MediaPlayerCommandHandler {
 
 	AudioSInterface audioInterface;
 
-	private MediaPlayerCommandHandler(Constants.MEDIA_TYPE type,
+	private MediaPlayerCommandHandler(MediaConstants.MediaType type,
 			AudioSInterface audioInterface) {
 		this.type = type;
 		this.audioInterface = audioInterface;
@@ -42,7 +42,7 @@ public class MediaPlayerCommandHandler {
 	 * Only the first call's type and interface are kept. Later calls get the same instance,
 	 * whatever arguments they pass.
 	 */
-	public static MediaPlayerCommandHandler instance(Constants.MEDIA_TYPE type,
+	public static MediaPlayerCommandHandler instance(MediaConstants.MediaType type,
 			AudioSInterface audioInterface) {
 		// Singleton implementation
 		if (mInstance == null) {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.selteza.android.imagecache.scaling.ImageScaleType;
+import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.structure.MediaObject;
 
 /**
@@ -143,7 +143,7 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 	 * @param scaleType how to scale the object to fit
 	 * @param lazyLoad whether to load the image asynchronously, or a synchronous (blocking) call.
 	 */
-	public void setMediaObject(MediaObject mediaObject, ImageScaleType scaleType, boolean lazyLoad) {
+	public void setMediaObject(MediaObject mediaObject, ImageCacheManager.ScaleType scaleType, boolean lazyLoad) {
 		loader.setImageSource(mediaObject, scaleType, lazyLoad);
 	}
 

@@ -186,7 +186,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 	 * Off the main thread this reposts itself and returns. The themed icon is used when the theme
 	 * supplies one, otherwise the bundled resource.
 	 */
-	private void updatePlayPauseIcon(final boolean showPause) {
+	void updatePlayPauseIcon(final boolean showPause) {
 		if (!isOnMainThread()) {
 			Handler mainHandler = new Handler(Looper.getMainLooper());
 			mainHandler.post(new Runnable() {
@@ -350,7 +350,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			PlaybackController session = getPlaybackSession();
 			if (null != session && session.isSessionActive()) {
 				Logger2.logTrace("Pause clicked!");
-				setProgress(session.getPosition(), session.getCurrentMediaItem().getDuration());
+				setProgress(session.getPosition(), session.getDuration());
 				session.cmdPause();
 			} else {
 				Logger2.logTrace("Play clicked!");
@@ -543,7 +543,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			PlaybackController iPlaybackSession = getPlaybackSession();
 			if (null != iPlaybackSession) {
 				if (mediaItem != null && mediaItem.getMediaType() != MediaConstants.MediaType.PICTURE) {
-					setProgress(iPlaybackSession.getPosition(), iPlaybackSession.getCurrentMediaItem().getDuration());
+					setProgress(iPlaybackSession.getPosition(), iPlaybackSession.getDuration());
 				} else {
 					setProgress(0, 100);
 				}

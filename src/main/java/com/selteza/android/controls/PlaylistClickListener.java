@@ -26,7 +26,7 @@ class PlaylistClickListener implements View.OnClickListener
             // Otherwise the click does nothing.
             if(playbackService.isPlaybackActive())
             {
-                MediaPlayerUiHelper.showRemoteNowPlaying();
+                MediaPlayerUiHelper.openRemoteControl();
             }
         }
         else

@@ -19,19 +19,19 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.selteza.android.common.Constants;
+import com.selteza.android.R;
+import com.selteza.android.browsing.BrowsingManager;
+import com.selteza.android.browsing.Playlist;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.media.MediaItem;
-import com.selteza.android.media.MediaRenderer;
-import com.selteza.android.playback.model.PlaybackDirection;
-import com.selteza.android.playlist.PlaybackListener;
-import com.selteza.android.playlist.Playlist;
-import com.selteza.android.playlist.PlaylistManager;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaRenderer;
+import com.selteza.android.playback.playlist.Direction;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.Identifiable;
-import com.selteza.android.util.TimeUtils;
+import com.selteza.android.helpers.TimeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import org.jupnp.support.model.TransportInfo;
  * doing so. It relays every control-point event to subscribed listeners and advances the playlist
  * when the renderer stops. Pictures are paced by a local timer.
  */
-public class FlingService extends Service implements PlaybackListener,IControlPointListener {
+public class FlingService extends Service implements IControlPointListener {
 
     private final IBinder mBinder = new MyBinder();
 
@@ -63,7 +63,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
      * clear it for one step.
      */
     private boolean stopFlingOnPlaylistWrap = true;
-    PlaybackDirection mPlaybackDirection = PlaybackDirection.DIRECTION_FORWARD;
+    Direction mPlaybackDirection = Direction.DIRECTION_FORWARD;
     /**
      * Guards advanceToNextItem: true only between a playing state or a manual step and the next
      * advance.
@@ -156,7 +156,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
         Logger.info("flingList");
 
         //Get the playlist from PlaylistManager
-        mPlaylist = PlaylistManager.getInstance().getPlaylist(playlistUuid);
+        mPlaylist = BrowsingManager.getInstance().getPlaylist(playlistUuid);
 
         if (null != mPlaylist)
         {
@@ -173,7 +173,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
                 int gracePeriodSeconds = 10;
                 // Gives a picture list a window one second shorter than a slide, clamped to 1..10
                 // seconds. For example, a 5 s slide gives 4, 20 s gives 10, and 1 s gives 1.
-                if (item.getType() == MediaType.PICTURE && mPlaylist.getItemCount() > 1)
+                if (item.getMediaType() == MediaType.PICTURE && mPlaylist.getSize() > 1)
                 {
                     // The task is created here but not executed. Its presence makes
                     // onPlayingStateEntry start slide pacing. A single picture gets no task, so it
@@ -326,30 +326,30 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
         {
             String title = "";
             String subTitle = "";
-            switch (item.getType())
+            switch (item.getMediaType())
             {
                 case VIDEO:
                     title = item.getTitle();
-                    subTitle = getString(2131296449);
+                    subTitle = getString(R.string.video);
                     break;
                 case AUDIO:
                     title = item.getTitle();
-                    subTitle = item.getSubtitle();
+                    subTitle = item.getArtist();
                     break;
                 case PICTURE:
                     title = item.getTitle();
-                    subTitle = getString(2131296413);
+                    subTitle = getString(R.string.photos);
                     break;
                 default:
                     title = item.getTitle();
-                    subTitle = getString(2131296302);
+                    subTitle = getString(R.string.app_name);
                     break;
             }
 
             // Tapping the notification opens the main activity.
 
             Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
-            intent.putExtra("com.selteza.android.mediaplayer.launch_fragment", Constants.LAUNCH_FRAGMENT);
+            intent.putExtra("com.selteza.android.mediaplayer.launch_fragment", MediaConstants.NOTIFICATION_LAUNCH_FRAGMENT);
             PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // Build the notification itself.
@@ -357,12 +357,12 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             RemoteViews contentView = buildView(title, subTitle);
-            Notification notif = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(isKindle() ? 2130837730 : 2130837789).setContent(contentView).setContentTitle(title).setContentText(subTitle).setTicker(title).setOngoing(true).setContentIntent(activity).build();
+            Notification notif = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(isKindle() ? R.drawable.ic_launcher_large : R.drawable.ic_statusicon).setContent(contentView).setContentTitle(title).setContentText(subTitle).setTicker(title).setOngoing(true).setContentIntent(activity).build();
 
             // Add the "it's a TV" bit.
 
             if (getPackageManager().hasSystemFeature("com.google.android.tv")) {
-                notif.contentView.setOnClickPendingIntent(2131230788, activity);
+                notif.contentView.setOnClickPendingIntent(R.id.fling_notification_open, activity);
             }
 
             // Put the notification where it belongs...
@@ -374,13 +374,13 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     private RemoteViews buildView(String title, String subTitle)
     {
         Intent intent = new Intent("com.selteza.android.mediaplayer.stop_fling_playlist");
-        RemoteViews contentView = new RemoteViews(getPackageName(), 2130903067);
-        contentView.setTextViewText(2131230790, title);
-        contentView.setTextViewText(2131230791, subTitle);
-        contentView.setImageViewBitmap(2131230789, BitmapFactory.decodeResource(getResources(), 2130837730));
-        contentView.setImageViewResource(2131230787, 2130837789);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.fling_notification);
+        contentView.setTextViewText(R.id.fling_notification_title, title);
+        contentView.setTextViewText(R.id.fling_notification_text, subTitle);
+        contentView.setImageViewBitmap(R.id.fling_notification_icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_large));
+        contentView.setImageViewResource(R.id.fling_notification_status_icon, R.drawable.ic_statusicon);
         // The stop button sends the broadcast that mBroadcastReceiver turns into stop().
-        contentView.setOnClickPendingIntent(2131230786,PendingIntent.getBroadcast(this,0 ,intent,PendingIntent.FLAG_UPDATE_CURRENT));
+        contentView.setOnClickPendingIntent(R.id.fling_notification_stop,PendingIntent.getBroadcast(this,0 ,intent,PendingIntent.FLAG_UPDATE_CURRENT));
         return contentView;
     }
 
@@ -391,14 +391,14 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
 
     public void cycleRepeatMode() {
         if (null != mPlaylist) {
-            mPlaylist.cycleRepeat();
+            mPlaylist.clearPlaylist();
         }
     }
 
     public void toggleShuffleMode()
     {
         if (null != mPlaylist) {
-            mPlaylist.toggleShuffle();
+            mPlaylist.moveToNext();
         }
     }
 
@@ -406,7 +406,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     {
         boolean bRepeat = false;
         if (null != mPlaylist) {
-            bRepeat = mPlaylist.isRepeat();
+            bRepeat = mPlaylist.hasNext();
         }
         return bRepeat;
     }
@@ -415,7 +415,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     {
         boolean bRepeatOne = false;
         if (null != mPlaylist) {
-            bRepeatOne = mPlaylist.isRepeatOne();
+            bRepeatOne = mPlaylist.hasPrevious();
         }
         return bRepeatOne;
     }
@@ -424,7 +424,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     {
         boolean bShuffle = false;
         if (null != mPlaylist) {
-            bShuffle = mPlaylist.isShuffle();
+            bShuffle = mPlaylist.isEmpty();
         }
         return bShuffle;
     }
@@ -475,7 +475,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
      * runs right away.
      */
     public void next() {
-        mPlaybackDirection = PlaybackDirection.DIRECTION_FORWARD;
+        mPlaybackDirection = Direction.DIRECTION_FORWARD;
         Logger.info("Setting mAllowedToAdvance to true");
         mAllowedToAdvance = true;
         stopFlingOnPlaylistWrap = false;    // Let the list wrap instead of stopping the fling.
@@ -483,7 +483,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     }
 
     public void previous() {
-        mPlaybackDirection = PlaybackDirection.DIRECTION_BACKWARD;
+        mPlaybackDirection = Direction.DIRECTION_BACKWARD;
         Logger.info("Setting mAllowedToAdvance to true");
         mAllowedToAdvance = true;
         stopFlingOnPlaylistWrap = false;    // Let the list wrap instead of stopping the fling.
@@ -498,7 +498,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     {
         if ((mPlaylist != null) && (mPlaylist.getCurrentItem() != null))
         {
-            if (mPlaylist.getCurrentItem().getType() != MediaType.PICTURE)
+            if (mPlaylist.getCurrentItem().getMediaType() != MediaType.PICTURE)
             {
                 DLNAControlPoint.getInstance().resumePlay();
             }
@@ -520,7 +520,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     {
         if (null != mPlaylist)
         {
-            if (mPlaylist.getCurrentItem() != null && mPlaylist.getCurrentItem().getType() != MediaType.PICTURE)
+            if (mPlaylist.getCurrentItem() != null && mPlaylist.getCurrentItem().getMediaType() != MediaType.PICTURE)
             {
                 DLNAControlPoint.getInstance().pausePlay();
             }
@@ -534,13 +534,13 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
         }
     }
     /**
-     * flingingDone clears the playlist before the renderer is stopped. A stopped state caused by
+     * onPlaybackCompleted clears the playlist before the renderer is stopped. A stopped state caused by
      * this call therefore cannot advance, because advanceToNextItem needs a playlist.
      */
     public void stop()
     {
         Logger.info("stop");
-        flingingDone();
+        onPlaybackCompleted();
         DLNAControlPoint.getInstance().stop();
         DLNAControlPoint.getInstance().stopMonitoring();
         cancelFlingNotification();
@@ -596,7 +596,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
     }
 
     @Override
-    public void flingingDone() {
+    public void onPlaybackCompleted() {
         mPlaylist = null;
         if (mControlPointListeners != null)
         {
@@ -604,7 +604,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
             {
                 for (IControlPointListener listener : mControlPointListeners)
                 {
-                    listener.flingingDone();
+                    listener.onPlaybackCompleted();
                 }
             }
         }
@@ -695,7 +695,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
                 // cancel(true) interrupts the sleep. A cancelled task takes the onCancelled path,
                 // so pacing stops without an advance.
                 if (!this.isCancelled()) {
-                    mPlaybackDirection = PlaybackDirection.DIRECTION_FORWARD;
+                    mPlaybackDirection = Direction.DIRECTION_FORWARD;
                     advanceToNextItem();
                 }
             }
@@ -753,7 +753,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
         if (mPlaylist != null) {
             Logger.info("Setting mAllowedToAdvance to true.");
             mAllowedToAdvance = true;
-            if (mPlaylist.getCurrentItem() != null && mPlaylist.getCurrentItem().getType() == MediaType.PICTURE) {
+            if (mPlaylist.getCurrentItem() != null && mPlaylist.getCurrentItem().getMediaType() == MediaType.PICTURE) {
                 if (!isPhotoSlideSimulatorRunning()) {
                     firing = false;
                 } else {
@@ -812,10 +812,10 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
             // advance() runs before the wrap flag is tested, so the playlist position moves even
             // when the fling then stops. A true result is treated as a wrap, and it ends the fling
             // only during automatic playback.
-            if(mPlaylist.advance(mPlaybackDirection) && stopFlingOnPlaylistWrap == true)
+            if(mPlaylist.removeMatching(mPlaybackDirection) && stopFlingOnPlaylistWrap == true)
             {
                 Logger.info("Stopping because playlist wrapped during normal playback.");
-                flingingDone();
+                onPlaybackCompleted();
                 DLNAControlPoint.getInstance().stopMonitoring();
                 cancelFlingNotification();
                 broadcastInvalidateOptionsMenuItent();
@@ -829,7 +829,7 @@ public class FlingService extends Service implements PlaybackListener,IControlPo
 
                 // Resets the direction after the step, so a previous() moves back once and later
                 // automatic advances go forward again.
-                mPlaybackDirection = PlaybackDirection.DIRECTION_FORWARD;
+                mPlaybackDirection = Direction.DIRECTION_FORWARD;
 
                 // set up "ignore these onStopped states for this many seconds..."
                 ignoreStopStatesForSeconds(2);

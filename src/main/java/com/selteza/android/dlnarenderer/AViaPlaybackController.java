@@ -2,8 +2,9 @@ package com.selteza.android.dlnarenderer;
 
 import android.content.Intent;
 import android.os.RemoteException;
+import android.os.Parcelable;
 
-import com.selteza.android.constants.Constants.MEDIA_TYPE;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.ImagePlayerLite;
 import com.selteza.android.mediaplayer.Player;
 import com.selteza.android.mediaplayer.PlayerActivityController;
@@ -29,9 +30,9 @@ import org.jupnp.support.model.item.VideoItem;
  * last play(URI, String) started, and it decides which player stop(), pause() and play() reach.
  */
 public class AViaPlaybackController {
-	private static MEDIA_TYPE mMediaType = MEDIA_TYPE.UNKNOWN;
+	private static MediaType mMediaType = MediaType.UNKNOWN;
 
-	public static MEDIA_TYPE getMediaType() {
+	public static MediaType getMediaType() {
 		return mMediaType;
 	}
 	
@@ -40,9 +41,9 @@ public class AViaPlaybackController {
 	 * the audio interface is null, and a RemoteException is only logged.
 	 */
 	public static void stop() {
-        if (mMediaType == MEDIA_TYPE.VIDEO) {
+        if (mMediaType == MediaType.VIDEO) {
             PlayerActivityController.getInstance().stop();
-        } else if (mMediaType == MEDIA_TYPE.AUDIO) {
+        } else if (mMediaType == MediaType.AUDIO) {
             if (DLNARenderer.getAudioInterface() != null) {
                 try {
 					DLNARenderer.getAudioInterface().stop();
@@ -57,9 +58,9 @@ public class AViaPlaybackController {
 	 * Uses the same dispatch rules as stop().
 	 */
 	public static void pause() {
-        if (mMediaType == MEDIA_TYPE.VIDEO) {
+        if (mMediaType == MediaType.VIDEO) {
             PlayerActivityController.getInstance().pause();
-        } else if (mMediaType == MEDIA_TYPE.AUDIO) {
+        } else if (mMediaType == MediaType.AUDIO) {
             if (DLNARenderer.getAudioInterface() != null) {
                 try {
 					DLNARenderer.getAudioInterface().pause();
@@ -74,9 +75,9 @@ public class AViaPlaybackController {
 	 * Uses the same dispatch rules as stop().
 	 */
 	public static void play() {
-		if (mMediaType == MEDIA_TYPE.VIDEO) {
+		if (mMediaType == MediaType.VIDEO) {
             PlayerActivityController.getInstance().play();
-        } else if (mMediaType == MEDIA_TYPE.AUDIO) {
+        } else if (mMediaType == MediaType.AUDIO) {
             if (DLNARenderer.getAudioInterface() != null) {
                 try {
 					// Audio play is issued only when the track is stopped or paused, so a play
@@ -126,7 +127,7 @@ public class AViaPlaybackController {
                 	String containerID = "";
                 	String id = "";
                 	int rating = 0;
-                	mMediaType = MEDIA_TYPE.PICTURE;
+                	mMediaType = MediaType.PICTURE;
                 	
                 	// drop the query string
                 	String sUri = uri.toString();
@@ -142,7 +143,7 @@ public class AViaPlaybackController {
 					videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					videoIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					videoIntent.putExtra("filePath", newMediaItem.getFilePath());
-					videoIntent.putExtra("mediaItem", newMediaItem);
+					videoIntent.putExtra("mediaItem", (Parcelable) newMediaItem);
 					DLNARenderer.getStaticApplicationContext().startActivity(videoIntent);
 
                 }
@@ -163,7 +164,7 @@ public class AViaPlaybackController {
                 	String containerID = "";
                 	String id = "";
                 	int rating = 0;
-                	mMediaType = MEDIA_TYPE.VIDEO;
+                	mMediaType = MediaType.VIDEO;
 
 					// drop the query string
 					String sUri = uri.toString();
@@ -198,7 +199,7 @@ public class AViaPlaybackController {
                 	if (DLNARenderer.getAudioInterface() != null) {
                     	// This test must run before mMediaType is reassigned below, because it
                     	// checks whether the previous item was video.
-                    	if (mMediaType == MEDIA_TYPE.VIDEO) {
+                    	if (mMediaType == MediaType.VIDEO) {
 							Intent i = new Intent("com.selteza.android.return.to.main.menu");
 							DLNARenderer.getStaticApplicationContext().sendBroadcast(i);
                     	}
@@ -216,10 +217,10 @@ public class AViaPlaybackController {
                     	String containerID = "";
                     	String id = "";
                     	int rating = 0;
-                    	mMediaType = MEDIA_TYPE.AUDIO;
+                    	mMediaType = MediaType.AUDIO;
                     	
                     	// Unlike the image and video paths, the audio URI keeps its query string.
-                    	MediaItemDLNAAudio mediaItem = new MediaItemDLNAAudio(uri.toString(), displayName, displayAlbum, displayArtist, displayTime, fileID, containerID, id, rating, mMediaType);
+                    	MediaItemDLNAAudio mediaItem = new MediaItemDLNAAudio(uri.toString(), displayName, displayAlbum, displayArtist, displayTime, fileID, containerID, id, rating, mMediaType, "", 0);
                     	try {
                         	// Whatever is playing is stopped before the new track is enqueued and
                         	// started. A RemoteException part-way through leaves the remaining

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.selteza.android.playback.AudioSInterface;
 import com.selteza.android.playback.AudioService;
+import com.selteza.android.renderer.AViaConnectionManagerService;
 
 import java.io.IOException;
 

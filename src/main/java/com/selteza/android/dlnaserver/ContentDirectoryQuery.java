@@ -281,7 +281,7 @@ public class ContentDirectoryQuery
 						try {
 							MediaItemUSBAudio item = new MediaItemUSBAudio(cursor, true);
 							// now get the album art
-							item.setArtworkPath(MediaStoreHelper.getAlbumArt(""+item.getAlbumId(), cr));
+							item.setThumbnailPath(MediaStoreHelper.getAlbumArt(""+item.getAlbumId(), cr));
 							allItems.add(DlnaItemFactory.createItem((MediaItem) item, "", ""));
 						} catch (Exception e) {
 							Logger2.logError(e.toString());
@@ -341,16 +341,16 @@ public class ContentDirectoryQuery
 							l_tmpSource.setTitle(album);
 							if (contentType == ContentType.MUSIC_ALBUM) {
 								l_tmpSource.setUrl(albumKey);
-								l_tmpSource.setRootSource(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ALBUMS_ALBUM);
+								l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ALBUMS_ALBUM);
 							} else if (contentType == ContentType.MUSIC_ARTIST_ALBUM) {
 								String artist = selectArgs[0];
 								l_tmpSource.setUrl(album);
 								l_tmpSource.setPath(artist);
-								l_tmpSource.setRootSource(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
+								l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
 							} else if (contentType == ContentType.MUSIC_GENRE_ARTIST_ALBUM) {
 								genre = selectArgs[0];
 								l_tmpSource.setUrl(genre+"@@"+selectArgs[1]+"@@"+album);
-								l_tmpSource.setRootSource(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
+								l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
 							}
 							// Registers the container id with the source needed to browse into it
 							// later. The key must equal the id given to the Container above.
@@ -449,7 +449,7 @@ public class ContentDirectoryQuery
 							// row only.
 							l_tmpSource.setUrl(cursor.getString(cursor
 									.getColumnIndexOrThrow("bucketId")));
-							l_tmpSource.setRootSource(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM);
+							l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM);
 							l_mediaTree.putNode(id, l_tmpSource);
 						} catch (Exception e) {
 							Logger2.logError(e.toString());
@@ -466,7 +466,7 @@ public class ContentDirectoryQuery
 							String path = item.getFilePath();
 							//получим thumbnail
 							String thumbnailPath = MediaStoreHelper.getThumbnailPath(path, cr);
-							item.setArtworkPath(thumbnailPath);
+							item.setThumbnailPath(thumbnailPath);
 							allItems.add(DlnaItemFactory.createItem((MediaItem) item, path, path));
 						} catch (Exception e) {
 							Logger2.logError(e.toString());
@@ -491,7 +491,7 @@ public class ContentDirectoryQuery
 							l_tmpSource.setTitle(album);
 							l_tmpSource.setUrl(cursor.getString(cursor
 									.getColumnIndexOrThrow("bucketId")));
-							l_tmpSource.setRootSource(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM);
+							l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM);
 							l_mediaTree.putNode(id, l_tmpSource);
 
 						} catch (Exception e) {

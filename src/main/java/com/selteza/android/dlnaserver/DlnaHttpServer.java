@@ -313,6 +313,8 @@ public class DlnaHttpServer {
 		String result = null;
 		
 		if (serverIp != null && filePath != null) {
+			// a file handed out by URL must be one the server may serve
+			allowedPaths.add(filePath);
 			URI url = null;
 			try {
 				url = new URI("http", null, serverIp, getPort(), filePath, null, null);

@@ -115,7 +115,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             }
             // Get a DIDLParser
             DIDLParser parser = new DIDLParser();
-            return new BrowseResult(parser.generate(didl), objects.items.size(), objects.totalCount);
+            return new BrowseResult(parser.generate(didl), objects.items.size(), objects.totalMatches);
         }
         catch (Exception ex)
         {

@@ -64,6 +64,14 @@ public class AviaTheApp extends Application {
         return dlnaManager;
     }
 
+    /**
+     * The manager of the chosen cast or fling route (its name, and disconnecting from it): the
+     * same process-wide manager as getDlnaManager.
+     */
+    public CastManager getRouteManager(Context context) {
+        return getDlnaManager(context);
+    }
+
     public ConcurrentHashMap<PlaylistBase, MediaObject> getDevicesMap() {
         return devicesMap;
     }

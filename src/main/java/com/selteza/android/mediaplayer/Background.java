@@ -85,6 +85,10 @@ public class Background extends SurfaceView {
 
     public interface BackgroundTapListener {
         abstract void onTap();
+
+        abstract void onSwipeLeft();
+
+        abstract void onSwipeRight();
     }
 
     public interface BackgroundMotionListener {

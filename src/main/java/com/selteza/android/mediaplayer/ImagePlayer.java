@@ -180,13 +180,13 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 	private final View.OnFocusChangeListener controlFocusListener = new InteractionTimeFocusListener(this);
 	private final RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingChangeListener2(this);
 
-	IPlaybackServiceListener playbackListener = new ImagePlaybackServiceListener(this);
+	IPlaybackServiceListener playbackListener = new PlaybackListener2(this);
 
     private void showMessage(String message) {
         ActionBarHelper.setTitle(this, message);
     }
 
-    private void restartWithError(String message) {
+    final void applyCurrentTheme(String message) {
         ThemeHandler.getInstance(getApplicationContext()).setThemePackage(message);
 
         final Activity main2 = MainActivity.getInstance();
@@ -304,7 +304,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 			// at a different view size is cached separately. item2 is non-null here because item
 			// is only ever set from it.
 			String url= item2.buildThumbnailRequest( imageViewWidth,imageViewHeight, scaleType,
-							false).toUrl();
+							false).getUri();
 			bitmap = BitmapLoader.getCachedBitmap(ImagePlayer.this, url);
 			if(bitmap != null){
 				// found the bitmap in the cache
@@ -794,7 +794,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	// becomes 135, then 0).
     	int r = ((int)item.getRotation() + 90) % 360;
     	if (r != 0 && r != 90 && r != 180 && r != 270) r = 0;    			    	
-    	item.setRotation(r);
+    	item.setAspectRatio(r);
 	}
 
     final void rotateCounterClockwise() {
@@ -805,11 +805,11 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	int r = ((int)item.getRotation() - 90) % 360;
     	if (r < 0) r += 360;
     	if (r != 0 && r != 90 && r != 180 && r != 270) r = 0;    			    	
-    	item.setRotation(r);
+    	item.setAspectRatio(r);
 	}
        
     public void showNext(boolean maintainState){
-		playlist.move(Direction.DIRECTION_FORWARD);
+		playlist.removeMatching(Direction.DIRECTION_FORWARD);
 		refreshCurrentItem();
 		// During a running slideshow the out animation plays first. The page change then happens
 		// in onAnimationEnd.
@@ -822,7 +822,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     }
     
     public void showPrevious(boolean maintainState) {
-		playlist.move(Direction.DIRECTION_BACKWARD);
+		playlist.removeMatching(Direction.DIRECTION_BACKWARD);
 		refreshCurrentItem();
 		if(playing && maintainState) {
 			startRandomAnimation();
@@ -885,7 +885,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		int themeId = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(R.style.aViaMediaPlayerThemeNowPlaying);
 		if (themeId >= 0) setTheme(themeId);
 
-        c_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ActionBarHelper.showActionBar(this);
 		
 		random = new Random();
@@ -945,7 +945,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 
 		MenuHelper.setupMenu(this, menu);
 
-		MediaRouteButton mediaRouteButton = (MediaRouteButton) android.support.v4.view.p.a(menu.findItem(R.id.media_route_menu_item));
+		MediaRouteButton mediaRouteButton = (MediaRouteButton) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
 		AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mediaRouteButton);
 
 		this.optionsMenu = menu;
@@ -1240,7 +1240,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
     		previousPosition = currentPosition;
 			currentPosition = position;
 			if (pageAdapter != null) {
@@ -1254,10 +1254,10 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 					// Steps the playlist one move at a time until its position matches the pager
 					// page. The size guard stops the loop for pages past the end of the playlist.
 					while (playlist.getPosition() < position && position < playlist.getSize()) {
-						playlist.move(Direction.DIRECTION_FORWARD);
+						playlist.removeMatching(Direction.DIRECTION_FORWARD);
 					}
 					while (playlist.getPosition() > position && position < playlist.getSize()) {
-						playlist.move(Direction.DIRECTION_BACKWARD);
+						playlist.removeMatching(Direction.DIRECTION_BACKWARD);
 					}
 				}
 				

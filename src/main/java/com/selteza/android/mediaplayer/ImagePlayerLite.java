@@ -83,12 +83,14 @@ public class ImagePlayerLite extends ActionBarActivity {
 
     private BroadcastReceiver closeReceiver = new CloseReceiver(this);
 
-    IPlaybackServiceListener playbackServiceListener = new PlaybackServiceListener(this);
+    IPlaybackServiceListener playbackServiceListener = new PlaybackListener(this);
 
     /**
      * Always exactly one page, which shows the current mediaItem.
      */
     class ImagePagerAdapter extends PagerAdapter {
+        final ImagePlayerLite player = ImagePlayerLite.this;
+
         private ImagePagerAdapter() {
         }
 
@@ -156,7 +158,7 @@ public class ImagePlayerLite extends ActionBarActivity {
     /**
      * Clears the interaction stamp and shows the action bar.
      */
-    private void resetIdleTimer(boolean unlockRotate) {
+    void resetIdleTimer(boolean unlockRotate) {
         lastInteractionTime = 0;
         ActionBarHelper.showActionBar(this);
     }
@@ -306,11 +308,11 @@ public class ImagePlayerLite extends ActionBarActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.base_nowplaying_menu, menu);
 
-        MenuHelper.apply(this, menu);
+        MenuHelper.setupMenu(this, menu);
 
         MediaRouteButton mr = (MediaRouteButton) MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
         // The same process-wide manager as dlnaManager.
-        AviaTheApp.getInstance().getDlnaManager(this).attachRouteButton(mr);
+        AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mr);
 
         optionsMenu = menu;
 
@@ -380,7 +382,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         unbindService(playbackConnection);
         // Pairs with the refresh call in onResume.
         dlnaManager.release();
-        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).removeListener(menuController);
+        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).removeCallback(menuController);
     }
 
     @Override
@@ -394,7 +396,7 @@ public class ImagePlayerLite extends ActionBarActivity {
             shareItem.setVisible(false);
         }
 
-        MenuHelper.apply(this, menu);
+        MenuHelper.setupMenu(this, menu);
 
         optionsMenu = menu;
 
@@ -438,7 +440,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         }
         // optionsMenu is still null if the menu has not been created yet.
         menuController = new CastUiCallback(this, optionsMenu);
-        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).addListener(menuController);
+        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).addCallback(menuController);
 
         Logger2.logEmpty();
 

@@ -18,7 +18,7 @@ class LiteServiceConnection implements ServiceConnection {
         // Subscribing as soon as the service arrives lets the lite player hear backend moves from
         // then on.
         lite.playbackService = ((PlaybackService.MyBinder) binder).getService();
-        lite.playbackService.subscribe(lite.playbackListener);
+        lite.playbackService.subscribe(lite.playbackServiceListener);
     }
 
     @Override
@@ -26,7 +26,7 @@ class LiteServiceConnection implements ServiceConnection {
         // The null check makes a repeated disconnect harmless. The listener is unsubscribed before
         // the reference is dropped.
         if (lite.playbackService != null) {
-            lite.playbackService.unsubscribe(lite.playbackListener);
+            lite.playbackService.unsubscribe(lite.playbackServiceListener);
             lite.playbackService = null;
         }
     }

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.selteza.android.commands.MediaPlayerCommandFactory;
 import com.selteza.android.commands.MediaPlayerCommandHandler;
-import com.selteza.android.constants.Constants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.playback.AudioSInterface;
 
 /**
@@ -22,7 +22,7 @@ import com.selteza.android.playback.AudioSInterface;
 
 public class MediaKeyListener
 {
-	private Constants.MEDIA_TYPE type = null;
+	private MediaConstants.MediaType type = null;
 
 	private MediaPlayerCommandHandler cmdHandler = null;
 
@@ -31,7 +31,7 @@ public class MediaKeyListener
 	/**
 	 * The command handler is obtained once here, and onKey reuses it for every key press.
 	 */
-	public MediaKeyListener(Constants.MEDIA_TYPE type, AudioSInterface audioInterface)
+	public MediaKeyListener(MediaConstants.MediaType type, AudioSInterface audioInterface)
 	{
 		this.type = type;
 		this.audioInterface = audioInterface;

@@ -25,7 +25,7 @@ import com.selteza.android.drawable.ThemeException;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.StringUtils;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.imagecache.ScaleType;
+import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
@@ -289,7 +289,7 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public BaseAdapter getListAdapter() {
+	public BaseAdapter getAdapter() {
 		return listAdapter;
 	}
 
@@ -304,7 +304,7 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public void reset() {
+	public void refresh() {
 	}
 
 	/**
@@ -549,6 +549,7 @@ public class MediaListController implements BrowseView {
 	}
 
 	public class ListAdapter2 extends BaseAdapter implements Filterable {
+		final MediaListController controller = MediaListController.this;
 
 		private Filter mFilter = new SearchFilter2(this);
 

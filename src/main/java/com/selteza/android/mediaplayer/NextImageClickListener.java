@@ -21,7 +21,7 @@ class NextImageClickListener implements View.OnClickListener {
         player.rotateCounterClockwise();
         MediaItem mediaitem = player.playlist.getCurrentItem();
         if (player.pageAdapter != null) {
-            ImagePlayer.PageHolder pageholder = player.pageAdapter.getPageHolder(player.currentPosition);
+            ImagePlayer.PageHolder pageholder = player.pageAdapter.getHolder(player.currentPosition);
             // Without an adapter, holder or current item, the rotation still applies but nothing
             // reloads and focus does not move.
             if (pageholder != null && mediaitem != null) {

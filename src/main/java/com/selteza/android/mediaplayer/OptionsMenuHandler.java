@@ -9,7 +9,6 @@ import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.mediaplayer.interfaces.PlaybackServiceHost;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
 import com.selteza.android.playback.PlaybackController;
@@ -29,7 +28,7 @@ public class OptionsMenuHandler implements MenuActionListener{
 	 */
 	private WeakReference<FragmentActivity> activityRef = null;
 	
-	PlaybackManager.PlaybackQueue playbackController = null;
+	PlaybackManager.PlaybackController playbackController = null;
 
 	/**
 	 * The id of the currently selected item in the options menu.
@@ -98,7 +97,7 @@ public class OptionsMenuHandler implements MenuActionListener{
 						}
 					}
 					
-					((PlaybackServiceHost) activityRef.get()).getPlaybackServiceBackend()
+					((MainActivity) activityRef.get()).getPlaybackService()
 						.killService();
 		
 					//stop playback service

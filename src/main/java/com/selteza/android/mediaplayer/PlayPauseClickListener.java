@@ -14,7 +14,7 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         player.lastTouchTime = SystemClock.elapsedRealtime();
         // With an empty playlist the icon stays as it is, but focus still moves to the button.
-        if (player.playlist.getItemCount() != 0) {
+        if (player.playlist.getSize() != 0) {
             // The icon shown depends on the current state: playing shows play, stopped shows
             // pause.
             if (player.playing) {

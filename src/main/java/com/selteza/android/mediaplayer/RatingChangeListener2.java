@@ -28,7 +28,7 @@ class RatingChangeListener2 implements RatingBar.OnRatingBarChangeListener {
                 // The rating is sent only if AsyncTask resolves. Otherwise it is just logged and
                 // never saved.
                 Class.forName("android.os.AsyncTask");
-                player.new RatingTask().execute(new ImagePlayer.ImageRatingCommand[] {
+                player.new RatingSaveTask().execute(new ImagePlayer.ImageRatingCommand[] {
                     imageratingcommand
                 });
             } catch (ClassNotFoundException classnotfoundexception) {

@@ -35,7 +35,7 @@ class SearchFilter2 extends Filter {
 	FilterResults filterResults) {
 	mAdapter.controller.visibleItems = (Vector<MediaObject>) filterResults.values;
 	// The visible list must be replaced before it is applied and the empty state refreshed.
-	mAdapter.controller.applyFilterResults();
+	mAdapter.controller.clear();
 	mAdapter.controller.refreshEmptyState();
     }
 }

@@ -39,7 +39,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-	mPlayer.setProgress((int) progress);
+	mPlayer.showProgress((int) progress);
 	mPlayer.refreshPauseButton();
 	mPlayer.finishPending = false;
 	mPlayer.updateInteractionTime();

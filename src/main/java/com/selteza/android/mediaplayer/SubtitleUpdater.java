@@ -14,7 +14,7 @@ class SubtitleUpdater implements Runnable {
     public void run() {
 	String subtitle;
 	// Cue text may hold HTML; it is shown as plain text, and a null cue clears the view.
-	subtitle = mPlayer.subtitleReader.getTextAt(mPlayer.getCurrentPosition());
+	subtitle = mPlayer.subtitleReader.getLabel(mPlayer.getCurrentPosition());
 	if (subtitle != null) {
 	    Spanned cue = Html.fromHtml(subtitle);
 	    mPlayer.subtitleText.setText( cue.toString());
@@ -24,7 +24,7 @@ class SubtitleUpdater implements Runnable {
 
 	// keep polling while subtitles are shown and a cue is active
 	if (mPlayer.subtitleText.getVisibility() == View.VISIBLE) {
-	    if (mPlayer.subtitleReader.getCurrentCue() != null) {
+	    if (mPlayer.subtitleReader.getName() != null) {
 		// Repeats every 200 ms only while the view is visible and a cue is active.
 		mPlayer.mainHandler.postDelayed(mPlayer.progressTask, 200);
 	    }

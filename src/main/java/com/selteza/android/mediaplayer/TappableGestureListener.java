@@ -30,15 +30,15 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // Right-to-left: start X must exceed end X by over 120px at over 200px/s, and this
                 // calls onFling. The left-to-right case below calls onTap.
                 if (e1.getX() - e2.getX() > 120F && Math.abs(velocityX) > 200F) {
-                    TappableSurfaceView.TapListener gesturelistener;
+                    TappableSurfaceView.TappableGestureListener gesturelistener;
                     for (Iterator iterator = surface.listeners.iterator(); iterator.hasNext(); gesturelistener.onFling()) {
-                        gesturelistener = (TappableSurfaceView.TapListener) iterator.next();
+                        gesturelistener = (TappableSurfaceView.TappableGestureListener) iterator.next();
                     }
 
                 } else if (e2.getX() - e1.getX() > 120F && Math.abs(velocityX) > 200F) {
-                    TappableSurfaceView.TapListener gesturelistener1;
+                    TappableSurfaceView.TappableGestureListener gesturelistener1;
                     for (Iterator iterator1 = surface.listeners.iterator(); iterator1.hasNext(); gesturelistener1.onTap()) {
-                        gesturelistener1 = (TappableSurfaceView.TapListener) iterator1.next();
+                        gesturelistener1 = (TappableSurfaceView.TappableGestureListener) iterator1.next();
                     }
 
                 }
@@ -68,15 +68,15 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // distanceY is previous Y minus current Y, so a positive value means upward
                     // movement and calls onLongPress. Downward movement calls onScroll.
                     if (f2 > 0.0F) {
-                        TappableSurfaceView.TapListener gesturelistener1;
+                        TappableSurfaceView.TappableGestureListener gesturelistener1;
                         for (Iterator iterator1 = surface.listeners.iterator(); iterator1.hasNext(); gesturelistener1.onLongPress()) {
-                            gesturelistener1 = (TappableSurfaceView.TapListener) iterator1.next();
+                            gesturelistener1 = (TappableSurfaceView.TappableGestureListener) iterator1.next();
                         }
 
                     } else {
-                        TappableSurfaceView.TapListener gesturelistener;
+                        TappableSurfaceView.TappableGestureListener gesturelistener;
                         for (Iterator iterator = surface.listeners.iterator(); iterator.hasNext(); gesturelistener.onScroll()) {
-                            gesturelistener = (TappableSurfaceView.TapListener) iterator.next();
+                            gesturelistener = (TappableSurfaceView.TappableGestureListener) iterator.next();
                         }
 
                     }
@@ -90,10 +90,10 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        TappableSurfaceView.TapListener gesturelistener;
+        TappableSurfaceView.TappableGestureListener gesturelistener;
         // Every listener gets the raw tap event, and true marks the tap as consumed.
         for (Iterator iterator = surface.listeners.iterator(); iterator.hasNext(); gesturelistener.onMotion(e)) {
-            gesturelistener = (TappableSurfaceView.TapListener) iterator.next();
+            gesturelistener = (TappableSurfaceView.TappableGestureListener) iterator.next();
         }
 
         return true;

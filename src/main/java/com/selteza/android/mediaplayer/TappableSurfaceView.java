@@ -20,7 +20,7 @@ public class TappableSurfaceView extends SurfaceView {
     private TappableHoverListener hoverListener = null;
     int mode = 0;
 
-    private GestureDetector.SimpleOnGestureListener gestureListener = new SurfaceGestureListener(this);
+    private GestureDetector.SimpleOnGestureListener gestureListener = new com.selteza.android.mediaplayer.TappableGestureListener(this);
 
     public TappableSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -50,7 +50,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
             // On permanent loss the remote control stops, the player is released and nulled, and
             // locks are freed. Later code must expect a null mediaPlayer.
-            service.remoteControl.stop();
+            service.binder.stop();
 
             if (service.mediaPlayer != null) service.mediaPlayer.release();
             service.mediaPlayer = null;

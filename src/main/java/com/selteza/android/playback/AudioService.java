@@ -48,10 +48,10 @@ import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.AudioRemoteControlReceiver;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.playback.player.CompletionCallback;
-import com.selteza.android.playback.player.PreparedCallback;
+import com.selteza.android.playback.player.Player2.CompletionCallback;
+import com.selteza.android.playback.player.Player2.PreparedCallback;
 import com.selteza.android.playback.state.PlayerProxy;
-import com.selteza.android.playback.player.PlayerStateMachine.StateType;
+import com.selteza.android.playback.state.PlayerState.StateType;
 import com.selteza.android.playback.playlist.Direction;
 import com.selteza.android.playback.playlist.PlaylistEntry;
 import com.selteza.android.playback.session.MediaSession;
@@ -75,6 +75,15 @@ public class AudioService extends Service {
 		ArtworkTask artworkTask = null;
 		
 		private NowPlayingInfo() {}
+		
+		/**
+		 * A newly prepared item needs its own artwork: the loaded bitmap and the finished task of
+		 * the previous item are dropped, so the next refresh loads again.
+		 */
+		public void onPrepared() {
+			artwork = null;
+			artworkTask = null;
+		}
 		
 		public void clear() {
 			title = null;
@@ -100,12 +109,12 @@ public class AudioService extends Service {
 			final Boolean fromPlayOrResume = params[0];
 			
 			/* Only load artwork if the media has an artwork URI */
-			if(item.getArtworkUrl() != null) {
+			if(item.getThumbnail() != null) {
 				// Any failure while loading leaves nowPlaying.artwork as it was; the notification
 				// is still refreshed.
 				try {
 					final int artworkSize = getResources().getDimensionPixelSize(R.dimen.gridItemDim);
-					final ImageRequest request = item.getImageRequest(artworkSize, artworkSize, ImageCacheManager.ScaleType.FIT, false);
+					final ImageRequest request = item.buildThumbnailRequest(artworkSize, artworkSize, ImageCacheManager.ScaleType.FIT, false);
 					nowPlaying.artwork = bitmapLoader.getBitmap(request,false);				
 				} catch(Exception ex) {
 					Logger2.logDebug("Caught exception " + ex);
@@ -305,7 +314,7 @@ public class AudioService extends Service {
 		Logger2.logEmpty();
 	}
 	
-	private void handleUriError(final String uri, final boolean retryInBackground, final int retriesRemaining) {
+	void handleUriError(final String uri, final boolean retryInBackground, final int retriesRemaining) {
 		Logger2.logDebug("onPrepareMediaPlayerForUriError("+uri+","+retryInBackground+","+retriesRemaining+")");
 		
 		if(mediaPlayer == null) {
@@ -318,7 +327,7 @@ public class AudioService extends Service {
 		if(playbackStarted) { // if you've started playback of a song 
 			if(retriesRemaining > 0) { // and we have retries remaining to attempt
 				if(autoAdvance) {
-					playlist.move(Direction.DIRECTION_FORWARD);
+					playlist.removeMatching(Direction.DIRECTION_FORWARD);
 					sendPrepareMediaPlayerForUri2(false, retriesRemaining-1, true); // try preparing the next song.
 				} else {
 					broadcastStopped(); // stop playback.
@@ -334,7 +343,7 @@ public class AudioService extends Service {
 			} else { // Unless we run out of retries, propagate this (bad uri) onto the next song in the playlist.
 				if(retriesRemaining > 0) {
 					if(autoAdvance) {
-						playlist.move(Direction.DIRECTION_FORWARD);
+						playlist.removeMatching(Direction.DIRECTION_FORWARD);
 						sendPrepareMediaPlayerForUri2(false, retriesRemaining-1, true); // try preparing the next song.
 					} else {
 						broadcastStopped(); // stop playback.
@@ -378,7 +387,7 @@ public class AudioService extends Service {
 			
 			final MediaItem item = getCurrentItem();
 			if(item != null) {
-				item.notifyPlayback(getApplicationContext());
+				item.incrementLoadCount(getApplicationContext());
 			}
 		} catch (Exception ex) {
 			Logger2.logError("Exception trying to play " + uri);
@@ -401,14 +410,14 @@ public class AudioService extends Service {
 		final MediaItem item = getCurrentItem();
 		if (item != null) {
 			/* Obtain the uri corresponding to the current item */
-			uri = item.getPlaybackUri(false);
+			uri = item.getDisplayPath(false);
 
 			/* Fall back to the local uri if requested */
 			if (uri == null) {
 				// The local copy is asked for only on request; PrepareTask does this from its
 				// background thread.
 				if(getLocalDropboxFileIfNeeded) {
-					uri = item.getPlaybackUri(true);
+					uri = item.getDisplayPath(true);
 				}				
 			}
 
@@ -508,8 +517,8 @@ public class AudioService extends Service {
 
 				// artworkUri is only assigned here, never cleared, so an item without artwork
 				// keeps the previous item's URI.
-				if(item.getArtworkUrl() != null) {
-					nowPlaying.artworkUri = Uri.parse(item.getArtworkUrl());
+				if(item.getThumbnail() != null) {
+					nowPlaying.artworkUri = Uri.parse(item.getThumbnail());
 				}
 				
 				// A new artwork load is posted only while no task is recorded in
@@ -673,10 +682,10 @@ public class AudioService extends Service {
 		stopPlayer();
 		/* If the state is stopped then actually do some work... */
 		if(isStopped()) {
-			// After stopPlayer only a stopped player is acted on. When move returns true and
+			// After stopPlayer only a stopped player is acted on. When removeMatching returns true and
 			// autoadvance is set, now-playing ends and the audio mapping is removed; otherwise the
 			// new current entry is played.
-			if(playlist.move(Direction.DIRECTION_FORWARD) && autoadvance) {
+			if(playlist.removeMatching(Direction.DIRECTION_FORWARD) && autoadvance) {
 				broadcastFinishNowPlaying();
 				broadcastUpdated(true);
 				stopForeground(true);
@@ -706,7 +715,7 @@ public class AudioService extends Service {
 	public void previous() {
 		stopPlayer();
 		if(isStopped()) {
-			playlist.move(Direction.DIRECTION_BACKWARD);
+			playlist.removeMatching(Direction.DIRECTION_BACKWARD);
 			playOrResume(true);			
 		}
 	}
@@ -729,7 +738,7 @@ public class AudioService extends Service {
 			// Retries are one fewer than the playlist size, so each other entry is tried at most
 			// once. A 5-item list gives 4 retries; an empty list gives -1, which handleUriError
 			// treats as nothing left to try.
-			sendPrepareMediaPlayerForUri2(false, playlist.getCount() - 1, true);
+			sendPrepareMediaPlayerForUri2(false, playlist.getSize() - 1, true);
 			Logger2.logEmpty();
 		}
 	}
@@ -832,7 +841,7 @@ public class AudioService extends Service {
 			// entry is set, so the stop broadcast goes out first.
 			stopPlayer();
 
-			playlist.setCurrentEntry(startingAt);
+			playlist.removeItem(startingAt);
 			// Callers pass seconds; the field holds milliseconds, so 90 becomes 90000.
 			AudioService.this.resumePosition = resumePosition * 1000;
 			AudioService.this.shuffleEnabled = shuffleEnabled;
@@ -847,7 +856,7 @@ public class AudioService extends Service {
 		}
 		
 		public int getCount() {
-			return playlist != null ? playlist.getCount() : 0;
+			return playlist != null ? playlist.getSize() : 0;
 		}
 		
 		public void seekTo(final int position) {
@@ -863,7 +872,7 @@ public class AudioService extends Service {
 		public void skipToEntry(final int atEntry) {
 			if(playlist != null) {
 				AudioService.this.stopPlayer();
-				((BrowsingPlaylist)playlist).getPlaybackPlaylist().moveTo(atEntry);
+				((BrowsingPlaylist)playlist).getPlaybackPlaylist().jumpTo(atEntry);
 				AudioService.this.playOrResume(true);
 			}
 		}
@@ -923,12 +932,12 @@ public class AudioService extends Service {
 		public void advance() {
 			// advance, reverse, hasPrevious, hasNext and isShuffled need a playlist set by
 			// playPlaylist; with none they throw.
-			playlist.advance();
+			playlist.clearPlaylist();
 			AudioService.this.broadcastUpdated(true);
 			
 		}
 		public void reverse() {
-			playlist.reverse();
+			playlist.moveToNext();
 		}
 		
 		public void volumeUp() {
@@ -948,7 +957,7 @@ public class AudioService extends Service {
 		}
 		
 		public boolean isShuffled() {
-			return playlist.isShuffled();
+			return playlist.isEmpty();
 		}
 
 		/**
@@ -1068,7 +1077,7 @@ public class AudioService extends Service {
 	
 	public int getPlaylistIndex() {
 		// Returns -1 unless the player is playing or paused, even when a playlist exists.
-		return getNowPlayingItem() == null ? -1 : playlist.getCurrentIndex();
+		return getNowPlayingItem() == null ? -1 : playlist.getPosition();
 	}
 
 	private BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
@@ -1107,7 +1116,7 @@ public class AudioService extends Service {
 	public int getDuration() {
 		int duration = 0;
 		if(mediaPlayer != null && (isPlaying() || isPaused())) {
-			duration = mediaPlayer.getDuration2();
+			duration = mediaPlayer.getDuration();
 		}
 		if(duration == 0) {
 			final MediaItem curItem = getCurrentItem();
@@ -1125,7 +1134,7 @@ public class AudioService extends Service {
 	}
 
 	public boolean isPlaying() {
-		return mediaPlayer != null ? mediaPlayer.isPlaying2() : false;
+		return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
 	}
 
 	public void play() {

@@ -15,11 +15,11 @@ class BooleanTaskLauncher implements Runnable {
     public void run() {
         try {
             Class.forName("android.os.AsyncTask");
-            // Stored on nowPlaying before execute so the running prepare task can be reached from
+            // Stored on nowPlaying before execute so the running artwork task can be reached from
             // elsewhere.
-            service.nowPlaying.prepareTask = service.new PrepareTask();
+            service.nowPlaying.artworkTask = service.new ArtworkTask();
             // The flag is passed as the task's single parameter.
-            service.nowPlaying.prepareTask.execute(resumeAfterPrepare);
+            service.nowPlaying.artworkTask.execute(resumeAfterPrepare);
         } catch (ClassNotFoundException e){
             Logger2.logError("Could not find asynctask class");
         }

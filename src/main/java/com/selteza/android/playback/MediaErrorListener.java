@@ -32,17 +32,17 @@ class MediaErrorListener implements Player2.ErrorCallback {
         }
         MediaItem mediaItem = service.getCurrentItem();
         if (mediaItem != null) {
-            AnalyticsTracker.trackFileExtension(mediaItem.getFileExtension());
+            AnalyticsTracker.trackFileExtension(mediaItem.getFilePath());
         }
 
-        final PlayerState.StateType startingState = service.mediaPlayer.getState();
+        final PlayerState.StateType startingState = service.mediaPlayer.getCurrentState();
         // Reset before preparing again so the player starts from a clean state.
         if (service.mediaPlayer != null) {
             service.mediaPlayer.reset();
         }
         // A paused item is left reset and is not prepared again here.
         if (startingState != PlayerState.StateType.Paused) {
-            service.prepareMediaPlayerForUrl(url, resumeAfterError, position);
+            service.handleUriError(url, resumeAfterError, position);
         }
         // Cleared on every error path, whether or not a re-prepare was started.
         service.playbackStarted = false;

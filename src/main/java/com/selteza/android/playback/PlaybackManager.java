@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.ParcelUuid;
 import android.util.Log;
 
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.helpers.ResultComparators;
 
@@ -22,7 +23,7 @@ public class PlaybackManager {
 
     private PlaybackManager() {
 
-        mVideoPlaybackController = new VideoPlaybackController();
+        mVideoPlaybackController = new QueuedMediaPlayer();
         mImagePlaybackController = new ImagePlaybackController();
     }
 
@@ -46,6 +47,27 @@ public class PlaybackManager {
 
     public final PlaybackController image() {
         return mImagePlaybackController;
+    }
+
+    /** The video queue as VideoService drives it. */
+    public final QueuedMediaPlayer getPlayer() {
+        return (QueuedMediaPlayer) mVideoPlaybackController;
+    }
+
+    public final PlaybackController getVideoController() {
+        return mVideoPlaybackController;
+    }
+
+    /** Hands single videos (from the renderer or a fling) to the video queue. */
+    public final VideoPlaybackHandler getHandler() {
+        return new VideoPlaybackHandler();
+    }
+
+    public class VideoPlaybackHandler {
+        /** The video queue holds just this item; the previous queue is kept for copyTemporary. */
+        public void playVideo(MediaItem item) {
+            mVideoPlaybackController.enqueueSingle(item);
+        }
     }
 
 
@@ -784,4 +806,72 @@ public class PlaybackManager {
         }
     }
 
+    /**
+     * The video queue with what the video player reports back: the played position and length
+     * (as time strings) and the zoom mode.
+     */
+    public class QueuedMediaPlayer extends VideoPlaybackController {
+        private String currentPosition = null;
+        private String duration = null;
+        private MediaConstants.ZoomMode zoomType = MediaConstants.ZoomMode.FIT;
+
+        private QueuedMediaPlayer() {
+            super();
+        }
+
+        public MediaItem getNowPlaying() {
+            return nowPlaying();
+        }
+
+        /** Null for a position outside the playlist. */
+        public MediaItem getItemAt(int position) {
+            return (position >= 0 && position < mPlaylist.size()) ? mPlaylist.get(position) : null;
+        }
+
+        public void setPosition(int position) {
+            setmPlaylistPos(position);
+        }
+
+        public void setCurrentPosition(String position) {
+            currentPosition = position;
+        }
+
+        public String getPosition() {
+            return currentPosition;
+        }
+
+        public void setDuration(String duration) {
+            this.duration = duration;
+        }
+
+        public String getDuration() {
+            return duration;
+        }
+
+        public boolean isShuffle() {
+            return ismShuffle();
+        }
+
+        public boolean isRepeat() {
+            return ismRepeat();
+        }
+
+        public boolean isRepeatOne() {
+            return ismRepeatOne();
+        }
+
+        public MediaConstants.ZoomMode getZoomType() {
+            return zoomType;
+        }
+
+        /** The mode after the current one, wrapping from the last to the first. */
+        public MediaConstants.ZoomMode getNextZoomType() {
+            MediaConstants.ZoomMode[] modes = MediaConstants.ZoomMode.values();
+            return modes[(zoomType.ordinal() + 1) % modes.length];
+        }
+
+        public void setZoomType(MediaConstants.ZoomMode zoomType) {
+            this.zoomType = zoomType;
+        }
+    }
 }

@@ -18,7 +18,7 @@ class PlaybackTaskLauncher implements Runnable {
             Class.forName("android.os.AsyncTask");
             // CommandTask is an inner class of AudioService, so it needs the service instance. The
             // array is passed as the varargs parameters.
-            service.new CommandTask().execute(tasks);
+            service.new PrepareTask().execute(tasks);
         } catch (ClassNotFoundException e){
             Logger2.logError("Could not find asynctask class");
         }

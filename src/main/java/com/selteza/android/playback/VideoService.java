@@ -157,7 +157,7 @@ public class VideoService extends Service {
                 PlaybackController controller = MainActivity.getInstance();
                 if (controller != null && controller.getRendererDialogHandler() != null) {
                     MediaItem media = nowPlaying2();
-                    UUID playlistId = MediaPlayerUiHelper.createPlaylist(getApplicationContext(), media, false);
+                    UUID playlistId = MediaPlayerUiHelper.forkLocalPlaylist(getApplicationContext(), media, false);
                     i.putExtra("playlist_id", new ParcelUuid(playlistId));
                     res = controller.getRendererDialogHandler().flingListFromRendererDialogResult(device, i);
                 } else {

@@ -43,8 +43,8 @@ import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playback.playlist.Direction;
 import com.selteza.android.playback.playlist.PlaylistMode;
-import com.selteza.android.playback.remotecontrol.MediaButtonSession;
-import com.selteza.android.playback.remotecontrol.MediaSessionHelper;
+import com.selteza.android.playback.session.MediaSession;
+import com.selteza.android.playback.session.MediaSessionHelper;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.Identifiable;
 import com.selteza.android.structure.MediaItem;
@@ -85,7 +85,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     private PlaybackState mPreviousState = PlaybackState.UNKNOWN;
     private PlaybackState mState = PlaybackState.UNKNOWN;
     private AudioManager mAudioManager;
-    private MediaButtonSession mRemoteControlClientCompat;
+    private MediaSession mRemoteControlClientCompat;
     private ComponentName mRemoteControlResponder;
 
     private final IBinder mBinder = new MyBinder();
@@ -676,7 +676,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             mAllowedToAdvance = false;
 
             Logger2.logDebug("Advancing to next item in playlist.");
-            itemWasAvailable = mPlaylist.advance(mPlaybackDirection);
+            itemWasAvailable = mPlaylist.removeMatching(mPlaybackDirection);
 
             if(itemWasAvailable && stopFlingOnPlaylistWrap) {
                 itemWasAvailable = false;
@@ -1484,7 +1484,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             }
 
             if (newBackendIsRemote && stoppedPlaybackCurrentItem == false) {
-                MediaPlayerUiHelper.onRemotePlaybackStarted();
+                MediaPlayerUiHelper.openRemoteControl();
             }
 
             // STOPPED reports in the next 2 seconds are dropped, covering the stop the new backend
@@ -1553,7 +1553,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         if (null == mRemoteControlClientCompat) {
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mRemoteControlResponder);
-            mRemoteControlClientCompat = new MediaButtonSession(PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
+            mRemoteControlClientCompat = new MediaSession(PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
             MediaSessionHelper.registerRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
         }
 

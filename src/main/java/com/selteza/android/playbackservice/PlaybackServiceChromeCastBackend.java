@@ -297,7 +297,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
             Logger2.logWarning("Cannot enqueue before playItem");
         } else {
 
-            BrowsingManager.getInstance().getPlaylist(mPlaylistId).enqueue(mediaItem, playlistMode);
+            BrowsingManager.getInstance().getPlaylist(mPlaylistId).enqueueWithMode(mediaItem, playlistMode);
         }
     }
 

@@ -156,7 +156,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         BrowsingManager
                 .getInstance()
                 .getPlaylist(mPlaylistId)
-                .addItem(
+                .enqueueWithMode(
                         item, playingFrom);
     }
 

@@ -89,7 +89,7 @@ public class MediaPlayerFacade {
                 audioInterface.stop();
 
                 UUID ultraTripplePlaylist = BrowsingManager.createJukeboxPlaylist(tmpAudio);
-                audioInterface.playPlaylist(ultraTripplePlaylist, tmpAudio.getItemId(), 0, false);
+                audioInterface.playPlaylist(ultraTripplePlaylist, tmpAudio.getParcelUuid(), 0, false);
             } catch (Exception e) {
                 Logger2.logError("error while enqueuing audio", e);
             }
@@ -261,7 +261,7 @@ public class MediaPlayerFacade {
                 // them. If there is no queue, the stored info is kept.
                 case VIDEO:
                     try {
-                        PlaybackManager.MediaSessionStub mediaSessionStub = PlaybackManager.getInstance(MediaRendererService.getStaticContext()).getQueue();
+                        PlaybackManager.QueuedMediaPlayer mediaSessionStub = PlaybackManager.getInstance(MediaRendererService.getStaticContext()).getPlayer();
 
                         if (mediaSessionStub != null) {
                             String tmpTime = mediaSessionStub.getPosition();
@@ -391,7 +391,7 @@ public class MediaPlayerFacade {
                         try {
                             sendBroadcast(imageToClose);
                             sendBroadcast(videoToClose);
-                            audioInterface.play();
+                            audioInterface.resume();
                         } catch (Exception e) {
                             Logger2.logError("error while paying after SetAvTransport", e);
                         }
@@ -419,7 +419,7 @@ public class MediaPlayerFacade {
                 switch (currentMediaType) {
                     case AUDIO:
                         try {
-                            audioInterface.play();
+                            audioInterface.resume();
                         } catch (Exception e) {
                             Logger2.logError("Error while playing audio", e);
                         }

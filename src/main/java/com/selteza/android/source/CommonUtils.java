@@ -22,7 +22,7 @@ public class CommonUtils {
                 // while picture and video controller errors reach the caller.
                 try
                 {
-                    audio_interface.sortPlaylist(current.getID());
+                    audio_interface.sortPlaylist(current.getParcelUuid());
                 }
                 catch (Exception e)
                 {

@@ -1,7 +1,7 @@
 package com.selteza.android.structure;
 
-import com.selteza.android.dlnaserver.MimeTypesUtility;
-import com.selteza.android.dlnaserver.OurHTTPD;
+import com.selteza.android.dlnaserver.DlnaHttpServer;
+import com.selteza.android.dlnaserver.MimeTypes;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -17,7 +17,7 @@ import org.jupnp.util.MimeType;
 
 /**
  * Converts USB media items into Cling DIDL items. Their resources and thumbnails point at URLs
- * served by OurHTTPD.
+ * served by DlnaHttpServer.
  */
 public class MediaItemUSB2DIDLObjectUtility
 {
@@ -70,8 +70,8 @@ public class MediaItemUSB2DIDLObjectUtility
         {
             try
             {
-                OurHTTPD instance = OurHTTPD.getInstance();
-                String thumbnailLink = instance.getURLForPath(usbThumbNailPath); 
+                DlnaHttpServer instance = DlnaHttpServer.getInstance();
+                String thumbnailLink = instance.buildUrl(usbThumbNailPath); 
                 if(thumbnailLink != null)
                 {
                     thumbnailURI = new URI(thumbnailLink);
@@ -90,13 +90,13 @@ public class MediaItemUSB2DIDLObjectUtility
                 // ClassCastException.
                 MediaItemUSBAudio audioItem = (MediaItemUSBAudio)usbMediaItem;
                     
-                MimeType mimeType =  MimeTypesUtility.getMimeTypeFromPath(audioItem.getFilePath());
-                Long fileSize = new Long(audioItem.getmSize());
+                MimeType mimeType =  MimeTypes.getMimeTypeInstance(audioItem.getFilePath());
+                Long fileSize = new Long(audioItem.getFileSize());
                 String duration = audioItem.getDuration();
                 // The bitrate is a fixed value, not read from the file. Video uses the same value.
                 Long bitRate = new Long(128000);
                 
-                String resourcePath = OurHTTPD.getInstance().getURLForPath(audioItem.getFilePath());
+                String resourcePath = DlnaHttpServer.getInstance().buildUrl(audioItem.getFilePath());
                 
                 remappedResource = new Res(
                         mimeType,
@@ -105,7 +105,7 @@ public class MediaItemUSB2DIDLObjectUtility
                         bitRate,
                         resourcePath) ;
     
-                String displayName = audioItem.getDisplayName(); 
+                String displayName = audioItem.getTitle(); 
                 author = audioItem.getArtist();
                 String album = audioItem.getAlbum();
                 
@@ -118,13 +118,13 @@ public class MediaItemUSB2DIDLObjectUtility
                 
                 MediaItemUSBVideo videoItem = (MediaItemUSBVideo)usbMediaItem;
                 
-                mimeType = MimeTypesUtility.getMimeTypeFromPath(videoItem.getFilePath());
-                fileSize = new Long(videoItem.getmSize());
+                mimeType = MimeTypes.getMimeTypeInstance(videoItem.getFilePath());
+                fileSize = new Long(videoItem.getFileSize());
                  duration = videoItem.getDuration();
 
                 bitRate = new Long(128000);
                 
-                resourcePath = OurHTTPD.getInstance().getURLForPath(videoItem.getFilePath());
+                resourcePath = DlnaHttpServer.getInstance().buildUrl(videoItem.getFilePath());
                 
                 remappedResource = new Res(
                         mimeType,
@@ -134,7 +134,7 @@ public class MediaItemUSB2DIDLObjectUtility
                         resourcePath) ;
 
 
-                displayName = videoItem.getDisplayName(); 
+                displayName = videoItem.getTitle(); 
                 author = videoItem.getArtist();
                 
                 didlObject = new VideoItem(MediaItemDLNAID, parentID, displayName, author, remappedResource);
@@ -145,14 +145,14 @@ public class MediaItemUSB2DIDLObjectUtility
                 
                 MediaItemUSBImage pictureItem = (MediaItemUSBImage)usbMediaItem;
                 
-                mimeType = MimeTypesUtility.getMimeTypeFromPath(pictureItem.getFilePath());
-                fileSize = new Long(pictureItem.getmSize());
+                mimeType = MimeTypes.getMimeTypeInstance(pictureItem.getFilePath());
+                fileSize = new Long(pictureItem.getFileSize());
                 duration = pictureItem.getDuration();
 
                 // Images carry no bitrate.
                 bitRate = null;
                 
-                resourcePath = OurHTTPD.getInstance().getURLForPath(pictureItem.getFilePath());
+                resourcePath = DlnaHttpServer.getInstance().buildUrl(pictureItem.getFilePath());
                 
                 remappedResource = new Res(
                         mimeType,
@@ -162,7 +162,7 @@ public class MediaItemUSB2DIDLObjectUtility
                         resourcePath) ;
 
 
-                displayName = pictureItem.getDisplayName(); 
+                displayName = pictureItem.getTitle(); 
                                 
                 // author is still null here, because only the audio and video branches assign it.
                 // Images therefore carry no creator.

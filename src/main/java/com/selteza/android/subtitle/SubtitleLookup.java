@@ -33,7 +33,7 @@ public class SubtitleLookup {
 
     /**
      * Returns the text of the latest cue starting at or before time, but only while time is at or
-     * before that cue's endTime. Gaps between cues, and times before the first cue, give null.
+     * before that cue's end. Gaps between cues, and times before the first cue, give null.
      */
     public String getLabel(int time) {
         Map.Entry<Integer, SubtitleCue> floor;
@@ -42,7 +42,7 @@ public class SubtitleLookup {
         if (floor == null)
             return null;
 
-        if (floor.getValue() != null && time <= floor.getValue().endTime) {
+        if (floor.getValue() != null && time <= floor.getValue().end) {
             return floor.getValue().text;
         } else {
             return null;
@@ -60,8 +60,8 @@ public class SubtitleLookup {
             while (iter.hasNext())
             {
                 e = iter.next();
-                // A later cue with the same startTime replaces the earlier one.
-                this.entries.put(e.startTime, e);
+                // A later cue with the same start replaces the earlier one.
+                this.entries.put(e.start, e);
             }
         }
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
-import com.selteza.android.constants.Constants;
+import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.structure.MediaItemFBImage;
 import com.selteza.android.structure.MediaObject;
 
@@ -38,7 +38,7 @@ public class SyncContent {
 				MimeTypeMap.getFileExtensionFromUrl(mo.getFilePath());
 		
 		Request re = new Request(Uri.parse(mo.getFilePath()));
-		String display_name = mo.getDisplayName();
+		String display_name = mo.getTitle();
 		String directory_type;
 		
 		
@@ -56,7 +56,7 @@ public class SyncContent {
 			return;
 		}
 		
-		if (mo.getDeviceType().toString().equals("FACEBOOK")) {
+		if (mo.getProvider().toString().equals("FACEBOOK")) {
 			if (mo.getMediaType().toString().equals("PICTURE")) {
 				// Every non-word character is replaced, e.g. "Beach trip!" becomes "Beach_trip_".
 				// The display name must be non-null here, because the null check in toFileName
@@ -139,9 +139,9 @@ public class SyncContent {
 		if (editor == null)
 			return;
 		
-		if (mo.getDeviceType().toString().equals("FACEBOOK")) {
-			if (mo.getMediaType() == Constants.MEDIA_TYPE.PICTURE) {
-				editor.putString(display_name, ((MediaItemFBImage)mo).getmDateTaken());
+		if (mo.getProvider().toString().equals("FACEBOOK")) {
+			if (mo.getMediaType() == MediaConstants.MediaType.PICTURE) {
+				editor.putString(display_name, ((MediaItemFBImage)mo).getDescription());
 			}
 		}
 				

@@ -27,7 +27,7 @@ public class MediaPlayerUiHelper {
   public static UUID forkLocalPlaylist(Context context, MediaItem rootItem, boolean autoQueue) {
     MediaConstants.MediaType type = rootItem.getMediaType();
     UUID id;
-    PidManager manager = PidManager.getInstance(context);
+    PidManager manager = (PidManager) PidManager.getInstance(context);
 
     int pid = manager.pickPid(0);
 
@@ -39,7 +39,7 @@ public class MediaPlayerUiHelper {
       BrowsingManager browsingManager = BrowsingManager.getInstance();
       // New playlist with no root object and no subscriber; the item is enqueued immediately.
       id = browsingManager.createPlaylist((MediaObject) null, (Subscriber) null);
-      browsingManager.getPlaylist(id).enqueue(rootItem, PlaylistMode.IMMEDIATE_MODE);
+      browsingManager.getPlaylist(id).enqueueWithMode(rootItem, PlaylistMode.IMMEDIATE_MODE);
     } else {
       AnalyticsTracker.trackUpgradeStatus("FlingHelper:forkLocalPlaylist", Boolean.valueOf(true));
       // Upgraded users queue into a jukebox playlist or into the fling playlist of the media type.
@@ -48,8 +48,8 @@ public class MediaPlayerUiHelper {
       } else {
         id = BrowsingManager.getFlingPlaylistId(type);
       }
-      // This path enqueues the item's parcel UUID rather than the item itself.
-      BrowsingManager.getInstance().getPlaylist(id).enqueue(rootItem.getParcelUuid());
+      // A plain enqueue, which queues in jukebox mode.
+      BrowsingManager.getInstance().getPlaylist(id).enqueueWithMode(rootItem, PlaylistMode.JUKEBOX_MODE);
     }
     return id;
 

@@ -2,7 +2,7 @@ package com.selteza.android.p.cache;
 
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.AviaTheApp;
-import com.selteza.android.media.model.SubtitleCue;
+import com.selteza.android.subtitle.model.SubtitleCue;
 
 import java.io.File;
 import java.io.FileNotFoundException;

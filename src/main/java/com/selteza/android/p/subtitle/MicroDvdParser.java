@@ -1,7 +1,7 @@
 package com.selteza.android.p.subtitle;
 
 import com.selteza.android.logging.Logger2;
-import com.selteza.android.media.model.SubtitleCue;
+import com.selteza.android.subtitle.model.SubtitleCue;
 import com.selteza.android.framerate.FrameRateReader;
 import com.selteza.android.framerate.IsoFrameRateReader;
 import com.selteza.android.framerate.Mp4FrameRateReader;

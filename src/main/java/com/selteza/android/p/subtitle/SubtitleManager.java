@@ -3,7 +3,7 @@ package com.selteza.android.p.subtitle;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.p.cache.CacheFile;
 import com.selteza.android.subtitle.SubtitleLookup;
-import com.selteza.android.media.model.SubtitleCue;
+import com.selteza.android.subtitle.model.SubtitleCue;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.selteza.android.p.subtitle;
 
-import com.selteza.android.media.model.SubtitleCue;
+import com.selteza.android.subtitle.model.SubtitleCue;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ public interface PlayerControl {
 	
 	public PlayerState.StateType getCurrentState();
 	
-	public void setOnPreparedListener(Player2.CompletionCallback listener);
+	public void setOnPreparedListener(Player2.PreparedCallback listener);
 	public void setOnErrorListener(Player2.ErrorCallback listener);
-	public void setOnCompletionListener(Player2.PreparedCallback listener);
+	public void setOnCompletionListener(Player2.CompletionCallback listener);
 	public void setVolume(float leftVolume, float rightVolume);
 	public boolean setAudioStreamType(int streamType);
     public boolean setDataSource(Context context, Uri uri);

@@ -20,8 +20,8 @@ public class PlayerProxy  implements PlayerControl{
 	/**
 	 * Listeners are stored here as well as passed on to the active player.
 	 */
-	private Player2.CompletionCallback preparedListener = null;
-	private Player2.PreparedCallback completionListener = null;
+	private Player2.PreparedCallback preparedListener = null;
+	private Player2.CompletionCallback completionListener = null;
 	private Player2.ErrorCallback errorListener = null;
 	
 	/**
@@ -44,7 +44,7 @@ public class PlayerProxy  implements PlayerControl{
 	}
 	
 	@Override
-	public void setOnPreparedListener(Player2.CompletionCallback listener) {
+	public void setOnPreparedListener(Player2.PreparedCallback listener) {
 		preparedListener = listener;
 		activePlayer.setOnPreparedListener(listener);
 	}
@@ -56,7 +56,7 @@ public class PlayerProxy  implements PlayerControl{
 	}
 	
 	@Override
-	public void setOnCompletionListener(Player2.PreparedCallback listener) {
+	public void setOnCompletionListener(Player2.CompletionCallback listener) {
 		completionListener = listener;
 		activePlayer.setOnCompletionListener(listener);
 	}

@@ -12,9 +12,9 @@ import com.selteza.android.playback.player.Player2;
 public class PlayerStateMachine implements PlayerControl, Player2.CompletionCallback, Player2.ErrorCallback, Player2.PreparedCallback {
 
 	private Player2 playbackEngine = null;
-	Player2.CompletionCallback preparedListener = null;
+	Player2.PreparedCallback preparedListener = null;
 	Player2.ErrorCallback errorListener = null;
-	Player2.PreparedCallback completionListener = null;
+	Player2.CompletionCallback completionListener = null;
 	PlayerState currentState = null;
 	PlayerState previousState = null;
 
@@ -77,7 +77,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	}
 
 	@Override
-	public void setOnPreparedListener(Player2.CompletionCallback listener) {
+	public void setOnPreparedListener(Player2.PreparedCallback listener) {
 		preparedListener = listener;
 	}
 
@@ -87,7 +87,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	}
 
 	@Override
-	public void setOnCompletionListener(Player2.PreparedCallback listener) {
+	public void setOnCompletionListener(Player2.CompletionCallback listener) {
 		completionListener = listener;
 	}
 
@@ -100,8 +100,8 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 		synchronized (currentState) {
 			setState(getPlaybackCompletedState());
 		}
-		if (preparedListener != null) {
-			preparedListener.onCompletion(player);
+		if (completionListener != null) {
+			completionListener.onCompletion(player);
 		}
 	}
 
@@ -122,8 +122,8 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 		synchronized (currentState) {
 			setState(getPreparedState());
 		}
-		if (completionListener != null) {
-			completionListener.onPrepared(player);
+		if (preparedListener != null) {
+			preparedListener.onPrepared(player);
 		}
 	}
 

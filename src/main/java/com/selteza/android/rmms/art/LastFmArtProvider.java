@@ -1,7 +1,11 @@
 package com.selteza.android.rmms.art;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.selteza.android.helpers.JsonUtils;
 import com.selteza.android.logging.Logger2;
+import com.selteza.android.mediaplayer.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -11,6 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LastFmArtProvider implements ArtProvider {
+    /** Address of the art service: the "lastfm_service_url" setting, else R.string.lastfm_service_url. */
+    private final String serviceUrl;
+
+    public LastFmArtProvider(Context context) {
+        serviceUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("lastfm_service_url",
+                context.getString(R.string.lastfm_service_url));
+    }
+
     /**
      * Width picks the index: under 64 gives 0, 64 to 173 gives 1, 174 to 299 gives 2, 300 to 499
      * gives 3, and 500 or more gives 4. Each step also needs that many entries, so width 200 with
@@ -55,7 +67,7 @@ public class LastFmArtProvider implements ArtProvider {
     @Override
     public String getArtistImageUrl(String artist, int width, int height) {
         String imageUrl = null;
-        String infoUrl = "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json&autocorrect=1";
+        String infoUrl = serviceUrl + "?method=artist.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json&autocorrect=1";
 
         if (null != artist) {
             try {
@@ -88,7 +100,7 @@ public class LastFmArtProvider implements ArtProvider {
     @Override
     public String getAlbumImageUrl(String artist, String album, int width, int height) {
         String imageUrl = null;
-        String infoUrl = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json&autocorrect=1";
+        String infoUrl = serviceUrl + "?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json&autocorrect=1";
 
         if (null != artist && null != album) {
             try {

@@ -11,7 +11,7 @@ import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
-import com.selteza.android.structure.HttpSource;
+import com.selteza.android.structure.UrlSource;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDLNAAudio;
 import com.selteza.android.structure.MediaItemDLNAImage;
@@ -40,7 +40,7 @@ import java.util.Vector;
 /**
  * The browse query over the rmms.db views. params are (Map of MetadataKey to String, MediaCategory):
  * the category picks the view, the map narrows the rows. Songs, videos and photos come back as
- * MediaItems of their source's kind; genres, artists and albums as HttpSource nodes whose metadata
+ * MediaItems of their source's kind; genres, artists and albums as UrlSource nodes whose metadata
  * carries the filters for the next level down. The result is null for a category the views do not
  * hold and after a database error.
  */
@@ -104,7 +104,7 @@ class QueryItemsTask extends DbCommand {
                     cursor = new Where(filters, new MetadataKey[0], new String[0]).query(db, "audio", "genre_name", "genre_name");
                     while (cursor.moveToNext()) {
                         String genre = string(cursor, "genre_name");
-                        HttpSource node = groupNode(genre, MediaType.AUDIO, ItemKind.GENRE, BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE, filters);
+                        UrlSource node = groupNode(genre, MediaType.AUDIO, ItemKind.GENRE, BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE, filters);
                         node.metadata.put(MetadataKey.GENRE, genre);
                         items.add(node);
                     }
@@ -120,7 +120,7 @@ class QueryItemsTask extends DbCommand {
                     }
                     while (cursor.moveToNext()) {
                         String artist = string(cursor, "artist_name");
-                        HttpSource node = groupNode(artist, MediaType.AUDIO, ItemKind.ARTIST,
+                        UrlSource node = groupNode(artist, MediaType.AUDIO, ItemKind.ARTIST,
                                 byGenre ? BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST : BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST, filters);
                         node.metadata.put(MetadataKey.ARTIST, artist);
                         // A thumbnail the user cleared stays cleared.
@@ -140,7 +140,7 @@ class QueryItemsTask extends DbCommand {
                     where = new Where(filters, new MetadataKey[]{MetadataKey.ARTIST, MetadataKey.GENRE}, new String[]{"artist_name", "genre_name"});
                     cursor = where.query(db, "audio", "album_key", "album_name");
                     while (cursor.moveToNext()) {
-                        HttpSource node = groupNode(string(cursor, "album_name"), MediaType.AUDIO, ItemKind.ALBUM, albumRoot, filters);
+                        UrlSource node = groupNode(string(cursor, "album_name"), MediaType.AUDIO, ItemKind.ALBUM, albumRoot, filters);
                         node.metadata.put(MetadataKey.ALBUM_ID, string(cursor, "album_key"));
                         String thumbnail = string(cursor, "thumbnail_uri");
                         if (thumbnail != null && !"".equals(thumbnail)) {
@@ -181,7 +181,7 @@ class QueryItemsTask extends DbCommand {
                     cursor = new Where(filters, new MetadataKey[0], new String[0]).query(db, "all_photo_albums", null, "album_name");
                     while (cursor.moveToNext()) {
                         String album = string(cursor, "album_name");
-                        HttpSource node = groupNode(album, MediaType.PICTURE, ItemKind.ALBUM, BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM, filters);
+                        UrlSource node = groupNode(album, MediaType.PICTURE, ItemKind.ALBUM, BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM, filters);
                         node.metadata.put(MetadataKey.ALBUM, album);
                         // The view keeps one photo per album, shown as the album's picture.
                         node.setThumbnailWithHost(string(cursor, "uri"), string(cursor, "host"), cursor.getInt(cursor.getColumnIndexOrThrow("port")));
@@ -269,8 +269,8 @@ class QueryItemsTask extends DbCommand {
         }
     }
 
-    private HttpSource groupNode(String title, MediaType mediaType, ItemKind kind, BrowseRoot root, Map<MetadataKey, String> filters) {
-        HttpSource node = new HttpSource();
+    private UrlSource groupNode(String title, MediaType mediaType, ItemKind kind, BrowseRoot root, Map<MetadataKey, String> filters) {
+        UrlSource node = new UrlSource();
         node.setTitle(title);
         node.setMediaType(mediaType);
         node.setCallback(kind);

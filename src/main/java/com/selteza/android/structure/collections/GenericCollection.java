@@ -2,7 +2,7 @@ package com.selteza.android.structure.collections;
 
 import android.content.Context;
 
-import com.selteza.android.constants.Constants.COLLECTION_EDIT_MODE;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
 
@@ -48,7 +48,7 @@ public abstract class GenericCollection
 		List<MediaObject> tmp_list = getPlaylists();
 
 		for(MediaObject ob : tmp_list)
-			if(ob.getDisplayName().equals(name))
+			if(ob.getTitle().equals(name))
 				return true;
 
 		return false;
@@ -199,27 +199,27 @@ public abstract class GenericCollection
 	 * Adds the item if absent or removes it if present, but only when the edit mode fits the
 	 * item's media type. Returns whether either happened.
 	 */
-	public boolean togglePresenceOfItem(MediaObject child, COLLECTION_EDIT_MODE edit_mode)
+	public boolean togglePresenceOfItem(MediaObject child, PlaylistAction edit_mode)
 	{
 		boolean ok_to_modify = false;
         
         switch(child.getMediaType())
         {
 			case AUDIO:
-				if(edit_mode == COLLECTION_EDIT_MODE.PLAYLIST_CREATE ||
-						   edit_mode == COLLECTION_EDIT_MODE.PLAYLIST_EDIT )
+				if(edit_mode == PlaylistAction.PLAYLIST_CREATE ||
+						   edit_mode == PlaylistAction.PLAYLIST_EDIT )
 						ok_to_modify = true;
 				break;
 				
 			case VIDEO:
-				if(edit_mode == COLLECTION_EDIT_MODE.VIDEO_PLAYLIST_CREATE ||
-				   edit_mode == COLLECTION_EDIT_MODE.VIDEO_PLAYLIST_EDIT )
+				if(edit_mode == PlaylistAction.VIDEO_PLAYLIST_CREATE ||
+				   edit_mode == PlaylistAction.VIDEO_PLAYLIST_EDIT )
 						ok_to_modify = true;
 				break;
 
 			case PICTURE:
-				if(edit_mode == COLLECTION_EDIT_MODE.PHOTO_ALBUM_CREATE ||
-				   edit_mode == COLLECTION_EDIT_MODE.PHOTO_ALBUM_EDIT )
+				if(edit_mode == PlaylistAction.PHOTO_ALBUM_CREATE ||
+				   edit_mode == PlaylistAction.PHOTO_ALBUM_EDIT )
 						ok_to_modify = true;
 				break;
 		}

@@ -48,11 +48,11 @@ public class V1CollectionRestore implements CollectionRestoreBehavior
 		{
 			if(newer_version)
 				
-				tmp_list.add(MediaItem.readJSONObject(jArr.getJSONObject(i)));
+				tmp_list.add(MediaItem.create(jArr.getJSONObject(i)));
 			
 			else
 				
-				tmp_list.add(MediaItem.readJSONObjectOlderVersion(jArr.getJSONObject(i)));
+				tmp_list.add(MediaItem.createByNetwork(jArr.getJSONObject(i)));
 		}
 				
 		return tmp_list;

@@ -37,7 +37,7 @@ public class V1CollectionSave implements CollectionSaveBehavior
 			try 
 			{
 				// An item that fails to serialise is skipped, and the rest are still saved.
-				jArr.put(i.getJSONObject());
+				jArr.put(i.toJson());
 			} 
 			catch (JSONException e) 
 			{

@@ -13,6 +13,7 @@ import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 import com.selteza.android.structure.HttpSource;
+import com.selteza.android.structure.UrlSource;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
 
@@ -146,7 +147,7 @@ public class BrowseQueryTest {
         HttpSource all = (HttpSource) artists.get(0);
         assertEquals(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ALL, all.getFlowPath());
         assertEquals(3, query(MediaCategory.MUSIC_SONG, all.metadata).size());
-        HttpSource luiz = (HttpSource) artists.get(1);
+        UrlSource luiz = (UrlSource) artists.get(1);
         assertEquals(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST, luiz.getFlowPath());
         assertEquals("Bossa", luiz.metadata.get(MetadataKey.GENRE));
 
@@ -160,7 +161,7 @@ public class BrowseQueryTest {
         Vector<MediaObject> albums = query(MediaCategory.MUSIC_ALBUM, filter(MetadataKey.ARTIST, "Luiz"));
 
         assertEquals("[All, Dawn, Dusk]", titles(albums).toString());
-        HttpSource dawn = (HttpSource) albums.get(1);
+        UrlSource dawn = (UrlSource) albums.get(1);
         assertEquals(BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM, dawn.getFlowPath());
         assertEquals("[bq1]", titles(query(MediaCategory.MUSIC_SONG, dawn.metadata)).toString());
         assertEquals(2, query(MediaCategory.MUSIC_SONG, ((HttpSource) albums.get(0)).metadata).size());

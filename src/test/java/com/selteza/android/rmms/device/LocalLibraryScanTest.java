@@ -25,7 +25,7 @@ import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
-import com.selteza.android.structure.HttpSource;
+import com.selteza.android.structure.UrlSource;
 import com.selteza.android.structure.LocalDatabaseSource;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
@@ -106,7 +106,7 @@ public class LocalLibraryScanTest {
         // Browsing down: the genre lists its artist, the artist's album node lists the album's songs.
         Vector<MediaObject> genres = query(MediaCategory.MUSIC_GENRE, new HashMap<MetadataKey, String>());
         assertEquals("[Jazz, Unknown]", titles(genres));
-        Map<MetadataKey, String> albumFilter = ((HttpSource) query(MediaCategory.MUSIC_ALBUM, new HashMap<MetadataKey, String>()).get(0)).metadata;
+        Map<MetadataKey, String> albumFilter = ((UrlSource) query(MediaCategory.MUSIC_ALBUM, new HashMap<MetadataKey, String>()).get(0)).metadata;
         assertEquals("[One, Two]", titles(query(MediaCategory.MUSIC_SONG, albumFilter)));
     }
 

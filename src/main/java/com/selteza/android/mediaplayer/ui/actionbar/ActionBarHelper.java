@@ -30,7 +30,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
             ActionBar actionBar = activity.getSupportActionBar();
             adapter = new ArrayAdapter<String>(actionBar.getThemedContext(), R.layout.spinner_item_navigation);
             if (actionBar != null) {
-                actionBar.c(ActionBar.NAVIGATION_MODE_LIST);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 // The helper is both the adapter owner and the selection callback, so
                 // onNavigationItemSelected receives positions into this adapter.
                 actionBar.setListNavigationCallbacks(adapter, this);
@@ -51,12 +51,12 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d();
-                actionBar.b(false);
-                actionBar.c(navigationMode);
-                actionBar.b(11);
-                actionBar.a(true);
-                actionBar.c(true);
+                actionBar.removeAllTabs();
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setNavigationMode(navigationMode);
+                actionBar.setDisplayOptions(11);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         }
     }
@@ -68,8 +68,8 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(ActionBar.NAVIGATION_MODE_STANDARD);
-                actionBar.a(title);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+                actionBar.setTitle(title);
             }
         }
     }
@@ -97,10 +97,10 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
 
-            int last = actionBar.a() - 1;
+            int last = actionBar.getNavigationItemCount() - 1;
             if (last >= 0) {
 
-                actionBar.a(last);
+                actionBar.setSelectedNavigationItem(last);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
     static public boolean isActionBarShowing(final ActionBarActivity activity) {
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
-            if (actionBar != null && actionBar.f()) {
+            if (actionBar != null && actionBar.isShowing()) {
                 return true;
             }
         }
@@ -122,7 +122,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e();
+                actionBar.show();
             }
         }
     }
@@ -131,8 +131,8 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(ActionBar.NAVIGATION_MODE_LIST);
-                actionBar.a((CharSequence) null);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+                actionBar.setTitle((CharSequence) null);
             }
         }
     }

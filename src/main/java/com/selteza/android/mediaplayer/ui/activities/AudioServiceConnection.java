@@ -32,7 +32,7 @@ class AudioServiceConnection implements ServiceConnection {
 		activity.refreshNowPlayingFragment();
 		// handle the incoming intent once the service is connected
 		activity.handleSearchIntent(activity.getIntent());
-		activity.mediaObservable.notifyStateChanged(new AudioInterfaceState());
+		activity.mediaObservable.notifyState(new AudioInterfaceState());
 		MediaPlayerFacade.getInstanceWithOutChecking()
 				.setAudioInterface(binder);
 	}

@@ -16,7 +16,7 @@ class CenterPointProvider
   public Point a()
   {
     // Both coordinates are half of the same value, e.g. 800 gives Point(400, 400).
-    int size = this.activity.c_().c();
+    int size = this.activity.getSupportActionBar().getHeight();
     int x = size / 2;
     int y = size / 2;
     return new Point(x, y);

@@ -9,6 +9,7 @@ import com.selteza.android.dropbox.DropboxManager;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.upnp.PidManager;
+import com.selteza.android.upnp.PidProvider;
 
 /**
  * Click listener for {@link CheckBoxPreference} which is used to log in into dropbox.
@@ -28,7 +29,7 @@ class DropboxPreferenceClickListener implements Preference.OnPreferenceClickList
         // unchecked when the feature is not unlocked.
         final CheckBoxPreference pref = (CheckBoxPreference)preference;
         if(!DropboxManager.getInstance().isLinked()) {
-            final PidManager manager = PidManager.getInstance(page.appContext);
+            final PidProvider manager = PidManager.getInstance(page.appContext);
             // Linking starts only for a PID in the range below. Otherwise the store dialog is
             // shown and the box is unchecked.
             final int pid = manager.pickPid(7);

@@ -25,7 +25,7 @@ class FirstRunTutorialListener
   {
     // Persists firstrun=false asynchronously via apply(), then sets the in-memory flag so the menu
     // refresh sees the finished state.
-    this.activity.drawerLayout.h(this.activity.drawerList);
+    this.activity.drawerLayout.closeDrawer(this.activity.drawerList);
     this.preferences.edit().putBoolean("firstrun", false).apply();
     this.activity.firstRunComplete = true;
     MenuHelper.refreshMenu(this.activity, this.activity.optionsMenu);

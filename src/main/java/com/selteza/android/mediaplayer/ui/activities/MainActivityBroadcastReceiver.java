@@ -49,7 +49,7 @@ class MainActivityBroadcastReceiver extends
 				// logout. Otherwise the message is dropped.
 				if (activity.facebookManager.getSession() != null
 						&& logout) {
-					activity.facebookManager.logout(true);
+					activity.facebookManager.login(true);
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -35,13 +35,13 @@ class MainPlaylistCallback
 		item.setName(desired);
 		item.save();
 		//keep the current item in step with the renamed playlist
-		if( (activity.getCurrentItem() != null) && (MediaConstants.MediaType.PLAYLIST.equals(activity.getCurrentItem().getMediaType())) && (activity.getCurrentItem().getPlaylistName().equals(old)) )
-            	activity.getCurrentItem().setPlaylistName(desired);	
+		if( (activity.getCurrentItem() != null) && (MediaConstants.MediaType.PLAYLIST.equals(activity.getCurrentItem().getMediaType())) && (activity.getCurrentItem().getTitle().equals(old)) )
+            	activity.getCurrentItem().setTitle(desired);	
 		    
 		// Ends edit mode with the new name; the listener then gets both the old and the new name.
 		activity.handleEditAction(PlaylistAction.NONE, desired);
 		
 		activity.postUiRefresh();
-		activity.backStackListener.onPlaylistRenamed(old, desired, false);
+		activity.backStackListener.replaceItem(old, desired, false);
 	}
 }

@@ -32,7 +32,7 @@ class PlaylistAddCallback
 	@Override
 	public void onConfirmed(String desired) {
     	PlaylistBase myList = 
-    			activity.playlistManager.createPlaylist(activity.mediaItem.getMediaType(), context, playlistName);
+    			activity.playlistManager.createMediaEditor(activity.mediaItem.getMediaType(), context, playlistName);
     	// Name and item are set before save so the stored playlist has both.
     	myList.setName(desired);
     	myList.addItem(activity.mediaItem);

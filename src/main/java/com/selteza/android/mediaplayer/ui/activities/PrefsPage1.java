@@ -151,7 +151,7 @@ public class PrefsPage1 extends PreferenceActivity
 	 * this must match the default used in onResume. With true, only renames the device. Both paths
 	 * do nothing until the service is connected.
 	 */
-	private void updateRendererState(boolean mainRenderState) 
+	void updateRendererState(boolean mainRenderState) 
 	{
 		if(!mainRenderState) { 
 			boolean isTV = getPackageManager().hasSystemFeature("com.google.android.tv");

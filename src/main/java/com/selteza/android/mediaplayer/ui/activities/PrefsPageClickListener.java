@@ -9,6 +9,7 @@ import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.defaults.PlaybackDefaults;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.upnp.PidManager;
+import com.selteza.android.upnp.PidProvider;
 
 /**
  * Handles clicks on the theme and music queue preferences of {@link PrefsPage1}.
@@ -31,7 +32,7 @@ class PrefsPageClickListener implements Preference.OnPreferenceClickListener {
         Logger2.logDebug("This Preference was clicked " + preference);
 
         if ("theme_preference".equals(preference.getKey())) {
-            final PidManager manager = PidManager.getInstance(page.appContext);
+            final PidProvider manager = PidManager.getInstance(page.appContext);
             // The theme list opens only for a PID in the range below. Otherwise the store dialog
             // is shown instead.
             final int pid = manager.pickPid(9);

@@ -26,7 +26,7 @@ class ServiceShutdownListener implements DialogInterface.OnClickListener {
             try {
                 activity.getPlaybackManager().shutdown();
             } catch (Exception e) {
-                Logger2.logFailure(" >>Service Error");
+                Logger2.logError(" >>Service Error");
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.mediaplayer.interfaces.ItemListener;
+import com.selteza.android.mediaplayer.interfaces.ItemHandler.ItemListener;
 import com.selteza.android.structure.DlnaServer;
 
 /**

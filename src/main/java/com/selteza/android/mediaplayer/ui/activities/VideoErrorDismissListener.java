@@ -20,6 +20,6 @@ class VideoErrorDismissListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         // Forwards the dismiss button to the fragment's errorListener. It must be non-null by the
         // time the button is tapped.
-        fragment.errorListener.onDismiss();
+        fragment.errorListener.onNextChosen();
     }
 }

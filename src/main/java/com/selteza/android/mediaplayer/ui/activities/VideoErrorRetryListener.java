@@ -20,6 +20,6 @@ class VideoErrorRetryListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         // Forwards the retry button to the fragment's errorListener. That listener must be set
         // before the dialog is shown, since it is not null-checked here.
-        fragment.errorListener.onRetry();
+        fragment.errorListener.onCancelChosen();
     }
 }

@@ -26,7 +26,7 @@ class BrowseSourceListener implements SourceListener {
   private void cancelSourceJobs(MediaDevice2 source) {
 
     Logger2.logDebug("Cancelling retrieval jobs.");
-    if (browser.isFlowViewLinkedToSource(source)) {
+    if (browser.hasMatchingItems(source)) {
       browser.cancelBrowse();
       synchronized (browser.itemsLock) {
         Logger2.logDebug("Removing all items for source: "+source);
@@ -37,8 +37,8 @@ class BrowseSourceListener implements SourceListener {
             Identifiable identifiable = (Identifiable) item;
             // Removed only when the identifier equals the source name; items with a null
             // identifier or a null source name are kept and logged.
-            if (identifiable != null && identifiable.getIdentifier() != null && source.getName() != null) {
-              if (identifiable.getIdentifier().equals(source.getName())) {
+            if (identifiable != null && identifiable.getIdentifier() != null && source.getIdentifier() != null) {
+              if (identifiable.getIdentifier().equals(source.getIdentifier())) {
                 browser.sortedItems.remove(item);
               }
               continue;
@@ -47,14 +47,14 @@ class BrowseSourceListener implements SourceListener {
             if (identifiable.getIdentifier() == null) {
               Logger2.logDebug("MediaObject.sourceId is null");
             }
-            if (source.getName() == null) {
+            if (source.getIdentifier() == null) {
               Logger2.logDebug("source.sourceId is null");
             }
           }
         }
         // Still holding itemsLock, rebuilds the items and browses the current object again.
         browser.rebuildItems();
-        browser.initializeBrowser2(browser.currentObject);
+        browser.requestBrowse(browser.currentObject);
       }
     }
   }
@@ -64,14 +64,14 @@ class BrowseSourceListener implements SourceListener {
     Logger2.logDebug("Cancelling retrieval jobs.");
     QueryManager.getInstance(MainActivity.getAppContext());
     //Check if we are linked to the source before cancelling the browse and checking things
-    if (browser.isFlowViewLinkedToSource(source)) {
+    if (browser.hasMatchingItems(source)) {
       browser.cancelBrowse();
       synchronized (browser.itemsLock) {
         Logger2.logDebug("checking if source: " + source + " is online.");
         // The browse is reissued only if the device manager reports the source as registered.
         if (DeviceManager.getInstance(false).isSourceRegistered(source)) {
           Logger2.logDebug("It was online. reissuing browse command.");
-          browser.initializeBrowser2(browser.currentObject);
+          browser.requestBrowse(browser.currentObject);
         }
       }
 

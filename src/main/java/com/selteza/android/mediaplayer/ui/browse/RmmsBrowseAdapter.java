@@ -246,7 +246,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * Music needs a browsable device, video an online one and photos an enabled one. Any other
      * category accepts every device.
      */
-    private boolean hasMatchingItems(MediaDevice2 source) {
+    boolean hasMatchingItems(MediaDevice2 source) {
         boolean matches = true;
 
         switch (toMediaType(currentObject.getFlowPath())) {
@@ -316,7 +316,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 currentObject.selectable = false;
                 currentObject.playable = true;
                 if (selected.isBrowsable()) {
-                    PlaybackManager.getInstance(context).getPlayer().load((MediaItem)selected, currentObject.getParcelUuid());
+                    PlaybackManager.getInstance(context).video().enqueue((MediaItem)selected, currentObject.getParcelUuid());
                 }
                 break;
             default:
@@ -347,7 +347,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         }
     }
 
-    private void requestBrowse(MediaObject currentObject) {
+    void requestBrowse(MediaObject currentObject) {
         final QueryManager qm = QueryManager.getInstance(MainActivity.getAppContext());
         // cancel any active browse
         cancelBrowse();
@@ -664,7 +664,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             newComparator = ResultComparators.comparatorFor(
                     toMediaType(nextObject.getFlowPath()), items);
         }
-        Comparator<MediaObject> oldComparator = this.sortedItems.comparator();
+        Comparator<? super MediaObject> oldComparator = this.sortedItems.comparator();
         boolean sameComparator = oldComparator.equals(newComparator);
         boolean sameFilters = filtersEqual(this.filters, items);
 
@@ -946,6 +946,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     }
 
     public class GridAdapter extends BaseAdapter implements Filterable {
+        final RmmsBrowseAdapter adapter = RmmsBrowseAdapter.this;
         private Filter filter = new SearchResultsFilter(this);
 
         /**
@@ -1136,6 +1137,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     }
 
     public class ListAdapter2 extends BaseAdapter implements Filterable {
+        final RmmsBrowseAdapter adapter = RmmsBrowseAdapter.this;
         private Filter filter = new LibraryItemsFilter(this);
 
         public class ListViewHolder {

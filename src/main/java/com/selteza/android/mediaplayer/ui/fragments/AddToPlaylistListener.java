@@ -9,7 +9,7 @@ import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.structure.MediaItem;
-import com.selteza.android.structure.playlist.IMediaKey;
+import com.selteza.android.structure.storage.PlaylistBase;
 
 /**
  * Applies the current network playlist action to the playing item under the current media key.
@@ -25,7 +25,7 @@ class AddToPlaylistListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             MediaItem item = fragment.audioInterface.getCurrentMediaItem();
-            IMediaKey key = AviaTheApp.getInstance().getCurrentMediaKey();
+            PlaylistBase key = AviaTheApp.getInstance().getCurrentMediaKey();
             PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
             // With no current media key, the click does nothing.
             if (key != null) {
@@ -33,7 +33,7 @@ class AddToPlaylistListener implements View.OnClickListener {
                     //Update the checkbox status of "In Playlist?"
                     fragment.inPlaylistCheckBox.setChecked(key.containsItem(item));
                     if (fragment.playlistAdapter != null) {
-                        fragment.playlistAdapter.refresh();
+                        fragment.playlistAdapter.refreshAndNotify();
                     }
                 } else {
                     // A failed action leaves the checkbox and the playlist untouched.

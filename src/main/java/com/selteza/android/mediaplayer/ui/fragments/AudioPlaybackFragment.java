@@ -66,7 +66,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.NameDialog;
 import com.selteza.android.helpers.ShareUtils;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.imagecache.ScaleType;
+import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.KeyHandler;
@@ -74,8 +74,6 @@ import com.selteza.android.mediaplayer.MenuActionListener;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.ActivityHolder;
 import com.selteza.android.mediaplayer.interfaces.ActivityState;
-import com.selteza.android.mediaplayer.lifecycle.PlaybackCallback;
-import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPageStubHubLocation;
 import com.selteza.android.mediaplayer.ui.actionbar.ActionBarHelper;
@@ -83,7 +81,7 @@ import com.selteza.android.mediaplayer.ui.state.CollectionEditState;
 import com.selteza.android.mediaplayer.ui.state.UiState;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.playback.playlist.PlaylistEntry;
-import com.selteza.android.playback.PlaybackQueue;
+import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playbackservice.PlaybackService;
 import com.selteza.android.playbackservice.PlaybackServiceLocalBackend;
 import com.selteza.android.structure.MediaItem;
@@ -167,7 +165,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
      */
     private long lastUpdateTime = 0;
 
-    PlaybackQueue uiListener = null;
+    PlaybackManager.PlaybackController uiListener = null;
 
     final int defaultIndex = 0;
     KeyHandler mediaHolder = null;
@@ -277,10 +275,10 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         try {
             MediaItem item = audioInterface.getCurrentItem();
 
-            if (item == null || item.getLocation() == null) {
+            if (item == null || item.getFilePath() == null) {
                 shareMenuItem.setVisible(false);
             } else {
-                shareMenuItem.setVisible(item.getSourceType() == MediaConstants.SourceType.USB);
+                shareMenuItem.setVisible(item.getProvider() == MediaConstants.SourceType.USB);
             }
         } catch (Throwable t) {
             shareMenuItem.setVisible(false);
@@ -378,7 +376,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
         }
 
-        PlaybackCallback callback = getCallback();
+        com.selteza.android.mediaplayer.interfaces.PlaybackController callback = getCallback();
         if (callback != null) {
             callback.setActive(playlistShown);
         }
@@ -629,16 +627,16 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             // The result is passed to the playback service. The menu and UI refresh only when the
             // service reports the result as handled.
             case 5: {
-                PlaybackCallback controller = getCallback();
+                com.selteza.android.mediaplayer.interfaces.PlaybackController controller = getCallback();
                 if (controller != null) {
-                    PlaybackService service = controller.getService();
+                    PlaybackService service = controller.getPlaybackService();
                     if (service != null) {
                         if (service.flingListFromRendererDialogResult(resultCode, data)) {
                             FragmentActivity a = getActivity();
                             if (a != null) {
                                 a.supportInvalidateOptionsMenu();
                             }
-                            MediaPlayerUiHelper.refreshUi();
+                            MainActivity.getInstance().postUiRefresh();
                         }
                     }
                 }
@@ -860,7 +858,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
         // This must run before the adapter is built, because the PlaylistAdapter constructor reads
         // the queue size from audioInterface.
-        attachPlayback(getCallback().getAudioInterface());
+        attachPlayback(getCallback().getPlaybackManager());
 
         playlistView = (ListView) v.findViewById(android.R.id.list);
 
@@ -1035,7 +1033,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         getMainActivity().registerObserver(this);
         update(null, new CollectionEditState());
         
-        attachPlayback(getCallback().getAudioInterface());
+        attachPlayback(getCallback().getPlaybackManager());
 
         if (audioInterface == null) {
             Logger2.logError("Audio Interface is null.");
@@ -1080,7 +1078,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
 
-            PidManager pidManager = PidManager.getInstance(getAppContext());
+            PidManager pidManager = (PidManager) PidManager.getInstance(getAppContext());
             pidID = pidManager.pickPid(pidID);
 
             if (pidID >= 0x7f010000 && pidID <= 0x7f01000f) {
@@ -1146,7 +1144,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
             case AUDIO_INTERFACE_CONNECTED:
 
-                attachPlayback(getCallback().getAudioInterface());
+                attachPlayback(getCallback().getPlaybackManager());
 
                 playlistAdapter.refreshCount();
 
@@ -1437,9 +1435,10 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
         /**
          * rows=10 caps each response at ten documents. fl limits the fields returned for each
-         * event.
+         * event. The catalogue's address is the "ticket_search_url" setting, else the resource.
          */
-        final String baseUrl = "http://www.stubhub.com/listingCatalog/select/" +
+        final String baseUrl = PreferenceManager.getDefaultSharedPreferences(getAppContext()).getString(
+                "ticket_search_url", getAppContext().getString(R.string.ticket_search_url)) +
                 "?wt=json&indent=on" +
                 "&start=0&rows=10" +
                 "&fl=description+city+state+event_date_local+urlpath+totalTickets" +

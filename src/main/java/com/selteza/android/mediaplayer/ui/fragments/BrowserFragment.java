@@ -45,7 +45,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.splunk.mint.Mint;
-import com.selteza.android.analytics.Analytics;
+import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Subscriber;
 import com.selteza.android.scroll.ScrollbarHelper;
@@ -246,7 +246,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         LayoutMode rc = LayoutMode.UNKNOWN;
         MediaType mediaType = MediaType.UNKNOWN;
         if (root != null) {
-            BrowseRoot browseRoot = root.getBrowseRoot();
+            BrowseRoot browseRoot = root.getFlowPath();
             if (browseRoot != null) { // top level
                 String brs = browseRoot.toString();
                 // The match is on the text of the enum name, so every BrowseRoot whose name
@@ -336,7 +336,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         return browserFragment;
     }
     // Stores the chosen start date and shows it.
-    private void setFromDate(int year, int month, int day) {
+    void setFromDate(int year, int month, int day) {
     	// month is zero-based, as Calendar expects, and the time of day is kept from now.
     	Calendar calendar = Calendar.getInstance();
     	calendar.set(year, month, day);
@@ -351,7 +351,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		    // Every root other than ROOT_PICTURE_BY_DATE writes the video keys; onResume reads the
 		    // same pairs.
-		    if (root.getBrowseRoot() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
+		    if (root.getFlowPath() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
 		    	prefs.edit().putString("picture_from_date", df.format(d)).apply();
 		    }
 		    else {
@@ -375,7 +375,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     		    
     	if (getActivity() != null) {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		    if (root.getBrowseRoot() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
+		    if (root.getFlowPath() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
 		    	prefs.edit().putString("picture_to_date", df.format(d)).apply();
 		    }
 		    else {
@@ -387,7 +387,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     }
 
     /** @param position is the linear position of the item. */
-    private void handleItemClick(int position, View view) {
+    void handleItemClick(int position, View view) {
     	// position is the adapter's linear position, the same index getItem2 uses in the context
     	// menu; a null item is ignored.
     	final MediaObject item = browserAdapter.getItem2(position);
@@ -399,7 +399,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             }
             // Only items with content, or MemorySource items, are opened; others get the
             // no_content toast.
-            if (item.hasContent() || item instanceof MemorySource) {
+            if (item.isEnabled2() || item instanceof MemorySource) {
 
                 PlaylistAction afterAction;
 
@@ -407,7 +407,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 // While this action is not NONE a click on a media item adds it to the collection
                 // being edited instead of playing it.
                 afterAction = instance.getNetworkState();
-                if (item.isMediaItem()) {
+                if (item.isBrowsable()) {
                     if (afterAction != PlaylistAction.NONE) {
                         addToPlaylist(root, item);
                     } else {
@@ -514,7 +514,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         }
     }
 
-    private void setDesiredView(ViewState viewState) {
+    void setDesiredView(ViewState viewState) {
         desiredView = viewState;
         showDesiredView();
     }
@@ -643,14 +643,14 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
      * @param mediaItem the item the menu was opened for
      * @return false for unhandled context menu operations
      */
-    private boolean handleContextAction(final MenuItem item, final MediaObject mediaItem) {
+    boolean handleContextAction(final MenuItem item, final MediaObject mediaItem) {
         // Returns false for menu ids not listed here so that onContextItemSelected can offer them
         // to OptionsMenuHandler.
-        final String path = mediaItem.getPath(true);
+        final String path = mediaItem.getDisplayPath(true);
         MediaType mediaType = mediaItem.getMediaType();
         switch (item.getItemId()) {
             case R.id.share:
-                ShareUtils.shareMedia(mediaItem, getActivity());
+                ShareUtils.shareMedia((MediaItem) mediaItem, getActivity());
                 break;
             case R.id.download:
                 MediaDownloader.downloadItem(mediaItem, getAppContext());
@@ -690,7 +690,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 MediaDatabase database = MediaDatabase.getInstance(AviaTheApp.getInstance());
                 // Album nodes clear by their ALBUM_ID metadata; any other item first looks up its
                 // file path in the database, both in the background.
-                if (mediaItem.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
+                if (mediaItem.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
                     database.deleteByPath(((UrlSource)mediaItem).metadata.get(MediaTypes.MetadataKey.ALBUM_ID), new BrowserRefreshCallback(this), CommandScheduler.BACKGROUND);
                 }
                 else {
@@ -824,7 +824,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     	// Posting to the main looper runs the refresh after the current message, even when this is
     	// already called on the main thread.
     	Handler handler = new Handler(Looper.getMainLooper());
-    	handler.post(new RefreshBrowserRunnable(this));
+    	handler.post(new ShowWaitingViewRunnable(this));
 	}
     
     @Override
@@ -950,7 +950,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     @Override
     public BrowseRoot getCategory() {
         // root is non-null here, as onCreate throws when it is missing.
-        return this.root.getBrowseRoot();
+        return this.root.getFlowPath();
     }
     
     @Override
@@ -1059,8 +1059,8 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             requestListFocus();
         }
 
-        if (root != null && root.getBrowseRoot() != null) {
-            if (root.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST) {
+        if (root != null && root.getFlowPath() != null) {
+            if (root.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST) {
                 if (albumPanel != null) {
                     int ns = root.getSubItems().size();
                     // Exactly one item uses the singular string, every other count, including
@@ -1101,13 +1101,13 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
  
         }
 
-        if (root != null && root.getBrowseRoot() != null) {
-            if (root.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
+        if (root != null && root.getFlowPath() != null) {
+            if (root.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
                 if (albumPanel != null) {
                    // The album text arrives asynchronously through RefreshBrowserReceiver2;
                    // albumInfo keeps its previous value until then.
                    MediaDatabase.getInstance(AviaTheApp.getInstance()).getFileDisplayName(root.getTitle(),
-			    			new RefreshBrowserReceiver2(BrowserFragment.this), CommandScheduler.BACKGROUND);
+			    			new TitleUpdateCallback(BrowserFragment.this), CommandScheduler.BACKGROUND);
                 }
             }
         }
@@ -1193,7 +1193,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         final int orientation = getResources().getConfiguration().orientation;
         // The adapter is created here, before any view exists; loadItems below needs it, so the
         // two calls must stay in this order.
-        browserAdapter = BrowseHelper.createBrowseAdapter(getAppContext(), root,
+        browserAdapter = BrowseHelper.create(getAppContext(), root,
                 getBrowserListener(), orientation, getCallback().getPlaybackManager());
         loadItems();
     }
@@ -1219,14 +1219,14 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 // Clear album art is added hidden and shown only for cached album nodes or cached
                 // audio items below.
                 MenuItem clearAlbumArt = menu.add(0, R.id.clear_album_art, 0, R.string.clear_album_art).setVisible(false);
-                if (item.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
+                if (item.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
                     if (item.fromCache) {
                         clearAlbumArt.setVisible(true);
                     }
                 }
                 MenuItem clearArtistArt = menu.add(0, R.id.clear_artist_art, 0, R.string.clear_artist_art).setVisible(false);
-                if (item.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST ||
-                        item.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST) {
+                if (item.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ARTISTS_ARTIST ||
+                        item.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST) {
                     clearArtistArt.setVisible(true);
                 }
 
@@ -1250,7 +1250,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                     MenuItem delFromUSB = menu.add(0, R.id.delete, 0, R.string.delete);
                     // These menu ids must match the cases in handleContextAction, which casts to
                     // MediaItem and relies on this check.
-                    if (item.isMediaItem() && item.getFilePath() != null) {
+                    if (item.isBrowsable() && item.getFilePath() != null) {
                     	// Add enable/disable logic for add to queue and clear album art
                     	if (item.getMediaType() == MediaType.AUDIO) {
                     		addToQueue.setVisible(true);
@@ -1304,9 +1304,10 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         BackgroundStrategy strategy = BackgroundStrategies.getStrategy();
         browserAdapter.setLifecycle(getBrowserListener());
         /*
-         * Inside a SwipeViewFragment the root is reloaded once this fragment becomes visible.
+         * Inside a SwipeViewFragment the root is reloaded once this fragment becomes visible; a page
+         * the pager made visible before it was attached had no adapter then, so it loads here.
          */
-        if (!(getParentFragment() instanceof SwipeViewFragment)) {
+        if (!(getParentFragment() instanceof SwipeViewFragment) || getUserVisibleHint()) {
             reloadRoot();
         }
 
@@ -1314,10 +1315,10 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         // always-visible scrollbars below.
         boolean isRootLevel = false;
         if ((root != null) &&
-                (root.getBrowseRoot() != null) &&
-                (root.getBrowseRoot().equals(BrowseRoot.ROOT_MUSIC)
-                || root.getBrowseRoot().equals(BrowseRoot.ROOT_VIDEO)
-                || root.getBrowseRoot().equals(BrowseRoot.ROOT_PICTURE))) {
+                (root.getFlowPath() != null) &&
+                (root.getFlowPath().equals(BrowseRoot.ROOT_MUSIC)
+                || root.getFlowPath().equals(BrowseRoot.ROOT_VIDEO)
+                || root.getFlowPath().equals(BrowseRoot.ROOT_PICTURE))) {
             isRootLevel = true;
         }
 
@@ -1328,8 +1329,8 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
         noMediaMessage = (TextView) view.findViewById(R.id.frag_item_no_media_message);
 
-        if ((root != null) && (root.getBrowseRoot() != null)) {
-            final BrowseRoot browseRoot = root.getBrowseRoot();
+        if ((root != null) && (root.getFlowPath() != null)) {
+            final BrowseRoot browseRoot = root.getFlowPath();
             // Rating parents show an empty no-media message, star filters show a loading message
             // per media type.
             if (browseRoot.equals(BrowseRoot.ROOT_MUSIC_RATINGS)) {
@@ -1570,8 +1571,8 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         final MenuItem menuItem = menu.findItem(R.id.menu_date_panel);
         if (menuItem != null) {
         	// The date panel menu item exists only for the two by-date roots.
-        	if (root != null && root.getBrowseRoot() != null &&
-        			(root.getBrowseRoot() == BrowseRoot.ROOT_PICTURE_BY_DATE || root.getBrowseRoot() == BrowseRoot.ROOT_VIDEO_BY_DATE)) {
+        	if (root != null && root.getFlowPath() != null &&
+        			(root.getFlowPath() == BrowseRoot.ROOT_PICTURE_BY_DATE || root.getFlowPath() == BrowseRoot.ROOT_VIDEO_BY_DATE)) {
         		menuItem.setVisible(true);
         	}	
         	else {
@@ -1591,13 +1592,13 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         super.onResume();
         browserAdapter.removeItem(getResources().getConfiguration().orientation);
 
-        if ((root != null) && (root.getBrowseRoot() != null)) {
+        if ((root != null) && (root.getFlowPath() != null)) {
         	// The labels show the placeholder first, so an empty or unparseable stored date leaves
         	// it.
-        	if (root.getBrowseRoot() == BrowseRoot.ROOT_PICTURE_BY_DATE || root.getBrowseRoot() == BrowseRoot.ROOT_VIDEO_BY_DATE) {
+        	if (root.getFlowPath() == BrowseRoot.ROOT_PICTURE_BY_DATE || root.getFlowPath() == BrowseRoot.ROOT_VIDEO_BY_DATE) {
 		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		        String fromDate, toDate;
-		        if (root.getBrowseRoot() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
+		        if (root.getFlowPath() == BrowseRoot.ROOT_PICTURE_BY_DATE) {
 			        fromDate = prefs.getString("picture_from_date", "");
 			        toDate = prefs.getString("picture_to_date", "");
 		        }
@@ -1666,7 +1667,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
              * Tell the main activity about the media type and the root node.
              */
             getCallback().setCurrentMediaType(root.getMediaType());
-            getCallback().setCurrentRootNode(root.getBrowseRoot());
+            getCallback().setCurrentRootNode(root.getFlowPath());
         }
 
         selectLayout();
@@ -1713,12 +1714,12 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             }
         }
         if (root != null) {
-            if (root.getBrowseRoot() != null) {
+            if (root.getFlowPath() != null) {
                 if (albumPanel != null) {
-                    if (root.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST) {
+                    if (root.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS_PLAYLIST) {
                         albumPanel.setVisibility(View.VISIBLE);
                         albumInfoText.setText(songInfo);
-                    } else if (root.getBrowseRoot() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
+                    } else if (root.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
                         albumPanel.setVisibility(View.VISIBLE);
                         albumInfoText.setText(albumInfo);
                     }
@@ -1732,7 +1733,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             onDestroy2();
         }
         // register the refresh receiver
-        getAppContext().registerReceiver(mediaReceiver, new IntentFilter());
+        getAppContext().registerReceiver(mediaReceiver, new IntentFilter("com.selteza.android.refresh_browser_fragment"));
     }
 
     @Override
@@ -1770,7 +1771,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         super.onStart();
         // The adapter has this fragment as its lifecycle only between onStart and onStop.
         browserAdapter.setLifecycle(getBrowserListener());
-        Analytics.trackScreen("BrowserFragment");
+        AnalyticsTracker.trackScreen("BrowserFragment");
     }
 
     @Override
@@ -1783,9 +1784,12 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The options menu is rebuilt because the date panel item depends on this fragment's root.
+        // A pager makes a new page visible before the page is attached; it has no activity yet.
         if (isVisibleToUser) {
             reloadRoot();
-            getActivity().supportInvalidateOptionsMenu();
+            if (getActivity() != null) {
+                getActivity().supportInvalidateOptionsMenu();
+            }
         } else {
             // this fragment is not visible
             if (activeListView != null) {
@@ -1830,7 +1834,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                             // Confirmation is asked only when playlists are marked and this is a
                             // playlists root.
                             if (devices.size() > 0) {
-                                if (isPlaylistRoot(root.getBrowseRoot())) {
+                                if (isPlaylistRoot(root.getFlowPath())) {
                                     if (afterAction == PlaylistAction.PLAYLIST_DELETE) {
                                     	
                                     	AlertDialog dialog = createConfirmDialog(getString(R.string.notify_music_playlist));

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.structure.playlist.IMediaKey;
+import com.selteza.android.structure.storage.PlaylistBase;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,9 +19,9 @@ class ClearAllDialogListener implements DialogInterface.OnClickListener {
         AviaTheApp avia = AviaTheApp.getInstance();
         // Each key is deleted, and its mapped item is removed from the root's items before the
         // whole map is cleared.
-        for (IMediaKey key : avia.getDevicesMap().keySet()) {
+        for (PlaylistBase key : avia.getDevicesMap().keySet()) {
             key.delete();
-            fragment.root.getItems().remove(avia.getDevicesMap().get(key));
+            fragment.root.getSubItems().remove(avia.getDevicesMap().get(key));
         }
         avia.setDevicesMap((ConcurrentHashMap) null);
         // The UI refresh is only posted while the fragment is attached. The dialog is dismissed

@@ -37,7 +37,7 @@ class NoMediaFoundToast implements Runnable {
         // A null application context also skips the toast rather than failing.
         final Context context = outer.fragment.getAppContext();
         if (mem != null  && context != null) {
-            Toast toast = Toast.makeText(context, context.getString(R.string.no_media_found) + " " + mem.getName(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, context.getString(R.string.no_media_found) + " " + mem.getTitle(), Toast.LENGTH_LONG);
             toast.show();
         }
     }

@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 import com.selteza.android.controls.NowPlayingBar;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.mediaplayer.callbacks.PlaybackController;
+import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playbackservice.PlaybackService;
 
 /**
@@ -74,7 +73,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingBar.Playba
 	}
 
 	@Override
-	public PlaybackManager getPlaybackSession() {
+	public com.selteza.android.playback.PlaybackController getPlaybackSession() {
 		MainActivity activity = null;
 		try {
 			activity = (MainActivity) getActivity();

@@ -50,7 +50,7 @@ class NowPlayingItemListener extends ResultCallback {
 				// A missing AsyncTask class is logged here instead of failing when the task is
 				// created.
 				Class.forName("android.os.AsyncTask");
-				fragment.ticketTask = fragment.new TicketTask(artistText, "Concert", fragment.currentUuid);
+				fragment.ticketTask = fragment.new TicketSearchTask(artistText, "Concert", fragment.currentUuid);
 				fragment.ticketTask.execute(fragment.currentUuid);
 			} catch (ClassNotFoundException e) {
 				Logger2.logError("Could not find asynctask class");
@@ -73,7 +73,7 @@ class NowPlayingItemListener extends ResultCallback {
 		// Unlike the ticket lookup, an ItemInfoTask starts for every non-null result.
 		try {
 			Class.forName("android.os.AsyncTask");
-			fragment.new ItemInfoTask().execute(finalItem);
+			fragment.new RatingLoadTask().execute(finalItem);
 		} catch (ClassNotFoundException e) {
 			Logger2.logError("Could not find asynctask class");
 		}

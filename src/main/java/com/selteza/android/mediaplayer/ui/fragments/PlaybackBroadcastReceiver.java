@@ -25,7 +25,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
         // There are three separate action checks, and each intent matches at most one of them.
         if (intent.getAction().equals("com.selteza.android.playback.updated")) {
             // update the currently active playlist if possible
-            if (audioFragment.playlistAdapter != null) audioFragment.playlistAdapter.refresh();
+            if (audioFragment.playlistAdapter != null) audioFragment.playlistAdapter.refreshAndNotify();
             // grab state info from intent
             if (intent.getExtras() != null) {
                 // Sections refresh only when the intent has extras. A missing update_metadata
@@ -34,8 +34,8 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                 audioFragment.refreshSections(updateMeta, true, true);
             }
             // select the current track in the playlist if it is known
-            if (audioFragment.audioInterface != null && audioFragment.audioInterface.getCurrentIndex() != -1)
-                audioFragment.playlistView.setSelection(audioFragment.audioInterface.getCurrentIndex());
+            if (audioFragment.audioInterface != null && audioFragment.audioInterface.getPlayingIndex() != -1)
+                audioFragment.playlistView.setSelection(audioFragment.audioInterface.getPlayingIndex());
         }
         // Closing now-playing pops the back stack. After the state is saved this throws
         // IllegalStateException, which is logged instead of crashing.

@@ -48,10 +48,10 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
                     // Otherwise the tapped item's media is handed to the current playlist key with
                     // the pending action. True refreshes the playlist view. False shows a short
                     // failure toast.
-                    MediaItem mediaToAdd = audioFragment.audioInterface.getItem(position);
-                    boolean added = mediaKey.applyAction(mediaToAdd.getMedia(), action);
+                    MediaItem mediaToAdd = audioFragment.audioInterface.getEntry(position).getItem();
+                    boolean added = mediaKey.applyAction(mediaToAdd, action);
                     if (added) {
-                        if (audioFragment.playlistAdapter != null) audioFragment.playlistAdapter.refresh();
+                        if (audioFragment.playlistAdapter != null) audioFragment.playlistAdapter.refreshAndNotify();
                     } else {
                         Context context = audioFragment.getActivity();
                         Toast.makeText(context, R.string.playlist_fail_to_add, Toast.LENGTH_SHORT).show();

@@ -27,9 +27,9 @@ class PlaylistSaveListener implements NameDialog.Listener {
 	public void onConfirmed(String name) {
 		PlaylistBase playlist = new AudioPlaylist(MainActivity.getAppContext(), name);
 
-		int size = fragment.audioInterface.size();
+		int size = fragment.audioInterface.getSize();
 		for (int i = 0; i < size; i++) {
-			PlaylistEntry pe = fragment.audioInterface.getItem(i);
+			PlaylistEntry pe = fragment.audioInterface.getEntry(i);
 			MediaItem song = (pe != null) ? pe.getItem() : null;
 			// Null entries and songs already added are skipped, so a queue holding one song twice
 			// saves it once.

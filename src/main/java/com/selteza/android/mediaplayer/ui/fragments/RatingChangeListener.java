@@ -31,7 +31,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
                     // The task runs only if AsyncTask loads. Otherwise the change is logged and
                     // dropped.
                     Class.forName("android.os.AsyncTask");  // ensure device supports async API
-                    audioFragment.new RatingUpdateTask().execute(nextItem);
+                    audioFragment.new PlayItemTask().execute(nextItem);
                 } catch (ClassNotFoundException fnf) {
                     Logger2.logError("Could not find asynctask class");
                 }

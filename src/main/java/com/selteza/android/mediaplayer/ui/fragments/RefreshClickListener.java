@@ -12,7 +12,7 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reloads the current root first, then toggles the date panel.
-        fragment.browserAdapter.load(fragment.root);
+        fragment.browserAdapter.addItem(fragment.root);
         fragment.toggleDatePanel();
     }
 }

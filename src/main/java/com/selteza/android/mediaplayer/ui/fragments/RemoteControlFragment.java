@@ -32,7 +32,7 @@ import com.selteza.android.controls.LazyLoadImageView;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.filechooser.RemoteSubtitlesFileChooser;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.image.loader.ThumbnailScaleType;
+import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
@@ -178,6 +178,10 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	    super.onCreateOptionsMenu(menu, inflater);
 	}
 	
+	public static RemoteControlFragment newInstance() {
+		return new RemoteControlFragment();
+	}
+
 	/**
 	 * Creates the view UI and hooks the buttons up to actions.
 	 */
@@ -683,7 +687,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 	}
 
-	private void updateControlsVisibility(final boolean shown) {
+	void updateControlsVisibility(final boolean shown) {
 		if (! isMainThread()) {
 			Activity context = getActivity();
 			
@@ -711,7 +715,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 	}
 	
-	private void applySubtitleFile(String path) {
+	void applySubtitleFile(String path) {
 		if (playbackService != null) {
 			playbackService.setSubtitleFile(path);
 		}
@@ -959,7 +963,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	/**
 	 * updates the timeline based on current playback state optional override of number of seconds thru media
 	 */
-	private void updateTimeline(final boolean seeking, final int mSeconds) {
+	void updateTimeline(final boolean seeking, final int mSeconds) {
 		// Called from the scheduler thread as well: the call is handed to the UI thread with the
 		// same arguments and returns. Nothing happens when the fragment has no activity.
 		if (! isMainThread()) {
@@ -1122,7 +1126,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 						mediaTypeIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						mediaTypeIcon.setImageDrawable(d);
 					} else {							
-						mediaTypeIcon.setMediaObject(item, ThumbnailScaleType.FIT, false);
+						mediaTypeIcon.setMediaObject(item, ImageCacheManager.ScaleType.FIT, false);
 						mediaTypeIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					
@@ -1165,7 +1169,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				}
 				
 				if (mediaTypeIcon != null) {						
-					mediaTypeIcon.setMediaObject(item, ThumbnailScaleType.FIT, false);
+					mediaTypeIcon.setMediaObject(item, ImageCacheManager.ScaleType.FIT, false);
 				}
 				
 				int rotateVisibility = View.GONE;
@@ -1222,7 +1226,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				}
 				
 				if (mediaTypeIcon != null) {						
-					mediaTypeIcon.setMediaObject(item, ThumbnailScaleType.FIT, false);
+					mediaTypeIcon.setMediaObject(item, ImageCacheManager.ScaleType.FIT, false);
 				}
 				
 					

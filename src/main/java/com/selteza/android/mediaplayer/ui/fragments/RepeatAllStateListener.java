@@ -31,7 +31,7 @@ class RepeatAllStateListener extends ResultCallback {
             // the button keeps its current image.
             if (audioFragment.audioInterface != null) {
                 IsPausedCommand cmd = new IsPausedCommand(audioFragment.audioInterface, new RepeatOneOffStateListener(this));
-                audioFragment.audioInterface.runCommand(audioFragment, cmd);
+                audioFragment.audioInterface.submit(audioFragment, cmd);
             }
         }
     }

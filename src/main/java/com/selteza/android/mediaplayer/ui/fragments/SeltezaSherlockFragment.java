@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;
-import com.selteza.android.mediaplayer.ui.state.ObservableSource;
+import com.selteza.android.mediaplayer.ui.state.StateNotifier.ObservableSource;
 
 public class SeltezaSherlockFragment extends Fragment {
     protected boolean isReady = true;

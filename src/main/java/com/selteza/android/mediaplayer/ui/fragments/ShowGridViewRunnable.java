@@ -10,6 +10,6 @@ class ShowGridViewRunnable implements Runnable {
     @Override
     public void run() {
         // Wraps the view switch so it can be posted to the UI thread.
-        fragment.showView(BrowserFragment.ViewState.GRID_OR_LIST_VIEW);
+        fragment.setDesiredView(BrowserFragment.ViewState.GRID_OR_LIST_VIEW);
     }
 }

@@ -10,6 +10,6 @@ class ShowNoMediaRunnable implements Runnable {
     @Override
     public void run() {
         // Wraps the view switch so it can be posted to the UI thread.
-        fragment.showView(BrowserFragment.ViewState.NO_MEDIA_VIEW);
+        fragment.setDesiredView(BrowserFragment.ViewState.NO_MEDIA_VIEW);
     }
 }

@@ -10,6 +10,6 @@ class ShowWaitingViewRunnable implements Runnable {
     @Override
     public void run() {
         // Wraps the view switch so it can be posted to the UI thread.
-        fragment.showView(BrowserFragment.ViewState.WAITING_FOR_FIRST_ITEMS_VIEW);
+        fragment.setDesiredView(BrowserFragment.ViewState.WAITING_FOR_FIRST_ITEMS_VIEW);
     }
 }

@@ -23,9 +23,9 @@ class SourceScanCallback implements ItemHandler.ItemListener {
         // A null server is ignored.
         if (s != null) {
             // remember that user has intentionally enabled it
-            s.setUserEnabled(true);
+            s.setEnabled(true);
             // start scanning the server
-            sourcesFragment.startScan(s);
+            sourcesFragment.updateSourceScan(s);
         }
     }
 
@@ -41,7 +41,7 @@ class SourceScanCallback implements ItemHandler.ItemListener {
             // The server is disabled when enableFlag is set or no media type is left. A running
             // scan is stopped and scanAllKinds is called. The list is redrawn in both cases.
             if (enableFlag || !scanFor) {
-                s.setUserEnabled(false);
+                s.setEnabled(false);
                 ScanManager manager = ScanManager.getInstance(sourcesFragment.getActivity().getApplicationContext());
                 if (manager.isScanStarted(s)) {
                     manager.stopScan(s);

@@ -256,7 +256,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		}
 	}
 
-	private void toggleSource(SourceActionTag tag) {
+	void toggleSource(SourceActionTag tag) {
 		MemorySource source = tag.source.get();
 		if (null == source) {
 			return;
@@ -269,7 +269,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 			if (!dlnaSource.isRegistered() && !source.supportsSearch()) {
 
 				Toast.makeText(getAppContext(), getAppContext().getString(R.string.cannot_scan), Toast.LENGTH_SHORT).show();
-				AnalyticsTracker.trackNonSearchableSource(source.getDeviceId());
+				AnalyticsTracker.trackNonSearchableSource(dlnaSource.getDeviceId());
 				dlnaSource.setEnabled(false);
 				adapter.notifyDataSetChanged();
 				return;
@@ -284,7 +284,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		}
 
 		if (source instanceof DropboxSource) {
-			PidManager pm = PidManager.getInstance(getAppContext());
+			PidManager pm = (PidManager) PidManager.getInstance(getAppContext());
 
 			int pid = pm.pickPid(12);
 			// a pid outside this range leads to the store dialog instead
@@ -338,7 +338,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 	 * Starts or stops the scan of the source to match its enabled state; Picasa and Facebook sources without a valid
 	 * session are kept pending instead.
 	 */
-	private void updateSourceScan(MemorySource source) {
+	void updateSourceScan(MemorySource source) {
 		// Uses the same branching as the end of toggleSource, so the two must be kept in step.
 		ScanManager scanManager = ScanManager.getInstance(getActivity().getApplicationContext());
 		if (source.isEnabled2()) {
@@ -371,7 +371,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 
 		if (source instanceof DropboxSource) {
 
-			PidManager pm = PidManager.getInstance(getAppContext());
+			PidManager pm = (PidManager) PidManager.getInstance(getAppContext());
 
 			int pid = pm.pickPid(6);
 			// a pid outside this range leads to the store dialog instead

@@ -25,19 +25,19 @@ class SwipeBrowserCallback extends DelegatingPlaybackController {
     }
 
     @Override
-    public void onBrowseRootChanged(final BrowseRoot flowPath) {
+    public void setCurrentRootNode(final BrowseRoot flowPath) {
         if (flowPath != null) {
             if (swipeFragment.viewPager != null) {
                 // The adapter fragment at index viewPager.c() is cast to BrowserFragment, so every
                 // fragment returned there must be one.
-                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.c()) != null) {
-                    BrowserFragment currentBrowser = (BrowserFragment) swipeFragment.adapter.getFragment(swipeFragment.viewPager.c());
-                    BrowseRoot currRoot = currentBrowser.getBrowseRoot();
+                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.getCurrentItem()) != null) {
+                    BrowserFragment currentBrowser = (BrowserFragment) swipeFragment.adapter.getFragment(swipeFragment.viewPager.getCurrentItem());
+                    BrowseRoot currRoot = currentBrowser.getCategory();
                     // The event is forwarded only when the changed root matches the shown page's
                     // root. Updates for other pages are dropped.
                     if (flowPath.equals(currRoot)) {
                         // still active
-                        swipeFragment.getPlaybackController().onBrowseRootChanged(currRoot);
+                        swipeFragment.getActivityCallback().setCurrentRootNode(currRoot);
                     }
                 }
             }
@@ -45,17 +45,17 @@ class SwipeBrowserCallback extends DelegatingPlaybackController {
     }
 
     @Override
-    public void onMediaTypeChanged(final MediaType mediaType) {
+    public void setCurrentMediaType(final MediaType mediaType) {
         if (mediaType != null) {
             if (swipeFragment.viewPager != null) {
-                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.c()) != null) {
-                    BrowserFragment currentBrowser = (BrowserFragment) swipeFragment.adapter.getFragment(swipeFragment.viewPager.c());
-                    MediaType currType = currentBrowser.getMediaType();
+                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.getCurrentItem()) != null) {
+                    BrowserFragment currentBrowser = (BrowserFragment) swipeFragment.adapter.getFragment(swipeFragment.viewPager.getCurrentItem());
+                    MediaType currType = currentBrowser.getSource();
                     // Same filter as for browse roots, but it compares the media type of the shown
                     // page.
                     if (mediaType.equals(currType)) {
                         // still active
-                        swipeFragment.getPlaybackController().onMediaTypeChanged(currType);
+                        swipeFragment.getActivityCallback().setCurrentMediaType(currType);
                     }
                 }
             }
@@ -63,15 +63,15 @@ class SwipeBrowserCallback extends DelegatingPlaybackController {
     }
 
     @Override
-    public void onMediaChanged(final MediaObject media) {
+    public void setCurrentItem(final MediaObject media) {
         if (media != null) {
             if (swipeFragment.viewPager != null) {
-                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.c()) != null) {
+                if (swipeFragment.adapter != null && swipeFragment.adapter.getFragment(swipeFragment.viewPager.getCurrentItem()) != null) {
                     // Here the root comes from adapter.tabs rather than from the page fragment.
                     // getBrowseRoot must not return null at that index, or equals throws.
-                    if (swipeFragment.adapter.tabs.getBrowseRoot(swipeFragment.viewPager.c()).equals(media.getFlowPath())) {
+                    if (swipeFragment.adapter.mediaProvider.getCategory(swipeFragment.viewPager.getCurrentItem()).equals(media.getFlowPath())) {
                         // still active
-                        swipeFragment.getPlaybackController().onMediaChanged(media);
+                        swipeFragment.getActivityCallback().setCurrentItem(media);
                     }
                 }
             }
@@ -79,23 +79,23 @@ class SwipeBrowserCallback extends DelegatingPlaybackController {
     }
 
     @Override
-    public MediaObject getCurrentMedia() {
+    public MediaObject getCurrentItem() {
         // The media is read from the wrapped controller, since this callback keeps none of its
         // own.
-        return swipeFragment.getPlaybackController().getCurrentMedia();
+        return swipeFragment.getActivityCallback().getCurrentItem();
     }
 
     @Override
     public void refreshBrowser() {
-        final MediaObject media = getCurrentMedia();
+        final MediaObject media = getCurrentItem();
         if (media != null) {
             // Roots other than the two by-date roots always refresh. By-date roots refresh only
             // when DateRangeChecker accepts the range for the media's type.
             if(media.getFlowPath() != BrowseRoot.ROOT_VIDEO_BY_DATE 
                     && media.getFlowPath() != BrowseRoot.ROOT_PICTURE_BY_DATE){
-                swipeFragment.refreshBrowserFor(getCurrentMedia().getFlowPath());
+                swipeFragment.refreshBrowserFor(getCurrentItem().getFlowPath());
             }else if(DateRangeChecker.isWithinDateRange(AviaTheApp.getInstance().getApplicationContext(), media.getMediaType())){  
-                swipeFragment.refreshBrowserFor(getCurrentMedia().getFlowPath());
+                swipeFragment.refreshBrowserFor(getCurrentItem().getFlowPath());
             }else{ 
                 // The dialog is built on the activity instance because a dialog needs an activity
                 // context. It cannot be cancelled, so OK is the only way out, and nothing is
@@ -110,8 +110,8 @@ class SwipeBrowserCallback extends DelegatingPlaybackController {
     }
 
     @Override
-    public PlaybackController getPlaybackController() {
+    public PlaybackController getDelegate() {
         // This is the same controller that the filtered events are forwarded to.
-        return swipeFragment.getPlaybackController();
+        return swipeFragment.getActivityCallback();
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * Listener that moves to a new browser tab.
  */
-class SwipePageChangeListener implements ViewPager.e {
+class SwipePageChangeListener implements ViewPager.OnPageChangeListener {
 
     final SwipeViewFragment swipeFragment;
 
@@ -23,17 +23,17 @@ class SwipePageChangeListener implements ViewPager.e {
      * nothing.
      */
     @Override
-    public void a(int position) {
-        swipeFragment.selectPage(position);
+    public void onPageSelected(int position) {
+        swipeFragment.updateTitles(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(final int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }

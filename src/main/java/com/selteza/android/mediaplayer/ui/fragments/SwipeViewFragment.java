@@ -18,7 +18,7 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.mediaplayer.ui.tabs.BrowserTabAdapter;
-import com.selteza.android.mediaplayer.ui.tabs.IBrowserFragmentMediaInfo;
+import com.selteza.android.mediaplayer.ui.tabs.BrowseParams;
 import com.selteza.android.mediaplayer.ui.tabs.MusicTabAdapter;
 import com.selteza.android.mediaplayer.ui.tabs.PhotoTabAdapter;
 import com.selteza.android.mediaplayer.ui.tabs.TabFragmentFactory;
@@ -70,11 +70,11 @@ public class SwipeViewFragment extends Fragment {
             // Returns null for a position whose page has not been instantiated yet. A page that
             // does not implement IBrowserFragmentMediaInfo is only logged, and the titles stay
             // unchanged.
-            IBrowserFragmentMediaInfo fragment = (IBrowserFragmentMediaInfo) (adapter.getFragment(position));
+            BrowseParams fragment = (BrowseParams) (adapter.getFragment(position));
             if (fragment != null) {
-                getActivityCallback().setRoot(fragment.getRoot());
-                getActivityCallback().setSource(fragment.getSource());
-                getActivityCallback().setCategory(fragment.getCategory());
+                getActivityCallback().setCurrentItem(fragment.getRoot());
+                getActivityCallback().setCurrentMediaType(fragment.getSource());
+                getActivityCallback().setCurrentRootNode(fragment.getCategory());
             }
         } catch (ClassCastException e) {
             Logger2.logWarning("Fragment did not implement IBrowserFragmentMediaInfo");
@@ -105,7 +105,7 @@ public class SwipeViewFragment extends Fragment {
     }
 
     public boolean containsPage(BrowseRoot root) {
-        return (adapter.mediaProvider.getPageIndex(root) != null);
+        return (adapter.mediaProvider.indexOf(root) != null);
     }
 
     /**
@@ -122,7 +122,7 @@ public class SwipeViewFragment extends Fragment {
      */
     public boolean slideToPage(BrowseRoot category) {
         Logger2.logDebug("Sliding view to " + category.toString());
-        Integer pageId = adapter.mediaProvider.getPageIndex(category);
+        Integer pageId = adapter.mediaProvider.indexOf(category);
         if ((pageId != null) && viewPager != null && (viewPager.getCurrentItem() != pageId)) {
             viewPager.setCurrentItem(pageId, true);
             return true;
@@ -160,18 +160,18 @@ public class SwipeViewFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return mediaProvider.getTabCount();
+            return mediaProvider.getCount();
         }
 
         @Override
         public Fragment getItem(int position) {
             Fragment f = fragmentsByPosition.get(position);
-            return (f != null) ? f : mediaProvider.createTab(position);
+            return (f != null) ? f : mediaProvider.getFragment(position);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return this.mediaProvider.getTabTitle(position);
+            return this.mediaProvider.getTitle(position);
         }
 
         @Override

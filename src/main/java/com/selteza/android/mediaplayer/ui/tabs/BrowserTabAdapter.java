@@ -29,15 +29,15 @@ abstract public class BrowserTabAdapter implements TabSource {
     private DeviceSource newUrlSource(MediaType type, BrowseRoot root, ItemKind kind ) {
         DeviceSource source = new UrlSource();
         source.setMediaType(type);
-        source.setItemKind(kind);
-        source.setBrowseRoot(root);
+        source.setCallback(kind);
+        source.setFlowPath(root);
         source.setReady(true);
         return source;
     }
 
     private DeviceSource newRootBrowser( MediaType type, BrowseRoot root, ItemKind kind ) {
         DeviceSource source = new RootBrowser(type, kind);
-        source.setBrowseRoot(root);
+        source.setFlowPath(root);
         source.setReady(true);
         return source;
     }
@@ -73,51 +73,51 @@ abstract public class BrowserTabAdapter implements TabSource {
     public Fragment createAllFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALL);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createAlbumFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALBUM);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createArtistFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ARTIST);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createGenreFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.GENRE);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createDirectoryFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.DIRECTORY);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createRatingsFragment(MediaType source, BrowseRoot root) {
 
         // Ratings use the DIRECTORY item kind whatever media type is passed.
         DeviceSource fragmentSource = new MyRatings(source, ItemKind.DIRECTORY);
-        fragmentSource.setBrowseRoot(root);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        fragmentSource.setFlowPath(root);
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createFolderFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.FOLDER);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createDateFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.DATE);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     /**
@@ -126,9 +126,9 @@ abstract public class BrowserTabAdapter implements TabSource {
     public Fragment createTutorialFragment(String url, String server, int port) {
         DeviceSource fragmentSource = new ContentSource(url,
                 server, port, MediaType.VIDEO);
-        fragmentSource.setBrowseRoot(BrowseRoot.ROOT_VIDEO_TUTORIAL);
+        fragmentSource.setFlowPath(BrowseRoot.ROOT_VIDEO_TUTORIAL);
 
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getName());
+        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
 }

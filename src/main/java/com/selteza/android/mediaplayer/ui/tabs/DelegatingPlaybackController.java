@@ -2,8 +2,7 @@ package com.selteza.android.mediaplayer.ui.tabs;
 
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.mediaplayer.controller.PlaybackController;
-import com.selteza.android.playback.PlaybackControllerState;
+import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.playbackservice.PlaybackService;
 import com.selteza.android.structure.MediaObject;
 
@@ -16,57 +15,87 @@ abstract public class DelegatingPlaybackController implements PlaybackController
     abstract public PlaybackController getDelegate();
 
     @Override
-    public PlaybackControllerState getPlaybackState() {
-        return getDelegate().getPlaybackState();
+    public void setCurrentRootNode(BrowseRoot root) {
+        getDelegate().setCurrentRootNode(root);
     }
 
     @Override
-    public void setBrowseRoot(BrowseRoot root) {
-        getDelegate().setBrowseRoot(root);
+    public void setCurrentMediaType(MediaType type) {
+        getDelegate().setCurrentMediaType(type);
     }
 
     @Override
-    public void setMediaType(MediaType type) {
-        getDelegate().setMediaType(type);
+    public void setCurrentItem(MediaObject item) {
+        getDelegate().setCurrentItem(item);
     }
 
     @Override
-    public void setMediaObject(MediaObject item) {
-        getDelegate().setMediaObject(item);
+    public MediaObject getCurrentItem() {
+        return getDelegate().getCurrentItem();
     }
 
     @Override
-    public void setFlag(boolean flag) {
-        getDelegate().setFlag(flag);
+    public void playCurrentItem() {
+        getDelegate().playCurrentItem();
     }
 
     @Override
-    public PlaybackService getService() {
-        return getDelegate().getService();
+    public void refreshBrowser() {
+        getDelegate().refreshBrowser();
     }
 
     @Override
-    public void next() {
-        getDelegate().next();
+    public PlaybackService getPlaybackService() {
+        return getDelegate().getPlaybackService();
     }
 
     @Override
-    public void previous() {
-        getDelegate().previous();
+    public com.selteza.android.playback.PlaybackController getPlaybackManager() {
+        return getDelegate().getPlaybackManager();
     }
 
     @Override
-    public void stop() {
-        getDelegate().stop();
+    public PlaybackService getRendererDialogHandler() {
+        return getDelegate().getRendererDialogHandler();
     }
 
     @Override
-    public void play() {
-        getDelegate().play();
+    public void setActive(boolean active) {
+        getDelegate().setActive(active);
     }
 
     @Override
     public void release() {
         getDelegate().release();
+    }
+
+    @Override
+    public void refreshFacebookState() {
+        getDelegate().refreshFacebookState();
+    }
+
+    @Override
+    public void refreshPicasaState() {
+        getDelegate().refreshPicasaState();
+    }
+
+    @Override
+    public void onRemoteControlDestroyed() {
+        getDelegate().onRemoteControlDestroyed();
+    }
+
+    @Override
+    public void setRemoteControlHidden(boolean hidden) {
+        getDelegate().setRemoteControlHidden(hidden);
+    }
+
+    @Override
+    public void doNowPlaying() {
+        getDelegate().doNowPlaying();
+    }
+
+    @Override
+    public void showPlaylist() {
+        getDelegate().showPlaylist();
     }
 }

@@ -58,19 +58,19 @@ public class TabFragmentFactory extends BrowserTabAdapter {
 		// Tabs are matched by title, so if two titles are equal the lower index wins. If there are
 		// fewer than six titles, reaching a missing index throws.
 		if (tabTitles[0].equals(title)) {
-			fragment = createAllMediaFragment(MediaType.VIDEO, getCategoryMap().get(0));
+			fragment = createAllFragment(MediaType.VIDEO, getCategoryMap().get(0));
 
 		} else if (tabTitles[1].equals(title)) {
-			fragment = createByDateFragment(MediaType.VIDEO, getCategoryMap().get(1));
+			fragment = createDateFragment(MediaType.VIDEO, getCategoryMap().get(1));
 
 		} else if (tabTitles[2].equals(title)) {
-			fragment = createPlaylistFragment(MediaType.PLAYLIST, getCategoryMap().get(2));
+			fragment = createDirectoryFragment(MediaType.PLAYLIST, getCategoryMap().get(2));
 
 		} else if (tabTitles[3].equals(title)) {
 			fragment = createRatingsFragment(MediaType.VIDEO, getCategoryMap().get(3));
 
 		} else if (tabTitles[4].equals(title)) {
-			fragment = createAlbumsFragment(MediaType.VIDEO, getCategoryMap().get(4));
+			fragment = createAlbumFragment(MediaType.VIDEO, getCategoryMap().get(4));
 
 		} else if (tabTitles[5].equals(title)) {
 			// The tutorial tab does not use rootSections entry 5.

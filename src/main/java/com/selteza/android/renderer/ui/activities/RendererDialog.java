@@ -10,13 +10,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.selteza.android.R;
+import com.selteza.android.background.BackgroundStrategies;
+import com.selteza.android.background.BackgroundStrategy;
 import com.selteza.android.custom.activities.DialogActivity;
+import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.Identifiable;
 import com.selteza.android.rmms.device.RendererListener;
-import com.selteza.android.theme.ThemeResolver;
-import com.selteza.android.ui.skin.Skin;
-import com.selteza.android.ui.skin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int dialogTheme = ThemeResolver.getInstance(getApplicationContext()).getThemeValue(2131558509);
+		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(2131558509);
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
-		Skin skin = SkinManager.getInstance();
+		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
 		if (Build.VERSION.SDK_INT < 11)
-			skin.applyBackground(getWindow().getDecorView(), R.drawable.background);
+			skin.setBackground(getWindow().getDecorView(), R.drawable.background);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renderer_dialog);
 		passedInExtras = getIntent().getExtras();

@@ -147,7 +147,7 @@ public class ThumbnailScanTask implements Job {
 		}
 		timer.addMarker("Got album/artist from DB.",Thread.currentThread().getId());
 
-		ArtProvider thumbnailProvider = new LastFmArtProvider();
+		ArtProvider thumbnailProvider = new LastFmArtProvider(parent);
 		
 		// Without a network, album downloads are skipped, but the artist lookup still runs.
 		if (! hasNetwork(parent) )

@@ -144,7 +144,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							item = new MediaItemDLNAVideo();
 							MediaItemDLNAVideo theDlnaItem = (MediaItemDLNAVideo) item;
 							theDlnaItem.setDuration(c.getString(3));
-							theDlnaItem.setDeviceUdn(udn);
+							theDlnaItem.setUdn(udn);
 							break;
 						case FACEBOOK:
 							item = new MediaItemFBVideo();
@@ -159,14 +159,14 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						}
 						// Fields common to all sources are set after the switch, so each case only
 						// adds what is specific to its type.
-						item.setUri(uri, host, port);
-						item.setRating(c.getInt(1));
+						item.setFilePathWithHost(uri, host, port);
+						item.setIndexValue(c.getInt(1));
 						item.setTitle(c.getString(4));
-						item.setThumbnailUri(thumbnailUri, host, port);
+						item.setThumbnailWithHost(thumbnailUri, host, port);
 						// Rotation is read as a float and truncated. Anything but the four right
 						// angles, such as 45 or 360, falls back to 0.
 						int rotation = (int)c.getFloat(11);
-						item.setRotation(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0);
+						item.setAspectRatio(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0);
 					} else {
 						item = null;
 					}
@@ -212,28 +212,28 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							String udn = extractUdn(c.getString(10));
 							item = new MediaItemDLNAImage();
 							MediaItemDLNAImage theDlnaItem = (MediaItemDLNAImage)item;
-							theDlnaItem.setDateTaken(c.getString(6));
-							theDlnaItem.setDeviceUdn(udn);
+							theDlnaItem.setDate(c.getString(6));
+							theDlnaItem.setUdn(udn);
 							break;
 		
 						case FACEBOOK:
 							item = new MediaItemFBImage();
 							MediaItemFBImage itemFb = (MediaItemFBImage)item;
-							itemFb.setDateTaken(c.getString(6));
+							itemFb.setDate(c.getString(6));
 							break;
 	
 						case PICASA:
 							item = new MediaItemPicasaImage();
 							MediaItemPicasaImage itemPicasa = (MediaItemPicasaImage)item;
-							itemPicasa.setDateTaken(c.getString(6));
+							itemPicasa.setDate(c.getString(6));
 							break;
 						}
-						item.setUri(uri, host, port);
-						item.setRating(c.getInt(1));
+						item.setFilePathWithHost(uri, host, port);
+						item.setIndexValue(c.getInt(1));
 						item.setTitle(c.getString(3));
-						item.setThumbnailUri(thumbnailUri, host, port);
+						item.setThumbnailWithHost(thumbnailUri, host, port);
 						int rotation = (int)c.getFloat(7);
-						item.setRotation(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0);
+						item.setAspectRatio(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0);
 					} else {
 						item = null;
 					}
@@ -301,7 +301,6 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							String artistName1 = c.getString(3);
 							String genre1 = c.getString(7);
 							item = new MediaItemDropboxAudio(uri, trackName1, artistName1, albumName1, genre1);
-							item.setCloudItem(true);
 							// For Dropbox and DLNA rows the external thumbnail path is turned into
 							// a full URL; USB rows keep the stored value.
 							if (externalThumbnailUri != null) {
@@ -316,22 +315,22 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							item2.setArtist(c.getString(3));
 							item2.setAlbum(c.getString(4));
 							item2.setDuration(c.getString(5));
-							item2.setDeviceUdn(udn);
+							item2.setUdn(udn);
 							item2.setTrackNumber(c.getInt(12));
 							if (externalThumbnailUri != null) {
 								externalThumbnailUri = resolveUri(externalThumbnailUri);
 							}
 							break;
 						}
-						item.setUri(uri, host, port);
-						item.setRating(c.getInt(1));
+						item.setFilePathWithHost(uri, host, port);
+						item.setIndexValue(c.getInt(1));
 						item.setTitle(c.getString(6));
 						// An empty thumbnail counts as absent. The external one is then set
 						// instead, and it may be null.
 						if (thumbnailUri != null && ! "".equals(thumbnailUri)) {
-							item.setThumbnailUri(thumbnailUri, host, port);
+							item.setThumbnailWithHost(thumbnailUri, host, port);
 						} else {
-							item.setExternalThumbnailUri(externalThumbnailUri, true);
+							item.setThumbnail2(externalThumbnailUri, true);
 						}
 					} else {
 						item = null;

@@ -1,0 +1,128 @@
+package com.selteza.android.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selteza.android.constants.MediaConstants.ItemKind;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.facebook.FacebookConnector;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.rmms.processor.QueryProcessorService;
+import com.selteza.android.structure.FacebookSource2;
+import com.selteza.android.structure.FacebookSource;
+import com.selteza.android.structure.MediaObject;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 2, Facebook: the connector's sign-in fails on the stand-in (which has no network) until the
+ * test gives the session a token; signed in, FacebookSource offers its video and picture roots and
+ * FacebookManager turns Graph answers into albums and photos; a session error is broadcast with
+ * its message; signing out clears the session and broadcasts the status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookAlbumsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MainActivity.setAppContext(app);
+        // The library's query and UPnP services are not needed here: binding to them is refused.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        resetConnector();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FacebookConnector connector = FacebookConnector.getInstance(app);
+        connector.unregisterCallbacks();
+        resetConnector();
+    }
+
+    @Test
+    public void signInListAlbumsAndPhotosSessionErrorAndSignOut() throws Exception {
+        FacebookConnector connector = FacebookConnector.getInstance(app);
+        assertFalse(connector.isLoggedIn());
+        connector.authorize();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.face_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(connector.isLoggedIn());
+
+        connector.getSession().b("token-1");
+        assertTrue(connector.isLoggedIn());
+        FacebookSource source = new FacebookSource();
+        source.attach(app);
+        assertEquals(2, source.getSubItems().size());
+        assertEquals(MediaType.VIDEO, source.getSubItems().get(0).getMediaType());
+        assertEquals(MediaType.PICTURE, source.getSubItems().get(1).getMediaType());
+
+        FacebookManager manager = new FacebookManager(app);
+        FacebookSource2 albums = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
+        manager.new AlbumListCallback(albums, null).a(
+                "{\"data\":[{\"id\":\"101\",\"name\":\"Summer\"},{\"id\":\"102\",\"name\":\"\"}]}", null);
+        assertEquals(2, albums.getSubItems().size());
+        assertEquals("Summer", albums.getSubItems().get(0).getTitle());
+        assertEquals("facebook_1", albums.getSubItems().get(1).getTitle());
+        assertEquals("101", ((FacebookSource2) albums.getSubItems().get(0)).getAccountName());
+
+        FacebookSource2 album = (FacebookSource2) albums.getSubItems().get(0);
+        manager.new PhotoListCallback(album).a("{\"data\":[{\"name\":\"Beach\",\"source\":\"https://127.0.0.1/b.jpg\","
+                + "\"picture\":\"https://127.0.0.1/b_s.jpg\",\"created_time\":\"2015-06-01T10:00:00+0000\"}]}", null);
+        assertEquals(1, album.getSubItems().size());
+        MediaObject photo = album.getSubItems().get(0);
+        assertEquals("Beach", photo.getTitle());
+        assertEquals("http://127.0.0.1/b.jpg", photo.getFilePath());
+
+        // An expired session: the Graph answer is an OAuthException.
+        manager.new PhotoListCallback(album).a(
+                "{\"error\":{\"type\":\"OAuthException\",\"message\":\"Session has expired\",\"code\":190}}", null);
+        Intent error = last("com.selteza.android.facebook.session.error");
+        assertTrue(error.getBooleanExtra("logout", false));
+        assertTrue(error.getStringExtra("message").contains("Facebook session error"));
+
+        connector.login(false);
+        long end = System.currentTimeMillis() + 5000;
+        while (last("com.selteza.android.facebook.status") == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(connector.isLoggedIn());
+        assertEquals(app.getString(R.string.face_logout), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.getSharedPreferences("facebook-session", 0).getString("access_token", null));
+    }
+
+    private Intent last(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) return sent.get(i);
+        }
+        return null;
+    }
+
+    private static void resetConnector() throws Exception {
+        Field f = FacebookConnector.class.getDeclaredField("INSTANCE");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -1,0 +1,102 @@
+package com.selteza.android.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.RatingBar;
+
+import com.selteza.android.browsing.BrowsingManager;
+import com.selteza.android.browsing.BrowsingPlaylist;
+import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.playback.AudioService;
+import com.selteza.android.playbackservice.PlaybackService;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaItemUSBImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job: the photo slideshow in ImagePlayer advances by itself, rotates the shown photo and saves
+ * the rating given on its rating bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePlayerTest {
+
+    @Test
+    public void slideshowAdvancesRotatesAndRates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BrowsingPlaylist playlist = (BrowsingPlaylist) BrowsingManager.getInstance()
+                .getOrCreatePlaylist(MediaConstants.MediaType.PICTURE);
+        playlist.clearPlaylist();
+        MediaItemUSBImage first = null;
+        for (int i = 0; i < 3; i++) {
+            MediaItemUSBImage photo = new MediaItemUSBImage("photo" + i);
+            photo.setFilePath("/sdcard/DCIM/photo" + i + ".jpg");
+            playlist.enqueue(photo);
+            if (first == null) {
+                first = photo;
+            }
+        }
+        // The playback service selects the chosen photo (the playlist's removeItem selects by id).
+        playlist.removeItem(first.getParcelUuid());
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+
+        Intent intent = new Intent(app, ImagePlayer.class);
+        intent.putExtra("filePath", "/sdcard/DCIM/photo0.jpg");
+        intent.putExtra("fileType", "Image");
+        ImagePlayer player = Robolectric.buildActivity(ImagePlayer.class, intent).setup().get();
+        Looper looper = Looper.getMainLooper();
+        // Photo loads run on loader threads; a photo shown (its matrix set) stops the slideshow,
+        // so the loads settle before play is pressed.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(looper).idleFor(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, playlist.getPosition());
+
+        // Play: after one slide duration (5 s by default) the next photo comes.
+        player.pauseButton.performClick();
+        shadowOf(looper).idleFor(7, TimeUnit.SECONDS);
+        assertEquals(1, playlist.getPosition());
+        MediaItem shown = playlist.getCurrentItem();
+        assertSame(shown, playlist.getItem(1));
+
+        // Pause, then rotate right twice.
+        player.pauseButton.performClick();
+        player.rotateRightButton.performClick();
+        player.rotateRightButton.performClick();
+        assertEquals(180, (int) shown.getRotation());
+        player.rotateLeftButton.performClick();
+        assertEquals(90, (int) shown.getRotation());
+
+        // Three steps right on the rating bar rate the photo three stars.
+        RatingBar ratingBar = (RatingBar) player.findViewById(R.id.ratings);
+        ratingBar.setRating(0);
+        for (int i = 0; i < 3; i++) {
+            ratingBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        int rating = -1;
+        // The rating is saved by a background task.
+        long end = System.currentTimeMillis() + 5000;
+        while (rating != 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(looper).idle();
+            rating = shown.getIndexFor(app);
+        }
+        assertEquals(3, rating);
+    }
+}

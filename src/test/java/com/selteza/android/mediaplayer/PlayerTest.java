@@ -1,0 +1,158 @@
+package com.selteza.android.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.selteza.android.playback.PlaybackManager;
+import com.selteza.android.playback.VideoService;
+import com.selteza.android.playbackservice.PlaybackService;
+import com.selteza.android.structure.MediaItemUSBVideo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job: a local video opens Player (as the local backend starts it), plays and seeks; the SRT file
+ * beside it is found and its cue shows at its time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void localVideoPlaysSeeksAndShowsSubtitleCue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("holiday.mp4");
+        FileWriter srt = new FileWriter(new File(folder.getRoot(), "holiday.srt"));
+        srt.write("1\n00:00:02,000 --> 00:00:04,000\nHello there\n\n2\n00:00:06,000 --> 00:00:07,000\nBye\n\n");
+        srt.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        Player player = startPlayer(app, video);
+
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(10000, player.timeline.getMax());
+
+        // The renderer's seek command moves the video to 2.5 s.
+        Intent seek = new Intent("com.selteza.android.avrtansport.command.seek");
+        seek.putExtra("com.selteza.android.avrtansport.command.seek.key", 2500);
+        app.sendBroadcast(seek);
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+
+        int position = player.mediaPlayer.getCurrentPosition();
+        assertTrue("position " + position, position >= 2500 && position < 4000);
+        TextView subtitle = player.subtitleText;
+        assertEquals("Hello there", subtitle.getText().toString());
+
+        // Past the cue's end the text is cleared.
+        shadowOf(Looper.getMainLooper()).idleFor(2000, TimeUnit.MILLISECONDS);
+        assertEquals("", subtitle.getText().toString());
+    }
+
+    /** Queues the video, hands Player the real VideoService binder and opens it as the local backend does. */
+    private Player startPlayer(Application app, File video) {
+        MediaItemUSBVideo item = new MediaItemUSBVideo(video.getName());
+        item.setFilePath(video.getAbsolutePath());
+        PlaybackManager.getInstance(app).video().enqueueSingle(item);
+
+        VideoService service = Robolectric.setupService(VideoService.class);
+        Intent videoIntent = new Intent(app, VideoService.class);
+        IBinder binder = service.onBind(videoIntent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(videoIntent,
+                new ComponentName(app, VideoService.class), binder);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+
+        Intent intent = new Intent(app, Player.class);
+        intent.putExtra("filePath", video.getAbsolutePath());
+        intent.putExtra("fileType", "Video");
+        intent.putExtra("elapsedTime", 0);
+        Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void unreadableVideoClosesPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder.getRoot(), "broken.mp4").getAbsolutePath()),
+                new java.io.IOException("cannot read"));
+        Player player = startPlayer(app, folder.newFile("broken.mp4"));
+
+        assertTrue(player.isFinishing());
+        assertNull(player.mediaPlayer);
+    }
+
+    @Test
+    public void rendererStopClosesPlayerAndEndsTheRenderersWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Player player = startPlayer(app, video);
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        PlayerActivityController.getInstance().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+
+        Thread waiter = new Thread(new Runnable() {
+            public void run() {
+                PlayerActivityController.getInstance().waitUntilListenerGone();
+            }
+        });
+        waiter.start();
+        waiter.join(2000);
+        boolean stillWaiting = waiter.isAlive();
+        if (stillWaiting) {
+            PlayerActivityController.getInstance().setPlayerActivityControllerListener(null);
+        }
+        assertFalse(stillWaiting);
+    }
+
+    @Test
+    public void lastVideoEndingClosesPlayerUnlessRepeatIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("short.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Player player = startPlayer(app, video);
+        player.videoController.cycleRepeatMode2();
+        assertTrue(player.videoController.isRepeat2());
+        MediaPlayer first = player.mediaPlayer;
+
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        assertFalse(player.isFinishing());
+        assertNotSame(first, player.mediaPlayer);
+
+        player.videoController.cycleRepeatMode2();
+        player.videoController.cycleRepeatMode2();
+        assertFalse(player.videoController.isRepeat2() || player.videoController.isRepeatOne2());
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        assertTrue(player.isFinishing());
+    }
+}

@@ -1,0 +1,66 @@
+package com.selteza.android.mediaplayer.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.selteza.android.browse.FakeMediaStore;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.mediaplayer.AviaTheApp;
+import com.selteza.android.playbackservice.PlaybackService;
+import com.selteza.android.structure.MediaItem;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A VIEW intent from another app opens the file: ViewIntentHandler finds it in MediaStore by its
+ * path and the playback service plays it on its own; the intent is handled once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewIntentHandlerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void viewIntentOfAPicturePlaysItSingleShot() throws Exception {
+        AviaTheApp app = (AviaTheApp) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        File photo = folder.newFile("beach.jpg");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.TITLE, "Beach");
+        row.put(MediaStore.Images.Media.DATA, photo.getCanonicalPath());
+        row.put(MediaStore.Images.Media.DATE_TAKEN, 1500000000000L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        // The UPnP host and the query service are not run here: binding them fails.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.rmms.processor.QueryProcessorService"));
+        PlaybackService service = Robolectric.setupService(PlaybackService.class);
+
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        ViewIntentHandler.handleViewIntent(app, view, service);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MediaItem playing = service.getCurrentMediaItem();
+        assertNotNull(playing);
+        assertEquals(MediaType.PICTURE, playing.getMediaType());
+        assertEquals("Beach", playing.getTitle());
+        assertEquals("", view.getAction());
+    }
+}

@@ -1,0 +1,234 @@
+package com.selteza.android.mediaplayer.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selteza.android.browse.FakeMediaStore;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.rmms.database.MediaDatabase;
+import com.selteza.android.rmms.database.ResultCallback;
+import com.selteza.android.rmms.device.DeviceManager;
+import com.selteza.android.rmms.device.usb.storage.DriveManager;
+import com.selteza.android.rmms.device.usb.storage.StorageMonitor;
+import com.selteza.android.rmms.processor.QueryProcessorService;
+import com.selteza.android.rmms.query.QueryManager;
+import com.selteza.android.rmms.scan.ScanManager;
+import com.selteza.android.rmms.type.CommandScheduler;
+import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
+import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
+import com.selteza.android.structure.MediaObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Jobs 1 and 2 of the main screen: the launcher's drawer, the Music tabs listing the phone's songs
+ * (MediaStore rows indexed into the library by the local source's scan), and drilling from an
+ * album into its tracks and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenBrowseTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        resetLibrarySingletons();
+        app = RuntimeEnvironment.getApplication();
+        MainActivity.setAppContext(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Mobile data only: the art download after the scan stays off the network.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // No tutorial overlay over the screen.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
+
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        ContentResolver resolver = app.getContentResolver();
+        song(resolver, "One", "First Light", "Ann", 1);
+        song(resolver, "Two", "First Light", "Ann", 2);
+        song(resolver, "Three", "Night Songs", "Bob", 1);
+
+        // The library's query service runs in this process.
+        QueryProcessorService service = Robolectric.setupService(QueryProcessorService.class);
+        Intent bind = new Intent(app, QueryProcessorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, QueryProcessorService.class), service.onBind(bind));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        // The playback services are not run here: binding them fails, as for a service that won't start.
+        for (String name : new String[] { "com.selteza.android.playback.AudioService",
+                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
+        }
+        DeviceManager.getInstance(false);
+        waitForScan(MediaCategory.MUSIC_SONG, 3);
+        waitForScan(MediaCategory.MUSIC_ALBUM, 2);
+    }
+
+    @Test
+    public void launcherShowsDrawerAndMusicTabListsTheSongs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            entries.add(drawer.getAdapter().getItem(i).toString());
+        }
+        assertEquals(Arrays.asList("Music", "Videos", "Photos", "Sources", "Now playing"), entries);
+
+        drawer.performItemClick(null, 0, 0);
+        idle();
+        SwipeViewFragment swipe = (SwipeViewFragment) middle(activity);
+        LinearLayout tabs = (LinearLayout) ((android.view.ViewGroup) swipe.getView().findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(7, tabs.getChildCount());
+        assertEquals("Songs", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Albums", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+        BrowserFragment songs = (BrowserFragment) swipe.adapter.getFragment(0);
+        assertEquals("[One, Three, Two]", waitForTitles(songs, 3).toString());
+    }
+
+    @Test
+    public void anAlbumOpensItsTracksAndBackReturns() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        SwipeViewFragment swipe = (SwipeViewFragment) middle(activity);
+        swipe.viewPager.setCurrentItem(1);
+        idle();
+        BrowserFragment albums = (BrowserFragment) swipe.adapter.getFragment(1);
+        assertEquals("[First Light, Night Songs]", waitForTitles(albums, 2).toString());
+
+        int position = albums.browserAdapter.getItem2(0).getTitle().equals("First Light") ? 0 : 1;
+        AbsListView grid = (AbsListView) albums.getView().findViewById(R.id.frag_item_browser_grid);
+        grid.performItemClick(null, position, position);
+        idle();
+        BrowserFragment album = (BrowserFragment) middle(activity);
+        assertEquals("First Light", album.getRoot().getTitle());
+        assertEquals("[One, Two]", waitForTitles(album, 2).toString());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(middle(activity) == swipe);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetLibrarySingletons();
+    }
+
+    /** The library's singletons outlive a test; each test starts them on its own application. */
+    private static void resetLibrarySingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] { DeviceManager.class, ScanManager.class, QueryManager.class,
+                MediaDatabase.class, DriveManager.class, StorageMonitor.class }) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static Fragment middle(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_middle);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the browse query run until the page's adapter shows count items; returns their titles, sorted. */
+    private static List<String> waitForTitles(BrowserFragment page, int count) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (page.browserAdapter.getCount2() < count && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < page.browserAdapter.getCount2(); i++) {
+            MediaObject item = page.browserAdapter.getItem2(i);
+            titles.add(item.getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** Lets the local source's scan run until the library holds count entries of the category. */
+    private void waitForScan(MediaCategory category, int count) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        int found = 0;
+        while (found < count && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+            final CountDownLatch done = new CountDownLatch(1);
+            final int[] size = {0};
+            MediaDatabase.getInstance(app).queryItems(new HashMap<MetadataKey, String>(), category,
+                    new ResultCallback<Vector<MediaObject>>() {
+                        @Override
+                        public void onResult(Vector<MediaObject> items) {
+                            size[0] = items == null ? 0 : items.size();
+                            done.countDown();
+                        }
+
+                        @Override
+                        public boolean isCancelled() {
+                            return false;
+                        }
+                    }, CommandScheduler.UI);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            found = size[0];
+        }
+        assertEquals(count, found);
+    }
+
+    private static void song(ContentResolver resolver, String title, String album, String artist, int track) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.TITLE, title);
+        v.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
+        v.put(MediaStore.Audio.Media.ALBUM, album);
+        v.put(MediaStore.Audio.Media.ARTIST, artist);
+        v.put(MediaStore.Audio.Media.TRACK, track);
+        v.put(MediaStore.Audio.Media.DURATION, 60000);
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+    }
+}

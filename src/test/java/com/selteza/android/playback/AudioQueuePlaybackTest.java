@@ -1,0 +1,191 @@
+package com.selteza.android.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.selteza.android.browsing.BrowsingManager;
+import com.selteza.android.browsing.Playlist;
+import com.selteza.android.playback.playlist.PlaylistMode;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaItemUSBAudio;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 1: a queue of two local audio items, made the way the browser makes it (a BrowsingManager
+ * playlist), played through PlaybackController and AudioService on Robolectric's MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioQueuePlaybackTest {
+
+    static final int TRACK_MS = 180000;
+
+    Application app;
+    MediaItem first;
+    MediaItem second;
+    UUID playlistId;
+    AudioService.LocalBinder binder;
+    PlaybackController controller;
+
+    static MediaItem track(Application app, String title, String path, boolean exists) {
+        MediaItemUSBAudio item = new MediaItemUSBAudio(title);
+        item.setFilePath(path);
+        if (exists) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)),
+                    new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        }
+        return item;
+    }
+
+    static UUID queue(MediaItem... items) {
+        UUID id = BrowsingManager.getInstance().createPlaylist(null, null);
+        Playlist playlist = BrowsingManager.getInstance().getPlaylist(id);
+        for (MediaItem item : items) {
+            playlist.enqueueWithMode(item, PlaylistMode.JUKEBOX_MODE);
+        }
+        return id;
+    }
+
+    static AudioService.LocalBinder startService(Application app) {
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        return (AudioService.LocalBinder) service.onBind(new Intent(app, AudioService.class));
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        first = track(app, "First", "/sdcard/Music/first.mp3", true);
+        second = track(app, "Second", "/sdcard/Music/second.mp3", true);
+        playlistId = queue(first, second);
+        binder = startService(app);
+        controller = new PlaybackController();
+        controller.attach(binder);
+    }
+
+    @Test
+    public void playPauseNextPrevious() {
+        controller.play(playlistId, second.getParcelUuid(), 0, false);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertSame(second, controller.getCurrentItem());
+        assertEquals(2, controller.getQueueSize());
+        assertEquals(TRACK_MS, controller.getDuration());
+
+        controller.pause();
+        settle();
+        assertFalse(controller.isPlaying());
+        assertTrue(controller.isPaused());
+
+        controller.play();
+        settle();
+        assertTrue(controller.isPlaying());
+
+        controller.previous();
+        settle();
+        assertSame(first, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+        assertEquals(0, controller.getPlayingIndex());
+
+        controller.next();
+        settle();
+        assertSame(second, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void endOfQueueStopsUnlessRepeatingAndManualNextWraps() {
+        controller.play(playlistId, second.getParcelUuid(), 0, false);
+        settle();
+
+        // A manual next at the end wraps to the first item and plays it.
+        controller.next();
+        settle();
+        assertSame(first, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+
+        // The first track ends: the second follows; when that one ends, playback stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
+        settle();
+        assertSame(second, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
+        settle();
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void repeatModesCycleAllOneOff() {
+        controller.play(playlistId, second.getParcelUuid(), 0, false);
+        settle();
+
+        binder.advance(); // repeat all: the end wraps to the first item
+        assertTrue(binder.hasNext());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
+        settle();
+        assertSame(first, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+
+        binder.advance(); // repeat one: the same item again, also on next
+        assertTrue(binder.hasPrevious());
+        assertFalse(binder.hasNext());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
+        settle();
+        assertSame(first, controller.getCurrentItem());
+        controller.next();
+        settle();
+        assertSame(first, controller.getCurrentItem());
+
+        binder.advance(); // off
+        assertFalse(binder.hasPrevious());
+        controller.next();
+        settle();
+        assertSame(second, controller.getCurrentItem());
+    }
+
+    @Test
+    public void shuffleKeepsTheCurrentItemFirstAndPlaysTheOtherNext() {
+        controller.play(playlistId, second.getParcelUuid(), 0, false);
+        settle();
+        assertFalse(controller.isShuffled());
+
+        binder.reverse(); // toggles shuffle
+        assertTrue(controller.isShuffled());
+        assertSame(second, controller.getCurrentItem());
+        // The index stays the item's place in the queue as added.
+        assertEquals(1, controller.getPlayingIndex());
+        assertSame(first, binder.getNextItem());
+
+        controller.next();
+        settle();
+        assertSame(first, controller.getCurrentItem());
+        assertNotNull(controller.getEntry(1));
+
+        binder.reverse(); // back to the queue's order
+        assertFalse(controller.isShuffled());
+        assertEquals(0, controller.getPlayingIndex());
+        assertSame(second, binder.getNextItem());
+    }
+}

@@ -1,0 +1,218 @@
+package com.selteza.android.playbackservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.media.MediaRouteDescriptor;
+import android.support.v7.media.MediaRouteProvider;
+import android.support.v7.media.MediaRouteProviderDescriptor;
+import android.support.v7.media.MediaRouter;
+
+import com.connectsdk.core.MediaInfo;
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.service.DeviceService;
+import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.config.ServiceDescription;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.selteza.android.cast2.CastManager;
+import com.selteza.android.dlnaserver.DlnaHttpServer;
+import com.selteza.android.mediaplayer.AviaTheApp;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaItemUSBAudio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Job 5: choosing a Chromecast or a Connect SDK route starts its backend, which sends the item's URL
+ * from DlnaHttpServer to the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastBackendsTest {
+
+    private AviaTheApp app;
+    private Recorder recorder;
+
+    static class Recorder implements IPlaybackServiceBackend.IPlaybackServiceBackendListener {
+        final List<Boolean> availability = new ArrayList<Boolean>();
+        final List<PlaybackState> states = new ArrayList<PlaybackState>();
+
+        public void onReceivedMediaItemUpdate(IPlaybackServiceBackend backend, MediaItem mediaItem) {
+        }
+
+        public void onReceivedPositionUpdate(IPlaybackServiceBackend backend, Long position, Long duration) {
+        }
+
+        public void onAvailabilityChange(IPlaybackServiceBackend backend, boolean available) {
+            availability.add(available);
+        }
+
+        public void onMoveToState(IPlaybackServiceBackend backend, PlaybackState state, PlaybackState previousState) {
+            states.add(state);
+        }
+
+        public void onPlaybackCompleted(IPlaybackServiceBackend backend) {
+        }
+    }
+
+    /** A cast receiver as the media router sees it: one route of the app's cast category. */
+    static class ReceiverProvider extends MediaRouteProvider {
+        ReceiverProvider(android.content.Context context, String appId) {
+            super(context);
+            IntentFilter filter = new IntentFilter();
+            filter.addCategory(CastMediaControlIntent.categoryForCast(appId));
+            ArrayList<IntentFilter> filters = new ArrayList<IntentFilter>();
+            filters.add(filter);
+            setDescriptor(new MediaRouteProviderDescriptor.Builder()
+                    .addRoute(new MediaRouteDescriptor.Builder("receiver-1", "Kitchen speaker")
+                            .addControlFilters(filters).setPlaybackType(1).build())
+                    .build());
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = (AviaTheApp) RuntimeEnvironment.getApplication();
+        if (MainActivity.getAppContext() == null) {
+            MainActivity.setAppContext(app);
+        }
+        recorder = new Recorder();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MediaRouter.RouteInfo route(String name) {
+        for (MediaRouter.RouteInfo route : MediaRouter.getInstance(app).getRoutes()) {
+            if (name.equals(route.getName())) {
+                return route;
+            }
+        }
+        throw new AssertionError("no route " + name);
+    }
+
+    private MediaItemUSBAudio song() throws Exception {
+        File file = new File(app.getFilesDir(), "song-" + UUID.randomUUID() + ".mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("ID3 not really music".getBytes("UTF-8"));
+        out.close();
+        MediaItemUSBAudio item = new MediaItemUSBAudio("Song A");
+        item.setFilePath(file.getPath());
+        item.setDuration("00:03:35");
+        return item;
+    }
+
+    /** Fetches the URL's path from the server's port on loopback. */
+    private static byte[] fetch(String url) throws Exception {
+        URI uri = URI.create(url);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + uri.getPort()
+                + uri.getRawPath()).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        assertEquals(200, connection.getResponseCode());
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void chromecastRouteStartsTheBackendWhichLoadsTheServedUrl() throws Exception {
+        CastManager castManager = app.getDlnaManager(app);
+        PlaybackServiceChromeCastBackend backend = new PlaybackServiceChromeCastBackend();
+        backend.setListener(recorder);
+        backend.initialize(app);
+
+        MediaRouter router = MediaRouter.getInstance(app);
+        router.addProvider(new ReceiverProvider(app, "CAST_APP_ID"));
+        idle();
+        router.selectRoute(route("Kitchen speaker"));
+        idle();
+
+        assertTrue(backend.isCurrentlyAvailableForPlayback());
+        assertEquals(Boolean.TRUE, recorder.availability.get(recorder.availability.size() - 1));
+        assertEquals("Kitchen speaker", castManager.getSelectedRendererName());
+
+        MediaItemUSBAudio item = song();
+        backend.playItem(UUID.randomUUID(), item, 0, true);
+        idle();
+
+        String url = castManager.getRemoteMediaPlayer().getMediaInfo().getContentId();
+        assertNotNull(url);
+        assertEquals(DlnaHttpServer.getInstance().getPort(), URI.create(url).getPort());
+        assertArrayEquals("ID3 not really music".getBytes("UTF-8"), fetch(url));
+        // The custom channel told the receiver what is coming.
+        assertTrue(castManager.getSentDataMessages().get(0).contains("media_type"));
+    }
+
+    @Test
+    public void connectRouteConnectsTheDeviceAndPlaysTheServedUrl() throws Exception {
+        CastManager castManager = app.getDlnaManager(app);
+        PlaybackServiceConnectBackend backend = new PlaybackServiceConnectBackend();
+        backend.setListener(recorder);
+        backend.initialize(app);
+
+        ConnectableDevice device = new ConnectableDevice("127.0.0.1", "Living room TV", "Apple TV");
+        DeviceService service = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
+        device.addService(service);
+        castManager.getConnectRouteProvider().addDevice(device);
+        idle();
+        MediaRouter.getInstance(app).selectRoute(route("Living room TV"));
+        idle();
+
+        assertTrue(device.isConnected());
+        assertTrue(backend.isCurrentlyAvailableForPlayback());
+        assertEquals(Boolean.TRUE, recorder.availability.get(recorder.availability.size() - 1));
+
+        MediaItemUSBAudio item = song();
+        backend.playItem(UUID.randomUUID(), item, 0, false);
+        idle();
+
+        final MediaInfo[] played = new MediaInfo[1];
+        service.getMediaInfo(new MediaPlayer.MediaInfoListener() {
+            public void onSuccess(MediaInfo info) {
+                played[0] = info;
+            }
+
+            public void onError(ServiceCommandError error) {
+            }
+        });
+        idle();
+        assertNotNull(played[0]);
+        assertEquals("Song A", played[0].getTitle());
+        assertArrayEquals("ID3 not really music".getBytes("UTF-8"), fetch(played[0].getUrl()));
+        assertEquals(PlaybackState.PLAYING, recorder.states.get(recorder.states.size() - 1));
+
+        // Going back to this device disconnects the TV and ends the backend's availability.
+        MediaRouter.getInstance(app).selectRoute(MediaRouter.getInstance(app).getDefaultRoute());
+        idle();
+        assertTrue(!device.isConnected());
+        assertEquals(Boolean.FALSE, recorder.availability.get(recorder.availability.size() - 1));
+    }
+}

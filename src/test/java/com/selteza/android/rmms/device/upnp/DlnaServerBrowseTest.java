@@ -1,0 +1,162 @@
+package com.selteza.android.rmms.device.upnp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selteza.android.browse.UpnpMediaBrowser;
+import com.selteza.android.mediaplayer.AviaTheApp;
+import com.selteza.android.rmms.device.DeviceManager;
+import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.SourceListener;
+import com.selteza.android.structure.DlnaServer;
+import com.selteza.android.structure.MediaItemDLNAAudio;
+import com.selteza.android.structure.MediaObject;
+import com.selteza.android.structure.UpnpEntry;
+
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.UpnpService;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.StorageFolder;
+import org.jupnp.support.model.item.MusicTrack;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.jupnp.util.MimeType;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 3: a media server on loopback is found by UpnpDeviceManager, shows up as a source, and its
+ * tree browses through UpnpMediaBrowser and ContainerBrowse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaServerBrowseTest {
+
+    /** A ContentDirectory with one folder ("Music", id 1) holding one track. */
+    public static class Directory extends AbstractContentDirectoryService {
+        @Override
+        public BrowseResult browse(String objectID, BrowseFlag browseFlag, String filter, long firstResult,
+                long maxResults, SortCriterion[] orderby) {
+            try {
+                DIDLContent didl = new DIDLContent();
+                if ("0".equals(objectID)) {
+                    didl.addContainer(new StorageFolder("1", "0", "Music", "test", 1, 0L));
+                } else if ("1".equals(objectID)) {
+                    didl.addItem(new MusicTrack("11", "1", "Track One", "Ann", "First Light", "Ann",
+                            new Res(new MimeType("audio", "mpeg"), 3L, "00:03:35", 128L, "http://127.0.0.1:9/one.mp3")));
+                }
+                long count = didl.getCount();
+                return new BrowseResult(new DIDLParser().generate(didl), count, count);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void serverOnLoopbackAppearsAsSourceAndItsTreeBrowses() throws Exception {
+        AviaTheApp app = (AviaTheApp) RuntimeEnvironment.getApplication();
+        final AndroidUpnpService upnp = LoopbackUpnp.connectApp(app);
+        final CopyOnWriteArrayList<MediaDevice2> added = new CopyOnWriteArrayList<MediaDevice2>();
+        DeviceManager.getInstance(false).addListener(new SourceListener() {
+            public void onSourceAdded(MediaDevice2 device) {
+                added.add(device);
+            }
+
+            public void onSourceFileAdded(MediaDevice2 device, String path, int mediaType) {
+            }
+
+            public void onSourceRemoved(MediaDevice2 device) {
+            }
+
+            public void onSourceChanged(MediaDevice2 device) {
+            }
+        }, true);
+
+        LocalService<Directory> directory = new AnnotationLocalServiceBinder().read(Directory.class);
+        directory.setManager(new DefaultServiceManager<Directory>(directory, Directory.class));
+        final String name = "Attic NAS " + UUID.randomUUID().toString().substring(0, 4);
+        LocalDevice server = new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
+                new UDADeviceType("MediaServer", 1),
+                new DeviceDetails(name, new ManufacturerDetails("Test"), new ModelDetails("Loopback server")),
+                new LocalService[] { directory });
+        UpnpService host = LoopbackUpnp.host(server);
+        try {
+            LoopbackUpnp.announce(host, server, upnp);
+            final DlnaServer[] source = new DlnaServer[1];
+            waitFor("the server among the sources", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (MediaDevice2 device : added) {
+                        if (device instanceof DlnaServer && name.equals(((DlnaServer) device).getTitle())) {
+                            source[0] = (DlnaServer) device;
+                        }
+                    }
+                    return source[0] != null;
+                }
+            });
+
+            // As BrowserFragment reloads a root: mark it ready, then attach.
+            source[0].resetSubItems();
+            source[0].setReady(true);
+            source[0].attach(app);
+            waitFor("the root's children", new Callable<Boolean>() {
+                public Boolean call() {
+                    return source[0].getSubItems().size() > 0;
+                }
+            });
+            assertEquals(1, source[0].getSubItems().size());
+            final UpnpEntry music = (UpnpEntry) source[0].getSubItems().get(0);
+            assertEquals("Music", music.getTitle());
+
+            music.setReady(true);
+            new UpnpMediaBrowser(app).browseChildren(upnp, music.getObject(), music.getSubItems(), 0L,
+                    music.getDevice(), music);
+            waitFor("the folder's children", new Callable<Boolean>() {
+                public Boolean call() {
+                    return music.getSubItems().size() > 0;
+                }
+            });
+            MediaObject track = music.getSubItems().get(0);
+            assertTrue(track instanceof MediaItemDLNAAudio);
+            assertEquals("Track One", track.getTitle());
+        } finally {
+            host.shutdown();
+            LoopbackUpnp.disconnectApp();
+        }
+    }
+}
