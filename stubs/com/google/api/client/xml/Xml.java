@@ -10,7 +10,7 @@
  *   no name given   the field's own name.
  * String fields take the text; List fields take every matching child (element type from the
  * generic parameter); other field types are read recursively. Fields with no match keep their
- * values. Used by the stand-in AtomParser and the stand-in Picasa client.
+ * values. Used by the stand-in Picasa client.
  */
 package com.google.api.client.xml;
 

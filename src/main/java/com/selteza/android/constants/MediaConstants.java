@@ -131,11 +131,11 @@ public final class MediaConstants {
     /** The Facebook permissions asked for at sign-in. */
     public static final String[] DEFAULT_ITEM_KIND = { "user_photos", "user_videos" };
 
-    /** Picasa web albums feed parameters. */
-    public static final String[] ALBUM_KEYS = { "kind", "access" };
-    public static final String[] ALBUM_VALUES = { "album", "all" };
-    public static final String[] PHOTO_KEYS = { "kind", "imgmax" };
-    public static final String[] PHOTO_VALUES = { "photo", "d" };
+    /** Picasa web albums feed parameters: answers in JSON, which PicasaMediaSource parses. */
+    public static final String[] ALBUM_KEYS = { "alt", "kind", "access" };
+    public static final String[] ALBUM_VALUES = { "json", "album", "all" };
+    public static final String[] PHOTO_KEYS = { "alt", "kind", "imgmax" };
+    public static final String[] PHOTO_VALUES = { "json", "photo", "d" };
 
     /**
      * OAuth2 parameters for Picasa sign-in. The "code" and "refresh_token" values are filled in by

@@ -3,12 +3,14 @@ package com.selteza.android.picasa;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.mediaplayer.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +30,8 @@ public class GoogleAuth extends WebViewClient{
 
     private static GoogleAuth mInstance = null;
     private Resources res = null;
+    /** OAuth2 base address: the "google_oauth2_url" setting, else R.string.google_oauth2_url. */
+    private String oauthUrl = null;
     private WebView webView = null;
     private HttpHelper httpHelper  = null;
     private GoogleAuthListener listener = null;
@@ -43,6 +47,7 @@ public class GoogleAuth extends WebViewClient{
 
     private GoogleAuth(Context context){
         res = context.getResources();
+        oauthUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("google_oauth2_url", res.getString(R.string.google_oauth2_url));
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(this);
@@ -94,7 +99,7 @@ public class GoogleAuth extends WebViewClient{
      * is left on the URL.
      */
     private String formAuthorizationRequestURL(){
-        String requestURL = "https://accounts.google.com/o/oauth2/auth?";
+        String requestURL = oauthUrl + "auth?";
 
         String paramNames[] = MediaConstants.AUTH_PARAM_NAMES;
         String paramValues[] = MediaConstants.AUTH_PARAM_VALUES;
@@ -133,7 +138,7 @@ public class GoogleAuth extends WebViewClient{
 
         accessToken = "";
 
-        respStream = httpHelper.Request("https://accounts.google.com/o/oauth2/token", formAccessRequestParams(newAccessToken));
+        respStream = httpHelper.Request(oauthUrl + "token", formAccessRequestParams(newAccessToken));
         try{
             if(respStream != null)
             {
@@ -226,7 +231,7 @@ public class GoogleAuth extends WebViewClient{
 
     @Override
     public void onPageFinished(WebView view, String url){
-        if(url.contains("https://accounts.google.com/o/oauth2/approval")){
+        if(url.contains(oauthUrl + "approval")){
             // The approval page carries the result in its title. The extracted code is used at the
             // next getAccessToken().
             if(view.getTitle().startsWith("Success code="))
@@ -252,7 +257,7 @@ public class GoogleAuth extends WebViewClient{
     public void onPageStarted(WebView view, String url, Bitmap favicon){
         // A new approval discards every token, including the saved file, before the outcome is
         // known. A denial therefore leaves the user logged out.
-        if(url.contains("https://accounts.google.com/o/oauth2/approval")){
+        if(url.contains(oauthUrl + "approval")){
             if(listener != null)
                 listener.OnAuthorizationStarted();
 

@@ -2,14 +2,18 @@ package com.selteza.android.picasa;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 
 import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.mediaplayer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class PicasaRequestClient {
     private Resources res = null;
+    /** Feed address: the "picasa_feed_url" setting, else R.string.picasa_feed_url. */
+    private String feedUrl = null;
     /**
      * Stays empty until setAccessToken is called, so early requests carry an empty access_token
      * parameter.
@@ -19,6 +23,7 @@ public class PicasaRequestClient {
 
     public PicasaRequestClient(Context context){
         res = context.getResources();
+        feedUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("picasa_feed_url", res.getString(R.string.picasa_feed_url));
         httpHelper = new HttpHelper();
     }
     /**
@@ -39,7 +44,7 @@ public class PicasaRequestClient {
 
     public String requestAlbumList(){
 
-        String url = PicasaRequestClient.this.formRequestURL("https://picasaweb.google.com/data/feed/api/user/default",
+        String url = PicasaRequestClient.this.formRequestURL(feedUrl,
                 new ArrayList<String>(Arrays.asList(MediaConstants.ALBUM_KEYS)),
                 new ArrayList<String>(Arrays.asList(MediaConstants.ALBUM_VALUES)));
 
@@ -50,7 +55,7 @@ public class PicasaRequestClient {
         ArrayList<String> keys   = new ArrayList<String>(Arrays.asList(MediaConstants.PHOTO_KEYS));
         ArrayList<String> values = new ArrayList<String>(Arrays.asList(MediaConstants.PHOTO_VALUES));
         // albumID goes into the path as given.
-        String url = PicasaRequestClient.this.formRequestURL("https://picasaweb.google.com/data/feed/api/user/default/albumid/" + albumID, keys, values);
+        String url = PicasaRequestClient.this.formRequestURL(feedUrl + "/albumid/" + albumID, keys, values);
 
         return httpHelper.StreamToString(httpHelper.Request(url, null));
     }
@@ -66,7 +71,7 @@ public class PicasaRequestClient {
         keys.add("max-results");
         values.add(Integer.toString(numOfPhotos));
 
-        String url = PicasaRequestClient.this.formRequestURL("https://picasaweb.google.com/data/feed/api/user/default/albumid/" + albumID, keys, values);
+        String url = PicasaRequestClient.this.formRequestURL(feedUrl + "/albumid/" + albumID, keys, values);
 
         return httpHelper.StreamToString(httpHelper.Request(url, null));
     }

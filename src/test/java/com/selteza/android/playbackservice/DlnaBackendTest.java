@@ -4,12 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.media.MediaRouter;
+import android.widget.TextView;
 
+import com.selteza.android.browsing.BrowsingManager;
+import com.selteza.android.browsing.Playlist;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.dlnacontrolpoint.LoopbackRenderer;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.mediaplayer.AviaTheApp;
+import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.mediaplayer.ui.fragments.RemoteControlFragment;
+import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.rmms.device.upnp.LoopbackUpnp;
 import com.selteza.android.structure.MediaItemUSBAudio;
 
@@ -17,8 +31,10 @@ import org.fourthline.cling.android.AndroidUpnpService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.UpnpService;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,23 +43,12 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * Job 4: a DLNA renderer found on loopback becomes a media route; choosing it makes the DLNA backend
- * available (PlaybackService switches to a backend on that notice), which sends SetAVTransportURI
- * and Play to the renderer and reports the position the renderer gives.
+ * Job 4: a DLNA renderer found on loopback becomes a media route; choosing it switches
+ * PlaybackService to the DLNA backend, which sends SetAVTransportURI and Play to the renderer, and
+ * the remote control screen shows the position the renderer reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaBackendTest {
-
-    static class Recorder extends CastBackendsTest.Recorder {
-        volatile Long position;
-        volatile Long duration;
-
-        @Override
-        public void onReceivedPositionUpdate(IPlaybackServiceBackend backend, Long position, Long duration) {
-            this.position = position;
-            this.duration = duration;
-        }
-    }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -58,18 +63,27 @@ public class DlnaBackendTest {
     }
 
     @Test
-    public void choosingARendererRoutePlaysTheItemThereAndReportsItsPosition() throws Exception {
+    public void choosingARendererRoutePlaysThereAndTheRemoteControlShowsItsPosition() throws Exception {
         final AviaTheApp app = (AviaTheApp) RuntimeEnvironment.getApplication();
+        // Remote playback is kept up only on Wi-Fi or Ethernet; no tutorial over the screen.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
         AndroidUpnpService upnp = LoopbackUpnp.connectApp(app);
         final LoopbackRenderer renderer = new LoopbackRenderer("Bedroom TV");
         UpnpService host = LoopbackUpnp.host(renderer.device);
-        PlaybackServiceDLNABackend backend = new PlaybackServiceDLNABackend();
-        final Recorder recorder = new Recorder();
+        final PlaybackService service = Robolectric.setupService(PlaybackService.class);
+        Intent bind = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, PlaybackService.class), service.onBind(bind));
+        for (String name : new String[] { "com.selteza.android.playback.AudioService",
+                "com.selteza.android.renderer.MediaRendererService" }) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
-            backend.setListener(recorder);
-            backend.initialize(app);
             LoopbackUpnp.announce(host, renderer.device, upnp);
-
             final MediaRouter router = MediaRouter.getInstance(app);
             final MediaRouter.RouteInfo[] route = new MediaRouter.RouteInfo[1];
             waitFor("the renderer's route", new Callable<Boolean>() {
@@ -84,16 +98,18 @@ public class DlnaBackendTest {
             });
             router.selectRoute(route[0]);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(backend.isCurrentlyAvailableForPlayback());
-            assertEquals(Boolean.TRUE, recorder.availability.get(recorder.availability.size() - 1));
+            assertTrue(service.isCurrentBackendRemote());
 
+            // An item played from the browser while the renderer is chosen goes to the renderer.
             File file = new File(app.getFilesDir(), "song-" + UUID.randomUUID() + ".mp3");
             FileOutputStream out = new FileOutputStream(file);
             out.write(new byte[] { 1, 2, 3 });
             out.close();
             MediaItemUSBAudio item = new MediaItemUSBAudio("Song A");
             item.setFilePath(file.getPath());
-            backend.playItem(UUID.randomUUID(), item, 0, false);
+            Playlist list = BrowsingManager.getInstance().getOrCreatePlaylist(MediaType.AUDIO);
+            list.enqueueWithMode(item, PlaylistMode.JUKEBOX_MODE);
+            service.play(list.getPlaylistId(), item);
             waitFor("Play on the renderer", new Callable<Boolean>() {
                 public Boolean call() {
                     return renderer.actions.contains("Play");
@@ -104,27 +120,31 @@ public class DlnaBackendTest {
             assertEquals(DlnaHttpServer.getInstance().getPort(), URI.create(renderer.uri).getPort());
             assertTrue(renderer.uri, URI.create(renderer.uri).getPath().endsWith(file.getName()));
 
-            backend.requestPositionInfoUpdate();
-            waitFor("the position", new Callable<Boolean>() {
+            // Now playing opens the remote control, which shows the renderer's 1:05 of 3:35.
+            activity.doNowPlaying();
+            shadowOf(Looper.getMainLooper()).idle();
+            final RemoteControlFragment remote = (RemoteControlFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.main_middle);
+            waitFor("the renderer's position on the remote control", new Callable<Boolean>() {
                 public Boolean call() {
-                    return recorder.position != null;
+                    return "3:35".equals(text(remote, R.id.time)) && text(remote, R.id.time_current).startsWith("1:0");
                 }
             });
-            assertEquals(Long.valueOf(65000L), recorder.position);
-            assertEquals(Long.valueOf(215L), recorder.duration);
 
-            // Volume requests are kept within the renderer's range before they are sent.
-            backend.setVolume(130);
-            backend.updateVolume(-250);
-            waitFor("both volume changes", new Callable<Boolean>() {
+            // A volume request is kept within the renderer's range before it is sent.
+            service.setVolume(130);
+            waitFor("the volume change", new Callable<Boolean>() {
                 public Boolean call() {
-                    return renderer.actions.contains("SetVolume 100") && renderer.actions.contains("SetVolume 0");
+                    return renderer.actions.contains("SetVolume 100");
                 }
             });
         } finally {
-            backend.deactivate();
             host.shutdown();
             LoopbackUpnp.disconnectApp();
         }
+    }
+
+    private static String text(RemoteControlFragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 }

@@ -211,6 +211,7 @@ public class MediaRendererTest {
 
             @Override
             protected void failed(GENASubscription subscription, UpnpResponse response, Exception e, String message) {
+                failure = "subscription failed: " + message;
                 established.countDown();
             }
 
@@ -237,6 +238,7 @@ public class MediaRendererTest {
             }
         });
         assertTrue(established.await(10, TimeUnit.SECONDS));
+        assertNull(failure, failure);
     }
 
     private void waitFor(TransportState state) throws Exception {
