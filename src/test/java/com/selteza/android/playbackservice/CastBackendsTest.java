@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.media.MediaRouteDescriptor;
 import android.support.v7.media.MediaRouteProvider;
@@ -20,18 +24,23 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.cast2.CastManager;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemUSBAudio;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,40 +50,17 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 5: choosing a Chromecast or a Connect SDK route starts its backend, which sends the item's URL
- * from DlnaHttpServer to the device.
+ * Job 5: choosing a Chromecast or a Connect SDK route switches PlaybackService to that backend, which
+ * sends the item's URL from DlnaHttpServer to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastBackendsTest {
 
     private AviaTheApp app;
-    private Recorder recorder;
-
-    static class Recorder implements IPlaybackServiceBackend.IPlaybackServiceBackendListener {
-        final List<Boolean> availability = new ArrayList<Boolean>();
-        final List<PlaybackState> states = new ArrayList<PlaybackState>();
-
-        public void onReceivedMediaItemUpdate(IPlaybackServiceBackend backend, MediaItem mediaItem) {
-        }
-
-        public void onReceivedPositionUpdate(IPlaybackServiceBackend backend, Long position, Long duration) {
-        }
-
-        public void onAvailabilityChange(IPlaybackServiceBackend backend, boolean available) {
-            availability.add(available);
-        }
-
-        public void onMoveToState(IPlaybackServiceBackend backend, PlaybackState state, PlaybackState previousState) {
-            states.add(state);
-        }
-
-        public void onPlaybackCompleted(IPlaybackServiceBackend backend) {
-        }
-    }
+    private PlaybackService service;
 
     /** A cast receiver as the media router sees it: one route of the app's cast category. */
     static class ReceiverProvider extends MediaRouteProvider {
@@ -97,7 +83,25 @@ public class CastBackendsTest {
         if (MainActivity.getAppContext() == null) {
             MainActivity.setAppContext(app);
         }
-        recorder = new Recorder();
+        // Remote playback is kept up only on Wi-Fi or Ethernet; the UPnP host is not run here.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        service = Robolectric.setupService(PlaybackService.class);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+    }
+
+    /** Plays the item the way the browser does: from a list, through the playback service. */
+    private void play(MediaItem item) {
+        UUID id = BrowsingManager.getInstance().createPlaylist(null, null);
+        BrowsingManager.getInstance().getPlaylist(id).enqueueWithMode(item, PlaylistMode.JUKEBOX_MODE);
+        service.play(id, item);
+        idle();
     }
 
     private static void idle() {
@@ -145,23 +149,16 @@ public class CastBackendsTest {
     @Test
     public void chromecastRouteStartsTheBackendWhichLoadsTheServedUrl() throws Exception {
         CastManager castManager = app.getDlnaManager(app);
-        PlaybackServiceChromeCastBackend backend = new PlaybackServiceChromeCastBackend();
-        backend.setListener(recorder);
-        backend.initialize(app);
-
         MediaRouter router = MediaRouter.getInstance(app);
         router.addProvider(new ReceiverProvider(app, "CAST_APP_ID"));
         idle();
         router.selectRoute(route("Kitchen speaker"));
         idle();
 
-        assertTrue(backend.isCurrentlyAvailableForPlayback());
-        assertEquals(Boolean.TRUE, recorder.availability.get(recorder.availability.size() - 1));
+        assertTrue(service.isCurrentBackendChromecast());
         assertEquals("Kitchen speaker", castManager.getSelectedRendererName());
 
-        MediaItemUSBAudio item = song();
-        backend.playItem(UUID.randomUUID(), item, 0, true);
-        idle();
+        play(song());
 
         String url = castManager.getRemoteMediaPlayer().getMediaInfo().getContentId();
         assertNotNull(url);
@@ -174,28 +171,21 @@ public class CastBackendsTest {
     @Test
     public void connectRouteConnectsTheDeviceAndPlaysTheServedUrl() throws Exception {
         CastManager castManager = app.getDlnaManager(app);
-        PlaybackServiceConnectBackend backend = new PlaybackServiceConnectBackend();
-        backend.setListener(recorder);
-        backend.initialize(app);
-
         ConnectableDevice device = new ConnectableDevice("127.0.0.1", "Living room TV", "Apple TV");
-        DeviceService service = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
-        device.addService(service);
+        DeviceService airPlay = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
+        device.addService(airPlay);
         castManager.getConnectRouteProvider().addDevice(device);
         idle();
         MediaRouter.getInstance(app).selectRoute(route("Living room TV"));
         idle();
 
         assertTrue(device.isConnected());
-        assertTrue(backend.isCurrentlyAvailableForPlayback());
-        assertEquals(Boolean.TRUE, recorder.availability.get(recorder.availability.size() - 1));
+        assertTrue(service.mCurrentPlaybackBackend instanceof PlaybackServiceConnectBackend);
 
-        MediaItemUSBAudio item = song();
-        backend.playItem(UUID.randomUUID(), item, 0, false);
-        idle();
+        play(song());
 
         final MediaInfo[] played = new MediaInfo[1];
-        service.getMediaInfo(new MediaPlayer.MediaInfoListener() {
+        airPlay.getMediaInfo(new MediaPlayer.MediaInfoListener() {
             public void onSuccess(MediaInfo info) {
                 played[0] = info;
             }
@@ -207,12 +197,12 @@ public class CastBackendsTest {
         assertNotNull(played[0]);
         assertEquals("Song A", played[0].getTitle());
         assertArrayEquals("ID3 not really music".getBytes("UTF-8"), fetch(played[0].getUrl()));
-        assertEquals(PlaybackState.PLAYING, recorder.states.get(recorder.states.size() - 1));
+        assertTrue(service.isCurrentlyPlaying());
 
-        // Going back to this device disconnects the TV and ends the backend's availability.
+        // Going back to this device disconnects the TV, and playback falls back to this device.
         MediaRouter.getInstance(app).selectRoute(MediaRouter.getInstance(app).getDefaultRoute());
         idle();
         assertTrue(!device.isConnected());
-        assertEquals(Boolean.FALSE, recorder.availability.get(recorder.availability.size() - 1));
+        assertTrue(!service.isCurrentBackendRemote());
     }
 }
