@@ -20,10 +20,8 @@ import com.selteza.android.structure.FacebookSource2;
 import com.selteza.android.structure.FacebookSource;
 import com.selteza.android.structure.MediaObject;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +47,6 @@ public class FacebookAlbumsTest {
         // The library's query and UPnP services are not needed here: binding to them is refused.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
-        resetConnector();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FacebookConnector connector = FacebookConnector.getInstance(app);
-        connector.unregisterCallbacks();
-        resetConnector();
     }
 
     @Test
@@ -118,11 +108,5 @@ public class FacebookAlbumsTest {
             if (action.equals(sent.get(i).getAction())) return sent.get(i);
         }
         return null;
-    }
-
-    private static void resetConnector() throws Exception {
-        Field f = FacebookConnector.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

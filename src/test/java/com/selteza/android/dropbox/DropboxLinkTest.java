@@ -21,7 +21,6 @@ import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.sync.ScanIntentService;
-import com.selteza.android.upnp.PidManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,9 +54,6 @@ public class DropboxLinkTest {
         // The library's query and UPnP services are not needed here: binding to them is refused.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
-        reset(StoreManager.class);
-        reset(PidManager.class);
-        reset(DropboxManager.class);
         DropboxAPI.clearTestFiles();
         AndroidAuthSession.setTestAuthorisation("token-key", "token-secret");
     }
@@ -67,10 +63,6 @@ public class DropboxLinkTest {
         PurchasingManager.setTestPurchasedSkus(null);
         AndroidAuthSession.setTestAuthorisation(null, null);
         DropboxAPI.clearTestFiles();
-        reset(StoreManager.class);
-        reset(PidManager.class);
-        reset(DropboxManager.class);
-        reset(MainActivity.class);
     }
 
     @Test
@@ -142,9 +134,4 @@ public class DropboxLinkTest {
         Thread.sleep(10);
     }
 
-    private static void reset(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 }

@@ -27,7 +27,6 @@ import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.sync.ScanIntentService;
 import com.selteza.android.upnp.PidManager;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,17 +57,11 @@ public class GoProUpgradeTest {
         // The library's query and UPnP services are not needed here: binding to them is refused.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
-        resetSingleton(StoreManager.class);
-        resetSingleton(PidManager.class);
-        resetSingleton(ThemeHandler.class);
     }
 
     @After
     public void tearDown() throws Exception {
         PurchasingManager.setTestPurchasedSkus(null);
-        resetSingleton(PidManager.class);
-        resetSingleton(StoreManager.class);
-        resetSingleton(ThemeHandler.class);
     }
 
     @Test
@@ -183,11 +176,5 @@ public class GoProUpgradeTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    static void resetSingleton(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.database.RmmsDbHelper;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.processor.dlna.ThumbnailScanTask;
@@ -34,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.UUID;
@@ -78,9 +76,6 @@ public class ArtFetchTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 
-        // The library database and the art cache are this application's (not an earlier one's).
-        reset(MediaDatabase.class);
-        reset(ThumbnailCache.class);
         SQLiteDatabase db = new RmmsDbHelper(app).getWritableDatabase();
         db.insert("sources", null, values("_id", "src1", "title", "Phone", "online", "1", "enabled", "1",
                 "musicEnabled", "1", "photosEnabled", "1", "videosEnabled", "1"));
@@ -166,12 +161,6 @@ public class ArtFetchTest {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static void reset(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static ContentValues values(String... kv) {
