@@ -99,6 +99,10 @@ public class MediaRendererTest {
                 .putString("DLNARendererName", "Test Speaker").commit();
         renderer = Robolectric.buildService(MediaRendererService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
+        // The renderer announces itself with a byebye before its alives, each repeated for up to a
+        // second; a control point that starts meanwhile may see the device leave and come back,
+        // which ends a subscription made in between. The control point starts after that.
+        Thread.sleep(1500);
 
         controlPoint = SecondUpnpStack.start();
         controlPoint.getControlPoint().search(new UDADeviceTypeHeader(new UDADeviceType("MediaRenderer", 1)));
