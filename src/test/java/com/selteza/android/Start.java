@@ -78,7 +78,10 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo info : services) {
+        // Last to first: the hosts that the services before them bind while starting (the query
+        // service, the UPnP host) are handed out before those binds are delivered.
+        for (int i = services.length - 1; i >= 0; i--) {
+            ServiceInfo info = services[i];
             ComponentName name = new ComponentName(app, info.name);
             Intent intent = new Intent().setComponent(name);
             try {
