@@ -22,7 +22,6 @@ import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.sync.ScanIntentService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -67,10 +66,12 @@ public class DropboxLinkTest {
 
     @Test
     public void linkIsRefusedUnpaidThenRunsAndCrawlsOncePaid() throws Exception {
-        // The main screen is the one the Dropbox sign-in starts from (its own start-up is not needed).
-        Field main = MainActivity.class.getDeclaredField("instance");
-        main.setAccessible(true);
-        main.set(null, Robolectric.buildActivity(MainActivity.class).get());
+        // The Dropbox sign-in starts from the main screen; the playback services are not run here.
+        for (String name : new String[] { "com.selteza.android.playback.AudioService",
+                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
         DropboxSource source = new DropboxSource();
         source.setEnabled(true);
         assertFalse(source.isEnabled2());
