@@ -107,6 +107,12 @@ public class BrowseQueryTest {
     }
 
     private Vector<MediaObject> query(MediaCategory category, Map<MetadataKey, String> filters) throws Exception {
+        return query(database, category, filters);
+    }
+
+    /** Runs the browse query through the database's command queue and waits for its answer. */
+    public static Vector<MediaObject> query(MediaDatabase database, MediaCategory category,
+            Map<MetadataKey, String> filters) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final List<Vector<MediaObject>> result = new ArrayList<Vector<MediaObject>>();
         database.queryItems(filters, category, new ResultCallback<Vector<MediaObject>>() {

@@ -19,10 +19,9 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.rmms.database.BrowseQueryTest;
 import com.selteza.android.rmms.database.MediaDatabase;
-import com.selteza.android.rmms.database.ResultCallback;
 import com.selteza.android.rmms.processor.QueryProcessorService;
-import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 import com.selteza.android.structure.UrlSource;
@@ -36,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,21 +155,6 @@ public class LocalLibraryScanTest {
     }
 
     private Vector<MediaObject> query(MediaCategory category, Map<MetadataKey, String> filters) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<Vector<MediaObject>> result = new ArrayList<Vector<MediaObject>>();
-        MediaDatabase.getInstance(app).queryItems(filters, category, new ResultCallback<Vector<MediaObject>>() {
-            @Override
-            public void onResult(Vector<MediaObject> items) {
-                result.add(items);
-                done.countDown();
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-        }, CommandScheduler.UI);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return result.get(0);
+        return BrowseQueryTest.query(MediaDatabase.getInstance(app), category, filters);
     }
 }
