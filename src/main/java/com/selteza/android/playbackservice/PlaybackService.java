@@ -52,7 +52,7 @@ import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.MediaRenderer;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
@@ -71,9 +71,11 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
 
     /**
      * Holds one backend per BACKEND value, filled in onCreate and cleared in onDestroy.
-     * mCurrentPlaybackBackend is always one of them between the two.
+     * mCurrentPlaybackBackend is always one of them between the two. They are initialized in the
+     * order onCreate puts them: the Chromecast backend makes the cast manager that the Connect
+     * backend then registers with.
      */
-    Map<BACKEND, IPlaybackServiceBackend> mPlaybackBackends  = new HashMap<BACKEND, IPlaybackServiceBackend>();
+    Map<BACKEND, IPlaybackServiceBackend> mPlaybackBackends  = new LinkedHashMap<BACKEND, IPlaybackServiceBackend>();
     IPlaybackServiceBackend mCurrentPlaybackBackend = null;
 
     // keep track media item so that we can easily look up it information in case of casting
