@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.FacebookSource2;
 import com.selteza.android.structure.FacebookSource;
 import com.selteza.android.structure.MediaObject;
@@ -45,8 +44,7 @@ public class FacebookAlbumsTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.setAppContext(app);
         // The library's query and UPnP services are not needed here: binding to them is refused.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.UPNP_HOST);
     }
 
     @Test

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -81,10 +80,7 @@ public class DlnaServerTest {
 
         SecondUpnpStack.resetSharedJetty();
         // The UPnP host, handed to whoever binds it.
-        AviaUpnpServiceImpl host = Robolectric.setupService(AviaUpnpServiceImpl.class);
-        Intent bind = new Intent(app, AviaUpnpServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, AviaUpnpServiceImpl.class), host.onBind(bind));
+        AviaUpnpServiceImpl host = TestServices.runForBinds(app, AviaUpnpServiceImpl.class);
         // Switched on as the settings screen does it: the preference, then startService.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DLNAServer", true)
                 .putString("DLNAServerName", "Test Shelf").commit();

@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.selteza.android.TestServices;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.sync.ScanIntentService;
@@ -51,8 +50,7 @@ public class DropboxLinkTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.setAppContext(app);
         // The library's query and UPnP services are not needed here: binding to them is refused.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.UPNP_HOST);
         DropboxAPI.clearTestFiles();
         AndroidAuthSession.setTestAuthorisation("token-key", "token-secret");
     }
@@ -67,10 +65,7 @@ public class DropboxLinkTest {
     @Test
     public void linkIsRefusedUnpaidThenRunsAndCrawlsOncePaid() throws Exception {
         // The Dropbox sign-in starts from the main screen; the playback services are not run here.
-        for (String name : new String[] { "com.selteza.android.playback.AudioService",
-                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
         Robolectric.buildActivity(MainActivity.class).setup();
         DropboxSource source = new DropboxSource();
         source.setEnabled(true);

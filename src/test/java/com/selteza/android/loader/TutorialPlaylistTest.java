@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.ContentSource;
 import com.selteza.android.structure.MediaItemYouTubeVideo;
 import com.selteza.android.structure.MediaObject;
@@ -43,8 +42,7 @@ public class TutorialPlaylistTest {
     public void setUp() {
         // The library's query and UPnP services are not needed here: binding to them is refused.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.UPNP_HOST);
     }
 
     @After

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.RatingBar;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.BrowsingPlaylist;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.playback.AudioService;
-import com.selteza.android.playbackservice.PlaybackService;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemUSBImage;
 
@@ -51,8 +49,7 @@ public class ImagePlayerTest {
         }
         // The playback service selects the chosen photo (the playlist's removeItem selects by id).
         playlist.removeItem(first.getParcelUuid());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE);
 
         Intent intent = new Intent(app, ImagePlayer.class);
         intent.putExtra("filePath", "/sdcard/DCIM/photo0.jpg");

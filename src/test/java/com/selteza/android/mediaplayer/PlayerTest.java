@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playback.VideoService;
-import com.selteza.android.playbackservice.PlaybackService;
 import com.selteza.android.structure.MediaItemUSBVideo;
 
 import org.junit.Rule;
@@ -80,12 +78,8 @@ public class PlayerTest {
         item.setFilePath(video.getAbsolutePath());
         PlaybackManager.getInstance(app).video().enqueueSingle(item);
 
-        VideoService service = Robolectric.setupService(VideoService.class);
-        Intent videoIntent = new Intent(app, VideoService.class);
-        IBinder binder = service.onBind(videoIntent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(videoIntent,
-                new ComponentName(app, VideoService.class), binder);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+        TestServices.runForBinds(app, VideoService.class);
+        TestServices.refuseBinds(app, TestServices.PLAYBACK_SERVICE);
 
         Intent intent = new Intent(app, Player.class);
         intent.putExtra("filePath", video.getAbsolutePath());

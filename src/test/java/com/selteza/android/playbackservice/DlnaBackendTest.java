@@ -1,19 +1,16 @@
 package com.selteza.android.playbackservice;
 
+import static com.selteza.android.rmms.device.upnp.LoopbackUpnp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.media.MediaRouter;
 import android.widget.TextView;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
 import com.selteza.android.constants.MediaConstants.MediaType;
@@ -34,7 +31,6 @@ import org.jupnp.UpnpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,37 +46,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaBackendTest {
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void choosingARendererRoutePlaysThereAndTheRemoteControlShowsItsPosition() throws Exception {
         final AviaTheApp app = (AviaTheApp) RuntimeEnvironment.getApplication();
         // Remote playback is kept up only on Wi-Fi or Ethernet; no tutorial over the screen.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestServices.wifi(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
         AndroidUpnpService upnp = LoopbackUpnp.connectApp(app);
         final LoopbackRenderer renderer = new LoopbackRenderer("Bedroom TV");
         UpnpService host = LoopbackUpnp.host(renderer.device);
-        final PlaybackService service = Robolectric.setupService(PlaybackService.class);
-        Intent bind = new Intent(app, PlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PlaybackService.class), service.onBind(bind));
-        for (String name : new String[] { "com.selteza.android.playback.AudioService",
-                "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        final PlaybackService service = TestServices.runForBinds(app, PlaybackService.class);
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.RENDERER_SERVICE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
             LoopbackUpnp.announce(host, renderer.device, upnp);

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.mediaplayer.ImagePlayerLite;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.AudioService;
@@ -87,8 +87,7 @@ public class MediaRendererTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SONG)),
                 new ShadowMediaPlayer.MediaInfo(185000, 0));
         SecondUpnpStack.resetSharedJetty();
-        host = Robolectric.setupService(AviaUpnpServiceImpl.class);
-        bindable(AviaUpnpServiceImpl.class, host.onBind(new Intent(app, AviaUpnpServiceImpl.class)));
+        host = TestServices.runForBinds(app, AviaUpnpServiceImpl.class);
         // The main screen hands the audio service to the facade (AudioServiceConnection).
         AudioService audio = Robolectric.setupService(AudioService.class);
         MediaPlayerFacade.getInstanceWithOutChecking()
@@ -133,18 +132,7 @@ public class MediaRendererTest {
     public void songThenPictureSetAndPlayedFromAControlPoint() throws Exception {
         MusicTrack track = new MusicTrack("1", "0", "One", "Ann", "First Light", "Ann",
                 new Res(new MimeType("audio", "mpeg"), 1000L, "0:03:05", 128000L, SONG));
-        execute(new SetAVTransportURI(transport, SONG, metadata(track)) {
-            @Override
-            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
-                failed(message);
-            }
-        });
-        execute(new Play(transport) {
-            @Override
-            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
-                failed(message);
-            }
-        });
+        setAndPlay(SONG, track);
 
         waitFor(TransportState.PLAYING);
         MediaPlayerFacade facade = MediaPlayerFacade.getInstanceWithOutChecking();
@@ -157,7 +145,18 @@ public class MediaRendererTest {
         String photo = "http://127.0.0.1:9/photos/beach.jpg";
         ImageItem image = new ImageItem("2", "0", "Beach", null,
                 new Res(new MimeType("image", "jpeg"), 1000L, null, null, photo));
-        execute(new SetAVTransportURI(transport, photo, metadata(image)) {
+        setAndPlay(photo, image);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no player was started", started);
+        assertEquals(ImagePlayerLite.class.getName(), started.getComponent().getClassName());
+        assertEquals(photo, started.getStringExtra("filePath"));
+    }
+
+    /** Sets the transport's URI with the item's metadata, then sends Play, as a control point does. */
+    private void setAndPlay(String uri, Item item) throws Exception {
+        execute(new SetAVTransportURI(transport, uri, metadata(item)) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 failed(message);
@@ -169,12 +168,6 @@ public class MediaRendererTest {
                 failed(message);
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no player was started", started);
-        assertEquals(ImagePlayerLite.class.getName(), started.getComponent().getClassName());
-        assertEquals(photo, started.getStringExtra("filePath"));
     }
 
     private static String metadata(Item item) throws Exception {
@@ -185,11 +178,6 @@ public class MediaRendererTest {
 
     private void failed(String message) {
         failure = message;
-    }
-
-    private void bindable(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), binder);
     }
 
     /** Runs the action, letting the main looper run (the facade's broadcasts) until it is answered. */

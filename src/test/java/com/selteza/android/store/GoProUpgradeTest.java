@@ -10,19 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.selteza.android.TestServices;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.DisplayDialogActivity;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.sync.ScanIntentService;
 import com.selteza.android.upnp.PidManager;
@@ -55,8 +54,7 @@ public class GoProUpgradeTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.setAppContext(app);
         // The library's query and UPnP services are not needed here: binding to them is refused.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.UPNP_HOST);
     }
 
     @After

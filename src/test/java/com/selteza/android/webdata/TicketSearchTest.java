@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ListView;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
 import com.selteza.android.constants.MediaConstants.MediaType;
@@ -72,14 +72,9 @@ public class TicketSearchTest {
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         // The audio service runs in this process; the others (the library's too) are not run here.
-        Intent bind = new Intent(app, AudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AudioService.class),
-                Robolectric.setupService(AudioService.class).onBind(bind));
-        for (String name : new String[] { "com.selteza.android.upnp.AviaUpnpServiceImpl",
-                "com.selteza.android.rmms.processor.QueryProcessorService",
-                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        TestServices.runForBinds(app, AudioService.class);
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST, TestServices.QUERY_SERVICE,
+                TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,8 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.rmms.database.RmmsDbHelper;
-import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.processor.dlna.ThumbnailScanTask;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.query.QueryListener;
@@ -66,8 +65,7 @@ public class ArtFetchTest {
     public void albumAndArtistArtIsFetchedAndStored() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         // The library's query and UPnP services are not needed here: binding to them is refused.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, QueryProcessorService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.UPNP_HOST);
         startServer();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastfm_service_url", base + "/2.0/").commit();

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.database.BrowseQueryTest;
@@ -42,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 2, the local library: DeviceManager registers the local source (through the USB provider and
@@ -60,9 +55,7 @@ public class LocalLibraryScanTest {
         MainActivity.setAppContext(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Mobile data only: the art download after the scan stays off the network.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TestServices.mobileData(app);
 
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         ContentResolver resolver = app.getContentResolver();
@@ -78,12 +71,9 @@ public class LocalLibraryScanTest {
                 "datetaken", "1433116800000", "bucket_id", "7", "bucket_display_name", "Camera");
 
         // The query service runs in this process; Robolectric hands its binder to bindService.
-        QueryProcessorService service = Robolectric.setupService(QueryProcessorService.class);
-        Intent bind = new Intent(app, QueryProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, QueryProcessorService.class), service.onBind(bind));
+        TestServices.runForBinds(app, QueryProcessorService.class);
         // No UPnP service here: its bind fails, so the DLNA provider stays idle.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST);
 
         DeviceManager manager = DeviceManager.getInstance(false);
 

@@ -3,27 +3,22 @@ package com.selteza.android.mediaplayer.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.mediaplayer.ui.fragments.BrowserFragment;
 import com.selteza.android.mediaplayer.ui.fragments.SwipeViewFragment;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -43,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Jobs 4 and 5 of the main screen: an item goes into a new playlist named in the name dialog; a
@@ -60,20 +54,12 @@ public class PlaylistEditTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MainActivity.setAppContext(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TestServices.mobileData(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
-        QueryProcessorService service = Robolectric.setupService(QueryProcessorService.class);
-        Intent bind = new Intent(app, QueryProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, QueryProcessorService.class), service.onBind(bind));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.runForBinds(app, QueryProcessorService.class);
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST);
         // The playback services are not run here: binding them fails, as for a service that won't start.
-        for (String name : new String[] { "com.selteza.android.playback.AudioService",
-                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

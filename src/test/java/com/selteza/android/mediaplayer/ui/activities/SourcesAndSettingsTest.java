@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -21,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.dlnaserver.DLNAServer;
 import com.selteza.android.mediaplayer.R;
@@ -41,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 3 of the main screen: the Sources page lists the phone's own source with its actions, and Settings opens the first settings page, whose changes reach the code that
@@ -58,22 +54,14 @@ public class SourcesAndSettingsTest {
         MainActivity.setAppContext(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Mobile data only: nothing is fetched from the network.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TestServices.mobileData(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false)
                 .putBoolean("show_sources_help", false).commit();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        QueryProcessorService service = Robolectric.setupService(QueryProcessorService.class);
-        Intent bind = new Intent(app, QueryProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, QueryProcessorService.class), service.onBind(bind));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.runForBinds(app, QueryProcessorService.class);
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST);
         // The playback services are not run here: binding them fails, as for a service that won't start.
-        for (String name : new String[] { "com.selteza.android.playback.AudioService",
-                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
     }
 
     @Test

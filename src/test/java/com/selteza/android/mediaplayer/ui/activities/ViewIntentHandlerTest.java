@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
@@ -48,8 +48,7 @@ public class ViewIntentHandlerTest {
         row.put(MediaStore.Images.Media.DATE_TAKEN, 1500000000000L);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         // The UPnP host and the query service are not run here: binding them fails.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.rmms.processor.QueryProcessorService"));
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST, TestServices.QUERY_SERVICE);
         PlaybackService service = Robolectric.setupService(PlaybackService.class);
 
         Intent view = new Intent(Intent.ACTION_VIEW);

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -57,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Jobs 1 and 2 of the main screen: the launcher's drawer, the Music tabs listing the phone's songs
@@ -76,9 +71,7 @@ public class MainScreenBrowseTest {
         MainActivity.setAppContext(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Mobile data only: the art download after the scan stays off the network.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TestServices.mobileData(app);
         // No tutorial overlay over the screen.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
 
@@ -89,16 +82,10 @@ public class MainScreenBrowseTest {
         song(resolver, "Three", "Night Songs", "Bob", 1);
 
         // The library's query service runs in this process.
-        QueryProcessorService service = Robolectric.setupService(QueryProcessorService.class);
-        Intent bind = new Intent(app, QueryProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, QueryProcessorService.class), service.onBind(bind));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.selteza.android.upnp.AviaUpnpServiceImpl"));
+        TestServices.runForBinds(app, QueryProcessorService.class);
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST);
         // The playback services are not run here: binding them fails, as for a service that won't start.
-        for (String name : new String[] { "com.selteza.android.playback.AudioService",
-                "com.selteza.android.playbackservice.PlaybackService", "com.selteza.android.renderer.MediaRendererService" }) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, name));
-        }
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
         DeviceManager.getInstance(false);
         waitForScan(MediaCategory.MUSIC_SONG, 3);
         waitForScan(MediaCategory.MUSIC_ALBUM, 2);

@@ -1,10 +1,8 @@
 package com.selteza.android.rmms.device.upnp;
 
+import static com.selteza.android.rmms.device.upnp.LoopbackUpnp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.selteza.android.browse.UpnpMediaBrowser;
 import com.selteza.android.mediaplayer.AviaTheApp;
@@ -73,18 +71,6 @@ public class DlnaServerBrowseTest {
                 throw new RuntimeException(e);
             }
         }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -8,36 +8,22 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.upnp.AviaUpnpServiceImpl;
+import com.selteza.android.upnp.SecondUpnpStack;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
-import org.jupnp.UpnpServiceImpl;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.RemoteDeviceIdentity;
 import org.jupnp.protocol.RetrieveRemoteDescriptors;
-import org.robolectric.Robolectric;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
-import org.jupnp.transport.impl.ServletStreamServerImpl;
-import org.jupnp.transport.spi.NetworkAddressFactory;
-import org.jupnp.transport.spi.ServletContainerAdapter;
-import org.jupnp.transport.spi.StreamServer;
-
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-
-import javax.servlet.Servlet;
+import java.util.concurrent.Callable;
 
 /**
  * Test plumbing for UPnP on loopback: the app's own UPnP service bound the way UpnpDeviceManager
@@ -56,24 +42,31 @@ public class LoopbackUpnp {
         if (MainActivity.getAppContext() == null) {
             MainActivity.setAppContext(app);
         }
-        QueryProcessorService queries = Robolectric.setupService(QueryProcessorService.class);
-        Intent bindQueries = new Intent(app, QueryProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindQueries,
-                new ComponentName(app, QueryProcessorService.class), queries.onBind(bindQueries));
+        TestServices.runForBinds(app, QueryProcessorService.class);
 
-        AviaUpnpServiceImpl service = Robolectric.setupService(AviaUpnpServiceImpl.class);
+        AviaUpnpServiceImpl service = TestServices.runForBinds(app, AviaUpnpServiceImpl.class);
         appService = service;
-        Intent bind = new Intent(app, AviaUpnpServiceImpl.class);
-        IBinder binder = service.onBind(bind);
-        ComponentName name = new ComponentName(app, AviaUpnpServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, binder);
+        IBinder binder = service.onBind(new Intent(app, AviaUpnpServiceImpl.class));
         UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
         if (UpnpDeviceManager.upnpService != binder) {
             // Made by an earlier test, bound to that test's service: connect it to this one.
-            new UpnpServiceConnection(manager).onServiceConnected(name, binder);
+            new UpnpServiceConnection(manager).onServiceConnected(new ComponentName(app, AviaUpnpServiceImpl.class), binder);
         }
         return (AndroidUpnpService) binder;
+    }
+
+    /** Lets the main looper run until the condition holds; fails after 20 seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -87,65 +80,9 @@ public class LoopbackUpnp {
         }
     }
 
-    /**
-     * A Jetty server of the hosting stack's own: jUPnP's Jetty container is one per process and
-     * serves only the first stack's servlet, which is the app's.
-     */
-    static class OwnJetty implements ServletContainerAdapter {
-        private final Server server = new Server();
-
-        public void setExecutorService(ExecutorService executorService) {
-        }
-
-        public int addConnector(String host, int port) throws IOException {
-            ServerConnector connector = new ServerConnector(server);
-            connector.setHost(host);
-            connector.setPort(port);
-            connector.open();
-            server.addConnector(connector);
-            return connector.getLocalPort();
-        }
-
-        public void registerServlet(String contextPath, Servlet servlet) {
-            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
-            if (contextPath != null && contextPath.length() > 0) {
-                handler.setContextPath(contextPath);
-            }
-            ServletHolder holder = new ServletHolder(servlet);
-            holder.setAsyncSupported(true);
-            handler.addServlet(holder, "/*");
-            server.setHandler(handler);
-        }
-
-        public void startIfNotRunning() {
-            try {
-                if (!server.isStarted()) {
-                    server.start();
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        public void stopIfRunning() {
-            try {
-                server.stop();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** A second UPnP stack on loopback that hosts the device. */
     public static UpnpService host(LocalDevice device) throws Exception {
-        UpnpServiceImpl host = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration() {
-            @Override
-            public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
-                return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new OwnJetty(),
-                        networkAddressFactory.getStreamListenPort()));
-            }
-        });
-        host.startup();
+        UpnpService host = SecondUpnpStack.start();
         host.getRegistry().addDevice(device);
         return host;
     }
