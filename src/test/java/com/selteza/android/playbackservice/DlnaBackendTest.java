@@ -56,6 +56,8 @@ public class DlnaBackendTest {
         final LoopbackRenderer renderer = new LoopbackRenderer("Bedroom TV");
         UpnpService host = LoopbackUpnp.host(renderer.device);
         final PlaybackService service = TestServices.runForBinds(app, PlaybackService.class);
+        // As on a device, an unbind does not call the connection's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.RENDERER_SERVICE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
@@ -99,13 +101,12 @@ public class DlnaBackendTest {
             // Now playing opens the remote control, which shows the renderer's 1:05 of 3:35.
             activity.doNowPlaying();
             shadowOf(Looper.getMainLooper()).idle();
-            final RemoteControlFragment remote = (RemoteControlFragment) activity.getSupportFragmentManager()
-                    .findFragmentById(R.id.main_middle);
-            waitFor("the renderer's position on the remote control", new Callable<Boolean>() {
-                public Boolean call() {
-                    return "3:35".equals(text(remote, R.id.time)) && text(remote, R.id.time_current).startsWith("1:0");
-                }
-            });
+            waitForPosition(activity);
+            // Left and opened again, the remote control still shows the position.
+            activity.onBackPressed();
+            activity.doNowPlaying();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitForPosition(activity);
 
             // A volume request is kept within the renderer's range before it is sent.
             service.setVolume(130);
@@ -118,6 +119,16 @@ public class DlnaBackendTest {
             host.shutdown();
             LoopbackUpnp.disconnectApp();
         }
+    }
+
+    private static void waitForPosition(MainActivity activity) throws Exception {
+        final RemoteControlFragment remote = (RemoteControlFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_middle);
+        waitFor("the renderer's position on the remote control", new Callable<Boolean>() {
+            public Boolean call() {
+                return "3:35".equals(text(remote, R.id.time)) && text(remote, R.id.time_current).startsWith("1:0");
+            }
+        });
     }
 
     private static String text(RemoteControlFragment fragment, int id) {

@@ -362,7 +362,6 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 
 		if (uiHandler != null && uiHandler.obtainMessage() != null) {
 			uiHandler.removeMessages(uiHandler.obtainMessage().what);
-			uiHandler = null;
 		}
 		Logger2.logEmpty();
 	}
