@@ -142,8 +142,27 @@ public class CastManager extends VideoCastManager {
         return connectRouteProvider.getDevice(route.getExtras().getString("CONNECTABLE_DEVICE_ID"));
     }
 
-    /** Ends the cast session and goes back to playing on this device. */
+    /**
+     * The Connect backend has let its device go: back to this device only while that device's route
+     * is still the selected one, not when the user has chosen another route meanwhile.
+     */
     public void disconnectDevice() {
+        disconnectDevice(false, true, false);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MediaRouter.RouteInfo route = router.getSelectedRoute();
+                ConnectableDevice device = route.supportsControlCategory(ConnectRouteProvider.CATEGORY_CONNECT_ROUTE)
+                        ? findDevice(route) : null;
+                if (device != null && !device.isConnected()) {
+                    router.selectRoute(router.getDefaultRoute());
+                }
+            }
+        });
+    }
+
+    /** Ends the cast session and goes back to playing on this device. */
+    public void disconnect() {
         disconnectDevice(false, true, false);
         post(new Runnable() {
             @Override
@@ -153,10 +172,6 @@ public class CastManager extends VideoCastManager {
                 }
             }
         });
-    }
-
-    public void disconnect() {
-        disconnectDevice();
     }
 
     /** The chosen remote route's name, or null while this device plays. */

@@ -194,6 +194,19 @@ public class CastBackendsTest {
         assertArrayEquals("ID3 not really music".getBytes("UTF-8"), fetch(played[0].getUrl()));
         assertTrue(service.isCurrentlyPlaying());
 
+        // Choosing another TV while this one plays moves playback there and stays there.
+        ConnectableDevice bedroom = new ConnectableDevice("127.0.0.1", "Bedroom TV", "Apple TV");
+        bedroom.addService(new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7001, "Bedroom TV")));
+        castManager.getConnectRouteProvider().addDevice(bedroom);
+        idle();
+        MediaRouter.getInstance(app).selectRoute(route("Bedroom TV"));
+        idle();
+        assertEquals("Bedroom TV", castManager.getSelectedRendererName());
+        assertTrue(bedroom.isConnected());
+        assertTrue(!device.isConnected());
+        assertTrue(service.mCurrentPlaybackBackend instanceof PlaybackServiceConnectBackend);
+        device = bedroom;
+
         // Going back to this device disconnects the TV, and playback falls back to this device.
         MediaRouter.getInstance(app).selectRoute(MediaRouter.getInstance(app).getDefaultRoute());
         idle();
