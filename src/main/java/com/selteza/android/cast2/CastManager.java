@@ -7,6 +7,8 @@ import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 
 import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.discovery.DiscoveryManagerListener;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.b.a_2;
 import com.selteza.android.logging.Logger2;
@@ -18,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The process's cast manager (AviaTheApp.getDlnaManager creates it): the cast companion
  * library's video manager for the app's receiver and its custom channel. It also owns the routes of
- * DLNA renderers (CastRouteProvider) and Connect SDK devices (ConnectRouteProvider): selecting one
- * hands the renderer to the RendererListeners, or connects the device for the PlaybackBackend.
+ * DLNA renderers (CastRouteProvider) and Connect SDK devices (ConnectRouteProvider, fed by the
+ * Connect SDK's DiscoveryManager): selecting one hands the renderer to the RendererListeners, or
+ * connects the device for the PlaybackBackend.
  */
 public class CastManager extends VideoCastManager {
 
@@ -73,6 +76,18 @@ public class CastManager extends VideoCastManager {
         }
     };
 
+    private final DiscoveryManagerListener discoveryListener = new DiscoveryManagerListener() {
+        @Override
+        public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
+            getConnectRouteProvider().addDevice(device);
+        }
+
+        @Override
+        public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
+            getConnectRouteProvider().removeDevice(device);
+        }
+    };
+
     protected CastManager(Context context, String applicationId, String dataNamespace) {
         super(context, applicationId, dataNamespace);
         router = MediaRouter.getInstance(this.context);
@@ -82,6 +97,9 @@ public class CastManager extends VideoCastManager {
                 .addControlCategory(ConnectRouteProvider.CATEGORY_CONNECT_ROUTE)
                 .build();
         router.addCallback(selector, routeCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+        DiscoveryManager.init(this.context);
+        DiscoveryManager.getInstance().addListener(discoveryListener);
+        DiscoveryManager.getInstance().start();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.support.v7.media.MediaRouter;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
@@ -169,7 +170,8 @@ public class CastBackendsTest {
         ConnectableDevice device = new ConnectableDevice("127.0.0.1", "Living room TV", "Apple TV");
         DeviceService airPlay = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
         device.addService(airPlay);
-        castManager.getConnectRouteProvider().addDevice(device);
+        // The TV is found on the network and offered as a route.
+        DiscoveryManager.getInstance().addDevice(device);
         idle();
         MediaRouter.getInstance(app).selectRoute(route("Living room TV"));
         idle();
@@ -197,7 +199,7 @@ public class CastBackendsTest {
         // Choosing another TV while this one plays moves playback there and stays there.
         ConnectableDevice bedroom = new ConnectableDevice("127.0.0.1", "Bedroom TV", "Apple TV");
         bedroom.addService(new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7001, "Bedroom TV")));
-        castManager.getConnectRouteProvider().addDevice(bedroom);
+        DiscoveryManager.getInstance().addDevice(bedroom);
         idle();
         MediaRouter.getInstance(app).selectRoute(route("Bedroom TV"));
         idle();
@@ -205,12 +207,18 @@ public class CastBackendsTest {
         assertTrue(bedroom.isConnected());
         assertTrue(!device.isConnected());
         assertTrue(service.mCurrentPlaybackBackend instanceof PlaybackServiceConnectBackend);
-        device = bedroom;
 
         // Going back to this device disconnects the TV, and playback falls back to this device.
         MediaRouter.getInstance(app).selectRoute(MediaRouter.getInstance(app).getDefaultRoute());
         idle();
-        assertTrue(!device.isConnected());
+        assertTrue(!bedroom.isConnected());
         assertTrue(!service.isCurrentBackendRemote());
+
+        // A TV gone from the network is no longer offered.
+        DiscoveryManager.getInstance().removeDevice(bedroom);
+        idle();
+        for (MediaRouter.RouteInfo route : MediaRouter.getInstance(app).getRoutes()) {
+            assertTrue(!"Bedroom TV".equals(route.getName()));
+        }
     }
 }
