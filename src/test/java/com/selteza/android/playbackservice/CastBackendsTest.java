@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v7.app.MediaRouteButton;
 import android.support.v7.media.MediaRouteDescriptor;
 import android.support.v7.media.MediaRouteProvider;
 import android.support.v7.media.MediaRouteProviderDescriptor;
 import android.support.v7.media.MediaRouter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,7 +89,7 @@ public class CastBackendsTest {
         // Remote playback is kept up only on Wi-Fi or Ethernet; the UPnP host is not run here.
         TestServices.wifi(app);
         TestServices.refuseBinds(app, TestServices.UPNP_HOST);
-        service = Robolectric.setupService(PlaybackService.class);
+        service = TestServices.runForBinds(app, PlaybackService.class);
     }
 
     @After
@@ -111,6 +116,38 @@ public class CastBackendsTest {
             }
         }
         throw new AssertionError("no route " + name);
+    }
+
+    /** Taps the main screen's route button, then the route of that name in the chooser. */
+    private void chooseOnMainScreen(String name) {
+        TestServices.refuseBinds(app, TestServices.QUERY_SERVICE, TestServices.AUDIO_SERVICE, TestServices.RENDERER_SERVICE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        MediaRouteButton button = find(activity.getWindow().getDecorView(), MediaRouteButton.class);
+        assertTrue(button.performClick());
+        idle();
+        ListView routes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < routes.getAdapter().getCount(); i++) {
+            if (name.equals(((MediaRouter.RouteInfo) routes.getAdapter().getItem(i)).getName())) {
+                routes.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private MediaItemUSBAudio song() throws Exception {
@@ -170,11 +207,10 @@ public class CastBackendsTest {
         ConnectableDevice device = new ConnectableDevice("127.0.0.1", "Living room TV", "Apple TV");
         DeviceService airPlay = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
         device.addService(airPlay);
-        // The TV is found on the network and offered as a route.
+        // The TV is found on the network and offered by the main screen's route button.
         DiscoveryManager.getInstance().addDevice(device);
         idle();
-        MediaRouter.getInstance(app).selectRoute(route("Living room TV"));
-        idle();
+        chooseOnMainScreen("Living room TV");
 
         assertTrue(device.isConnected());
         assertTrue(service.mCurrentPlaybackBackend instanceof PlaybackServiceConnectBackend);
