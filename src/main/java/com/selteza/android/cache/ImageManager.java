@@ -15,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentMap;
 
-import org.jupnp.util.MimeType;
+import org.seamless.util.MimeType;
 
 /**
  * Singleton cache of decoded bitmaps, keyed by BitmapParameters.toString(). Two worker threads

@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentMap;
 
-import org.jupnp.support.model.DIDLObject;
-import org.jupnp.support.model.container.Container;
-import org.jupnp.support.model.container.StorageSystem;
-import org.jupnp.support.model.item.Item;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.container.StorageSystem;
+import org.fourthline.cling.support.model.item.Item;
 
 /**
  * Singleton that maps child ids to media objects and turns a container's children into DIDL
@@ -97,7 +97,7 @@ public class ContainerCache
 				{
 					// Without a file path, the flow path plus the display name must keep the key
 					// distinct.
-					unique_path = o.getFlowPath().toString() + o.getTitle();
+					unique_path = o.getFlowPath().toString() + o.getDisplayName();
 				}
 
 				String key;
@@ -106,7 +106,7 @@ public class ContainerCache
 				{
 					// The hashed path is both the cache key and the DIDL id, so the same path gets
 					// the same id on every call.
-					key = HexDigest.sha1Hex(unique_path);
+					key = AeSimpleSHA1.SHA1(unique_path);
 				}
 				catch (Exception e)
 				{
@@ -115,7 +115,7 @@ public class ContainerCache
 
 				mCache.put(key, o);
 
-				if (o.isBrowsable())
+				if (o.isPlayableMedia())
 				{
 					o = (MediaItemUSB) o;
 					Item i = MediaItemUSB2DIDLObjectUtility.getDIDLObjectForMediaItemUSB((MediaItemUSB) o, id, key);
@@ -129,7 +129,7 @@ public class ContainerCache
 				{
 					// Non-playable children are listed as storage containers whose parent is the
 					// requested id.
-					Container container = new Container(key, id, o.getTitle(), "", StorageSystem.CLASS, 1);
+					Container container = new Container(key, id, o.getDisplayName(), "", StorageSystem.CLASS, 1);
 					objects.add(container);
 				}
 			}

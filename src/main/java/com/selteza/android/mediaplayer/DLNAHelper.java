@@ -40,10 +40,10 @@ import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-import org.jupnp.model.meta.Device;
-import org.jupnp.model.meta.RemoteDevice;
-import org.jupnp.registry.DefaultRegistryListener;
-import org.jupnp.registry.Registry;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
 
 /**
  * Static hub behind the source list. It holds the discovered DLNA media servers and renderers, the

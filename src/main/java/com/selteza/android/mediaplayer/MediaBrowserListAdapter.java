@@ -90,7 +90,7 @@ public class MediaBrowserListAdapter extends BaseAdapter
 			layoutParamsText.addRule(RelativeLayout.BELOW, 1000 + position);
 
 			TextView caption = new TextView(vContext.getApplicationContext());
-			caption.setText(((MediaObject) mBrowser.getChoices().get(position)).getTitle());
+			caption.setText(((MediaObject) mBrowser.getChoices().get(position)).getDisplayName());
 
 
 			layout.addView(caption, layoutParamsText);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selteza.android.constants.MediaConstants;
+import com.selteza.android.constants.Constants;
 import com.selteza.android.controls.LazyLoadImageView;
 import com.selteza.android.mediaplayer.interfaces.IMediaContainer;
 import com.selteza.android.mediaplayer.interfaces.OnWaitingListener;
@@ -27,9 +27,8 @@ import com.selteza.android.structure.MediaContainerSeltezaCollection;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.collections.GenericCollection;
-import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.helpers.StringUtils;
-import com.selteza.android.imagecache.ImageCacheManager;
+import com.selteza.android.utils.NumberFormatting;
+import com.selteza.android.utils.StringFormatting;
 
 import java.util.Stack;
 import java.util.Vector;
@@ -48,7 +47,7 @@ public class MediaObjectEnhancedAdapter {
      */
     private static GenericCollection mCollection = null;
 
-	public static MediaConstants.PlaylistAction collectionEditMode = MediaConstants.PlaylistAction.NONE;
+	public static Constants.COLLECTION_EDIT_MODE collectionEditMode = Constants.COLLECTION_EDIT_MODE.NONE;
 	/**
 	 * A list cell showing the title and art, plus artist, album and duration for playable media.
 	 */
@@ -89,7 +88,7 @@ public class MediaObjectEnhancedAdapter {
 				holder = new ViewHolder();
 				holder.albumArt = (LazyLoadImageView) cellLayout.findViewById(R.id.list_cell_image);
 				holder.albumArt.setAsyncLoad(true);
-				holder.artist_name = (TextView) cellLayout.findViewById(R.id.list_cell_artist_name);
+				holder.artist_name = (TextView) cellLayout.findViewById(R.id.list_cell_artist);
 				holder.artist_album = (TextView) cellLayout.findViewById(R.id.list_cell_album);
 				holder.artist_duration = (TextView) cellLayout.findViewById(R.id.list_cell_duration);
 				holder.titleLabel = (TextView) cellLayout.findViewById(R.id.list_cell_title);
@@ -117,8 +116,8 @@ public class MediaObjectEnhancedAdapter {
 				 * Check whether this object corresponds to media that is currently in a playlist
 				 * - If it does, show the  'addToPlaylistButton' as a checkbox
 				 */
-				if ((collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_CREATE || collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_EDIT)
-						&& item.isBrowsable() && item.getMediaType() == MediaConstants.MediaType.AUDIO) {
+				if ((collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_CREATE || collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_EDIT)
+						&& item.isPlayableMedia() && item.getMediaType() == Constants.MEDIA_TYPE.AUDIO) {
 					if(mCollection.contains((MediaItem)item)) {
                         holder.in_collection.setChecked(true);
                         holder.in_collection.setVisibility(View.VISIBLE);
@@ -126,7 +125,7 @@ public class MediaObjectEnhancedAdapter {
                         holder.in_collection.setChecked(false);
                         holder.in_collection.setVisibility(View.VISIBLE);
                     }
-				} else if(collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_DELETE) {
+				} else if(collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_DELETE) {
                     // Uses getClass() instead of instanceof, so only that exact class gets a
                     // checkbox and subclasses show the block icon.
                     if(item.getClass() == MediaContainerSeltezaCollection.class) {
@@ -143,15 +142,15 @@ public class MediaObjectEnhancedAdapter {
 				}
 
 				if (item != null) { // As long as the item is not null, ...
-					holder.albumArt.setMediaObject(item, ImageCacheManager.ScaleType.FIT, true); // Display the album art
-					holder.titleLabel.setText(item.getTitle()); // Set the title label
-					if (item.isBrowsable()) { // If this is playable media, ...
+					holder.albumArt.setMediaObject(item, true); // Display the album art
+					holder.titleLabel.setText(item.getDisplayName()); // Set the title label
+					if (item.isPlayableMedia()) { // If this is playable media, ...
 						holder.artist_name.setText(((MediaItem) item).getArtist()); // Set the artist name
 						holder.artist_album.setText(((MediaItem) item).getAlbum()); // Set the album name
 						// The duration string is parsed to an int and then formatted again, so
 						// every cell shows the same duration format.
-						int duration = (int) TimeUtils.parseDurationSeconds(((MediaItem) item).getDuration());
-						holder.artist_duration.setText(TimeUtils.formatDuration(duration));
+						int duration = NumberFormatting.durationStringtoInt(((MediaItem) item).getDuration());
+						holder.artist_duration.setText(NumberFormatting.convertToDurationString(duration));
 					} else {
 						holder.artist_name.setText("");
 						holder.artist_album.setText("");
@@ -159,7 +158,7 @@ public class MediaObjectEnhancedAdapter {
 						.artist_duration.setText("");
 					}
 				} else {
-					holder.albumArt.setMediaObject(null, ImageCacheManager.ScaleType.FIT, true); // Set the album art as 'null'
+					holder.albumArt.setMediaObject(null, true); // Set the album art as 'null'
 					holder.artist_name.setText("");
 					holder.artist_album.setText("");
 					holder.artist_duration.setText("");
@@ -167,7 +166,7 @@ public class MediaObjectEnhancedAdapter {
 					Log.e(TAG, "item should not be null");
 				}
 			} else {
-				holder.albumArt.setMediaObject(null, ImageCacheManager.ScaleType.FIT, true);
+				holder.albumArt.setMediaObject(null, true);
 				holder.artist_name.setText("");
 				holder.artist_album.setText("");
 				holder.artist_duration.setText("");
@@ -269,8 +268,8 @@ public class MediaObjectEnhancedAdapter {
 				 * - If it does, show the  'addToPlaylistButton' as a checkbox
 				 * - Else, just hide the checkbox
 				 */
-				if ((collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_CREATE || collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_EDIT)
-						&& item.isBrowsable() && item.getMediaType() == MediaConstants.MediaType.AUDIO) {
+				if ((collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_CREATE || collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_EDIT)
+						&& item.isPlayableMedia() && item.getMediaType() == Constants.MEDIA_TYPE.AUDIO) {
 					if(mCollection.contains((MediaItem)item)) {
                         holder.in_collection.setChecked(true);
                         holder.in_collection.setVisibility(View.VISIBLE);
@@ -278,8 +277,8 @@ public class MediaObjectEnhancedAdapter {
                         holder.in_collection.setChecked(false);
                         holder.in_collection.setVisibility(View.VISIBLE);
                     }
-				}else if ((collectionEditMode == MediaConstants.PlaylistAction.PHOTO_ALBUM_CREATE || collectionEditMode == MediaConstants.PlaylistAction.PHOTO_ALBUM_EDIT)
-						&& item.isBrowsable() && item.getMediaType() == MediaConstants.MediaType.PICTURE) {
+				}else if ((collectionEditMode == Constants.COLLECTION_EDIT_MODE.PHOTO_ALBUM_CREATE || collectionEditMode == Constants.COLLECTION_EDIT_MODE.PHOTO_ALBUM_EDIT)
+						&& item.isPlayableMedia() && item.getMediaType() == Constants.MEDIA_TYPE.PICTURE) {
 					if(mCollection.contains((MediaItem)item)) {
                         holder.in_collection.setChecked(true);
                         holder.in_collection.setVisibility(View.VISIBLE);
@@ -287,8 +286,8 @@ public class MediaObjectEnhancedAdapter {
                         holder.in_collection.setChecked(false);
                         holder.in_collection.setVisibility(View.VISIBLE);
                     }
-				}else if((collectionEditMode == MediaConstants.PlaylistAction.VIDEO_PLAYLIST_CREATE || collectionEditMode == MediaConstants.PlaylistAction.VIDEO_PLAYLIST_EDIT)
-						&& item.isBrowsable() && item.getMediaType() == MediaConstants.MediaType.VIDEO) {
+				}else if((collectionEditMode == Constants.COLLECTION_EDIT_MODE.VIDEO_PLAYLIST_CREATE || collectionEditMode == Constants.COLLECTION_EDIT_MODE.VIDEO_PLAYLIST_EDIT)
+						&& item.isPlayableMedia() && item.getMediaType() == Constants.MEDIA_TYPE.VIDEO) {
 					if(mCollection.contains((MediaItem)item)) {
                         holder.in_collection.setChecked(true);
                         holder.in_collection.setVisibility(View.VISIBLE);
@@ -296,9 +295,9 @@ public class MediaObjectEnhancedAdapter {
                         holder.in_collection.setChecked(false);
                         holder.in_collection.setVisibility(View.VISIBLE);
                     }
-				} else if(collectionEditMode == MediaConstants.PlaylistAction.PLAYLIST_DELETE
-                        || collectionEditMode == MediaConstants.PlaylistAction.PHOTO_ALBUM_DELETE
-                        || collectionEditMode == MediaConstants.PlaylistAction.VIDEO_PLAYLIST_DELETE) {
+				} else if(collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_DELETE
+                        || collectionEditMode == Constants.COLLECTION_EDIT_MODE.PHOTO_ALBUM_DELETE
+                        || collectionEditMode == Constants.COLLECTION_EDIT_MODE.VIDEO_PLAYLIST_DELETE) {
                     // Same rule as the list view: only the exact collection class is selectable
                     // for deletion, and every other item shows the block icon.
                     if(item.getClass() == MediaContainerSeltezaCollection.class) {
@@ -316,15 +315,15 @@ public class MediaObjectEnhancedAdapter {
 	
 	
 				if (item != null) { // As long as the item is not null, ...
-					holder.iconImageView.setMediaObject(item, ImageCacheManager.ScaleType.FIT, true); // Display the album/cover art
-					holder.captionTextView.setText(item.getTitle()); // Set the title label
+					holder.iconImageView.setMediaObject(item, true); // Display the album/cover art
+					holder.captionTextView.setText(item.getDisplayName()); // Set the title label
 				} else {
-					holder.iconImageView.setMediaObject(null, ImageCacheManager.ScaleType.FIT, true); // Set the album/cover art as 'null'
+					holder.iconImageView.setMediaObject(null, true); // Set the album/cover art as 'null'
 					holder.captionTextView.setText(""); // Otherwise, set the text to be empty
 					Log.e(TAG, "item should not be null");
 				}
 			} else {
-				holder.iconImageView.setMediaObject(null, ImageCacheManager.ScaleType.FIT, true);
+				holder.iconImageView.setMediaObject(null, true);
 				holder.captionTextView.setText("");
 				Log.e(TAG, "mediaObject.getSubItems returned null or position is invalid");
 			}
@@ -408,14 +407,14 @@ public class MediaObjectEnhancedAdapter {
 		if (prefix == null || prefix.length() == 0) {
 			return orig_entries;
 		}else{
-			String prefixStr = StringUtils.stripDiacritics(prefix.toString());
+			String prefixStr = StringFormatting.normalize(prefix.toString());
 			String spacePrefixStr = " " + prefixStr;
 
 			Vector<MediaObject> newEntries = new Vector<MediaObject>();
 		
 			for (int i = 0; i < orig_entries.size(); i++) { // For each element, ...
 				MediaObject entry = orig_entries.get(i);
-				String nlabel = StringUtils.stripDiacritics(entry.getTitle());
+				String nlabel = StringFormatting.normalize(entry.getDisplayName());
 				if(nlabel.startsWith(prefixStr) || nlabel.indexOf(spacePrefixStr) != -1) {
 					newEntries.add(entry);
 				}
@@ -435,7 +434,7 @@ public class MediaObjectEnhancedAdapter {
 			// The broadcast is only acted on when its "ID" extra equals the current object's ID;
 			// updates for other objects are ignored.
 			ParcelUuid intentID = (ParcelUuid) intent.getExtras().get("ID");
-			ParcelUuid myID = mCurrentMediaObject.getParcelUuid();
+			ParcelUuid myID = mCurrentMediaObject.getID();
 			if (myID.equals(intentID)) { // If the update concerns the current media object, ...
 				
 				// call onWaitNotifyProgress() if there is a OnWaitingListener
@@ -500,10 +499,10 @@ public class MediaObjectEnhancedAdapter {
 		vs.add("Main Menu > ");
 
 		for (MediaObject selection : mMediaObjectAncestors) {
-			vs.add(selection.getTitle() + " > ");
+			vs.add(selection.getDisplayName() + " > ");
 		}
 
-		vs.add(mCurrentMediaObject.getTitle());
+		vs.add(mCurrentMediaObject.getDisplayName());
 		return vs;
 	}
 	
@@ -537,7 +536,7 @@ public class MediaObjectEnhancedAdapter {
      * Sets the static collection and edit mode for all instances. Pass a non-null collection for
      * any create or edit mode, because getView calls contains on it for matching items.
      */
-    public void setCollectiontMode(MediaConstants.PlaylistAction iSeleMode, GenericCollection iCollection){
+    public void setCollectiontMode(Constants.COLLECTION_EDIT_MODE iSeleMode, GenericCollection iCollection){
         mCollection = iCollection;
         collectionEditMode = iSeleMode;
     }

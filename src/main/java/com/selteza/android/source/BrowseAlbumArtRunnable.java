@@ -4,7 +4,7 @@ import com.selteza.android.mediaplayer.DLNAHelper;
 import com.selteza.android.structure.MediaContainerDLNA;
 import com.selteza.android.structure.MediaObject;
 
-import org.jupnp.model.meta.Device;
+import org.fourthline.cling.model.meta.Device;
 
 /**
  * Album-art lookup for BrowseContainer's folders: always starts at index 0 with

@@ -25,21 +25,21 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.jupnp.model.action.ActionInvocation;
-import org.jupnp.model.message.UpnpResponse;
-import org.jupnp.model.meta.Device;
-import org.jupnp.model.meta.Service;
-import org.jupnp.support.contentdirectory.callback.Browse;
-import org.jupnp.support.contentdirectory.callback.Search;
-import org.jupnp.support.model.BrowseFlag;
-import org.jupnp.support.model.DIDLContent;
-import org.jupnp.support.model.DIDLObject;
-import org.jupnp.support.model.SortCriterion;
-import org.jupnp.support.model.container.Container;
-import org.jupnp.support.model.item.AudioItem;
-import org.jupnp.support.model.item.ImageItem;
-import org.jupnp.support.model.item.Item;
-import org.jupnp.support.model.item.VideoItem;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.contentdirectory.callback.Browse;
+import org.fourthline.cling.support.contentdirectory.callback.Search;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.SortCriterion;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.item.AudioItem;
+import org.fourthline.cling.support.model.item.ImageItem;
+import org.fourthline.cling.support.model.item.Item;
+import org.fourthline.cling.support.model.item.VideoItem;
 
 public class DLNAQueryWrapper {
 	final String TAG = DLNAQueryWrapper.class.getName();
@@ -2435,7 +2435,7 @@ public class DLNAQueryWrapper {
 												Item tmp = listIterator.next();
 
 												if (tmp instanceof AudioItem) {
-													List<DIDLObject.Property<?>> prop = tmp
+													List<DIDLObject.Property> prop = tmp
 															.getProperties();
 													for (DIDLObject.Property tmpProp : prop) {
 														// Property names are compared ignoring case. The

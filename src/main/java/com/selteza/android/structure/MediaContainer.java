@@ -10,7 +10,7 @@ import com.selteza.android.mediaplayer.interfaces.IMediaContainerPopulationStatu
 
 import java.util.Vector;
 
-import org.jupnp.model.meta.Device;
+import org.fourthline.cling.model.meta.Device;
 
 /**
  * This MediaContainer class is the parent class for all container type

@@ -7,8 +7,8 @@ import com.selteza.android.mediaplayer.DLNAHelper;
 import com.selteza.android.playback.AudioSInterface;
 import com.selteza.android.source.DLNAQueryWrapper;
 
-import org.jupnp.model.meta.Device;
-import org.jupnp.support.model.DIDLObject;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.support.model.DIDLObject;
 
 /**
  * Container for one DIDL object on a DLNA device. Only the DLNA grouping and secondary keys are

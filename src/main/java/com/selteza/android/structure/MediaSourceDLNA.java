@@ -10,10 +10,10 @@ import com.selteza.android.mediaplayer.DLNAHelper;
 import com.selteza.android.playback.AudioSInterface;
 import com.selteza.android.source.DLNAQueryWrapper;
 
-import org.jupnp.model.meta.Device;
-import org.jupnp.model.meta.Icon;
-import org.jupnp.model.meta.RemoteDevice;
-import org.jupnp.model.meta.Service;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Icon;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.model.meta.Service;
 
 public class MediaSourceDLNA extends MediaSource {
 

@@ -1,6 +1,8 @@
 package com.selteza.android.mediaplayer.interfaces;
 
-import com.selteza.android.constants.Constants;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
+import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.playback.AudioSInterface;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.collections.GenericCollection;
@@ -11,8 +13,8 @@ import com.selteza.android.structure.collections.GenericCollection;
  */
 public interface IBrowsingController {
 
-    void onMediaTypeChanged(Constants.MEDIA_TYPE mediaType);
-    void onFlowPathChanged(Constants.MEDIA_PATHS mediaPath);
+    void onMediaTypeChanged(MediaType mediaType);
+    void onFlowPathChanged(BrowseRoot mediaPath);
     void showOptionsMenu();
     /**
      * Takes a view id used as the next focus target for key navigation.
@@ -30,7 +32,7 @@ public interface IBrowsingController {
     String getCollectionName();
     void setSelectedItem(MediaObject item);
     MediaObject getSelectedItem();
-    Constants.COLLECTION_EDIT_MODE getCollectionEditMode();
+    PlaylistAction getCollectionEditMode();
     AudioSInterface getAudioInterface();
     void refreshPicasaSource();
     void refreshFBSource();
