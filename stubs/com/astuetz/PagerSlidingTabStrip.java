@@ -141,10 +141,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		updateTabStyles();
 	}
 
-	public int getTextColor() {
-		return textColor;
-	}
-
 	public void setTextSize(int sizePx) {
 		textSize = sizePx;
 		updateTabStyles();
@@ -155,22 +151,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		invalidate();
 	}
 
-	public int getIndicatorColor() {
-		return indicatorColor;
-	}
-
-	public void setIndicatorHeight(int heightPx) {
-		indicatorHeight = heightPx;
-		invalidate();
-	}
-
 	public void setTabBackground(int resId) {
 		tabBackgroundResId = resId;
 		updateTabStyles();
-	}
-
-	public int getTabBackground() {
-		return tabBackgroundResId;
 	}
 
 	private void scrollToChild(int position, int offset) {

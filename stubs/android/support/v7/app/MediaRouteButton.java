@@ -70,17 +70,6 @@ public class MediaRouteButton extends View {
         }
     }
 
-    public MediaRouteDialogFactory getDialogFactory() {
-        return dialogFactory;
-    }
-
-    public void setDialogFactory(MediaRouteDialogFactory factory) {
-        if (factory == null) {
-            throw new IllegalArgumentException("factory must not be null");
-        }
-        dialogFactory = factory;
-    }
-
     /** Shows the chooser or the controller; false when no support FragmentActivity hosts the button. */
     public boolean showDialog() {
         if (!attachedToWindow) {

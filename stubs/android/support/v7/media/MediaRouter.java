@@ -86,10 +86,6 @@ public final class MediaRouter {
         return Collections.unmodifiableList(new ArrayList<RouteInfo>(routes));
     }
 
-    public List<ProviderInfo> getProviders() {
-        return Collections.unmodifiableList(new ArrayList<ProviderInfo>(providers));
-    }
-
     public RouteInfo getDefaultRoute() {
         return defaultRoute;
     }
@@ -198,21 +194,6 @@ public final class MediaRouter {
         provider.setDiscoveryRequest(buildDiscoveryRequest());
         dispatchProviderEvent(info, EVENT_PROVIDER_ADDED);
         updateProviderRoutes(info, provider.getDescriptor());
-    }
-
-    public void removeProvider(MediaRouteProvider provider) {
-        if (provider == null) {
-            throw new IllegalArgumentException("provider must not be null");
-        }
-        ProviderInfo info = findProvider(provider);
-        if (info == null) {
-            return;
-        }
-        provider.setCallback(null);
-        provider.setDiscoveryRequest(null);
-        updateProviderRoutes(info, null);
-        providers.remove(info);
-        dispatchProviderEvent(info, EVENT_PROVIDER_REMOVED);
     }
 
     private ProviderInfo findProvider(MediaRouteProvider provider) {

@@ -42,10 +42,6 @@ public class StickyListHeadersListView extends ListView {
 		invalidate();
 	}
 
-	public boolean getAreHeadersSticky() {
-		return areHeadersSticky;
-	}
-
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		stickyHeader = null;

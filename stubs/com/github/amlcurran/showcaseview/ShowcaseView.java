@@ -87,14 +87,6 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
 		textView.setText(text);
 	}
 
-	public CharSequence getContentTitle() {
-		return titleView.getText();
-	}
-
-	public CharSequence getContentText() {
-		return textView.getText();
-	}
-
 	public void setHideOnTouchOutside(boolean hide) {
 		hideOnTouchOutside = hide;
 		setOnClickListener(hide ? this : null);

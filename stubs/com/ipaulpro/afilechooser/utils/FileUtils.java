@@ -107,11 +107,6 @@ public class FileUtils {
 		return type;
 	}
 
-	public static File getFile(Context context, Uri uri) {
-		String path = uri == null ? null : getPath(context, uri);
-		return path == null ? null : new File(path);
-	}
-
 	/** A file system path for the Uri, or null when it has none. */
 	public static String getPath(Context context, Uri uri) {
 		if (uri == null) {

@@ -66,10 +66,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		photoTapListener = listener;
 	}
 
-	public OnPhotoTapListener getOnPhotoTapListener() {
-		return photoTapListener;
-	}
-
 	public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
 		matrixChangeListener = listener;
 	}
@@ -110,18 +106,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		return maxScale;
 	}
 
-	public void setMinimumScale(float scale) {
-		minScale = scale;
-	}
-
-	public void setMediumScale(float scale) {
-		midScale = scale;
-	}
-
-	public void setMaximumScale(float scale) {
-		maxScale = scale;
-	}
-
 	/** The zoom on top of the fitted picture (1 = fitted). */
 	public float getScale() {
 		suppMatrix.getValues(values);
@@ -141,10 +125,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		float factor = scale / getScale();
 		suppMatrix.postScale(factor, factor, focusX, focusY);
 		checkAndApply();
-	}
-
-	public Matrix getDisplayMatrix() {
-		return new Matrix(getDrawMatrix());
 	}
 
 	/** The picture's rectangle on the view, or null without a drawable. */

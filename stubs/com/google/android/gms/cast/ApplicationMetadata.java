@@ -13,14 +13,6 @@ public class ApplicationMetadata {
         this.name = name;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "ApplicationMetadata{" + applicationId + ", " + name + "}";

@@ -64,10 +64,6 @@ public class RemoteMediaPlayer {
         volume = Math.max(0d, Math.min(1d, level));
     }
 
-    public synchronized void setStreamMute(boolean muteState) {
-        mute = muteState;
-    }
-
     public synchronized double getStreamVolume() {
         return volume;
     }

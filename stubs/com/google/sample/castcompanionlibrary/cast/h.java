@@ -98,10 +98,6 @@ public abstract class h {
         return mediaRouteSelector;
     }
 
-    public final String getDataNamespace() {
-        return dataNamespace;
-    }
-
     /** Kept only: the stand-in never has to retry. */
     public void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
@@ -128,10 +124,6 @@ public abstract class h {
 
     public final boolean isApplicationConnected() {
         return applicationConnected;
-    }
-
-    public final CastDevice getSelectedDevice() {
-        return selectedDevice;
     }
 
     public final String getSessionId() {

@@ -187,14 +187,6 @@ public class CastManager extends VideoCastManager {
         removeBaseCastConsumer(callback);
     }
 
-    public void addListener(com.google.sample.castcompanionlibrary.cast.a.d callback) {
-        addBaseCastConsumer(callback);
-    }
-
-    public void removeListener(com.google.sample.castcompanionlibrary.cast.a.d callback) {
-        removeBaseCastConsumer(callback);
-    }
-
     /** A screen showing the route button comes up: scan actively for routes. */
     public void refresh() {
         router.addCallback(selector, routeCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);

@@ -19,10 +19,6 @@ public class MenuHelper {
         refreshMenu(activity, menu);
     }
 
-    public static void apply(Activity activity, Menu menu) {
-        refreshMenu(activity, menu);
-    }
-
     public static void onCastAvailabilityChanged(Activity activity, Menu menu) {
         refreshMenu(activity, menu);
     }

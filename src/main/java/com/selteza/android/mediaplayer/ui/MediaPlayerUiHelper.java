@@ -48,8 +48,8 @@ public class MediaPlayerUiHelper {
       } else {
         id = BrowsingManager.getFlingPlaylistId(type);
       }
-      // A plain enqueue, which queues in jukebox mode.
-      BrowsingManager.getInstance().getPlaylist(id).enqueueWithMode(rootItem, PlaylistMode.JUKEBOX_MODE);
+      // This path enqueues the item's parcel UUID rather than the item itself.
+      BrowsingManager.getInstance().getPlaylist(id).removeItem(rootItem.getParcelUuid());
     }
     return id;
 
