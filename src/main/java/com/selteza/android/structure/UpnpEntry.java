@@ -137,7 +137,7 @@ public class UpnpEntry extends DeviceSource {
         }
         else{
             UpnpMediaBrowser dlnaMusicBrowser= new UpnpMediaBrowser(ctx);
-            dlnaMusicBrowser.browseContainer(upnpService, this.getObject(), this.getSubItems(), 0L, this.getDevice(),this,this);
+            dlnaMusicBrowser.browseChildrenByType(upnpService, this.getObject(), this.getSubItems(), 0L, this.getDevice(),this,source);
         }
     }
 

@@ -4,7 +4,6 @@ import static com.selteza.android.rmms.device.upnp.LoopbackUpnp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selteza.android.browse.UpnpMediaBrowser;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.MediaDevice2;
@@ -52,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServerBrowseTest {
 
-    /** A ContentDirectory with one folder ("Music", id 1) holding one track. */
+    /** A ContentDirectory with one folder ("Music", id 1) holding 12 tracks, served in pages. */
     public static class Directory extends AbstractContentDirectoryService {
         @Override
         public BrowseResult browse(String objectID, BrowseFlag browseFlag, String filter, long firstResult,
@@ -62,8 +61,11 @@ public class DlnaServerBrowseTest {
                 if ("0".equals(objectID)) {
                     didl.addContainer(new StorageFolder("1", "0", "Music", "test", 1, 0L));
                 } else if ("1".equals(objectID)) {
-                    didl.addItem(new MusicTrack("11", "1", "Track One", "Ann", "First Light", "Ann",
-                            new Res(new MimeType("audio", "mpeg"), 3L, "00:03:35", 128L, "http://127.0.0.1:9/one.mp3")));
+                    for (long i = firstResult; i < Math.min(12, firstResult + maxResults); i++) {
+                        didl.addItem(new MusicTrack("1" + i, "1", "Track " + (i + 1), "Ann", "First Light", "Ann",
+                                new Res(new MimeType("audio", "mpeg"), 3L, "00:03:35", 128L, "http://127.0.0.1:9/" + i + ".mp3")));
+                    }
+                    return new BrowseResult(new DIDLParser().generate(didl), didl.getCount(), 12);
                 }
                 long count = didl.getCount();
                 return new BrowseResult(new DIDLParser().generate(didl), count, count);
@@ -129,17 +131,18 @@ public class DlnaServerBrowseTest {
             final UpnpEntry music = (UpnpEntry) source[0].getSubItems().get(0);
             assertEquals("Music", music.getTitle());
 
+            // Opening the folder: the same reload on the folder's entry.
             music.setReady(true);
-            new UpnpMediaBrowser(app).browseChildren(upnp, music.getObject(), music.getSubItems(), 0L,
-                    music.getDevice(), music);
-            waitFor("the folder's children", new Callable<Boolean>() {
+            music.attach(app);
+            waitFor("the folder's 12 tracks", new Callable<Boolean>() {
                 public Boolean call() {
-                    return music.getSubItems().size() > 0;
+                    return music.getSubItems().size() == 12;
                 }
             });
             MediaObject track = music.getSubItems().get(0);
             assertTrue(track instanceof MediaItemDLNAAudio);
-            assertEquals("Track One", track.getTitle());
+            assertEquals("Track 1", track.getTitle());
+            assertEquals("Track 12", music.getSubItems().get(11).getTitle());
         } finally {
             host.shutdown();
             LoopbackUpnp.disconnectApp();
