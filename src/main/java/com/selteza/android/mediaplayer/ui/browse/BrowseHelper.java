@@ -23,6 +23,7 @@ public class BrowseHelper {
         case ROOT_MUSIC_ALL_ARTISTS:
         case ROOT_MUSIC_ALL_ARTISTS_ARTIST:
         case ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL:
+        case ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM:
         case ROOT_MUSIC_ALL_ALBUMS_ALBUM:
         case ROOT_MUSIC_ALL_GENRES:
         case ROOT_MUSIC_ALL_GENRES_GENRE_ALL:

@@ -124,17 +124,34 @@ public class MainScreenBrowseTest {
         BrowserFragment albums = (BrowserFragment) swipe.adapter.getFragment(1);
         assertEquals("[First Light, Night Songs]", waitForTitles(albums, 2).toString());
 
-        int position = albums.browserAdapter.getItem2(0).getTitle().equals("First Light") ? 0 : 1;
-        AbsListView grid = (AbsListView) albums.getView().findViewById(R.id.frag_item_browser_grid);
-        grid.performItemClick(null, position, position);
-        idle();
-        BrowserFragment album = (BrowserFragment) middle(activity);
+        BrowserFragment album = open(activity, albums, "First Light");
         assertEquals("First Light", album.getRoot().getTitle());
         assertEquals("[One, Two]", waitForTitles(album, 2).toString());
 
         activity.onBackPressed();
         idle();
         assertTrue(middle(activity) == swipe);
+
+        // The same album reached through Artists and the artist's albums.
+        swipe.viewPager.setCurrentItem(2);
+        idle();
+        BrowserFragment artists = (BrowserFragment) swipe.adapter.getFragment(2);
+        assertEquals("[Ann, Bob]", waitForTitles(artists, 2).toString());
+        BrowserFragment artist = open(activity, artists, "Ann");
+        assertEquals("[First Light]", waitForTitles(artist, 1).toString());
+        assertEquals("[One, Two]", waitForTitles(open(activity, artist, "First Light"), 2).toString());
+    }
+
+    /** Taps the page's item of that title, as the user does; returns the page it opens. */
+    private static BrowserFragment open(MainActivity activity, BrowserFragment page, String title) {
+        int position = 0;
+        while (!page.browserAdapter.getItem2(position).getTitle().equals(title)) {
+            position++;
+        }
+        AbsListView grid = (AbsListView) page.getView().findViewById(R.id.frag_item_browser_grid);
+        grid.performItemClick(null, position, position);
+        idle();
+        return (BrowserFragment) middle(activity);
     }
 
     @After
