@@ -70,7 +70,7 @@ public class TabFragmentFactory extends BrowserTabAdapter {
 			fragment = createRatingsFragment(MediaType.VIDEO, getCategoryMap().get(3));
 
 		} else if (tabTitles[4].equals(title)) {
-			fragment = createAlbumFragment(MediaType.VIDEO, getCategoryMap().get(4));
+			fragment = createFolderFragment(MediaType.VIDEO, getCategoryMap().get(4));
 
 		} else if (tabTitles[5].equals(title)) {
 			// The tutorial tab does not use rootSections entry 5.

@@ -112,6 +112,15 @@ public class MainScreenBrowseTest {
 
         BrowserFragment songs = (BrowserFragment) swipe.adapter.getFragment(0);
         assertEquals("[One, Three, Two]", waitForTitles(songs, 3).toString());
+
+        // Videos, Albums: one folder per enabled source, among them the phone's storage.
+        drawer.performItemClick(null, 1, 1);
+        idle();
+        SwipeViewFragment videos = (SwipeViewFragment) middle(activity);
+        videos.viewPager.setCurrentItem(4);
+        idle();
+        List<String> folders = waitForTitles((BrowserFragment) videos.adapter.getFragment(4), 1);
+        assertTrue(folders.toString(), folders.contains(Environment.getExternalStorageDirectory().getName()));
     }
 
     @Test
