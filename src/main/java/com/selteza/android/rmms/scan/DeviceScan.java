@@ -122,7 +122,7 @@ public class DeviceScan {
                 reset();
                 if (!device.isAvailable()) {
                     // Goes back through ScanManager.startScan, which calls startKind on this scan
-                    // and sets it STARTED again.
+                    // to read each kind's stored offset and id; the scan stays COMPLETED.
                     scanManager.scanAllKinds(device);
                 }
                 // Submits an idle task only if none is outstanding.
@@ -233,7 +233,6 @@ public class DeviceScan {
     * Starts a scan of a single media kind.
     */
     public void startKind(MediaTypes.MediaKind kind) {
-        status = ScanState.STARTED;
         mediaIndexer.queryCount(
                 device,
                 kind,

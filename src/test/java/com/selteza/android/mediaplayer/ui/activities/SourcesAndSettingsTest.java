@@ -90,12 +90,16 @@ public class SourcesAndSettingsTest {
         View rescan = row.findViewById(R.id.source_rescan);
         assertEquals(View.VISIBLE, rescan.getVisibility());
 
-        // The click starts a scan of the source, or cancels the running one so that a full scan
-        // follows.
+        // Once the source's first scan has ended, the click starts a new scan of it.
         ScanManager scans = ScanManager.getInstance(app);
-        boolean runningBefore = scans.isScanStarted(local);
+        long end = System.currentTimeMillis() + 20000;
+        while (scans.isScanStarted(local)) {
+            assertTrue("the first scan did not end", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(50);
+        }
         rescan.performClick();
-        assertTrue(runningBefore != scans.isScanStarted(local));
+        assertTrue(scans.isScanStarted(local));
     }
 
     @Test
