@@ -4,7 +4,8 @@ import java.util.Locale;
 
 /**
  * Durations as the app meets them: MediaStore gives milliseconds as a number ("215000"), UPnP
- * gives clock text ("0:03:35" or "0:03:35.120"). Text that is neither parses as 0.
+ * gives clock text ("0:03:35" or "0:03:35.120"), the phone's library scan stores "00-03-35"
+ * (QuickMediaScanner's %H-%M-%S). Text that is none of these parses as 0.
  */
 public class TimeUtils {
 
@@ -27,12 +28,12 @@ public class TimeUtils {
             return 0;
         }
         try {
-            if (text.indexOf(':') < 0) {
+            if (text.indexOf(':') < 0 && text.indexOf('-', 1) < 0) {
                 // a plain number is milliseconds
                 return (long) Double.parseDouble(text);
             }
-            // [H:]MM:SS[.fraction]
-            String[] parts = text.split(":");
+            // [H:]MM:SS[.fraction], or HH-MM-SS
+            String[] parts = text.split("[:-]");
             long ms = 0;
             for (int i = 0; i < parts.length - 1; i++) {
                 ms = ms * 60 + Long.parseLong(parts[i].trim());

@@ -119,7 +119,8 @@ public class CastBackendsTest {
         out.close();
         MediaItemUSBAudio item = new MediaItemUSBAudio("Song A");
         item.setFilePath(file.getPath());
-        item.setDuration("00:03:35");
+        // As the phone's library scan stores it (QuickMediaScanner, %H-%M-%S).
+        item.setDuration("00-03-35");
         return item;
     }
 
@@ -159,6 +160,7 @@ public class CastBackendsTest {
         assertNotNull(url);
         assertEquals(DlnaHttpServer.getInstance().getPort(), URI.create(url).getPort());
         assertArrayEquals("ID3 not really music".getBytes("UTF-8"), fetch(url));
+        assertEquals(215000L, castManager.getRemoteMediaPlayer().getStreamDuration());
         // The custom channel told the receiver what is coming.
         assertTrue(castManager.getSentDataMessages().get(0).contains("media_type"));
     }
