@@ -1,9 +1,9 @@
 /*
  * Stand-in for the obfuscated Facebook Android SDK class com.facebook.a.a_2 (the
  * AsyncFacebookRunner of that build): it is a stand-in, not the real library. a(String|Bundle, a_3)
- * runs a request of the session on a background thread (with no network it reports
- * a(IOException, state)); a(Context, a_3) signs out: it clears the session's token and reports
- * "true".
+ * runs a request of the session on a background thread (one the session has no answer for is
+ * reported as a(IOException, state)); a(Context, a_3) signs out: it clears the session's token and
+ * reports "true".
  */
 package com.facebook.a;
 

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x class com.facebook.android.Facebook: it is a stand-in,
- * not the real library. It holds an access token and its expiry; it never talks to the network, so
- * Graph requests fail with an IOException. A session is valid only once a token has been set (by
- * restored preferences or by a test), never through a real sign-in.
+ * not the real library. It holds an access token and its expiry; it never talks to the network.
+ * Graph requests are answered from an in-memory store of Graph paths, empty unless a test fills it
+ * through the static hooks putTestGraphAnswer/clearTestGraph (the project never calls them); a path
+ * with no stored answer, and every old REST request, fails with an IOException. A session is valid
+ * only once a token has been set (by restored preferences or by a test), never through a real
+ * sign-in.
  */
 package com.facebook.android;
 
@@ -10,8 +13,23 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Facebook {
+
+	/** The Graph answers (JSON text) by path, e.g. "me/albums". */
+	private static final Map<String, String> graph = new HashMap<String, String>();
+
+	/** Test hook: the answer to a Graph request for this path. */
+	public static synchronized void putTestGraphAnswer(String graphPath, String response) {
+		graph.put(graphPath, response);
+	}
+
+	/** Test hook: empties the store of Graph answers. */
+	public static synchronized void clearTestGraph() {
+		graph.clear();
+	}
 
 	protected final String appId;
 	protected String accessToken = null;
@@ -36,7 +54,7 @@ public class Facebook {
 		return accessToken;
 	}
 
-	/** A Graph request by path, e.g. "me/albums". No network here: always fails. */
+	/** A Graph request by path, e.g. "me/albums", answered from the store. */
 	public String request(String graphPath) throws MalformedURLException, IOException {
 		return send(graphPath, new Bundle());
 	}
@@ -54,6 +72,15 @@ public class Facebook {
 			throw new IOException("Facebook stand-in: not signed in");
 		}
 		String what = graphPath != null ? graphPath : parameters.getString("method");
-		throw new IOException("Facebook stand-in: no network access for request " + what);
+		String answer = null;
+		if (graphPath != null) {
+			synchronized (Facebook.class) {
+				answer = graph.get(graphPath);
+			}
+		}
+		if (answer == null) {
+			throw new IOException("Facebook stand-in: no answer stored for request " + what);
+		}
+		return answer;
 	}
 }

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.android.Facebook;
 import com.selteza.android.TestServices;
+import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.facebook.FacebookConnector;
@@ -21,6 +23,7 @@ import com.selteza.android.structure.MediaObject;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 2, Facebook: the connector's sign-in fails on the stand-in (which has no network) until the
- * test gives the session a token; signed in, FacebookSource offers its video and picture roots and
- * FacebookManager turns Graph answers into albums and photos; a session error is broadcast with
- * its message; signing out clears the session and broadcasts the status.
+ * test gives the session a token; signed in, FacebookSource offers its video and picture roots, the
+ * Facebook entry of the Photos folders lists the albums and an album its photos from the Graph
+ * answers the test stores in the stand-in; a session error is broadcast with its message; signing
+ * out clears the session and broadcasts the status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAlbumsTest {
@@ -64,32 +68,43 @@ public class FacebookAlbumsTest {
         assertEquals(MediaType.VIDEO, source.getSubItems().get(0).getMediaType());
         assertEquals(MediaType.PICTURE, source.getSubItems().get(1).getMediaType());
 
-        FacebookManager manager = new FacebookManager(app);
+        // The Photos folders page holds the Facebook entry as RootBrowser makes it; opening it
+        // asks the Graph for the albums, and opening an album asks for its photos.
+        Facebook.putTestGraphAnswer("me/albums", "{\"data\":[{\"id\":\"101\",\"name\":\"Summer\"},{\"id\":\"102\",\"name\":\"\"}]}");
+        Facebook.putTestGraphAnswer("101/photos", "{\"data\":[{\"name\":\"Beach\",\"source\":\"https://127.0.0.1/b.jpg\","
+                + "\"picture\":\"https://127.0.0.1/b_s.jpg\",\"created_time\":\"2015-06-01T10:00:00+0000\"}]}");
         FacebookSource2 albums = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
-        manager.new AlbumListCallback(albums, null).a(
-                "{\"data\":[{\"id\":\"101\",\"name\":\"Summer\"},{\"id\":\"102\",\"name\":\"\"}]}", null);
+        albums.setFlowPath(BrowseRoot.ROOT_PICTURE_FOLDERS);
+        albums.attach(app);
+        waitFor(albums);
         assertEquals(2, albums.getSubItems().size());
         assertEquals("Summer", albums.getSubItems().get(0).getTitle());
         assertEquals("facebook_1", albums.getSubItems().get(1).getTitle());
         assertEquals("101", ((FacebookSource2) albums.getSubItems().get(0)).getAccountName());
 
         FacebookSource2 album = (FacebookSource2) albums.getSubItems().get(0);
-        manager.new PhotoListCallback(album).a("{\"data\":[{\"name\":\"Beach\",\"source\":\"https://127.0.0.1/b.jpg\","
-                + "\"picture\":\"https://127.0.0.1/b_s.jpg\",\"created_time\":\"2015-06-01T10:00:00+0000\"}]}", null);
+        album.attach(app);
+        waitFor(album);
         assertEquals(1, album.getSubItems().size());
         MediaObject photo = album.getSubItems().get(0);
         assertEquals("Beach", photo.getTitle());
         assertEquals("http://127.0.0.1/b.jpg", photo.getFilePath());
 
         // An expired session: the Graph answer is an OAuthException.
-        manager.new PhotoListCallback(album).a(
-                "{\"error\":{\"type\":\"OAuthException\",\"message\":\"Session has expired\",\"code\":190}}", null);
+        Facebook.putTestGraphAnswer("101/photos",
+                "{\"error\":{\"type\":\"OAuthException\",\"message\":\"Session has expired\",\"code\":190}}");
+        album.attach(app);
+        long end = System.currentTimeMillis() + 5000;
+        while (last("com.selteza.android.facebook.session.error") == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         Intent error = last("com.selteza.android.facebook.session.error");
         assertTrue(error.getBooleanExtra("logout", false));
         assertTrue(error.getStringExtra("message").contains("Facebook session error"));
 
         connector.login(false);
-        long end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 5000;
         while (last("com.selteza.android.facebook.status") == null) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +113,20 @@ public class FacebookAlbumsTest {
         assertFalse(connector.isLoggedIn());
         assertEquals(app.getString(R.string.face_logout), ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.getSharedPreferences("facebook-session", 0).getString("access_token", null));
+    }
+
+    @After
+    public void tearDown() {
+        Facebook.clearTestGraph();
+    }
+
+    /** Lets the page's Graph request run until its answer is listed. */
+    private static void waitFor(FacebookSource2 page) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!page.isReady()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private Intent last(String action) {
