@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.ParcelUuid;
 import android.util.Log;
 
+import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.helpers.ResultComparators;
@@ -821,6 +822,21 @@ public class PlaybackManager {
 
         public MediaItem getNowPlaying() {
             return nowPlaying();
+        }
+
+        /**
+         * A video listed under parent: it joins the browsing playlist of that parent, which the
+         * playback service plays from, and this queue, which Player steps through. Another parent
+         * starts a new queue.
+         */
+        public void load(MediaItem item, ParcelUuid parent) {
+            if (!parent.equals(mBrowsingItem)) {
+                setBrowsingItem(parent);
+            }
+            if (!getmPlaylist().contains(item)) {
+                enqueue(item, parent);
+            }
+            BrowsingManager.enqueue(parent, item);
         }
 
         /** Null for a position outside the playlist. */

@@ -316,7 +316,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 currentObject.selectable = false;
                 currentObject.playable = true;
                 if (selected.isBrowsable()) {
-                    PlaybackManager.getInstance(context).video().enqueue((MediaItem)selected, currentObject.getParcelUuid());
+                    PlaybackManager.getInstance(context).getPlayer().load((MediaItem)selected, currentObject.getParcelUuid());
                 }
                 break;
             default:

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 
 import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
+import com.selteza.android.mediaplayer.Player;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
+import com.selteza.android.playback.PlaybackManager;
+import com.selteza.android.playbackservice.PlaybackService;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.database.ResultCallback;
 import com.selteza.android.rmms.device.DeviceManager;
@@ -80,12 +84,16 @@ public class MainScreenBrowseTest {
         song(resolver, "One", "First Light", "Ann", 1);
         song(resolver, "Two", "First Light", "Ann", 2);
         song(resolver, "Three", "Night Songs", "Bob", 1);
+        video(resolver, "Trip");
+        video(resolver, "Walk");
 
         // The library's query service runs in this process.
         TestServices.runForBinds(app, QueryProcessorService.class);
         TestServices.refuseBinds(app, TestServices.UPNP_HOST);
-        // The playback services are not run here: binding them fails, as for a service that won't start.
-        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
+        // The playback service runs, so a clicked item is played; the audio and renderer services
+        // are not run here: binding them fails, as for a service that won't start.
+        TestServices.runForBinds(app, PlaybackService.class);
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.RENDERER_SERVICE);
         DeviceManager.getInstance(false);
         waitForScan(MediaCategory.MUSIC_SONG, 3);
         waitForScan(MediaCategory.MUSIC_ALBUM, 2);
@@ -135,6 +143,28 @@ public class MainScreenBrowseTest {
         activity.onBackPressed();
         idle();
         assertTrue(middle(activity) == swipe);
+    }
+
+    @Test
+    public void aVideoClickedInTheVideosTabOpensPlayerWithTheTabsVideosQueued() throws Exception {
+        waitForScan(MediaCategory.VIDEO_VIDEO, 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        idle();
+        BrowserFragment videos = (BrowserFragment) ((SwipeViewFragment) middle(activity)).adapter.getFragment(0);
+        assertEquals("[Trip, Walk]", waitForTitles(videos, 2).toString());
+
+        int position = videos.browserAdapter.getItem2(0).getTitle().equals("Walk") ? 0 : 1;
+        AbsListView grid = (AbsListView) videos.getView().findViewById(R.id.frag_item_browser_grid);
+        grid.performItemClick(null, position, position);
+        idle();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals("/sdcard/Movies/Walk.mp4", player.getStringExtra("filePath"));
+        // Player finds the video in the video queue, which holds the tab's videos.
+        PlaybackManager.QueuedMediaPlayer queue = PlaybackManager.getInstance(app).getPlayer();
+        assertTrue(queue.selectItemWithPath("/sdcard/Movies/Walk.mp4"));
+        assertEquals(2, queue.getmPlaylist().size());
     }
 
     @After
@@ -206,6 +236,14 @@ public class MainScreenBrowseTest {
             found = size[0];
         }
         assertEquals(count, found);
+    }
+
+    private static void video(ContentResolver resolver, String title) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.TITLE, title);
+        v.put(MediaStore.Video.Media.DATA, "/sdcard/Movies/" + title + ".mp4");
+        v.put(MediaStore.Video.Media.DURATION, 60000);
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     private static void song(ContentResolver resolver, String title, String album, String artist, int track) {
