@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.drawable.ThemeHandler;
+import com.selteza.android.filechooser.SubtitlesFileChooser;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
 import com.selteza.android.p.subtitle.SubtitleManager;
@@ -100,6 +101,16 @@ public class Player extends ActionBarActivity implements
     private final BroadcastReceiver commandReceiver = new VideoCommandReceiver(this);
     private final BroadcastReceiver menuReceiver = new OptionsMenuInvalidateReceiver(this);
     private final BroadcastReceiver themeReceiver = new ThemeChangeReceiver(this);
+    /** A subtitle file chosen in SubtitlesFileChooser is loaded for the video being played. */
+    private final BroadcastReceiver subtitleReceiver = new BroadcastReceiver() {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    loadSubtitles(filePath);
+	    if (prepared && subtitleText.getVisibility() == View.VISIBLE) {
+		mainHandler.post(progressTask);
+	    }
+	}
+    };
     private final ServiceConnection videoConnection = new VideoServiceConnection(this);
     private final ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     private boolean videoBound = false;
@@ -203,6 +214,7 @@ public class Player extends ActionBarActivity implements
 	registerReceiver(commandReceiver, commandFilter);
 	registerReceiver(menuReceiver, new IntentFilter("com.selteza.android.mediaplayer.invalidate_options_menu_intent"));
 	registerReceiver(themeReceiver, new IntentFilter("com.selteza.android.utils.theme.changed"));
+	registerReceiver(subtitleReceiver, new IntentFilter("com.selteza.android.subtitle.loaded"));
 
 	videoBound = bindService(new Intent(this, VideoService.class), videoConnection, Context.BIND_AUTO_CREATE);
 	playbackBound = bindService(new Intent(this, PlaybackService.class), playbackConnection, Context.BIND_AUTO_CREATE);
@@ -237,6 +249,7 @@ public class Player extends ActionBarActivity implements
 	    unregisterReceiver(commandReceiver);
 	    unregisterReceiver(menuReceiver);
 	    unregisterReceiver(themeReceiver);
+	    unregisterReceiver(subtitleReceiver);
 	} catch (IllegalArgumentException e) {
 	    Logger2.logInfo("Receiver was not registered.");
 	}
@@ -722,6 +735,16 @@ public class Player extends ActionBarActivity implements
 	    return true;
 	case R.id.help:
 	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_url))));
+	    return true;
+	case R.id.video_stream_item:
+	    // The chooser opens in the video's folder (in external storage when it has none here).
+	    Intent chooser = new Intent(getApplicationContext(), SubtitlesFileChooser.class);
+	    chooser.putExtra("video_path_abs", filePath);
+	    File folder = new File(filePath).getParentFile();
+	    if (folder != null && folder.exists()) {
+		chooser.putExtra("video_path_dir", folder.getPath());
+	    }
+	    startActivity(chooser);
 	    return true;
 	default:
 	    return super.onOptionsItemSelected(item);

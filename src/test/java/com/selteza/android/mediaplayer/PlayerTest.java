@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selteza.android.TestServices;
+import com.selteza.android.filechooser.SubtitlesFileChooser;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playback.VideoService;
 import com.selteza.android.structure.MediaItemUSBVideo;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Job: a local video opens Player (as the local backend starts it), plays and seeks; the SRT file
- * beside it is found and its cue shows at its time.
+ * beside it is found and its cue shows at its time, and one chosen from the menu replaces it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -70,6 +74,28 @@ public class PlayerTest {
         // Past the cue's end the text is cleared.
         shadowOf(Looper.getMainLooper()).idleFor(2000, TimeUnit.MILLISECONDS);
         assertEquals("", subtitle.getText().toString());
+
+        // Subtitles from the menu: the chooser opens in the video's folder, and the file chosen
+        // there is shown at once.
+        FileWriter other = new FileWriter(new File(folder.getRoot(), "other.srt"));
+        other.write("1\n00:00:04,000 --> 00:00:09,000\nOther words\n\n");
+        other.close();
+        Menu menu = new RoboMenu(app);
+        player.onCreateOptionsMenu(menu);
+        player.onOptionsItemSelected(menu.findItem(R.id.video_stream_item));
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(folder.getRoot().getPath(), open.getStringExtra("video_path_dir"));
+        SubtitlesFileChooser chooser = Robolectric.buildActivity(SubtitlesFileChooser.class, open).setup().get();
+        ListView files = (ListView) chooser.findViewById(R.id.filechooser_list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("other.srt".equals(files.getAdapter().getItem(i))) files.performItemClick(files, i, i);
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!"Other words".equals(subtitle.getText().toString()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Other words", subtitle.getText().toString());
     }
 
     /** Queues the video, hands Player the real VideoService binder and opens it as the local backend does. */
