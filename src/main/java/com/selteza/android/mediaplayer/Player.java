@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -27,11 +28,13 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selteza.android.codec.CodecDialog;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.filechooser.SubtitlesFileChooser;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
+import com.selteza.android.mediaplayer.ui.activities.VideoErrorHandlingDialogFragment;
 import com.selteza.android.p.subtitle.SubtitleManager;
 import com.selteza.android.playback.VideoService;
 import com.selteza.android.playbackservice.IPlaybackServiceListener;
@@ -41,6 +44,7 @@ import com.selteza.android.structure.MediaItem;
 import com.selteza.android.subtitle.SubtitleLookup;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * The video player screen. It plays the VideoService queue's current item (or the file given in
@@ -49,7 +53,8 @@ import java.io.File;
  */
 public class Player extends ActionBarActivity implements
 	PlayerActivityController.PlayerActivityControllerListener, SurfaceHolder.Callback,
-	MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+	MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+	VideoErrorHandlingDialogFragment.PlaybackErrorListener {
 
     VideoService.PlaybackBinder videoController = null;
     MediaPlayer mediaPlayer = null;
@@ -413,13 +418,37 @@ public class Player extends ActionBarActivity implements
 	}
     }
 
+    /**
+     * The error dialog offers the next video or cancel. A format the device cannot decode also
+     * opens the codec dialog, unless its remind-later date (a day of the year) is still ahead.
+     */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 	Logger2.logError("Player: media error " + what + "/" + extra);
 	transitioning = false;
 	sendVideoBroadcast("com.selteza.android.mediaplayer.facade.video.no_media_present");
-	finish();
+	releasePlayer();
+	SharedPreferences codecPreferences = getSharedPreferences("codecPreferences", Context.MODE_PRIVATE);
+	if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED
+		&& Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= codecPreferences.getInt("remind_later_date", 0)) {
+	    Intent codec = new Intent(this, CodecDialog.class);
+	    codec.putExtra("codec_package", getString(R.string.codec_package));
+	    codec.putExtra("show_remind_me_later", true);
+	    startActivity(codec);
+	}
+	new VideoErrorHandlingDialogFragment(currentItem != null ? currentItem.getTitle() : null)
+		.show(getSupportFragmentManager(), "video_error");
 	return true;
+    }
+
+    @Override
+    public void onNextChosen() {
+	nextTrack();
+    }
+
+    @Override
+    public void onCancelChosen() {
+	finish();
     }
 
     @Override

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selteza.android.TestServices;
+import com.selteza.android.codec.CodecDialog;
 import com.selteza.android.filechooser.SubtitlesFileChooser;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playback.VideoService;
@@ -29,16 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Job: a local video opens Player (as the local backend starts it), plays and seeks; the SRT file
- * beside it is found and its cue shows at its time, and one chosen from the menu replaces it.
+ * beside it is found and its cue shows at its time, and one chosen from the menu replaces it. A
+ * video that fails shows the error dialog (next or cancel), and one the device cannot decode also
+ * offers the codec.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -98,17 +105,23 @@ public class PlayerTest {
         assertEquals("Other words", subtitle.getText().toString());
     }
 
-    /** Queues the video, hands Player the real VideoService binder and opens it as the local backend does. */
-    private Player startPlayer(Application app, File video) {
-        MediaItemUSBVideo item = new MediaItemUSBVideo(video.getName());
-        item.setFilePath(video.getAbsolutePath());
-        PlaybackManager.getInstance(app).video().enqueueSingle(item);
+    /**
+     * Queues the videos as the browser lists a folder, hands Player the real VideoService binder
+     * and opens the first as the local backend does.
+     */
+    private Player startPlayer(Application app, File... videos) {
+        ParcelUuid listed = new ParcelUuid(UUID.randomUUID());
+        for (File video : videos) {
+            MediaItemUSBVideo item = new MediaItemUSBVideo(video.getName());
+            item.setFilePath(video.getAbsolutePath());
+            PlaybackManager.getInstance(app).getPlayer().load(item, listed);
+        }
 
         TestServices.runForBinds(app, VideoService.class);
         TestServices.refuseBinds(app, TestServices.PLAYBACK_SERVICE);
 
         Intent intent = new Intent(app, Player.class);
-        intent.putExtra("filePath", video.getAbsolutePath());
+        intent.putExtra("filePath", videos[0].getAbsolutePath());
         intent.putExtra("fileType", "Video");
         intent.putExtra("elapsedTime", 0);
         Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
@@ -117,14 +130,49 @@ public class PlayerTest {
     }
 
     @Test
-    public void unreadableVideoClosesPlayer() throws Exception {
+    public void unreadableVideoShowsTheErrorDialogAndCancelClosesPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder.getRoot(), "broken.mp4").getAbsolutePath()),
                 new java.io.IOException("cannot read"));
         Player player = startPlayer(app, folder.newFile("broken.mp4"));
 
-        assertTrue(player.isFinishing());
         assertNull(player.mediaPlayer);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Playback failed (broken.mp4)", shadowOf(error).getTitle().toString());
+        assertNull(shadowOf(player).getNextStartedActivity());
+        error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void undecodableVideoOffersTheCodecUntilRemindLaterAndNextPlaysTheNextVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File odd = folder.newFile("odd.mkv");
+        File next = folder.newFile("next.mp4");
+        ShadowMediaPlayer.MediaInfo undecodable = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        undecodable.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(odd.getAbsolutePath()), undecodable);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Player player = startPlayer(app, odd, next);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+
+        Intent offer = shadowOf(player).getNextStartedActivity();
+        assertEquals(CodecDialog.class.getName(), offer.getComponent().getClassName());
+        assertEquals(app.getString(R.string.codec_package), offer.getStringExtra("codec_package"));
+        Robolectric.buildActivity(CodecDialog.class, offer).setup().get().findViewById(R.id.remind_later_button).performClick();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Playback failed (odd.mkv)", shadowOf(error).getTitle().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next.getAbsolutePath(), player.filePath);
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        // Back to the undecodable video: within the reminder's week only the error dialog shows.
+        player.previousTrack();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 
     @Test
