@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -27,10 +28,13 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selteza.android.codec.CodecDialog;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.drawable.ThemeHandler;
+import com.selteza.android.filechooser.SubtitlesFileChooser;
 import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
+import com.selteza.android.mediaplayer.ui.activities.VideoErrorHandlingDialogFragment;
 import com.selteza.android.p.subtitle.SubtitleManager;
 import com.selteza.android.playback.VideoService;
 import com.selteza.android.playbackservice.IPlaybackServiceListener;
@@ -40,6 +44,7 @@ import com.selteza.android.structure.MediaItem;
 import com.selteza.android.subtitle.SubtitleLookup;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * The video player screen. It plays the VideoService queue's current item (or the file given in
@@ -48,7 +53,8 @@ import java.io.File;
  */
 public class Player extends ActionBarActivity implements
 	PlayerActivityController.PlayerActivityControllerListener, SurfaceHolder.Callback,
-	MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+	MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+	VideoErrorHandlingDialogFragment.PlaybackErrorListener {
 
     VideoService.PlaybackBinder videoController = null;
     MediaPlayer mediaPlayer = null;
@@ -100,6 +106,16 @@ public class Player extends ActionBarActivity implements
     private final BroadcastReceiver commandReceiver = new VideoCommandReceiver(this);
     private final BroadcastReceiver menuReceiver = new OptionsMenuInvalidateReceiver(this);
     private final BroadcastReceiver themeReceiver = new ThemeChangeReceiver(this);
+    /** A subtitle file chosen in SubtitlesFileChooser is loaded for the video being played. */
+    private final BroadcastReceiver subtitleReceiver = new BroadcastReceiver() {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    loadSubtitles(filePath);
+	    if (prepared && subtitleText.getVisibility() == View.VISIBLE) {
+		mainHandler.post(progressTask);
+	    }
+	}
+    };
     private final ServiceConnection videoConnection = new VideoServiceConnection(this);
     private final ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     private boolean videoBound = false;
@@ -203,6 +219,7 @@ public class Player extends ActionBarActivity implements
 	registerReceiver(commandReceiver, commandFilter);
 	registerReceiver(menuReceiver, new IntentFilter("com.selteza.android.mediaplayer.invalidate_options_menu_intent"));
 	registerReceiver(themeReceiver, new IntentFilter("com.selteza.android.utils.theme.changed"));
+	registerReceiver(subtitleReceiver, new IntentFilter("com.selteza.android.subtitle.loaded"));
 
 	videoBound = bindService(new Intent(this, VideoService.class), videoConnection, Context.BIND_AUTO_CREATE);
 	playbackBound = bindService(new Intent(this, PlaybackService.class), playbackConnection, Context.BIND_AUTO_CREATE);
@@ -237,6 +254,7 @@ public class Player extends ActionBarActivity implements
 	    unregisterReceiver(commandReceiver);
 	    unregisterReceiver(menuReceiver);
 	    unregisterReceiver(themeReceiver);
+	    unregisterReceiver(subtitleReceiver);
 	} catch (IllegalArgumentException e) {
 	    Logger2.logInfo("Receiver was not registered.");
 	}
@@ -400,13 +418,37 @@ public class Player extends ActionBarActivity implements
 	}
     }
 
+    /**
+     * The error dialog offers the next video or cancel. A format the device cannot decode also
+     * opens the codec dialog, unless its remind-later date (a day of the year) is still ahead.
+     */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 	Logger2.logError("Player: media error " + what + "/" + extra);
 	transitioning = false;
 	sendVideoBroadcast("com.selteza.android.mediaplayer.facade.video.no_media_present");
-	finish();
+	releasePlayer();
+	SharedPreferences codecPreferences = getSharedPreferences("codecPreferences", Context.MODE_PRIVATE);
+	if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED
+		&& Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= codecPreferences.getInt("remind_later_date", 0)) {
+	    Intent codec = new Intent(this, CodecDialog.class);
+	    codec.putExtra("codec_package", getString(R.string.codec_package));
+	    codec.putExtra("show_remind_me_later", true);
+	    startActivity(codec);
+	}
+	new VideoErrorHandlingDialogFragment(currentItem != null ? currentItem.getTitle() : null)
+		.show(getSupportFragmentManager(), "video_error");
 	return true;
+    }
+
+    @Override
+    public void onNextChosen() {
+	nextTrack();
+    }
+
+    @Override
+    public void onCancelChosen() {
+	finish();
     }
 
     @Override
@@ -722,6 +764,16 @@ public class Player extends ActionBarActivity implements
 	    return true;
 	case R.id.help:
 	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_url))));
+	    return true;
+	case R.id.video_stream_item:
+	    // The chooser opens in the video's folder (in external storage when it has none here).
+	    Intent chooser = new Intent(getApplicationContext(), SubtitlesFileChooser.class);
+	    chooser.putExtra("video_path_abs", filePath);
+	    File folder = new File(filePath).getParentFile();
+	    if (folder != null && folder.exists()) {
+		chooser.putExtra("video_path_dir", folder.getPath());
+	    }
+	    startActivity(chooser);
 	    return true;
 	default:
 	    return super.onOptionsItemSelected(item);
