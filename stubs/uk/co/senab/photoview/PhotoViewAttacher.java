@@ -3,7 +3,8 @@
  * library; written from this project's callers). It keeps a zoom/pan matrix for an ImageView:
  * the drawable is fitted by the chosen scale type, pinch and double tap zoom, drag pans, a
  * single tap on the picture calls the photo tap listener with the tap as fractions of the
- * picture, and every matrix change calls the matrix listener with the displayed rectangle.
+ * picture, and each zoom or pan by the user calls the matrix listener with the displayed
+ * rectangle (a new picture, view size or scale set by the code does not).
  */
 package uk.co.senab.photoview;
 
@@ -25,7 +26,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		void a(View view, float x, float y);
 	}
 
-	/** Called with the picture's displayed rectangle whenever the matrix changes. */
+	/** Called with the picture's displayed rectangle whenever the user zooms or pans. */
 	public interface OnMatrixChangedListener {
 		void a(RectF rect);
 	}
@@ -278,11 +279,13 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		}
 		Matrix matrix = getDrawMatrix();
 		imageView.setImageMatrix(matrix);
-		if (matrixChangeListener != null) {
-			RectF shown = displayRect(matrix);
-			if (shown != null) {
-				matrixChangeListener.a(shown);
-			}
+	}
+
+	/** The user zoomed or panned. */
+	private void onUserMatrixChange() {
+		RectF shown = getDisplayRect();
+		if (matrixChangeListener != null && shown != null) {
+			matrixChangeListener.a(shown);
 		}
 	}
 
@@ -294,6 +297,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			}
 			suppMatrix.postTranslate(-distanceX, -distanceY);
 			checkAndApply();
+			onUserMatrixChange();
 			return true;
 		}
 
@@ -323,6 +327,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			} else {
 				setScale(minScale, e.getX(), e.getY());
 			}
+			onUserMatrixChange();
 			return true;
 		}
 	}
@@ -340,6 +345,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 				factor = target / scale;
 				suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 				checkAndApply();
+				onUserMatrixChange();
 			}
 			return true;
 		}

@@ -304,7 +304,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 			// at a different view size is cached separately. item2 is non-null here because item
 			// is only ever set from it.
 			String url= item2.buildThumbnailRequest( imageViewWidth,imageViewHeight, scaleType,
-							false).getUri();
+							false).getDiskKey();
 			bitmap = BitmapLoader.getCachedBitmap(ImagePlayer.this, url);
 			if(bitmap != null){
 				// found the bitmap in the cache

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.RatingBar;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,7 +44,11 @@ public class ImagePlayerTest {
         MediaItemUSBImage first = null;
         for (int i = 0; i < 3; i++) {
             MediaItemUSBImage photo = new MediaItemUSBImage("photo" + i);
-            photo.setFilePath("/sdcard/DCIM/photo" + i + ".jpg");
+            File file = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            photo.setFilePath(file.getPath());
             playlist.enqueue(photo);
             if (first == null) {
                 first = photo;
@@ -52,27 +59,29 @@ public class ImagePlayerTest {
         TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE);
 
         Intent intent = new Intent(app, ImagePlayer.class);
-        intent.putExtra("filePath", "/sdcard/DCIM/photo0.jpg");
+        intent.putExtra("filePath", first.getFilePath());
         intent.putExtra("fileType", "Image");
         ImagePlayer player = Robolectric.buildActivity(ImagePlayer.class, intent).setup().get();
         Looper looper = Looper.getMainLooper();
-        // Photo loads run on loader threads; a photo shown (its matrix set) stops the slideshow,
-        // so the loads settle before play is pressed.
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(looper).idleFor(200, TimeUnit.MILLISECONDS);
-        }
         assertEquals(0, playlist.getPosition());
 
-        // Play: after one slide duration (5 s by default) the next photo comes.
+        // Play: after each slide duration (5 s by default) the next photo comes, its full-size
+        // load (a loader thread) done in between; from the last photo the show starts over.
+        player.pauseButton.performClick();
+        for (int next : new int[] {1, 2, 0}) {
+            for (int i = 0; i < 10 && playlist.getPosition() != next; i++) {
+                Thread.sleep(50);
+                shadowOf(looper).idleFor(1, TimeUnit.SECONDS);
+            }
+            assertEquals(next, playlist.getPosition());
+        }
+        MediaItem shown = playlist.getCurrentItem();
+        assertSame(shown, playlist.getItem(0));
+
+        // Pause holds the photo; then rotate right twice.
         player.pauseButton.performClick();
         shadowOf(looper).idleFor(7, TimeUnit.SECONDS);
-        assertEquals(1, playlist.getPosition());
-        MediaItem shown = playlist.getCurrentItem();
-        assertSame(shown, playlist.getItem(1));
-
-        // Pause, then rotate right twice.
-        player.pauseButton.performClick();
+        assertEquals(0, playlist.getPosition());
         player.rotateRightButton.performClick();
         player.rotateRightButton.performClick();
         assertEquals(180, (int) shown.getRotation());
