@@ -138,17 +138,24 @@ public class PlaybackController {
 	/* Direct calls. */
 
 	/**
+	 * Local playback: the service advances through the queue and skips an item it can't read
+	 * (the renderer turns this off for its single items and plays them through playPlaylist).
+	 *
 	 * @param elapsedSeconds where to start, in seconds
 	 * @param startPaused prepare and stop at that point without playing
 	 */
 	public void play(UUID playlistId, ParcelUuid startingAt, int elapsedSeconds, boolean startPaused) {
 		if (binder != null) {
+			binder.setAutoAdvance(true);
 			binder.playPlaylist(playlistId, startingAt, elapsedSeconds, startPaused);
 		}
 	}
 
+	/** Plays the playlist with the service's auto-advance left as it is. */
 	public void playPlaylist(UUID playlistId, ParcelUuid startingAt, int elapsedSeconds, boolean startPaused) {
-		play(playlistId, startingAt, elapsedSeconds, startPaused);
+		if (binder != null) {
+			binder.playPlaylist(playlistId, startingAt, elapsedSeconds, startPaused);
+		}
 	}
 
 	public void play() {

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
+import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job 1: a queue of two local audio items, made the way the browser makes it (a BrowsingManager
- * playlist), played through PlaybackController and AudioService on Robolectric's MediaPlayer.
+ * playlist), played through the main screen's PlaybackController and AudioService (bound as the
+ * main screen binds it) on Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioQueuePlaybackTest {
@@ -70,6 +73,16 @@ public class AudioQueuePlaybackTest {
         return (AudioService.LocalBinder) service.onBind(new Intent(app, AudioService.class));
     }
 
+    /** The main screen binds the audio service; its controller plays what the browser plays. */
+    static PlaybackController startMainScreen(Application app) {
+        TestServices.runForBinds(app, AudioService.class);
+        TestServices.refuseBinds(app, TestServices.UPNP_HOST, TestServices.QUERY_SERVICE,
+                TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return MainActivity.getMediaPlayerHost().getPlaybackController();
+    }
+
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,9 +93,8 @@ public class AudioQueuePlaybackTest {
         first = track(app, "First", "/sdcard/Music/first.mp3", true);
         second = track(app, "Second", "/sdcard/Music/second.mp3", true);
         playlistId = queue(first, second);
-        binder = startService(app);
-        controller = new PlaybackController();
-        controller.attach(binder);
+        controller = startMainScreen(app);
+        binder = controller.getBinder();
     }
 
     @Test

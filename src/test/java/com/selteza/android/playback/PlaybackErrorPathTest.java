@@ -40,8 +40,7 @@ public class PlaybackErrorPathTest {
         // Like the device's player: a call in the wrong state fails instead of being ignored.
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        controller = new PlaybackController();
-        controller.attach(AudioQueuePlaybackTest.startService(app));
+        controller = AudioQueuePlaybackTest.startMainScreen(app);
     }
 
     static MediaItem missing(Application app, String title, String path) {
