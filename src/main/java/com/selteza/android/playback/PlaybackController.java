@@ -3,6 +3,7 @@ package com.selteza.android.playback;
 import android.os.ParcelUuid;
 import android.view.KeyEvent;
 
+import com.selteza.android.command.ActionCommand;
 import com.selteza.android.command.Command;
 import com.selteza.android.command.CommandExecutor;
 import com.selteza.android.command.CommandFactory;
@@ -133,6 +134,15 @@ public class PlaybackController {
 
 	public void cmdPrevious() {
 		runCommand(new PreviousCommand(binder));
+	}
+
+	public void toggleShuffleMode() {
+		runCommand(new ActionCommand(binder, null, CommandFactory.CommandAction.TOGGLE_SHUFFLE_MODE));
+	}
+
+	/** Off, repeat all, repeat one, off again. */
+	public void cycleRepeatMode() {
+		runCommand(new ActionCommand(binder, null, CommandFactory.CommandAction.CYCLE_REPEAT_MODE));
 	}
 
 	/* Direct calls. */

@@ -15,13 +15,16 @@ import android.os.Looper;
 import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
+import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.playlist.PlaylistMode;
+import com.selteza.android.rmms.device.upnp.LoopbackUpnp;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemUSBAudio;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Job 1: a queue of two local audio items, made the way the browser makes it (a BrowsingManager
  * playlist), played through the main screen's PlaybackController and AudioService (bound as the
- * main screen binds it) on Robolectric's MediaPlayer.
+ * main screen binds it) on Robolectric's MediaPlayer; shuffle and repeat are set with the
+ * now-playing screen's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioQueuePlaybackTest {
@@ -48,6 +52,7 @@ public class AudioQueuePlaybackTest {
     UUID playlistId;
     AudioService.LocalBinder binder;
     PlaybackController controller;
+    MainActivity activity;
 
     static MediaItem track(Application app, String title, String path, boolean exists) {
         MediaItemUSBAudio item = new MediaItemUSBAudio(title);
@@ -74,13 +79,21 @@ public class AudioQueuePlaybackTest {
     }
 
     /** The main screen binds the audio service; its controller plays what the browser plays. */
-    static PlaybackController startMainScreen(Application app) {
+    static MainActivity startMainScreen(Application app) {
         TestServices.runForBinds(app, AudioService.class);
         TestServices.refuseBinds(app, TestServices.UPNP_HOST, TestServices.QUERY_SERVICE,
                 TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        return MainActivity.getMediaPlayerHost().getPlaybackController();
+        return activity;
+    }
+
+    /** Presses a button of the now-playing screen; its command runs on the command queue. */
+    void press(int buttonId, String what, Callable<Boolean> done) throws Exception {
+        activity.doNowPlaying();
+        settle();
+        activity.findViewById(buttonId).performClick();
+        LoopbackUpnp.waitFor(what, done);
     }
 
     static void settle() {
@@ -93,7 +106,8 @@ public class AudioQueuePlaybackTest {
         first = track(app, "First", "/sdcard/Music/first.mp3", true);
         second = track(app, "Second", "/sdcard/Music/second.mp3", true);
         playlistId = queue(first, second);
-        controller = startMainScreen(app);
+        activity = startMainScreen(app);
+        controller = activity.getPlaybackController();
         binder = controller.getBinder();
     }
 
@@ -149,19 +163,20 @@ public class AudioQueuePlaybackTest {
     }
 
     @Test
-    public void repeatModesCycleAllOneOff() {
+    public void repeatModesCycleAllOneOff() throws Exception {
         controller.play(playlistId, second.getParcelUuid(), 0, false);
         settle();
 
-        binder.advance(); // repeat all: the end wraps to the first item
-        assertTrue(binder.hasNext());
+        // Repeat all: the end wraps to the first item.
+        press(R.id.repeat, "repeat all", () -> binder.hasNext());
+        assertTrue(controller.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
         settle();
         assertSame(first, controller.getCurrentItem());
         assertTrue(controller.isPlaying());
 
-        binder.advance(); // repeat one: the same item again, also on next
-        assertTrue(binder.hasPrevious());
+        // Repeat one: the same item again, also on next.
+        press(R.id.repeat, "repeat one", () -> binder.hasPrevious());
         assertFalse(binder.hasNext());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
         settle();
@@ -170,21 +185,20 @@ public class AudioQueuePlaybackTest {
         settle();
         assertSame(first, controller.getCurrentItem());
 
-        binder.advance(); // off
-        assertFalse(binder.hasPrevious());
+        press(R.id.repeat, "repeat off", () -> !binder.hasPrevious());
         controller.next();
         settle();
         assertSame(second, controller.getCurrentItem());
     }
 
     @Test
-    public void shuffleKeepsTheCurrentItemFirstAndPlaysTheOtherNext() {
+    public void shuffleKeepsTheCurrentItemFirstAndPlaysTheOtherNext() throws Exception {
         controller.play(playlistId, second.getParcelUuid(), 0, false);
         settle();
         assertFalse(controller.isShuffled());
 
-        binder.reverse(); // toggles shuffle
-        assertTrue(controller.isShuffled());
+        press(R.id.shuffle, "shuffle on", () -> controller.isShuffled());
+        assertTrue(controller.isPlaying());
         assertSame(second, controller.getCurrentItem());
         // The index stays the item's place in the queue as added.
         assertEquals(1, controller.getPlayingIndex());
@@ -195,8 +209,7 @@ public class AudioQueuePlaybackTest {
         assertSame(first, controller.getCurrentItem());
         assertNotNull(controller.getEntry(1));
 
-        binder.reverse(); // back to the queue's order
-        assertFalse(controller.isShuffled());
+        press(R.id.shuffle, "shuffle off", () -> !controller.isShuffled()); // the queue's order
         assertEquals(0, controller.getPlayingIndex());
         assertSame(second, binder.getNextItem());
     }

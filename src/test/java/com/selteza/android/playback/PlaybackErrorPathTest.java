@@ -40,7 +40,7 @@ public class PlaybackErrorPathTest {
         // Like the device's player: a call in the wrong state fails instead of being ignored.
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        controller = AudioQueuePlaybackTest.startMainScreen(app);
+        controller = AudioQueuePlaybackTest.startMainScreen(app).getPlaybackController();
     }
 
     static MediaItem missing(Application app, String title, String path) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selteza.android.logging.Logger2;
 
 /**
- * Begins playing
+ * The shuffle button: toggles shuffle
  */
 class PlayClickListener implements View.OnClickListener {
     final AudioPlaybackFragment audioFragment;
@@ -19,10 +19,10 @@ class PlayClickListener implements View.OnClickListener {
         if (audioFragment.audioInterface == null)
             Logger2.logError("Audio Interface is null.");
         else {
-            // Sections refresh only after play() returns. An exception skips the refresh and is
-            // printed, not rethrown, so a click never crashes the UI.
+            // The toggle is queued before the refresh's state queries. An exception skips the
+            // refresh and is printed, not rethrown, so a click never crashes the UI.
             try {
-                audioFragment.audioInterface.play();
+                audioFragment.audioInterface.toggleShuffleMode();
                 audioFragment.refreshSections(true, false, true);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selteza.android.logging.Logger2;
 
 /**
- * stop playing and reset the current item
+ * The repeat button: cycles the repeat mode
  */
 class StopClickListener implements View.OnClickListener {
     final AudioPlaybackFragment audioFragment;
@@ -19,10 +19,10 @@ class StopClickListener implements View.OnClickListener {
         if (audioFragment.audioInterface == null)
             Logger2.logError("Audio Interface is null.");
         else {
-            // Sections refresh only after stop() returns, and here the first flag is false.
-            // Exceptions are printed and swallowed.
+            // The cycle is queued before the refresh's state queries, and here the first flag is
+            // false. Exceptions are printed and swallowed.
             try {
-                audioFragment.audioInterface.stop();
+                audioFragment.audioInterface.cycleRepeatMode();
                 audioFragment.refreshSections(false, false, true);
             } catch (Exception e) {
                 e.printStackTrace();
