@@ -443,7 +443,14 @@ public class AudioService extends Service {
 		
 		/* Update our model to correspond to the currently playing State */
 		refreshNotificationData(fromPlayOrResume);
-		updateMediaSessionState();
+		// The session is updated on the main thread only, like the artwork task: its metadata
+		// editor recycles the artwork of the previous apply, which another thread may be copying.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				updateMediaSessionState();
+			}
+		});
 		
 		// The notification is rebuilt and reposted only for play or resume updates; the widgets
 		// below are refreshed on every call.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RemoteControlClient;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +29,10 @@ import com.selteza.android.structure.MediaItem;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowActivityManagerNative;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Job 2: the app's media-button broadcast (sent by the notification and widget buttons) reaches
@@ -47,7 +55,7 @@ import org.robolectric.shadows.ShadowActivityManagerNative;
  * queue; the notification and the home-screen widget show the current item.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaButtonAndWidgetTest.BoundServicePeek.class)
+@Config(shadows = {MediaButtonAndWidgetTest.BoundServicePeek.class, MediaButtonAndWidgetTest.SessionMetadataThreads.class})
 public class MediaButtonAndWidgetTest {
 
     /**
@@ -76,11 +84,36 @@ public class MediaButtonAndWidgetTest {
         }
     }
 
+    /**
+     * Notes the threads that apply the media session's metadata, which the platform's editor does
+     * for real (it recycles the artwork of the previous apply).
+     */
+    @Implements(RemoteControlClient.MetadataEditor.class)
+    public static class SessionMetadataThreads {
+        static final Set<Thread> threads = ConcurrentHashMap.newKeySet();
+
+        @RealObject
+        RemoteControlClient.MetadataEditor editor;
+
+        @Implementation
+        protected void apply() {
+            threads.add(Thread.currentThread());
+            reflector(EditorReflector.class, editor).apply();
+        }
+
+        @ForType(RemoteControlClient.MetadataEditor.class)
+        interface EditorReflector {
+            @Direct
+            void apply();
+        }
+    }
+
     static AudioService bound;
 
     @Before
     public void noServiceBound() {
         bound = null;
+        SessionMetadataThreads.threads.clear();
     }
 
     static AudioService.LocalBinder bind(Application app) {
@@ -125,6 +158,9 @@ public class MediaButtonAndWidgetTest {
         app.sendBroadcast(button);
         waitFor(() -> binder.isPlaying());
         assertTrue(binder.isPlaying());
+        // The toggles ran on the command thread; the lock-screen session was updated on the main
+        // thread only.
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), SessionMetadataThreads.threads);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
