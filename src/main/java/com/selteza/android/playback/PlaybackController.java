@@ -3,6 +3,7 @@ package com.selteza.android.playback;
 import android.os.ParcelUuid;
 import android.view.KeyEvent;
 
+import com.selteza.android.command.ActionCommand;
 import com.selteza.android.command.Command;
 import com.selteza.android.command.CommandExecutor;
 import com.selteza.android.command.CommandFactory;
@@ -135,20 +136,36 @@ public class PlaybackController {
 		runCommand(new PreviousCommand(binder));
 	}
 
+	public void toggleShuffleMode() {
+		runCommand(new ActionCommand(binder, null, CommandFactory.CommandAction.TOGGLE_SHUFFLE_MODE));
+	}
+
+	/** Off, repeat all, repeat one, off again. */
+	public void cycleRepeatMode() {
+		runCommand(new ActionCommand(binder, null, CommandFactory.CommandAction.CYCLE_REPEAT_MODE));
+	}
+
 	/* Direct calls. */
 
 	/**
+	 * Local playback: the service advances through the queue and skips an item it can't read
+	 * (the renderer turns this off for its single items and plays them through playPlaylist).
+	 *
 	 * @param elapsedSeconds where to start, in seconds
 	 * @param startPaused prepare and stop at that point without playing
 	 */
 	public void play(UUID playlistId, ParcelUuid startingAt, int elapsedSeconds, boolean startPaused) {
 		if (binder != null) {
+			binder.setAutoAdvance(true);
 			binder.playPlaylist(playlistId, startingAt, elapsedSeconds, startPaused);
 		}
 	}
 
+	/** Plays the playlist with the service's auto-advance left as it is. */
 	public void playPlaylist(UUID playlistId, ParcelUuid startingAt, int elapsedSeconds, boolean startPaused) {
-		play(playlistId, startingAt, elapsedSeconds, startPaused);
+		if (binder != null) {
+			binder.playPlaylist(playlistId, startingAt, elapsedSeconds, startPaused);
+		}
 	}
 
 	public void play() {
