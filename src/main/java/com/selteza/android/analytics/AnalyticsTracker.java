@@ -264,11 +264,8 @@ public class AnalyticsTracker
    {
        Logger2.info(String.format("Track Transaction = %s  %s, %f, %f, %s, %s, %s, %f ", transactionId, store, total, tax, currency,
                itemName, itemSku, itemPrice));
-       if (tracker != null)
-       {
-          tracker.send((MapBuilder.createTransaction(transactionId, store.toString(), total, tax, 0.0, currency).build()));
-          tracker.send((MapBuilder.createItem(transactionId, itemName, itemSku, "", itemPrice, 1L, currency).build()));
-       }
+       tracker.send((MapBuilder.createTransaction(transactionId, store.toString(), total, tax, 0.0, currency).build()));
+       tracker.send((MapBuilder.createItem(transactionId, itemName, itemSku, "", itemPrice, 1L, currency).build()));
    }
    
    public static void trackUpgradeStatus(String status, Boolean activated)

@@ -14,7 +14,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.selteza.android.TestServices;
-import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.structure.DropboxSource;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3, Dropbox: enabling the Dropbox source (the link) is refused while the upgrade is unpaid.
@@ -66,7 +66,7 @@ public class DropboxLinkTest {
     public void linkIsRefusedUnpaidThenRunsAndCrawlsOncePaid() throws Exception {
         // The Dropbox sign-in starts from the main screen; the playback services are not run here.
         TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         DropboxSource source = new DropboxSource();
         source.setEnabled(true);
         assertFalse(source.isEnabled2());
@@ -74,9 +74,11 @@ public class DropboxLinkTest {
         assertFalse(DropboxManager.getInstance().finishAuthentication());
         assertFalse(DropboxManager.getInstance().isLinked());
 
-        // The test's own call makes the store answer paid; the store's refresh then fulfils it.
+        // The test's own call makes the store answer paid; the main screen, opened again, restores
+        // the purchase.
         PurchasingManager.setTestPurchasedSkus(Collections.singleton(app.getString(R.string.entitlement_sku_pro)));
-        StoreManager.getInstance(app).start();
+        screen.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
         final Intent[] mapped = new Intent[1];
         long end = System.currentTimeMillis() + 10000;
         while (mapped[0] == null) {

@@ -64,8 +64,11 @@ public class GoProUpgradeTest {
 
     @Test
     public void purchaseStaysLockedUntilStoreAnswersPaidAndRefundLocksAgain() throws Exception {
+        // The main screen starts the store (and analytics, which records the purchase).
+        TestServices.refuseBinds(app, TestServices.AUDIO_SERVICE, TestServices.PLAYBACK_SERVICE, TestServices.RENDERER_SERVICE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstrun", false).commit();
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         final StoreManager store = StoreManager.getInstance(app);
-        store.start();
         waitUntil(new Condition() {
             public boolean met() {
                 return app.getSharedPreferences(app.getString(R.string.amazonsettings), 0).getString("value1", null) != null;
@@ -76,7 +79,6 @@ public class GoProUpgradeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("theme_preference", ownPackage).commit();
 
         // The dialog offers the upgrade; its OK button starts the purchase, which the store refuses.
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         store.showDialog(screen);
         Intent dialogIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(DisplayDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
