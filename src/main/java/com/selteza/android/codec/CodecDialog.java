@@ -45,7 +45,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is chosen before super.onCreate so it applies to the window. A negative value
 		// means no theme was resolved, and the default stays.
-		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(R.style.aViaDialogTheme);
+		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(2131558509);
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
 		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
@@ -92,7 +92,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 		// The titles come from the LinkedHashMap keys in insertion order, so a list position maps
 		// back to its link in onItemClick.
 		faqTitles = new ArrayList<String>(faqLinks.keySet());
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.folderview_list_cell, faqTitles);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), 2130903066, faqTitles);
 		faqListView.setAdapter(adapter);
 		faqListView.setOnItemClickListener(this);
 		BackgroundStrategies.getStrategy().setBackground(faqListView, R.drawable.background_selector);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selteza.android.mediaplayer.R;
 
@@ -14,10 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The codec dialog opens with its extras: the codec package names the store page its button
- * opens, and remind-later shows only when asked for.
+ * opens, remind-later shows only when asked for, and on an Amazon device it lists the Kindle FAQ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodecDialogTest {
@@ -27,9 +30,13 @@ public class CodecDialogTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodecDialog.class);
         intent.putExtra("codec_package", "org.example.codec");
         intent.putExtra("show_remind_me_later", true);
+        ShadowBuild.setManufacturer("Amazon");
         CodecDialog dialog = Robolectric.buildActivity(CodecDialog.class, intent).setup().get();
 
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.remind_later_button).getVisibility());
+        ListView faq = (ListView) dialog.findViewById(R.id.faq_list);
+        assertEquals(dialog.getString(R.string.kindle_link_text),
+                ((TextView) faq.getAdapter().getView(0, null, faq)).getText().toString());
         dialog.findViewById(R.id.market_button).performClick();
 
         Intent store = shadowOf(dialog).getNextStartedActivity();
