@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.selteza.android.TestServices;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.fragments.BrowserFragment;
+import com.selteza.android.mediaplayer.ui.tabs.TabFragmentFactory;
 import com.selteza.android.structure.ContentSource;
 import com.selteza.android.structure.MediaItemYouTubeVideo;
 import com.selteza.android.structure.MediaObject;
@@ -29,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9, tutorial videos: the tutorial source (ContentSource) runs PlaylistLoader, which fetches the
- * tutorial JSON with Volley from the configured address, and falls back to R.raw.tutorial when the
- * address does not answer.
+ * Job 9, tutorial videos: the tutorial tab's source (ContentSource) runs PlaylistLoader, which
+ * fetches the tutorial JSON with Volley from the address set in the "tutorial_json_url" setting,
+ * and falls back to R.raw.tutorial when the address does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPlaylistTest {
@@ -70,8 +73,10 @@ public class TutorialPlaylistTest {
         });
         server.start();
 
-        ContentSource tutorial = new ContentSource("http://127.0.0.1:" + server.getAddress().getPort() + "/tutorial.json",
-                "tutorial.json", R.raw.tutorial, MediaType.VIDEO);
+        // The Videos page's tutorial tab reads its address from the setting of that name.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tutorial_json_url",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/tutorial.json").commit();
+        ContentSource tutorial = (ContentSource) ((BrowserFragment) new TabFragmentFactory(app).getFragment(5)).getRoot();
         tutorial.attach(app);
         waitLoaded(tutorial);
 

@@ -1,6 +1,7 @@
 package com.selteza.android.mediaplayer.ui.tabs;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
@@ -46,7 +47,8 @@ public class TabFragmentFactory extends BrowserTabAdapter {
 
 	public TabFragmentFactory(Context context) {
 		tabTitles = context.getResources().getStringArray(R.array.video_tab_array);
-		tutorialJsonUrl = context.getString(R.string.tutorial_json_url);
+		tutorialJsonUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("tutorial_json_url",
+				context.getString(R.string.tutorial_json_url));
 		tutorialCacheFilename = context.getString(R.string.tutorial_cache_filename);
 	}
 
