@@ -20,12 +20,14 @@ import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
 import com.selteza.android.dlnaserver.DLNAServer;
+import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.fragments.SourcesFragment;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.scan.ScanManager;
+import com.selteza.android.structure.FacebookSource;
 import com.selteza.android.structure.LocalDatabaseSource;
 
 import java.util.ArrayList;
@@ -40,8 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 3 of the main screen: the Sources page lists the phone's own source with its actions, and Settings opens the first settings page, whose changes reach the code that
- * reads them.
+ * Job 3 of the main screen: the Sources page lists the phone's own source with its actions, a
+ * Facebook sign-in loads the source being browsed, and Settings opens the first settings page, whose
+ * changes reach the code that reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesAndSettingsTest {
@@ -118,6 +121,20 @@ public class SourcesAndSettingsTest {
             services.add(service.getComponent().getClassName());
         }
         assertTrue(services.toString(), services.contains(DLNAServer.class.getName()));
+    }
+
+    @Test
+    public void aFacebookSignInMarksTheBrowsedSourceReadyAndLoadsIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FacebookSource source = new FacebookSource();
+        activity.setCurrentItem(source);
+
+        FacebookConnector connector = FacebookConnector.getInstance(app);
+        connector.getSession().b("token-1");
+        connector.broadcastStatus();
+        idle();
+        assertTrue(source.isReady2());
+        assertEquals(2, source.getSubItems().size());
     }
 
     private static void idle() {

@@ -1,6 +1,7 @@
 package com.selteza.android.mediaplayer.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs 1 and 2 of the main screen: the launcher's drawer, the Music tabs listing the phone's songs
- * (MediaStore rows indexed into the library by the local source's scan), and drilling from an
- * album into its tracks and back.
+ * (MediaStore rows indexed into the library by the local source's scan), drilling from an album
+ * into its tracks and back, and the now-playing bar giving way to the now-playing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenBrowseTest {
@@ -135,6 +136,25 @@ public class MainScreenBrowseTest {
         activity.onBackPressed();
         idle();
         assertTrue(middle(activity) == swipe);
+    }
+
+    @Test
+    public void nowPlayingHidesTheNowPlayingBarWhileItsControlsShow() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NowPlayingFragment bar = (NowPlayingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.now_playing_bar);
+
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        idle();
+        AudioPlaybackFragment nowPlaying = (AudioPlaybackFragment) middle(activity);
+        assertFalse(bar.isAllowedToBeVisible());
+        nowPlaying.togglePlaylistMode();
+        assertTrue(bar.isAllowedToBeVisible());
+        nowPlaying.togglePlaylistMode();
+        assertFalse(bar.isAllowedToBeVisible());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(bar.isAllowedToBeVisible());
     }
 
     @After
