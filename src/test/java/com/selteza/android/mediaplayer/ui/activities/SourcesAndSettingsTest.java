@@ -93,10 +93,11 @@ public class SourcesAndSettingsTest {
         View rescan = row.findViewById(R.id.source_rescan);
         assertEquals(View.VISIBLE, rescan.getVisibility());
 
-        // Once the source's first scan has ended, the click starts a new scan of it.
+        // Once the source's first scan has ended, the click starts a new scan of it. That scan is
+        // started by the thread that registered the source, so it may not have begun yet.
         ScanManager scans = ScanManager.getInstance(app);
         long end = System.currentTimeMillis() + 20000;
-        while (scans.isScanStarted(local)) {
+        while (scans.isScanStarted(local) || !scans.isScanComplete(local)) {
             assertTrue("the first scan did not end", System.currentTimeMillis() < end);
             idle();
             Thread.sleep(50);
