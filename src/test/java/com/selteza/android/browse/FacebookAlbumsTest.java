@@ -94,22 +94,12 @@ public class FacebookAlbumsTest {
         Facebook.putTestGraphAnswer("101/photos",
                 "{\"error\":{\"type\":\"OAuthException\",\"message\":\"Session has expired\",\"code\":190}}");
         album.attach(app);
-        long end = System.currentTimeMillis() + 5000;
-        while (last("com.selteza.android.facebook.session.error") == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        Intent error = last("com.selteza.android.facebook.session.error");
+        Intent error = waitForLast("com.selteza.android.facebook.session.error");
         assertTrue(error.getBooleanExtra("logout", false));
         assertTrue(error.getStringExtra("message").contains("Facebook session error"));
 
         connector.login(false);
-        end = System.currentTimeMillis() + 5000;
-        while (last("com.selteza.android.facebook.status") == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitForLast("com.selteza.android.facebook.status");
         assertFalse(connector.isLoggedIn());
         assertEquals(app.getString(R.string.face_logout), ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.getSharedPreferences("facebook-session", 0).getString("access_token", null));
@@ -127,6 +117,17 @@ public class FacebookAlbumsTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the main looper run until a broadcast of that action is sent; returns the last one. */
+    private Intent waitForLast(String action) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (last(action) == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return last(action);
     }
 
     private Intent last(String action) {

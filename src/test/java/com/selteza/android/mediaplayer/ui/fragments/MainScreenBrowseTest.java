@@ -162,6 +162,12 @@ public class MainScreenBrowseTest {
 
     /** Taps the page's item of that title, as the user does; returns the page it opens. */
     private static BrowserFragment open(MainActivity activity, BrowserFragment page, String title) {
+        tap(page, title);
+        return (BrowserFragment) middle(activity);
+    }
+
+    /** Taps the page's item of that title, as the user does. */
+    private static void tap(BrowserFragment page, String title) {
         int position = 0;
         while (!page.browserAdapter.getItem2(position).getTitle().equals(title)) {
             position++;
@@ -169,7 +175,6 @@ public class MainScreenBrowseTest {
         AbsListView grid = (AbsListView) page.getView().findViewById(R.id.frag_item_browser_grid);
         grid.performItemClick(null, position, position);
         idle();
-        return (BrowserFragment) middle(activity);
     }
 
     @Test
@@ -181,10 +186,7 @@ public class MainScreenBrowseTest {
         BrowserFragment videos = (BrowserFragment) ((SwipeViewFragment) middle(activity)).adapter.getFragment(0);
         assertEquals("[Trip, Walk]", waitForTitles(videos, 2).toString());
 
-        int position = videos.browserAdapter.getItem2(0).getTitle().equals("Walk") ? 0 : 1;
-        AbsListView grid = (AbsListView) videos.getView().findViewById(R.id.frag_item_browser_grid);
-        grid.performItemClick(null, position, position);
-        idle();
+        tap(videos, "Walk");
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(Player.class.getName(), player.getComponent().getClassName());
         assertEquals("/sdcard/Movies/Walk.mp4", player.getStringExtra("filePath"));
