@@ -23,11 +23,15 @@ import java.util.UUID;
  * Client side of the audio service: wraps the AudioService.LocalBinder a screen, receiver or widget
  * got by binding or peeking. Every call does nothing (or answers false, 0, -1 or null) while no
  * binder is attached. The cmd* calls and submit run through the CommandExecutor queue, off the
- * caller's thread; the others call the binder directly.
+ * caller's thread; the others call the binder directly, except setAutoAdvance, which sets this
+ * controller's own mode.
  */
 public class PlaybackController {
 
 	private AudioService.LocalBinder binder = null;
+
+	/** This controller's mode, applied to the service by play(...). */
+	private boolean autoAdvance = true;
 
 	public PlaybackController() {
 	}
@@ -148,15 +152,16 @@ public class PlaybackController {
 	/* Direct calls. */
 
 	/**
-	 * Local playback: the service advances through the queue and skips an item it can't read
-	 * (the renderer turns this off for its single items and plays them through playPlaylist).
+	 * Plays with this controller's auto-advance mode: on by default, so the service advances
+	 * through the queue and skips an item it can't read (the renderer turns the service's off
+	 * for its single items and plays them through playPlaylist).
 	 *
 	 * @param elapsedSeconds where to start, in seconds
 	 * @param startPaused prepare and stop at that point without playing
 	 */
 	public void play(UUID playlistId, ParcelUuid startingAt, int elapsedSeconds, boolean startPaused) {
 		if (binder != null) {
-			binder.setAutoAdvance(true);
+			binder.setAutoAdvance(autoAdvance);
 			binder.playPlaylist(playlistId, startingAt, elapsedSeconds, startPaused);
 		}
 	}
@@ -218,10 +223,9 @@ public class PlaybackController {
 		}
 	}
 
+	/** Sets this controller's mode; the service takes it on the next play(...). */
 	public void setAutoAdvance(boolean autoAdvance) {
-		if (binder != null) {
-			binder.setAutoAdvance(autoAdvance);
-		}
+		this.autoAdvance = autoAdvance;
 	}
 
 	public void volumeUp() {

@@ -163,6 +163,20 @@ public class AudioQueuePlaybackTest {
     }
 
     @Test
+    public void aNewMainScreenLeavesTheQueueAdvancing() {
+        controller.play(playlistId, first.getParcelUuid(), 0, false);
+        settle();
+
+        // The phone is turned, or the app left and opened again: a new main screen binds the service.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
+        settle();
+        assertSame(second, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
     public void repeatModesCycleAllOneOff() throws Exception {
         controller.play(playlistId, second.getParcelUuid(), 0, false);
         settle();
