@@ -72,9 +72,13 @@ class AlbumLoader extends Thread
                 try {
                     // Genre members are filtered to this artist, and the distinct prefix gives one
                     // row per album.
-                    albumIdCur = resolver.query(tableToQuery, tableData, MediaStore.Audio.Artists.ARTIST + "=?", queryData, MediaStore.Audio.Artists.Albums.ALBUM);
+                    albumIdCur = resolver.query(tableToQuery, tableData, MediaStore.Audio.Artists.ARTIST + "=?", queryData, MediaStore.Audio.Media.ALBUM_ID);
                 } catch (Exception e) {
                     Logger2.logError("Exception ");
+                }
+                if (albumIdCur == null) {
+                    ((PlayerController)item).showError(MediaConstants.resultTag, 0);
+                    return;
                 }
 
                 final String[] secondTableData = new String[] {
@@ -88,7 +92,7 @@ class AlbumLoader extends Thread
                 };
 
                 // Art comes from a second query on the album table for the same artist.
-                Cursor albumArtCur = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, secondTableData, MediaStore.Audio.Media.ARTIST + "=?", secondQueryData, MediaStore.Audio.Albums.ALBUM);
+                Cursor albumArtCur = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, secondTableData, MediaStore.Audio.Media.ARTIST + "=?", secondQueryData, MediaStore.Audio.Albums._ID);
 
                 int itemCount = 0;
                 // Join the genre's albums with the album table to pick up the album art.
