@@ -67,6 +67,7 @@ class AlbumsLoader extends Thread {
                     mediaList = resolver.query(newURI, projection, selection, selectionArgs, sortOrder);
                 } catch (Exception e) {
                     Logger2.logError("Exception ");
+                    _error = e.toString();
                 }
                 if (mediaList != null) {
                     int count = mediaList.getCount();
@@ -115,6 +116,7 @@ class AlbumsLoader extends Thread {
 
             } catch (Exception e) {
                 // An exception ends paging, but albums already added remain.
+                _error = e.toString();
                 allLoaded = true;
             }
             // One broadcast is sent per pass, successful or not.
