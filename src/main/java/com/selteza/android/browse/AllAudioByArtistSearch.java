@@ -85,9 +85,9 @@ class AllAudioByArtistSearch extends Search
                     synchronized (this)
                     {
                         Item obj = (Item)listiterator.next();
-                        // The class string is matched as a substring, so any class whose value
-                        // contains the audio item class string is accepted too.
-                        if (obj.getClazz().getValue().contains(AudioItem.CLASS.getValue()))
+                        // The class string is matched as a substring, so any AudioItem whose class
+                        // value contains the audio item class string is accepted too.
+                        if (obj instanceof AudioItem && obj.getClazz().getValue().contains(AudioItem.CLASS.getValue()))
                         {
                             MediaItemDLNAAudio mediaitemdlnaaudio = new MediaItemDLNAAudio((AudioItem)obj);
                             if (mediaitemdlnaaudio != null)
