@@ -153,6 +153,9 @@ class AllTracksLoader extends Thread {
                         // Any failure inside a page, such as a missing column, stops paging but
                         // keeps the items already added.
                         allLoaded = true;
+                        if (mediaList != null && !mediaList.isClosed()) {
+                            mediaList.close();
+                        }
                     }
                     // One broadcast is sent per pass, whether the page succeeded or not.
                     owner.context.sendBroadcast(intent);
