@@ -93,7 +93,8 @@ class AudioByAlbumSearch extends Search {
 					if (item.getClazz().getValue()
 							.contains(AudioItem.CLASS.getValue())) {
 						MediaItemDLNAAudio mp = new MediaItemDLNAAudio(
-								(AudioItem) item);
+								item instanceof AudioItem ? (AudioItem) item
+										: new AudioItem(item));
 						if (mp != null) {
 							results.add(mp);
 							media.favorite = true;
