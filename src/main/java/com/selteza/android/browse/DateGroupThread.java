@@ -74,6 +74,7 @@ class DateGroupThread extends Thread {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", item.getParcelUuid());
         Cursor cursor = null;
+        String error = MediaConstants.LOCAL_SOURCE_ID;
 
         String[] cols = null;
 
@@ -125,12 +126,12 @@ class DateGroupThread extends Thread {
                     resolver.query(uri, cols, "bucket_id!=0) GROUP BY ( year ", null,
                             "year desc");
         } catch (Exception e) {
-            Logger2.logWarning("Exception ");
-
+            Logger2.logWarning("Exception " + e);
+            error = e.toString();
         }
 
         // If the query threw or returned null, no entries are added, but the broadcast and
-        // showError still run.
+        // showError still run; a query that threw is reported as the result.
         if (cursor != null) {
 
             int rows = cursor.getCount();
@@ -166,7 +167,7 @@ class DateGroupThread extends Thread {
         }
         // The broadcast is sent only after all year entries have been added.
         outer.context.sendBroadcast(intent);
-        ((PlayerController) item).showError(MediaConstants.LOCAL_SOURCE_ID, total);
+        ((PlayerController) item).showError(error, total);
 
     }
 }
