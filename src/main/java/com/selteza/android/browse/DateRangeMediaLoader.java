@@ -89,10 +89,10 @@ class DateRangeMediaLoader extends Thread
         int itemCount = owner.countRows(resolver, dateCritera, dateArgs, "date desc", rows, tableToQuery);
 
         while(!morePages && owner.isDisplayable(item)) {
+            Cursor cc = null;
             try {
                 // With count at 40 and limit at 20 this asks for rows 41 to 60.
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + limit).build();
-                Cursor cc = null;
                 try {
                     cc = resolver.query(uri, rows, dateCritera, dateArgs, "date desc");
                 } catch(Exception e) {
@@ -179,11 +179,15 @@ class DateRangeMediaLoader extends Thread
                         morePages = true;
                     else
                         count += limit;
-
-                    cc.close();
+                } else {
+                    morePages = true;
                 }
-            } catch(Exception ignored) {
+            } catch(Exception e) {
+                Logger2.logVerbose("Exception caught.", e);
                 morePages = true;
+            } finally {
+                if(cc != null)
+                    cc.close();
             }
             owner.context.sendBroadcast(myIntent);
         }
