@@ -101,12 +101,12 @@ class DayItemLoader extends Thread {
         // isDisplayable is checked before each page. A cancelled load finishes the page in
         // progress and stops before the next one.
         while (!lastBatch && owner.isDisplayable(item)) {
+            Cursor sourcecursor = null;
             try {
                 // pages through the rows ten at a time
                 final Uri limiter = queryUri.buildUpon().appendQueryParameter("limit",
                         batcher + ",10").build();
 
-                Cursor sourcecursor = null;
                 try {
                     sourcecursor = resolver.query(limiter, projection, selection, selectionArgs, "datetaken desc");
                 } catch (Exception e) {
@@ -182,12 +182,15 @@ class DayItemLoader extends Thread {
                         lastBatch = true;
                     } else
                         batcher += 10;
-                    sourcecursor.close();
                 }
             } catch (Exception e) {
                 // Any exception while building rows ends loading. Rows already added stay in
                 // results and in the queues.
                 lastBatch = true;
+            } finally {
+                if (sourcecursor != null) {
+                    sourcecursor.close();
+                }
             }
             // A broadcast is sent after every page, including a final short or failed one, so
             // listeners see results grow ten rows at a time.
