@@ -568,7 +568,7 @@ public class FacebookManager {
 						try {
 							createdTime = photo.getString("created_time");
 							if(createdTime.equals(""))
-								createdTime = Long.toString(new Date().getTime());
+								createdTime = Long.toString(new Date().getTime() / 1000L);
 							else
 							{
 								SimpleDateFormat fmtIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -581,7 +581,7 @@ public class FacebookManager {
 								createdTime = Long.toString(dt.getTime() / 1000L);
 							}
 						} catch(JSONException e) {
-				        	createdTime = Long.toString(new Date().getTime());
+				        	createdTime = Long.toString(new Date().getTime() / 1000L);
 							Logger2.logWarning("JSON Error in response, no date_taken ");
 						}
 						
