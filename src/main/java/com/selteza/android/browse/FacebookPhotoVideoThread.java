@@ -66,7 +66,7 @@ final class FacebookPhotoVideoThread extends Thread {
 			case VIDEO: {
 				// The account name selects uploaded or tagged videos. Any other name sends no
 				// request.
-				if (session != null && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
+				if (session != null && session.b() && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
 					session.d();
 					
 					// Retrieve uploaded videos
@@ -82,7 +82,7 @@ final class FacebookPhotoVideoThread extends Thread {
 					owner.session.a(
 							params,
 							owner.new VideoListCallback(media));
-				} else if (session != null && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
+				} else if (session != null && session.b() && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
 					session.d();
 					
 					// Retrieve tagged videos
