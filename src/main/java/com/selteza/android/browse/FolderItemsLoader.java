@@ -174,6 +174,9 @@ class FolderItemsLoader extends Thread {
                 }
             } catch (Exception e) {
                 // Any exception ends paging, but items already added are kept.
+                if (mediaList != null) {
+                    mediaList.close();
+                }
                 allLoaded = true;
             }
             // Broadcast after every pass so listeners see each page as it lands.
