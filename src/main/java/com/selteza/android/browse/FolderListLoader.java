@@ -81,7 +81,7 @@ class FolderListLoader extends Thread {
                         break;
                     default:
                         // For other media types uri stays null and the projection holds one null
-                        // entry. A query exception is only logged.
+                        // entry. A query exception is logged and reported as the result.
                         projections = new String[]{null};
                         break;
                 }
@@ -91,7 +91,8 @@ class FolderListLoader extends Thread {
                 try {
                     mediaList = resolver.query(uri, projections, selection, null, sort);
                 } catch (Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger2.logError("Exception " + e);
+                    error = e.toString();
                 }
                 if (mediaList != null) {
                     int count = mediaList.getCount();
