@@ -109,13 +109,14 @@ class GetAlbumByArtist extends Search {
 						((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);
 
 				}catch (NumberFormatException e) {
-					// A parse failure only broadcasts and never calls showError, so the listener
-					// gets no end signal in this branch.
+					// A parse failure broadcasts and then gives the listener its end signal.
 					Intent intent = new Intent("No Items");
 					owner.context.sendBroadcast(intent);
+					((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 				} catch (Exception e) {
 					Intent intent = new Intent("Unknown Exception");
 					owner.context.sendBroadcast(intent);
+					((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 				}
 			}
         }
