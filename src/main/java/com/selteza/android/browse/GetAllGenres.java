@@ -95,7 +95,7 @@ class GetAllGenres extends Search {
 							// The id is a search-criteria expression rather than the bare title.
 							// For example, title Jazz gives upnp:genre = "Jazz", while url keeps
 							// the plain title.
-							rootItem.setId("upnp:genre = \"" + itemTitle + "\"");
+							rootItem.setId("upnp:genre = \"" + escapeCriteriaValue(itemTitle) + "\"");
 							rootItem.setUrl(itemTitle);
 							genres.add(rootItem);
 						}
@@ -131,6 +131,10 @@ class GetAllGenres extends Search {
 				}
 			}
         }
+	}
+
+	private static String escapeCriteriaValue(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	@Override
