@@ -204,9 +204,11 @@ class MediaQueryThread extends Thread{
 			    	offset+=this.limit;
 			    }
 				result.close();
+			}else{
+				done=true;
 			}
 			
-		}catch(Exception e){done=true;}
+		}catch(Exception e){if(result!=null){result.close();}done=true;}
 		// Sent after every pass, including a pass whose query failed.
 		helper.context.sendBroadcast(mediaObjectBroadcaster);
 	}
