@@ -607,6 +607,8 @@ public class MediaStoreHelper {
                                 break;
                         }
 
+                        if (supportPlayFormats == null)
+                            continue;
                         for (String extension : supportPlayFormats) {
                             // The match is case-sensitive and requires a dot before the extension.
                             // For example, "song.mp3" matches the extension "mp3", but "SONG.MP3"
@@ -664,6 +666,12 @@ public class MediaStoreHelper {
                                     // below, so it is enqueued before its title, path and
                                     // thumbnail are set.
                                     BrowsingManager.enqueue(parent.getParcelUuid(), mediaItem);
+                                    break;
+                                case VIDEO:
+                                    mediaItem = new MediaItemUSBVideo();
+                                    break;
+                                case PICTURE:
+                                    mediaItem = new MediaItemUSBImage();
                                     break;
                             }
 
