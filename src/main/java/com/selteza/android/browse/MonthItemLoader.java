@@ -102,12 +102,12 @@ class MonthItemLoader extends Thread {
         // current page is done.
         while (!lastBatch && owner.isDisplayable(item)) {
 
+            Cursor sourcecursor = null;
             try {
                 // pages through the rows ten at a time
                 final Uri limiter = queryUri.buildUpon().appendQueryParameter("limit",
                         batcher + ",10").build();
 
-                Cursor sourcecursor = null;
                 try {
                     sourcecursor = resolver.query(limiter, projection, selection, selectionArgs, "datetaken desc");
                 } catch (Exception e) {
@@ -188,6 +188,10 @@ class MonthItemLoader extends Thread {
                     sourcecursor.close();
                 }
             } catch (Exception e) {
+                Logger2.logError("Exception while loading month items: " + e);
+                if (sourcecursor != null && !sourcecursor.isClosed()) {
+                    sourcecursor.close();
+                }
                 // Any exception in row handling ends loading. Items added before it remain in
                 // results and in the queues.
                 lastBatch = true;
