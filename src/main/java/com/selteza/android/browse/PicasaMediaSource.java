@@ -186,7 +186,7 @@ public class PicasaMediaSource extends MediaLoader {
                             String albumId = parseAlbumId(jentry);
                             String title = parseTitle(jentry);
 
-                            count = fetchAlbumPhotos(albumId, title, type, items);
+                            count += fetchAlbumPhotos(albumId, title, type, items);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
