@@ -50,8 +50,9 @@ public class PicasaSource extends MediaLoader {
 	}
 	
 	/**
-	 * onPage receives each batch. onError is called for each failed request, and the fetch loop
-	 * then tries again. onComplete is called once, when the loop ends, however it ended.
+	 * onPage receives each batch. onError is called for each failed request. The fetch loop then
+	 * tries again after an IllegalStateException and ends after an I/O error. onComplete is called
+	 * once, when the loop ends, however it ended.
 	 */
 	public static interface Listener<T extends Entry> {
 		void onPage(List<T> entries);
@@ -243,8 +244,8 @@ public class PicasaSource extends MediaLoader {
 	      } catch(IOException e) {
 			  handleException(e);
 	    		listener.onError();
-	    		// Retries with the same offset and batch size.
-	    		continue;
+	    		// I/O failures end paging, and onComplete still runs.
+	    		break;
 	      } catch(IllegalStateException e) {
 	    	  handleException(e);
 	    	  listener.onError();
@@ -311,7 +312,7 @@ public class PicasaSource extends MediaLoader {
 	      } catch(IOException e) {
 	    	  handleException(e);
 	    	  listener.onError();
-	    	  continue;
+	    	  break;
 	      } catch(IllegalStateException e) {
 	    	  handleException(e);
 	    	  listener.onError();
