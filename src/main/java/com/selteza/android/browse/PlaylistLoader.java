@@ -73,7 +73,8 @@ class PlaylistLoader extends Thread {
                 try {
                     mediaList = resolver.query(newURI, projections, selection, selectionArgs, sort);
                 } catch (Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger2.logError("Exception " + e);
+                    error = e.toString();
                 }
                 if (mediaList != null) {
                     int count = mediaList.getCount();
