@@ -11,7 +11,7 @@ public class ProcessedIdRegistry {
     /**
      * Created lazily by getInstance; the class lock guards the creation.
      */
-    private static ProcessedIdRegistry instance = null;
+    private static volatile ProcessedIdRegistry instance = null;
     private Hashtable<String, Boolean> ids = new Hashtable<String, Boolean>();
 
     /**
