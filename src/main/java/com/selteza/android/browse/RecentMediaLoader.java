@@ -94,6 +94,7 @@ class RecentMediaLoader extends Thread
                 }
 
                 if(cc != null) {
+                    try {
                     int size = cc.getCount();
                     for(int i = 0; i < size; i++) {
                         cc.moveToPosition(i);
@@ -152,7 +153,11 @@ class RecentMediaLoader extends Thread
                     else
                         count += 10;
 
-                    cc.close();
+                    } finally {
+                        cc.close();
+                    }
+                } else {
+                    morePages = true;
                 }
             } catch(Exception ignored) {
                 morePages = true;
