@@ -88,6 +88,7 @@ class TrackLoader extends Thread
                 // A null cursor leaves results unchanged, but the count taken above is still
                 // reported.
                 if(cc != null) {
+                    try {
                     int size = cc.getCount();
 
                     for (int i = 0; i < size; i++) {
@@ -115,7 +116,9 @@ class TrackLoader extends Thread
                         BrowsingManager.enqueue(item.getParcelUuid(), data);
                     }
 
-                    cc.close();
+                    } finally {
+                        cc.close();
+                    }
                 }
             }
             owner.context.sendBroadcast(myIntent);
