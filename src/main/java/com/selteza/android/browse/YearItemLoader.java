@@ -99,11 +99,11 @@ class YearItemLoader extends Thread {
         // and then stops.
         while (!lastBatch && owner.isDisplayable(item)) {
 
+            Cursor sourcecursor = null;
             try {
                 // pages through the rows ten at a time
                 final Uri limiter = queryUri.buildUpon().appendQueryParameter("limit",
                         batcher + ",10").build();
-                Cursor sourcecursor = null;
                 try {
                     sourcecursor = resolver.query(limiter, projection, selection, selectionArgs, "datetaken desc");
                 } catch (Exception e) {
@@ -183,6 +183,10 @@ class YearItemLoader extends Thread {
             } catch (Exception e) {
                 // Any exception while building rows ends loading. Items already added stay in
                 // results and the queues.
+                Logger2.logError("Exception " + e);
+                if (sourcecursor != null) {
+                    sourcecursor.close();
+                }
                 lastBatch = true;
             }
             // A broadcast follows every page, including a final short or failed one.
