@@ -22,7 +22,7 @@ import java.util.UUID;
  * per media type. Neither map is locked.
  */
 public class BrowsingManager {
-    private static BrowsingManager instance = null;
+    private static volatile BrowsingManager instance = null;
     private Map<UUID, BrowsingPlaylist> playlists = new HashMap<UUID, BrowsingPlaylist>();
     private Map<MediaType, UUID> playlistIdsByType = new HashMap<MediaType, UUID>();
 
