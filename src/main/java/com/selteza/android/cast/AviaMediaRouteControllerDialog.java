@@ -95,16 +95,19 @@ public class AviaMediaRouteControllerDialog extends MediaRouteControllerDialog i
 				//Show the artist as subtitle
 				if (mediaItem.getArtist() != null && !mediaItem.getArtist().isEmpty()) {
 						
-					// When the artist is missing or empty the subtitle keeps whatever text it had
-					// before.
+					// When the artist is missing or empty the subtitle is cleared.
 					subTitleView.setText(mediaItem.getArtist());					
-				}						
+				}
+				else {
+					subTitleView.setText("");
+				}
 			}
 			else {
 				
 				// ContainerClickListener compares the title with this string to decide that no
 				// media is shown, so the text must match exactly.
 				titleView.setText(R.string.media_route_no_media_info);
+				subTitleView.setText("");
 				
 				//Nothing playing, so hide the play button
 				playPauseView.setVisibility(View.GONE);				
@@ -210,6 +213,12 @@ public class AviaMediaRouteControllerDialog extends MediaRouteControllerDialog i
 		super.hide();
 		// Unsubscribed on hide so the hidden dialog stops receiving playback callbacks; show()
 		// subscribes again.
+		unsubscribeFromService();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
 		unsubscribeFromService();
 	}
 
