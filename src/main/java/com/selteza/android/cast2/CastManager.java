@@ -227,6 +227,7 @@ public class CastManager extends VideoCastManager {
 
     /** The screen goes: back to passive discovery. */
     public void release() {
+        router.removeCallback(routeCallback);
         router.addCallback(selector, routeCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
     }
 }
