@@ -31,10 +31,11 @@ public class ActivityCommand extends Command
 	{
 		// If the holder or its activity is gone, the result is dropped and the callback never
 		// fires.
-		if( activityRef.get() != null && activityRef.get().getActivity2().get() != null )
+		ActivityHolder holder = activityRef.get();
+		Activity activity = holder != null ? (Activity) holder.getActivity2().get() : null;
+		if( activity != null )
 		{
-			WeakReference<Activity> activity = activityRef.get().getActivity2();
-			( (Activity) activity.get() ).runOnUiThread( new ResumedRunnable( this ) );
+			activity.runOnUiThread( new ResumedRunnable( this ) );
 		}
 	}
 }
