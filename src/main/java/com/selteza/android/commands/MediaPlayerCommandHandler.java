@@ -7,6 +7,7 @@ import com.selteza.android.playback.AudioSInterface;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs queued player commands off the caller's thread, in FIFO order, on a shared executor.
@@ -22,6 +23,8 @@ public class MediaPlayerCommandHandler {
 
 	ConcurrentLinkedQueue<MediaPlayerCommand> mCommandQueue = null;
 
+	private final AtomicBoolean draining = new AtomicBoolean(false);
+
 	AudioSInterface audioInterface;
 
 	private MediaPlayerCommandHandler(MediaConstants.MediaType type,
@@ -32,8 +35,10 @@ public class MediaPlayerCommandHandler {
 
 		try {
 			// The queue is still empty here, so this first drain returns at once.
+			draining.set(true);
 			stpe.execute(executeCommandQueue);
 		} catch (Exception e) {
+			draining.set(false);
 			Log.e(TAG, "Excpetion Caught scheduling the scrub bar timer. " + e);
 		}
 	}
@@ -62,19 +67,26 @@ public class MediaPlayerCommandHandler {
 			MediaPlayerCommand cmd = null;
 			// Drains until the queue is empty, then the task ends. enqueue starts a new drain when
 			// needed.
-			while ((cmd = mCommandQueue.poll()) != null) {
-				cmd.execute();
-			}
+			do {
+				try {
+					while ((cmd = mCommandQueue.poll()) != null) {
+						cmd.execute();
+					}
+				} finally {
+					draining.set(false);
+				}
+			} while (!mCommandQueue.isEmpty() && draining.compareAndSet(false, true));
 		}
 	};
 
 	public void enqueue(MediaPlayerCommand c) {
 		mCommandQueue.offer(c);
-		// A new drain is submitted only when no executor thread is active.
-		if (stpe.getActiveCount() == 0) {
+		// A new drain is submitted only when no drain is running.
+		if (draining.compareAndSet(false, true)) {
 			try {
 				stpe.execute(executeCommandQueue);
 			} catch (Exception e) {
+				draining.set(false);
 				Log.e(TAG, "Excpetion caught starting up command executor. "
 						+ e);
 			}
