@@ -73,7 +73,8 @@ public class ExpandableFocusableListView extends ExpandableListView {
 	protected void onDraw(Canvas canvas) {
 		// Re-requests focus on every draw, but only while the remembered item is still a
 		// grandchild of this list.
-		if (mFocusedItem != null && mFocusedItem.getParent().getParent() == this)
+		if (mFocusedItem != null && mFocusedItem.getParent() != null
+				&& mFocusedItem.getParent().getParent() == this)
 			mFocusedItem.requestFocus();
 		
 		super.onDraw(canvas);
