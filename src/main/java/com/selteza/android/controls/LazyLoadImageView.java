@@ -3,6 +3,7 @@ package com.selteza.android.controls;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,7 +42,7 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 	}
 
 	public LazyLoadImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		detectLegacyDevice();
 		loader = new LazyLoadImageView2(context, attrs, defStyle, this);
 	}
@@ -116,7 +117,7 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 		// 10.
 		if (animateOnLoad && !loader.isBusy() && !legacyDevice) {
 			TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent), new BitmapDrawable(getContext().getResources(), bm) });
+					new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(getContext().getResources(), bm) });
 			setImageDrawable(transitionDrawable);
 			// Fades from transparent to the bitmap over 250 ms.
 			transitionDrawable.startTransition(250);
