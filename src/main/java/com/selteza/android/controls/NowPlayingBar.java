@@ -596,7 +596,9 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		// With no item, the next remote refresh shows the select-media prompt until a new item
 		// update arrives.
 		mediaItem = null;
-		scrubExecutor.shutdown();
+		if (scrubExecutor != null) {
+			scrubExecutor.shutdown();
+		}
 	}
 
 	public boolean isAllowedToBeVisible() {
