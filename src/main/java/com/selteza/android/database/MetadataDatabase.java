@@ -482,6 +482,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
                     }
                 }
             } catch (Exception e) {
+                Logger2.logError("Exception " + e);
                 complete = true;
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
