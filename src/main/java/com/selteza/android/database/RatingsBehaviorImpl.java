@@ -95,10 +95,11 @@ public class RatingsBehaviorImpl extends SQLiteOpenHelper implements
 		// Runs only while the parent is still loading, so clearing its loading flags ends the
 		// paging.
 		while (!stop && continueThread(parent)) {
+			Cursor mediacursor = null;
 			try {
 				// Pages of ten, sorted by name. For 23 matches the offsets are 0, 10 and 20, and
 				// the third page of 3 rows sets stop.
-				Cursor mediacursor = db.rawQuery("select " + columns + " from "
+				mediacursor = db.rawQuery("select " + columns + " from "
 						+ table_name + " where " + RATING + ">=? and "
 						+ SUBSET_TABLE + "=? order by " + DISPLAY_NAME
 						+ " asc limit ?,?", new String[] {
@@ -197,11 +198,11 @@ public class RatingsBehaviorImpl extends SQLiteOpenHelper implements
 							if (item != null)
 								parent.getSubItems().add(item);
 						} while (mediacursor.moveToNext());
-						if (size < page_size)
-							stop = true;
-						else
-							offset += page_size;
 					}
+					if (size < page_size)
+						stop = true;
+					else
+						offset += page_size;
 				}
 				if (mediacursor != null && !mediacursor.isClosed())
 					mediacursor.close();
@@ -209,6 +210,8 @@ public class RatingsBehaviorImpl extends SQLiteOpenHelper implements
 				// Any failure in a page ends the loop. The broadcast and completion below are
 				// still sent once more.
 				stop = true;
+				if (mediacursor != null && !mediacursor.isClosed())
+					mediacursor.close();
 			}
 			// Sent after every page, carrying the parent ID, so the UI can refresh as items
 			// arrive.
@@ -310,6 +313,8 @@ public class RatingsBehaviorImpl extends SQLiteOpenHelper implements
 					.getColumnIndexOrThrow(RATING);
 			rating = mediacursor.getInt(filter_column_index);
 		}
+		if (mediacursor != null)
+			mediacursor.close();
 		db.close();
 		return rating;
 	}
