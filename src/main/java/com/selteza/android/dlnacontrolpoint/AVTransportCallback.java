@@ -246,8 +246,9 @@ public class AVTransportCallback extends SubscriptionCallback {
       Logger2.logError("Cause: " + Exceptions.unwrap(e));
     } finally {
       // The listener hears of every event, including unparsable ones and those without instance 0.
-      if (listener != null)
-        listener.onAvTransportEventReceived(sub);
+      IControlPointListener currentListener = listener;
+      if (currentListener != null)
+        currentListener.onAvTransportEventReceived(sub);
     }
   }
 
