@@ -1116,6 +1116,9 @@ public class DLNAControlPoint {
 			return;
 		}
 		
+		// end any subscriptions held for a previously monitored renderer
+		stopMonitoring();
+		
 		monitoredMediaRenderer = mediaRenderer;
 		
 		// The weak reference is read once and the result is kept as a strong field until
