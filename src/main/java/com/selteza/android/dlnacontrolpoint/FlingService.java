@@ -177,6 +177,7 @@ public class FlingService extends Service implements IControlPointListener {
                     // The task is created here but not executed. Its presence makes
                     // onPlayingStateEntry start slide pacing. A single picture gets no task, so it
                     // is reported as paused instead of playing.
+                    stopPhotoSlideSimulatorTask();
                     photoSlideSimulatorTask = getPhotoSlideSimulatorTask();
                     gracePeriodSeconds = Math.min(10, Math.max(1, mPhotoSlideshowDurationSeconds - 1));
                 }
@@ -920,9 +921,12 @@ public class FlingService extends Service implements IControlPointListener {
 
         if (mControlPointListeners != null)
         {
-            for (IControlPointListener listener : mControlPointListeners)
+            synchronized (mControlPointListeners)
             {
-                listener.onAvTransportSubscriptionEnded(subscription, reason, responseStatus);
+                for (IControlPointListener listener : mControlPointListeners)
+                {
+                    listener.onAvTransportSubscriptionEnded(subscription, reason, responseStatus);
+                }
             }
         }
     }
