@@ -22,7 +22,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     /**
      * Null from construction onwards if none is given, and cleared by ended() or stopListening().
      */
-    private IControlPointListener listener = null;
+    private volatile IControlPointListener listener = null;
 
 
     public RenderingControlCallback(Service service, IControlPointListener listener)
@@ -100,9 +100,10 @@ public class RenderingControlCallback extends SubscriptionCallback
         finally
         {
             // The raw event is forwarded whether or not parsing succeeded.
-            if (listener != null)
+            IControlPointListener currentListener = listener;
+            if (currentListener != null)
             {
-                listener.onRenderingControlEventReceived(subscription);
+                currentListener.onRenderingControlEventReceived(subscription);
             }
         }
     }
