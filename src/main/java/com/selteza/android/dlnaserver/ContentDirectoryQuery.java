@@ -348,8 +348,8 @@ public class ContentDirectoryQuery
 								l_tmpSource.setPath(artist);
 								l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM);
 							} else if (contentType == ContentType.MUSIC_GENRE_ARTIST_ALBUM) {
-								genre = selectArgs[0];
-								l_tmpSource.setUrl(genre+"@@"+selectArgs[1]+"@@"+album);
+								String artist = selectArgs[0];
+								l_tmpSource.setUrl(genre+"@@"+artist+"@@"+album);
 								l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM);
 							}
 							// Registers the container id with the source needed to browse into it
