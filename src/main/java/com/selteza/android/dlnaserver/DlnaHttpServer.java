@@ -2,6 +2,7 @@ package com.selteza.android.dlnaserver;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore.Video.Thumbnails;
 
 import com.selteza.android.helpers.BitmapLoader;
@@ -35,7 +36,7 @@ import java.util.HashSet;
 public class DlnaHttpServer {
 
 	private static ArrayList<String> goodIpPrefixes = new GoodIpPrefixList();
-	private static DlnaHttpServer instance = null;
+	private static volatile DlnaHttpServer instance = null;
 
 	// listens to incoming requests
 	private com.c.a.c.c.a_2 httpServer;
@@ -108,9 +109,9 @@ public class DlnaHttpServer {
 					Logger2.logError("NumberFormatException", numberEx);
 					response.a(404);
 				}
+			} else {
+				response.a(404);
 			}
-			
-			response.a(404);
 			return;
 		}
 	}
@@ -291,9 +292,9 @@ public class DlnaHttpServer {
 		if (path != null) {
 			String lowerPath = path.toLowerCase();
 			
-			// "file:" paths are URL-encoded and read back through URI
+			// "file:" paths are parsed as a URI and their decoded path is kept
 			if (lowerPath.startsWith("file:")) {
-				normalizedPath = URI.create( URLEncoder.encode(path).replace("+", "%20") ).getPath();
+				normalizedPath = Uri.parse(path).getPath();
 			} else {
 				normalizedPath = path;
 			}
