@@ -55,10 +55,10 @@ class FileHandler implements com.c.a.c.c.r {
 				response.a(mimeType);
 				
 				try {
-					if (path.contains("albumthumbs") || mimeType.startsWith("image")) {						
+					if (path.contains("albumthumbs") || (mimeType != null && mimeType.startsWith("image"))) {						
 						server.serveResizedImage(file, mimeType, request, response);
 					} 
-					else if (mimeType.startsWith("audio")) {
+					else if (mimeType != null && mimeType.startsWith("audio")) {
 						response.a(file);
 					} 
 					else {
