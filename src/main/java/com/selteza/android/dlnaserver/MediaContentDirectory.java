@@ -40,9 +40,10 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             MediaTree mediaTree = MediaTree.getInstance();
             List<DIDLObject> objects = mediaTree.listChildren(objectID);
             // Example: 10 children, firstResult 8, maxResults 5 gives to = min(13, 10) = 10, so
-            // items 8 and 9 are returned and the total is 10. With maxResults 0, to equals
-            // firstResult and the page is empty.
-            long to = Math.min(firstResult + maxResults, objects.size());
+            // items 8 and 9 are returned and the total is 10. With maxResults 0, every child
+            // from firstResult onwards is returned.
+            long to = (maxResults == 0) ? objects.size()
+                    : Math.min(firstResult + maxResults, objects.size());
             to = Math.max(to, 0);
             int returnedItems = 0;
             // A page starting at or past the end is empty, but the total is still reported.
