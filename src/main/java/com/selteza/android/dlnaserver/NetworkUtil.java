@@ -10,9 +10,14 @@ import com.selteza.android.logging.Logger2;
 import com.selteza.android.mediaplayer.AviaTheApp;
 
 import java.math.BigInteger;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.Enumeration;
 
 public class NetworkUtil {
 
@@ -20,7 +25,32 @@ public class NetworkUtil {
 		NetworkInfo activeNetwork = getActiveNetworkInfo();
 
 		if (isNetworkConnected(activeNetwork) && isWifiOrEthernet(activeNetwork)) { 
+			if (ConnectivityManager.TYPE_ETHERNET == activeNetwork.getType()) {
+				return getInterfaceIpAddress();
+			}
 			return formatIpAddress(getWifiInfo());
+		}
+		return null;
+	}
+
+	private static String getInterfaceIpAddress() {
+		try {
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			if (interfaces == null) {
+				return null;
+			}
+			for (NetworkInterface intf : Collections.list(interfaces)) {
+				if (!intf.isUp() || intf.isLoopback()) {
+					continue;
+				}
+				for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
+					if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			Logger2.logError("Unable to get IP address.");
 		}
 		return null;
 	}
