@@ -76,7 +76,7 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 			paths.add(rootPath);
 
 			displayNames.add("../");
-			paths.add(f.getParent());	
+			paths.add(f.getParent() != null ? f.getParent() : path);	
 		}
 
 		// listFiles() returns null for missing or unlistable folders
