@@ -14,17 +14,25 @@ public class IsoFrameRateReader implements FrameRateReader {
 
     @Override
     public double readFrameRate(String path) {
+        IsoFile isoFile = null;
         try {
-            IsoFile isoFile = new IsoFile(path);
+            isoFile = new IsoFile(path);
 
             // This is the movie duration in timescale units, not seconds. The multiplication by
             // the timescale below accounts for that.
             long lengthInSeconds =
                     isoFile.getMovieBox().getMovieHeaderBox().getDuration();
 
-            // Counts the samples of the first track, whatever its kind. A file with no tracks
-            // throws here, and the default rate is returned.
-            long frameSamplesCount = ((TrackBox) isoFile.getMovieBox().getBoxes(TrackBox.class).get(0))
+            // Counts the samples of the first video track, or of the first track if none is video.
+            // A file with no tracks throws here, and the default rate is returned.
+            TrackBox frameTrack = (TrackBox) isoFile.getMovieBox().getBoxes(TrackBox.class).get(0);
+            for (TrackBox track : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
+                if ("vide".equals(track.getMediaBox().getHandlerBox().getHandlerType())) {
+                    frameTrack = track;
+                    break;
+                }
+            }
+            long frameSamplesCount = frameTrack
                     .getBoxes(MediaBox.class)
                     .get(0).getBoxes(MediaInformationBox.class)
                     .get(0).getSampleTableBox().getSampleSizeBox()
@@ -45,6 +53,13 @@ public class IsoFrameRateReader implements FrameRateReader {
             Logger2.logError("IO Exception - readFrameRate", e);
         } catch (Exception e) {
             Logger2.logError("General Exception - readFrameRate", e);
+        } finally {
+            if (isoFile != null) {
+                try {
+                    isoFile.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return SubtitleManager.defaultFrameRate;
     }
