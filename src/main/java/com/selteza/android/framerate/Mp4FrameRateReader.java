@@ -34,6 +34,14 @@ public class Mp4FrameRateReader implements FrameRateReader {
             Logger2.logError("IO Exception - readFrameRate", e);
         } catch (Exception e) {
             Logger2.logError("General Exception - readFrameRate", e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    Logger2.logError("IO Exception - readFrameRate", e);
+                }
+            }
         }
 
         return SubtitleManager.defaultFrameRate;
