@@ -2,6 +2,7 @@ package com.selteza.android.framerate;
 
 import com.selteza.android.p.subtitle.SubtitleManager;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,8 +30,9 @@ public class WavFrameRateReader implements FrameRateReader {
 
             if (new String(bytes).equals("RIFF")) {
                 // After the 4-byte tag, skipping 28 bytes puts the next read at bytes 32 to 35.
-                stream.skip(28);
-                stream.read(bytes);
+                DataInputStream data = new DataInputStream(stream);
+                data.readFully(new byte[28]);
+                data.readFully(bytes);
 
                 // microseconds per frame
                 int frameRate = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder()).getInt();
@@ -42,6 +44,13 @@ public class WavFrameRateReader implements FrameRateReader {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return SubtitleManager.defaultFrameRate;
     }
