@@ -174,7 +174,11 @@ public class BitmapLoader {
 					is1.close();
 				}
 			} else if (sourceType != SourceType.DROPBOX || !isDropboxEnabled) {
-				BitmapFactory.decodeStream(openUrlStream(filePath), null, options);
+				InputStream urlStream = openUrlStream(filePath);
+				BitmapFactory.decodeStream(urlStream, null, options);
+				if (urlStream != null) {
+					urlStream.close();
+				}
 			}
 			sampleSize = computeSampleSize(options, targetWidth, targetHeight);
 			
@@ -371,7 +375,11 @@ public class BitmapLoader {
 				case AUDIO:
 					if(isContentUri) {
 						try {
-							bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(filePath)), null, options);
+							InputStream audioStream = context.getContentResolver().openInputStream(Uri.parse(filePath));
+							bitmap = BitmapFactory.decodeStream(audioStream, null, options);
+							if (audioStream != null) {
+								audioStream.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -426,7 +434,11 @@ public class BitmapLoader {
 				}
 			} else {
 				//this code is for loading images from a URL
-				bitmap = BitmapFactory.decodeStream(openUrlStream(filePath), null, options);
+				InputStream urlStream = openUrlStream(filePath);
+				bitmap = BitmapFactory.decodeStream(urlStream, null, options);
+				if (urlStream != null) {
+					urlStream.close();
+				}
 				// A null result, from a failed request or an undecodable stream, is retried by
 				// downloading to a private file first.
 				if (bitmap == null) {
@@ -547,7 +559,15 @@ public class BitmapLoader {
 		// USB and USB_BROWSE are read as local paths; every other source is fetched as a URL. A
 		// missing file leaves the bounds unset.
 		if (SourceType.USB != sourceType && SourceType.USB_BROWSE != sourceType) {
-			BitmapFactory.decodeStream(openUrlStream(sourcePath), null, options);
+			InputStream urlStream = openUrlStream(sourcePath);
+			BitmapFactory.decodeStream(urlStream, null, options);
+			if (urlStream != null) {
+				try {
+					urlStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			File file = new File(sourcePath);
 
@@ -666,18 +686,27 @@ public class BitmapLoader {
 	            // Otherwise that stream is just closed.
 	            if (cacheInputStream ==null){
 
-					OutputStream os = cacheEditor.newOutputStream(0);
-					//write it to disk so we do the compress only once
-					int bitmapBytes = BitmapLoader.writeBitmapToStream(bitmap, os);
-					os.close();
+					boolean written = false;
+					try {
+						OutputStream os = cacheEditor.newOutputStream(0);
+						//write it to disk so we do the compress only once
+						int bitmapBytes = BitmapLoader.writeBitmapToStream(bitmap, os);
+						os.close();
 
-					//length of the bytes is stored separately so it can be written back to a int when we read it
-					cacheEditor.set(1,Integer.toString(bitmapBytes));
+						//length of the bytes is stored separately so it can be written back to a int when we read it
+						cacheEditor.set(1,Integer.toString(bitmapBytes));
+						written = true;
+					} finally {
+						if (!written) {
+							cacheEditor.abort();
+						}
+					}
 
 					cacheEditor.commit();
 				} else {
 		            //if we can read it let's dispose of it.
 		            cacheInputStream.close();
+		            cacheEditor.abort();
 				}
             }
 		} catch (IOException e) {
@@ -723,6 +752,7 @@ public class BitmapLoader {
 			        out.write( buffer, 0, bytesRead );
 			    }
 			    out.close();
+			    in.close();
 		         Logger2.logVerbose("PoolingByteArray-Releasing buffer");
 			    byteArrayPool.returnBuf(buffer);
 				in = context.openFileInput(tempImagePath);
