@@ -47,6 +47,8 @@ public class JsonUtils {
 			bufferedReader.close();
 		} catch (IOException e) {
 			Logger2.logError("IO Error reading file "+e.toString());
+		} finally {
+			try { bufferedReader.close(); } catch (IOException e) {}
 		}
 
 
@@ -71,9 +73,9 @@ public class JsonUtils {
 		InputStream iStream = null;
 		String json = "";
 		
+		HttpClient httpClient = new DefaultHttpClient(); 
 		//fetch the data from the server
 		try { 
-		    HttpClient httpClient = new DefaultHttpClient(); 
 		    HttpGet httpPost = new HttpGet(url); 
 		    HttpResponse httpResponse = httpClient.execute(httpPost); 
 		    HttpEntity httpEntity = httpResponse.getEntity(); 
@@ -81,6 +83,7 @@ public class JsonUtils {
 		  
 		} catch(Exception e){ 
 			Logger2.logError("Error in http connection "+e.toString()); 
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		//now convert the json to a string
@@ -100,6 +103,9 @@ public class JsonUtils {
 			    
 			} catch (Exception e) { 
 			    Logger2.logError("Error converting result "+e.toString());
+			} finally {
+			    try { iStream.close(); } catch (IOException e) {}
+			    httpClient.getConnectionManager().shutdown();
 			}			
 			
 			//now parse the json string into a JsonObject
@@ -185,6 +191,10 @@ public class JsonUtils {
 			Logger2.logError("File was not found exception "+e.toString());
 		} catch (IOException e) {
 			Logger2.logError("Error IO Exception "+e.toString());
+		} finally {
+			if (jsonFileWriter != null) {
+				try { jsonFileWriter.close(); } catch (IOException e) {}
+			}
 		}		
 	}
 }
