@@ -121,6 +121,8 @@ public class NameDialog
       return this.title;
 
     String title = null;
+    if(mt == null)
+      return null;
     switch(mt)
     {
       case VIDEO:
