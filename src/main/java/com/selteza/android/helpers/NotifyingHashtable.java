@@ -14,6 +14,11 @@ public class NotifyingHashtable<K, V> extends Hashtable<K, V>
 
   private Listener listener = null;
 
+  public void setListener(Listener listener)
+  {
+    this.listener = listener;
+  }
+
   /**
    * Does nothing while no listener is set.
    */
