@@ -288,7 +288,7 @@ public class ResultComparators {
         }
 
         /*
-            Compares the sort name of MediaObjects in ascending order if the first one has it,
+            Compares the sort name of MediaObjects in ascending order if both have it,
             otherwise falls back on the title. Playlists come first.
          */
         public int compareItems(MediaObject obj1, MediaObject obj2) {
@@ -302,9 +302,9 @@ public class ResultComparators {
                 boolean obj2isPlist = (obj2 instanceof NewPlaylistItem);
 
                 if ((!obj1isPlist) && (!obj2isPlist)) {
-                    // Only obj1 decides which field is used; when obj1 has a sort name, obj2's
-                    // sort name must be non-null too. Comparison is case-sensitive.
-                    if (obj1.getSortName() != null) {
+                    // Sort names are used only when both items have one, otherwise titles.
+                    // Comparison is case-sensitive.
+                    if ((obj1.getSortName() != null) && (obj2.getSortName() != null)) {
                         returnValue = obj1.getSortName().compareTo(obj2.getSortName());
                     } else {
                         returnValue = obj1.getTitle().compareTo(obj2.getTitle());
@@ -333,7 +333,7 @@ public class ResultComparators {
         }
 
         /*
-            Compares the sort name of MediaObjects in descending order if the first one has it,
+            Compares the sort name of MediaObjects in descending order if both have it,
             otherwise falls back on the title. Playlists come last.
          */
         public int compareItems(MediaObject obj1, MediaObject obj2) {
@@ -347,7 +347,7 @@ public class ResultComparators {
 
 
                 if ((!obj1isPlist) && (!obj2isPlist)) {
-                    if (obj1.getSortName() != null) {
+                    if ((obj1.getSortName() != null) && (obj2.getSortName() != null)) {
                         // Arguments are swapped relative to dateAsc to get descending order.
                         returnValue = obj2.getSortName().compareTo(obj1.getSortName());
                     } else {
@@ -421,15 +421,19 @@ public class ResultComparators {
             else if (obj1 instanceof HttpSource) returnValue = -1;
             else if (obj2 instanceof HttpSource) returnValue = 1;
             else {
-                // Any exception, such as a null title in the fallback, is swallowed and the pair
-                // reported equal.
+                // Any exception is swallowed and the pair reported equal; null titles sort
+                // first.
                 try {
                     // Descending by description only when both items have one; otherwise titles
                     // ascending, case-sensitive.
                     if ((obj1.getDescription() != null) && (obj2.getDescription() != null)) {
                         returnValue = obj2.getDescription().compareTo(obj1.getDescription());
                     } else {
-                        returnValue = obj1.getTitle().compareTo(obj2.getTitle());
+                        String title1 = obj1.getTitle();
+                        String title2 = obj2.getTitle();
+                        if (title1 != title2) {
+                            returnValue = (title1 == null) ? -1 : ((title2 == null) ? 1 : title1.compareTo(title2));
+                        }
                     }
                 } catch (Exception e) {
                 }
