@@ -196,12 +196,18 @@ public class ImageCacheManager {
      * The first finished request schedules one broadcaster 250 ms later, and requests finishing
      * before it runs join the same batch.
      */
-    private void scheduleBroadcast(ImageRequest request) {
-        broadcastQueue.offer(request);
-        if (broadcastTask == null) {
-            broadcastTask = new CacheBroadcaster(this);
-            handler.postDelayed(broadcastTask, broadcastDelay);
-        }
+    private void scheduleBroadcast(final ImageRequest request) {
+        // Queued and checked on the main thread, where the broadcaster also runs.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                broadcastQueue.offer(request);
+                if (broadcastTask == null) {
+                    broadcastTask = new CacheBroadcaster(ImageCacheManager.this);
+                    handler.postDelayed(broadcastTask, broadcastDelay);
+                }
+            }
+        });
     }
 
     private class LoaderThread extends Thread {
