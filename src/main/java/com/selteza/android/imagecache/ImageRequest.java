@@ -130,8 +130,8 @@ public class ImageRequest {
             synchronized (this) {
                 if (diskKey == null) {
                     StringBuilder sb = new StringBuilder(uri.length() + 36);
-                    sb.append(reqWidth).append(reqHeight)
-                            .append((int) aspectRatio).append(uri);
+                    sb.append(reqWidth).append('x').append(reqHeight).append('_')
+                            .append((int) aspectRatio).append('_').append(uri);
 
                     try {
                         diskKey = HexDigest.sha1Hex(sb.toString());
