@@ -38,6 +38,15 @@ class JsonErrorListener implements Response.ErrorListener {
             Logger2.logEmpty();
         } catch (JSONException e) {
             Logger2.logDebug("JSONException error" + e.toString());
+            if ( cachedObject != null ) {
+                // the cached file did not parse - fall back to the bundled raw playlist
+                try {
+                    loader.parsePlaylist(this.cachedObject);
+                    loader.publishItems();
+                } catch (JSONException e2) {
+                    Logger2.logDebug("JSONException error" + e2.toString());
+                }
+            }
             Logger2.logEmpty();
         }
         
