@@ -97,7 +97,7 @@ implements Runnable {
                         ImageColumns.TITLE, 
                         ImageColumns.DATA,
                         AudioColumns._ID,
-                        "strftime(\"%Y/%m/%s\", (" + ImageColumns.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+                        "strftime(\"%Y/%m/%d\", (" + ImageColumns.DATE_TAKEN + "/1000), \"unixepoch\") as date",
                         ImageColumns.ORIENTATION
                 };
                 sortOrder = ImageColumns.TITLE;
