@@ -306,11 +306,11 @@ public class Logger2 {
         StackTraceElement stackFrames[] = new Throwable().fillInStackTrace().getStackTrace();
 
         StackTraceElement caller = null;
-        int frameIndex = 3;
+        int frameIndex = 1;
         for (; frameIndex < stackFrames.length; frameIndex++)
         {
-            Class<? extends StackTraceElement> callerClass = stackFrames[frameIndex].getClass();
-            if (!callerClass.equals(Logger2.class) && !callerClass.equals(Logger2.TimingLog.class)) {
+            String callerClass = stackFrames[frameIndex].getClassName();
+            if (!callerClass.equals(Logger2.class.getName()) && !callerClass.equals(Logger2.TimingLog.class.getName())) {
                 caller = stackFrames[frameIndex];
                 break;
             }
@@ -455,7 +455,6 @@ public class Logger2 {
                 if (m != null) {
                     android.util.Log.w(tag, m);
                 }
-                t.printStackTrace();
                 t.printStackTrace();
             }
         }
