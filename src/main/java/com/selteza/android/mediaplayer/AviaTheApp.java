@@ -29,7 +29,7 @@ public class AviaTheApp extends Application {
      * Held weakly and empty at first, so getInstance returns null until attachBaseContext runs.
      */
     private static WeakReference<AviaTheApp> currentInstance = new WeakReference<AviaTheApp>(null);
-    private CastManager dlnaManager = null;
+    private volatile CastManager dlnaManager = null;
     private PlaylistBase currentMediaKey = null;
     private ConcurrentHashMap<PlaylistBase, MediaObject> devicesMap = null;
     private PlaylistAction networkState = PlaylistAction.NONE;
@@ -55,9 +55,10 @@ public class AviaTheApp extends Application {
                 // The check is repeated under the lock so that two threads arriving together
                 // create only one manager.
                 if (dlnaManager == null) {
-                    dlnaManager = CastManager.create(context, "CAST_APP_ID", null, CastChannel.getNamespace());
-                    dlnaManager.setRetryCount(1);
-                    dlnaManager.setDebug(true);
+                    CastManager manager = CastManager.create(context, "CAST_APP_ID", null, CastChannel.getNamespace());
+                    manager.setRetryCount(1);
+                    manager.setDebug(true);
+                    dlnaManager = manager;
                 }
             }
         }
