@@ -233,6 +233,20 @@ public class DLNAHelper
 		 * can be moved back onto it.
 		 */
 		private Handler handle = new Handler();
+		private boolean mPicasaCheckPending = false;
+		
+		private void removeSourceLater(final MediaSource source)
+		{
+			handle.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					sources.remove(source);
+					notifyDataSetChanged();
+				}
+			});
+		}
 		private ExpandableFocusableListView mExpandableFocusableListView = null;
 		private OnCheckedChangeListener mOnChecked = new OnCheckedChangeListener()
 		{
@@ -306,10 +320,13 @@ public class DLNAHelper
 						{
 							picasaConnector = new PicasaConnector(mContext);
 						}
+						mPicasaCheckPending = false;
+						notifyDataSetChanged();
 					}
 					
 				};
 				
+				mPicasaCheckPending = true;
 				checkForPicasaLoginAvailability.execute();
 			}
 		
@@ -352,6 +369,7 @@ public class DLNAHelper
 		 */
 		public void unregisterServiceConnection(Context context)
 		{
+			sources.setVectorChangedListener(null);
 			context.unbindService(serviceConnection);		
 		}
 		
@@ -429,7 +447,7 @@ public class DLNAHelper
 					{
 						// Without a valid session the source is dropped from the shared list
 						// instead of being shown.
-						sources.remove(handle.position);
+						removeSourceLater(handle.source);
 					}
 				}
 				else if (handle.source.getDeviceType() == Constants.DEVICE_TYPE.PICASA)
@@ -442,9 +460,9 @@ public class DLNAHelper
 						if (mExpandableFocusableListView != null)
 							mExpandableFocusableListView.initialize(handle.linLayout);
 					}
-					else
+					else if (!mPicasaCheckPending)
 					{
-						sources.remove(handle.position);
+						removeSourceLater(handle.source);
 					}					
 				}	
 				else if (handle.source.getDevice() == null)
@@ -484,7 +502,8 @@ public class DLNAHelper
 		}	 
 		
 		/**
-		 * Entry i is created with sources.get(i) on first use and kept afterwards.
+		 * Entry i is created on first use and kept afterwards; its source is reset to sources.get(i)
+		 * on each access.
 		 */
 		private final Vector<SourceListChildAdapter> mChildAdapters = new Vector<SourceListChildAdapter>();
 		
@@ -507,8 +526,8 @@ public class DLNAHelper
 				if (mChildAdapters.get(groupPosition) == null)
 				{
 					mChildAdapters.set(groupPosition, new SourceListChildAdapter());
-					mChildAdapters.get(groupPosition).setMediaSource(sources.get(groupPosition));
 				}
+				mChildAdapters.get(groupPosition).setMediaSource(sources.get(groupPosition));
 				adapter = mChildAdapters.get(groupPosition);
 				
 
@@ -721,10 +740,12 @@ public class DLNAHelper
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked)
 				{
-					// handle.ms must be a MediaSourceDLNA, otherwise the cast throws
-					// ClassCastException.
+					// Only MediaSourceDLNA sources keep per-type settings; toggles of other
+					// sources are ignored.
 					View v = (View) buttonView.getParent();
 					ViewHolder handle = (ViewHolder) v.getTag();
+					if (!(handle.ms instanceof MediaSourceDLNA))
+						return;
 								
 					MediaSourceDLNA ms = (MediaSourceDLNA)handle.ms;
 					
@@ -773,6 +794,7 @@ public class DLNAHelper
 			 
 			 // Set again on every bind because a recycled row may come from another group.
 			 handle.ms = mediaSource;
+			 handle.checkBox.setOnCheckedChangeListener(null);
 			 
 			 // children.get returns null outside 0..2, and equals would then throw. getCount keeps
 			 // positions inside that range.
@@ -797,6 +819,7 @@ public class DLNAHelper
 				 handle.mediaType = MEDIA_TYPE.UNKNOWN;
 			 }
 			 
+			 handle.checkBox.setOnCheckedChangeListener(mOnChildChecked);
 			 // Child toggles are disabled while the parent source is disabled.
 			 handle.checkBox.setEnabled(handle.ms.isEnabled());
 			 handle.textView.setText(children.get(Integer.valueOf(position)));
