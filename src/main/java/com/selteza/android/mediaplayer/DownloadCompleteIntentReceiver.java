@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * When a download finishes, writes a timestamp saved under the file's name into the JPEG's EXIF
@@ -82,6 +83,11 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                         // EXIF date format. For example, 1000000000 seconds formats as 2001:09:09
                         // 01:46:40 in a UTC time zone.
                         SimpleDateFormat gpsFormatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+                        // GPS date and time tags are defined in UTC.
+                        SimpleDateFormat gpsDateFormatter = new SimpleDateFormat("yyyy:MM:dd");
+                        SimpleDateFormat gpsTimeFormatter = new SimpleDateFormat("HH:mm:ss");
+                        gpsDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        gpsTimeFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         // check JPG
                         if ("jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)) {
@@ -95,10 +101,10 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                                     time = Long.parseLong(timestamp);
                                     timestamp = gpsFormatter.format(new Date(time * 1000));
 
-                                    // The same full date-and-time string goes into both the GPS
-                                    // time tag and the GPS date tag.
-                                    exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, timestamp);
-                                    exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, timestamp);
+                                    // The UTC time goes into the GPS time tag and the UTC date
+                                    // into the GPS date tag.
+                                    exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, gpsTimeFormatter.format(new Date(time * 1000)));
+                                    exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDateFormatter.format(new Date(time * 1000)));
                                     exifInterface.saveAttributes();
                                 } catch (final NumberFormatException nfe) {
                                     try {
@@ -113,8 +119,8 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                                     if (time != 0) {
                                         timestamp = gpsFormatter.format(new Date(time));
 
-                                        exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, timestamp);
-                                        exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, timestamp);
+                                        exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, gpsTimeFormatter.format(new Date(time)));
+                                        exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDateFormatter.format(new Date(time)));
                                         // Only this path also sets the DateTime tag.
                                         exifInterface.setAttribute(ExifInterface.TAG_DATETIME, timestamp);
                                         exifInterface.saveAttributes();
