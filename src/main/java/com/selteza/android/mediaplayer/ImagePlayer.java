@@ -78,6 +78,8 @@ import com.selteza.android.structure.MediaObject;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Random;
@@ -182,6 +184,14 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 
 	IPlaybackServiceListener playbackListener = new PlaybackListener2(this);
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
+    }
+
     private void showMessage(String message) {
         ActionBarHelper.setTitle(this, message);
     }
@@ -262,6 +272,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		MediaObject item = null;
 		PageHolder holder = null;
 		Bitmap bitmap = null;
+		boolean failed = false;
 		BitmapLoadTask(int position) {
 			this.position = position;
 		}
@@ -350,7 +361,12 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
                             // allocated, so the stream is fetched a second time for the real
                             // decode.
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(api.getThumbnailStream(item.getFilePath(), thumbSize, DropboxAPI.ThumbFormat.JPEG), null, options);
+                            InputStream boundsStream = api.getThumbnailStream(item.getFilePath(), thumbSize, DropboxAPI.ThumbFormat.JPEG);
+                            try {
+                                BitmapFactory.decodeStream(boundsStream, null, options);
+                            } finally {
+                                closeQuietly(boundsStream);
+                            }
                             int imageArea = imageViewHeight * imageViewWidth;
                             sampleSize = BitmapLoader.computeSampleSize(options, imageViewWidth, imageViewHeight);
                         } catch (DropboxException e) {
@@ -387,9 +403,17 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
                                 options.inDensity = displayMetrics.densityDpi;
 								options.inTargetDensity = displayMetrics.densityDpi;
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                bitmap = BitmapFactory.decodeStream(api.getThumbnailStream(item.getFilePath(), thumbSize, DropboxAPI.ThumbFormat.JPEG), null, options);
+                                InputStream thumbStream = api.getThumbnailStream(item.getFilePath(), thumbSize, DropboxAPI.ThumbFormat.JPEG);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(thumbStream, null, options);
+                                } finally {
+                                    closeQuietly(thumbStream);
+                                }
                             } catch (DropboxException e) {
                                 e.printStackTrace();
+                                bitmap = null;
+                                failed = true;
+                                return;
                             }
                         }
                     }
@@ -419,6 +443,12 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 			// The holder was released or its views were cleared, so the result is dropped.
 			if (holder == null || holder.photoView == null) {
 				bitmap = null;
+				return;
+			}
+			if (failed && !isCancelled()) {
+				holder.onFailed();
+				bitmap = null;
+				holder = null;
 				return;
 			}
 			if (bitmap != null && !isCancelled()) {
