@@ -214,8 +214,9 @@ public class ImagePlayerLite extends ActionBarActivity {
 
         if (!ActionBarHelper.isActionBarShowing(this)) {
             ActionBarHelper.configureActionBar(this, 0);
-        } else {
             ActionBarHelper.showActionBar(this);
+        } else {
+            getSupportActionBar().hide();
         }
     }
 
