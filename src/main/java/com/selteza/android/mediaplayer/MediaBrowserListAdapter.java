@@ -100,6 +100,7 @@ public class MediaBrowserListAdapter extends BaseAdapter
 		else
 		{
 			returnView = convertView;
+			((TextView) ((RelativeLayout) convertView).getChildAt(1)).setText(((MediaObject) mBrowser.getChoices().get(position)).getDisplayName());
 		}
 
 		return returnView;
