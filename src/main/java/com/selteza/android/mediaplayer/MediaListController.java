@@ -377,6 +377,7 @@ public class MediaListController implements BrowseView {
 				vh.caption = (TextView) view.findViewById(R.id.grid_cell_caption);
 				vh.selectedBox = (CheckBox) view.findViewById(R.id.in_playlist);
 				vh.overlay = (ImageView) view.findViewById(R.id.grid_cell_overlay);
+				vh.thumbnailBackground = vh.thumbnail.getBackground();
 
 				// set background
 				int parentId = parent.getId();
@@ -421,8 +422,9 @@ public class MediaListController implements BrowseView {
 
 				if (item != null) {
 					// The overlay is reset first because a recycled view may still show it from
-					// another item.
+					// another item. The thumbnail background is restored for the same reason.
 					vh.overlay.setVisibility(View.GONE);
+					vh.thumbnail.setBackgroundDrawable(vh.thumbnailBackground);
 					// While an audio playlist is created or edited, browsable audio items get a
 					// checkbox. Items already in the playlist are checked and highlighted, and the
 					// rest are dimmed by the overlay colour. The picture and video branches below
@@ -544,6 +546,7 @@ public class MediaListController implements BrowseView {
 			CheckBox selectedBox;
 			ImageView overlay;
 			int captionColor = 0, nowPlayingColor = 0, overlayColor = 0;
+			Drawable thumbnailBackground;
 		}
 
 	}
