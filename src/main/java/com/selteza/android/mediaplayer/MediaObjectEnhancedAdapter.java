@@ -111,6 +111,7 @@ public class MediaObjectEnhancedAdapter {
 
 			if (items != null && position < items.size()) { // If the entries vector is not null and the position in range, ...
 				MediaObject item = items.get(position); // Get the media object for this position
+				holder.ic_block.setVisibility(View.INVISIBLE);
 
 				/*
 				 * Check whether this object corresponds to media that is currently in a playlist
@@ -268,6 +269,7 @@ public class MediaObjectEnhancedAdapter {
 				 * - If it does, show the  'addToPlaylistButton' as a checkbox
 				 * - Else, just hide the checkbox
 				 */
+				holder.ic_block.setVisibility(View.INVISIBLE);
 				if ((collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_CREATE || collectionEditMode == Constants.COLLECTION_EDIT_MODE.PLAYLIST_EDIT)
 						&& item.isPlayableMedia() && item.getMediaType() == Constants.MEDIA_TYPE.AUDIO) {
 					if(mCollection.contains((MediaItem)item)) {
