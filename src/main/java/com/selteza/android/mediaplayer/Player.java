@@ -300,7 +300,7 @@ public class Player extends ActionBarActivity implements
 	    return;
 	}
 	currentItem = item;
-	openVideo(filePath, startPosition);
+	openVideo(filePath, mediaPlayer != null && prepared ? getCurrentPosition() : startPosition);
     }
 
     /** Plays the queue's current item from its start. */
