@@ -28,7 +28,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
         activityRef = new WeakReference<ActionBarActivity>(activity);
         if(activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
-            adapter = new ArrayAdapter<String>(actionBar.getThemedContext(), R.layout.spinner_item_navigation);
+            adapter = new ArrayAdapter<String>(actionBar != null ? actionBar.getThemedContext() : activity, R.layout.spinner_item_navigation);
             if (actionBar != null) {
                 actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 // The helper is both the adapter owner and the selection callback, so
