@@ -203,7 +203,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							break;
 		
 						case DROPBOX:
-							String filename = c.getString(4);
+							String filename = c.getString(3);
 							String dt = c.getString(6);
 							item = new MediaItemDropboxImage(uri, uri, filename, dt);
 							break;
