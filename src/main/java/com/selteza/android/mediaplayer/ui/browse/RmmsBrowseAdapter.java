@@ -389,11 +389,12 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         Map<MediaTypes.MetadataKey, String> result = new HashMap<MediaTypes.MetadataKey, String>();
 
         if (mediaObject != null) {
+            if (mediaObject.getFlowPath() != null) {
             switch (mediaObject.getFlowPath()) {
                 case ROOT_PICTURE_BY_DATE:
                     prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     if (DateRangeChecker
-                            .isWithinDateRange(context, currentObject.getMediaType())) {
+                            .isWithinDateRange(context, mediaObject.getMediaType())) {
                         String filterPictureFromDate = prefs.getString(
                                 "picture_from_date", "");
                         String filterPictureToDate =
@@ -413,7 +414,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
                     if (DateRangeChecker
-                            .isWithinDateRange(context, currentObject.getMediaType())) {
+                            .isWithinDateRange(context, mediaObject.getMediaType())) {
                         String filterVideoFromDate = prefs.getString(
                                 "video_from_date", "");
                         String filterVideoToDate = prefs.getString(
@@ -431,16 +432,17 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     break;
                 default:
                     Logger2.logDebug("Unknown flow path in browseToMediaObject flowPath="
-                            + currentObject.getFlowPath());
+                            + mediaObject.getFlowPath());
                     break;
             }
+            }
 
-            // Metadata of the current object, when it is a UrlSource, is copied after the date
+            // Metadata of the given object, when it is a UrlSource, is copied after the date
             // entries. A key present in both ends up with the metadata value.
-            if (currentObject instanceof UrlSource) {
-                Set<MediaTypes.MetadataKey> keys = ((UrlSource)currentObject).metadata.keySet();
+            if (mediaObject instanceof UrlSource) {
+                Set<MediaTypes.MetadataKey> keys = ((UrlSource)mediaObject).metadata.keySet();
                 for (MediaTypes.MetadataKey k : keys) {
-                    result.put(k, ((UrlSource)currentObject).metadata.get(k));
+                    result.put(k, ((UrlSource)mediaObject).metadata.get(k));
                 }
             }
         }
@@ -497,10 +499,12 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     final void rebuildItems() {
         // Rebuilding uses the full sorted set every time, so changing filterText never loses items
         // that were hidden by an earlier filter.
-        if (filterText != null) {
-            itemArray = filterItems(filterText, sortedItems);
-        } else {
-            itemArray = sortedItems.toArray(new MediaObject[sortedItems.size()]);
+        synchronized (itemsLock) {
+            if (filterText != null) {
+                itemArray = filterItems(filterText, sortedItems);
+            } else {
+                itemArray = sortedItems.toArray(new MediaObject[sortedItems.size()]);
+            }
         }
 
         final ActivityLifecycle lc = getCallback();
@@ -720,7 +724,9 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         // Replaces rather than appends: the set is emptied first. The new items are then
         // de-duplicated and ordered by the current comparator.
         resetItems(false);
-        sortedItems.addAll(newItems);
+        synchronized (itemsLock) {
+            sortedItems.addAll(newItems);
+        }
         rebuildItems();
     }
 
@@ -958,6 +964,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             TextView caption;
             CheckBox checkBox;
             ImageView overlay;
+            Drawable imageBackground = null;
             int textColor = 0;
             int overlayColor = 0;
         }
@@ -999,6 +1006,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
                 viewHolder = new GridViewHolder();
                 viewHolder.image = (LazyLoadImageView)v.findViewById(R.id.grid_cell_image);
+                viewHolder.imageBackground = viewHolder.image.getBackground();
                 viewHolder.image.setAsyncLoad(true);
                 viewHolder.image.setCanShowVideoOverlay(true);
                 viewHolder.image.setTemplateThumbnailSizedView();
@@ -1051,6 +1059,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     // The overlay is hidden first because the cell may be recycled from one that
                     // showed it.
                     viewHolder.overlay.setVisibility(View.GONE);
+                    viewHolder.image.setBackgroundDrawable(viewHolder.imageBackground);
                     MediaConstants.PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
                     PlaylistBase item = AviaTheApp.getInstance().getCurrentMediaKey();
 
