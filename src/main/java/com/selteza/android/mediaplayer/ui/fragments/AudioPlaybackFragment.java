@@ -98,6 +98,7 @@ import java.util.ListIterator;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -171,6 +172,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
     KeyHandler mediaHolder = null;
     MenuActionListener serviceHolder = null;
     ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(5);
+    private ScheduledFuture<?> progressFuture = null;
     private AudioPlaybackFragment.DelayedRefreshTask refreshTask = null;
     TicketSearchTask ticketTask = null;
     Messenger serviceMessenger = null;
@@ -967,15 +969,20 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
     }
 
     /**
-     * Detaching and message 2 happen only when onResume created serviceMessenger for non-stopped
-     * playback. The observer is removed either way. The host must be a MainActivity.
+     * Message 2 is sent only when onResume created serviceMessenger for non-stopped playback.
+     * Detaching, stopping progress polling and removing the observer happen either way. The host
+     * must be a MainActivity.
      */
     @Override
     public void onPause() {
         super.onPause();
+        if (progressFuture != null) {
+            progressFuture.cancel(false);
+            progressFuture = null;
+        }
+        detachPlayback();
         if (serviceMessenger != null) {
             try {
-                detachPlayback();
                 Message msg = Message.obtain(null, 2);
                 msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
@@ -1064,7 +1071,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         try {
             // Polls progress every 200 ms. After onDestroy shuts the scheduler down this throws,
             // and the exception is logged here.
-            scheduler.scheduleAtFixedRate(progressUpdater, 0, 200, TimeUnit.MILLISECONDS);
+            progressFuture = scheduler.scheduleAtFixedRate(progressUpdater, 0, 200, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Logger2.logError("Excpetion Caught scheduling the scrub bar timer. " + e);
         }
@@ -1146,7 +1153,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
                 attachPlayback(getCallback().getPlaybackManager());
 
-                playlistAdapter.refreshCount();
+                playlistAdapter.refreshAndNotify();
 
                 if (playlistShown) {
                     if (audioInterface != null && audioInterface.getPlayingIndex() != -1) {
@@ -1198,7 +1205,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         }
 
         /**
-         * Notifies the list only when attached; when detached it only sets the count to -1.
+         * Notifies the list in both cases; when detached it sets the count to -1.
          */
         public void refreshAndNotify() {
 
@@ -1207,8 +1214,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                 Logger2.logError("Audio Interface is null.");
             } else {
                 currentIndex = audioInterface.getSize();
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         @Override
@@ -1331,6 +1338,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                     if (dataString != null && !dataString.isEmpty()) {
                         holder.durationView.setText(TimeUtils.formatDuration(
                                 TimeUtils.parseDurationSeconds(cachedEntry.getItem().getDuration())));
+                    } else {
+                        holder.durationView.setText("");
                     }
 
                     // The playing row gets 4 px padding on a highlight background. Other rows
@@ -1366,7 +1375,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             PlaylistAction playlistMode = AviaTheApp.getInstance().getNetworkState();
             // The checkbox shows only in playlist create or edit mode and only for browsable audio
             // items. Its checked state mirrors membership in the current playlist.
-            if ((playlistMode == PlaylistAction.PLAYLIST_CREATE || playlistMode == PlaylistAction.PLAYLIST_EDIT) && cachedEntry.getItem().isBrowsable() 
+            if (audioInterface != null && playlist != null && cachedEntry != null && cachedEntry.getItem() != null
+                    && (playlistMode == PlaylistAction.PLAYLIST_CREATE || playlistMode == PlaylistAction.PLAYLIST_EDIT) && cachedEntry.getItem().isBrowsable() 
             		&& cachedEntry.getItem().getMediaType() == MediaType.AUDIO) {
 
                 if (playlist.containsItem(cachedEntry.getItem())) {
