@@ -234,6 +234,7 @@ public class BreadcrumbFragment extends Fragment implements View.OnClickListener
 
         try
         {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackChangedListener);
             MainActivity ma = (MainActivity) getActivity();
             // Paired with addObserver in onResume, so a paused fragment gets no updates.
             ma.deleteObserver(this);
@@ -325,7 +326,10 @@ public class BreadcrumbFragment extends Fragment implements View.OnClickListener
                 Constants.COLLECTION_EDIT_MODE mode = Constants.COLLECTION_EDIT_MODE.NONE;
                 try
                 {
-                    mode = mController.getCollectionEditMode();
+                    if (mController != null)
+                    {
+                        mode = mController.getCollectionEditMode();
+                    }
                 }
                 catch (ClassCastException e)
                 {
