@@ -873,8 +873,8 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (!itemsLoaded) {
             return;
         }
-        if (gridView != null) {
-            gridView.requestFocus();
+        if (activeListView != null) {
+            activeListView.requestFocus();
         } else if (listView != null) {
             listView.requestFocus();
         }
