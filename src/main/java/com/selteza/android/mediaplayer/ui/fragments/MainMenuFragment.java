@@ -53,7 +53,9 @@ public class MainMenuFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Context c = getActivity().getApplicationContext();
         // Built once per fragment instance from mRoot; onDestroy unregisters its receiver.
-        mBrowserAdapter = new MediaObjectEnhancedAdapter(c, mRoot, null, false, mController.getAudioInterface(), true);
+        if (mController != null) {
+            mBrowserAdapter = new MediaObjectEnhancedAdapter(c, mRoot, null, false, mController.getAudioInterface(), true);
+        }
 
         AnalyticsTracker.trackActivityStart(getActivity().getApplicationContext(), "/MainMenu");
     }
