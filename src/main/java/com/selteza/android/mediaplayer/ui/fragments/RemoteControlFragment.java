@@ -332,7 +332,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			playbackService = null;
 		}
 		
-		if (isBound) {
+		if (isBound || serviceConnection != null) {
 			// unbindService throws IllegalArgumentException if the connection is not registered;
 			// isBound is cleared either way.
 			try {
