@@ -20,7 +20,7 @@ class RemoteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         fragment.updateTimeline(true, this.progress);
         // While a drag is in progress suppressTimeUpdate is true, so only the position at release
         // is sent.
-        if (fromUser && !fragment.suppressTimeUpdate) {
+        if (fromUser && !fragment.suppressTimeUpdate && fragment.playbackService != null) {
             // seek to new position
             fragment.playbackService.seekTo(this.progress);
         }
