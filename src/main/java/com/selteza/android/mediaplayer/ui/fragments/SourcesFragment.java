@@ -107,8 +107,8 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 			listView.addHeaderView(helpHeader);
 
 			// intercept views to set the correct icons
-			final TextView addHelp = (TextView) view.findViewById(R.id.sources_help_add_textview);
-			final TextView browseHelp = (TextView) view.findViewById(R.id.sources_help_browse_textview);
+			final TextView addHelp = (TextView) helpHeader.findViewById(R.id.sources_help_add_textview);
+			final TextView browseHelp = (TextView) helpHeader.findViewById(R.id.sources_help_browse_textview);
 			// Either lookup can return null, and then the default icons stay.
 			if (addHelp != null && browseHelp != null) {
 				// The theme is chosen by whether the package name contains "light", ignoring case.
@@ -122,7 +122,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 			}
 
 			// The hide button is optional in the layout.
-			hideHelpButton = (Button) view.findViewById(R.id.sources_help_hide_button);
+			hideHelpButton = (Button) helpHeader.findViewById(R.id.sources_help_hide_button);
 			if (hideHelpButton != null)
 				hideHelpButton.setOnClickListener(hideHelpListener);
 		}
@@ -217,7 +217,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		if (pendingPicasaSource != null) {
 			PicasaConnector connector = new PicasaFactory().getPicasaConnector(getAppContext(), MainActivity.getAuthMode());
 			if (connector != null && connector.isSessionValid()) {
-				ScanManager.getInstance(getActivity().getApplicationContext()).removeDevice(pendingPicasaSource);
+				ScanManager.getInstance(getActivity().getApplicationContext()).rescanDevice(pendingPicasaSource);
 				pendingPicasaSource = null;
 			}
 		}
