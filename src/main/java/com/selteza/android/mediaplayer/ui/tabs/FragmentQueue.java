@@ -145,5 +145,5 @@ public class FragmentQueue {
     private Vector<QueuedFragment> fragments;
 
     private WeakReference<QueueListener> listener;
-    private static FragmentQueue instance = null;
+    private static volatile FragmentQueue instance = null;
 }
