@@ -51,7 +51,7 @@ class VersionResponseListener implements Response.Listener<JSONObject> {
                         // with fewer than three parts is logged and ignored.
                         appVersionString = versionArray[2].toString();
                         appVersion = Integer.parseInt(appVersionString);
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                         Logger2.logDebug("AppVersionValidator - Error trying to parse fullAppVersionString");
                         return;
                     }
