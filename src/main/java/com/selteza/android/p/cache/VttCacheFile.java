@@ -37,11 +37,17 @@ public class VttCacheFile extends CacheFile
             if (ret.exists())
             {
                 FileOutputStream fout = new FileOutputStream(ret);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
-                out.write(file);
-                out.flush();
-                out.close();
-                fout.close();
+                try
+                {
+                    OutputStreamWriter out = new OutputStreamWriter(fout);
+                    out.write(file);
+                    out.flush();
+                    out.close();
+                }
+                finally
+                {
+                    fout.close();
+                }
             }
         }
         catch (FileNotFoundException e)
