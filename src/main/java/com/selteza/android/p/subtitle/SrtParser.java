@@ -11,10 +11,10 @@ public class SrtParser implements SubtitleParser
 {   
     /**
      * Matches an index line, then a start --> end line whose millisecond separator is a comma or
-     * any other single character, then the text up to a blank line. A cue is matched only when two
-     * line breaks follow it.
+     * any other single character, then the text up to a blank line. A cue is matched when two
+     * line breaks follow it, or when it reaches the end of the input.
      */
-    private final static Pattern SRT_PATTERN = Pattern.compile("\\d+\\r?\\n(\\d+):(\\d+):(\\d+)(,|.)(\\d+) +--> +(\\d+):(\\d+):(\\d+)(,|.)(\\d+)\\r?\\n(.*?)(\\r?\\n){2}",Pattern.DOTALL);
+    private final static Pattern SRT_PATTERN = Pattern.compile("\\d+\\r?\\n(\\d+):(\\d+):(\\d+)(,|.)(\\d+) +--> +(\\d+):(\\d+):(\\d+)(,|.)(\\d+)\\r?\\n(.*?)(\\r?\\n\\r?\\n|\\r?\\n?\\z)",Pattern.DOTALL);
     String lastText = null;
     
     @Override
