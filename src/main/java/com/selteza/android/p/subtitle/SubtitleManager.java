@@ -113,8 +113,13 @@ public class SubtitleManager
             File file = new File(filePath);
             char chdata[] = new char[(int) file.length()];
             stream = new InputStreamReader(new FileInputStream(filePath), charset);
-            stream.read(chdata);
-            str = new String(chdata);
+            int total = 0;
+            int n;
+            while (total < chdata.length && (n = stream.read(chdata, total, chdata.length - total)) > 0)
+            {
+                total += n;
+            }
+            str = new String(chdata, 0, total);
         }
         catch (OutOfMemoryError e)
         {
@@ -286,8 +291,8 @@ public class SubtitleManager
                 }
                 if (!exists)
                 {
-                    // slot follows the stream index: 100 -> 0 ... 104 -> 4
-                    tracks[index-100] = new Track(type, subtitleFile.getAbsolutePath(), index);
+                    // first free slot, as SubtitleFinder fills slots front to back
+                    tracks[freeSlot(tracks, index)] = new Track(type, subtitleFile.getAbsolutePath(), index);
                     tracksByVideo.put(videoPath, tracks);
                 }
             }
@@ -392,7 +397,7 @@ public class SubtitleManager
                 }
                 if (!exists)
                 {
-                    tracks[index-100] = new Track(type, subtitleFile.getAbsolutePath(), index);
+                    tracks[freeSlot(tracks, index)] = new Track(type, subtitleFile.getAbsolutePath(), index);
                     tracksByVideo.put(videoPath, tracks);
                 }
             }
@@ -416,5 +421,17 @@ public class SubtitleManager
             tracksByVideo.put(videoPath, tracks);
         }
         return tracks;
+    }
+
+    private static int freeSlot(Track[] tracks, int index)
+    {
+        for (int i = 0; i < tracks.length; i++)
+        {
+            if (tracks[i] == null)
+            {
+                return i;
+            }
+        }
+        return index - 100;
     }
 }
