@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GoogleAuth extends WebViewClient{
 
-    private static GoogleAuth mInstance = null;
+    private static volatile GoogleAuth mInstance = null;
     private Resources res = null;
     /** OAuth2 base address: the "google_oauth2_url" setting, else R.string.google_oauth2_url. */
     private String oauthUrl = null;
