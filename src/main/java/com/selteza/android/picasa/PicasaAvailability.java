@@ -24,7 +24,7 @@ public class PicasaAvailability {
     
     private static final boolean picasaDisabled = false;
     
-    private static PicasaAvailability mInstance = null;
+    private static volatile PicasaAvailability mInstance = null;
     
     private AVAILABILITY_STATES mState = AVAILABILITY_STATES.UNKNOWN;
     
