@@ -84,6 +84,8 @@ public class PicasaCredential extends a_2 {
                         throw e;
                     }
                 } catch (InterruptedException e2) {
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         }
