@@ -43,6 +43,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             }
             // Restores full volume on every gain, undoing the 0.1 duck level.
             service.mediaPlayer.setVolume(1.0f, 1.0f);
+            resumeOnGain = false;
             break;
         case AudioManager.AUDIOFOCUS_LOSS:
             // Lost focus for an unbounded amount of time: stop playback and release media player
@@ -62,7 +63,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             // playback is likely to resume
             Logger2.logDebug("AUDIOFOCUS_LOSS_TRANSIENT");
             // Checked before pausing; after pausePlayback isPlaying would report false.
-            if (service.mediaPlayer != null && service.mediaPlayer.isPlaying()) resumeOnGain = true;
+            resumeOnGain = service.mediaPlayer != null && service.mediaPlayer.isPlaying();
             service.pausePlayback();
             break;
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
