@@ -307,6 +307,7 @@ public class AudioService extends Service {
 				// The wake lock is not reference counted, so repeated acquires here are undone by
 				// a single release in releaseLocks.
 				wakeLock.acquire();
+				wifiLock.acquire();
 			}
 		} else {
 			stopPlayer();
@@ -380,7 +381,7 @@ public class AudioService extends Service {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// needsEncoding selects Uri.encode for the retry pass; the error listener below
 			// carries the same flag and retry count so a failed prepare can continue the chain.
-			mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(needsEncoding ? Uri.encode(uri) : uri));
+			mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(needsEncoding ? Uri.encode(uri, ":/?&=") : uri));
 			mediaPlayer.setOnPreparedListener(playerCompletionListener);
 			mediaPlayer.setOnErrorListener(new MediaErrorListener(this, uri, needsEncoding, retriesRemaining));
 			mediaPlayer.prepareAsync();
@@ -397,7 +398,7 @@ public class AudioService extends Service {
 			mediaPlayer.reset();
 			// handleUriError still sees the old playbackStarted value; it is cleared only
 			// afterwards, so this order decides which branch runs.
-			handleUriError(uri, needsEncoding, retriesRemaining);
+			handleUriError(uri, !needsEncoding, retriesRemaining);
 
 			playbackStarted = false;
 		}
@@ -522,10 +523,11 @@ public class AudioService extends Service {
 				nowPlaying.subtitle = item.getArtist();
 				nowPlaying.extra = item.getAlbum();
 
-				// artworkUri is only assigned here, never cleared, so an item without artwork
-				// keeps the previous item's URI.
+				// artworkUri follows the current item; it is null when the item has no artwork.
 				if(item.getThumbnail() != null) {
 					nowPlaying.artworkUri = Uri.parse(item.getThumbnail());
+				} else {
+					nowPlaying.artworkUri = null;
 				}
 				
 				// A new artwork load is posted only while no task is recorded in
@@ -921,7 +923,7 @@ public class AudioService extends Service {
 
 		public void playPause() {
 			if(isPlaying()) {
-				AudioService.this.play();
+				AudioService.this.pausePlayback();
 			} else {
 				AudioService.this.playOrResume(true);
 			}
@@ -1065,6 +1067,7 @@ public class AudioService extends Service {
         audioManager.unregisterMediaButtonEventReceiver(remoteControlReceiver);
         
         unregisterReceiver(headsetReceiver);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         
         super.onDestroy();
         audioManager.abandonAudioFocus(audioFocusListener);
