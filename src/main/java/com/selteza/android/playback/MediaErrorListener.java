@@ -35,14 +35,14 @@ class MediaErrorListener implements Player2.ErrorCallback {
             AnalyticsTracker.trackFileExtension(mediaItem.getFilePath());
         }
 
-        final PlayerState.StateType startingState = service.mediaPlayer.getCurrentState();
+        final PlayerState.StateType startingState = service.mediaPlayer != null ? service.mediaPlayer.getCurrentState() : null;
         // Reset before preparing again so the player starts from a clean state.
         if (service.mediaPlayer != null) {
             service.mediaPlayer.reset();
         }
         // A paused item is left reset and is not prepared again here.
         if (startingState != PlayerState.StateType.Paused) {
-            service.handleUriError(url, resumeAfterError, position);
+            service.handleUriError(url, !resumeAfterError, position);
         }
         // Cleared on every error path, whether or not a re-prepare was started.
         service.playbackStarted = false;
