@@ -57,18 +57,22 @@ public class AndroidPlayer extends PlayerBase {
     public void setDataSource(Context context, Uri uri) {
         // TODO Handle exceptions or let them percolate up?
         if (player != null) {
-            // Every exception from setDataSource is printed and swallowed, so the caller sees no
-            // failure from this call.
+            // Every exception from setDataSource is printed and passed on to the caller; an
+            // IOException is wrapped in an unchecked exception.
             try {
                 player.setDataSource(context, uri);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                throw e;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
