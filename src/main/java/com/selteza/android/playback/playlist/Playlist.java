@@ -155,9 +155,9 @@ public class Playlist {
      */
     public MediaItem getItemById(UUID id) {
         MediaItem returned = null;
-        PlaylistEntry entry = getEntry(indexOfId(id));
-        if (entry != null) {
-            returned = entry.getItem();
+        int index = indexOfId(id);
+        if (index >= 0) {
+            returned = activeQueue.get(index).getItem();
         }
         return returned;
     }
@@ -175,14 +175,14 @@ public class Playlist {
         // Special handling for forward jumps when reordering things for pendingItems
         if ((index > currentIndex) && (index <= currentIndex + pendingSize)) {
             // The target is among the pending items; promote until it is reached.
-            while (this.currentIndex != index) {
+            while (getCurrentIndex() != index) {
                 // If promotion stops early, the code falls through and sets the index directly.
                 if (!promoteNext()) {
                     Logger2.logError("Error while promoting tracks.");
                     break;
                 }
             }
-            if (this.currentIndex == index) {
+            if (getCurrentIndex() == index) {
                 return;
             }
         } else if (index > currentIndex + pendingSize) {
@@ -502,10 +502,12 @@ public class Playlist {
 
     /** Remove all tracks from the playlist. */
     public void clear() {
-        // currentIndex, shuffleCursor and the modes are not reset.
+        // The modes are not reset.
         activeQueue.clear();
         entries.clear();
         pendingItems.clear();
+        currentIndex = -1;
+        shuffleCursor = 0;
     }
 
     /** Cycles the repeat mode: off, repeat all, repeat one.
