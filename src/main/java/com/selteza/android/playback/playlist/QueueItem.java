@@ -39,12 +39,10 @@ public class QueueItem implements Comparable {
 			MediaItem selfItem = getItem();
 			MediaItem entryItem = ((QueueItem) o).getItem();
 			
-			if (selfItem.getSortName() != null) {
-				comparison = selfItem.getSortName().compareTo(entryItem.getSortName());
-			} else {
-				// Fall back to the secondary key.
-				comparison = selfItem.getTitle().compareTo(entryItem.getTitle());
-			}
+			// Fall back to the secondary key.
+			String selfKey = selfItem.getSortName() != null ? selfItem.getSortName() : selfItem.getTitle();
+			String entryKey = entryItem.getSortName() != null ? entryItem.getSortName() : entryItem.getTitle();
+			comparison = selfKey.compareTo(entryKey);
 		}
 		
 		return comparison;
