@@ -34,12 +34,13 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 		try {
 			playbackEngine.setDataSource(context, uri);
 			stateMachine.setState(stateMachine.getInitializedState());
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	@Override
