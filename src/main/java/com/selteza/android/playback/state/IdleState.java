@@ -25,12 +25,13 @@ public class IdleState extends AbstractPlayerState {
 		try {
 			playbackEngine.setDataSource(context, uri);
 			stateMachine.setState(stateMachine.getInitializedState());
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	@Override
