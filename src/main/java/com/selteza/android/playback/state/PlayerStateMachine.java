@@ -60,7 +60,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 
 	@Override
 	public void setVolume(float leftVolume, float rightVolume) {
-		synchronized (currentState) {
+		synchronized (this) {
 			playbackEngine.setVolume(leftVolume, rightVolume);	
 		}
 	}
@@ -70,7 +70,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	 * StartedState.start2, and then the previous and current states are equal.
 	 */
 	public void setState(PlayerState state) {
-		synchronized (currentState) {
+		synchronized (this) {
 			previousState = currentState;
 			currentState = state;
 		}
@@ -97,7 +97,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	 */
 	@Override
 	public void onCompletion(Player2 player) {
-		synchronized (currentState) {
+		synchronized (this) {
 			setState(getPlaybackCompletedState());
 		}
 		if (completionListener != null) {
@@ -107,7 +107,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 
 	@Override
 	public boolean onError(Player2 player, int what, int extra) {
-		synchronized (currentState) {
+		synchronized (this) {
 			setState(getErrorState());
 		}
 		// Returns the client's result, or false when no error listener is set. The state is Error
@@ -119,7 +119,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	public void onPrepared(Player2 player) {
 		// The state becomes Prepared before the client listener runs, so start() is accepted from
 		// inside the listener.
-		synchronized (currentState) {
+		synchronized (this) {
 			setState(getPreparedState());
 		}
 		if (preparedListener != null) {
@@ -129,14 +129,14 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 
 	@Override
 	public boolean setAudioStreamType(int streamType) {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.setAudioStreamType2(streamType);
 		}
 	}
 
 	@Override
 	public boolean setDataSource(Context context, Uri uri) {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.setDataSource2(context, uri);
 		}
 	}
@@ -152,70 +152,70 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 
 	@Override
 	public boolean seekTo(int position) {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.seekTo2(position);
 		}
 	}
 
 	@Override
 	public boolean reset() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.reset2();
 		}
 	}
 
 	@Override
 	public boolean prepareAsync() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.prepareAsync2();
 		}
 	}
 
 	@Override
 	public boolean release() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.release2();
 		}
 	}
 
 	@Override
 	public boolean pause() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.pause2();
 		}
 	}
 
 	@Override
 	public boolean start() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.start2();
 		}
 	}
 
 	@Override
 	public boolean stop() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.stop2();
 		}
 	}
 
 	@Override
 	public int getDuration() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.getDuration2();
 		}
 	}
 
 	@Override
 	public int getCurrentPosition() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.getCurrentPosition2();
 		}
 	}
 
 	@Override
 	public boolean isPlaying() {
-		synchronized (currentState) {
+		synchronized (this) {
             return currentState.isPlaying2();
 		}
 	}
