@@ -583,8 +583,6 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         String photoSlideshowDurationSecondsString = sharedPref.getString("slide_duration", "5");
         // We make sure this is never below 5 seconds
         mPhotoSlideshowDurationSeconds = Math.max(mPhotoSlideshowDurationSeconds, Integer.valueOf(photoSlideshowDurationSecondsString));
-
-        mPhotoSlideshowDurationSeconds = 12;
     }
 
     /**
