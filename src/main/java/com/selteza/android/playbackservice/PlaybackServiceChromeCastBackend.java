@@ -279,12 +279,14 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     @Override
     public void dispose() {
         Logger2.reset();
-        // The channel is detached and the consumer removed only when both exist. Availability is
-        // cleared either way.
-        if (null != castHolder && null != mAviaMessageStream) {
+        // The channel is detached when it exists, and the consumer is removed whenever the manager
+        // exists. Availability is cleared either way.
+        if (null != mAviaMessageStream) {
             mAviaMessageStream.setCastSession(null);
             mAviaMessageStream.setListener(null);
             mAviaMessageStream = null;
+        }
+        if (null != castHolder) {
             castHolder.removeVideoCastConsumer(videoCastConsumer);
         }
         mIsCurrentlyAvailableForPlayback = false;
