@@ -274,7 +274,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
     @Override
     public void pausePlay() {
         if (isConnected() && mediaControl != null) {
-            if (device.hasCapability("MediaControl.Play")) {
+            if (device.hasCapability("MediaControl.Pause")) {
                 mediaControl.pause(new ResponseListener<Object>() {
 
                     @Override
@@ -407,19 +407,24 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                 startUpdating();
                 // Here position is playItem's int parameter, in seconds, not the field of the same
-                // name. A non-zero start position sleeps this callback's thread for 500 ms, or
+                // name. A non-zero start position sleeps a background thread for 500 ms, or
                 // 2000 ms on webOS TV, before seeking.
                 if (position != 0) {
-                    long wait = 500;
-                    if (device.getServiceByName("webOS TV") != null) {
-                        wait = 2000;
-                    }
-                    try {
-                        Thread.sleep(wait);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    seekTo(position);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            long wait = 500;
+                            if (device.getServiceByName("webOS TV") != null) {
+                                wait = 2000;
+                            }
+                            try {
+                                Thread.sleep(wait);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            seekTo(position);
+                        }
+                    }).start();
                 }
             }
         };
@@ -1440,6 +1445,9 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                     if (states[i].toString().equals(messageState)) {
                         match = states[i];
                     }
+                }
+                if (match == null) {
+                    return state;
                 }
                 switch (match) {
                     case PLAYING:
