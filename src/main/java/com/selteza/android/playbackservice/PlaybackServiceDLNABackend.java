@@ -393,7 +393,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 		if (!startPaused) {
 			moveToStateAndNotify(PlaybackState.PLAYING);
 		} else {
-			moveFromStateAndNotify(PlaybackState.PAUSED);
+			moveToStateAndNotify(PlaybackState.PAUSED);
 		}
 
 	}
