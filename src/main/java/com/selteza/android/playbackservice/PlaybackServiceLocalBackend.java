@@ -180,6 +180,10 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	@Override
 	public void pausePlay() {
 		MediaPlayerHost mediaPlayerHost = MainActivity.getMediaPlayerHost();
+		if (mediaPlayerHost == null) {
+			Logger2.logError("Browsing controller is null.");
+			return;
+		}
 		PlaybackController localController = mediaPlayerHost
 				.getPlaybackController();
 
@@ -215,11 +219,12 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 					localController.play(playlistId, item.getParcelUuid(),
 							elapsedTime, startPaused);
 				} catch (Exception ex) {
-					Logger2.logError(" >>Service Error");
+					Logger2.logError(" >>Service Error: " + ex);
+					break;
 				}
 			}
 
-			// Runs even when there is no controller or play threw an exception.
+			// Runs even when there is no controller.
 			if (startPaused != true) {
 				mediaPlayerHost.onPlaybackStarted();
 			}
@@ -282,6 +287,10 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	@Override
 	public void resumePlay() {
 		MediaPlayerHost mediaPlayerHost = MainActivity.getMediaPlayerHost();
+		if (mediaPlayerHost == null) {
+			Logger2.logError("Browsing controller is null.");
+			return;
+		}
 		PlaybackController localController = mediaPlayerHost
 				.getPlaybackController();
 
