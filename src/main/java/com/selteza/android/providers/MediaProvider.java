@@ -169,7 +169,8 @@ public class MediaProvider extends ContentProvider {
 			case 2:
 				// A trailing "/" means nothing was typed, which yields an empty query and matches
 				// everything.
-				String query = uri.getPath().endsWith("/") ? "" : uri.getLastPathSegment();
+				String query = uri.getPath().endsWith("/") || uri.getPathSegments().size() < 2 ? ""
+						: uri.getLastPathSegment();
 
 				// normalize the query string before handing it to the database layer
 				query = StringUtils.stripDiacritics(query);
