@@ -13,6 +13,7 @@ import org.jupnp.support.renderingcontrol.AbstractAudioRenderingControl;
  */
 public class AviaRenderingControl extends AbstractAudioRenderingControl {
 	AudioManager mAudioManager = null;
+	private int mVolumeBeforeMute = 0;
 
 	public AviaRenderingControl(LastChange lastChange,AudioManager audioManager) {
 		super(lastChange);
@@ -34,12 +35,20 @@ public class AviaRenderingControl extends AbstractAudioRenderingControl {
 
     @Override
     public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes instanceId, String channelName) {
-        return new UnsignedIntegerTwoBytes(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        return new UnsignedIntegerTwoBytes(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100L
+                / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Override
     public void setMute(UnsignedIntegerFourBytes instanceId, String channelName, boolean desiredMute) {
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (desiredMute) {
+            if (currentVolume > 0)
+                mVolumeBeforeMute = currentVolume;
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+        } else if (currentVolume == 0 && mVolumeBeforeMute > 0) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolumeBeforeMute, AudioManager.FLAG_SHOW_UI);
+        }
     }
 
     @Override
