@@ -44,7 +44,7 @@ import org.jupnp.support.model.item.VideoItem;
  * position and media info reported back to controllers.
  */
 public class MediaPlayerFacade {
-    private static MediaPlayerFacade instance = null;
+    private static volatile MediaPlayerFacade instance = null;
     private UnsignedIntegerFourBytes instanceId;
     /**
      * Volatile because transportStateChanged replaces this object while other threads may read it.
@@ -548,7 +548,7 @@ public class MediaPlayerFacade {
     }
 
     /**
-     * Only the first DIDL item is used. The count rises whenever one exists, and a parse failure
+     * Only the first DIDL item is used. The count rises when it is a picture, video or audio item, and a parse failure
      * is logged and leaves the count unchanged.
      */
     public synchronized void setURI(URI uri, String metaData) {
@@ -575,6 +575,8 @@ public class MediaPlayerFacade {
                 } else if (item instanceof AudioItem) {
 
                     enqueueAudio(item);
+                } else {
+                    return;
                 }
                 enqueuedMediaItemCount++;
             }
