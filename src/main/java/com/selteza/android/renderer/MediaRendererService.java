@@ -251,7 +251,13 @@ public class MediaRendererService extends Service implements ConnectivityListene
             InputStream is = this.getClass().getResourceAsStream("/res/drawable-nodpi/ic_dlna_server.png");
 
             // A 48x48 PNG with colour depth 8; is is null if the resource is not found.
-            icon = new Icon("image/png", 48, 48, 8, iconuri.toString(), is);
+            try {
+                icon = new Icon("image/png", 48, 48, 8, iconuri.toString(), is);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
 
         } catch (Exception e) {
             Logger2.logError(" exception getting icon ", e);
@@ -327,6 +333,11 @@ public class MediaRendererService extends Service implements ConnectivityListene
 
         getApplicationContext().unbindService(serviceConnection);
 
+        if (mAudioServiceBound) {
+            unbindService(mConnection);
+            mAudioServiceBound = false;
+        }
+
         try {
             // Guarded because onCreate may have thrown before the receiver was registered.
             unregisterReceiver(fireAvTransportReceiver);
@@ -348,6 +359,8 @@ public class MediaRendererService extends Service implements ConnectivityListene
             }
         }
     };
+
+    private boolean mAudioServiceBound = false;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -382,7 +395,9 @@ public class MediaRendererService extends Service implements ConnectivityListene
 
         if (bStartAudioService) {
             startService(new Intent(this, AudioService.class));
-            bindService(new Intent(this, AudioService.class), mConnection, Context.BIND_AUTO_CREATE);
+            if (!mAudioServiceBound) {
+                mAudioServiceBound = bindService(new Intent(this, AudioService.class), mConnection, Context.BIND_AUTO_CREATE);
+            }
         }
 
         // The system restarts this service after it is killed; the intent may then be null, and it
