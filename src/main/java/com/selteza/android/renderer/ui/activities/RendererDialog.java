@@ -39,6 +39,8 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renderer_dialog);
 		passedInExtras = getIntent().getExtras();
+		if (passedInExtras == null)
+			passedInExtras = new Bundle();
 		  
 		// Fullscreen defaults to true. The key is removed so it is not copied back into the result
 		// extras.
@@ -139,16 +141,18 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 	}
 
 	class RefreshListViewTask extends AsyncTask<Void, Void, Void> {
+		private final List<String> taskRenderers = new ArrayList<String>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			DeviceManager deviceRegistry = DeviceManager.getInstance(false);
-			clonedRenderers.clear();
+			taskRenderers.clear();
 			for (Identifiable d : deviceRegistry.getDevices()) {
 				// The copy stops early once the task is cancelled. onPostExecute does not run for
 				// a cancelled task.
 				if(isCancelled())
 					break;
-				clonedRenderers.add(d.toString());
+				taskRenderers.add(d.toString());
 			}
 			return null;
 		}
@@ -159,7 +163,7 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 			// adapter is notified.
 			getListView().requestFocus();
 			renderers.clear();
-			renderers.addAll(clonedRenderers);
+			renderers.addAll(taskRenderers);
 			adapter.notifyDataSetChanged();
 		}
 		
