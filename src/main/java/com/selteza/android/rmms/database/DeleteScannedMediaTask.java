@@ -70,6 +70,11 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
             // For example, scanNumber 7 selects files whose scan_number is 6 or lower.
             String sqlString = String.format(left, scanNumber);
             Object[] sourceId = new Object[]{String.valueOf(device.getIdentifier2())};
+            // Collect the file ids once, since deleting the chosen metadata rows empties that join.
+            db.execSQL("CREATE TEMP TABLE IF NOT EXISTS stale_files (_id TEXT)");
+            db.execSQL("DELETE FROM stale_files");
+            db.execSQL("INSERT INTO stale_files SELECT _id FROM files WHERE _id IN " + sqlString, sourceId);
+            sqlString = "(SELECT _id FROM files WHERE _id IN (SELECT _id FROM stale_files) AND source_id = ?)";
             // Each DELETE re-runs the subquery, so the rows that refer to files go first. Deleting
             // from files earlier would empty the subquery's join and leave those rows behind.
             db.execSQL("DELETE FROM file_tags WHERE file_tags.file_id IN " + sqlString, sourceId);
