@@ -94,13 +94,13 @@ class LastScanReadTask extends DbCommand {
                 // above changes which scan is returned.
                 switch (mediaKind) {
                     case AUDIO:
-                        result = Integer.parseInt(cursor.getString(0));
+                        result = cursor.isNull(0) ? -1 : Integer.parseInt(cursor.getString(0));
                         break;
                     case VIDEO:
-                        result = Integer.parseInt(cursor.getString(1));
+                        result = cursor.isNull(1) ? -1 : Integer.parseInt(cursor.getString(1));
                         break;
                     case PHOTO:
-                        result = Integer.parseInt(cursor.getString(2));
+                        result = cursor.isNull(2) ? -1 : Integer.parseInt(cursor.getString(2));
                         break;
                     default:
                         Logger2.logDebug("Invalid mediaType: " + mediaKind);
