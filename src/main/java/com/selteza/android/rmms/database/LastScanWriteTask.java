@@ -67,6 +67,7 @@ class LastScanWriteTask extends DbCommand {
         long lastCompleteScan = (Long) params[2];
 
         SQLiteDatabase database = null;
+        SQLiteStatement statement = null;
 
         try {
 
@@ -116,7 +117,7 @@ class LastScanWriteTask extends DbCommand {
                     break;
             }
 
-            SQLiteStatement statement = database.compileStatement(query);
+            statement = database.compileStatement(query);
 
             statement.bindString(1, mediaDevice2.getIdentifier2());
             // last_scan_date is refreshed in seconds whatever kind is written.
@@ -147,7 +148,6 @@ class LastScanWriteTask extends DbCommand {
             }
 
             statement.execute();
-            statement.close();
 
         } catch (SQLiteException sqe) {
             // Failures are only logged. The callback still receives null, so the caller cannot
@@ -158,6 +158,10 @@ class LastScanWriteTask extends DbCommand {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {
+
+            if (statement != null) {
+                statement.close();
+            }
 
             if (database != null && database.isOpen()) {
                 database.close();
