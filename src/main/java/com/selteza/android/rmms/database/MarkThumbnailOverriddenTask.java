@@ -35,13 +35,15 @@ class MarkThumbnailOverriddenTask extends DbCommand<String, Void> {
             stmt.bindString(2, albumKey);
             // A key with no matching row updates nothing and raises no error.
             stmt.execute();
-            stmt.close();
             
         } catch (SQLiteException e) {
             Logger2.logDebug("SQLite exception " + e.getMessage());
         } catch (Exception e) {
             Logger2.logDebug("Exception " + e.toString());
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (db != null) {
                 if (db.isOpen()) {
                     db.close();
