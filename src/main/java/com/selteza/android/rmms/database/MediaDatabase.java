@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class MediaDatabase implements ThumbnailUpdater {
 
-    private static MediaDatabase instance = null;
+    private static volatile MediaDatabase instance = null;
     RmmsDbHelper helper = null;
 
     private MediaDatabase(Context context) {
