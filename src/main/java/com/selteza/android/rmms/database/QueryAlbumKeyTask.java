@@ -49,10 +49,16 @@ class QueryAlbumKeyTask extends DbCommand {
             // Concatenation turns a null hash into the text "null" instead of binding a null
             // argument.
             Cursor c = db.rawQuery("SELECT album_key FROM audio WHERE file_id=?", new String[]{"" + mediaItem.getHash()});
-            if (c != null && c.moveToFirst()) {
-                // getColumnIndexOrThrow throws if the column is absent; the broad catch below then
-                // yields null.
-                result = c.getString(c.getColumnIndexOrThrow("album_key"));
+            try {
+                if (c != null && c.moveToFirst()) {
+                    // getColumnIndexOrThrow throws if the column is absent; the broad catch below then
+                    // yields null.
+                    result = c.getString(c.getColumnIndexOrThrow("album_key"));
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
