@@ -34,8 +34,8 @@ class SetSourceEnabledCommand extends DbCommand {
   }
 
   /**
-   * Expects params[0] as the String id and params[1] as a Boolean. The replace writes a whole new
-   * row, so any other column of an existing source takes its default.
+   * Expects params[0] as the String id and params[1] as a Boolean. An existing row keeps its other
+   * columns; a missing row is inserted with the others at their defaults.
    */
   public Void setSourceEnabled(Object... params) {    
     String identifier = (String)params[0];
@@ -45,9 +45,12 @@ class SetSourceEnabledCommand extends DbCommand {
     try {
       db = store.helper.getWritableDatabase();
       ContentValues updateValues = new ContentValues();
-      updateValues.put("_id", identifier);
       updateValues.put("enabled", enabled);
-      db.insertWithOnConflict("sources", null, updateValues, SQLiteDatabase.CONFLICT_REPLACE);
+      int rows = db.update("sources", updateValues, "_id=?", new String[] { identifier });
+      if (rows == 0) {
+        updateValues.put("_id", identifier);
+        db.insertWithOnConflict("sources", null, updateValues, SQLiteDatabase.CONFLICT_IGNORE);
+      }
     }
     catch (SQLiteException e) {
       Logger2.logDebug("SQLite exception " + e.getMessage()); 
