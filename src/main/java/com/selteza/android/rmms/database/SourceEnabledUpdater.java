@@ -71,7 +71,7 @@ class SourceEnabledUpdater extends DbCommand<Object, Void> {
         try {
             database = owner.helper.getWritableDatabase();
             final ContentValues cv = new ContentValues();
-            cv.put("enabled", sourceItem.isEnabled2());
+            cv.put("enabled", enabled);
             JSONObject json = device.toJson();
             // A device without JSON clears json_md instead of keeping the old value.
             if (json != null) {
