@@ -92,6 +92,7 @@ class UpdateHostTask extends DbCommand {
 			stmt.bindString(3, device.getIdentifier2());
 			stmt.execute();
 			stmt.close();
+			stmt = null;
 			
 			result = true;
 			
@@ -102,6 +103,9 @@ class UpdateHostTask extends DbCommand {
 		} catch (UnsupportedEncodingException e) {
 			Logger2.logDebug("UnsupportedEncodingException", e);
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			if (db != null) {
 				if (db.isOpen()) {
 					db.close();
