@@ -64,7 +64,7 @@ class UpsertMediaItemsCommand extends DbCommand {
     SQLiteDatabase db = store.helper.getWritableDatabase();    
     // Each statement is compiled once and rebound for every item. Bindings carry over between
     // executions, so a slot that is not rebound for an item keeps the previous item's value.
-    // Examples are the date slot when getDescription() is null or the provider is unmatched.
+    // The date slots are therefore cleared before each item's provider switch.
     SQLiteStatement fileStatement = db.compileStatement("INSERT OR REPLACE INTO files (_id, source_id, canonical_id, uri, date_modified, mime_type, hidden, rating, view_count, comments) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");    
     // Slot 6 is the new rotation and slot 7 repeats the file id for the subquery. A NULL rotation
     // falls back to the stored one, then to 0, so a replace does not reset it.
@@ -73,7 +73,7 @@ class UpsertMediaItemsCommand extends DbCommand {
     SQLiteStatement videoStatement = db.compileStatement("INSERT OR REPLACE INTO videos_metadata (file_id, series, season, episode, video_name, duration, thumbnail_uri, scan_number, date_taken, rotation) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, coalesce(?, (select rotation from videos_metadata where file_id = ?),0))");    
     SQLiteStatement audioStatement = db.compileStatement("INSERT OR REPLACE INTO audio_metadata (file_id, album_key, artist_name, genre_name, track_name, track_number, duration, thumbnail_uri, scan_number) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
     SQLiteStatement albumStatement = db.compileStatement("INSERT OR REPLACE INTO album (album_key, album_name) VALUES (?, ?)");
-    // Loaded at most once per call, and only when an audio item has no genre.
+    // Loaded at most once per call, and only when an audio item has no genre or no album.
     String unknown = null;
     
     Logger2.logDebug("Preparing to upsert " + items.length + " items.");
@@ -125,6 +125,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             SourceType deviceType = ((MemorySource)source).getProvider();
             
             
+            photoStatement.bindNull(2);
             switch (deviceType) {
               case USB:
               case DLNA:
@@ -258,7 +259,16 @@ class UpsertMediaItemsCommand extends DbCommand {
             String albumKey = HexDigest.sha1Hex(sb.toString());
             
             albumStatement.bindString(1, albumKey);
-            albumStatement.bindString(2, album);
+            if (album != null) {
+              albumStatement.bindString(2, album);
+            }
+            else {
+              // album_name is NOT NULL: a missing album is stored as Unknown, like a missing genre.
+              if (unknown == null) {
+                unknown = MainActivity.getAppContext().getResources().getString(R.string.unknown);
+              }
+              albumStatement.bindString(2, unknown);
+            }
             
             albumStatement.execute();
             
@@ -320,6 +330,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             // The video date goes in slot 9 (date_taken), not slot 2 as for photos.
             videoStatement.bindString(1, item.getHash());
             
+            videoStatement.bindNull(9);
             switch (deviceType2) {
               case USB:
               case DLNA:
@@ -416,6 +427,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             Logger2.logDebug("Hit default case");
         }        
       }      
+      db.setTransactionSuccessful();
     }
     catch (android.database.sqlite.SQLiteException e) {
       Logger2.logDebug("SQLite exception " + e.getMessage());
@@ -430,7 +442,7 @@ class UpsertMediaItemsCommand extends DbCommand {
       Logger2.logDebug("Exception caught.", e);
     }
     finally {
-      // The statements are closed before the transaction is committed below.
+      // The statements are closed before the transaction ends below; a failed batch is rolled back.
       videoStatement.close();      
       audioStatement.close();
       photoStatement.close();      
@@ -439,7 +451,6 @@ class UpsertMediaItemsCommand extends DbCommand {
       albumStatement.close();
     }
 
-    db.setTransactionSuccessful();
     db.endTransaction();    
     
     if (db!=null) {
