@@ -52,8 +52,8 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * Two separate singletons: one for local sources and one for DLNA and other remote sources.
      */
-    private static DeviceManager dlnaInstance = null;
-    private static DeviceManager localInstance = null;
+    private static volatile DeviceManager dlnaInstance = null;
+    private static volatile DeviceManager localInstance = null;
     Vector<Identifiable> devices = null;
     Hashtable<MediaConstants.SourceType, DeviceListenerRegistrar> providers =
             new Hashtable<MediaConstants.SourceType, DeviceListenerRegistrar>();
