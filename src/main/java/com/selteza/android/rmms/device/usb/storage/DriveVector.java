@@ -22,7 +22,7 @@ class DriveVector extends Vector {
         /**
          * Silently ignores a drive whose hash id is already present.
          */
-        public void addAt(int index, MemorySource drive) {
+        public synchronized void addAt(int index, MemorySource drive) {
             for (Object item : owner.drives.toArray()) {
                 if (item instanceof MemorySource) {
                     MemorySource source = (MemorySource)item;
