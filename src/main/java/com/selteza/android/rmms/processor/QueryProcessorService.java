@@ -63,6 +63,13 @@ public class QueryProcessorService extends Service {
 
             // Block until a new job is submitted.
             synchronized (this) {
+                if (stopped) {
+                    return null;
+                }
+                if ((schedule == CommandScheduler.UI && !uiQueue.isEmpty())
+                        || (schedule.getPriority() <= CommandScheduler.NORMAL.getPriority() && !backgroundQueue.isEmpty())) {
+                    continue;
+                }
                 waiting = true;
                 try {
                     // notifyAll in submit wakes this wait, and the loop then checks both queues
@@ -88,15 +95,15 @@ public class QueryProcessorService extends Service {
         if (job != null && preferredSchedule == CommandScheduler.UI) {
             uiQueue.add(job);
             // Workers are only notified once one of them has set waiting.
-            if (waiting) {
-                synchronized (this) {
+            synchronized (this) {
+                if (waiting) {
                     notifyAll();
                 }
             }
         } else if (job != null) {
             backgroundQueue.add(job);
-            if (waiting) {
-                synchronized (this) {
+            synchronized (this) {
+                if (waiting) {
                     notifyAll();
                 }
             }
@@ -128,9 +135,10 @@ public class QueryProcessorService extends Service {
             }
         }
 
-        if (jobsById.get(jobId) != null) {
+        WeakReference<Job> ref = jobsById.get(jobId);
+        if (ref != null) {
             // The weak reference may already have been cleared, so the job can be null here.
-            Job j = jobsById.get(jobId).get();
+            Job j = ref.get();
             if (j != null) {
                 j.cancel();
             }
@@ -165,6 +173,9 @@ public class QueryProcessorService extends Service {
 
 
                 Job job = takeNextJob(priority);
+                if (job == null) {
+                    break;
+                }
                 if (job != null) {
                     job.execute(getApplicationContext());
                 }
@@ -202,6 +213,15 @@ public class QueryProcessorService extends Service {
 
         thread = new Thread(new Worker(CommandScheduler.UI));
         thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            stopped = true;
+            notifyAll();
+        }
+        super.onDestroy();
     }
 
     @Override
