@@ -29,7 +29,7 @@ import org.jupnp.support.model.SortCriterion;
 public class AlbumScanTask implements Job {
 
 	/** The cancelled. */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/** The request. */
 	private QueryCommand request;
