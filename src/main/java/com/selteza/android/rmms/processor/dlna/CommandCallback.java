@@ -38,9 +38,9 @@ class CommandCallback extends BaseDbTask<Vector<MediaObject>> {
 
     }
 
-    // True while the owning job has not been cancelled.
+    // True once the owning job has been cancelled.
     @Override
     public boolean isCancelled() {
-        return !job.isCancelled();
+        return job.isCancelled();
     }
 }
