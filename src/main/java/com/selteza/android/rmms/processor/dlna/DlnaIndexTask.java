@@ -50,7 +50,7 @@ import org.jupnp.support.model.item.VideoItem;
 public class DlnaIndexTask implements Job {
     
     /** The cancelled. */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /** The upnp service. */
     private AndroidUpnpService upnpService;
