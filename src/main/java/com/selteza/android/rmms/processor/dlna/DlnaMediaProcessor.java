@@ -32,7 +32,7 @@ public class DlnaMediaProcessor implements Job {
      * Set by cancel() and checked only between pages, so a page already in progress still
      * finishes.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private QueryCommand request;
     
     public DlnaMediaProcessor(QueryCommand r) {
@@ -172,7 +172,7 @@ public class DlnaMediaProcessor implements Job {
 	        		    // A copy is handed over because results is cleared and reused for the next
 	        		    // page.
 	        		    listener.onReceive2(uuid, new ArrayList<MediaObject>(results), result.nextIndex, result.totalMatches);
-                        totalEntriesRequested -= result.totalMatches;
+                        totalEntriesRequested -= result.numberReturned;
 	        			results.clear();
 	        		}
 	        		// If less than what was requested, or nothing more is requested, then no further work
