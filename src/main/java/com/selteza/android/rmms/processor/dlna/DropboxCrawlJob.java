@@ -25,7 +25,7 @@ import java.util.List;
 public class DropboxCrawlJob implements Job {
 
     private QueryCommand request;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public DropboxCrawlJob(QueryCommand request) {
         super();
@@ -129,6 +129,7 @@ public class DropboxCrawlJob implements Job {
             // Sends the rest, fewer than 20 items, at the end of each directory.
             if (items.size() > 0 && !cancelled) {
                 request.getListener().onReceive2(request.getUuid(), items, count, total);
+                items.clear();
             }
 
         }
