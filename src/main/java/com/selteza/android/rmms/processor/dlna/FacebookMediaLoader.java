@@ -238,6 +238,7 @@ public class FacebookMediaLoader implements Job {
 				tagParams
 						.putString("query",
 								"SELECT title, thumbnail_link, src_hq, created_time FROM video WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
+				response = null;
 				try {
 					response = facebook.request(tagParams);
 				} catch (MalformedURLException e) {
@@ -318,7 +319,7 @@ public class FacebookMediaLoader implements Job {
 							dateTaken = Long.toString(new Date().getTime() / 1000);
 						}
 					} catch (JSONException e) {
-						dateTaken = Long.toString(new Date().getTime());
+						dateTaken = Long.toString(new Date().getTime() / 1000);
 						Logger2.error("JSON Error in response, no date_taken ");
 					}
 
