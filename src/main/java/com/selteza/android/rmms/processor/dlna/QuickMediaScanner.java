@@ -126,6 +126,7 @@ public class QuickMediaScanner implements Job {
 		// Counted with the same selection and arguments as the page query, so that total bounds
 		// the paging loop in execute.
 		result.total = mediaHelper.countRows(contentResolver, selection, selectionArgs, sortOrder, projection, uri);
+		result.nextOffset = (int) (nextOffset + pageLimit);
 		
 		try {
 			// The limit value has the form "offset,count". For example, nextOffset 20 and
@@ -242,6 +243,9 @@ public class QuickMediaScanner implements Job {
 			}
 		} catch (Exception ex) {
 			
+		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 		return result;
 	}
@@ -282,7 +286,7 @@ public class QuickMediaScanner implements Job {
 		// See if this is a quick scan
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getAppContext());
 		// Seconds since the epoch. The default 0 makes the first quick scan match every item.
-		long lastQuickScan = pref.getLong("lastQuickScan", 0);
+		long lastQuickScan = pref.getLong("lastQuickScan_" + state.name(), 0);
 
 		if (quickScan) {
 			// MediaStore DATE_ADDED is in seconds, which matches the stored value.
@@ -360,6 +364,7 @@ public class QuickMediaScanner implements Job {
 			long unix_time = Math.round(cal.getTimeInMillis() / 1000.0);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putLong("lastQuickScan", unix_time);
+			ed.putLong("lastQuickScan_" + state.name(), unix_time);
 			ed.apply();
 		}
 		
