@@ -85,7 +85,7 @@ class SearchItemsCallback extends Search
                         // image or video item class value loads a thumbnail.
                         final String clazz = item.getClazz().getValue();
                         dlnaItem = MediaItemDLNA.createFromDidl(item, device);
-                        if (clazz.contains(ImageItem.CLASS.getValue()) || clazz.contains(VideoItem.CLASS.getValue())) {
+                        if (dlnaItem != null && (clazz.contains(ImageItem.CLASS.getValue()) || clazz.contains(VideoItem.CLASS.getValue()))) {
                             dlnaItem.loadThumbnail();
                         }
 
