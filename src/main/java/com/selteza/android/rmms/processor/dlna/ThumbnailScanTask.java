@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ThumbnailScanTask implements Job {
 	private QueryCommand processorContext;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	Map<String, ArtInfo> albumsByName = null;
 	Map<String,ArtInfo>artistsByName = null;
 	
@@ -137,13 +137,11 @@ public class ThumbnailScanTask implements Job {
 			Logger2.logWarning("Error waiting on DB command to finish");
 		}
 		
-		// With no albums, the artist pass is skipped as well.
+		// With no albums, the album pass has nothing to do, but the artist pass still runs.
 		if (albumsByName == null || albumsByName.size() == 0) {
 			timer.addMarker("All up-to-date returning now",Thread.currentThread().getId());
 
-			callback.onComplete2(uuid);
-			timer.finish2("__QPScanMetadata__");
-			return;
+			albumsByName = new HashMap<String, ArtInfo>();
 		}
 		timer.addMarker("Got album/artist from DB.",Thread.currentThread().getId());
 
