@@ -60,7 +60,7 @@ public class DeviceScan {
         @Override
         public void onStart3(UUID jobId) {
             Logger2.logDebug("onStart " + jobId);
-            if (jobId != jobUuid)
+            if (!jobUuid.equals(jobId))
                 Logger2.logError("Error: Job started with different uuid than expected.");
             // Adopts the UUID the service reports, so later cancels use it.
             jobUuid = jobId;
