@@ -114,10 +114,10 @@ public class ScanManager {
      */
     public void scanDevice(MediaDevice2 device) {
         if (device != null) {
-            // A new DeviceScan replaces the old one when the device is unknown or available. The
-            // check below then looks at the fresh scan, whose state is NOT_STARTED, so it starts a
-            // scan rather than cancelling.
-            if (!scanners.containsKey(device) || device.isAvailable()) {
+            // A new DeviceScan replaces the old one when the device is unknown, or available with
+            // no scan running. A running scan is kept, so the check below finds it and cancels it
+            // before the full scan follows.
+            if (!scanners.containsKey(device) || (device.isAvailable() && !isScanStarted(device))) {
                 DeviceScan scan = device.createRenderer(this, mediaIndexer, queryManager);
                 scanners.put(device, scan);
             }
