@@ -659,11 +659,23 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										}
 									}
 								});
@@ -700,11 +712,11 @@ public class DLNAQueryWrapper {
 					final Service cur_service = service;
 					// Example: key "A" gives upnp:class derivedfrom
 					// "object.container.album.musicAlbum" and upnp:artist = "A". The key is
-					// inserted verbatim between quotes, so it must be a bare title, as
+					// escaped and inserted between quotes, so it must be a bare title, as
 					// GetAllArtist stores it.
 					final String dlnaGroupingKey = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and upnp:artist = \""
 							+ ((MediaContainerCombo) currentMediaObject)
-									.getDLNAGroupingKey() + "\"";
+									.getDLNAGroupingKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 					try {
 						upnpservice.getControlPoint().execute(
 								new Search(cur_service, "0", dlnaGroupingKey,
@@ -842,11 +854,23 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										}
 
 									}
@@ -966,7 +990,7 @@ public class DLNAQueryWrapper {
 															.setFlowPath(Constants.MEDIA_PATHS.ROOT_MUSIC_ALL_GENRES_GENRE);
 													// Set DLNA querying key
 													String dlnaKey = "upnp:genre = \""
-															+ tmp.getTitle()
+															+ tmp.getTitle().replace("\\", "\\\\").replace("\"", "\\\"")
 															+ "\"";
 													// Set USB querying key
 													String usbKey = tmp
@@ -1029,11 +1053,23 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										}
 									}
 								});
@@ -1163,7 +1199,7 @@ public class DLNAQueryWrapper {
 													String dlnaKey = ((MediaContainerCombo) currentMediaObject)
 															.getDLNAGroupingKey()
 															+ " and upnp:artist = \""
-															+ tmp.getTitle()
+															+ tmp.getTitle().replace("\\", "\\\\").replace("\"", "\\\"")
 															+ "\"";
 													// Set the Querying key for
 													// USB with the genre first
@@ -1228,11 +1264,17 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject).sourceCompleted(
+													device.getIdentity().getUdn()
+															.getIdentifierString(), 0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject).sourceCompleted(
+													device.getIdentity().getUdn()
+															.getIdentifierString(), 0);
 										}
 									}
 								});
@@ -1412,11 +1454,17 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject).sourceCompleted(
+													device.getIdentity().getUdn()
+															.getIdentifierString(), 0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject).sourceCompleted(
+													device.getIdentity().getUdn()
+															.getIdentifierString(), 0);
 										}
 									}
 								});
@@ -1599,12 +1647,18 @@ public class DLNAQueryWrapper {
 															"No Items");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												} catch (Exception e) {
 
 													Intent intent = new Intent(
 															"Unknown Exception");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												}
 											}
 										});
@@ -1783,12 +1837,18 @@ public class DLNAQueryWrapper {
 															"No Items");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												} catch (Exception e) {
 
 													Intent intent = new Intent(
 															"Unknown Exception");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												}
 											}
 										});
@@ -1967,12 +2027,18 @@ public class DLNAQueryWrapper {
 													Intent intent = new Intent("No Items");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												} catch (Exception e) {
 
 													Intent intent = new Intent(
 															"Unknown Exception");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												}
 											}
 										});
@@ -2009,7 +2075,7 @@ public class DLNAQueryWrapper {
 					// upnp:artist = "A".
 					String criteria = "upnp:class derivedfrom \"object.item.audioItem.musicTrack\" and upnp:artist = \""
 							+ ((MediaContainerCombo) currentMediaObject)
-									.getDLNAGroupingKey() + "\"";
+									.getDLNAGroupingKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 					try {
 						upnpservice
 								.getControlPoint()
@@ -2150,12 +2216,18 @@ public class DLNAQueryWrapper {
 															"No Items");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												} catch (Exception e) {
 
 													Intent intent = new Intent(
 															"Unknown Exception");
 													mContext
 															.sendBroadcast(intent);
+													((IMediaContainer) currentMediaObject).sourceCompleted(
+															device.getIdentity().getUdn()
+																	.getIdentifierString(), 0);
 												}
 											}
 										});
@@ -2318,6 +2390,9 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject).sourceCompleted(
+													device.getIdentity().getUdn()
+															.getIdentifierString(), 0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
@@ -2691,11 +2766,23 @@ public class DLNAQueryWrapper {
 											Intent intent = new Intent(
 													"No Items");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										} catch (Exception e) {
 
 											Intent intent = new Intent(
 													"Unknown Exception");
 											mContext.sendBroadcast(intent);
+											((IMediaContainer) currentMediaObject)
+													.sourceCompleted(device
+															.getIdentity()
+															.getUdn()
+															.getIdentifierString(),
+															0);
 										}
 									}
 								});
