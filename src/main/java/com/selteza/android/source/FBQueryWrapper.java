@@ -36,6 +36,7 @@ import java.net.MalformedURLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -160,6 +161,8 @@ public class FBQueryWrapper {
 								// returns rows, so the container may end up with zero, one or two
 								// folders. Each call reports to sourceCompleted separately.
 								asyncRunner.request(params, new GetAllVideoUserUploadedListener(currentMediaObject,"com.selteza.android.facebook.videos.user.uploaded"));
+                                params = new Bundle();
+                                params.putString("method", "fql.query");
                                 params.putString("query", "SELECT title, thumbnail_link, src_hq FROM video WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
 								asyncRunner.request(params, new GetAllVideoUserUploadedListener(currentMediaObject,"com.selteza.android.facebook.videos.user.tagged"));
 
@@ -332,12 +335,8 @@ public class FBQueryWrapper {
 					items.add(media);
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 			} catch (final FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
 				// OAuthException errors broadcast the fixed session message with logout=true.
 				// Every other Facebook error shows its own message without logout.
@@ -437,12 +436,8 @@ public class FBQueryWrapper {
 				}
 				
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 			} catch (FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
 				if (e.getErrorType().equals("OAuthException")) {
 					displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
@@ -526,8 +521,6 @@ public class FBQueryWrapper {
 					items.add(media);
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 		          // A JSON error whose message contains "error_code":190 gets the same
 		          // session-error broadcast, with logout set, as an OAuthException.
@@ -536,8 +529,6 @@ public class FBQueryWrapper {
 	                    		true);
 		          }
 			} catch (FacebookError e) {
-			mContext.sendBroadcast(intentUpdate);
-			((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 			Log.w(TAG, "Facebook Error: " + e.getMessage());
 			if (e.getErrorType().equals("OAuthException")) {
 				displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
@@ -674,16 +665,12 @@ public class FBQueryWrapper {
 					currentMediaObject.hasPictures = true;
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 		          if (e.getMessage().contains("\"error_code\":190")) {
 	                    displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
 	                       true);
 		          }
 			} catch (final FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
                 if (e.getErrorType().equals("OAuthException")) {
                     displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
@@ -797,16 +784,12 @@ public class FBQueryWrapper {
 					currentMediaObject.hasVideo = true;
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 				if (e.getMessage().contains("\"error_code\":190")) {
 					displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
 							true);
 				}
 			} catch (final FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
 				if (e.getErrorType().equals("OAuthException")) {
 					displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
@@ -917,22 +900,24 @@ public class GetAllPictureInAlbumListener implements RequestListener {
 						Date date=null;
 						if(date_taken.equals("")){
 							// An empty created_time is replaced by the current time from
-							// getTime(), which is in milliseconds.
+							// getTime(), converted to seconds.
 							date=new Date();
-							date_taken=Long.toString(date.getTime());
+							date_taken=Long.toString(date.getTime()/1000);
 						}else{
 							// A new formatter is built for each entry, because SimpleDateFormat
 							// instances are not thread-safe and this runs on the request's
 							// callback thread.
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+							formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 							try {
 								// Only the first 19 characters are parsed, which is the length of
 								// the "yyyy-MM-dd'T'HH:mm:ss" shape, so any trailing zone offset
-								// is dropped. The pattern has no zone, so the formatter reads the
-								// time in the device's default zone.
+								// is dropped. The pattern has no zone, so the formatter is set to
+								// read the time in UTC.
 								date = formatter.parse(date_taken.substring(0, 19));
 							} catch (ParseException e) {
 								e.printStackTrace();
+								date=new Date();
 							}
 							// stored in seconds
 							date_taken=Long.toString(date.getTime()/1000);
@@ -941,7 +926,7 @@ public class GetAllPictureInAlbumListener implements RequestListener {
 						
 					} catch (final JSONException e) {
 						Date date=new Date();
-						date_taken=Long.toString(date.getTime());
+						date_taken=Long.toString(date.getTime()/1000);
 						Log.w(TAG, "JSON Error in response, no date_taken ");
 					}
 					
@@ -955,12 +940,8 @@ public class GetAllPictureInAlbumListener implements RequestListener {
 					currentMediaObject.hasPictures = true;
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 	            } catch (final FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
                 if (e.getErrorType().equals("OAuthException")) {
                     displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
@@ -1070,16 +1051,12 @@ public class GetAllPictureInAlbumListener implements RequestListener {
 					videoController.enqueue(media,currentMediaObject.getID());
 				}
 			} catch (final JSONException e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "JSON Error in response");
 				if (e.getMessage().contains("\"error_code\":190")) {
 					displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
 							true);
 				}
 			} catch (final FacebookError e) {
-				mContext.sendBroadcast(intentUpdate);
-				((IMediaContainer)currentMediaObject).sourceCompleted(EXTERNAL_USB, l);
 				Log.w(TAG, "Facebook Error: " + e.getMessage());
 				if (e.getErrorType().equals("OAuthException")) {
 					displayFacebookError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.",
