@@ -37,6 +37,7 @@ public class FileSource implements MediaScannerConnection.MediaScannerConnection
 	public void onScanCompleted(String path, Uri uri) {
         Intent local = new Intent("com.selteza.android.rescan_completed");
         mContext.sendBroadcast(local);
+        mConnection.disconnect();
         Log.e(TAG, "onMediaScannerCompleted");
 	}
 }
