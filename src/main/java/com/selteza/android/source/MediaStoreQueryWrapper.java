@@ -220,6 +220,7 @@ public class MediaStoreQueryWrapper
             for (int icount = 0; icount < size; icount++)
             {
               mediacursor.moveToPosition(icount);
+              thumbnail = null;
               MediaItemUSB media;
               String display;
               String path;
@@ -776,8 +777,11 @@ public class MediaStoreQueryWrapper
 
     if(mediacursor != null && mediacursor.getCount() > 0)
     {
+      mediacursor.close();
       return true;
     }
+    if(mediacursor != null)
+      mediacursor.close();
     
     return false;
   }
@@ -2130,7 +2134,7 @@ public class MediaStoreQueryWrapper
               MediaStore.Images.Media.TITLE,
               MediaStore.Images.Media.DATA,
               MediaStore.Images.Media._ID,
-              "strftime(\"%Y/%m/%s\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+              "strftime(\"%Y/%m/%d\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
               MediaStore.Images.Media.ORIENTATION
             };
             selection =
@@ -2310,7 +2314,7 @@ public class MediaStoreQueryWrapper
               MediaStore.Images.Media.TITLE,
               MediaStore.Images.Media.DATA,
               MediaStore.Images.Media._ID,
-              "strftime(\"%Y/%m/%s\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+              "strftime(\"%Y/%m/%d\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
               MediaStore.Images.Media.ORIENTATION
             };
             selection =
@@ -2475,7 +2479,7 @@ public class MediaStoreQueryWrapper
               MediaStore.Images.Media.TITLE,
               MediaStore.Images.Media.DATA,
               MediaStore.Images.Media._ID,
-              "strftime(\"%Y/%m/%s\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+              "strftime(\"%Y/%m/%d\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
               MediaStore.Images.Media.ORIENTATION
               };
             selection = "strftime(\"%Y\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\")=?";
@@ -2638,7 +2642,7 @@ public class MediaStoreQueryWrapper
               MediaStore.Images.Media.TITLE,
               MediaStore.Images.Media.DATA,
               MediaStore.Images.Media._ID,
-              "strftime(\"%Y/%m/%s\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+              "strftime(\"%Y/%m/%d\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
               MediaStore.Images.Media.ORIENTATION
             };
             sortOrder = MediaStore.Images.Media.DATE_TAKEN + " desc";
@@ -3044,6 +3048,7 @@ public class MediaStoreQueryWrapper
 
         }
       }
+      mediacursorForGenreID.close();
     }
     return genreID;
   }
@@ -3081,7 +3086,7 @@ public class MediaStoreQueryWrapper
             String[] projection = new String[] {"distinct " + MediaStore.Audio.Media.ALBUM,MediaStore.Audio.Media.ALBUM_ID};
             String selection = MediaStore.Audio.Media.ARTIST + "=?";
             String[] selectionArgs = new String[] { artist};
-            String sortOrder = MediaStore.Audio.Media.ALBUM;
+            String sortOrder = "CAST(" + MediaStore.Audio.Media.ALBUM_ID + " AS TEXT)";
             Cursor mediacursor = null;
             try
             {
@@ -3097,7 +3102,7 @@ public class MediaStoreQueryWrapper
             String[] projectionAlbums = new String[] {MediaStore.Audio.Albums.ALBUM_ART,MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM};
             String selectionAlbums = MediaStore.Audio.Albums.ARTIST + "=?";
             String[] selectionArgsAlbums = new String[] { artist};
-            String sortOrderAlbum = MediaStore.Audio.Albums.ALBUM;
+            String sortOrderAlbum = "CAST(" + MediaStore.Audio.Albums._ID + " AS TEXT)";
 
             Cursor mediacursorAlbum = resolver.query(mediaStoreURIAlbums, projectionAlbums, selectionAlbums, selectionArgsAlbums, sortOrderAlbum);
 
@@ -3700,6 +3705,8 @@ public class MediaStoreQueryWrapper
       item.setDisplayName(displayName);
       items.add(item);
     }
+    if(mediacursor != null)
+      mediacursor.close();
     mContext.sendBroadcast(intentUpdate);
     IMediaContainer container = (IMediaContainer)currentMediaObject;
     // Inform the container, how many items are expected.
@@ -3930,6 +3937,7 @@ public class MediaStoreQueryWrapper
         mediacursorImageThumbnail.moveToPosition(0);
         thumbnail = mediacursorImageThumbnail.getString(mediacursorImageThumbnail.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
       }
+      mediacursorImageThumbnail.close();
     }
    return thumbnail;
   }
@@ -4142,6 +4150,8 @@ public class MediaStoreQueryWrapper
       }
     }
 
+    if (media_cursor != null)
+      media_cursor.close();
     return media;
     }
 
@@ -4202,8 +4212,11 @@ public class MediaStoreQueryWrapper
       }
       if(mediaCursor != null && mediaCursor.getCount() > 0) {
         fileExists = true;
+        mediaCursor.close();
         break;
       }
+      if(mediaCursor != null)
+        mediaCursor.close();
     }
     return fileExists;
   }
@@ -4366,7 +4379,7 @@ public class MediaStoreQueryWrapper
          MediaStore.Video.Media.TITLE,
          MediaStore.Video.Media.DATA,
          MediaStore.Video.Media._ID,
-         "strftime(\"%Y/%m/%s\", (" + MediaStore.Video.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date"
+         "strftime(\"%Y/%m/%d\", (" + MediaStore.Video.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date"
         };
        selection = MediaStore.Video.Media.BUCKET_ID+"=?";
        sortOrder = MediaStore.Video.Media.TITLE + " asc";
@@ -4377,7 +4390,7 @@ public class MediaStoreQueryWrapper
         MediaStore.Images.Media.TITLE,
         MediaStore.Images.Media.DATA,
         MediaStore.Images.Media._ID,
-        "strftime(\"%Y/%m/%s\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
+        "strftime(\"%Y/%m/%d\", (" + MediaStore.Images.Media.DATE_TAKEN + "/1000), \"unixepoch\") as date",
         MediaStore.Images.Media.ORIENTATION
         };
        selection = MediaStore.Images.Media.BUCKET_ID+"=?";
