@@ -128,6 +128,9 @@ public class PicasaQueryWrapper {
 		    		albums.addAll(albumFeed.albums);
 			    }
 			    nextLink = albumFeed.getNextLink();
+			    if (nextLink != null) {
+				url = new PicasaUrl(nextLink);
+			    }
 			    
 			} while (nextLink != null);
 
@@ -190,6 +193,9 @@ public class PicasaQueryWrapper {
 			    photos.addAll(photoFeed.photos);
 			}
 			nextLink = photoFeed.getNextLink();
+			if (nextLink != null) {
+			    url = new PicasaUrl(nextLink);
+			}
 		    } while (nextLink != null);
 
 		    int numAlbums = photos.size();
@@ -251,6 +257,9 @@ public class PicasaQueryWrapper {
 			    photos.addAll(photoFeed.photos);
 			}
 			nextLink = photoFeed.getNextLink();
+			if (nextLink != null) {
+			    url = new PicasaUrl(nextLink);
+			}
 		    } while (nextLink != null);
 
 		    int numAlbums = photos.size();
@@ -342,6 +351,9 @@ public class PicasaQueryWrapper {
 			    if (albumFeed.albums != null) {
 		    		albums.addAll(albumFeed.albums);
 			    }
+			    if (albumFeed.getNextLink() != null) {
+				url = new PicasaUrl(albumFeed.getNextLink());
+			    }
 			} while (albumFeed.getNextLink() != null);
 
 			int numAlbums = albums.size();
@@ -418,6 +430,9 @@ public class PicasaQueryWrapper {
 			    if (photoFeed.photos != null) {
 		    		photos.addAll(photoFeed.photos);
 			    }
+			    if (photoFeed.getNextLink() != null) {
+				url = new PicasaUrl(photoFeed.getNextLink());
+			    }
 			} while (photoFeed.getNextLink() != null);
 
 			int numAlbums = photos.size();
@@ -464,6 +479,9 @@ public class PicasaQueryWrapper {
 			    photoFeed.getPostLink();
 			    if (photoFeed.photos != null) {
 		    		photos.addAll(photoFeed.photos);
+			    }
+			    if (photoFeed.getNextLink() != null) {
+				url = new PicasaUrl(photoFeed.getNextLink());
 			    }
 			} while (photoFeed.getNextLink() != null);
 
