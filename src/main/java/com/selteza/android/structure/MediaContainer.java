@@ -83,7 +83,7 @@ public abstract class MediaContainer  extends MediaObject implements IMediaConta
     	// name compare equal, whatever their subclass.
     	if (this == obj) {
     		retval = true;
-    	} else {
+    	} else if (obj != null) {
     		try{
 	    		final MediaContainer other = (MediaContainer) obj;
 	    		retval = this.getDisplayName().equals(other.getDisplayName());
