@@ -30,12 +30,14 @@ public class MediaContainerCombo extends MediaContainer {
 	 */
 	private String mUSBGroupingKey = null;  		//GroupingKey used in case source is USB
 	/**
-	 * Pending sources, keyed by DLNA device UDN, Constants.EXTERNAL_USB or "VIDEONCOLLECTION".
+	 * Pending sources, keyed by DLNA device UDN, Constants.EXTERNAL_USB, "VIDEONCOLLECTION", or
+	 * POPULATING_KEY while PopulateChildren is still starting loads.
 	 * Population counts as finished only when this map becomes empty in sourceCompleted. It is
 	 * concurrent because loader threads and DLNA queries report back off the calling thread. The
 	 * Integer value is always 0 and carries no meaning.
 	 */
 	private Map<String, Integer> mSourceSet = new ConcurrentHashMap<String, Integer>();
+	private static final String POPULATING_KEY = "POPULATING";
 	private String mUSBSecondaryKey = null;
 	private String mDLNAGroupingKey = null;
 	private String mDLNASecondaryKey = null;
@@ -81,10 +83,11 @@ public class MediaContainerCombo extends MediaContainer {
 	@Override
 	public void PopulateChildren(Context context, AudioSInterface audioInt) {		
 		ContentResolver resolver = context.getContentResolver();
+		mSourceSet.put(POPULATING_KEY, 0);
 
 		// Dispatches on the flow path. Each branch starts one asynchronous load per enabled
 		// source, and the method returns before any children exist. A flow path not listed here
-		// starts nothing and registers no source.
+		// starts nothing, so completion is reported as soon as the method ends.
 		if ((this.getFlowPath() == Constants.MEDIA_PATHS.ROOT_MUSIC_ALL) ||
 			(this.getFlowPath() == Constants.MEDIA_PATHS.ROOT_VIDEO_ALL) ||
 			(this.getFlowPath() == Constants.MEDIA_PATHS.ROOT_PICTURE_ALL)) {
@@ -365,6 +368,7 @@ public class MediaContainerCombo extends MediaContainer {
       			mSourceSet.put(Constants.EXTERNAL_USB, 0);
       			new Thread(new MediaContentsSourceByDate(this, resolver, context, audioInt, true)).start();		
 		}		
+		sourceCompleted(POPULATING_KEY, 0);
 	}
 	
 	@Override
@@ -400,7 +404,7 @@ public class MediaContainerCombo extends MediaContainer {
 	}
 
 	@Override
-	public void sourceCompleted(String deviceid, int totalMatches) {
+	public synchronized void sourceCompleted(String deviceid, int totalMatches) {
 		this.mSourceSet.remove(deviceid);
 		if(mSourceSet.isEmpty()) {
 			if (this.mStatusListener != null)
