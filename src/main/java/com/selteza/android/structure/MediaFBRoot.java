@@ -119,7 +119,7 @@ public class MediaFBRoot extends MediaObject implements IMediaContainer
     
     public boolean populatesChildrenImmediately()
     {
-    	return true;
+    	return false;
     }
 
     public void sourceCompleted(String deviceid, int totalMatches)
