@@ -51,6 +51,7 @@ public class MediaItemDLNAAudio extends MediaItemDLNA
 		duration = durationIn;
 		setIdString(idStringIn);
 		setContainerId(containerIdIn);
+		setThumbnailPath(thumbIn);
 		setIndexValue(ratingsIn);
 		setMediaType(MediaType.AUDIO);
         genre = genreIn;
