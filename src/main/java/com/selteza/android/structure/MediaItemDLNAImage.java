@@ -48,6 +48,7 @@ public class MediaItemDLNAImage extends MediaItemDLNA
 		duration = durationIn;
 		setIdString(idStringIn);
 		setContainerId(containerIdIn);
+		setThumbnailPath(thumbIn);
 		setIndexValue(ratingsIn);
 		setMediaType(MediaType.PICTURE);
 	}
