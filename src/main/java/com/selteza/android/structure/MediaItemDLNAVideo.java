@@ -69,6 +69,7 @@ public class MediaItemDLNAVideo extends MediaItemDLNA {
         this.duration = duration;
         setIdString(idString);
         setContainerId(containerId);
+        setThumbnailPath(thumbnail);
         setIndexValue(index);
         setMediaType(MediaType.VIDEO);
     }
