@@ -122,6 +122,21 @@ public class MediaStoreBrowseTest {
     }
 
     @Test
+    public void aGenreArtistListsItsAlbumInTheGenreBesideOneOutsideIt() {
+        song("Zulu 1", "Zulu", "Cy", 1, 1000);
+        song("Zulu 2", "Zulu", "Cy", 2, 1000);
+        song("Zulu 3", "Zulu", "Cy", 3, 1000);
+        song("Alpha 1", "Alpha", "Cy", 1, 1000); // a later album id, not in the genre
+        member(genre("Swing"), 13);
+
+        Node genres = browse(new Node(MediaType.AUDIO, ItemKind.GENRE, BrowseRoot.ROOT_SOURCE_MUSIC_ALL_GENRES));
+        Node swing = browse(child(genres, 2));
+        Node cy = browse(child(swing, 1));
+        String allSongs = context.getString(com.selteza.android.mediaplayer.R.string.all_songs);
+        assertEquals(Arrays.asList(allSongs, "Zulu"), titles(cy));
+    }
+
+    @Test
     public void photosGroupByYearThenMonth() {
         photo(1, 2019, Calendar.MARCH, 7);
         photo(1, 2019, Calendar.JULY, 1);
