@@ -164,6 +164,9 @@ class ArtistTracksLoader extends Thread {
                     } catch (Exception e) {
                         // Any exception ends loading, but items already added stay in results.
                         allLoaded = true;
+                        if (mediaList != null && !mediaList.isClosed()) {
+                            mediaList.close();
+                        }
                     }
                     // Sent after every pass, including a failed or short last one, so listeners
                     // redraw after each page.
