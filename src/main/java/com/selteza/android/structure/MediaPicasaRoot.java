@@ -143,7 +143,7 @@ public class MediaPicasaRoot extends MediaObject implements IMediaContainer {
 
 	@Override
 	public boolean populatesChildrenImmediately() {
-		return true;
+		return false;
 	}
 
 	@Override
