@@ -40,7 +40,9 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.support.contentdirectory.callback.Browse;
 import org.jupnp.support.contentdirectory.callback.Search;
+import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
 import org.jupnp.support.model.DIDLContent;
 import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.item.Item;
@@ -127,6 +129,20 @@ public class DlnaServerTest {
             server.destroy();
             host.onDestroy();
         }
+    }
+
+    @Test
+    public void aBrowseAskingForEveryChildGetsThemAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity.setAppContext(app);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+
+        // A requested count of 0 asks for all children.
+        BrowseResult result = new MediaContentDirectory().browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null);
+        DIDLContent root = new DIDLParser().parse(result.getResult());
+        assertEquals("[" + app.getString(R.string.music) + ", " + app.getString(R.string.videos) + ", "
+                + app.getString(R.string.photos) + "]", titles(root.getContainers()));
+        assertEquals(3, result.getCountLong());
     }
 
     private static String titles(List<? extends DIDLObject> objects) {
