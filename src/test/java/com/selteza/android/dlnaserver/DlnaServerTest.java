@@ -145,6 +145,20 @@ public class DlnaServerTest {
         assertEquals(3, result.getCountLong());
     }
 
+    @Test
+    public void aRecordingOfATypeTheServerDoesNotKnowIsStillServed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] bytes = "#!AMR not really a voice memo".getBytes("UTF-8");
+        File memo = new File(app.getFilesDir(), "memo.amr");
+        FileOutputStream out = new FileOutputStream(memo);
+        out.write(bytes);
+        out.close();
+
+        DlnaHttpServer server = DlnaHttpServer.getInstance();
+        server.addAllowedPath(memo.getPath());
+        assertArrayEquals(bytes, fetch(new URL("http", "127.0.0.1", server.getPort(), memo.getPath())));
+    }
+
     private static String titles(List<? extends DIDLObject> objects) {
         List<String> titles = new ArrayList<String>();
         for (DIDLObject o : objects) {
