@@ -68,6 +68,20 @@ public class PlaybackErrorPathTest {
     }
 
     @Test
+    public void aFileRefusedUnderItsPlainPathPlaysUnderItsEncodedOne() throws Exception {
+        MediaItem song = missing(app, "My Song", "/sdcard/Music/My Song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("/sdcard/Music/My%20Song.mp3")),
+                new ShadowMediaPlayer.MediaInfo(AudioQueuePlaybackTest.TRACK_MS, 0));
+        MediaItem next = AudioQueuePlaybackTest.track(app, "Next", "/sdcard/Music/next.mp3", true);
+        UUID id = AudioQueuePlaybackTest.queue(song, next);
+
+        controller.play(id, song.getParcelUuid(), 0, false);
+        settleAll();
+        assertSame(song, controller.getCurrentItem());
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
     public void onlyMissingFilesEndStopped() throws Exception {
         MediaItem gone = missing(app, "Gone", "/sdcard/Music/gone1.mp3");
         MediaItem alsoGone = missing(app, "Also gone", "/sdcard/Music/gone2.mp3");
