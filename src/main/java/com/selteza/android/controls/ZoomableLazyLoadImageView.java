@@ -32,11 +32,8 @@ public class ZoomableLazyLoadImageView extends PhotoView implements BitmapImageT
 		helper = new LazyLoadImageView2(context, attrs, this);
 	}
 
-	/**
-	 * defStyle reaches only the helper; the PhotoView superclass gets context and attrs.
-	 */
 	public ZoomableLazyLoadImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		helper = new LazyLoadImageView2(context, attrs, defStyle, this);
 	}
 
