@@ -18,8 +18,6 @@ import com.selteza.android.structure.MediaItemDLNAImage;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -68,8 +66,8 @@ public class DownloadTest {
         new DownloadCompleteIntentReceiver().onReceive(app,
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 
-        String expected = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(1000000000L * 1000));
-        assertEquals(expected, new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        // The GPS date tag holds the UTC date only.
+        assertEquals("2001:09:09", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
         // The remembered date is used once.
         assertNull(app.getSharedPreferences("com.selteza.android.download.file.device.type", 0).getString("Beach.jpg", null));
     }
