@@ -105,6 +105,26 @@ public class PlayerTest {
         assertEquals("Other words", subtitle.getText().toString());
     }
 
+    @Test
+    public void returningToThePlayerResumesWhereTheVideoWas() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("trip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Player player = startPlayer(app, video);
+        shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+
+        // The user goes to the home screen and back: the video service is unbound and bound again.
+        player.onPause();
+        player.onStop();
+        player.onStart();
+        player.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int position = player.mediaPlayer.getCurrentPosition();
+        assertTrue("position " + position, position >= 2900);
+    }
+
     /**
      * Queues the videos as the browser lists a folder, hands Player the real VideoService binder
      * and opens the first as the local backend does.
