@@ -12,7 +12,7 @@ import com.selteza.android.structure.MemorySource;
 import com.selteza.android.structure.PicasaSource;
 
 public final class PicasaRegistry extends NetworkAwareDevice {
-    private static PicasaRegistry instance = null;
+    private static volatile PicasaRegistry instance = null;
     private PicasaSource storage = null;
 
     public static PicasaRegistry getInstance() {
