@@ -9,7 +9,7 @@ import com.selteza.android.structure.MemorySource;
  * Process-wide holder for the single Facebook source, which covers all media types.
  */
 public final class LocalRegistry extends NetworkAwareDevice {
-    private static LocalRegistry instance = null;
+    private static volatile LocalRegistry instance = null;
     private FacebookSource storage = null;
 
     public static LocalRegistry getInstance() {
