@@ -9,7 +9,7 @@ import com.selteza.android.structure.MemorySource;
  * Process-wide holder for the single Dropbox source, created lazily by getInstance().
  */
 public final class DropboxRegistry extends NetworkAwareDevice {
-    private static DropboxRegistry instance = null;
+    private static volatile DropboxRegistry instance = null;
     private DropboxSource storage = null;
 
     public static DropboxRegistry getInstance() {
