@@ -127,7 +127,7 @@ public class FacebookConnector {
 	}
 
 	/** The instance. */
-	private static FacebookConnector INSTANCE = null;
+	private static volatile FacebookConnector INSTANCE = null;
 
 	/** The session. */
 	private com.facebook.a.e session = null;
