@@ -39,7 +39,7 @@ public class MediaContentsSourceAll implements Runnable {
 		// Raw SQL expressions go into the projection. MediaStore keeps times in milliseconds,
 		// hence the division by 1000; e.g. 1000000000000 gives "2001/09/09".
 		String DATE_TAKEN = "strftime(\"%Y/%m/%d\", (datetaken/1000), \"unixepoch\") as date";
-		String DATE_MODIFIED = "strftime(\"%Y/%m/%s\", (datetaken/1000), \"unixepoch\") as date";
+		String DATE_MODIFIED = "strftime(\"%Y/%m/%d\", (datetaken/1000), \"unixepoch\") as date";
 		String TITLE = "title";
 		
 		// Formats duration as a time of day since the epoch, e.g. 125000 ms gives "00-02-05";
