@@ -59,4 +59,19 @@ public class SsaSubtitleTest {
         assertTrue(vtt, vtt.contains("00:00:01.500 --> 00:00:03.000"));
         assertTrue(vtt, vtt.contains("00:01:02.050 --> 00:01:04.000"));
     }
+
+    @Test
+    public void lastSrtCueWithoutBlankLineIsShown() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        File subs = folder.newFile("clip.srt");
+        FileOutputStream out = new FileOutputStream(subs);
+        out.write("1\n00:00:01,000 --> 00:00:02,000\nFirst\n\n2\n00:00:03,000 --> 00:00:04,000\nLast\n"
+                .getBytes(StandardCharsets.UTF_8));
+        out.close();
+
+        SubtitleManager.getInstance().importSubtitle(subs, video.getAbsolutePath());
+        SubtitleLookup lookup = SubtitleLookup.getInstance();
+        assertEquals("First", lookup.getLabel(1500));
+        assertEquals("Last", lookup.getLabel(3500));
+    }
 }
