@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.p.subtitle.SubtitleManager;
@@ -80,5 +81,22 @@ public class SubtitlesFileChooserTest {
         assertEquals(srt.getAbsolutePath(), track.path);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.selteza.android.subtitle.loading", sent.get(0).getAction());
+    }
+
+    @Test
+    public void parentEntryAtTheFilesystemRootStaysAtTheRoot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubtitlesFileChooser.class);
+        intent.putExtra("video_path_dir", "/");
+        intent.putExtra("video_path_abs", "/movie.mp4");
+        SubtitlesFileChooser chooser = Robolectric.buildActivity(SubtitlesFileChooser.class, intent).setup().get();
+
+        ListView list = (ListView) chooser.findViewById(R.id.filechooser_list);
+        assertEquals("../", String.valueOf(list.getAdapter().getItem(1)));
+        list.performItemClick(list, 1, 1);
+
+        assertFalse(chooser.isFinishing());
+        TextView path = (TextView) chooser.findViewById(R.id.filechooser_path);
+        assertEquals("/", path.getText().toString());
+        assertEquals("../", String.valueOf(list.getAdapter().getItem(1)));
     }
 }
