@@ -25,7 +25,7 @@ import org.jupnp.support.model.item.Item;
  */
 public class MediaTree
 {
-    private static MediaTree instance = null;
+    private static volatile MediaTree instance = null;
     /**
      * Static and never evicted; it holds every node handed out across all requests.
      */

@@ -68,7 +68,7 @@ public class BitmapLoader {
 	/**
 	 * Created lazily by getDiskCache and left null if opening fails.
 	 */
-	private static DiskLruCache diskCache = null;
+	private static volatile DiskLruCache diskCache = null;
 
 	/**
 	 * Compresses the bitmap to JPEG at quality 100, writes it to os and closes os. A null bitmap

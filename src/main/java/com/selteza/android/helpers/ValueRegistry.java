@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class ValueRegistry {
 	
 	private HashMap<String, Object> values = new HashMap<String, Object>();
-	private static ValueRegistry instance = null;
+	private static volatile ValueRegistry instance = null;
 	
 	public static ValueRegistry getInstance()
 	{

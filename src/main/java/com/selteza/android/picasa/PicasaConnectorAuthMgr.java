@@ -25,7 +25,7 @@ import java.io.IOException;
  */
 public class PicasaConnectorAuthMgr implements PicasaConnector {
         
-    private static PicasaConnectorAuthMgr mInstance = null;
+    private static volatile PicasaConnectorAuthMgr mInstance = null;
     private Context context = null;
     private AccountManager acctManager = null;  
     private Account[] mAccounts = null;

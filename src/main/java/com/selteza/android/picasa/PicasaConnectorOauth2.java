@@ -15,7 +15,7 @@ import com.selteza.android.logging.Logger2;
  */
 public class PicasaConnectorOauth2 implements PicasaConnector {
     private Context context = null;
-    private static PicasaConnectorOauth2 mInstance = null;
+    private static volatile PicasaConnectorOauth2 mInstance = null;
 
     /**
      * Only called from getInstance, which passes the application context, so the singleton never

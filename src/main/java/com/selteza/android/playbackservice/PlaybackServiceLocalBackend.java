@@ -30,7 +30,7 @@ import java.util.UUID;
 public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 		implements IPlaybackServiceBackend {
 
-	private static PlaybackServiceLocalBackend mInstance = null;
+	private static volatile PlaybackServiceLocalBackend mInstance = null;
 	Context mContext = null;
 	private BroadcastReceiver mIntentReceiver = null;
 	boolean mIsAudioPaused = false;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DlnaServerRegistry implements Response.ErrorListener,
                                                   Response.Listener<JSONObject> {
 
-    private static DlnaServerRegistry instance = null;
+    private static volatile DlnaServerRegistry instance = null;
 
     /**
      * Filled only by loadServers; stays empty until the Volley request succeeds or fails.

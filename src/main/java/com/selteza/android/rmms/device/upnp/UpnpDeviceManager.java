@@ -34,7 +34,7 @@ import org.jupnp.registry.Registry;
  */
 public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
-    private static UpnpDeviceManager instance = null;
+    private static volatile UpnpDeviceManager instance = null;
 
     /**
      * Package-visible so UpnpServiceConnection sets it on connect and clears it on disconnect;
