@@ -7,14 +7,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
+import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 import com.selteza.android.structure.HttpSource;
+import com.selteza.android.structure.LocalDatabaseSource;
 import com.selteza.android.structure.UrlSource;
 import com.selteza.android.structure.MediaItem;
+import com.selteza.android.structure.MediaItemUSBAudio;
 import com.selteza.android.structure.MediaObject;
 
 import java.util.ArrayList;
@@ -197,5 +200,42 @@ public class BrowseQueryTest {
         assertEquals(SourceType.DLNA, carnival.getProvider());
         assertEquals("/m/bq1.mp3", dawn.getFilePath());
         assertEquals(90f, photo.getRotation(), 0f);
+    }
+
+    @Test
+    public void scannedSongWithoutAnAlbumIsStoredWithTheRestOfItsBatch() throws Exception {
+        LocalDatabaseSource local = new LocalDatabaseSource(MediaType.UNKNOWN, "bq-local") {
+            @Override
+            public String getIdentifier2() {
+                return "bq-local";
+            }
+        };
+        MediaItemUSBAudio intro = new MediaItemUSBAudio();
+        intro.setTitle("Intro");
+        intro.setArtist("Rui");
+        intro.setFilePath("/m/bqu1.mp3");
+        MediaItemUSBAudio outro = new MediaItemUSBAudio();
+        outro.setTitle("Outro");
+        outro.setArtist("Rui");
+        outro.setAlbum("Tapes");
+        outro.setFilePath("/m/bqu2.mp3");
+        final CountDownLatch stored = new CountDownLatch(1);
+        database.addItemsToSource(new MediaItem[] { intro, outro }, local, 1, new ResultCallback<Void>() {
+            @Override
+            public void onResult(Void result) {
+                stored.countDown();
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+        }, CommandScheduler.UI);
+        assertTrue(stored.await(10, TimeUnit.SECONDS));
+
+        List<String> titles = titles(query(MediaCategory.MUSIC_SONG, filter(MetadataKey.ARTIST, "Rui")));
+
+        Collections.sort(titles);
+        assertEquals("[Intro, Outro]", titles.toString());
     }
 }
