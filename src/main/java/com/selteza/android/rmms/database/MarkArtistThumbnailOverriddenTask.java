@@ -24,11 +24,11 @@ class MarkArtistThumbnailOverriddenTask extends DbCommand<String, Void> {
         // not caught here.
         final String artistName = params[0];
         SQLiteDatabase db = null;
+        SQLiteStatement statement = null;
 
         try {
             final RmmsDbHelper helper = dbHelper.helper;
             db = helper.getWritableDatabase();
-            SQLiteStatement statement;
             String sqlString = String.format(
                     "UPDATE artist_thumbnails " +
                             "SET overridden_by_user=? " +
@@ -40,13 +40,15 @@ class MarkArtistThumbnailOverriddenTask extends DbCommand<String, Void> {
             statement.bindString(1, "1");
             statement.bindString(2, artistName);
             statement.execute();
-            statement.close();
 
         } catch (SQLiteException e) {
             Logger2.logDebug("SQLite exception " + e.getMessage());
         } catch (Exception e) {
             Logger2.logDebug("Exception " + e.toString());
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
