@@ -28,9 +28,9 @@ class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
         final ArtInfo artist = (ArtInfo) params[0];
         final RmmsDbHelper helper = dbHelper.helper;
         SQLiteDatabase db = null;
+        SQLiteStatement statement = null;
         try {
             db = helper.getWritableDatabase();
-            SQLiteStatement statement;
             String sqlString = String.format(
                     "INSERT OR REPLACE INTO artist_thumbnails " +
                             "(artist_name, uri, overridden_by_user, failure_count) " +
@@ -55,11 +55,13 @@ class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
             }
 
             statement.execute();
-            statement.close();
 
         } catch (SQLiteException e) {
             Logger2.logDebug("SQLite exception " + e.getMessage());
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
