@@ -69,10 +69,12 @@ class SaveThumbnailTask extends DbCommand {
                 stmt.bindLong(6, 0);
             }
             stmt.execute();
-            stmt.close();
         } catch (SQLiteException e) {
             Logger2.logDebug("SQLite exception " + ((SQLiteException)e).getMessage());
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (db != null) {
                 if (db.isOpen()) {
                     db.close();
