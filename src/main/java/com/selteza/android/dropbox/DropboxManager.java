@@ -26,7 +26,7 @@ public final class DropboxManager {
 
     private final static Session.AccessType accessType = Session.AccessType.DROPBOX;
 
-    private static DropboxManager instance = null;    
+    private static volatile DropboxManager instance = null;    
 
     /**
      * Lazily creates the singleton using double-checked locking.
