@@ -106,7 +106,7 @@ class ArtistByGenreSearch extends Search {
 						// Extends the parent's search criteria with an artist clause. For example,
 						// parent criteria C and artist X give: C and upnp:artist = "X".
 						rb.setId(((RootBrowser) media).notifyListeners()
-								+ " and upnp:artist = \"" + entry.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+								+ " and upnp:artist = \"" + GetAllGenres.escapeCriteriaValue(entry) + "\"");
 						// Joins the parent path and the artist title with "@@". For example, path
 						// /music and artist X give /music@@X.
 						rb.setUrl(((DeviceSource) media).getPath() + "@@"

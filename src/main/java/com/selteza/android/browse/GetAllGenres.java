@@ -133,7 +133,7 @@ class GetAllGenres extends Search {
         }
 	}
 
-	private static String escapeCriteriaValue(String value) {
+	static String escapeCriteriaValue(String value) {
 		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 

@@ -631,7 +631,7 @@ public class UpnpMediaBrowser {
                     // "object.container.album.musicAlbum" and upnp:artist = "X". The = operator
                     // asks for an exact artist match.
                     String DLNAsearch = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and upnp:artist = \""
-                            + ((RootBrowser) listener).notifyListeners().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                            + GetAllGenres.escapeCriteriaValue(((RootBrowser) listener).notifyListeners()) + "\"";
 
                     try {
                         service.getControlPoint()
@@ -680,7 +680,7 @@ public class UpnpMediaBrowser {
                     // upnp:class derivedfrom "object.item.audioItem.musicTrack" and upnp:artist =
                     // "X".
                     String DLNAsearch = "upnp:class derivedfrom \"object.item.audioItem.musicTrack\" and upnp:artist = \""
-                            + ((RootBrowser) listener).notifyListeners().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                            + GetAllGenres.escapeCriteriaValue(((RootBrowser) listener).notifyListeners()) + "\"";
 
                     try {
                         service.getControlPoint().execute(
