@@ -48,10 +48,10 @@ public class MediaItemFBVideo extends MediaItemFB {
     public MediaItemFBVideo(Cursor cursor)
     {
         setTitle(cursor.getString(cursor.getColumnIndexOrThrow("display_name")));
-        // Cursor values go into albumName and artistName. getAlbum and getArtist read album and
-        // artist, which only the setters fill.
-        albumName = cursor.getString(cursor.getColumnIndexOrThrow("album"));
-        artistName = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
+        // Cursor values go into albumName and artistName, and into album and artist, which
+        // getAlbum and getArtist read.
+        album = albumName = cursor.getString(cursor.getColumnIndexOrThrow("album"));
+        artist = artistName = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
         duration = cursor.getString(cursor.getColumnIndexOrThrow("formatted_duration"));
         setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("file_path")));
         setThumbnailPath(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail")));
@@ -86,12 +86,12 @@ public class MediaItemFBVideo extends MediaItemFB {
         try {
             if (json_obj.isNull("displayname")) setTitle(null);
             else setTitle(json_obj.getString("displayname"));
-            // Like the cursor constructor, this fills albumName and artistName, not the fields
+            // Like the cursor constructor, this fills albumName and artistName, and the fields
             // returned by getAlbum and getArtist.
-            if (json_obj.isNull("album")) albumName = null;
-            else albumName = json_obj.getString("album");
-            if (json_obj.isNull("artist")) artistName = null;
-            else artistName = json_obj.getString("artist");
+            if (json_obj.isNull("album")) album = albumName = null;
+            else album = albumName = json_obj.getString("album");
+            if (json_obj.isNull("artist")) artist = artistName = null;
+            else artist = artistName = json_obj.getString("artist");
             if (json_obj.isNull("duration")) duration = null;
             else duration = json_obj.getString("duration");
             if (json_obj.isNull("filepath")) setFilePath(null);
