@@ -76,12 +76,12 @@ public class MediaItemPicasaVideo extends MediaItemPicasa {
             if (obj.isNull("album")) {
                 albumName = null;
             } else {
-                albumName = obj.getString("album");
+                album = albumName = obj.getString("album");
             }
             if (obj.isNull("artist")) {
                 artistName = null;
             } else {
-                artistName = obj.getString("artist");
+                artist = artistName = obj.getString("artist");
             }
             if (obj.isNull("duration")) {
                 duration = null;
@@ -118,8 +118,8 @@ public class MediaItemPicasaVideo extends MediaItemPicasa {
         super();
 
         setDisplayName(c.getString(c.getColumnIndexOrThrow("display_name")));
-        albumName = c.getString(c.getColumnIndexOrThrow("album"));
-        artistName = c.getString(c.getColumnIndexOrThrow("artist"));
+        album = albumName = c.getString(c.getColumnIndexOrThrow("album"));
+        artist = artistName = c.getString(c.getColumnIndexOrThrow("artist"));
         duration = c.getString(c.getColumnIndexOrThrow("formatted_duration"));
         setFilePath(c.getString(c.getColumnIndexOrThrow("file_path")));
         setThumbnailPath(c.getString(c.getColumnIndexOrThrow("thumbnail")));
