@@ -72,12 +72,12 @@ public class MediaItemUSBVideo extends MediaItemUSB {
             if (obj.isNull("album")) {
                 albumName = null;
             } else {
-                albumName = obj.getString("album");
+                album = albumName = obj.getString("album");
             }
             if (obj.isNull("artist")) {
                 artistName = null;
             } else {
-                artistName = obj.getString("artist");
+                artist = artistName = obj.getString("artist");
             }
             if (obj.isNull("duration")) {
                 duration = null;
