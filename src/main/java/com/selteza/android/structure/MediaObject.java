@@ -16,6 +16,8 @@ import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.Resettable;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
@@ -324,6 +326,11 @@ public abstract class MediaObject implements Serializable {
         synchronized (this) {
             listeners.remove(list);
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new WeakHashMap<Resettable, Object>();
     }
     
     private void notifyListeners() {
