@@ -25,6 +25,10 @@ public class MediaPicasaRoot extends MediaObject implements IMediaContainer {
 	// Flag whether source is completed loading (populating) initially
 	protected boolean 			mIsSourcesCompleted = false;
 
+	// Flags whether video / picture containers were added
+	protected boolean 			hasVideo = false;
+	protected boolean 			hasPictures = false;
+
 	// ///////////////////////////
     // Member Methods
     // ///////////////////////////
@@ -126,9 +130,9 @@ public class MediaPicasaRoot extends MediaObject implements IMediaContainer {
 	public Vector<MediaObject> getSubItems() {
 		// Created lazily so callers never get null. resetSubItems swaps in a new Vector, so a
 		// reference taken earlier keeps the old contents.
-		if (mSubItems == null)
-			mSubItems = new Vector<MediaObject>();
-		return mSubItems;
+		if (subItems == null)
+			subItems = new Vector<MediaObject>();
+		return subItems;
 	}
 
 	@Override
@@ -138,7 +142,7 @@ public class MediaPicasaRoot extends MediaObject implements IMediaContainer {
 
 	@Override
 	public void resetSubItems() {
-		mSubItems = new Vector<MediaObject>();
+		subItems = new Vector<MediaObject>();
 	}
 
 	@Override
