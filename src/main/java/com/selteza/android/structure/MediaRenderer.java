@@ -59,7 +59,12 @@ public class MediaRenderer implements Parcelable, Identifiable {
 			return false;
 		MediaRenderer that = (MediaRenderer) obj;
 		// Two renderers are equal only when their wrapped devices are equal.
-		return this.device.equals(that.device);
+		return this.device == null ? that.device == null : this.device.equals(that.device);
+	}
+
+	@Override
+	public int hashCode() {
+		return device == null ? 0 : device.hashCode();
 	}
 
 	@Override
