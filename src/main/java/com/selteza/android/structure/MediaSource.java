@@ -76,6 +76,7 @@ public class MediaSource extends DeviceSource implements ContextReceiver {
                     // returns while the loader may still be running.
                     runner.join();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
             }
