@@ -150,7 +150,7 @@ public class MediaSourceDLNA extends MediaSource {
 
 	@Override
 	public String getDisplayName() {
-		return this.toString();
+		return (device == null) ? super.getDisplayName() : this.toString();
 	}
 
 	@Override
