@@ -39,7 +39,7 @@ public class MediaSourceUSB extends MediaSource implements IUSBContainer {
 	}	
 	
 	public void PopulateChildren(Context context, AudioSInterface audioInt) {
-		this.PopulateChildren(context,null,true);
+		this.PopulateChildren(context,audioInt,true);
 	}
 	
 	@Override
