@@ -78,6 +78,14 @@ public class MediaUSBRoot extends MediaObject implements IMediaContainer, IUSBCo
 
 		Thread t = new Thread()
 		{
+			// The list created by this call; the worker fills only this one.
+			private final Vector<MediaObject> mItems = MediaUSBRoot.this.getSubItems();
+
+			private Vector<MediaObject> getSubItems()
+			{
+				return mItems;
+			}
+
 			public void run()
 			{
 				// Build a general broadcast intent to expose thread completion
