@@ -36,7 +36,8 @@ public class RootBrowser extends DeviceSource {
 	private String parentId = null;
 	/**
 	 * Keys are the ids of source requests still running: the local source id, a DLNA device UDN,
-	 * the Dropbox source type name, or "VIDEONCOLLECTION". Values are always 0, so only key
+	 * the Dropbox source type name, "VIDEONCOLLECTION", or "0" while attach is still starting the
+	 * all-media requests. Values are always 0, so only key
 	 * presence counts. Putting the same key twice leaves one entry, so two USB sources count as
 	 * one request, while two DLNA servers with different UDNs count as two.
 	 */
@@ -260,6 +261,7 @@ public class RootBrowser extends DeviceSource {
         ContentResolver cr=ctx.getContentResolver();
 
         if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL || getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_ALL || getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_ALL){
+            pendingRequests.put("0",0);
 
 
             for(Identifiable src:dm.getEnabledSources()){
@@ -271,9 +273,11 @@ public class RootBrowser extends DeviceSource {
 
                 switch (memSrc.getProvider()){
                     case USB:
-                        pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID,0);
-                        Thread usbBasedQueryTask=new Thread(new MediaQueryTask(this, cr, ctx,true));
-                        usbBasedQueryTask.start();
+                        if(!pendingRequests.containsKey(MediaConstants.LOCAL_SOURCE_ID)){
+                            pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID,0);
+                            Thread usbBasedQueryTask=new Thread(new MediaQueryTask(this, cr, ctx,true));
+                            usbBasedQueryTask.start();
+                        }
 
                     break;
 
@@ -308,6 +312,7 @@ public class RootBrowser extends DeviceSource {
                         break;
                 }
             }
+            showError("0",0);
 
 
 		}
