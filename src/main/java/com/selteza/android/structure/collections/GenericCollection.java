@@ -87,9 +87,9 @@ public abstract class GenericCollection
 		try 
 		{
 			mPlaylistDeleteBehavior.delete(mContext, mName);
-			// After a successful delete the list is null, so this object holds no list until
+			// After a successful delete the list is empty, so this object holds an empty list until
 			// performRestore assigns one.
-			mPlaylist = null;
+			mPlaylist = new ArrayList<MediaItem>();
 		} 
 		catch (JSONException e)
 		{
@@ -178,7 +178,7 @@ public abstract class GenericCollection
 		try
 		{
 			final GenericCollection that = ( GenericCollection ) aThat;
-			areEqual = this.mName.equals( that.mName );
+			areEqual = that != null && ( this.mName == null ? that.mName == null : this.mName.equals( that.mName ) );
 		}
 		catch ( ClassCastException e )
 		{
