@@ -33,6 +33,9 @@ public class V1CollectionRestore implements CollectionRestoreBehavior
 		
 		String input = mPreferences.getString(name, null);
 		
+		if(input == null)
+			throw new JSONException("No collection saved as " + name);
+		
 		JSONObject mainObject = new JSONObject(input);
 		
 		// Only version "2.0" uses the current item reader; any other value uses the older format.
