@@ -29,6 +29,9 @@ public class JsonPlaylistLoader implements PlaylistLoader {
         preferences = context.getSharedPreferences(storeName,
                 Context.MODE_PRIVATE);
         String saved = preferences.getString(name, null);
+        if (saved == null) {
+            return new ArrayList<MediaItem>();
+        }
 
         // A missing "Version" or "Playlist" key makes the getters below throw JSONException.
         JSONObject object = new JSONObject(saved);
