@@ -37,7 +37,9 @@ public class SubtitleLookup {
      */
     public String getLabel(int time) {
         Map.Entry<Integer, SubtitleCue> floor;
-        floor = entries.floorEntry(time);
+        synchronized (this.entries) {
+            floor = entries.floorEntry(time);
+        }
 
         if (floor == null)
             return null;
