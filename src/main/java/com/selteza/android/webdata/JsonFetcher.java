@@ -64,6 +64,8 @@ public class JsonFetcher{
    e.printStackTrace();
   } catch (JSONException e) {
    e.printStackTrace();
+  } finally {
+   client.getConnectionManager().shutdown();
   }
   
   return object;
