@@ -17,6 +17,7 @@ import com.selteza.android.helpers.NameDialog;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemUSBAudio;
+import com.selteza.android.structure.MediaItemUSBVideo;
 import com.selteza.android.structure.MediaObject;
 
 import java.util.List;
@@ -111,6 +112,27 @@ public class PlaylistStorageTest {
         android.content.SharedPreferences prefs = context.getSharedPreferences("PLAYLISTS", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("Old"));
         assertEquals("2.0", new JSONObject(prefs.getString("Renamed", null)).getString("Version"));
+    }
+
+    @Test
+    public void videoPlaylistKeepsArtistAndAlbumAndOneNeverSavedLoadsEmpty() {
+        MediaItemUSBVideo video = new MediaItemUSBVideo("Beach");
+        video.setFilePath("/sdcard/Movies/beach.mp4");
+        video.setArtist("Ann");
+        video.setAlbum("Summer");
+        VideoPlaylist saved = new VideoPlaylist(context, "Trips");
+        saved.addItem(video);
+        saved.save();
+
+        VideoPlaylist loaded = new VideoPlaylist(context, "Trips");
+        loaded.load();
+        assertEquals(1, loaded.size());
+        assertEquals("Ann", loaded.getItem(0).getArtist());
+        assertEquals("Summer", loaded.getItem(0).getAlbum());
+
+        AudioPlaylist unsaved = new AudioPlaylist(context, "Not yet saved");
+        unsaved.load();
+        assertEquals(0, unsaved.size());
     }
 
     @Test
