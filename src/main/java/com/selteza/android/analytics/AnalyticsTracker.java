@@ -14,7 +14,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /***********************************************************************************************************************
  * class used to start the Google analytics tracking
@@ -159,7 +159,7 @@ public class AnalyticsTracker
 	        		 catch (Exception e){
 	        			 // A failure while building or sending is only logged, so tracking never
 	        			 // throws to the caller.
-	        			 Logger2.error(e != null && e.getMessage() != null ? e.getMessage(): "Exception was null");
+	        			 Logger.error(e != null && e.getMessage() != null ? e.getMessage(): "Exception was null");
 	        		 }
 	        	 }
 	         }
@@ -192,7 +192,7 @@ public class AnalyticsTracker
    public static void trackNonSearchableSource(String sourceType){
 	   if (enabled){
 	         if (analyticsInstance != null && tracker != null){
-	        	 Logger2.debug("sourceType",sourceType);
+	        	 Logger.debug("sourceType",sourceType);
 	           		tracker.send((MapBuilder.createEvent("Non Searchable Sources","DLNA Source Type", sourceType, (long)0)).build()); 
 	   	   }
 	   }
@@ -262,7 +262,7 @@ public class AnalyticsTracker
    public static void trackTransaction(String transactionId, Store store, double total, double tax,
            String currency, String itemName, String itemSku, double itemPrice)
    {
-       Logger2.info(String.format("Track Transaction = %s  %s, %f, %f, %s, %s, %s, %f ", transactionId, store, total, tax, currency,
+       Logger.info(String.format("Track Transaction = %s  %s, %f, %f, %s, %s, %s, %f ", transactionId, store, total, tax, currency,
                itemName, itemSku, itemPrice));
        tracker.send((MapBuilder.createTransaction(transactionId, store.toString(), total, tax, 0.0, currency).build()));
        tracker.send((MapBuilder.createItem(transactionId, itemName, itemSku, "", itemPrice, 1L, currency).build()));
@@ -275,7 +275,7 @@ public class AnalyticsTracker
 	         if (analyticsInstance != null && tracker != null)
 	         {
 	        	// activated is dereferenced here, so passing a null Boolean throws.
-	        	Logger2.debug("passedToString", activated.toString());
+	        	Logger.debug("passedToString", activated.toString());
 	        	sendEvent("changedUpgradeStatus", status, activated.toString(), 0);
 	         }
 	      }		   

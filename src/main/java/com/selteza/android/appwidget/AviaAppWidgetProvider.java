@@ -21,7 +21,7 @@ import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.AudioService;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.structure.MediaItem;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Home screen widget that shows the current media item with previous, play/pause and next buttons.
@@ -148,7 +148,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
         try {
         	item = controller.getCurrentItem();
         } catch (Exception e) {
-        	Logger2.warn("Exception Caught: MediaItem " + e);
+        	Logger.warn("Exception Caught: MediaItem " + e);
         }
       
         controller.detach();
@@ -164,7 +164,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
         	new WidgetLoadTask().execute(item);
 
         } catch (ClassNotFoundException e) {
-        	Logger2.warn("Could not find asynctask class");
+        	Logger.warn("Could not find asynctask class");
         }
 
     }

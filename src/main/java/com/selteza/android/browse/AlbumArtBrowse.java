@@ -1,7 +1,7 @@
 package com.selteza.android.browse;
 
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.Iterator;
 
@@ -49,7 +49,7 @@ class AlbumArtBrowse extends Browse
     public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger2.logError(s);
+        Logger.logError(s);
         AnalyticsTracker.trackDlnaError(s);
     }
 
@@ -112,11 +112,11 @@ class AlbumArtBrowse extends Browse
             super.run();
         } catch (OutOfMemoryError e)
         {
-            Logger2.logError(">> OutOfMemory in run : BrowseAlbumArt");
+            Logger.logError(">> OutOfMemory in run : BrowseAlbumArt");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         } catch (Exception e)
         {
-            Logger2.logError(">> Exception in run : BrowseAlbumArt");
+            Logger.logError(">> Exception in run : BrowseAlbumArt");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -72,7 +72,7 @@ class AlbumByArtistSearch extends Search {
 		((PlayerController) media).showError(device.getIdentity().getUdn()
 				.getIdentifierString(), 0);
 
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);
 	};
 
@@ -153,13 +153,13 @@ class AlbumByArtistSearch extends Search {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			super.run();
 		}catch (Exception e){
-			Logger2.logError(">> Exception in run : GetAlbumByArtistByGenre");
+			Logger.logError(">> Exception in run : GetAlbumByArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);
 		}catch (OutOfMemoryError eme){
 			// Caught separately because OutOfMemoryError is not an Exception.
-			Logger2.logError(">> OutOfMemory in run : GetAlbumByArtistByGenre");
+			Logger.logError(">> OutOfMemory in run : GetAlbumByArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);

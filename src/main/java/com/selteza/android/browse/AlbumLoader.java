@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaObject;
@@ -74,7 +74,7 @@ class AlbumLoader extends Thread
                     // row per album.
                     albumIdCur = resolver.query(tableToQuery, tableData, MediaStore.Audio.Artists.ARTIST + "=?", queryData, MediaStore.Audio.Media.ALBUM_ID);
                 } catch (Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
                 if (albumIdCur == null) {
                     ((PlayerController)item).showError(MediaConstants.resultTag, 0);

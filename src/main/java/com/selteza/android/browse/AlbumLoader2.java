@@ -14,7 +14,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaObject;
@@ -62,7 +62,7 @@ class AlbumLoader2 extends Thread {
 		try {
 		    cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (Exception e) {
-			Logger2.logError("Exception ");
+			Logger.logError("Exception ");
 		}
 		// A null cursor adds nothing; the broadcast and completion report still follow.
 		if (cursor != null) {

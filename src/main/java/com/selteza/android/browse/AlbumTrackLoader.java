@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSBAudio;
 import com.selteza.android.structure.MediaObject;
@@ -64,7 +64,7 @@ class AlbumTrackLoader extends Thread {
 		try {
 		    cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (Exception e) {
-			Logger2.logError("Exception ");
+			Logger.logError("Exception ");
 		}
 		// cursor stays null if the query threw; then no tracks are added but the broadcast and
 		// completion still go out.

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.MediaSource;
@@ -66,7 +66,7 @@ class AlbumsLoader extends Thread {
                 try {
                     mediaList = resolver.query(newURI, projection, selection, selectionArgs, sortOrder);
                 } catch (Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                     _error = e.toString();
                 }
                 if (mediaList != null) {

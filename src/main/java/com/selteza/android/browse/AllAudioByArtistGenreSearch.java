@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.structure.MediaItemDLNAAudio;
@@ -64,7 +64,7 @@ class AllAudioByArtistGenreSearch extends Search
     public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger2.logError(s);
+        Logger.logError(s);
         AnalyticsTracker.trackDlnaError(s);
     }
 
@@ -152,11 +152,11 @@ class AllAudioByArtistGenreSearch extends Search
             super.run();
         } catch (OutOfMemoryError e)
         {
-            Logger2.logError(">> OutOfMemory in run : GetAllAudioByArtistByGenre");
+            Logger.logError(">> OutOfMemory in run : GetAllAudioByArtistByGenre");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         } catch (Exception e)
         {
-            Logger2.logError(">> Exception in run : GetAllAudioByArtistByGenre");
+            Logger.logError(">> Exception in run : GetAllAudioByArtistByGenre");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         }
     }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -93,7 +93,7 @@ class AllTracksLoader extends Thread {
                         try {
                             mediaList = resolver.query(newURI, projections, selection, selectionArgs, sort);
                         } catch (Exception e) {
-                            Logger2.logError("Exception ");
+                            Logger.logError("Exception ");
                             mediaList = null;
                         }
                         if (mediaList != null) {

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSBAudio;
 import com.selteza.android.structure.MediaObject;
@@ -62,7 +62,7 @@ class ArtistAlbumTrackLoader extends Thread {
 		try {
 		    cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (Exception e) {
-			Logger2.logError("Exception ");
+			Logger.logError("Exception ");
 		}
 		//for each row in cursor
 		if (cursor != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -72,7 +72,7 @@ class ArtistByGenreSearch extends Search {
 		((PlayerController) media).showError(device.getIdentity().getUdn()
 				.getIdentifierString(), 0);
 
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);
 	};
 
@@ -159,14 +159,14 @@ class ArtistByGenreSearch extends Search {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			super.run();
 		}catch (Exception e){
-			Logger2.logError(">> Exception in run : GetArtistByGenre");
+			Logger.logError(">> Exception in run : GetArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);
 		}catch (OutOfMemoryError eme){
 			// OutOfMemoryError is not an Exception, so it needs its own catch. Both paths report a
 			// count of 0.
-			Logger2.logError(">> OutOfMemory in run : GetArtistByGenre");
+			Logger.logError(">> OutOfMemory in run : GetArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);

@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaObject;
@@ -81,7 +81,7 @@ class ArtistLoader extends Thread
                         try {
                             cc = resolver.query(uri, tableData, null, null, "artist");
                         } catch(Exception e) {
-                            Logger2.logError("Exception ");
+                            Logger.logError("Exception ");
                         }
 
                         if(cc != null) {

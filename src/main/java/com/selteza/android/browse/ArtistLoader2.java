@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaObject;
@@ -70,7 +70,7 @@ class ArtistLoader2 extends Thread {
 				try {
 				    cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 				} catch (Exception e) {
-					Logger2.logError("Exception ");
+					Logger.logError("Exception ");
 					cursor = null;
 				}
 				//for each row in cursor

@@ -11,7 +11,7 @@ import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -65,7 +65,7 @@ class ArtistSongQueryThread extends Thread{
 			try{
 				result=cr.query(pagedUri,songProjection, selection,selectionArgs, sortOrder);
 			}catch(Exception e){
-			result=null;Logger2.logError("Exception ");
+			result=null;Logger.logError("Exception ");
 			}		
 			if(result!=null){
 			int resultCount=result.getCount();

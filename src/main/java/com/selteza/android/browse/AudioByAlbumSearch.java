@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemDLNAAudio;
@@ -66,7 +66,7 @@ class AudioByAlbumSearch extends Search {
 
 		((PlayerController) media).showError(device.getIdentity().getUdn()
 				.getIdentifierString(), 0);
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);
 	};
 
@@ -146,13 +146,13 @@ class AudioByAlbumSearch extends Search {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			super.run();
 		}catch (Exception e){
-			Logger2.logError(">> Exception in run : GetAudioByAlbumByArtistByGenre");
+			Logger.logError(">> Exception in run : GetAudioByAlbumByArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);
 		}catch (OutOfMemoryError eme){
 			// OutOfMemoryError is not an Exception and needs its own catch.
-			Logger2.logError(">> OutOfMemory in run : GetAudioByAlbumByArtistByGenre");
+			Logger.logError(">> OutOfMemory in run : GetAudioByAlbumByArtistByGenre");
 			((PlayerController) media).showError(device
 					.getIdentity().getUdn().getIdentifierString(),
 					0);

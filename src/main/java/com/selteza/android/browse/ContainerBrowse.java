@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.MediaItemDLNA;
@@ -77,7 +77,7 @@ class ContainerBrowse extends Browse
     public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger2.logError(s);
+        Logger.logError(s);
         AnalyticsTracker.trackDlnaError(s);
     }
 
@@ -215,11 +215,11 @@ class ContainerBrowse extends Browse
             super.run();
         } catch (OutOfMemoryError e)
         {
-            Logger2.logError(">> OutOfMemory in run : BrowseContainer");
+            Logger.logError(">> OutOfMemory in run : BrowseContainer");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         } catch (Exception e)
         {
-            Logger2.logError(">> Exception in run : BrowseContainer");
+            Logger.logError(">> Exception in run : BrowseContainer");
             ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
         }
     }

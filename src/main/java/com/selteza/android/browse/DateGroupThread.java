@@ -11,7 +11,7 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.ItemKind;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.MediaSource;
@@ -126,7 +126,7 @@ class DateGroupThread extends Thread {
                     resolver.query(uri, cols, "bucket_id!=0) GROUP BY ( year ", null,
                             "year desc");
         } catch (Exception e) {
-            Logger2.logWarning("Exception " + e);
+            Logger.logWarning("Exception " + e);
             error = e.toString();
         }
 

@@ -11,7 +11,7 @@ import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBImage;
@@ -96,7 +96,7 @@ class DateRangeMediaLoader extends Thread
                 try {
                     cc = resolver.query(uri, rows, dateCritera, dateArgs, "date desc");
                 } catch(Exception e) {
-                    Logger2.logVerbose("Exception caught.", e);
+                    Logger.logVerbose("Exception caught.", e);
                     // A failed query ends paging after this pass, but the broadcast below is still
                     // sent.
                     morePages = true;
@@ -131,7 +131,7 @@ class DateRangeMediaLoader extends Thread
 
                                 // Stop as soon as this date range is no longer being loaded.
                                 if(!ProcessedIdRegistry.contains(startDate + "->" + endDate)) {
-                                    Logger2.logError("Thread is not running. (" + startDate + "->" + endDate + ")");
+                                    Logger.logError("Thread is not running. (" + startDate + "->" + endDate + ")");
                                     return;
                                 }
 
@@ -159,7 +159,7 @@ class DateRangeMediaLoader extends Thread
                                 data.loadThumbnail();
 
                                 if(!ProcessedIdRegistry.contains(startDate + "->" + endDate)) {
-                                    Logger2.logError("Thread is not running. (" + startDate + "->" + endDate + ")");
+                                    Logger.logError("Thread is not running. (" + startDate + "->" + endDate + ")");
                                     return;
                                 }
 
@@ -183,7 +183,7 @@ class DateRangeMediaLoader extends Thread
                     morePages = true;
                 }
             } catch(Exception e) {
-                Logger2.logVerbose("Exception caught.", e);
+                Logger.logVerbose("Exception caught.", e);
                 morePages = true;
             } finally {
                 if(cc != null)

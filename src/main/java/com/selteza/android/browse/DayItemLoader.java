@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBImage;
@@ -111,7 +111,7 @@ class DayItemLoader extends Thread {
                     sourcecursor = resolver.query(limiter, projection, selection, selectionArgs, "datetaken desc");
                 } catch (Exception e) {
                     // A failed query leaves the cursor null, which ends the loop just below.
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
                 // stop if no cursor
                 if (sourcecursor == null) {

@@ -6,7 +6,7 @@ import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.structure.MediaItemDLNA;
@@ -66,7 +66,7 @@ class DlnaSearchCallback extends Search {
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
 		((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-		Logger2.logError(message);
+		Logger.logError(message);
 		AnalyticsTracker.trackDlnaError(message);
 	}
 
@@ -201,10 +201,10 @@ class DlnaSearchCallback extends Search {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			super.run();
 		} catch (Exception e) {
-			Logger2.logError(">> Exception in run : getAllItemsBlocking");
+			Logger.logError(">> Exception in run : getAllItemsBlocking");
 			((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		} catch (OutOfMemoryError e) {
-			Logger2.logError(">> OutOfMemory in run : getAllItemsBlocking");
+			Logger.logError(">> OutOfMemory in run : getAllItemsBlocking");
 			((PlayerController)item).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}
 	}

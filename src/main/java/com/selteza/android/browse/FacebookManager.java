@@ -11,7 +11,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.facebook.FacebookConnector;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -99,7 +99,7 @@ public class FacebookManager {
 			int albums_length = 0; 
 
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
 				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
 				JSONArray albums = a.getJSONArray("data");
@@ -119,11 +119,11 @@ public class FacebookManager {
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
-				Logger2.logWarning("JSON Error in response");						
+				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -187,7 +187,7 @@ public class FacebookManager {
 			int album_index = 0;
 			int albums_length = 0; 
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				JSONObject a = com.facebook.a.i.a(response);
 				JSONArray albums = a.getJSONArray("data");
 				if(albums!=null)
@@ -208,12 +208,12 @@ public class FacebookManager {
 					} catch(JSONException e) {
 						albumName = "facebook_" + index;
 						index++;
-						Logger2.logWarning("JSON Error in response, no display_name");
+						Logger.logWarning("JSON Error in response, no display_name");
 					}
 					try {
 						albumId = album.getString("id");										
 					} catch(JSONException e) {
-						Logger2.logWarning("JSON Error in response, no album_id");
+						Logger.logWarning("JSON Error in response, no album_id");
 					}
 					FacebookSource2 mediaobject = new FacebookSource2(source, ItemKind.FOLDER);
 					mediaobject.setTitle(albumName);
@@ -226,11 +226,11 @@ public class FacebookManager {
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
-				Logger2.logWarning("JSON Error in response");						
+				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -295,7 +295,7 @@ public class FacebookManager {
 				mo.putExtra("ID",parent.getParcelUuid());
 			int videos_length = 0; 
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
 				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
 				JSONArray videos = a.getJSONArray("data");
@@ -318,7 +318,7 @@ public class FacebookManager {
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
-				Logger2.logWarning("JSON Error in response");
+				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -326,7 +326,7 @@ public class FacebookManager {
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -388,7 +388,7 @@ public class FacebookManager {
 			int video_index = 0;
 			int videos_length = 0; 
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
 				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
 				JSONArray videos = a.getJSONArray("data");
@@ -413,21 +413,21 @@ public class FacebookManager {
 						} catch(JSONException e) {
 							title = albumName + "_" + index;
 							index++;
-							Logger2.logWarning("JSON Error in response, no display_name");
+							Logger.logWarning("JSON Error in response, no display_name");
 						}
 
 						try {
 							thumbnailUrl = video.getString("thumbnail_link");
 							thumbnailUrl = forceHttpUrl(thumbnailUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no thumbnail");
+							Logger.logWarning("JSON Error in response, no thumbnail");
 						}
 						
 						try {
 							fileUrl = video.getString("src_hq");
 							fileUrl = forceHttpUrl(fileUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no file_path");
+							Logger.logWarning("JSON Error in response, no file_path");
 						}
 
 						try {
@@ -436,7 +436,7 @@ public class FacebookManager {
 								createdTime = Long.toString(new Date().getTime());
 						} catch(JSONException e) {
 				        	createdTime = Long.toString(new Date().getTime());
-							Logger2.logWarning("JSON Error in response, no date_taken ");
+							Logger.logWarning("JSON Error in response, no date_taken ");
 						}
 		
 						// ----- create the media object & add it to the main list -----
@@ -449,14 +449,14 @@ public class FacebookManager {
 						parent.playable = true;
 						playback.enqueue(item,parent.getParcelUuid());
 					} catch(JSONException e) {
-						Logger2.logWarning("JSON Error in response");						
+						Logger.logWarning("JSON Error in response");						
 					}
 					video_index++;
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
-				Logger2.logWarning("JSON Error in response");
+				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -464,7 +464,7 @@ public class FacebookManager {
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -523,7 +523,7 @@ public class FacebookManager {
 			Intent mo = new Intent("Media_object_updated");
 			mo.putExtra("ID",parent.getParcelUuid());
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				JSONObject a = com.facebook.a.i.a(response);
 				JSONArray photos = a.getJSONArray("data");
 				if(photos!=null)
@@ -548,21 +548,21 @@ public class FacebookManager {
 						} catch(JSONException e) {
 							title = albumName + "_" + index;
 							index++;
-							Logger2.logWarning("JSON Error in response, no display_name");
+							Logger.logWarning("JSON Error in response, no display_name");
 						}
 
 						try {
 							thumbnailUrl = photo.getString("picture");
 							thumbnailUrl = forceHttpUrl(thumbnailUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no thumbnail");
+							Logger.logWarning("JSON Error in response, no thumbnail");
 						}
 						
 						try {
 							fileUrl = photo.getString("source");
 							fileUrl = forceHttpUrl(fileUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no file_path");
+							Logger.logWarning("JSON Error in response, no file_path");
 						}
 						
 						try {
@@ -582,7 +582,7 @@ public class FacebookManager {
 							}
 						} catch(JSONException e) {
 				        	createdTime = Long.toString(new Date().getTime() / 1000L);
-							Logger2.logWarning("JSON Error in response, no date_taken ");
+							Logger.logWarning("JSON Error in response, no date_taken ");
 						}
 						
 						// ----- create the media object & add it to the main list -----
@@ -595,18 +595,18 @@ public class FacebookManager {
 						BrowsingManager.enqueue(parent.getParcelUuid(), item);
 						parent.selectable = true;
 					} catch(JSONException e) {
-						Logger2.logWarning("JSON Error in response");						
+						Logger.logWarning("JSON Error in response");						
 					}
 					photo_index++;
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
-				Logger2.logWarning("JSON Error in response");						
+				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -665,7 +665,7 @@ public class FacebookManager {
 			Intent mo = new Intent("Media_object_updated");
 			mo.putExtra("ID",parent.getParcelUuid());
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
 				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
 				JSONArray d = a.getJSONArray("data");
@@ -673,7 +673,7 @@ public class FacebookManager {
 					length = d.length();
 				else
 					length=0;
-				Logger2.logDebug("d.length(): " + length);
+				Logger.logDebug("d.length(): " + length);
 				int index=1;
 				int i = 0;
 				while(i<length) {
@@ -692,21 +692,21 @@ public class FacebookManager {
 						} catch(JSONException e) {
 							title = "facebook" + "_" + index;
 							index++;
-							Logger2.logWarning("JSON Error in response, no display_name");
+							Logger.logWarning("JSON Error in response, no display_name");
 						}
 		
 						try {
 							thumbnailUrl = info.getString("thumbnail_link");
 							thumbnailUrl = forceHttpUrl(thumbnailUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no thumbnail");
+							Logger.logWarning("JSON Error in response, no thumbnail");
 						}
 						
 						try {
 							fileUrl = info.getString("src_hq");
 							fileUrl = forceHttpUrl(fileUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no file_path");
+							Logger.logWarning("JSON Error in response, no file_path");
 						}
 						
 						try {
@@ -715,7 +715,7 @@ public class FacebookManager {
 								createdTime = Long.toString(new Date().getTime());
 						} catch(JSONException e) {
 				        	createdTime = Long.toString(new Date().getTime());
-							Logger2.logWarning("JSON Error in response, no date_taken ");
+							Logger.logWarning("JSON Error in response, no date_taken ");
 						}
 						
 						// ----- create the media object & add it to the main list -----
@@ -728,14 +728,14 @@ public class FacebookManager {
 						playback.enqueue(item,parent.getParcelUuid());
 						parent.playable = true;
 					} catch(JSONException e) {
-						Logger2.logWarning("JSON Error in response");						
+						Logger.logWarning("JSON Error in response");						
 					}
 					i++;
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
-				Logger2.logWarning("JSON Error in response");
+				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -743,7 +743,7 @@ public class FacebookManager {
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
@@ -797,7 +797,7 @@ public class FacebookManager {
 			Intent mo = new Intent("Media_object_updated");
 			mo.putExtra("ID",parent.getParcelUuid());
 			try {
-				Logger2.logDebug("Response: " + response.toString());
+				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
 				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
 				JSONArray d = a.getJSONArray("data");
@@ -805,7 +805,7 @@ public class FacebookManager {
 					length = d.length();
 				else
 					length=0;
-				Logger2.logDebug("d.length(): " + length);
+				Logger.logDebug("d.length(): " + length);
 				int index=1;
 				int i = 0;
 				while(i<length) {
@@ -825,21 +825,21 @@ public class FacebookManager {
 						} catch(JSONException e) {
 							title = "facebook" + "_" + index;
 							index++;
-							Logger2.logWarning("JSON Error in response, no display_name");
+							Logger.logWarning("JSON Error in response, no display_name");
 						}
 		
 						try {
 							thumbnailUrl = info.getString("src");
 							thumbnailUrl = forceHttpUrl(thumbnailUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no thumbnail");
+							Logger.logWarning("JSON Error in response, no thumbnail");
 						}
 						
 						try {
 							fileUrl = info.getString("src_big");
 							fileUrl = forceHttpUrl(fileUrl);
 						} catch(JSONException e) {
-							Logger2.logWarning("JSON Error in response, no file_path");
+							Logger.logWarning("JSON Error in response, no file_path");
 						}
 		
 						try {
@@ -848,7 +848,7 @@ public class FacebookManager {
 								createdTime = Long.toString(new Date().getTime());
 						} catch(JSONException e) {
 				        	createdTime = Long.toString(new Date().getTime());
-							Logger2.logWarning("JSON Error in response, no date information");
+							Logger.logWarning("JSON Error in response, no date information");
 						}
 
 						// ----- create the media object & add it to the main list -----
@@ -861,14 +861,14 @@ public class FacebookManager {
 						BrowsingManager.enqueue(parent.getParcelUuid(),item);
 						parent.selectable = true;
 					} catch(JSONException e) {
-						Logger2.logWarning("JSON Error in response");						
+						Logger.logWarning("JSON Error in response");						
 					}
 					i++;
 				}
 			} catch(JSONException e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
-				Logger2.logWarning("JSON Error in response");
+				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
@@ -876,7 +876,7 @@ public class FacebookManager {
 			} catch(com.facebook.a.g e) {
 				context.sendBroadcast(mo);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
-				Logger2.logWarning("Facebook Error: " + e.getMessage());
+				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{

@@ -8,7 +8,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
@@ -99,7 +99,7 @@ class FolderItemsLoader extends Thread {
                 try {
                     mediaList = resolver.query(newURI, projections, selection, selectionArgs, sort);
                 } catch (Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                     mediaList = null;
                 }
                 if (mediaList != null) {

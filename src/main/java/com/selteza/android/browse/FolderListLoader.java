@@ -8,7 +8,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.MediaSource;
@@ -91,7 +91,7 @@ class FolderListLoader extends Thread {
                 try {
                     mediaList = resolver.query(uri, projections, selection, null, sort);
                 } catch (Exception e) {
-                    Logger2.logError("Exception " + e);
+                    Logger.logError("Exception " + e);
                     error = e.toString();
                 }
                 if (mediaList != null) {

@@ -6,7 +6,7 @@ import android.os.Process;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.UpnpEntry;
@@ -61,7 +61,7 @@ class GetAllAlbums extends Search {
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);
 	}
 
@@ -144,11 +144,11 @@ class GetAllAlbums extends Search {
 			super.run();
 		}
 		catch (Exception e) {
-			Logger2.logError(">> Exception in run : GetAllAlbums");
+			Logger.logError(">> Exception in run : GetAllAlbums");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}
 		catch (OutOfMemoryError e) {
-			Logger2.logError(">> OutOfMemory in run : GetAllAlbums");
+			Logger.logError(">> OutOfMemory in run : GetAllAlbums");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}	
 	}

@@ -8,7 +8,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
 import com.selteza.android.structure.RootBrowser;
@@ -64,7 +64,7 @@ class GetAllArtists extends Search {
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);
 	}
 
@@ -143,11 +143,11 @@ class GetAllArtists extends Search {
 			super.run();
 		}
 		catch (Exception e) {
-			Logger2.logError(">> Exception in run : GetAllArtists");
+			Logger.logError(">> Exception in run : GetAllArtists");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}
 		catch (OutOfMemoryError e) {
-			Logger2.logError(">> OutOfMemory in run : GetAllArtists");
+			Logger.logError(">> OutOfMemory in run : GetAllArtists");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}	
 	}

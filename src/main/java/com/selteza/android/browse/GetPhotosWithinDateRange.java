@@ -6,7 +6,7 @@ import android.os.Process;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemDLNA;
 import com.selteza.android.structure.MediaItemDLNAImage;
@@ -65,7 +65,7 @@ class GetPhotosWithinDateRange extends Search {
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-		Logger2.logError(defaultMsg);
+		Logger.logError(defaultMsg);
 		AnalyticsTracker.trackDlnaError(defaultMsg);		
 	}
 
@@ -162,7 +162,7 @@ class GetPhotosWithinDateRange extends Search {
 						if(ProcessedIdRegistry.contains(sourceKey+"->"+targetKey))
 							((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), totalMatches);
 						else
-							Logger2.logError("DLNA thread is not running. "+"("+sourceKey+"->"+targetKey+")");
+							Logger.logError("DLNA thread is not running. "+"("+sourceKey+"->"+targetKey+")");
 
 					}
 				}catch (NumberFormatException e) {
@@ -185,11 +185,11 @@ class GetPhotosWithinDateRange extends Search {
 			super.run();
 		}
 		catch (Exception e) {
-			Logger2.logError(">> Exception in run : GetPhotosWithinDateRange");
+			Logger.logError(">> Exception in run : GetPhotosWithinDateRange");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}
 		catch (OutOfMemoryError e) {
-			Logger2.logError(">> OutOfMemory in run : GetPhotosWithinDateRange");
+			Logger.logError(">> OutOfMemory in run : GetPhotosWithinDateRange");
 			((PlayerController)this.listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
 		}	
 	}

@@ -13,7 +13,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -95,7 +95,7 @@ class MediaQueryThread extends Thread{
 			try{
 				result=cr.query(pagedUri,projection, selection, selectionArgs, sortOrder);
 			}catch(Exception e){
-			result=null;Logger2.logError("Exception ");
+			result=null;Logger.logError("Exception ");
 			}		
 			if(result!=null){
 			int resultCount=result.getCount();

@@ -15,7 +15,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.UriPathUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -82,7 +82,7 @@ public class MediaStoreHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         } finally {
             if (genreCursor != null && !genreCursor.isClosed())
                 genreCursor.close();
@@ -129,7 +129,7 @@ public class MediaStoreHelper {
             if (art != null)
                 albumArtCache.put(albumID, art);
         } catch (Exception e) {
-            Logger2.logError("Exception " + e);
+            Logger.logError("Exception " + e);
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -163,7 +163,7 @@ public class MediaStoreHelper {
                         MediaStore.Images.Thumbnails.DATA));
             }
         } catch (Exception e) {
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         } finally {
             if (thumbnailCursor != null && !thumbnailCursor.isClosed())
                 thumbnailCursor.close();
@@ -212,7 +212,7 @@ public class MediaStoreHelper {
             cursor.close();
 
         } catch (Exception e) {
-            Logger2.logError(">> Error in getCount");
+            Logger.logError(">> Error in getCount");
         }
 
         int size = 0;
@@ -286,7 +286,7 @@ public class MediaStoreHelper {
                             args,                                    // Get just this item
                             null);     // Don't mind sort order
                 } catch (Exception e) {
-                    Logger2.logError("Exception ", e);
+                    Logger.logError("Exception ", e);
                 }
 
             } else if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
@@ -311,7 +311,7 @@ public class MediaStoreHelper {
                     scheme = ContentResolver.SCHEME_FILE;
 
                 } catch (Exception e) {
-                    Logger2.logError("Exception ", e);
+                    Logger.logError("Exception ", e);
                 }
             } else {
                 try {
@@ -323,7 +323,7 @@ public class MediaStoreHelper {
                             null,                                    // No selection args
                             null);     // Don't mind sort order
                 } catch (Exception e) {
-                    Logger2.logError("Exception ", e);
+                    Logger.logError("Exception ", e);
                 }
             }
             // Each type follows the same pattern. With no cursor or no rows, an item is built from
@@ -755,7 +755,7 @@ public class MediaStoreHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -863,7 +863,7 @@ public class MediaStoreHelper {
                     return true;
             }
         } catch (Exception e) {
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -959,7 +959,7 @@ public class MediaStoreHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();

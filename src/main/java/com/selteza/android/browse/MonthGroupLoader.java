@@ -11,7 +11,7 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
@@ -101,7 +101,7 @@ class MonthGroupLoader extends Thread {
         } catch (Exception e) {
             // A failed query leaves the cursor null. No months are added, but the broadcast and
             // the completion report still go out.
-            Logger2.logError("Exception ");
+            Logger.logError("Exception ");
         }
         if (sourcecursor != null) {
             int count = sourcecursor.getCount();

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBImage;
@@ -112,7 +112,7 @@ class MonthItemLoader extends Thread {
                     sourcecursor = resolver.query(limiter, projection, selection, selectionArgs, "datetaken desc");
                 } catch (Exception e) {
                     // A failed query leaves the cursor null, which stops the loop below.
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
                 // stop if no cursor
                 if (sourcecursor == null) {
@@ -188,7 +188,7 @@ class MonthItemLoader extends Thread {
                     sourcecursor.close();
                 }
             } catch (Exception e) {
-                Logger2.logError("Exception while loading month items: " + e);
+                Logger.logError("Exception while loading month items: " + e);
                 if (sourcecursor != null && !sourcecursor.isClosed()) {
                     sourcecursor.close();
                 }

@@ -12,7 +12,7 @@ import com.google.api.services.picasa.model.PhotoEntry;
 import com.google.api.services.picasa.model.UserFeed;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.picasa.NetHttpTransportFactory;
 import com.selteza.android.picasa.PicasaClientFactory;
 import com.selteza.android.structure.MediaItem;
@@ -109,7 +109,7 @@ public class PicasaSource extends MediaLoader {
 			}
 			break;
 		default:
-			Logger2.logError("trying to get google+ items, invalid media type: " + type);
+			Logger.logError("trying to get google+ items, invalid media type: " + type);
 		}
 		
 		return (media.size() - origSize);
@@ -131,7 +131,7 @@ public class PicasaSource extends MediaLoader {
 				String imageDate = String.valueOf(Long.valueOf(photo.getDate())/1000);
 				((MediaItemPicasaImage)item).setDate(imageDate);
 			} catch (NumberFormatException ex) {
-				Logger2.logError("Can't convert time to seconds: " + photo.getDate());
+				Logger.logError("Can't convert time to seconds: " + photo.getDate());
 			}
 			
 			item.setTitle(imageTitle);
@@ -149,7 +149,7 @@ public class PicasaSource extends MediaLoader {
 				String itemdate = String.valueOf(Long.valueOf(photo.getDate())/1000);
 				((MediaItemPicasaVideo)item).setDate(itemdate);
 			} catch (NumberFormatException ex) {
-				Logger2.logError("Can't convert time to seconds: " + photo.getDate());
+				Logger.logError("Can't convert time to seconds: " + photo.getDate());
 			}
 			
 			item.setTitle(title);
@@ -161,7 +161,7 @@ public class PicasaSource extends MediaLoader {
 			item.setThumbnailPath(photo.getThumbnail288ImageUrl());
 			break;
 		default:
-			Logger2.logError("trying to parse google+ item, invalid media type: " + type);
+			Logger.logError("trying to parse google+ item, invalid media type: " + type);
 		}
 		return item;
 	}
@@ -175,7 +175,7 @@ public class PicasaSource extends MediaLoader {
 		
 		  if (e instanceof com.google.api.a.c.p) {
 			  int code = ((com.google.api.a.c.p) e).b();
-			   Logger2.logDebug(((com.google.api.a.c.p) e).c());
+			   Logger.logDebug(((com.google.api.a.c.p) e).c());
 			
 			   switch(code) {
 			   	case 403:
@@ -208,7 +208,7 @@ public class PicasaSource extends MediaLoader {
 			fetchPhotos("feed/api/user/default/albumid/" + albumId, new VideoImportCallback(this, type, folder, subItems, intent));
 			break;
 		default:
-			Logger2.logError("trying to get google+ items, invalid media type: " + type);
+			Logger.logError("trying to get google+ items, invalid media type: " + type);
 		}		
 	}
 	
@@ -235,11 +235,11 @@ public class PicasaSource extends MediaLoader {
 				feed = client.a(url, offset, batchSize);	      	
 	      } catch(com.google.api.a.b.b.a.b.a.d cause) {
 	    	  // We don't have access to this photo.
-	    	  Logger2.logError("Google+ photo access denied. Could not authorize.", cause);
+	    	  Logger.logError("Google+ photo access denied. Could not authorize.", cause);
 	    	  // Authorization failures end paging, and onComplete still runs.
 	    	  break;
 	      } catch(com.google.api.a.b.b.a.b.a.b authException) {
-	    	  Logger2.logError("Problem encountered while authorizing.", authException);
+	    	  Logger.logError("Problem encountered while authorizing.", authException);
 	    	  break;
 	      } catch(IOException e) {
 			  handleException(e);
@@ -277,7 +277,7 @@ public class PicasaSource extends MediaLoader {
 	 * The action and the extra key are the same string.
 	 */
 	public void broadcastPicasaStatus(String status) {
-	    Logger2.logDebug("broadcastUpdatePicasaStatus()");
+	    Logger.logDebug("broadcastUpdatePicasaStatus()");
 
 	    // Build the intent with status as an extra
 	    Intent i = new Intent("com.selteza.android.piacsa.status");
@@ -304,10 +304,10 @@ public class PicasaSource extends MediaLoader {
 			feed = client.b(url, offset, batchSize);
 	      }  catch(com.google.api.a.b.b.a.b.a.d cause) {
 	    	  // We don't have access to this photo.
-	    	  Logger2.logError("Google+ photo access denied. Could not authorize.", cause);
+	    	  Logger.logError("Google+ photo access denied. Could not authorize.", cause);
 	    	  break;
 	      } catch(com.google.api.a.b.b.a.b.a.b authException) {
-	    	  Logger2.logError("Problem encountered while authorizing.", authException);
+	    	  Logger.logError("Problem encountered while authorizing.", authException);
 	    	  break;
 	      } catch(IOException e) {
 	    	  handleException(e);
@@ -387,7 +387,7 @@ public class PicasaSource extends MediaLoader {
 			}
 			break;
 		default:
-			Logger2.logError("Cannot get " + type + " for google+");
+			Logger.logError("Cannot get " + type + " for google+");
 		}
 			
 		return itemsAdded;
@@ -414,7 +414,7 @@ public class PicasaSource extends MediaLoader {
 			
 			break;
 		default:
-			Logger2.logError("trying to get google+ items, invalid media type: " + type);
+			Logger.logError("trying to get google+ items, invalid media type: " + type);
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class PicasaSource extends MediaLoader {
 			root = BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM;
 			break;
 		default:
-			Logger2.logError("trying to get google+ items, invalid media type: " + type);
+			Logger.logError("trying to get google+ items, invalid media type: " + type);
 		}
 		
 		final BrowseRoot finalRoot = root;
@@ -479,7 +479,7 @@ public class PicasaSource extends MediaLoader {
 			fetchPhotos("feed/api/user/default/albumid/" + video_subfolder, new VideoPhotoCallback(this, type, subItems, folder, intent));
 			break;
 		default:
-			Logger2.logError("trying to get google+ items, invalid media type: " + type);
+			Logger.logError("trying to get google+ items, invalid media type: " + type);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSBAudio;
 import com.selteza.android.structure.MediaObject;
@@ -73,7 +73,7 @@ class PlaylistLoader extends Thread {
                 try {
                     mediaList = resolver.query(newURI, projections, selection, selectionArgs, sort);
                 } catch (Exception e) {
-                    Logger2.logError("Exception " + e);
+                    Logger.logError("Exception " + e);
                     error = e.toString();
                 }
                 if (mediaList != null) {

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBImage;
@@ -90,7 +90,7 @@ class RecentMediaLoader extends Thread
                 try {
                     cc = resolver.query(uri, rows, null, null, "datetaken desc");
                 } catch(Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
 
                 if(cc != null) {

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.DeviceSource;
 import com.selteza.android.structure.MediaItemUSBAudio;
@@ -82,7 +82,7 @@ class TrackLoader extends Thread
                 try {
                     cc = resolver.query(tableToQuery, tableData, MediaStore.Audio.Media.ARTIST + "=? and " + MediaStore.Audio.Media.ALBUM + "=?", queryData, "track");
                 } catch(Exception e) {
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
 
                 // A null cursor leaves results unchanged, but the count taken above is still

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager;
@@ -125,13 +125,13 @@ public class UpnpMediaBrowser {
                         // A request that fails to start reports zero results for this device's
                         // UDN. listener must therefore also implement PlayerController, or this
                         // cast throws from inside the catch.
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -171,14 +171,14 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, s));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener)
                                 .showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -241,7 +241,7 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DATE_SORT
                                         }, listener, device, from, to, items, intent, timestamp, s));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         // showError runs only when the key from + "->" + to, for example "A->B",
                         // is in ProcessedIdRegistry. Otherwise the failure is only logged.
                         if (ProcessedIdRegistry.contains(from + "->" + to)) {
@@ -335,7 +335,7 @@ public class UpnpMediaBrowser {
                                 new ContainerBrowse(this, service, parent, BrowseFlag.DIRECT_CHILDREN, "*", timestamp, 10L,
                                         criterion, listener, device, type, items, intent, timestamp, s, container));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
@@ -388,7 +388,7 @@ public class UpnpMediaBrowser {
                                 new AlbumArtBrowse(this, service, parent, BrowseFlag.DIRECT_CHILDREN, "*", timestamp, 1L, criterion,
                                         listener, device, upnpEntry));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                     }
 
                 }
@@ -451,13 +451,13 @@ public class UpnpMediaBrowser {
                                                     MediaConstants.DEFAULT_SORT
                                                 }, listener, device, items, type, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -497,13 +497,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -544,13 +544,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -590,13 +590,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -641,13 +641,13 @@ public class UpnpMediaBrowser {
                                                     MediaConstants.DEFAULT_SORT
                                                 }, listener, device, items, intent, timestamp, service, type));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -689,13 +689,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
     }
 
@@ -736,13 +736,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
 
     }
@@ -786,13 +786,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, type, items, intent, timestamp, service));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
 
     }
@@ -835,13 +835,13 @@ public class UpnpMediaBrowser {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service, type));
                     } catch (Exception e) {
-                        Logger2.logError("Cling error.", e);
+                        Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
                     }
                 }
             }
         } else {
-            Logger2.logWarning("No services to browse through");
+            Logger.logWarning("No services to browse through");
         }
 
     }

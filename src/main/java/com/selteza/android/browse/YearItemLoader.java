@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaItemUSB;
 import com.selteza.android.structure.MediaItemUSBImage;
@@ -109,7 +109,7 @@ class YearItemLoader extends Thread {
                 } catch (Exception e) {
                     // A failed query leaves the cursor null, and the check below then ends the
                     // loop.
-                    Logger2.logError("Exception ");
+                    Logger.logError("Exception ");
                 }
                 // stop if no cursor
                 if (sourcecursor == null) {
@@ -183,7 +183,7 @@ class YearItemLoader extends Thread {
             } catch (Exception e) {
                 // Any exception while building rows ends loading. Items already added stay in
                 // results and the queues.
-                Logger2.logError("Exception " + e);
+                Logger.logError("Exception " + e);
                 if (sourcecursor != null) {
                     sourcecursor.close();
                 }

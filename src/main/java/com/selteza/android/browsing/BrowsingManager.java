@@ -3,7 +3,7 @@ package com.selteza.android.browsing;
 import android.os.ParcelUuid;
 import android.util.Log;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.structure.MediaItem;
@@ -38,7 +38,7 @@ public class BrowsingManager {
             synchronized(BrowsingManager.class) {
                 if (instance == null) {
                     instance = new BrowsingManager();
-                    Logger2.logVerbose("Created the BrowsingManager instance");
+                    Logger.logVerbose("Created the BrowsingManager instance");
                 }
             }
         }
@@ -51,14 +51,14 @@ public class BrowsingManager {
      * subscriber, so later changes to either don't affect the other.
      */
     public static UUID getFlingPlaylistId(MediaType mediaType) {
-        Logger2.logPair("mediaType", mediaType.toString());
+        Logger.logPair("mediaType", mediaType.toString());
         BrowsingManager browsingManager = getInstance();
         Playlist entry = browsingManager.getOrCreatePlaylist(mediaType);
         UUID localPlaylistId = entry.getPlaylistId();
-        Logger2.logPair("localPlaylistId", localPlaylistId);
+        Logger.logPair("localPlaylistId", localPlaylistId);
         UUID flingPlaylistId = browsingManager.clonePlaylist(localPlaylistId, null);
 
-        Logger2.logPair("flingPlaylistId", flingPlaylistId);
+        Logger.logPair("flingPlaylistId", flingPlaylistId);
         return flingPlaylistId;
     }
 
@@ -81,11 +81,11 @@ public class BrowsingManager {
     public static UUID createChildPlaylist(UUID browsingPlaylistId, ParcelUuid child) {
         UUID newLocalPlaybackPlaylistId = null;
         if (browsingPlaylistId != null && child != null) {
-            Logger2.logPair("browsingPlaylistId", browsingPlaylistId);
-            Logger2.logPair("child", child.getUuid());
+            Logger.logPair("browsingPlaylistId", browsingPlaylistId);
+            Logger.logPair("child", child.getUuid());
             BrowsingManager browsingManager = getInstance();
             newLocalPlaybackPlaylistId = browsingManager.createPlaylistForItem(browsingPlaylistId, child.getUuid());
-            Logger2.logPair("newLocalPlaybackPlaylistId", newLocalPlaybackPlaylistId);
+            Logger.logPair("newLocalPlaybackPlaylistId", newLocalPlaybackPlaylistId);
         }
         return newLocalPlaybackPlaylistId;
     }
@@ -95,22 +95,22 @@ public class BrowsingManager {
      * type's previous mapping.
      */
     private UUID createPlaylistForItem(UUID playlistId, UUID child) {
-        Logger2.logPair("playlistId", playlistId);
-        Logger2.logPair("child", child);
+        Logger.logPair("playlistId", playlistId);
+        Logger.logPair("child", child);
         BrowsingPlaylist playlist = (BrowsingPlaylist) getPlaylist(playlistId);
         UUID newLocalPlaybackPlaylistId;
         if (playlist == null) {
-            Logger2.logError("Couldn't find the requested media item.");
+            Logger.logError("Couldn't find the requested media item.");
             newLocalPlaybackPlaylistId = null;
         } else {
             MediaItem item = playlist.getItemById(child);
             if (item == null) {
-                Logger2.logError("Couldn't find the requested media item.");
+                Logger.logError("Couldn't find the requested media item.");
                 newLocalPlaybackPlaylistId = null;
             } else {
                 MediaType mediaType = item.getMediaType();
                 newLocalPlaybackPlaylistId = createMappedPlaylist(playlistId, mediaType, null);
-                Logger2.logPair("newLocalPlaybackPlaylistId", newLocalPlaybackPlaylistId);
+                Logger.logPair("newLocalPlaybackPlaylistId", newLocalPlaybackPlaylistId);
             }
         }
 
@@ -128,16 +128,16 @@ public class BrowsingManager {
     private void unsubscribeEntry(Subscriber subscriber, BrowsingPlaylist entry) {
         if (entry != null && subscriber != null) {
             entry.removeSubscriber(subscriber);
-            Logger2.logVerbose("Unsubscribed from the playlist.");
+            Logger.logVerbose("Unsubscribed from the playlist.");
 
             boolean lonelyPlaybackPlaylist = !entry.hasSubscribers() && !isMappedPlaylist(entry);
             if (lonelyPlaybackPlaylist) {
                 playlists.remove(entry.getPlaylistId());
             } else {
-                Logger2.logError("A local playback playlist has no subscribers.  This should never happen. Playlist= " + entry.toString());
+                Logger.logError("A local playback playlist has no subscribers.  This should never happen. Playlist= " + entry.toString());
             }
         } else {
-            Logger2.logWarning("Couldn't unsubscribe to the playlist because it wasn't found.");
+            Logger.logWarning("Couldn't unsubscribe to the playlist because it wasn't found.");
         }
     }
 
@@ -173,8 +173,8 @@ public class BrowsingManager {
 
         // The counts exist only for this log line; the check avoids building the message
         // otherwise.
-        if (Logger2.isLoggable(Log.VERBOSE)) {
-            Logger2.logVerbose("Enqueued into " + playlistMatchCount + " of " + playlistCount + " playlists.");
+        if (Logger.isLoggable(Log.VERBOSE)) {
+            Logger.logVerbose("Enqueued into " + playlistMatchCount + " of " + playlistCount + " playlists.");
         }
     }
 
@@ -183,30 +183,30 @@ public class BrowsingManager {
      * the original, which stays in place.
      */
     private UUID clonePlaylist(UUID browsingPlaylistId, Subscriber subscriber) {
-        Logger2.reset();
-        Logger2.logPair("originalPlaylistId", browsingPlaylistId);
+        Logger.reset();
+        Logger.logPair("originalPlaylistId", browsingPlaylistId);
         BrowsingPlaylist browsingPlaylist = playlists.get(browsingPlaylistId);
 
         UUID newPlaylistId = null;
         if (browsingPlaylist == null) {
-            Logger2.logTrace("Entry was null.");
+            Logger.logTrace("Entry was null.");
         } else {
-            Logger2.logPair("entry.position()", browsingPlaylist.getPosition());
+            Logger.logPair("entry.position()", browsingPlaylist.getPosition());
             BrowsingPlaylist newEntry = new BrowsingPlaylist(browsingPlaylist, subscriber);
             newPlaylistId = newEntry.getPlaylistId();
-            Logger2.logPair("newPlaylistId", newPlaylistId);
-            Logger2.logPair("playlist.position()", newEntry.getPosition());
+            Logger.logPair("newPlaylistId", newPlaylistId);
+            Logger.logPair("playlist.position()", newEntry.getPosition());
             playlists.put(newPlaylistId, newEntry);
-            Logger2.logEmpty();
+            Logger.logEmpty();
         }
         return newPlaylistId;
     }
 
     public Playlist getPlaylist(UUID playlistId) {
-        Logger2.logPair("playlistId", playlistId);
+        Logger.logPair("playlistId", playlistId);
         Playlist entry = playlists.get(playlistId);
         if (entry != null) {
-            Logger2.logPair("entry.getPlaylistId()", entry.getPlaylistId());
+            Logger.logPair("entry.getPlaylistId()", entry.getPlaylistId());
         }
         return entry;
     }
@@ -216,12 +216,12 @@ public class BrowsingManager {
      * matches it.
      */
     public UUID createPlaylist(MediaObject mediaRoot, Subscriber subscriber) {
-        Logger2.reset();
+        Logger.reset();
         BrowsingPlaylist entry = new BrowsingPlaylist(mediaRoot, subscriber);
         UUID playlistId = entry.getPlaylistId();
-        Logger2.logPair("playlistId", playlistId);
+        Logger.logPair("playlistId", playlistId);
         playlists.put(playlistId, entry);
-        Logger2.logEmpty();
+        Logger.logEmpty();
         return playlistId;
     }
 
@@ -230,9 +230,9 @@ public class BrowsingManager {
      * treats the type as unmapped.
      */
     public UUID createMappedPlaylist(UUID browsingPlaylistId, MediaType mediaType, Subscriber subscriber) {
-        Logger2.logPair("originalPlaylistId", browsingPlaylistId);
+        Logger.logPair("originalPlaylistId", browsingPlaylistId);
         UUID newPlaylistId = clonePlaylist(browsingPlaylistId, subscriber);
-        Logger2.logPair("newPlaylistId", newPlaylistId);
+        Logger.logPair("newPlaylistId", newPlaylistId);
         // Must run before the put, or it would unmap and possibly prune the new copy instead of
         // the old one.
         removeTypeMapping(mediaType);
@@ -253,13 +253,13 @@ public class BrowsingManager {
     }
 
     public void subscribe(UUID playlistId, Subscriber subscriber) {
-        Logger2.logPair("playlistId", playlistId);
+        Logger.logPair("playlistId", playlistId);
         BrowsingPlaylist entry = playlists.get(playlistId);
         if (entry != null) {
             entry.addSubscriber(subscriber);
-            Logger2.logVerbose("A playlist subscriber was added.");
+            Logger.logVerbose("A playlist subscriber was added.");
         } else {
-            Logger2.logWarning("Couldn't subscribe to the playlist because it wasn't found.");
+            Logger.logWarning("Couldn't subscribe to the playlist because it wasn't found.");
         }
     }
 
@@ -281,7 +281,7 @@ public class BrowsingManager {
 
     public void removeTypeMapping(MediaType mediaType) {
         UUID browsingPlaylistId = playlistIdsByType.get(mediaType);
-        Logger2.logPair("browsingPlaylistId", browsingPlaylistId);
+        Logger.logPair("browsingPlaylistId", browsingPlaylistId);
         if (browsingPlaylistId != null) {
             // The mapping goes first so the playlist no longer counts as mapped; it's pruned only
             // if nobody subscribes.
@@ -289,7 +289,7 @@ public class BrowsingManager {
             BrowsingPlaylist entry = playlists.get(browsingPlaylistId);
             if (entry != null) {
                 if (!entry.hasSubscribers()) {
-                    Logger2.logVerbose("Playlist had no remaining subscribers, so it was pruned.");
+                    Logger.logVerbose("Playlist had no remaining subscribers, so it was pruned.");
                     playlists.remove(browsingPlaylistId);
                 }
             }
@@ -300,7 +300,7 @@ public class BrowsingManager {
      * An unknown id only logs a warning.
      */
     public void unsubscribe(UUID playlistId, Subscriber subscriber) {
-        Logger2.logPair("playlistId", playlistId);
+        Logger.logPair("playlistId", playlistId);
         BrowsingPlaylist entry = playlists.get(playlistId);
         unsubscribeEntry(subscriber, entry);
     }
@@ -310,20 +310,20 @@ public class BrowsingManager {
      * been pruned.
      */
     public Playlist getOrCreatePlaylist(MediaType mediaType) {
-        Logger2.logVerbose("Playlist type: " + mediaType.toString());
+        Logger.logVerbose("Playlist type: " + mediaType.toString());
         UUID browsingPlaylistId = playlistIdsByType.get(mediaType);
         BrowsingPlaylist entry = null;
         if (browsingPlaylistId != null) {
-            Logger2.logVerbose("Found an existing local playback playlist id.");
-            Logger2.logPair("browsingPlaylistId", browsingPlaylistId);
+            Logger.logVerbose("Found an existing local playback playlist id.");
+            Logger.logPair("browsingPlaylistId", browsingPlaylistId);
             entry = playlists.get(browsingPlaylistId);
         }
 
         if (entry == null) {
-            Logger2.logVerbose("Couldn't find an existing playback playlist, so creating a new one.");
+            Logger.logVerbose("Couldn't find an existing playback playlist, so creating a new one.");
             browsingPlaylistId = createPlaylist(null, null);
             playlistIdsByType.put(mediaType, browsingPlaylistId);
-            Logger2.logPair("browsingPlaylistId", browsingPlaylistId);
+            Logger.logPair("browsingPlaylistId", browsingPlaylistId);
             entry = playlists.get(browsingPlaylistId);
         }
         return entry;

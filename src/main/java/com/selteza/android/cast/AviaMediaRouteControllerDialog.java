@@ -13,7 +13,7 @@ import com.selteza.android.controls.LazyLoadImageView;
 import com.selteza.android.drawable.ThemeException;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.playbackservice.IPlaybackServiceListener;
 import com.selteza.android.playbackservice.PlaybackService;
@@ -173,7 +173,7 @@ public class AviaMediaRouteControllerDialog extends MediaRouteControllerDialog i
 			subTitleView.setTextColor(textColor);
 			emptyView.setTextColor(textColor);
 		}catch(ThemeException e){
-			Logger2.logDebug("Error setting text color");
+			Logger.logDebug("Error setting text color");
 		}
 
 		//playback control region of UI

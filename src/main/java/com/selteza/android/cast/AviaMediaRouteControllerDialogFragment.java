@@ -7,7 +7,7 @@ import android.support.v7.app.MediaRouteControllerDialog;
 import android.support.v7.app.MediaRouteControllerDialogFragment;
 
 import com.selteza.android.drawable.ThemeHandler;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.fragments.RemoteControlFragment;
@@ -35,7 +35,7 @@ public class AviaMediaRouteControllerDialogFragment extends MediaRouteController
 			mainActivity = (MainActivity) getActivity();
 		}
 		catch (ClassCastException tEx) {
-				Logger2.logError("AviaMediaRouteControllerDialogFragment is intended to be used within MainActivity.");
+				Logger.logError("AviaMediaRouteControllerDialogFragment is intended to be used within MainActivity.");
 		}
 		
 		if (mainActivity != null) {

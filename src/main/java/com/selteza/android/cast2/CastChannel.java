@@ -2,7 +2,7 @@ package com.selteza.android.cast2;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ public class CastChannel {
     }
 
     final void sendMessage(String message) {
-        Logger2.logDebug("Sending message: (ns=" + CastChannel.getNamespace() + ") " + message);
+        Logger.logDebug("Sending message: (ns=" + CastChannel.getNamespace() + ") " + message);
         // With no session set, or a collected one, the message is only logged.
         if (this.castSession.get() != null) {
             try {
@@ -137,7 +137,7 @@ public class CastChannel {
 
     public void onMessageReceived(final String message) {
         try {
-            Logger2.logDebug("onMessageReceived: " + message);
+            Logger.logDebug("onMessageReceived: " + message);
             final JSONObject jsonMessage = new JSONObject(message);
 
             // Unknown values of "message" are ignored silently; only a missing key is logged.
@@ -156,11 +156,11 @@ public class CastChannel {
                     }
                 }
             } else {
-                Logger2.logWarning("Unknown message: " + jsonMessage);
+                Logger.logWarning("Unknown message: " + jsonMessage);
             }
         } catch (JSONException e) {
             // Also reached when the text is not valid JSON.
-            Logger2.logWarning("Message doesn't contain an expected key.", e);
+            Logger.logWarning("Message doesn't contain an expected key.", e);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.discovery.DiscoveryManagerListener;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.b.a_2;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.structure.MediaRenderer;
 
@@ -45,7 +45,7 @@ public class CastManager extends VideoCastManager {
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             if (route.supportsControlCategory(CATEGORY_DLNA_ROUTE)) {
                 MediaRenderer renderer = DeviceManager.getInstance(false).findRenderer(route.getId());
-                Logger2.logDebug("DLNA route selected " + route.getName() + " " + renderer);
+                Logger.logDebug("DLNA route selected " + route.getName() + " " + renderer);
                 // The route controller hands itself to the listeners as their volume callback.
                 route.sendControlRequest(new Intent(ACTION_ROUTE_READY), null);
                 for (RendererListener listener : rendererListeners) {

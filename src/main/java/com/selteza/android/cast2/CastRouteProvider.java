@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.Identifiable;
@@ -91,7 +91,7 @@ public class CastRouteProvider
 
     @Override
     public android.support.v7.media.MediaRouteProvider.RouteController onCreateRouteController(String routeId) {
-        Logger2.logDebug("onCreateRouteController " + routeId);
+        Logger.logDebug("onCreateRouteController " + routeId);
         return new CastRouteController(routeId);
     }
 
@@ -183,19 +183,19 @@ public class CastRouteProvider
 
     @Override
     public void onRendererAdded(Identifiable identifiable) {
-        Logger2.logDebug("Renderer addedd " + identifiable);
+        Logger.logDebug("Renderer addedd " + identifiable);
         publishRoute(identifiable);
     }
 
     @Override
     public void onDiscoveryRequestChanged(android.support.v7.media.MediaRouteDiscoveryRequest request) {
         super.onDiscoveryRequestChanged(request);
-        Logger2.logDebug("onDiscoveryReuqestChanged " + request);
+        Logger.logDebug("onDiscoveryReuqestChanged " + request);
     }
 
     @Override
     public void onRendererRemoved(Identifiable identifiable) {
-        Logger2.logDebug("Renderer removed " + identifiable);
+        Logger.logDebug("Renderer removed " + identifiable);
         // If the identifier cannot be computed, the removal is still posted with this default.
         String deviceId = "";
         try {
@@ -208,7 +208,7 @@ public class CastRouteProvider
 
     @Override
     public void onRendererChanged(Identifiable identifiable) {
-        Logger2.logDebug("Renderer updated " + identifiable);
+        Logger.logDebug("Renderer updated " + identifiable);
         // A changed renderer goes through the same publish path as a new one.
         publishRoute(identifiable);
     }

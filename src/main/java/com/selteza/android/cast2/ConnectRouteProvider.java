@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.connectsdk.device.ConnectableDevice;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,7 +101,7 @@ public class ConnectRouteProvider extends android.support.v7.media.MediaRoutePro
 
     @Override
     public android.support.v7.media.MediaRouteProvider.RouteController onCreateRouteController(String routeId) {
-        Logger2.logDebug("onCreateRouteController " + routeId);
+        Logger.logDebug("onCreateRouteController " + routeId);
         return new ConnectRouteController(routeId);
     }
 

@@ -8,7 +8,7 @@ import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.BitmapLoader;
 import com.selteza.android.helpers.ImageScaler;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDropbox;
 
@@ -89,7 +89,7 @@ class MetadataTask implements Runnable {
                 metadata.put("uri", channel.resolveUri(tempLink, this.mediaItem.getMediaType(), false));
             } else {
                 metadata.put("uri", channel.resolveUri(this.mediaItem.getFilePath(), this.mediaItem.getMediaType(), false));
-                Logger2.logDebug("Sending MediaType message: " + metadata);
+                Logger.logDebug("Sending MediaType message: " + metadata);
             }
 
             if (MediaType.PICTURE == this.mediaItem.getMediaType())

@@ -1,6 +1,6 @@
 package com.selteza.android.command;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Base for queued work: a drainer thread calls preExecute and then postExecute on each command, in
@@ -17,6 +17,6 @@ public abstract class Command
 	 */
 	public void postExecute()
 	{
-		Logger2.logInfo( "postExecute not implemented." );
+		Logger.logInfo( "postExecute not implemented." );
 	}
 }

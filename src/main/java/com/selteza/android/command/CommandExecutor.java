@@ -1,6 +1,6 @@
 package com.selteza.android.command;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.ActivityHolder;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.playback.AudioService;
@@ -41,7 +41,7 @@ public final class CommandExecutor
 		} 
 		catch( Exception ex )
 		{
-			Logger2.logError("Excpetion Caught scheduling the scrub bar timer. "+ex);
+			Logger.logError("Excpetion Caught scheduling the scrub bar timer. "+ex);
 		}
 	}
 	
@@ -78,7 +78,7 @@ public final class CommandExecutor
 			} 
 			catch ( Exception ex )
 			{
-				Logger2.logError("Excpetion caught starting up command executor. "+ex);
+				Logger.logError("Excpetion caught starting up command executor. "+ex);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.selteza.android.command;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Returned for unmapped keys and actions so callers never get null.
@@ -15,6 +15,6 @@ public class NoopCommand extends Command
 
 	public void logNoop()
 	{
-		Logger2.logDebug( "Noop" );
+		Logger.logDebug( "Noop" );
 	}
 }

@@ -1,6 +1,6 @@
 package com.selteza.android.command;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 /**
@@ -10,18 +10,18 @@ import com.selteza.android.structure.MediaItem;
 public class ResultCallback
 {
 	public void onVoidResult(){
-		Logger2.logInfo( "onVoidResult unimplemented." );
+		Logger.logInfo( "onVoidResult unimplemented." );
 	}
 	
 	public void onIntegerResult( int _result ){
-		Logger2.logInfo( "onIntegerResult unimplemented." );
+		Logger.logInfo( "onIntegerResult unimplemented." );
 	}
 	
 	public void onMediaItemResult( MediaItem _result ){
-		Logger2.logInfo( "onMediaItemResult unimplemented." );
+		Logger.logInfo( "onMediaItemResult unimplemented." );
 	}
 	
 	public void onBooleanResult( boolean _result ){
-		Logger2.logInfo( "onBooleanResult unimplemented." );
+		Logger.logInfo( "onBooleanResult unimplemented." );
 	}
 }

@@ -15,7 +15,7 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.imagecache.ImageRequest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.Resettable;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -356,7 +356,7 @@ public class LazyLoadImageView2
 					// fetching. A null bitmap leaves the target unchanged and fires no callback.
 					Bitmap oldBitmap = getTarget().getDrawingCache(false);
 					if(oldBitmap != null) {
-						Logger2.logDebug("Recycling bitmap.");
+						Logger.logDebug("Recycling bitmap.");
 						oldBitmap.recycle();
 					}
 					System.gc();
@@ -431,7 +431,7 @@ public class LazyLoadImageView2
 	{	
 		if(getTarget().getTag() == null)
 		{
-			Logger2.logVerbose("Warning: LazyLoadImageView image type (grid/list cell) not specified.");
+			Logger.logVerbose("Warning: LazyLoadImageView image type (grid/list cell) not specified.");
 		}
 	}
 	

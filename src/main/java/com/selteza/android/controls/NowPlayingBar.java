@@ -21,7 +21,7 @@ import com.selteza.android.background.BackgroundStrategy;
 import com.selteza.android.drawable.ThemeException;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.listeners.NowPlayingListener;
@@ -230,7 +230,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 	 */
 	private void initViews() {
 
-		Logger2.reset();
+		Logger.reset();
 		BackgroundStrategy strategy = BackgroundStrategies.getStrategy();
 		RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.np_relative_layout);
 		titleView = (TextView) rootView.findViewById(R.id.now_playing_text);
@@ -309,9 +309,9 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			} catch (ThemeException e) {
 				castDeviceView.setTextColor(getResources().getColor(R.color.np_bar_cast_device_color));
 			}
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		} else {
-			Logger2.logTrace("Could not find the now playing control.");
+			Logger.logTrace("Could not find the now playing control.");
 		}
 	}
 
@@ -332,7 +332,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 	private final OnClickListener prevClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			Logger2.logTrace("Previous clicked!");
+			Logger.logTrace("Previous clicked!");
 			PlaybackController session = getPlaybackSession();
 			if (null != session) {
 				session.cmdPrevious();
@@ -349,11 +349,11 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		public void onClick(View v) {
 			PlaybackController session = getPlaybackSession();
 			if (null != session && session.isSessionActive()) {
-				Logger2.logTrace("Pause clicked!");
+				Logger.logTrace("Pause clicked!");
 				setProgress(session.getPosition(), session.getDuration());
 				session.cmdPause();
 			} else {
-				Logger2.logTrace("Play clicked!");
+				Logger.logTrace("Play clicked!");
 				if (null != session) {
 					session.cmdPlay();
 				}
@@ -363,7 +363,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 	private final OnClickListener nextClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			Logger2.logTrace("Next clicked!");
+			Logger.logTrace("Next clicked!");
 			PlaybackController session = getPlaybackSession();
 			if (null != session) {
 				session.cmdNext();
@@ -373,7 +373,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 	private final OnClickListener itemClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			Logger2.logTrace("Item clicked!");
+			Logger.logTrace("Item clicked!");
 			if (null != nowPlayingListener) {
 				nowPlayingListener.doNowPlaying();
 			}
@@ -466,7 +466,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 	 * update happens later, not before this returns.
 	 */
 	public void refresh() {
-		Logger2.reset();
+		Logger.reset();
 		if (!isOnMainThread()) {
 			Handler mainHandler = new Handler(Looper.getMainLooper());
 			mainHandler.post(new Runnable() {
@@ -476,7 +476,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 					refresh();
 				}
 			});
-			Logger2.logTrace("Rescheduling for UI thread.");
+			Logger.logTrace("Rescheduling for UI thread.");
 			return;
 		}
 
@@ -528,7 +528,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			hideBar();
 		}
 
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		try {
 			scrubExecutor.scheduleAtFixedRate(positionUpdater, 0, 250, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
-			Logger2.logWarning("Exception caught scheduling the scrub bar timer.", e);
+			Logger.logWarning("Exception caught scheduling the scrub bar timer.", e);
 		}
 
 		subscribeToService();
@@ -639,7 +639,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			playbackActive = true;
 			break;
 		default:
-			Logger2.logError("All states must be represented in isPlaybackActive.");
+			Logger.logError("All states must be represented in isPlaybackActive.");
 			playbackActive = false;
 		}
 		updatePlayPauseIcon(playbackActive);

@@ -1,6 +1,6 @@
 package com.selteza.android.controls;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.playbackservice.PlaybackService;
 
@@ -34,7 +34,7 @@ class PositionUpdateRunnable implements Runnable
         }
         catch(Exception ex)
         {
-            Logger2.logError("NowPlayingBar runnable has thrown an exception.", ex);
+            Logger.logError("NowPlayingBar runnable has thrown an exception.", ex);
         }
     }
 }

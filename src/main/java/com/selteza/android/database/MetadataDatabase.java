@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selteza.android.browse.MediaStoreHelper;
 import com.selteza.android.browsing.BrowsingManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -121,7 +121,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
         }
         catch (Exception e)
         {
-            Logger2.logError("Exception " + e);
+            Logger.logError("Exception " + e);
             if (cursor != null && !cursor.isClosed())
             {
                 cursor.close();
@@ -482,7 +482,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("Exception " + e);
+                Logger.logError("Exception " + e);
                 complete = true;
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
@@ -622,7 +622,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
             }
             catch (Exception e)
             {
-                Logger2.logError("Exception " + e);
+                Logger.logError("Exception " + e);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
@@ -690,7 +690,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
             }
             catch (Exception e)
             {
-                Logger2.logError("Exception " + e);
+                Logger.logError("Exception " + e);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
@@ -754,7 +754,7 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
             }
             catch (Exception e)
             {
-                Logger2.logError("Exception " + e);
+                Logger.logError("Exception " + e);
                 if (cursor != null && !cursor.isClosed())
                 {
                     cursor.close();
@@ -795,19 +795,19 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion == 1 && newVersion == 2) {
             String message = "Upgrading database from version " + oldVersion +" to version " + newVersion + ".";
-            Logger2.logInfo(message);
-            Logger2.logInfo("This renames the table and adds three new fields,");
-            Logger2.logInfo("views, gps_lat, gps_lon");
+            Logger.logInfo(message);
+            Logger.logInfo("This renames the table and adds three new fields,");
+            Logger.logInfo("views, gps_lat, gps_lon");
 
             renameTable(db);
             addNewColumns(db);
         }
         if (oldVersion == 1 && newVersion == 3) {
             String message = "Upgrading database from version " + oldVersion +" to version " + newVersion + ".";
-            Logger2.logInfo(message);
-            Logger2.logInfo("This renames the table and adds three new fields,");
-            Logger2.logInfo("views, gps_lat, gps_lon");
-            Logger2.logInfo("This also adds a new table for holding installed app names.");
+            Logger.logInfo(message);
+            Logger.logInfo("This renames the table and adds three new fields,");
+            Logger.logInfo("views, gps_lat, gps_lon");
+            Logger.logInfo("This also adds a new table for holding installed app names.");
 
             renameTable(db);
             addNewColumns(db);
@@ -815,8 +815,8 @@ public class MetadataDatabase extends SQLiteOpenHelper implements MediaOperation
         }
         if (oldVersion == 2 && newVersion == 3) {
             String message = "Upgrading database from version " + oldVersion +" to version " + newVersion + ".";
-            Logger2.logInfo(message);
-            Logger2.logInfo("This adds a new table for holding installed app names.");
+            Logger.logInfo(message);
+            Logger.logInfo("This adds a new table for holding installed app names.");
 
             createInstalledAppsTable(db);
         }

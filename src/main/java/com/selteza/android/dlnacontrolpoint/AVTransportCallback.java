@@ -1,6 +1,6 @@
 package com.selteza.android.dlnacontrolpoint;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.jupnp.controlpoint.SubscriptionCallback;
 import org.jupnp.model.gena.CancelReason;
@@ -39,14 +39,14 @@ public class AVTransportCallback extends SubscriptionCallback {
                         UpnpResponse responseStatus,
                         Exception exception,
                         String defaultMsg) {
-    Logger2.logError(defaultMsg);
+    Logger.logError(defaultMsg);
     if (listener != null)
       listener.onAvTransportFailed(subscription, responseStatus, exception, defaultMsg);
   }
 
   @Override
   protected void established(GENASubscription sub) {
-    Logger2.logDebug("Subscription with service established, listening for events.");
+    Logger.logDebug("Subscription with service established, listening for events.");
     if (listener != null)
       listener.onAvTransportSubscriptionEstablished(sub);
   }
@@ -54,7 +54,7 @@ public class AVTransportCallback extends SubscriptionCallback {
   @Override
   protected void ended(GENASubscription sub, CancelReason reason, UpnpResponse response) {
 
-    Logger2.logDebug("Subscription with service ended. " +
+    Logger.logDebug("Subscription with service ended. " +
             (reason != null ? "Reason: " + reason : ""));
 
     if (listener != null)
@@ -66,7 +66,7 @@ public class AVTransportCallback extends SubscriptionCallback {
 
   @Override
   protected void eventReceived(GENASubscription sub) {
-    Logger2.logDebug("Event received, sequence number: " + sub.getCurrentSequence());
+    Logger.logDebug("Event received, sequence number: " + sub.getCurrentSequence());
 
     try {
       // Throws if the event lacks LastChange; the catch below logs it, and the listener still gets
@@ -102,7 +102,7 @@ public class AVTransportCallback extends SubscriptionCallback {
           // The listener is checked before each group because stopListening or ended can set it to
           // null.
           if (listener != null) {
-            Logger2.logDebug("AVTransport STATE service state changed to: " + transportInfo.getCurrentTransportState().getValue());
+            Logger.logDebug("AVTransport STATE service state changed to: " + transportInfo.getCurrentTransportState().getValue());
             listener.onReceivedTransportStatus(transportInfo);
           }
 
@@ -172,8 +172,8 @@ public class AVTransportCallback extends SubscriptionCallback {
                       StorageMedium.VENDOR_SPECIFIC,
                       RecordMediumWriteStatus.NOT_IMPLEMENTED);
               if (listener != null) {
-                Logger2.logDebug("MediaInfo Received: " + mediaInfo.getCurrentURI());
-                Logger2.logDebug("MediaInfo Received: " + mediaInfo.getCurrentURIMetaData());
+                Logger.logDebug("MediaInfo Received: " + mediaInfo.getCurrentURI());
+                Logger.logDebug("MediaInfo Received: " + mediaInfo.getCurrentURIMetaData());
                 listener.onReceivedMediaInfo(mediaInfo);
               }
             }
@@ -195,7 +195,7 @@ public class AVTransportCallback extends SubscriptionCallback {
                 track = Long.parseLong(trackVar.getValue().toString());
                 hasInfo = true;
               } catch (Exception exception) {
-                Logger2.logError("Exception while converting track number");
+                Logger.logError("Exception while converting track number");
               }
             }
 
@@ -232,7 +232,7 @@ public class AVTransportCallback extends SubscriptionCallback {
                       0x7FFFFFFF,
                       0x7FFFFFFF);
               if (listener != null) {
-                Logger2.logDebug("PositionInfo Received: " + positionInfo.getTrackDuration());
+                Logger.logDebug("PositionInfo Received: " + positionInfo.getTrackDuration());
                 listener.onReceivedPositionInfo(positionInfo);
               }
             }
@@ -242,8 +242,8 @@ public class AVTransportCallback extends SubscriptionCallback {
         }
       }
     } catch (Exception e) {
-      Logger2.logError("Error parsing LastChange event content: " + e);
-      Logger2.logError("Cause: " + Exceptions.unwrap(e));
+      Logger.logError("Error parsing LastChange event content: " + e);
+      Logger.logError("Cause: " + Exceptions.unwrap(e));
     } finally {
       // The listener hears of every event, including unparsable ones and those without instance 0.
       IControlPointListener currentListener = listener;
@@ -255,7 +255,7 @@ public class AVTransportCallback extends SubscriptionCallback {
   @Override
   protected void eventsMissed(GENASubscription sub, int numberOfMissedEvents) {
     // The sequence had gaps, so the state held so far may be out of date.
-    Logger2.logError("Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
+    Logger.logError("Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
     if (listener != null)
       listener.onAvTransportEventsMissed(sub, numberOfMissedEvents);
   }

@@ -6,7 +6,7 @@ import com.selteza.android.dlnacontrolpoint.state.AVTransportClientState;
 import com.selteza.android.dlnacontrolpoint.state.AVTransportClientStateMachine;
 import com.selteza.android.dlnacontrolpoint.state.NoMediaPresent;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDLNA;
@@ -736,7 +736,7 @@ public class DLNAControlPoint {
 
 		String detailsToLog = responseDetails + failureReason;
 
-		Logger2.logDebug("Failed to execute action: " + detailsToLog);
+		Logger.logDebug("Failed to execute action: " + detailsToLog);
 
 	}
 	
@@ -757,7 +757,7 @@ public class DLNAControlPoint {
 		
 		String message = "succeeded to execute action " + actionName;
 		
-		Logger2.logDebug(message);
+		Logger.logDebug(message);
 	}
 
 	
@@ -780,7 +780,7 @@ public class DLNAControlPoint {
 				this.transportState = transportState;
 
 			} catch (Exception ex) {
-				Logger2.logWarning(
+				Logger.logWarning(
 						"Error switching client instance state: ", ex);
 			}
 		}
@@ -987,7 +987,7 @@ public class DLNAControlPoint {
 				}.execute();
 				
 			} catch (ClassNotFoundException e) {
-				Logger2.logError("Could not find asynctask class");
+				Logger.logError("Could not find asynctask class");
 			}
 			
 		} else {
@@ -1009,7 +1009,7 @@ public class DLNAControlPoint {
 		if (flingItemInfo != null) {
 
 			// TODO there shld be a better way of getting MT to store the current transport state.
-			Logger2.logDebug("playThisOnImpl: transportState is: " + this.transportState);
+			Logger.logDebug("playThisOnImpl: transportState is: " + this.transportState);
 			
 			// Only STOPPED or NO_MEDIA_PRESENT go straight to SetAVTransportURI then Play; every
 			// other state, including null before any transport info has arrived, sends Stop first.
@@ -1102,7 +1102,7 @@ public class DLNAControlPoint {
 		// set the member reference
 		
 		if (mediaRenderer == null) {
-			Logger2.logError("startMonitoring failed because no renderer was set.");
+			Logger.logError("startMonitoring failed because no renderer was set.");
 			return;
 		}
 		
@@ -1111,7 +1111,7 @@ public class DLNAControlPoint {
 		// lets the same renderer be subscribed again.
 		if (monitoredMediaRenderer != null && monitoredMediaRenderer.equals(mediaRenderer)) {
 		
-			Logger2.logInfo("Ignoring startMonitoring call; already subscribed to this renderer");
+			Logger.logInfo("Ignoring startMonitoring call; already subscribed to this renderer");
 			
 			return;
 		}
@@ -1183,7 +1183,7 @@ public class DLNAControlPoint {
 	 */
 	public synchronized void stopMonitoring() {
 
-		Logger2.logInfo("stopMonitoring");
+		Logger.logInfo("stopMonitoring");
 
 		// transportState and the state machine are left as they are, so playThisOnImpl still picks
 		// its path from the last known state.
@@ -1215,7 +1215,7 @@ public class DLNAControlPoint {
 	
 	public void updateMediaInfo() {
 
-		Logger2.logError("Calling GetMediaInfo...");
+		Logger.logError("Calling GetMediaInfo...");
 
 		AndroidUpnpService upnpService = DeviceManager.getInstance(false).getUpnpService();
 
@@ -1247,7 +1247,7 @@ public class DLNAControlPoint {
 					});
 
 		} catch (Exception ex) {
-			Logger2.logError(
+			Logger.logError(
 					"requestMediaInfoUpdate callbacks can be null", ex);
 		}
 	}
@@ -1255,7 +1255,7 @@ public class DLNAControlPoint {
 	
 	public void updatePositionInfo() {
 
-		Logger2.logVerbose("Calling GetPositionInfo...");
+		Logger.logVerbose("Calling GetPositionInfo...");
 
 		AndroidUpnpService upnpService = DeviceManager.getInstance(false).getUpnpService();
 
@@ -1287,7 +1287,7 @@ public class DLNAControlPoint {
 					});
 
 		} catch (Exception ex) {
-			Logger2.logError(
+			Logger.logError(
 					"requestPositionInfoUpdate callbacks can be null", ex);
 		}
 	}
@@ -1299,7 +1299,7 @@ public class DLNAControlPoint {
 	 */
 	public void updateTransportInfo() {
 
-		Logger2.logError("Calling GetTransportInfo...");
+		Logger.logError("Calling GetTransportInfo...");
 
 		AndroidUpnpService upnpService = DeviceManager.getInstance(false).getUpnpService();
 
@@ -1334,7 +1334,7 @@ public class DLNAControlPoint {
 										invocation.getOutputMap()));
 							} catch (NullPointerException ex) {
 
-								Logger2.logError(
+								Logger.logError(
 										"NullPointerException in GetTransportInfo.success",
 										ex);
 								return;
@@ -1354,7 +1354,7 @@ public class DLNAControlPoint {
 					});
 
 		} catch (Exception ex) {
-			Logger2.logError(
+			Logger.logError(
 					"requestTransportInfoUpdate callbacks can be null", ex);
 		}
 	}

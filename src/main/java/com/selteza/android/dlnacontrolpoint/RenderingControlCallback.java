@@ -1,6 +1,6 @@
 package com.selteza.android.dlnacontrolpoint;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.jupnp.controlpoint.SubscriptionCallback;
 import org.jupnp.model.gena.CancelReason;
@@ -34,7 +34,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     @Override
     protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus)
     {
-        Logger2.logError("Subscription with service ended. " + (reason != null ? "Reason: " + reason : ""));
+        Logger.logError("Subscription with service ended. " + (reason != null ? "Reason: " + reason : ""));
 
         if (listener != null)
         {
@@ -49,7 +49,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     @Override
     protected void established(GENASubscription subscription)
     {
-        Logger2.logError("Subscription with service established, listening for events.");
+        Logger.logError("Subscription with service established, listening for events.");
 
         if (listener != null)
         {
@@ -61,7 +61,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     @Override
     protected void eventReceived(GENASubscription subscription)
     {
-        Logger2.logError("Event received, sequence number: " + subscription.getCurrentSequence());
+        Logger.logError("Event received, sequence number: " + subscription.getCurrentSequence());
 
         try
         {
@@ -94,8 +94,8 @@ public class RenderingControlCallback extends SubscriptionCallback
         catch (Exception ex)
         {
             // Parse errors are logged and swallowed so the finally block still runs.
-            Logger2.logError("Error parsing LastChange event content: " + ex);
-            Logger2.logError("Cause: " + Exceptions.unwrap(ex));
+            Logger.logError("Error parsing LastChange event content: " + ex);
+            Logger.logError("Cause: " + Exceptions.unwrap(ex));
         }
         finally
         {
@@ -112,7 +112,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     @Override
     protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents)
     {
-        Logger2.logError("Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
+        Logger.logError("Events missed (" + numberOfMissedEvents + "), consider restarting this control point!");
 
         if (listener != null)
         {
@@ -125,7 +125,7 @@ public class RenderingControlCallback extends SubscriptionCallback
     protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception e,
             String defaultMsg)
     {
-        Logger2.logError(defaultMsg);
+        Logger.logError(defaultMsg);
 
         if (listener != null)
         {

@@ -10,7 +10,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 
 import com.selteza.android.browse.MediaStoreHelper;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
@@ -220,7 +220,7 @@ public class ContentDirectoryQuery
 					// rows.
 					sortOrder += "date" + (criterion.isAscending()?" asc":" desc");
 				} else {
-					Logger2.logDebug("Unrecognized property: "+criterion.getPropertyName());
+					Logger.logDebug("Unrecognized property: "+criterion.getPropertyName());
 				}
 			}
 			return sortOrder;
@@ -284,7 +284,7 @@ public class ContentDirectoryQuery
 							item.setThumbnailPath(MediaStoreHelper.getAlbumArt(""+item.getAlbumId(), cr));
 							allItems.add(DlnaItemFactory.createItem((MediaItem) item, "", ""));
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -356,7 +356,7 @@ public class ContentDirectoryQuery
 							// later. The key must equal the id given to the Container above.
 							l_mediaTree.putNode(id, l_tmpSource);
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -392,7 +392,7 @@ public class ContentDirectoryQuery
 									artist, "", MusicArtist.CLASS, 1));
 
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -413,7 +413,7 @@ public class ContentDirectoryQuery
 									name, "", MusicGenre.CLASS, 1));
 
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -425,7 +425,7 @@ public class ContentDirectoryQuery
 							MediaItemUSBVideo item = new MediaItemUSBVideo(cursor, true);
 							allItems.add(DlnaItemFactory.createItem((MediaItem) item, "", ""));
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -452,7 +452,7 @@ public class ContentDirectoryQuery
 							l_tmpSource.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM);
 							l_mediaTree.putNode(id, l_tmpSource);
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -469,7 +469,7 @@ public class ContentDirectoryQuery
 							item.setThumbnailPath(thumbnailPath);
 							allItems.add(DlnaItemFactory.createItem((MediaItem) item, path, path));
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -495,7 +495,7 @@ public class ContentDirectoryQuery
 							l_mediaTree.putNode(id, l_tmpSource);
 
 						} catch (Exception e) {
-							Logger2.logError(e.toString());
+							Logger.logError(e.toString());
 						}
 
 						break;
@@ -509,7 +509,7 @@ public class ContentDirectoryQuery
 		} catch (Exception e) {
 			// Any failure of the query itself is logged and whatever rows were already converted
 			// are returned.
-			Logger2.logError("Exception: "+e);
+			Logger.logError("Exception: "+e);
 		} finally {
 			// Runs on every path, so the cursor is closed even when conversion throws.
 			if (cursor != null && !cursor.isClosed()) {
@@ -650,7 +650,7 @@ public class ContentDirectoryQuery
 				count = cursor.getCount();
 			}
 		} catch (Exception e) {
-			Logger2.logError("Exception: "+e);
+			Logger.logError("Exception: "+e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.splunk.mint.Mint;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.upnp.AviaUpnpServiceImpl;
 
@@ -105,7 +105,7 @@ public class DLNAServer extends Service implements ConnectivityListener
             editor.putString("DLNAServerUUID", randomUuid);
             editor.apply();
             UDN udn = new UDN(randomUuid);
-            Logger2.logDebug("DLNAServer UND = " + udn);
+            Logger.logDebug("DLNAServer UND = " + udn);
             DeviceIdentity di = new DeviceIdentity(udn);
 
             // The device type: MediaServer, version 1.
@@ -143,7 +143,7 @@ public class DLNAServer extends Service implements ConnectivityListener
         catch (Exception ex)
         {
             Mint.logException(ex);
-            Logger2.logError(getString(R.string.debug_exception_caught) + ex);
+            Logger.logError(getString(R.string.debug_exception_caught) + ex);
             localDevice = null;
         }
 
@@ -216,7 +216,7 @@ public class DLNAServer extends Service implements ConnectivityListener
         }
         catch (Exception e)
         {
-            Logger2.logError("Error Connecting", e);
+            Logger.logError("Error Connecting", e);
         }
     }
 
@@ -267,7 +267,7 @@ public class DLNAServer extends Service implements ConnectivityListener
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Logger2.logVerbose("onStartCommand");
+        Logger.logVerbose("onStartCommand");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -308,24 +308,24 @@ public class DLNAServer extends Service implements ConnectivityListener
         if (wifi)
         {
             wifiLock.acquire();
-            Logger2.logDebug("Wifi lock acquired.");
+            Logger.logDebug("Wifi lock acquired.");
         }
         else
         {
             wifiLock.release();
-            Logger2.logDebug("Wifi lock released.");
+            Logger.logDebug("Wifi lock released.");
         }
 
         // Handle the wake lock
         if (wake)
         {
             wakeLock.acquire();
-            Logger2.logDebug("Wake lock acquired.");
+            Logger.logDebug("Wake lock acquired.");
         }
         else
         {
             wakeLock.release();
-            Logger2.logDebug("Wake lock released.");
+            Logger.logDebug("Wake lock released.");
         }
 
         // The system restarts the service after it is killed; the intent is not used.

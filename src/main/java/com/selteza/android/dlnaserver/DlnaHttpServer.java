@@ -9,7 +9,7 @@ import com.selteza.android.helpers.BitmapLoader;
 import com.selteza.android.helpers.StringUtils;
 import com.selteza.android.helpers.UriPathUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
 import java.io.ByteArrayInputStream;
@@ -77,7 +77,7 @@ public class DlnaHttpServer {
 	final void handleThumbnailRequest(String path, com.c.a.c.c.k response) {
 		String[] parts = path.split("/");
 		if(parts.length >= 2 && parts[parts.length-2].equals("videothumbnail")){
-			Logger2.logDebug("Video thumbnail url detected with media store id: " + parts[parts.length-1] );
+			Logger.logDebug("Video thumbnail url detected with media store id: " + parts[parts.length-1] );
 			if(MainActivity.getAppContext() != null) {
 				try {
 					long videoId = 0;
@@ -89,12 +89,12 @@ public class DlnaHttpServer {
 					cancelThread.start();
 
 					try	{
-						Logger2.logDebug("About to call getThumbnail with videoID: " + videoId);
+						Logger.logDebug("About to call getThumbnail with videoID: " + videoId);
 						Bitmap bb = Thumbnails.getThumbnail(MainActivity.getAppContext().getContentResolver(), 
 								videoId, 
 								Thumbnails.MINI_KIND,
 								null);
-						Logger2.logDebug("Thumbnail is: " + bb);
+						Logger.logDebug("Thumbnail is: " + bb);
 						ByteArrayOutputStream bbArrayStream = new ByteArrayOutputStream();
 						bb.compress(Bitmap.CompressFormat.PNG, 0, bbArrayStream);
 						byte[] bArray = bbArrayStream.toByteArray();
@@ -102,11 +102,11 @@ public class DlnaHttpServer {
 						response.a(bbStream, bArray.length);
 					} 
 					catch (NullPointerException nullPE) {
-						Logger2.logError("NullPointerException", nullPE);
+						Logger.logError("NullPointerException", nullPE);
 						response.a(404);
 					}
 				} catch (NumberFormatException numberEx) {
-					Logger2.logError("NumberFormatException", numberEx);
+					Logger.logError("NumberFormatException", numberEx);
 					response.a(404);
 				}
 			} else {
@@ -209,11 +209,11 @@ public class DlnaHttpServer {
 		}
 
 		catch (SocketException ex) {
-			Logger2.logError("Failed to get local IP address.", ex);
+			Logger.logError("Failed to get local IP address.", ex);
 		}
 		
 		catch (NullPointerException npEx) {
-			Logger2.logError("Failed to get local IP address.", npEx);
+			Logger.logError("Failed to get local IP address.", npEx);
 		}
 		
 		webAddress = NetworkUtil.getLocalIpAddress();
@@ -222,7 +222,7 @@ public class DlnaHttpServer {
 			record = "Didn't find any workable IPs!";
 			warning = true;
 		} else if (ipv4addrs.size() == 1) {
-			if (Logger2.isLoggable(2)) {
+			if (Logger.isLoggable(2)) {
 				record = "Found only one IP, assuming it's the right one: " + ipv4addrs.get(0);
 			}
 		} else {
@@ -241,7 +241,7 @@ public class DlnaHttpServer {
 				record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), none are good.";
 				warning = true;
 			} else if (goodIPs.size() == 1) {
-				if (Logger2.isLoggable(2)) {
+				if (Logger.isLoggable(2)) {
 					record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), one is good (" + goodIPs.get(0) + ").";
 				}
 				
@@ -257,7 +257,7 @@ public class DlnaHttpServer {
 				ipv4addrs = otherGoodIPs;
 				warning = (ipv4addrs.size() != 1);
 				
-				if (warning || Logger2.isLoggable(2)) {
+				if (warning || Logger.isLoggable(2)) {
 					record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), multiple good (" + StringUtils.joinWithSeparator(goodIPs, ", ") + "), post router filter (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + ").";
 				}
 			}
@@ -265,9 +265,9 @@ public class DlnaHttpServer {
 
 		if (record != null) {
 			if (warning)
-				Logger2.logError(record);
+				Logger.logError(record);
 			else
-				Logger2.logVerbose(record);
+				Logger.logVerbose(record);
 		}
 		
 		if (warning && webAddress != null) {

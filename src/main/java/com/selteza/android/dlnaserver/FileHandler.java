@@ -1,6 +1,6 @@
 package com.selteza.android.dlnaserver;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ class FileHandler implements com.c.a.c.c.r {
 	@Override
 	public void a(com.c.a.c.c.g request, com.c.a.c.c.k response) {
 		String path = request.c();
-		Logger2.logDebug(path);
+		Logger.logDebug(path);
 		
 		// Check for path traversal.
 		if (path.startsWith("..") || path.endsWith("..") || path.indexOf("../") >= 0) {

@@ -1,6 +1,6 @@
 package com.selteza.android.dlnaserver;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
@@ -120,7 +120,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
         }
         catch (Exception ex)
         {
-            Logger2.logDebug(MainActivity.getAppContext().getString(R.string.debug_exception_caught), ex);
+            Logger.logDebug(MainActivity.getAppContext().getString(R.string.debug_exception_caught), ex);
             throw new ContentDirectoryException(ContentDirectoryErrorCode.CANNOT_PROCESS, ex
                     .toString());
         }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import org.jupnp.util.MimeType;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 
 public class MimeTypes {
@@ -20,7 +20,7 @@ public class MimeTypes {
 			if (mimeType != null && mimeType.split("/").length == 2) {
 				this.mimeType = mimeType;
 			} else {
-				Logger2.logWarning(String
+				Logger.logWarning(String
 						.format("Invalid mimeType \"%s\" used, setting to default value of \"%s\"",
 								(mimeType != null) ? mimeType.toString() : "(null)",
 								defaultMimeType));
@@ -165,7 +165,7 @@ public class MimeTypes {
 		String mimeType = lookupEntry(extension).getMimeType();
 
 		if (mimeType.equals(defaultMimeType)) {
-			Logger2.logDebug(extension);
+			Logger.logDebug(extension);
 			try {
 				mimeType = URLConnection.guessContentTypeFromName(urlString);
 			} catch (NullPointerException e) {

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 
 import java.math.BigInteger;
@@ -50,7 +50,7 @@ public class NetworkUtil {
 				}
 			}
 		} catch (SocketException e) {
-			Logger2.logError("Unable to get IP address.");
+			Logger.logError("Unable to get IP address.");
 		}
 		return null;
 	}
@@ -72,7 +72,7 @@ public class NetworkUtil {
 			try {
 				result = InetAddress.getByAddress(ipByteArray).getHostAddress();
 			} catch (UnknownHostException e) {
-				Logger2.logError("Unable to get IP address.");
+				Logger.logError("Unable to get IP address.");
 			}
 		}
 		return result;

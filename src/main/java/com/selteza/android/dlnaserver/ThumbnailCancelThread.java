@@ -3,7 +3,7 @@ package com.selteza.android.dlnaserver;
 import android.os.Process;
 import android.provider.MediaStore.Video.Thumbnails;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
 class ThumbnailCancelThread extends Thread
@@ -23,7 +23,7 @@ class ThumbnailCancelThread extends Thread
 			Thread.sleep(5000);
 		}
 		catch (InterruptedException e) {
-			Logger2.logError("InterruptedException", e);
+			Logger.logError("InterruptedException", e);
 		} 
 
 		// Cancel the thumbnail request
@@ -32,7 +32,7 @@ class ThumbnailCancelThread extends Thread
 					MainActivity.getAppContext().getContentResolver(), videoId);
 		}
 		catch (Exception e) {
-			Logger2.logError("Exception", e);
+			Logger.logError("Exception", e);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.upnp.PidManager;
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 // This class is intend to make theming easier by putting all code in one location for fetching resources.
 public class ThemeHandler {
@@ -175,7 +175,7 @@ public class ThemeHandler {
 					e.printStackTrace();
 
 					
-					Logger2.logError("Error getting theme resources.");
+					Logger.logError("Error getting theme resources.");
 					themePackage = "theme_type_reg";
 					return resourceId;
 				}
@@ -214,7 +214,7 @@ public class ThemeHandler {
 					e.printStackTrace();
 					// no resources available - set to regular
 				
-					Logger2.logError("theme package not found. reverting to default.");
+					Logger.logError("theme package not found. reverting to default.");
 					themePackage = "theme_type_reg";
 					return context.getResources().getColor(resourceId);
 				}
@@ -251,7 +251,7 @@ public class ThemeHandler {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					// no resources available - set to regular
-					Logger2.logError("theme package not found. reverting to default.");
+					Logger.logError("theme package not found. reverting to default.");
 					themePackage = "theme_type_reg";
 					return resourceId;
 				}

@@ -9,7 +9,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
 import java.lang.ref.WeakReference;
@@ -214,7 +214,7 @@ public final class DropboxManager {
                     saveKeys(tokens.a, tokens.b);
                     linked = true;
                 } catch (IllegalStateException ex) {
-                    Logger2.logInfo("Error authenticating", ex);
+                    Logger.logInfo("Error authenticating", ex);
                 }
                 authenticated = true;
             }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.facebook.a.g;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
@@ -188,7 +188,7 @@ public class FacebookConnector {
 
 		if (INSTANCE == null) {
 			if (!isOnMainThread()) {
-				Logger2.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
+				Logger.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
 				return null;
 			}
 
@@ -211,7 +211,7 @@ public class FacebookConnector {
 	public static FacebookConnector getInstance(Context c) {
 		if (INSTANCE == null) {
 			if (!isOnMainThread()) {
-				Logger2.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
+				Logger.logError("FacebookConnector.getInstance() must be called from the UI thread the first time.");
 				return null;
 			}
 			synchronized (FacebookConnector.class) {

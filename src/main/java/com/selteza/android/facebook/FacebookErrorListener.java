@@ -1,7 +1,7 @@
 package com.selteza.android.facebook;
 
 import com.facebook.a.g;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,25 +20,25 @@ public abstract class FacebookErrorListener implements com.facebook.a.a_2.a_3 {
 
 	@Override
 	public void a(g error, Object state) {
-		Logger2.logError(error.getMessage());
+		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
 	public void a(FileNotFoundException error, Object state) {
-		Logger2.logError(error.getMessage());
+		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
 	public void a(IOException error, Object state) {
-		Logger2.logError(error.getMessage());
+		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
 	public void a(MalformedURLException error, Object state) {
-		Logger2.logError(error.getMessage());
+		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 

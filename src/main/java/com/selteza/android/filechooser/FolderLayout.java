@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 				try {
 					listener.onOptionSelected((String)parent.getAdapter().getItem(position));
 				} catch (Exception e) {
-					Logger2.logError("Ignored Error in onListItemClick genericListView", e);
+					Logger.logError("Ignored Error in onListItemClick genericListView", e);
 				}
 			}
 		}

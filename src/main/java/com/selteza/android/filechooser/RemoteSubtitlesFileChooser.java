@@ -3,7 +3,7 @@ package com.selteza.android.filechooser;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.p.subtitle.SubtitleManager;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class RemoteSubtitlesFileChooser extends SubtitlesFileChooser {
 		    Class.forName("android.os.AsyncTask");
 		    new RemoteSubtitleLoadTask(videoPath, file).execute();
 		} catch(ClassNotFoundException e) {
-		    Logger2.logWarning("Could not find asynctask class");
+		    Logger.logWarning("Could not find asynctask class");
 		}
 		// The activity finishes at once. The task keeps running and sends its broadcasts through
 		// the application context.

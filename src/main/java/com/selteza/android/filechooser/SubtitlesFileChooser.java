@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selteza.android.background.BackgroundStrategies;
 import com.selteza.android.background.BackgroundStrategy;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.p.subtitle.SubtitleManager;
 
@@ -61,7 +61,7 @@ public class SubtitlesFileChooser extends FileChooser {
 		    Class.forName("android.os.AsyncTask");
 		    new SubtitleLoadTask(videoPath, file.getAbsolutePath()).execute();
 		} catch(ClassNotFoundException e) {
-		    Logger2.logWarning("Could not find asynctask class");
+		    Logger.logWarning("Could not find asynctask class");
 		}
 
 		// Finishes without waiting. The task outlives the activity, which is why it broadcasts
@@ -123,7 +123,7 @@ public class SubtitlesFileChooser extends FileChooser {
 		    }
 		    catch (Exception e)
 		    {
-		    	Logger2.logError("Ignored Error in CheckForSubtitleFiles", e);
+		    	Logger.logError("Ignored Error in CheckForSubtitleFiles", e);
 		    }
 		}
 	}

@@ -4,7 +4,7 @@ import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MediaBox;
 import com.coremedia.iso.boxes.MediaInformationBox;
 import com.coremedia.iso.boxes.TrackBox;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.p.subtitle.SubtitleManager;
 
 import java.io.IOException;
@@ -50,9 +50,9 @@ public class IsoFrameRateReader implements FrameRateReader {
             return fps;
 
         } catch (IOException e) {
-            Logger2.logError("IO Exception - readFrameRate", e);
+            Logger.logError("IO Exception - readFrameRate", e);
         } catch (Exception e) {
-            Logger2.logError("General Exception - readFrameRate", e);
+            Logger.logError("General Exception - readFrameRate", e);
         } finally {
             if (isoFile != null) {
                 try {

@@ -1,6 +1,6 @@
 package com.selteza.android.framerate;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.p.subtitle.SubtitleManager;
 
 import java.io.FileInputStream;
@@ -31,15 +31,15 @@ public class Mp4FrameRateReader implements FrameRateReader {
 
 
         } catch (IOException e) {
-            Logger2.logError("IO Exception - readFrameRate", e);
+            Logger.logError("IO Exception - readFrameRate", e);
         } catch (Exception e) {
-            Logger2.logError("General Exception - readFrameRate", e);
+            Logger.logError("General Exception - readFrameRate", e);
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Logger2.logError("IO Exception - readFrameRate", e);
+                    Logger.logError("IO Exception - readFrameRate", e);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.selteza.android.dropbox.DropboxManager;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.mediaplayer.R;
@@ -79,7 +79,7 @@ public class BitmapLoader {
 			throws IOException {
 		int bitmapByteCount = 0;
 		if( bitmap != null ) {
-		    Logger2.logVerbose("PoolingByteArray-getting a stream buffer");
+		    Logger.logVerbose("PoolingByteArray-getting a stream buffer");
 			// The starting capacity is the raw pixel size, rowBytes times height. For example, 480
 			// ARGB_8888 pixels give 1920 bytes per row, and 320 rows give 614,400.
 			PoolingByteArrayOutputStream buffer = new PoolingByteArrayOutputStream(
@@ -89,7 +89,7 @@ public class BitmapLoader {
 			byte[] bitmapBytes=buffer.toByteArray();
 			bitmapByteCount = bitmapBytes.length;
 			os.write(bitmapBytes);
-            Logger2.logVerbose("PoolingByteArray-closing a stream buffer");
+            Logger.logVerbose("PoolingByteArray-closing a stream buffer");
 			buffer.close();
 			os.close();
 		}
@@ -245,17 +245,17 @@ public class BitmapLoader {
 				bitmap = readStreamToBitmap(in,streamLength);
 			}
 		} catch (IOException e){
-			Logger2.logError("Ioexception when reading from disklrucache");
+			Logger.logError("Ioexception when reading from disklrucache");
 		} catch (NumberFormatException e){
-			Logger2.logError("Length was not an integer when reading from disklrucache");
+			Logger.logError("Length was not an integer when reading from disklrucache");
 		}
 
 
 
 		if (bitmap != null){
-			Logger2.logVerbose("Bitmap cache hit");
+			Logger.logVerbose("Bitmap cache hit");
 		} else {
-			Logger2.logVerbose("Bitmap cache miss");
+			Logger.logVerbose("Bitmap cache miss");
 		}
 
 		return bitmap;
@@ -297,7 +297,7 @@ public class BitmapLoader {
                     tempFile = new File(tempImagePath);
                     out = new FileOutputStream(tempFile);
                     int bytesRead = 0;
-                    Logger2.logVerbose("PoolingByteArray-getting a buffer");
+                    Logger.logVerbose("PoolingByteArray-getting a buffer");
                     // Volley may hand back a buffer longer than 1024 bytes; the loop fills the
                     // whole array.
                     byte[] buffer = byteArrayPool.getBuf(1024);
@@ -306,7 +306,7 @@ public class BitmapLoader {
                     {
                      	out.write( buffer, 0, bytesRead );
                     }
-                    Logger2.logVerbose("PoolingByteArray-Releasing buffer");
+                    Logger.logVerbose("PoolingByteArray-Releasing buffer");
                     byteArrayPool.returnBuf(buffer);
                     out.close();
                     in.close();
@@ -321,9 +321,9 @@ public class BitmapLoader {
 			}
 
 		} catch (FileNotFoundException fnf){
-			Logger2.logDebug("FileNotFound exception.");
+			Logger.logDebug("FileNotFound exception.");
 		} catch (IOException e){
-			Logger2.logDebug("IO exception.");
+			Logger.logDebug("IO exception.");
 		}
 
 		return tempBitmap;
@@ -341,8 +341,8 @@ public class BitmapLoader {
 		Bitmap bitmap = null;
 		FileInputStream mediaInputStream = null;
 
-		if (Logger2.isLoggable(2)) {
-			Logger2.logVerbose("decodeBitmap(" + context + "," + filePath + ","+ mediaType + "," + sourceType + "," + isContentUri + ","+ sampleSize + "," + imageDensity + "," + isDropboxEnabled + ","+ isPreview );
+		if (Logger.isLoggable(2)) {
+			Logger.logVerbose("decodeBitmap(" + context + "," + filePath + ","+ mediaType + "," + sourceType + "," + isContentUri + ","+ sampleSize + "," + imageDensity + "," + isDropboxEnabled + ","+ isPreview );
 		}
 
 		try {
@@ -363,13 +363,13 @@ public class BitmapLoader {
                     // cancels the thumbnail request if it is still running after a few seconds
                     new ThumbnailCancelThread(context, id).start();
 					try {
-						Logger2.logDebug("About to call getThumbnail with videoID: " + id);
+						Logger.logDebug("About to call getThumbnail with videoID: " + id);
 						bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, options);
 
-						Logger2.logDebug("Thumbnail is: " + bitmap );
+						Logger.logDebug("Thumbnail is: " + bitmap );
 						break;
 					} catch(NullPointerException e) {
-						Logger2.logError("NullPointerException", e);
+						Logger.logError("NullPointerException", e);
 						break;
 					}
 				case AUDIO:
@@ -418,7 +418,7 @@ public class BitmapLoader {
 								bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(embeddedPicture));
 							}
 						} catch (IllegalArgumentException e) {
-							Logger2.logError("Media metadata retriever error.", e);
+							Logger.logError("Media metadata retriever error.", e);
 						}
 					}
 				} else {
@@ -446,9 +446,9 @@ public class BitmapLoader {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			Logger2.logError("Exception while loading uri: " + filePath, e);
+			Logger.logError("Exception while loading uri: " + filePath, e);
 		} catch (IOException e) {
-			Logger2.logError("Exception while loading uri: " + filePath, e);
+			Logger.logError("Exception while loading uri: " + filePath, e);
 		}
 
 		return bitmap;
@@ -528,7 +528,7 @@ public class BitmapLoader {
 	
 		try{
 		  int numberOfBytesRead;
-		  Logger2.logVerbose("PoolingByteArray-getting a buffer");
+		  Logger.logVerbose("PoolingByteArray-getting a buffer");
 		  bytes =byteArrayPool.getBuf(1024);
 		  while ((numberOfBytesRead = stream.read(bytes)) != -1) {
 		    byteArrayOutputStream.write(bytes, 0, numberOfBytesRead);
@@ -541,7 +541,7 @@ public class BitmapLoader {
 		  return bitmap;
 	
 		} finally {
-		  Logger2.logVerbose("PoolingByteArray-Releasing buffer");
+		  Logger.logVerbose("PoolingByteArray-Releasing buffer");
 		  // Closing Volley's output stream returns its buffer to the pool.
 		  byteArrayOutputStream.close();
 		  byteArrayPool.returnBuf(bytes);
@@ -656,7 +656,7 @@ public class BitmapLoader {
 
 
 		} catch (Exception e) {
-			Logger2.logWarning("fetch(): Request failed: " + request.getURI());
+			Logger.logWarning("fetch(): Request failed: " + request.getURI());
 			return null;
 
 		} catch (OutOfMemoryError e) {
@@ -712,9 +712,9 @@ public class BitmapLoader {
 		} catch (IOException e) {
 		    e.printStackTrace();
 	    } catch (IllegalStateException ise) {
-	    	Logger2.logError("Error in putBitmapInCache");
+	    	Logger.logError("Error in putBitmapInCache");
 	    } catch (Exception e){
-	    	Logger2.logError("General Error in putBitmapInCache");
+	    	Logger.logError("General Error in putBitmapInCache");
 	    }
 
 	}
@@ -746,14 +746,14 @@ public class BitmapLoader {
 				tempFile.deleteOnExit();
 				FileOutputStream out = context.openFileOutput(tempImagePath, Context.MODE_PRIVATE);
 				int bytesRead = 0;
-			    Logger2.logVerbose("PoolingByteArray-getting a buffer");
+			    Logger.logVerbose("PoolingByteArray-getting a buffer");
 			    byte[] buffer = byteArrayPool.getBuf(1024);
 			    while(( bytesRead = in.read( buffer ) ) != -1 ){
 			        out.write( buffer, 0, bytesRead );
 			    }
 			    out.close();
 			    in.close();
-		         Logger2.logVerbose("PoolingByteArray-Releasing buffer");
+		         Logger.logVerbose("PoolingByteArray-Releasing buffer");
 			    byteArrayPool.returnBuf(buffer);
 				in = context.openFileInput(tempImagePath);
 				
@@ -765,9 +765,9 @@ public class BitmapLoader {
 			}
 						
 		} catch (MalformedURLException e) {
-			Logger2.logDebug("Bad URL in downloadThenGetImageBitmap.");
+			Logger.logDebug("Bad URL in downloadThenGetImageBitmap.");
 		} catch (IOException e) {
-			Logger2.logDebug("IO exception in downloadThenGetImageBitmap.");
+			Logger.logDebug("IO exception in downloadThenGetImageBitmap.");
 		}
 		
 		return tempBitmap;

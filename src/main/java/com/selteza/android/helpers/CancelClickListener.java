@@ -2,7 +2,7 @@ package com.selteza.android.helpers;
 
 import android.content.DialogInterface;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Shared by the name dialog and the name-exists prompt, so either path reports onCancelled.
@@ -22,7 +22,7 @@ class CancelClickListener implements DialogInterface.OnClickListener
     if (owner.listener != null)
       owner.listener.onCancelled();
     else
-      Logger2.logDebug("__onCancel__ was not called because listener was null");
+      Logger.logDebug("__onCancel__ was not called because listener was null");
 
     // cancel() rather than dismiss(), so a cancel listener on the dialog also fires.
     dialog.cancel();

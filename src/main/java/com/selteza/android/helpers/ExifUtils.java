@@ -2,7 +2,7 @@ package com.selteza.android.helpers;
 
 import android.media.ExifInterface;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class ExifUtils {
                 return latLong;
             }
         } catch (IOException e) {
-            Logger2.logDebug("No EXIF data in " + path, e);
+            Logger.logDebug("No EXIF data in " + path, e);
         }
         return null;
     }

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 public class JsonUtils {
 
@@ -46,7 +46,7 @@ public class JsonUtils {
 			stream.close();
 			bufferedReader.close();
 		} catch (IOException e) {
-			Logger2.logError("IO Error reading file "+e.toString());
+			Logger.logError("IO Error reading file "+e.toString());
 		} finally {
 			try { bufferedReader.close(); } catch (IOException e) {}
 		}
@@ -58,7 +58,7 @@ public class JsonUtils {
 		try {
 			jsonObject = new JSONObject(jsonString);
 		} catch (JSONException e) {
-			Logger2.logError("Error parsing data "+e.toString());
+			Logger.logError("Error parsing data "+e.toString());
 		}
 
 		return jsonObject;
@@ -82,7 +82,7 @@ public class JsonUtils {
 		    iStream = httpEntity.getContent(); 		              
 		  
 		} catch(Exception e){ 
-			Logger2.logError("Error in http connection "+e.toString()); 
+			Logger.logError("Error in http connection "+e.toString()); 
 			httpClient.getConnectionManager().shutdown();
 		}
 		
@@ -102,7 +102,7 @@ public class JsonUtils {
 			    json = sb.toString();
 			    
 			} catch (Exception e) { 
-			    Logger2.logError("Error converting result "+e.toString());
+			    Logger.logError("Error converting result "+e.toString());
 			} finally {
 			    try { iStream.close(); } catch (IOException e) {}
 			    httpClient.getConnectionManager().shutdown();
@@ -112,7 +112,7 @@ public class JsonUtils {
 			try{
 	        	return  new JSONObject(json);
 			}catch(JSONException e){
-		        Logger2.logError("Error parsing data "+e.toString());
+		        Logger.logError("Error parsing data "+e.toString());
 			}
 		}
 		
@@ -158,10 +158,10 @@ public class JsonUtils {
 			//coerce this into a string
 			jsonString = jsonBuilder.toString();
 		} catch (FileNotFoundException e) {
-			Logger2.logError("File was not found exception"+e.toString());
+			Logger.logError("File was not found exception"+e.toString());
 			return jsonObject;
 		} catch (IOException e) {
-			Logger2.logError("Error reading from file "+e.toString());
+			Logger.logError("Error reading from file "+e.toString());
 			return jsonObject;
 		}
 
@@ -169,7 +169,7 @@ public class JsonUtils {
 		try {
 			jsonObject = new JSONObject(jsonString);
 		} catch (JSONException e) {
-			Logger2.logError("Error parsing data "+e.toString());
+			Logger.logError("Error parsing data "+e.toString());
 		}
 
 		return jsonObject;
@@ -188,9 +188,9 @@ public class JsonUtils {
 			jsonFileWriter.flush();
 			jsonFileWriter.close();
 		} catch (FileNotFoundException e) {
-			Logger2.logError("File was not found exception "+e.toString());
+			Logger.logError("File was not found exception "+e.toString());
 		} catch (IOException e) {
-			Logger2.logError("Error IO Exception "+e.toString());
+			Logger.logError("Error IO Exception "+e.toString());
 		} finally {
 			if (jsonFileWriter != null) {
 				try { jsonFileWriter.close(); } catch (IOException e) {}

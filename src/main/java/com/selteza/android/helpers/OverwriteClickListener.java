@@ -2,7 +2,7 @@ package com.selteza.android.helpers;
 
 import android.content.DialogInterface;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Overwrite button of the name-exists prompt. It confirms the name stored in enteredName without
@@ -23,7 +23,7 @@ class OverwriteClickListener implements DialogInterface.OnClickListener
     if (owner.owner.listener != null)
       owner.owner.listener.onConfirmed(owner.owner.enteredName);
     else
-      Logger2.logDebug("__onSuccess__ was not called because listener was null");
+      Logger.logDebug("__onSuccess__ was not called because listener was null");
 
     dialog.dismiss();
 

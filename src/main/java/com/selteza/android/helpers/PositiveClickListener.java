@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.structure.storage.AudioPlaylist;
@@ -78,7 +78,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener
         if (owner.listener != null)
           owner.listener.onConfirmed(owner.enteredName);
         else
-          Logger2.logDebug("__onSuccess__ was not called because listener was null");
+          Logger.logDebug("__onSuccess__ was not called because listener was null");
 
         dialog.dismiss();
 

@@ -3,7 +3,7 @@ package com.selteza.android.helpers;
 import android.preference.PreferenceManager;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.type.MediaTypes;
 import com.selteza.android.structure.HttpSource;
@@ -78,7 +78,7 @@ public class ResultComparators {
                     break;
                 default:
                     // Unknown categories still get the default comparator.
-                    Logger2.logDebug("Unhandled ResultType in comparatorFactory");
+                    Logger.logDebug("Unhandled ResultType in comparatorFactory");
                     break;
             }
         }

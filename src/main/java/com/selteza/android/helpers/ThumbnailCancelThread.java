@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.provider.MediaStore;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Waits five seconds at background priority, then cancels the thumbnail request for videoId. An
@@ -25,12 +25,12 @@ final class ThumbnailCancelThread extends Thread {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             Thread.sleep(5000);
         } catch (InterruptedException e) {
-            Logger2.logError("InterruptedException", e);
+            Logger.logError("InterruptedException", e);
         }
         try {
             MediaStore.Video.Thumbnails.cancelThumbnailRequest(context.getContentResolver(), videoId);
         } catch (Exception e) {
-            Logger2.logError("Exception", e);
+            Logger.logError("Exception", e);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.splunk.mint.Mint;
 import com.selteza.android.helpers.BitmapLoader;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -63,8 +63,8 @@ public class ImageCacheManager {
      * getInstance call.
      */
     private ImageCacheManager(int numThreads) {
-        Logger2.logDebug("lru-cache VM Max Memory " + (maxMemory / 1024 / 1024) + "MB");
-        Logger2.logDebug("lru-cache Create cache with size of " + (cacheSize / 1024 / 1024) + "MB");
+        Logger.logDebug("lru-cache VM Max Memory " + (maxMemory / 1024 / 1024) + "MB");
+        Logger.logDebug("lru-cache Create cache with size of " + (cacheSize / 1024 / 1024) + "MB");
 
         memoryCache = new ImageMemoryCache(this, cacheSize);
         pendingRequests = new ConcurrentHashMap<String, ImageRequest>();
@@ -168,7 +168,7 @@ public class ImageCacheManager {
                         // Each out-of-memory doubles the sample size, e.g. 1, 2, 4, quartering the
                         // decoded pixel count. Other errors end the loop and propagate.
                         sampleSize = sampleSize * 2;
-                        Logger2.logDebug("OOM Error: Increasing sampleSize by factor of 2");
+                        Logger.logDebug("OOM Error: Increasing sampleSize by factor of 2");
                     }
                 }
             }
@@ -217,10 +217,10 @@ public class ImageCacheManager {
         public void run() {
             // Background priority keeps decoding from competing with the UI thread.
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            Logger2.reset();
+            Logger.reset();
             long tid = Thread.currentThread().getId();
-            if (Logger2.isLoggable(Log.VERBOSE)) {
-                Logger2.logVerbose("Thread started: " + tid);
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.logVerbose("Thread started: " + tid);
             }
 
             while (true) {
@@ -233,7 +233,7 @@ public class ImageCacheManager {
                     if (stopRequested) {
                         java.lang.StringBuilder sb = new StringBuilder();
                         sb.append(tid).append(" Thread stopping");
-                        Logger2.logTrace(sb.toString());
+                        Logger.logTrace(sb.toString());
                         return;
                     } else {
                         continue;
@@ -282,7 +282,7 @@ public class ImageCacheManager {
         Bitmap result = memoryCache.get(request.getCacheKey());
 
         if (result == null) {
-            Logger2.logVerbose("Memory LRU Cache Miss");
+            Logger.logVerbose("Memory LRU Cache Miss");
 
             if (queueOnly) {
                 queueRequest(request);
@@ -290,7 +290,7 @@ public class ImageCacheManager {
                 result = loadBitmap(request);
             }
         } else {
-            Logger2.logVerbose("Memory LRU Cache Hit");
+            Logger.logVerbose("Memory LRU Cache Hit");
         }
 
         return result;
@@ -307,13 +307,13 @@ public class ImageCacheManager {
         if (pendingRequests.containsKey(key)) {
             pendingRequests.remove(key);
             result = true;
-            Logger2.logPair("bp.uri", request.getUri());
+            Logger.logPair("bp.uri", request.getUri());
         }
 
         if (loadQueue.contains(key)) {
             loadQueue.remove(key);
             result = true;
-            Logger2.logPair("bp.uri", request.getUri());
+            Logger.logPair("bp.uri", request.getUri());
         }
 
         return result;

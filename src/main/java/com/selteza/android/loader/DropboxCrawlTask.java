@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dropbox.DropboxManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -100,7 +100,7 @@ public class DropboxCrawlTask implements Runnable
 					{
 						if (e.isDir)
 						{
-							Logger2.logInfo("Crawling directory "+e.a());
+							Logger.logInfo("Crawling directory "+e.a());
 							// Subfolders inherit the source's flow path and the crawl's media
 							// type, and are added whatever the type filter is.
 							SimpleSource folderItem = new SimpleSource(e.path,e.a(),this.mediaType,ItemKind.FOLDER); 
@@ -164,7 +164,7 @@ public class DropboxCrawlTask implements Runnable
 							}
 							if(item != null)
 							{
-								Logger2.logInfo("Adding entry with mimetype "+e.mimeType);
+								Logger.logInfo("Adding entry with mimetype "+e.mimeType);
 								items.add(item);
 								switch (item.getMediaType()) 
 								{

@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.ResultComparators;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager.PlaybackController;
 import com.selteza.android.playback.PlaybackManager;
@@ -121,7 +121,7 @@ public class FolderScanTask implements Runnable {
 					}
 					catch (Exception e) 
 					{				
-						Logger2.logError("Service error.", e);
+						Logger.logError("Service error.", e);
 					}
 				}
 			}

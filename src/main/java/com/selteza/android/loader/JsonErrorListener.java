@@ -3,7 +3,7 @@ package com.selteza.android.loader;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selteza.android.helpers.JsonUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class JsonErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        Logger2.reset();
+        Logger.reset();
 
         // did not get the default URL - try to read it from the cache
         JSONObject cachedObject = JsonUtils.readJsonFromFile(loader.context.getFilesDir().toString(), loader.cacheFileName);
@@ -35,19 +35,19 @@ class JsonErrorListener implements Response.ErrorListener {
                 loader.parsePlaylist(cachedObject);
             }
             loader.publishItems();
-            Logger2.logEmpty();
+            Logger.logEmpty();
         } catch (JSONException e) {
-            Logger2.logDebug("JSONException error" + e.toString());
+            Logger.logDebug("JSONException error" + e.toString());
             if ( cachedObject != null ) {
                 // the cached file did not parse - fall back to the bundled raw playlist
                 try {
                     loader.parsePlaylist(this.cachedObject);
                     loader.publishItems();
                 } catch (JSONException e2) {
-                    Logger2.logDebug("JSONException error" + e2.toString());
+                    Logger.logDebug("JSONException error" + e2.toString());
                 }
             }
-            Logger2.logEmpty();
+            Logger.logEmpty();
         }
         
     }

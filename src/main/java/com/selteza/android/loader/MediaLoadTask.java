@@ -9,7 +9,7 @@ import com.selteza.android.browse.MediaStoreHelper;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.structure.MediaItem;
@@ -97,7 +97,7 @@ public class MediaLoadTask implements Runnable
 			} 
 			else 
 			{
-				Logger2.logWarning("MediaItem was null, not adding to collection");
+				Logger.logWarning("MediaItem was null, not adding to collection");
 			}
 		}
 		intent.putExtra("offset", 0);

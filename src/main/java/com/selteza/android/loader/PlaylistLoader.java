@@ -11,7 +11,7 @@ import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.JsonUtils;
 import com.selteza.android.imagecache.RequestQueueProvider;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playback.PlaybackManager.PlaybackController;
@@ -107,7 +107,7 @@ public class PlaylistLoader implements Runnable {
                 children.add(item);
             }
             else {
-                Logger2.logWarning("MediaItem was null, not adding to collection");
+                Logger.logWarning("MediaItem was null, not adding to collection");
             }
         }
         
@@ -148,7 +148,7 @@ public class PlaylistLoader implements Runnable {
 
         // The bundled raw playlist is read on this thread before the request is queued, so both
         // listeners already hold a fallback when the network answers.
-        Logger2.reset();
+        Logger.reset();
         Process
                 .setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -173,7 +173,7 @@ public class PlaylistLoader implements Runnable {
         
         // run returns as soon as the request is queued. Items are parsed and published later by
         // whichever listener Volley calls.
-        Logger2.logEmpty();
+        Logger.logEmpty();
         
     }
     

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 /**
- * Run once at application start. A debuggable build turns on Logger2's debug output; a release
- * build keeps Logger2 at its default level, errors only.
+ * Run once at application start. A debuggable build turns on Logger's debug output; a release
+ * build keeps Logger at its default level, errors only.
  */
 public class LoggingSetup {
 
@@ -17,6 +17,6 @@ public class LoggingSetup {
     }
 
     public static void configure() {
-        Logger2.enableDebug(debuggable);
+        Logger.enableDebug(debuggable);
     }
 }

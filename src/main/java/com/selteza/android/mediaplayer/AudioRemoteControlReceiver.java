@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.view.KeyEvent;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.AudioService;
 import com.selteza.android.playback.PlaybackController;
 
@@ -25,7 +25,7 @@ public class AudioRemoteControlReceiver extends BroadcastReceiver {
             IBinder iBinder = this.peekService(context, new Intent(context,
                     AudioService.class));
             if (iBinder == null) {
-                Logger2.logError("No AudioService Running to peek at MediaKey not handled");
+                Logger.logError("No AudioService Running to peek at MediaKey not handled");
             } else {
                 PlaybackController playbackController = new PlaybackController();
                 // The cast assumes the binder is the in-process LocalBinder.
@@ -37,7 +37,7 @@ public class AudioRemoteControlReceiver extends BroadcastReceiver {
                 // Broadcasts without extras or without a key event are ignored.
                 if (extras != null) {
                     KeyEvent keyEvent = (KeyEvent) extras.get(Intent.EXTRA_KEY_EVENT);
-                    Logger2.logDebug("Event id = " + keyEvent);
+                    Logger.logDebug("Event id = " + keyEvent);
                     if (keyEvent != null) {
                         keyHandler.handleKeyEvent(context, keyEvent);
                     }

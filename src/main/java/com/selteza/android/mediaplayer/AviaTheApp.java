@@ -11,7 +11,7 @@ import com.selteza.android.cast2.CastManager;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.dlnaserver.ConnectivityNotifier;
 import com.selteza.android.facebook.FacebookConnector;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.logging.LoggingSetup;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.structure.MediaObject;
@@ -40,7 +40,7 @@ public class AviaTheApp extends Application {
         AviaTheApp app = currentInstance.get();
         // Only logs here; the caller still receives null.
         if (app == null) {
-            Logger2.logError("AviaTheApp instance should never be null.");
+            Logger.logError("AviaTheApp instance should never be null.");
         }
         return app;
     }
@@ -132,7 +132,7 @@ public class AviaTheApp extends Application {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 
         if (MainActivity.getAppContext() == null) {
-            Logger2.logWarning("App context was not set in attachBaseContext...setting again.");
+            Logger.logWarning("App context was not set in attachBaseContext...setting again.");
         }
         // Set again unconditionally; the warning above records the case where attachBaseContext
         // did not set it.

@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 // Loads queued images off the UI thread and hands each result back to it
 class CommandQueueRunnable implements Runnable {
@@ -20,12 +20,12 @@ class CommandQueueRunnable implements Runnable {
             } catch (InterruptedException interruptedexception) {
                 // After an interrupt ltask stays null, which ends the loop below and with it the
                 // thread.
-                Logger2.logError("InterruptedException while getting image queue.  Returning null to loop.", interruptedexception);
+                Logger.logError("InterruptedException while getting image queue.  Returning null to loop.", interruptedexception);
                 interruptedexception.printStackTrace();
             }
-            Logger2.logInfo((new StringBuilder()).append("ImagePlayer Command queue is up to ").append(player.pendingLoads.size()).toString());
+            Logger.logInfo((new StringBuilder()).append("ImagePlayer Command queue is up to ").append(player.pendingLoads.size()).toString());
             if (ltask == null) {
-                Logger2.logInfo("breaking out of while loop.");
+                Logger.logInfo("breaking out of while loop.");
                 return;
             }
             // Loading happens here, off the UI thread. Showing or clearing the result happens on

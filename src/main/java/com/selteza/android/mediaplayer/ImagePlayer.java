@@ -62,7 +62,7 @@ import com.selteza.android.helpers.ShareUtils;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.actionbar.ActionBarHelper;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
@@ -206,7 +206,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
             // The intent is copied before MainActivity finishes, so the relaunch reuses its
             // original intent.
             final Intent intent = new Intent(main2.getIntent());
-            Logger2.logDebug("intent: "+intent);
+            Logger.logDebug("intent: "+intent);
             main2.finish();
             finish();
             startActivity(intent);
@@ -263,7 +263,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 				PrefetchTask prefetchTask = new PrefetchTask();
 				prefetchTask.execute(new MediaItem[]{item});
 			} catch (ClassNotFoundException ce) {
-				Logger2.logError("Could not find asynctask class");
+				Logger.logError("Could not find asynctask class");
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
                     try {
                         Thread.sleep(500);
                         sampleSize = sampleSize * 2;
-                        Logger2.logWarning("Increase samplesize by power of 2");
+                        Logger.logWarning("Increase samplesize by power of 2");
                     } catch (Exception e2) {
                     }
                 }
@@ -515,7 +515,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
         pager.setOffscreenPageLimit(1);
 
         if (!pager.requestFocus()) {
-            Logger2.logDebug("failed to set focus");
+            Logger.logDebug("failed to set focus");
         }
 
         pager.setOnKeyListener(new KeyNavigationListener(this));
@@ -671,7 +671,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 				RatingLoadTask ratingLoadTask = new RatingLoadTask();
 				ratingLoadTask.execute(new MediaItem[]{item});
 			} catch (ClassNotFoundException ce) {
-				Logger2.logError("Could not find asynctask class");
+				Logger.logError("Could not find asynctask class");
 			}
 		}
 	}
@@ -1103,7 +1103,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
             unbindService(audioConnection);
      
         }catch(IllegalArgumentException e){
-            Logger2.logInfo("Tried to unbind, service not registered.");
+            Logger.logInfo("Tried to unbind, service not registered.");
         }
         if(playbackService != null){
         	playbackService.unsubscribe(playbackListener);
@@ -1112,7 +1112,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
         try{
         	unbindService(playbackConnection);
         }catch(IllegalArgumentException e){
-            Logger2.logInfo("Tried to unbind, service not registered.");
+            Logger.logInfo("Tried to unbind, service not registered.");
         }
         mediaRouteHelper.release();
 
@@ -1169,7 +1169,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	// A missing current item means the playlist lookup failed, so the activity closes.
     	if(item == null){
             String msg = String.format("Error: could not find playlist id");
-            Logger2.logErrorWithReport(msg, null, true);
+            Logger.logErrorWithReport(msg, null, true);
 
     		finish();
     	}else{
@@ -1223,7 +1223,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     		unregisterReceiver(closeReceiver);
         	unregisterReceiver(commandReceiver);
     	}catch(IllegalArgumentException e){
-            Logger2.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
+            Logger.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
     	}
 
 		AnalyticsTracker.onActivityStop(this);
@@ -1441,7 +1441,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
                     }
 				}
 			}catch (Exception e){
-				Logger2.logError("Failed to download the full size image " + e);
+				Logger.logError("Failed to download the full size image " + e);
 			}
 		}
 

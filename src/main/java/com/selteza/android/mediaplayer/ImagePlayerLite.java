@@ -32,7 +32,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.helpers.UriPathUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.actionbar.ActionBarHelper;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
 import com.selteza.android.playbackservice.IPlaybackServiceListener;
@@ -250,7 +250,7 @@ public class ImagePlayerLite extends ActionBarActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger2.logDebug("onActivityResult()");
+        Logger.logDebug("onActivityResult()");
 
         switch (requestCode) {
             // The result for request code 5 goes to the playback service. The menu is rebuilt only
@@ -279,7 +279,7 @@ public class ImagePlayerLite extends ActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        Logger2.reset();
+        Logger.reset();
 
         super.onCreate(savedInstanceState);
 
@@ -298,7 +298,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         dlnaManager = AviaTheApp.getInstance().getDlnaManager(this);
         loadFromIntent(getIntent());
 
-        Logger2.logEmpty();
+        Logger.logEmpty();
 
     }
 
@@ -410,7 +410,7 @@ public class ImagePlayerLite extends ActionBarActivity {
 
     @Override
     public void onResume() {
-        Logger2.reset();
+        Logger.reset();
 
         super.onResume();
 
@@ -443,7 +443,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         menuController = new CastUiCallback(this, optionsMenu);
         ((AviaTheApp) getApplicationContext()).getDlnaManager(this).addCallback(menuController);
 
-        Logger2.logEmpty();
+        Logger.logEmpty();
 
     }
 
@@ -469,7 +469,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         try {
             unregisterReceiver(closeReceiver);
         } catch (IllegalArgumentException iae) {
-            Logger2.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. " +
+            Logger.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. " +
                     "We must catch this exception as Android does not provide a means to test whether a " +
                     "receiver is registered.");
         }

@@ -26,7 +26,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.StringUtils;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
@@ -392,20 +392,20 @@ public class MediaListController implements BrowseView {
 							R.color.text_color_primary);
 					vh.caption.setTextColor(vh.captionColor);
 				} catch (ThemeException e) {
-					Logger2.logError("Context null -keeping default ", e);
+					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.nowPlayingColor = ThemeHandler.getInstance(context).getColor2(
 							R.color.text_nowplaying_small);
 				} catch (ThemeException e) {
-					Logger2.logError("Context null -keeping default ", e);
+					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.overlayColor = ThemeHandler.getInstance(context)
 							.getColor2(R.color.grid_overlay);
 					vh.caption.setBackgroundColor(vh.overlayColor);
 				} catch (ThemeException e) {
-					Logger2.logError("Context null -keeping default ", e);
+					Logger.logError("Context null -keeping default ", e);
 				}
 				view.setTag(vh);
 			} else {
@@ -520,7 +520,7 @@ public class MediaListController implements BrowseView {
 				// view does not keep showing its previous item.
 				vh.caption.setText("");
 
-				Logger2.logWarning("mediaObject.getSubItems returned null or position is invalid");
+				Logger.logWarning("mediaObject.getSubItems returned null or position is invalid");
 			}
 
 			return view;
@@ -623,13 +623,13 @@ public class MediaListController implements BrowseView {
 					vh.titleColor = ThemeHandler.getInstance(context).getColor2(
 							R.color.text_color_primary);
 				} catch (ThemeException e) {
-					Logger2.logError("Context null -keeping default ", e);
+					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.subtitleColor = ThemeHandler.getInstance(context).getColor2(
 							R.color.text_nowplaying_small);
 				} catch (ThemeException e) {
-					Logger2.logError("Context null -keeping default ", e);
+					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.overlayColor = ThemeHandler.getInstance(context)
@@ -818,7 +818,7 @@ public class MediaListController implements BrowseView {
 					vh.duration.setText("");
 					vh.title.setText("");
 
-					Logger2.logWarning("item should not be null");
+					Logger.logWarning("item should not be null");
 				}
 
 				// Pressing right moves focus to the now-playing icon. The move starts from the
@@ -837,7 +837,7 @@ public class MediaListController implements BrowseView {
 				vh.duration.setText("");
 				vh.title.setText("");
 
-				Logger2.logWarning("mediaObject.getSubItems returned null or position is invalid");
+				Logger.logWarning("mediaObject.getSubItems returned null or position is invalid");
 
 			}
 			return view;

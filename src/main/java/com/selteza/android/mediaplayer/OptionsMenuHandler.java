@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.StoreManager;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
 import com.selteza.android.playback.PlaybackController;
@@ -93,7 +93,7 @@ public class OptionsMenuHandler implements MenuActionListener{
 						try {
 							playback.shutdown();
 						} catch (Exception err) {
-							Logger2.logError(" >>Service Error");
+							Logger.logError(" >>Service Error");
 						}
 					}
 					

@@ -32,7 +32,7 @@ import com.selteza.android.codec.CodecDialog;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.filechooser.SubtitlesFileChooser;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.PrefsPage1;
 import com.selteza.android.mediaplayer.ui.activities.VideoErrorHandlingDialogFragment;
 import com.selteza.android.p.subtitle.SubtitleManager;
@@ -256,7 +256,7 @@ public class Player extends ActionBarActivity implements
 	    unregisterReceiver(themeReceiver);
 	    unregisterReceiver(subtitleReceiver);
 	} catch (IllegalArgumentException e) {
-	    Logger2.logInfo("Receiver was not registered.");
+	    Logger.logInfo("Receiver was not registered.");
 	}
 	if (playbackService != null) {
 	    playbackService.unsubscribe(playbackListener);
@@ -295,7 +295,7 @@ public class Player extends ActionBarActivity implements
 	    filePath = item.getFilePath();
 	}
 	if (filePath == null) {
-	    Logger2.logError("Player: nothing to play.");
+	    Logger.logError("Player: nothing to play.");
 	    finish();
 	    return;
 	}
@@ -341,7 +341,7 @@ public class Player extends ActionBarActivity implements
 	    }
 	    mediaPlayer.prepareAsync();
 	} catch (Exception e) {
-	    Logger2.logError("Player: cannot open " + path, e);
+	    Logger.logError("Player: cannot open " + path, e);
 	    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	}
     }
@@ -372,7 +372,7 @@ public class Player extends ActionBarActivity implements
 	    try {
 		mediaPlayer.reset();
 	    } catch (IllegalStateException e) {
-		Logger2.logError("Player: reset failed", e);
+		Logger.logError("Player: reset failed", e);
 	    }
 	    mediaPlayer.release();
 	    mediaPlayer = null;
@@ -424,7 +424,7 @@ public class Player extends ActionBarActivity implements
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-	Logger2.logError("Player: media error " + what + "/" + extra);
+	Logger.logError("Player: media error " + what + "/" + extra);
 	transitioning = false;
 	sendVideoBroadcast("com.selteza.android.mediaplayer.facade.video.no_media_present");
 	releasePlayer();
@@ -508,7 +508,7 @@ public class Player extends ActionBarActivity implements
     void nextTrack() {
 	updateInteractionTime();
 	if (videoController == null) {
-	    Logger2.logError("nextTrack: videoController is null.");
+	    Logger.logError("nextTrack: videoController is null.");
 	    return;
 	}
 	videoController.next2();
@@ -518,7 +518,7 @@ public class Player extends ActionBarActivity implements
     void previousTrack() {
 	updateInteractionTime();
 	if (videoController == null) {
-	    Logger2.logError("previousTrack: videoController is null.");
+	    Logger.logError("previousTrack: videoController is null.");
 	    return;
 	}
 	videoController.previous2();

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer;
 
 import android.os.SystemClock;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playbackservice.PlaybackServiceLocalBackend;
 
 import org.jupnp.model.ModelUtil;
@@ -44,10 +44,10 @@ class ProgressUpdater implements Runnable {
 			    mPlayer.getDuration()/1000));
 		}
 	    } catch (IllegalStateException e) {
-		Logger2.logError(
+		Logger.logError(
 		    "IllegalStateException inside onEverySecond.run", e);
 	    } catch (Exception e) {
-		Logger2.logError("unknown error inside onEverySecond.run", e);
+		Logger.logError("unknown error inside onEverySecond.run", e);
 	    }
 	}
         

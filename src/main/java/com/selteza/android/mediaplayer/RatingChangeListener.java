@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer;
 
 import android.widget.RatingBar;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
@@ -16,7 +16,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
 	boolean fromUser) {
 
 	if (mPlayer.videoController == null) {
-            Logger2.logError("onRatingChanged: videoController is null.");
+            Logger.logError("onRatingChanged: videoController is null.");
         } else {
             mPlayer.updateInteractionTime();
 	    // Interaction is recorded for every rating change, but only user changes are saved.
@@ -38,12 +38,12 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
 			    mPlayer.new RatingTask().execute(new Player.PlaybackSlot[]{rateTarget});
 			}
 		    } catch (ClassNotFoundException cnf) {
-			Logger2.logError("Could not find asynctask class");
+			Logger.logError("Could not find asynctask class");
 		    }
 
 		}
 	    } catch (NullPointerException e) {
-		Logger2.logError("Null Pointer Exception in Rating Change", e);
+		Logger.logError("Null Pointer Exception in Rating Change", e);
 	    }
 	}
 

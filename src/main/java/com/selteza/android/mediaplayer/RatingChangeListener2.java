@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer;
 import android.os.SystemClock;
 import android.widget.RatingBar;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 class RatingChangeListener2 implements RatingBar.OnRatingBarChangeListener {
@@ -32,7 +32,7 @@ class RatingChangeListener2 implements RatingBar.OnRatingBarChangeListener {
                     imageratingcommand
                 });
             } catch (ClassNotFoundException classnotfoundexception) {
-                Logger2.logInfo("Could not find asynctask class");
+                Logger.logInfo("Could not find asynctask class");
             }
         }
     }

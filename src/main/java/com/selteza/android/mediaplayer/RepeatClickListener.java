@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer;
 
 import android.view.View;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class RepeatClickListener implements View.OnClickListener {
     final Player mPlayer;
@@ -15,7 +15,7 @@ class RepeatClickListener implements View.OnClickListener {
 	// Null until the video service connects; the progress bar is refreshed after each repeat
 	// change.
 	if (mPlayer.videoController == null) {
-            Logger2.logError("mRepeatListener:onClick: videoController is null.");
+            Logger.logError("mRepeatListener:onClick: videoController is null.");
         } else {
 	    mPlayer.videoController.cycleRepeatMode2();
 	    mPlayer.configureProgressBar2(false, true);

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer;
 
 import android.widget.SeekBar;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Player mPlayer;
@@ -26,7 +26,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	    // Stored only after a successful seek, so a failed seek keeps the last value.
 	    this.progress = progress;
 	} catch (IllegalStateException ise) {
-	    Logger2.logError("IllegalStateException in onProgressChanged", ise);
+	    Logger.logError("IllegalStateException in onProgressChanged", ise);
 	}
 
 	if (mPlayer.currentTimeText != null) {

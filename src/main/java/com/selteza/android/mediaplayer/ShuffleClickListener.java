@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer;
 
 import android.view.View;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class ShuffleClickListener implements View.OnClickListener {
     final Player mPlayer;
@@ -14,7 +14,7 @@ class ShuffleClickListener implements View.OnClickListener {
     public void onClick(View view) {
 	// The controller is null until the video service connects; such clicks are only logged.
 	if (mPlayer.videoController == null) {
-            Logger2.logError("mShuffleListener:onClick: videoController is null.");
+            Logger.logError("mShuffleListener:onClick: videoController is null.");
         } else {
             mPlayer.videoController.shuffle2();
             mPlayer.configureProgressBar2(false, true);

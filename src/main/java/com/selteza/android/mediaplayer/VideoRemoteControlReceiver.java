@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.view.KeyEvent;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.AudioService;
 import com.selteza.android.playback.PlaybackController;
 
@@ -23,7 +23,7 @@ public class VideoRemoteControlReceiver extends BroadcastReceiver {
             // dropped.
             IBinder iBinder = this.peekService(context, new Intent(context, AudioService.class));
             if (iBinder == null) {
-                Logger2.logError("No AudioService Running to peek at MediaKey not handled");
+                Logger.logError("No AudioService Running to peek at MediaKey not handled");
             } else {
                 PlaybackController playbackController = new PlaybackController();
                 playbackController.setService((AudioService.LocalBinder) iBinder);
@@ -31,7 +31,7 @@ public class VideoRemoteControlReceiver extends BroadcastReceiver {
                 KeyHandler keyHandler = new KeyHandler(MediaType.VIDEO,
                         playbackController);
                 KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
-                Logger2.logDebug("Event id = " + keyEvent);
+                Logger.logDebug("Event id = " + keyEvent);
                 // A broadcast whose key event extra is absent is logged and ignored.
                 if (keyEvent != null) {
                     keyHandler.handleKeyEvent(context, keyEvent);

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.VideoService;
 
 class VideoServiceConnection implements ServiceConnection {
@@ -15,7 +15,7 @@ class VideoServiceConnection implements ServiceConnection {
             
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
-        Logger2.logDebug("onServiceConnected(" + className + "," + binder + ")");
+        Logger.logDebug("onServiceConnected(" + className + "," + binder + ")");
 	
         // Set before resumeVideo so the resumed player already has a controller.
         mPlayer.videoController = (VideoService.PlaybackBinder) binder;
@@ -24,7 +24,7 @@ class VideoServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.logDebug("onServiceDisconnected(" + name + ")");
+        Logger.logDebug("onServiceDisconnected(" + name + ")");
         
         // Click handlers check for null and log instead of calling the controller.
         mPlayer.videoController = null;

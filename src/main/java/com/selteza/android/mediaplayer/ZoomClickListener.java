@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer;
 import android.view.View;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class ZoomClickListener implements View.OnClickListener {
     final Player mPlayer;
@@ -14,7 +14,7 @@ class ZoomClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 	if (mPlayer.videoController == null) {
-	    Logger2.logError("mZoomListener:onClick: videoController is null.");
+	    Logger.logError("mZoomListener:onClick: videoController is null.");
 	} else {
 	    mPlayer.updateInteractionTime();
 	    // getNextZoomType2 is used as an index into ZoomMode.values(); a value outside that range

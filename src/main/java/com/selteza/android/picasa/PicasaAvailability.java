@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.IOException;
 
@@ -49,13 +49,13 @@ public class PicasaAvailability {
             addAcctIntent = result.getParcelable(AccountManager.KEY_INTENT);
             ret = addAcctIntent != null;
         } catch (OperationCanceledException e) {
-            Logger2.logWarning(
+            Logger.logWarning(
                     "failed to obtain add account intent", e);
         } catch (AuthenticatorException e) {
-            Logger2.logWarning(
+            Logger.logWarning(
                     "failed to obtain add account intent", e);
         } catch (IOException e) {
-            Logger2.logWarning(
+            Logger.logWarning(
                     "failed to obtain add account intent", e);
         }
 

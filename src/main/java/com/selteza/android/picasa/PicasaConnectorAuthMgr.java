@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import com.google.api.a.c.p;
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
      */
     @Override
     public void addAccountResult(Bundle result, boolean isUserInteractive) {
-        Logger2.logDebug("addAccountResult()");
+        Logger.logDebug("addAccountResult()");
         String token = result.getString(AccountManager.KEY_AUTHTOKEN);
         String name = result.getString(AccountManager.KEY_ACCOUNT_NAME);
         SharedPreferences settings = context.getSharedPreferences("com.selteza.android.picasa.client.login.info", Context.MODE_PRIVATE);
@@ -75,7 +75,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     
     @Override
     public void addAccountResult(String token) {
-        Logger2.logDebug("addAccountResult()");
+        Logger.logDebug("addAccountResult()");
         SharedPreferences settings = context.getSharedPreferences("com.selteza.android.picasa.client.login.info", Context.MODE_PRIVATE);
         Editor editor;
         editor = settings.edit();
@@ -85,7 +85,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     }
     
     private void authenticatedClientLogin(String token, boolean silent) {
-        Logger2.logDebug("authenticateClientLogin()");
+        Logger.logDebug("authenticateClientLogin()");
 
         if (!silent) {
             broadcastUpdatePicasaStatus("com.selteza.android.picasa.login.sucess");
@@ -95,7 +95,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     
     @Override
     public void broadcastUpdatePicasaStatus(String status) {
-        Logger2.logDebug("broadcastUpdatePicasaStatus()");
+        Logger.logDebug("broadcastUpdatePicasaStatus()");
 
         // Receivers must register for this action string exactly as written here.
         Intent bcast = new Intent("com.selteza.android.piacsa.status");
@@ -118,7 +118,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     
     @Override
     public Intent getAddAccountIntent(){
-        Logger2.logDebug("getAddAccountIntent()");
+        Logger.logDebug("getAddAccountIntent()");
 
         Intent addAcctIntent;
         try {
@@ -130,15 +130,15 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
             addAcctIntent = result.getParcelable(AccountManager.KEY_INTENT);
             return addAcctIntent;
         } catch (OperationCanceledException e) {
-            Logger2
+            Logger
                     .logWarning(
                             "failed to obtain add account intent", e);
         } catch (AuthenticatorException e) {
-            Logger2
+            Logger
                     .logWarning(
                             "failed to obtain add account intent", e);
         } catch (IOException e) {
-            Logger2
+            Logger
                     .logWarning(
                             "failed to obtain add account intent", e);
         }
@@ -147,7 +147,7 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     
     @Override
     public void handleException(Exception e) {
-        Logger2.logError("handleException()", e);
+        Logger.logError("handleException()", e);
         if (e instanceof p) {
             int status = ((p) e).b();
             if ((status == 401) || (status == 403)) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Singleton that keeps the OAuth2 login state in private shared preferences; a session counts as
@@ -41,7 +41,7 @@ public class PicasaConnectorOauth2 implements PicasaConnector {
 
     @Override
     public void broadcastUpdatePicasaStatus(String status) {
-        Logger2.logDebug("broadcastUpdatePicasaStatus()");
+        Logger.logDebug("broadcastUpdatePicasaStatus()");
         // Receivers must register for this action string exactly as written; the status text
         // travels under the same string as its extra key.
         Intent intent = new Intent("com.selteza.android.piacsa.status");
@@ -55,7 +55,7 @@ public class PicasaConnectorOauth2 implements PicasaConnector {
 
     @Override
     public void addAccountResult(String token){
-        Logger2.logDebug("addAccountResult()");
+        Logger.logDebug("addAccountResult()");
         // Writes the same file and keys that isSessionValid and logout use, so all three must
         // agree on these names.
         SharedPreferences settings = context.getSharedPreferences("com.selteza.android.picasa.client.login.info", Context.MODE_PRIVATE);

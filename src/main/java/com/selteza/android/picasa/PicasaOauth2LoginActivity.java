@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
@@ -70,7 +70,7 @@ public class PicasaOauth2LoginActivity extends Activity implements GoogleAuth.Go
             // stored.
             new HandleAuthorizationTask().execute(new Void[0]);
         } catch (ClassNotFoundException e){
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 

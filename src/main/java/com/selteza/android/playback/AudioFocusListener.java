@@ -2,7 +2,7 @@ package com.selteza.android.playback;
 
 import android.media.AudioManager;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.state.PlayerProxy;
 
 /**
@@ -23,12 +23,12 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        Logger2.reset();
+        Logger.reset();
 
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
             // resume playback
-            Logger2.logDebug("AUDIOFOCUS_GAIN");
+            Logger.logDebug("AUDIOFOCUS_GAIN");
             // A new player is only created, not started; playback resumes only when resumeOnGain
             // was set.
             if (service.mediaPlayer == null)
@@ -47,7 +47,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             break;
         case AudioManager.AUDIOFOCUS_LOSS:
             // Lost focus for an unbounded amount of time: stop playback and release media player
-            Logger2.logDebug("AUDIOFOCUS_LOSS");
+            Logger.logDebug("AUDIOFOCUS_LOSS");
 
             // On permanent loss the remote control stops, the player is released and nulled, and
             // locks are freed. Later code must expect a null mediaPlayer.
@@ -61,7 +61,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             // Lost focus for a short time, but we have to stop
             // playback. We don't release the media player because
             // playback is likely to resume
-            Logger2.logDebug("AUDIOFOCUS_LOSS_TRANSIENT");
+            Logger.logDebug("AUDIOFOCUS_LOSS_TRANSIENT");
             // Checked before pausing; after pausePlayback isPlaying would report false.
             resumeOnGain = service.mediaPlayer != null && service.mediaPlayer.isPlaying();
             service.pausePlayback();
@@ -69,7 +69,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             // Lost focus for a short time, but it's ok to keep
             // playing at an attenuated level
-            Logger2.logDebug("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+            Logger.logDebug("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
 
             if (service.mediaPlayer == null)
                 service.mediaPlayer = new PlayerProxy(service.getApplicationContext());
@@ -77,6 +77,6 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             service.mediaPlayer.setVolume(0.1f, 0.1f);
             break;
         }
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 }

@@ -44,7 +44,7 @@ import com.selteza.android.dropbox.DropboxManager;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.imagecache.ImageRequest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AudioRemoteControlReceiver;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -117,7 +117,7 @@ public class AudioService extends Service {
 					final ImageRequest request = item.buildThumbnailRequest(artworkSize, artworkSize, ImageCacheManager.ScaleType.FIT, false);
 					nowPlaying.artwork = bitmapLoader.getBitmap(request,false);				
 				} catch(Exception ex) {
-					Logger2.logDebug("Caught exception " + ex);
+					Logger.logDebug("Caught exception " + ex);
 				}
 			}
 			
@@ -246,7 +246,7 @@ public class AudioService extends Service {
 		} 
 		
 		if(mediaPlayer != null) {
-			Logger2.logDebug("Get the state of the mediaplayer " + mediaPlayer.getCurrentState());
+			Logger.logDebug("Get the state of the mediaplayer " + mediaPlayer.getCurrentState());
 			// The button shows "play" while paused, stopped or idle and "pause" in every other
 			// state, including preparing.
 			if(mediaPlayer.getCurrentState() == StateType.Paused || mediaPlayer.getCurrentState() == StateType.Stopped || mediaPlayer.getCurrentState() == StateType.Idle) {
@@ -276,7 +276,7 @@ public class AudioService extends Service {
 	}
 	
 	final void startPlaybackService(final int resumePosition, final boolean autoAdvance) {
-		Logger2.reset();
+		Logger.reset();
 		remoteControlReceiver = new ComponentName(getPackageName(), AudioRemoteControlReceiver.class.getName());
 		int focusGrant = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -312,11 +312,11 @@ public class AudioService extends Service {
 		} else {
 			stopPlayer();
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	void handleUriError(final String uri, final boolean retryInBackground, final int retriesRemaining) {
-		Logger2.logDebug("onPrepareMediaPlayerForUriError("+uri+","+retryInBackground+","+retriesRemaining+")");
+		Logger.logDebug("onPrepareMediaPlayerForUriError("+uri+","+retryInBackground+","+retriesRemaining+")");
 		
 		if(mediaPlayer == null) {
 			mediaPlayer = new PlayerProxy(getApplicationContext());
@@ -352,11 +352,11 @@ public class AudioService extends Service {
 				}
 			}
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	final void prepareMediaPlayerForUri2(boolean needsEncoding, final int retriesRemaining, boolean useBlockingTaskIfNeeded) {
-		Logger2.logDebug("prepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
+		Logger.logDebug("prepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
 		
 		final String uri = getCurrentUri(false);
 		if(uri == null) {
@@ -369,7 +369,7 @@ public class AudioService extends Service {
 				Object[] params = new Object[]{needsEncoding, retriesRemaining, this};
 				new Handler(Looper.getMainLooper()).post(new PlaybackTaskLauncher(this, params));
 			}
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		try {
@@ -391,7 +391,7 @@ public class AudioService extends Service {
 				item.incrementLoadCount(getApplicationContext());
 			}
 		} catch (Exception ex) {
-			Logger2.logError("Exception trying to play " + uri);
+			Logger.logError("Exception trying to play " + uri);
 			if(mediaPlayer == null) {
 				mediaPlayer = new PlayerProxy(getApplicationContext());
 			}
@@ -402,7 +402,7 @@ public class AudioService extends Service {
 
 			playbackStarted = false;
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	private String getCurrentUri(boolean getLocalDropboxFileIfNeeded) {
@@ -481,7 +481,7 @@ public class AudioService extends Service {
 				// throws NoSuchFieldError; the collapsed notification is still used there.
 				notification.bigContentView = buildRemoteViews(R.layout.expanded_custom_notification_layout);
 			} catch (NoSuchFieldError err) {
-				Logger2.logDebug("Not a device that supports bigContentView notifications");
+				Logger.logDebug("Not a device that supports bigContentView notifications");
 			}
 
 			/* On Google TV, clicking the button should take me to the now playing screen. */
@@ -541,7 +541,7 @@ public class AudioService extends Service {
 				nowPlaying.text = "";
 			}
 		} catch (Exception ex) {
-			Logger2.logError("Exception Caught: in Notification Data " + ex);
+			Logger.logError("Exception Caught: in Notification Data " + ex);
 			ex.printStackTrace();
 		}		
 	}
@@ -595,7 +595,7 @@ public class AudioService extends Service {
 				break;
 			// Any state not listed above is reported as stopped.
 			default:
-				Logger2.logDebug("Unhandled playback state" + mediaPlayer.getCurrentState());
+				Logger.logDebug("Unhandled playback state" + mediaPlayer.getCurrentState());
 				state = RemoteControlClient.PLAYSTATE_STOPPED;
 			}
 			
@@ -635,13 +635,13 @@ public class AudioService extends Service {
 	 * Null when no playlist is set; the local variable hides the currentItem field.
 	 */
 	final MediaItem getCurrentItem() {
-		Logger2.reset();
+		Logger.reset();
 		MediaItem currentItem = null;
 		if (playlist != null) {
 			currentItem = playlist.getCurrentItem();
 		}
-		Logger2.logPair("currentItem", "" + currentItem);
-		Logger2.logEmpty();
+		Logger.logPair("currentItem", "" + currentItem);
+		Logger.logEmpty();
 		return currentItem;
 	}
 
@@ -706,7 +706,7 @@ public class AudioService extends Service {
 	}
 	
 	public void sendPrepareMediaPlayerForUri2(final boolean needsEncoding, final int retriesRemaining, final boolean useBlockingTaskIfNeeded) {
-		Logger2.logDebug("sendPrepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
+		Logger.logDebug("sendPrepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
 
 		// Without a handler the request is dropped. Bundle keys must match what
 		// PrepareMediaHandler reads.
@@ -730,17 +730,17 @@ public class AudioService extends Service {
 	}
 
 	public void playOrResume(boolean fromPlayOrResumePlayer) {
-		Logger2.reset();
+		Logger.reset();
 		if (isPaused()) {
 			play();
 			broadcastUpdated(false);
 			suppressTransition = false;
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		} else if(isPlaying()) {
 			pausePlayback();
 			suppressTransition = false;
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		} else {
 			stopPlayer();
 			broadcastTransitioning();
@@ -748,7 +748,7 @@ public class AudioService extends Service {
 			// once. A 5-item list gives 4 retries; an empty list gives -1, which handleUriError
 			// treats as nothing left to try.
 			sendPrepareMediaPlayerForUri2(false, playlist.getSize() - 1, true);
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		}
 	}
 	
@@ -844,7 +844,7 @@ public class AudioService extends Service {
 		 * in native order.	
 		 */
 		public void playPlaylist(UUID playlistId, ParcelUuid startingAt, int resumePosition, boolean shuffleEnabled) {
-			Logger2.reset();
+			Logger.reset();
 			playlist = mediaLibrary.getPlaylist(playlistId);
 			// The old playback is stopped after the new playlist is looked up but before its start
 			// entry is set, so the stop broadcast goes out first.
@@ -857,7 +857,7 @@ public class AudioService extends Service {
 			AudioService.this.playOrResume(true);
 
 			broadcastUpdated(true);		
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		}
 
 		public void setAutoAdvance(final boolean autoAdvance) {
@@ -903,7 +903,7 @@ public class AudioService extends Service {
 		}
 
 		public void stop() {
-			Logger2.reset();
+			Logger.reset();
 			AudioService.this.stopPlayer();
 			AudioService.this.broadcastFinishNowPlaying();
 			AudioService.this.updateNotification(false);
@@ -1076,7 +1076,7 @@ public class AudioService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.logVerbose("onStartCommand()");
+		Logger.logVerbose("onStartCommand()");
 		// START_STICKY lets the system recreate the service after killing it; the intent, which
 		// can then be null, is not read.
 		return START_STICKY;  
@@ -1101,7 +1101,7 @@ public class AudioService extends Service {
 		// A missing player or state counts as stopped and is logged. Initialized and FirstTimeIdle
 		// also count as stopped, so next and previous proceed from them.
 		if(type == null) {
-			Logger2.logError("isStoppedSong called when there is no MediaPlayer state machine.");
+			Logger.logError("isStoppedSong called when there is no MediaPlayer state machine.");
 		} else {
 			switch(type) {
 				case Stopped:

@@ -1,6 +1,6 @@
 package com.selteza.android.playback;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class BooleanTaskLauncher implements Runnable {
     final AudioService service;
@@ -21,7 +21,7 @@ class BooleanTaskLauncher implements Runnable {
             // The flag is passed as the task's single parameter.
             service.nowPlaying.artworkTask.execute(resumeAfterPrepare);
         } catch (ClassNotFoundException e){
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 }

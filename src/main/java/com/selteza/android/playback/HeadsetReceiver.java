@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Pauses the audio service when a headset is unplugged (ACTION_HEADSET_PLUG with state 0), so the
@@ -22,7 +22,7 @@ class HeadsetReceiver extends BroadcastReceiver {
 		// The sticky broadcast is delivered once on registering; only a real unplug pauses.
 		if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) && !isInitialStickyBroadcast()
 				&& intent.getIntExtra("state", -1) == 0) {
-			Logger2.logDebug("Headset unplugged, pausing audio");
+			Logger.logDebug("Headset unplugged, pausing audio");
 			if (service.isPlaying()) {
 				service.pausePlayback();
 			}

@@ -1,6 +1,6 @@
 package com.selteza.android.playback;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.playback.player.Player2;
 
@@ -24,7 +24,7 @@ class MediaCompletionListener implements Player2.CompletionCallback {
             }
         }
         catch (Exception e) {
-            Logger2.logError(service.getString(R.string.debug_exception_caught)+e);
+            Logger.logError(service.getString(R.string.debug_exception_caught)+e);
         }
     }
 };

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.widget.Toast;
 
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.playback.player.Player2;
 import com.selteza.android.playback.state.PlayerState;
@@ -25,7 +25,7 @@ class MediaErrorListener implements Player2.ErrorCallback {
 
     @Override
     public boolean onError(Player2 mp, int what, int extra) {
-        Logger2.logError("Recieved Error from MediaPlayer what = " + what + " extra = " + extra);
+        Logger.logError("Recieved Error from MediaPlayer what = " + what + " extra = " + extra);
 
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             Toast.makeText(service, service.getString(R.string.lost_server), Toast.LENGTH_SHORT).show();
@@ -46,7 +46,7 @@ class MediaErrorListener implements Player2.ErrorCallback {
         }
         // Cleared on every error path, whether or not a re-prepare was started.
         service.playbackStarted = false;
-        Logger2.logEmpty();
+        Logger.logEmpty();
 
         // true on every path.
         return true;

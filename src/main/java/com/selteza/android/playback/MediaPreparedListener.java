@@ -1,6 +1,6 @@
 package com.selteza.android.playback;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.player.Player2;
 
 class MediaPreparedListener implements Player2.PreparedCallback {
@@ -12,7 +12,7 @@ class MediaPreparedListener implements Player2.PreparedCallback {
 
     @Override
     public void onPrepared(Player2 mp) {
-        Logger2.reset();
+        Logger.reset();
 
         // resumePosition and shuffleEnabled are one-shot. Both are read and then cleared, so the
         // next prepare starts at 0 with no forced resume.
@@ -25,6 +25,6 @@ class MediaPreparedListener implements Player2.PreparedCallback {
         service.nowPlaying.onPrepared();
         service.broadcastUpdated(true);
 
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 };

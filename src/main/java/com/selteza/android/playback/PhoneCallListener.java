@@ -3,7 +3,7 @@ package com.selteza.android.playback;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Pauses the audio service when a call rings or is taken. Playback is not resumed when the call
@@ -21,7 +21,7 @@ class PhoneCallListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			Logger2.logDebug("Call state " + state + ", pausing audio");
+			Logger.logDebug("Call state " + state + ", pausing audio");
 			if (service.isPlaying()) {
 				service.pausePlayback();
 			}

@@ -12,7 +12,7 @@ import com.selteza.android.command.PauseCommand;
 import com.selteza.android.command.PreviousCommand;
 import com.selteza.android.command.StartCommand;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.ActivityHolder;
 import com.selteza.android.playback.playlist.PlaylistEntry;
 import com.selteza.android.structure.MediaItem;
@@ -101,7 +101,7 @@ public class PlaybackController {
 
 	public void runCommand(Command command) {
 		if (binder == null || command == null) {
-			Logger2.logError("No audio service attached, command dropped.");
+			Logger.logError("No audio service attached, command dropped.");
 			return;
 		}
 		CommandExecutor.getInstance(MediaType.AUDIO, binder).enqueue(command);
@@ -112,7 +112,7 @@ public class PlaybackController {
 	 */
 	public void submit(ActivityHolder owner, Command command) {
 		if (binder == null || command == null) {
-			Logger2.logError("No audio service attached, command dropped.");
+			Logger.logError("No audio service attached, command dropped.");
 			return;
 		}
 		CommandExecutor.getInstance(MediaType.AUDIO, binder).enqueueForActivity(owner, command);

@@ -1,6 +1,6 @@
 package com.selteza.android.playback;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Runnable wrapper so the command task can be posted and started later.
@@ -20,7 +20,7 @@ class PlaybackTaskLauncher implements Runnable {
             // array is passed as the varargs parameters.
             service.new PrepareTask().execute(tasks);
         } catch (ClassNotFoundException e){
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 };

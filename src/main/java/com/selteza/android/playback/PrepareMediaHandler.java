@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Unpacks a prepare request from a message and forwards it to the service.
@@ -18,7 +18,7 @@ class PrepareMediaHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Logger2.logDebug("Received prepareMediaPlayerForUri message");
+        Logger.logDebug("Received prepareMediaPlayerForUri message");
 
         Bundle data = msg.getData();
         // Keys must match the sender's bundle; a missing key reads as false or 0.

@@ -10,7 +10,7 @@ import android.os.ParcelUuid;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.StoreManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -32,12 +32,12 @@ public class VideoService extends Service {
     public class PlaybackBinder extends Binder
     {
         public MediaItem nowPlaying2() {
-            Logger2.logDebug("nowPlaying() returning "+player.getNowPlaying());
+            Logger.logDebug("nowPlaying() returning "+player.getNowPlaying());
             return player.getNowPlaying();
         }
 
         public MediaItem getMediaItemAt2(int position) {
-            Logger2.logDebug("getMediaItemAt("+position+")");
+            Logger.logDebug("getMediaItemAt("+position+")");
             return player.getItemAt(position);
         }
 
@@ -45,49 +45,49 @@ public class VideoService extends Service {
          * The position is passed through without a range check here.
          */
         public void setPlaylistPos2(int position){
-            Logger2.logDebug("setPlaylistPos("+position+")");
+            Logger.logDebug("setPlaylistPos("+position+")");
             player.setPosition(position);
         }
 
         public boolean selectItemWithPath2(String uri){
-            Logger2.logDebug("selectItemWithPath("+uri+")");
+            Logger.logDebug("selectItemWithPath("+uri+")");
             return player.selectItemWithPath(uri);
         }
         public void setCurrentPosition2(String positionMillis) {
-            Logger2.logVerbose("setCurrentPosition("+positionMillis+")");
+            Logger.logVerbose("setCurrentPosition("+positionMillis+")");
             player.setCurrentPosition(positionMillis);
         }
         public void setDuration2(String durationMillis) {
-            Logger2.logVerbose("setDuration("+durationMillis+")");
+            Logger.logVerbose("setDuration("+durationMillis+")");
             player.setDuration(durationMillis);
         }
 
         public boolean isShuffle2() {
-            Logger2.logDebug("isShuffle()");
+            Logger.logDebug("isShuffle()");
             return player.isShuffle();
         }
         public void shuffle2() {
-            Logger2.logDebug("shuffle()");
+            Logger.logDebug("shuffle()");
             player.shuffle();
         }
         public boolean isRepeat2() {
-            Logger2.logDebug("isRepeat()");
+            Logger.logDebug("isRepeat()");
             return player.isRepeat();
         }
         public void cycleRepeatMode2() {
-            Logger2.logDebug("cycleRepeatMode()");
+            Logger.logDebug("cycleRepeatMode()");
             player.cycleRepeatMode();
         }
         public boolean isRepeatOne2() {
-            Logger2.logDebug("isRepeatOne()");
+            Logger.logDebug("isRepeatOne()");
             return player.isRepeatOne();
         }
         public boolean next2(){
-            Logger2.logDebug("next()");
+            Logger.logDebug("next()");
             return player.next();
         }
         public boolean previous2(){
-            Logger2.logDebug("previous()");
+            Logger.logDebug("previous()");
             return player.previous();
         }
 
@@ -96,53 +96,53 @@ public class VideoService extends Service {
          * thread.
          */
         public void buyUpgrade2(){
-            Logger2.logDebug("buyUpgrade()");
+            Logger.logDebug("buyUpgrade()");
             Activity caller = MainActivity.getInstance();
             if (caller != null) {
                 caller.runOnUiThread(new BuyUpgradeRunnable(this, caller));
             }
         }
         public void refund2(){
-            Logger2.logDebug("refund()");
+            Logger.logDebug("refund()");
             // Releases the store helper for the application context; nothing on the player
             // changes.
             StoreManager.getInstance(getApplicationContext()).release();
         }
         public int getZoomType2() {
-            Logger2.logDebug("getZoomType()");
+            Logger.logDebug("getZoomType()");
             // Returns the ordinal so setZoomType2 can turn it back into the same ZoomMode.
             return player.getZoomType().ordinal();
         }
         public int getNextZoomType2() {
-            Logger2.logDebug("getNextZoomType()");
+            Logger.logDebug("getNextZoomType()");
             return player.getNextZoomType().ordinal();
         }
 
 
         public void showRemoteControlFragment2(){
-            Logger2.logDebug("showRemoteControlFragment()");
+            Logger.logDebug("showRemoteControlFragment()");
             Activity caller = MainActivity.getInstance();
             if (caller != null) {
                 caller.runOnUiThread(new ShowRemoteControlRunnable(this));
             }
         }
         public void setZoomType2(int zoomType) {
-            Logger2.logDebug("setZoomType("+zoomType+")");
+            Logger.logDebug("setZoomType("+zoomType+")");
             // zoomType must be a valid ZoomMode ordinal; any other value throws
             // ArrayIndexOutOfBoundsException.
             player.setZoomType(MediaConstants.ZoomMode.values()[zoomType]);
         }
 
         public int getVideoPid2() {
-            Logger2.logDebug("getVideoPid()");
+            Logger.logDebug("getVideoPid()");
             return PidManager.getInstance(getApplicationContext()).pickPid(12);
         }
         public void trackScreenView2(String screenName){
-            Logger2.logDebug("trackScreenView("+screenName+")");
+            Logger.logDebug("trackScreenView("+screenName+")");
             AnalyticsTracker.trackScreen(screenName);
         }
         public void reportProChecks(String check, boolean pass){
-            Logger2.logDebug("reportIfProChecksChangeOrPass("+check+","+pass+")");
+            Logger.logDebug("reportIfProChecksChangeOrPass("+check+","+pass+")");
             AnalyticsTracker.trackUpgradeStatus(check, pass);
         }
         /**
@@ -152,7 +152,7 @@ public class VideoService extends Service {
          */
         public boolean flingMedia(int device, Intent i) {
             boolean res;
-            Logger2.logDebug("FlingMedia(" + device +"," + i + ")");
+            Logger.logDebug("FlingMedia(" + device +"," + i + ")");
             if (i != null) {
                 PlaybackController controller = MainActivity.getInstance();
                 if (controller != null && controller.getRendererDialogHandler() != null) {
@@ -176,13 +176,13 @@ public class VideoService extends Service {
 
     @Override
     public IBinder onBind(Intent i) {
-        Logger2.logDebug("onBind("+i+")");
+        Logger.logDebug("onBind("+i+")");
         return binder;
     }
 
     @Override
     public void onCreate() {
-        Logger2.logDebug("onCreate()");
+        Logger.logDebug("onCreate()");
         super.onCreate();
         // Every binder call uses the player taken from PlaybackManager here.
         player = PlaybackManager.getInstance(getApplicationContext()).getPlayer();

@@ -34,7 +34,7 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.imagecache.ImageRequest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
@@ -131,24 +131,24 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            Logger2.reset();
+            Logger.reset();
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    Logger2.logDebug("AUDIOFOCUS_GAIN");
+                    Logger.logDebug("AUDIOFOCUS_GAIN");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    Logger2.logDebug("AUDIOFOCUS_LOSS");
+                    Logger.logDebug("AUDIOFOCUS_LOSS");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    Logger2.logDebug("AUDIOFOCUS_LOSS_TRANSIENT");
+                    Logger.logDebug("AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    Logger2.logDebug("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                    Logger.logDebug("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     break;
                 default:
                     break;
             }
-            Logger2.logEmpty();
+            Logger.logEmpty();
         }
     };
 
@@ -196,7 +196,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     private void setMediaPositionInMillis(long positionInputMillis) {
-        Logger2.reset();
+        Logger.reset();
 
         // Candidate position
         long newPositionMillis = positionInputMillis;
@@ -220,7 +220,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             }
         }
 
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 
     /**
@@ -228,12 +228,12 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      * zero, be accepted.
      */
     private void setMediaPositionToInvalidState() {
-        Logger2.reset();
+        Logger.reset();
         mMediaPlaybackStartTimestamp = 0;
         mMediaPlaybackPauseTimestamp = 0;
         mMediaDuration = -1;
         notifyPositionUpdate();
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 
     private void pauseMediaPositionMovement() {
@@ -341,8 +341,8 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             copy = new Vector<WeakReference<IPlaybackServiceListener>>(mMediaRouterListeners);
         }
 
-        if (Logger2.isLoggable(3)) {
-            Logger2.logDebug("Notifying state: " + mState.toString() + ", prev: "+ mPreviousState.toString() + " to " + copy.size() +  " listeners.");
+        if (Logger.isLoggable(3)) {
+            Logger.logDebug("Notifying state: " + mState.toString() + ", prev: "+ mPreviousState.toString() + " to " + copy.size() +  " listeners.");
         }
         IPlaybackServiceListener currentListener;
         for (WeakReference<IPlaybackServiceListener> listenerWeakReference : copy) {
@@ -454,7 +454,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                                 Class.forName("android.os.AsyncTask");
                                 new GetNotificationDataAsyncTask().execute( mPlaylist.getCurrentItem() );
                             } catch (ClassNotFoundException e) {
-                                Logger2.logError("Could not find asynctask class");
+                                Logger.logError("Could not find asynctask class");
                             }
                         }
                     }
@@ -535,7 +535,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
 
         AviaTheApp app = (AviaTheApp)getApplicationContext();
 
-        Logger2.logDebug("onCreate");
+        Logger.logDebug("onCreate");
 
         imageCacheManager = ImageCacheManager.getInstance(app, 4);
 
@@ -605,7 +605,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     public void onDestroy() {
         super.onDestroy();
 
-        Logger2.logDebug("onDestroy");
+        Logger.logDebug("onDestroy");
 
         // The notification and audio focus go first, while the audio manager is still set.
         cancelFlingNotification();
@@ -629,7 +629,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         try {
             unregisterReceiver(mBroadcastReceiver);
         } catch (IllegalArgumentException ex) {
-            Logger2.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
+            Logger.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
         }
     }
 
@@ -645,17 +645,17 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public void setVolume(int aVolumePercent) {
-        Logger2.logDebug("__lab__ setVolume = " + aVolumePercent);
+        Logger.logDebug("__lab__ setVolume = " + aVolumePercent);
         mCurrentPlaybackBackend.setVolume(aVolumePercent);
     }
 
     public void incrementVolume() {
-        Logger2.logDebug("__lab__");
+        Logger.logDebug("__lab__");
         mCurrentPlaybackBackend.updateVolume(1);
     }
 
     public void decrementVolume() {
-        Logger2.logDebug("__lab__");
+        Logger.logDebug("__lab__");
         mCurrentPlaybackBackend.updateVolume(-1);
     }
 
@@ -665,17 +665,17 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      * rewriteState.
      */
     private boolean advanceToNextItem() {
-        Logger2.logDebug("advanceToNextItem()");
+        Logger.logDebug("advanceToNextItem()");
 
         // local flag used to check that the next item was available
         boolean itemWasAvailable = false;
 
         if ( mPlaylist != null && mAllowedToAdvance ) {
-            Logger2.logDebug("mAllowedToAdvance was true");
-            Logger2.logDebug("Setting mAllowedToAdvance to false");
+            Logger.logDebug("mAllowedToAdvance was true");
+            Logger.logDebug("Setting mAllowedToAdvance to false");
             mAllowedToAdvance = false;
 
-            Logger2.logDebug("Advancing to next item in playlist.");
+            Logger.logDebug("Advancing to next item in playlist.");
             itemWasAvailable = mPlaylist.removeMatching(mPlaybackDirection);
 
             if(itemWasAvailable && stopFlingOnPlaylistWrap) {
@@ -685,13 +685,13 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             }
 
             if (!itemWasAvailable) {
-                Logger2.logDebug("Stopping because playlist wrapped during normal playback.");
+                Logger.logDebug("Stopping because playlist wrapped during normal playback.");
                 endOfPlaylistReached();
             }
             else {
-                Logger2.logDebug("Playing next item in playlist.");
+                Logger.logDebug("Playing next item in playlist.");
                 mCurrentMediaItem = mPlaylist.getCurrentItem();
-                Logger2.logDebug("About to fling item " + mCurrentMediaItem);
+                Logger.logDebug("About to fling item " + mCurrentMediaItem);
                 // A previous() turns around just one step; later automatic advances go forward
                 // again.
                 mPlaybackDirection = Direction.DIRECTION_FORWARD;
@@ -702,7 +702,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                         Class.forName("android.os.AsyncTask");
                         new GetNotificationDataAsyncTask().execute( mPlaylist.getCurrentItem() );
                     } catch (ClassNotFoundException e) {
-                        Logger2.logError("Could not find asynctask class");
+                        Logger.logError("Could not find asynctask class");
                     }
                 }
             }
@@ -714,7 +714,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public void endOfPlaylistReached() {
-        Logger2.logDebug("endOfPlaylistReached");
+        Logger.logDebug("endOfPlaylistReached");
         mCurrentPlaybackBackend.notifyPlaybackComplete();
         notifyPlaybackCompleted();
         cancelFlingNotification();
@@ -827,7 +827,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             case UNKNOWN:
                 break;
             default:
-                Logger2.logError("All states must be represented in isPlaybackActive.");
+                Logger.logError("All states must be represented in isPlaybackActive.");
                 break;
         }
 
@@ -850,7 +850,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      */
     public void previous() {
         mPlaybackDirection = Direction.DIRECTION_BACKWARD;
-        Logger2.logDebug("Setting mAllowedToAdvance to true");
+        Logger.logDebug("Setting mAllowedToAdvance to true");
         mAllowedToAdvance = true;
 
         stopFlingOnPlaylistWrap = false;
@@ -862,7 +862,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      */
     public void next() {
         mPlaybackDirection = Direction.DIRECTION_FORWARD;
-        Logger2.logDebug("Setting mAllowedToAdvance to true");
+        Logger.logDebug("Setting mAllowedToAdvance to true");
         mAllowedToAdvance = true;
 
         stopFlingOnPlaylistWrap = false;
@@ -891,7 +891,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      * MediaRenderer.
      */
     private MediaRenderer getMediaRendererFromRendererDialogResult(Intent playbackIntent) {
-        Logger2.logDebug("getMediaRendererFromRendererDialogResult");
+        Logger.logDebug("getMediaRendererFromRendererDialogResult");
         if (playbackIntent != null) {
             String rendererTitle = playbackIntent.getStringExtra("renderer_title");
             if (rendererTitle != null) {
@@ -910,7 +910,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     private UUID getPlaylistIDFromRendererDialogResult(Intent playbackIntent) {
-        Logger2.logDebug("getPlaylistIDFromRendererDialogResult");
+        Logger.logDebug("getPlaylistIDFromRendererDialogResult");
         if (playbackIntent != null) {
             ParcelUuid playlistUuid = (ParcelUuid) playbackIntent.getParcelableExtra("playlist_id");
             if (playlistUuid != null) {
@@ -921,7 +921,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public boolean flingListFromRendererDialogResult(int mRequestCode, Intent playbackIntent) {
-        Logger2.logDebug("flingListFromRendererDialogResult");
+        Logger.logDebug("flingListFromRendererDialogResult");
         MediaRenderer mediaRenderer;
         UUID playlistId;
 
@@ -995,11 +995,11 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         mPlaylist = flingPlaylist;
 
         if (mPlaylist == null) {
-            Logger2.logError("Playlist is unexpectedly null.");
+            Logger.logError("Playlist is unexpectedly null.");
             return;
         }
         if (flingMediaItem == null) {
-            Logger2.logError("The flung list contained zero items or a null item; aborting.");
+            Logger.logError("The flung list contained zero items or a null item; aborting.");
             return;
         }
 
@@ -1014,7 +1014,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             setCurrentAudioPlaylistContainer(container);
         }
 
-        Logger2.logDebug("About to play item " + flingMediaItem + " to " + mCurrentPlaybackBackend.toString());
+        Logger.logDebug("About to play item " + flingMediaItem + " to " + mCurrentPlaybackBackend.toString());
 
         // A timer left from a previous picture would otherwise fire into the new item.
         stopPhotoSlideSimulatorTask();
@@ -1024,11 +1024,11 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                 Class.forName("android.os.AsyncTask");
                 new GetNotificationDataAsyncTask().execute(flingMediaItem);
             } catch (ClassNotFoundException e) {
-                Logger2.logError("Could not find asynctask class");
+                Logger.logError("Could not find asynctask class");
             }
         }
 
-        Logger2.logDebug("Setting mAllowedToAdvance to false");
+        Logger.logDebug("Setting mAllowedToAdvance to false");
         // Advancing is blocked until the backend reports PLAYING for the new item.
         mAllowedToAdvance = false;
     }
@@ -1053,7 +1053,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             @Override
             protected Void doInBackground(Integer... params) {
                 try {
-                    Logger2.logVerbose("photo slide simulator sleeping...");
+                    Logger.logVerbose("photo slide simulator sleeping...");
                     if(!isCancelled()) {
                         Thread.sleep(params[0]);
                     }
@@ -1065,13 +1065,13 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                Logger2.logVerbose("photoSlideSimulatorTask onCancelled");
+                Logger.logVerbose("photoSlideSimulatorTask onCancelled");
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                Logger2.logVerbose("photo slide simulator done, advancing to next photo");
+                Logger.logVerbose("photo slide simulator done, advancing to next photo");
 
                 // A cancelled task must not advance the slideshow.
                 if (!isCancelled()) {
@@ -1119,21 +1119,21 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      */
     private void startPhotoSlideSimulatorTask(int millis) {
         if (photoSlideSimulatorTask != null) {
-            Logger2.logVerbose("making sure photo slide simulator is stopped");
+            Logger.logVerbose("making sure photo slide simulator is stopped");
             stopPhotoSlideSimulatorTask();
         }
 
         if (photoSlideSimulatorTask == null) {
-            Logger2.logVerbose("creating photo slide simulator");
+            Logger.logVerbose("creating photo slide simulator");
             photoSlideSimulatorTask = getPhotoSlideSimulatorTask();
         }
 
-        Logger2.logVerbose("starting photo slide simulator");
+        Logger.logVerbose("starting photo slide simulator");
         try {
             Class.forName("android.os.AsyncTask");
             photoSlideSimulatorTask.execute(millis);
         } catch (ClassNotFoundException e) {
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 
@@ -1210,12 +1210,12 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         // The remote control client is set up only with focus granted, but the notification below
         // is posted either way.
         if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)) {
-            Logger2.logDebug("got audio focus");
+            Logger.logDebug("got audio focus");
             prepareRemoteControlClient();
 
             updateRemoteControlClient(seltezaItem, aBitmap);
         } else {
-            Logger2.logDebug("FAILED to get audio focus");
+            Logger.logDebug("FAILED to get audio focus");
         }
 
         // Without an item nothing is posted. startForeground with id 2 replaces any earlier
@@ -1278,7 +1278,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                 // compact view.
                 notification.bigContentView = bigNotificationCustomView;
             } catch (NoSuchFieldError e) {
-                Logger2.logDebug("Not a device that supports bigContentView notifications");
+                Logger.logDebug("Not a device that supports bigContentView notifications");
             }
 
             // Hook the open button to the notification tap action on Google TV
@@ -1356,7 +1356,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public void cancelRemotePlayback() {
-        Logger2.logDebug("cancelRemotePlayback");
+        Logger.logDebug("cancelRemotePlayback");
 
         ((AviaTheApp)getApplication()).getRouteManager(this).disconnect();
     }
@@ -1460,7 +1460,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                             Class.forName("android.os.AsyncTask");
                             new GetNotificationDataAsyncTask().execute( mCurrentMediaItem );
                         } catch (ClassNotFoundException e) {
-                            Logger2.logError("Could not find asynctask class");
+                            Logger.logError("Could not find asynctask class");
                         }
                     }
                     // The playlist may advance again only after the new backend reports PLAYING.
@@ -1570,7 +1570,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     @Override
     public void onPlaybackCompleted(IPlaybackServiceBackend backend) {
         if (backend != mCurrentPlaybackBackend) {
-            Logger2.logDebug("Ignoring onPlaybackCompleted from " + backend.toString());
+            Logger.logDebug("Ignoring onPlaybackCompleted from " + backend.toString());
             return;
         }
 
@@ -1589,10 +1589,10 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     @Override
     public void onMoveToState(IPlaybackServiceBackend backend, PlaybackState desiredState, PlaybackState previousState) {
         if (backend != mCurrentPlaybackBackend) {
-            Logger2.logDebug("Ignoring onMoveToState from " + backend.toString());
+            Logger.logDebug("Ignoring onMoveToState from " + backend.toString());
             return;
         } else if (PlaybackState.STOPPED == desiredState && shouldIgnoreStopStates()) {
-            Logger2.logDebug("Silently ignoring this onStoppedState call");
+            Logger.logDebug("Silently ignoring this onStoppedState call");
             return;
         }
 
@@ -1605,8 +1605,8 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         } else {
             PlaybackState rewrittenState = rewriteState(desiredState);
             if (rewrittenState != desiredState) {
-                if (Logger2.isLoggable(3)) {
-                    Logger2.logDebug("Rewriting state from: " + desiredState.toString() + " to: " + rewrittenState.toString());
+                if (Logger.isLoggable(3)) {
+                    Logger.logDebug("Rewriting state from: " + desiredState.toString() + " to: " + rewrittenState.toString());
                 }
                 desiredState = rewrittenState;
             }
@@ -1636,7 +1636,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                 resumeMediaPositionMovement();
                 // allow the playlist to advance
                 if (mPlaylist != null) {
-                    Logger2.logDebug("Setting mAllowedToAdvance to true.");
+                    Logger.logDebug("Setting mAllowedToAdvance to true.");
                     mAllowedToAdvance = true;
                 }
                 break;
@@ -1696,7 +1696,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     @Override
     public void onReceivedMediaItemUpdate(IPlaybackServiceBackend backend, MediaItem mediaItem) {
         if (backend != mCurrentPlaybackBackend) {
-            Logger2.logDebug("Ignoring onReceivedMediaItemUpdate from " + backend.toString());
+            Logger.logDebug("Ignoring onReceivedMediaItemUpdate from " + backend.toString());
             return;
         }
 
@@ -1708,10 +1708,10 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                 mPlaylist.removeItem(mediaItem.getParcelUuid());
                 mCurrentMediaItem = mPlaylist.getCurrentItem();
             }
-            Logger2.logDebug("onReceivedMediaInfo " + mediaItem.getFilePath());
-            Logger2.logDebug("onReceivedMediaInfo " + mediaItem.toString());
+            Logger.logDebug("onReceivedMediaInfo " + mediaItem.getFilePath());
+            Logger.logDebug("onReceivedMediaInfo " + mediaItem.toString());
         } else {
-            Logger2.logDebug("onReceivedMediaInfo  = null");
+            Logger.logDebug("onReceivedMediaInfo  = null");
         }
 
         notifyMediaItemUpdate();
@@ -1724,7 +1724,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     @Override
     public void onReceivedPositionUpdate(IPlaybackServiceBackend backend, Long progressSeconds, Long durationSeconds) {
         if (backend != mCurrentPlaybackBackend) {
-            Logger2.logDebug("Ignoring onReceivedPositionUpdate from " + backend.toString());
+            Logger.logDebug("Ignoring onReceivedPositionUpdate from " + backend.toString());
             return;
         }
 
@@ -1738,7 +1738,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                 // accept positive durations, or any duration while none is known
                 if (durationSeconds > 0 || mMediaDuration <= 0) {
                     mMediaDuration = durationSeconds;
-                    Logger2.logDebug("mMediaDuration is: " + mMediaDuration);
+                    Logger.logDebug("mMediaDuration is: " + mMediaDuration);
                     receivedDuration = true;
                 }
             }
@@ -1787,7 +1787,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
                     ImageRequest request = tmpMI.buildThumbnailRequest(itemDim, itemDim, ImageCacheManager.ScaleType.FIT, false);
                     bitmap = imageCacheManager.getBitmap(request, false);
                 } catch (Exception e) {
-                    Logger2.logDebug("Caught exception " + e);
+                    Logger.logDebug("Caught exception " + e);
                 }
             }
 
@@ -1850,7 +1850,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
 
     @Override
     public int onStartCommand(Intent i, int flags, int startId) {
-        Logger2.logDebug("onStartCommand");
+        Logger.logDebug("onStartCommand");
 
         // If we get killed, after returning from here, restart
         return START_STICKY;

@@ -1,7 +1,7 @@
 package com.selteza.android.playbackservice;
 
 import com.selteza.android.dlnaserver.DlnaHttpServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ public abstract class PlaybackServiceBaseBackend implements IPlaybackServiceBack
 
     public String getNetworkURIforLocalFile(final String filePath) {
         String networkURI = null;
-        Logger2.reset();
+        Logger.reset();
         // Paths starting with "http" in any case, which includes "https", pass through unchanged,
         // as does null. Any other path is added to the DLNA server's allowed paths before its URL
         // is built.

@@ -22,7 +22,7 @@ import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.dlnaserver.ConnectivityListener;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.structure.MediaItem;
@@ -70,7 +70,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     protected final static int MAX_VOLUME_LEVEL = 100;
 
     private void destroyCastContext() {
-        Logger2.reset();
+        Logger.reset();
 
         deactivate();
     }
@@ -172,7 +172,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
         } catch (Exception e) {
             Mint.leaveBreadcrumb("Exception caught in loadMedia \n" +
                     "filePath = " + filePath);
-            Logger2.logError("Exception caught in loadMedia.", e);
+            Logger.logError("Exception caught in loadMedia.", e);
             // Any failure while building or loading the media ends at STOPPED.
             moveToState(PlaybackState.STOPPED);
         }
@@ -181,7 +181,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     final void moveToChromeCastState(final MediaStatus mediaStatus) {
         final int playerState = mediaStatus.getPlayerState();
         final PlaybackState newState;
-        Logger2.logDebug("Chromecast player state: " + playerState);
+        Logger.logDebug("Chromecast player state: " + playerState);
 
         // Player states with no case here leave the state unchanged.
         switch (playerState) {
@@ -252,7 +252,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void deactivate() {
-        Logger2.reset();
+        Logger.reset();
         // Sends the current terminate flag, then restores it so later deactivations send it again.
         castHolder.disconnectDevice(mSendTerminate, true, true);
         mSendTerminate = true;
@@ -260,14 +260,14 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     }
 
     final void requestVolumeInfoUpdate() {
-        Logger2.reset();
+        Logger.reset();
 
         if (null == castHolder) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else try {
             mCachedVolume = castHolder.F();
         } catch (IllegalStateException e) {
-            Logger2.logInfo("Requesting volume, but ChromeCast not connected.", e);
+            Logger.logInfo("Requesting volume, but ChromeCast not connected.", e);
         } catch (d e) {
             e.printStackTrace();
         } catch (b e) {
@@ -278,7 +278,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void dispose() {
-        Logger2.reset();
+        Logger.reset();
         // The channel is detached when it exists, and the consumer is removed whenever the manager
         // exists. Availability is cleared either way.
         if (null != mAviaMessageStream) {
@@ -296,7 +296,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     public void enqueueItem(MediaItem mediaItem, boolean playNow, final PlaylistMode playlistMode) {
         // mPlaylistId is set only by playItem and rotateItem.
         if (mPlaylistId == null) {
-            Logger2.logWarning("Cannot enqueue before playItem");
+            Logger.logWarning("Cannot enqueue before playItem");
         } else {
 
             BrowsingManager.getInstance().getPlaylist(mPlaylistId).enqueueWithMode(mediaItem, playlistMode);
@@ -306,7 +306,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void initialize(Context context) {
-        Logger2.reset();
+        Logger.reset();
 
         mIsCurrentlyAvailableForPlayback = false;
 
@@ -320,10 +320,10 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void pausePlay() {
-        Logger2.reset();
+        Logger.reset();
 
         if (null == castHolder) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else try {
 
 
@@ -331,7 +331,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
             moveToState(PlaybackState.PAUSED);
 
         } catch (IllegalStateException e) {
-            Logger2.logError("Problem sending stop", e);
+            Logger.logError("Problem sending stop", e);
         } catch (a_2 e) {
             e.printStackTrace();
         } catch (d e) {
@@ -343,7 +343,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void playItem(final UUID playlistId, final MediaItem currentMedia, final int seekSecsOnStart, boolean isForegroundPlayback) {
-        Logger2.reset();
+        Logger.reset();
         final MediaMetadata mediaMetaData;
 
         switch (currentMedia.getMediaType()) {
@@ -363,7 +363,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
         final RemoteMediaPlayer remoteMediaPlayer = castHolder.getRemoteMediaPlayer();
 
         if ((remoteMediaPlayer == null) || (mAviaMessageStream == null)) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else {
             PlaybackState newState;
             // Pictures skip TRANSITIONING and end at PAUSED below.
@@ -403,7 +403,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
                         Class.forName("android.os.AsyncTask");
                         task.execute();
                     } catch (ClassNotFoundException e) {
-                        Logger2.logError("Could not find asynctask class");
+                        Logger.logError("Could not find asynctask class");
                     }
 
                 } else {
@@ -420,22 +420,22 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void requestPositionInfoUpdate() {
-        Logger2.reset();
+        Logger.reset();
         final RemoteMediaPlayer remoteMediaPlayer = castHolder.getRemoteMediaPlayer();
 
         if (remoteMediaPlayer == null) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else try {
             long position = remoteMediaPlayer.getApproximateStreamPosition();
             long duration = remoteMediaPlayer.getStreamDuration();
-            if (Logger2.isLoggable(2)) {
-                Logger2.logVerbose(String.format("position: %d duration: %d", position, duration));
+            if (Logger.isLoggable(2)) {
+                Logger.logVerbose(String.format("position: %d duration: %d", position, duration));
             }
             // Position is forwarded as the player returns it. Only the duration is converted from
             // milliseconds to seconds.
             notifyPositionUpdate(position, duration / 1000L);
         } catch (IllegalStateException e) {
-            Logger2.logError("Problem seeking", e);
+            Logger.logError("Problem seeking", e);
         }
 
     }
@@ -447,20 +447,20 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void requestTransportInfoUpdate() {
-        Logger2.reset();
+        Logger.reset();
     }
 
     @Override
     public void resumePlay() {
-        Logger2.reset();
+        Logger.reset();
 
         if (null == castHolder) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else try {
             castHolder.L();
             moveToState(PlaybackState.PLAYING);
         } catch (IllegalStateException e) {
-            Logger2.logError("Problem sending resume()", e);
+            Logger.logError("Problem sending resume()", e);
         } catch (a_2 e) {
             e.printStackTrace();
         } catch (d e) {
@@ -472,10 +472,10 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void rotateItem(final UUID playlistId, final MediaItem mediaItemForRotation, int degrees) {
-        Logger2.reset();
+        Logger.reset();
 
         if (mAviaMessageStream == null) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else {
 
             // Rotation also records the item's type and playlist, which later enqueueItem and
@@ -503,12 +503,12 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void seekTo(int secondsToJumpTo) {
-        Logger2.reset();
+        Logger.reset();
 
         final RemoteMediaPlayer remoteMediaPlayer = castHolder.getRemoteMediaPlayer();
 
         if (remoteMediaPlayer == null) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else {
             // E.g. 75 s becomes 75000 ms.
             final int msecVal = secondsToJumpTo * 1000;
@@ -516,7 +516,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
             try {
                 castHolder.j(msecVal);
             } catch (IllegalStateException e) {
-                Logger2.logError("Problem seeking", e);
+                Logger.logError("Problem seeking", e);
             } catch (d e) {
                 e.printStackTrace();
             } catch (b e) {
@@ -531,10 +531,10 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
         // Subtitles are sent only while the last played or rotated item is a video. Otherwise the
         // call does nothing.
         if(mCurrentMediaType == MediaConstants.MediaType.VIDEO) {
-            Logger2.reset();
+            Logger.reset();
 
             if (mAviaMessageStream == null) {
-                Logger2.logWarning("ChromeCast not connected.");
+                Logger.logWarning("ChromeCast not connected.");
             } else {
                 String networkUri = "";
                 // A null or blank name is not resolved and is sent as an empty URI.
@@ -542,7 +542,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
                        networkUri = getNetworkURIforLocalFile(subtitleName);
                 }
 
-                Logger2.logDebug("Setting subtitle file to: " + networkUri);
+                Logger.logDebug("Setting subtitle file to: " + networkUri);
                 mAviaMessageStream.sendSubtitleUri(networkUri);
             }
         }
@@ -550,17 +550,17 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
     @Override
     public void setVolume(int volumeLevel) {
-        Logger2.reset();
+        Logger.reset();
 
         if (null == castHolder) {
-            Logger2.logWarning("ChromeCast not connected.");
+            Logger.logWarning("ChromeCast not connected.");
         } else try {
             // Clamped to 0..100 and then scaled, e.g. 150 gives 1.0 and 42 gives 0.42. The value
             // is cached before the call, so it is kept even if the call throws.
             mCachedVolume = Math.max(Math.min(volumeLevel, MAX_VOLUME_LEVEL), 0) / 100d;
             castHolder.b(mCachedVolume);
         } catch (IllegalStateException e) {
-            Logger2.logError("Problem setting volume", e);
+            Logger.logError("Problem setting volume", e);
         } catch (a_2 e) {
             e.printStackTrace();
         } catch (d e) {
@@ -574,7 +574,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
      public void subtitleFontChange(String fontName) {
 
         if (mAviaMessageStream == null) {
-                Logger2.logWarning("ChromeCast not connected.");
+                Logger.logWarning("ChromeCast not connected.");
         } else {
             mAviaMessageStream.sendSubtitleFontCommand(fontName);
         }
@@ -583,19 +583,19 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
     @Override
     public void updateVolume(int delta) {
 
-        Logger2.reset();
+        Logger.reset();
 
         // Each step is 5 points, e.g. a cached 0.42 with delta 1 gives 47. The int cast truncates,
         // so a cached 0.419 gives 41 before the step is added.
         setVolume((int) (mCachedVolume * 100d) + (5 * delta));
-        Logger2.logEmpty();
+        Logger.logEmpty();
 
     }
 
 
     @Override
     public boolean isCurrentlyAvailableForPlayback() {
-        Logger2.reset();
+        Logger.reset();
         return mIsCurrentlyAvailableForPlayback;
     }
 

@@ -33,7 +33,7 @@ import com.selteza.android.cast2.VolumeRangeListener;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.helpers.ThreadUtils;
@@ -149,7 +149,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         // A playlist is only known after playItem
 
         if (mPlaylistId == null) {
-            Logger2.logWarning("Cannot enqueue before playItem");
+            Logger.logWarning("Cannot enqueue before playItem");
             return;
         }
 
@@ -247,7 +247,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                     availability.execute();
                 }
             } catch (ClassNotFoundException e) {
-                Logger2.logError("Could not find asynctask class");
+                Logger.logError("Could not find asynctask class");
             }
         } else {
             mediaPlayer = device.getMediaPlayer();
@@ -279,12 +279,12 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                     @Override
                     public void onError(ServiceCommandError error) {
-                        Logger2.logError("PlaybackServiceConnectBackend - Error pausing");
+                        Logger.logError("PlaybackServiceConnectBackend - Error pausing");
                     }
 
                     @Override
                     public void onSuccess(Object object) {
-                        Logger2.logDebug("PlaybackServiceConnectBackend - Paused");
+                        Logger.logDebug("PlaybackServiceConnectBackend - Paused");
                         moveToState(PlaybackState.PAUSED);
                     }
                 });
@@ -297,7 +297,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
     public void playItem(final UUID listId, final MediaItem mediaItem,
                          final int position, final boolean disableAddToHistory) {
         if (!isConnected()) {
-            Logger2.logError("Device is not connected. Cannot play automatically.");
+            Logger.logError("Device is not connected. Cannot play automatically.");
             return;
         }
 
@@ -364,7 +364,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                         waiter.execute();
                     }
                 } catch (ClassNotFoundException e) {
-                    Logger2.logError("Could not find asynctask class");
+                    Logger.logError("Could not find asynctask class");
                     return;
                 }
                 return;
@@ -379,7 +379,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         if (mediaItem.getThumbnail() == null) {
             // The thumbnail path holds the drawable resource id as text.
             mediaItem.setThumbnailPath(String.valueOf(R.drawable.ic_music));
-            Logger2.logDebug("PlaybackServiceConnectBackend - Set thumbnail to default");
+            Logger.logDebug("PlaybackServiceConnectBackend - Set thumbnail to default");
         }
 
         mPlaylistId = listId;
@@ -392,13 +392,13 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         MediaPlayer.LaunchListener listener = new MediaPlayer.LaunchListener() {
             @Override
             public void onError(ServiceCommandError error) {
-                Logger2.logError("PlaybackServiceConnectBackend - Error playing media");
+                Logger.logError("PlaybackServiceConnectBackend - Error playing media");
                 moveToState(PlaybackState.NO_MEDIA);
             }
 
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject mediaLaunchObject) {
-                Logger2.logDebug("PlaybackServiceConnectBackend - Playing media");
+                Logger.logDebug("PlaybackServiceConnectBackend - Playing media");
                 mLaunchSession = mediaLaunchObject.launchSession;
                 mediaControl = mediaLaunchObject.mediaControl;
                 if (device.hasCapability("MediaControl.PlayState.Subscribe")) {
@@ -460,7 +460,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                 };
                 getPathTask.execute();
             } catch (ClassNotFoundException e) {
-                Logger2.logError("Could not find asynctask class");
+                Logger.logError("Could not find asynctask class");
             }
         } else {
 
@@ -519,12 +519,12 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                 @Override
                 public void onError(ServiceCommandError error) {
-                    Logger2.logError("PlaybackServiceConnectBackend - Error resuming play");
+                    Logger.logError("PlaybackServiceConnectBackend - Error resuming play");
                 }
 
                 @Override
                 public void onSuccess(Object object) {
-                    Logger2.logDebug("PlaybackServiceConnectBackend - Playing");
+                    Logger.logDebug("PlaybackServiceConnectBackend - Playing");
                     moveToState(PlaybackState.PLAYING);
                 }
             });
@@ -546,12 +546,12 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                             @Override
                             public void onError(ServiceCommandError error) {
-                                Logger2.logDebug("PlaybackServiceConnectBackend - Error seeking");
+                                Logger.logDebug("PlaybackServiceConnectBackend - Error seeking");
                             }
 
                             @Override
                             public void onSuccess(Object object) {
-                                Logger2.logDebug("PlaybackServiceConnectBackend - Seeking");
+                                Logger.logDebug("PlaybackServiceConnectBackend - Seeking");
 
                                 // The state is unchanged by a seek, so this notifies with the
                                 // current state, forced by the true flag.
@@ -582,12 +582,12 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                         @Override
                         public void onError(ServiceCommandError error) {
-                            Logger2.logError("PlaybackServiceConnectBackend - Error setting volume");
+                            Logger.logError("PlaybackServiceConnectBackend - Error setting volume");
                         }
 
                         @Override
                         public void onSuccess(Object object) {
-                            Logger2.logDebug("PlaybackServiceConnectBackend - Set volume");
+                            Logger.logDebug("PlaybackServiceConnectBackend - Set volume");
                             // mVolume only changes after the device confirms, so updateVolume
                             // works from the last confirmed level.
                             mVolume = volume;
@@ -598,7 +598,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                         }
                     });
         } else {
-            Logger2.logError("PlaybackServiceConnectBackend - VolumeControl is null");
+            Logger.logError("PlaybackServiceConnectBackend - VolumeControl is null");
         }
     }
 
@@ -697,7 +697,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
     private boolean isConnected() {
         if (device== null || !device.isConnected()) {
-            Logger2.logWarning("Device not connected.");
+            Logger.logWarning("Device not connected.");
             return false;
         }
         return true;
@@ -741,7 +741,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
         @Override
         public void onError(ServiceCommandError error) {
-            Logger2.logError("Error getting volume");
+            Logger.logError("Error getting volume");
         }
 
         @Override
@@ -832,7 +832,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                 @Override
                 public void onError(ServiceCommandError error) {
-                    Logger2.logError("Could not show splash screen");
+                    Logger.logError("Could not show splash screen");
                 }
             };
             device.getMediaPlayer().displayImage(SPLASH_URL, "image/png", "",
@@ -932,11 +932,11 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                     final AviaRokuLauncher launcher = new AviaRokuLauncher(device);
                    launcher.execute();
                 } catch (ClassNotFoundException e) {
-                    Logger2.logError("Could not find asynctask class");
+                    Logger.logError("Could not find asynctask class");
                     return;
                 }
             } else {
-                Logger2.logInfo("Avia not installed on Roku!!!!!");
+                Logger.logInfo("Avia not installed on Roku!!!!!");
                 // When the channel is missing, the store listing for rokuAppId is opened. A notice
                 // is shown if the main activity exists, and a launcher is then started that waits
                 // for the install.
@@ -944,13 +944,13 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
 
                     @Override
                     public void onError(ServiceCommandError error) {
-                        Logger2.logError("Unable to launch app store");
+                        Logger.logError("Unable to launch app store");
                     }
 
                     @SuppressLint("NewApi")
                     @Override
                     public void onSuccess(LaunchSession session) {
-                        Logger2.logDebug("Launched app store to listing");
+                        Logger.logDebug("Launched app store to listing");
 
                         // Display alert
                         if (MainActivity.getInstance() != null) {
@@ -980,7 +980,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                 launcher.execute();
                             }
                         } catch (ClassNotFoundException e) {
-                            Logger2.logError("Could not find asynctask class");
+                            Logger.logError("Could not find asynctask class");
                         }
                     }
                 });
@@ -1039,7 +1039,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                 .home(new ResponseListener<Object>() {
                                     @Override
                                     public void onError(ServiceCommandError error) {
-                                        Logger2.logError("Unable to launch Avia for Roku");
+                                        Logger.logError("Unable to launch Avia for Roku");
                                     }
 
                                     @Override
@@ -1056,7 +1056,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                                 launcher.execute();
                                             }
                                         } catch (ClassNotFoundException e) {
-                                            Logger2.logError("Could not find asynctask class");
+                                            Logger.logError("Could not find asynctask class");
                                             return;
                                         }
                                     }
@@ -1299,7 +1299,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                     device.getServiceByName("Roku"), url, null, null);
                             metaCommand.send();
                         } catch (Exception e) {
-                            Logger2.logError("Could not send metadata over to Roku");
+                            Logger.logError("Could not send metadata over to Roku");
                         }
                     }
                 }
@@ -1525,9 +1525,9 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                         socket.getInputStream()));
                         connected = true;
                     } catch (UnknownHostException e) {
-                        Logger2.logError("Unknownhostexception while initiating socket connection");
+                        Logger.logError("Unknownhostexception while initiating socket connection");
                     } catch (IOException e) {
-                        Logger2.logError("IOException while initiating socket connection");
+                        Logger.logError("IOException while initiating socket connection");
                     }
                 }
 
@@ -1543,7 +1543,7 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                                 handleMessage(message);
                             }
                         } catch (IOException e) {
-                            Logger2.logError("Unable to get message from Roku");
+                            Logger.logError("Unable to get message from Roku");
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import com.selteza.android.cast2.RouteControlCallback;
 import com.selteza.android.dlnacontrolpoint.DLNAControlPoint;
 import com.selteza.android.dlnacontrolpoint.IControlPointListener;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.playlist.PlaylistMode;
@@ -80,7 +80,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 		// only a warning.
 		if (mPlaylistId == null) {
 			// The playItem method sets this field.
-			Logger2.logWarning("Cannot enqueue before playItem");
+			Logger.logWarning("Cannot enqueue before playItem");
 		} else {
 			BrowsingManager.getInstance().getPlaylist(mPlaylistId)
 					.enqueueWithMode(item, playlistMode);
@@ -235,7 +235,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 					item = new MediaItemDLNAImage((ImageItem) localItem);				
 			}
 		} catch (Exception e) {
-			Logger2.logWarning("Parsing MediaInfo", e);
+			Logger.logWarning("Parsing MediaInfo", e);
 		}
 
 		// A DLNA item already current in the playback service takes precedence over the parsed
@@ -272,7 +272,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 			try {
 				elapsedDurationMilliseconds = TimeUtils.parseDuration(relativePositionStr);
 			} catch (NumberFormatException ex) {
-				Logger2.logInfo(
+				Logger.logInfo(
 						"NumberFormatException in onReceivedPositionInfo", ex);
 			}
 		}
@@ -423,7 +423,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 	@Override
 	public void rotateItem(UUID fileId, MediaItem item, int rotation) {
 
-		Logger2.logVerbose("Rotating with DLNA backend not supported.");
+		Logger.logVerbose("Rotating with DLNA backend not supported.");
 
 	}
 

@@ -10,7 +10,7 @@ import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.drawable.ThemeHandler;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ImagePlayer;
 import com.selteza.android.mediaplayer.Player;
 import com.selteza.android.mediaplayer.host.MediaPlayerHost;
@@ -114,7 +114,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 			case AUDIO: {
 
 				if (mediaPlayerHost == null) {
-					Logger2.logError("Browsing controller is null.");
+					Logger.logError("Browsing controller is null.");
 					// The item stays enqueued even though playback does not start.
 					return;
 				}
@@ -181,7 +181,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	public void pausePlay() {
 		MediaPlayerHost mediaPlayerHost = MainActivity.getMediaPlayerHost();
 		if (mediaPlayerHost == null) {
-			Logger2.logError("Browsing controller is null.");
+			Logger.logError("Browsing controller is null.");
 			return;
 		}
 		PlaybackController localController = mediaPlayerHost
@@ -195,7 +195,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	@Override
 	public void playItem(UUID playlistId, MediaItem item, int elapsedTime,
 			boolean startPaused) {
-		Logger2.reset();
+		Logger.reset();
 		Context context = mContext;
 
 		MediaPlayerHost mediaPlayerHost = MainActivity.getMediaPlayerHost();
@@ -207,7 +207,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 		case AUDIO: {
 
 			if (mediaPlayerHost == null) {
-				Logger2.logError("Browsing controller is null.");
+				Logger.logError("Browsing controller is null.");
 				return;
 			}
 
@@ -219,7 +219,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 					localController.play(playlistId, item.getParcelUuid(),
 							elapsedTime, startPaused);
 				} catch (Exception ex) {
-					Logger2.logError(" >>Service Error: " + ex);
+					Logger.logError(" >>Service Error: " + ex);
 					break;
 				}
 			}
@@ -233,7 +233,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 		}
 		case VIDEO: {
 			if (PlaybackManager.getInstance(context).getVideoController() == null) {
-				Logger2.logError("Video controller is null.");
+				Logger.logError("Video controller is null.");
 				return;
 			}
 
@@ -268,7 +268,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 		}
 
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	public void resumePlay() {
 		MediaPlayerHost mediaPlayerHost = MainActivity.getMediaPlayerHost();
 		if (mediaPlayerHost == null) {
-			Logger2.logError("Browsing controller is null.");
+			Logger.logError("Browsing controller is null.");
 			return;
 		}
 		PlaybackController localController = mediaPlayerHost
@@ -301,7 +301,7 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 
 	@Override
 	public void rotateItem(UUID fileId, MediaItem item, int rotation) {
-		Logger2.logVerbose("Rotating with local backend should not be done with PlaybackService.");
+		Logger.logVerbose("Rotating with local backend should not be done with PlaybackService.");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Handles media-button broadcasts. peekService returns only the binder of an already bound
@@ -25,14 +25,14 @@ public class PlaybackServiceRemoteControlReceiver extends BroadcastReceiver {
 					new Intent(context, PlaybackService.class));
 
 			if (peek == null) {
-				Logger2.logError("Failed to get a binder");
+				Logger.logError("Failed to get a binder");
 				return;
 			}
 
 			PlaybackService service = peek.getService();
 
 			if (service == null) {
-				Logger2.logError("No PlaybackService Running to peek at MediaKey not handled");
+				Logger.logError("No PlaybackService Running to peek at MediaKey not handled");
 				return;
 			}
 
@@ -41,7 +41,7 @@ public class PlaybackServiceRemoteControlReceiver extends BroadcastReceiver {
 
 				KeyEvent event = (KeyEvent) extras
 						.get(Intent.EXTRA_KEY_EVENT);
-				Logger2.logInfo("Event id = " + event);
+				Logger.logInfo("Event id = " + event);
 				if (event != null) {
 					// Only key-down is handled, so one press acts once rather than again on
 					// key-up.

@@ -13,7 +13,7 @@ import android.net.Uri;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.rmms.database.RmmsDbHelper;
 import com.selteza.android.helpers.StringUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Serves search suggestions only. Writes are accepted and ignored.
@@ -130,7 +130,7 @@ public class MediaProvider extends ContentProvider {
 			cursor = dbHelper.getReadableDatabase().query(primaryTable, queryProjection, where, params, null, null, null);
 
 		} catch(SQLiteException ex) {
-			Logger2.logDebug("SQLite exception " + ex.getMessage());
+			Logger.logDebug("SQLite exception " + ex.getMessage());
 		}
 
 		return cursor;
@@ -189,7 +189,7 @@ public class MediaProvider extends ContentProvider {
 					cursors[5] = querySuggestions(query, ResultType.PICTURE_ALBUM);
 
 				} catch (Exception e) {
-					Logger2.logError("exception SearchRMMS");
+					Logger.logError("exception SearchRMMS");
 				}
 
 				Cursor mergedResults = new MergeCursor(cursors);

@@ -1,6 +1,6 @@
 package com.selteza.android.renderer;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.net.URI;
 
@@ -62,18 +62,18 @@ public class AviaTransportService extends AbstractAVTransportService {
 
 	@Override
 	public PositionInfo getPositionInfo(UnsignedIntegerFourBytes instanceId) {
-		Logger2.reset();
+		Logger.reset();
 		PositionInfo pi = MediaPlayerFacade.getInstanceWithOutChecking().getCurrentPositionInfo();
-		Logger2.logEmpty();
+		Logger.logEmpty();
 		return pi;
 	}
 
 	@Override
 	public TransportInfo getTransportInfo(UnsignedIntegerFourBytes instanceId) 
 	{
-		Logger2.reset();
+		Logger.reset();
 		TransportInfo ti = MediaPlayerFacade.getInstanceWithOutChecking().getCurrentTransportInfo();
-		Logger2.logEmpty();
+		Logger.logEmpty();
 		return ti;
 	}
 
@@ -104,7 +104,7 @@ public class AviaTransportService extends AbstractAVTransportService {
 
 	@Override
 	public void record(UnsignedIntegerFourBytes instanceId) {
-		Logger2.logError("record - not implemented");
+		Logger.logError("record - not implemented");
 	}
 
 	@Override
@@ -161,19 +161,19 @@ public class AviaTransportService extends AbstractAVTransportService {
 	@Override
 	public void setNextAVTransportURI(UnsignedIntegerFourBytes instanceId, String setNextUri, String nextUriMetaData) 
 	{
-		Logger2.logError("setNextAVTransportURI - not implemented");
+		Logger.logError("setNextAVTransportURI - not implemented");
 	}
 
 	@Override
 	public void setPlayMode(UnsignedIntegerFourBytes instanceId, String newPlayMode) 
 	{
-		Logger2.logError("setPlayMode - not implemented");
+		Logger.logError("setPlayMode - not implemented");
 	}
 
 	@Override
 	public void setRecordQualityMode(UnsignedIntegerFourBytes instanceId, String newRecordQualityMode) 
 	{
-		Logger2.logError("setRecordQualityMode - not implemented");		
+		Logger.logError("setRecordQualityMode - not implemented");		
 	}
 
 	@Override

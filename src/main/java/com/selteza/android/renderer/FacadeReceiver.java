@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 /**
@@ -46,26 +46,26 @@ public class FacadeReceiver extends BroadcastReceiver
 		if (action.equals(lastActionRequest)) {
 			if (this.isPlayingRequest(action) == false) {
 				// A repeated non-playing action needs no new state transition
-				Logger2.logDebug("Silently dropping a duplicate state transition: " + action);
+				Logger.logDebug("Silently dropping a duplicate state transition: " + action);
 				newRequest = false;
 			}
 		}
 
 		if (newRequest) {
-			Logger2.logDebug("Transitioning from '" + lastActionRequest + "' to '" + action + "'");
+			Logger.logDebug("Transitioning from '" + lastActionRequest + "' to '" + action + "'");
 			// Stored before dispatch, so unknown actions and the unimplemented audio
 			// no_media_present also count for the duplicate check.
 			lastActionRequest = action;
 
 			if ("com.selteza.android.mediaplayer.facade.audio.no_media_present".equals(action)) {
-				Logger2.logDebug("FACADE_AUDIO_CHANGE_TO_NO_MEDIA_PRESENT not implemented");
+				Logger.logDebug("FACADE_AUDIO_CHANGE_TO_NO_MEDIA_PRESENT not implemented");
 			} else if ("com.selteza.android.mediaplayer.facade.audio.paused_playback".equals(action)) {
-				Logger2.logDebug("FACADE_AUDIO_CHANGE_TO_PAUSE_PLAYBACK");
+				Logger.logDebug("FACADE_AUDIO_CHANGE_TO_PAUSE_PLAYBACK");
 				if (ignoreAudio == false) {
 					MediaPlayerFacade.getInstanceWithOutChecking().forcePauseState();
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.audio.playing".equals(action)) {
-				Logger2.logDebug("FACADE_AUDIO_CHANGE_TO_PLAYING");
+				Logger.logDebug("FACADE_AUDIO_CHANGE_TO_PLAYING");
 				if (ignoreAudio == false) {
 					// A playing broadcast without extras changes nothing, yet it is already stored
 					// as the last action.
@@ -78,26 +78,26 @@ public class FacadeReceiver extends BroadcastReceiver
 					}
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.audio.stopped".equals(action)) {
-				Logger2.logDebug("FACADE_AUDIO_CHANGE_TO_STOPPED");
+				Logger.logDebug("FACADE_AUDIO_CHANGE_TO_STOPPED");
 				if (ignoreAudio == false) {
 					MediaPlayerFacade.getInstanceWithOutChecking().forceStopState();
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.audio.transitioning".equals(action)) {
-				Logger2.logDebug("FACADE_AUDIO_CHANGE_TO_TRANSITIONING");
+				Logger.logDebug("FACADE_AUDIO_CHANGE_TO_TRANSITIONING");
 				if (ignoreAudio == false) {
 					MediaPlayerFacade.getInstanceWithOutChecking().forceTransitioningState();
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.image.no_media_present".equals(action)) {
-				Logger2.logDebug("FACADE_IMAGE_CHANGE_TO_NO_MEDIA_PRESENT");
+				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_NO_MEDIA_PRESENT");
 				// No media for image or video still blocks audio until an image or video stopped
 				// action arrives.
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.image.paused_playback".equals(action)) {
-				Logger2.logDebug("FACADE_IMAGE_CHANGE_TO_PAUSE_PLAYBACK");
+				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_PAUSE_PLAYBACK");
 				MediaPlayerFacade.getInstanceWithOutChecking().forcePauseState();
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.image.playing".equals(action)) {
-				Logger2.logDebug("FACADE_IMAGE_CHANGE_TO_PLAYING");
+				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_PLAYING");
 				if (i.getExtras() != null) {
 					MediaItem itemPlaying = (MediaItem)i.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
 					// ignoreAudio is set here only when extras are present.
@@ -107,24 +107,24 @@ public class FacadeReceiver extends BroadcastReceiver
 					}
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.image.stopped".equals(action)) {
-				Logger2.logDebug("FACADE_IMAGE_CHANGE_TO_STOPPED");
+				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_STOPPED");
 				MediaPlayerFacade.getInstanceWithOutChecking().forceStopState();
 				// Only image or video stopped clears the flag and lets audio broadcasts through
 				// again.
 				ignoreAudio = false;
 			} else if ("com.selteza.android.mediaplayer.facade.image.transitioning".equals(action)) {
-				Logger2.logDebug("FACADE_IMAGE_CHANGE_TO_TRANSITIONING");
+				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_TRANSITIONING");
 				ignoreAudio = true;
 				MediaPlayerFacade.getInstanceWithOutChecking().forceTransitioningState();
 			} else if ("com.selteza.android.mediaplayer.facade.video.no_media_present".equals(action)) {
-				Logger2.logDebug("FACADE_VIDEO_CHANGE_TO_NO_MEDIA_PRESENT");
+				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_NO_MEDIA_PRESENT");
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.video.paused_playback".equals(action)) {
-				Logger2.logDebug("FACADE_VIDEO_CHANGE_TO_PAUSE_PLAYBACK");
+				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_PAUSE_PLAYBACK");
 				MediaPlayerFacade.getInstanceWithOutChecking().forcePauseState();
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.video.playing".equals(action)) {
-				Logger2.logDebug("FACADE_VIDEO_CHANGE_TO_PLAYING");
+				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_PLAYING");
 				if (i.getExtras() != null) {
 					MediaItem itemPlaying = (MediaItem)i.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
 					ignoreAudio = true;
@@ -133,11 +133,11 @@ public class FacadeReceiver extends BroadcastReceiver
 					}
 				}
 			} else if ("com.selteza.android.mediaplayer.facade.video.stopped".equals(action)) {
-				Logger2.logDebug("FACADE_VIDEO_CHANGE_TO_STOPPED");
+				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_STOPPED");
 				MediaPlayerFacade.getInstanceWithOutChecking().forceStopState();
 				ignoreAudio = false;
 			} else if ("com.selteza.android.mediaplayer.facade.video.transitioning".equals(action)) {
-				Logger2.logDebug("FACADE_VIDEO_CHANGE_TO_TRANSITIONING");
+				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_TRANSITIONING");
 				MediaPlayerFacade.getInstanceWithOutChecking().forceTransitioningState();
 				ignoreAudio = true;
 			}

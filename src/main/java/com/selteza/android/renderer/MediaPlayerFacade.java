@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ImagePlayerLite;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.AudioService;
@@ -69,7 +69,7 @@ public class MediaPlayerFacade {
     private LastChange avTransportLastChange;
 
     private MediaPlayerFacade(LastChange avTransportLastChange) {
-        Logger2.logDebug("MediaPlayerFacade(" + avTransportLastChange + ")");
+        Logger.logDebug("MediaPlayerFacade(" + avTransportLastChange + ")");
         this.avTransportLastChange = avTransportLastChange;
     }
 
@@ -78,7 +78,7 @@ public class MediaPlayerFacade {
      * enqueuedType is set before the try, so it stays AUDIO even if loading fails.
      */
     private void enqueueAudio(Item item) {
-        Logger2.logDebug("enqueueAudio(" + item + ")");
+        Logger.logDebug("enqueueAudio(" + item + ")");
         MediaItemDLNAAudio tmpAudio = new MediaItemDLNAAudio((AudioItem) item);
 
         enqueuedType = MediaConstants.MediaType.AUDIO;
@@ -91,7 +91,7 @@ public class MediaPlayerFacade {
                 UUID ultraTripplePlaylist = BrowsingManager.createJukeboxPlaylist(tmpAudio);
                 audioInterface.playPlaylist(ultraTripplePlaylist, tmpAudio.getParcelUuid(), 0, false);
             } catch (Exception e) {
-                Logger2.logError("error while enqueuing audio", e);
+                Logger.logError("error while enqueuing audio", e);
             }
         }
     }
@@ -101,7 +101,7 @@ public class MediaPlayerFacade {
      * enqueuedIntent is left in place.
      */
     private void enqueuePicture(Item item) {
-        Logger2.logDebug("enqueuePicture(" + item + ")");
+        Logger.logDebug("enqueuePicture(" + item + ")");
         MediaItemDLNAImage tmpImage = new MediaItemDLNAImage((ImageItem) item);
 
         enqueuedType = MediaConstants.MediaType.PICTURE;
@@ -114,7 +114,7 @@ public class MediaPlayerFacade {
             enqueuedIntent.putExtra("mediaItem", (Parcelable) tmpImage);
 
         } catch (Exception e) {
-            Logger2.logError("error while enqueuing Picture", e);
+            Logger.logError("error while enqueuing Picture", e);
         }
     }
 
@@ -123,16 +123,16 @@ public class MediaPlayerFacade {
      * called.
      */
     private void enqueueVideo(Item item) {
-        Logger2.logDebug("enqueueVideo(" + item + ")");
+        Logger.logDebug("enqueueVideo(" + item + ")");
 
         MediaItemDLNAVideo tmpVideo = new MediaItemDLNAVideo((VideoItem)item);
-        Logger2.logDebug("enqueueVideo: tmpVideo: " + tmpVideo.toString());
+        Logger.logDebug("enqueueVideo: tmpVideo: " + tmpVideo.toString());
         enqueuedType = MediaConstants.MediaType.VIDEO;
 
         try {
             MainActivity.getMediaPlayerHost().getPlaybackService().playSingleShot(tmpVideo);
         } catch (Exception e) {
-            Logger2.logError("error while enqueuing Video", e);
+            Logger.logError("error while enqueuing Video", e);
         }
     }
 
@@ -141,7 +141,7 @@ public class MediaPlayerFacade {
      * turns transportStateChanged into a no-op until another LastChange is supplied.
      */
     public static MediaPlayerFacade getInstance(LastChange avTransportLastChange) {
-        Logger2.logDebug("getInstance(" + avTransportLastChange + ")");
+        Logger.logDebug("getInstance(" + avTransportLastChange + ")");
 
         if (instance == null) {
             synchronized (MediaPlayerFacade.class) {
@@ -165,7 +165,7 @@ public class MediaPlayerFacade {
      * getInstance or resetAVTransportLastChange sets one.
      */
     public static MediaPlayerFacade getInstanceWithOutChecking() {
-        Logger2.logDebug("getInstanceWithOutChecking()");
+        Logger.logDebug("getInstanceWithOutChecking()");
 
         if (instance == null) {
             synchronized (MediaPlayerFacade.class) {
@@ -182,7 +182,7 @@ public class MediaPlayerFacade {
      * The intent is silently dropped when the renderer service has no static context.
      */
     private void sendBroadcast(Intent intent) {
-        Logger2.logDebug("sendBroadcast(" + intent + ")");
+        Logger.logDebug("sendBroadcast(" + intent + ")");
 
         if (MediaRendererService.getStaticContext() != null) {
             MediaRendererService.getStaticContext().sendBroadcast(intent);
@@ -190,37 +190,37 @@ public class MediaPlayerFacade {
     }
 
     public synchronized void forceNoMediaPresentState() {
-        Logger2.logDebug("forceNoMediaPresentState()");
+        Logger.logDebug("forceNoMediaPresentState()");
         transportStateChanged(TransportState.NO_MEDIA_PRESENT);
     }
 
     public synchronized void forcePauseState() {
-        Logger2.logDebug("forcePauseState()");
+        Logger.logDebug("forcePauseState()");
         transportStateChanged(TransportState.PAUSED_PLAYBACK);
     }
 
     public synchronized void forcePlayState() {
-        Logger2.logDebug("forcePlayState()");
+        Logger.logDebug("forcePlayState()");
         transportStateChanged(TransportState.PLAYING);
     }
 
     public synchronized void forceStopState() {
-        Logger2.logDebug("forceStopState()");
+        Logger.logDebug("forceStopState()");
         transportStateChanged(TransportState.STOPPED);
     }
 
     public synchronized void forceTransitioningState() {
-        Logger2.logDebug("forceTransitioningState()");
+        Logger.logDebug("forceTransitioningState()");
         transportStateChanged(TransportState.TRANSITIONING);
     }
 
     public synchronized LastChange getAvTransportLastChange() {
-        Logger2.logDebug("getAvTransportLastChange");
+        Logger.logDebug("getAvTransportLastChange");
         return avTransportLastChange;
     }
 
     public synchronized MediaInfo getCurrentMediaInfo() {
-        Logger2.logDebug("getCurrentMediaInfo()");
+        Logger.logDebug("getCurrentMediaInfo()");
         return currentMediaInfo;
     }
 
@@ -229,17 +229,17 @@ public class MediaPlayerFacade {
      * fails or no media type is set, the previously stored PositionInfo is returned unchanged.
      */
     public synchronized PositionInfo getCurrentPositionInfo() {
-        Logger2.logDebug("getCurrentPositionInfo()");
+        Logger.logDebug("getCurrentPositionInfo()");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
                 case AUDIO:
                     try {
-                        Logger2.logInfo("Timing audioService getCurrentPosition: BEFORE");
+                        Logger.logInfo("Timing audioService getCurrentPosition: BEFORE");
 
                         int tmpValue = audioInterface.getPosition();
 
-                        Logger2.logInfo("Timing audioService getCurrentPosition: AFTER");
+                        Logger.logInfo("Timing audioService getCurrentPosition: AFTER");
 
                         // The controller reports milliseconds, and integer division drops the
                         // remainder, for example 125900 ms becomes 125 s before formatting.
@@ -254,7 +254,7 @@ public class MediaPlayerFacade {
                         }
 
                     } catch (Exception e) {
-                        Logger2.logError("Error while getting position ", e);
+                        Logger.logError("Error while getting position ", e);
                     }
                     break;
                 // Position and duration strings are passed through as the playback queue reports
@@ -272,7 +272,7 @@ public class MediaPlayerFacade {
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.logError("Error in getCurrentPositionInfo", e);
+                        Logger.logError("Error in getCurrentPositionInfo", e);
                     }
                     break;
                 case PICTURE:
@@ -296,7 +296,7 @@ public class MediaPlayerFacade {
      * NO_MEDIA_PRESENT or TRANSITIONING. Callers must handle null.
      */
     public synchronized TransportAction[] getCurrentTransportActions() {
-        Logger2.logDebug("getCurrentTransportActions()");
+        Logger.logDebug("getCurrentTransportActions()");
 
         TransportAction[] tmpTransportAction = null;
 
@@ -322,7 +322,7 @@ public class MediaPlayerFacade {
     }
 
     public synchronized TransportInfo getCurrentTransportInfo() {
-        Logger2.logDebug("getCurrentTransportInfo()");
+        Logger.logDebug("getCurrentTransportInfo()");
         return currentTransportInfo;
     }
 
@@ -332,7 +332,7 @@ public class MediaPlayerFacade {
      * pattern.
      */
     public synchronized void next() {
-        Logger2.logDebug("next()");
+        Logger.logDebug("next()");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
@@ -341,7 +341,7 @@ public class MediaPlayerFacade {
                     try {
                         audioInterface.next();
                     } catch (Exception e) {
-                        Logger2.logError("Error while trying mAudioServiceFacade.next()", e);
+                        Logger.logError("Error while trying mAudioServiceFacade.next()", e);
                     }
 
                     break;
@@ -354,7 +354,7 @@ public class MediaPlayerFacade {
     }
 
     public synchronized void pause() {
-        Logger2.logDebug("pause()");
+        Logger.logDebug("pause()");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
@@ -363,7 +363,7 @@ public class MediaPlayerFacade {
                     try {
                         audioInterface.pause();
                     } catch (Exception e) {
-                        Logger2.logError("Error while pausing audio", e);
+                        Logger.logError("Error while pausing audio", e);
                     }
                     break;
                 case VIDEO:
@@ -379,7 +379,7 @@ public class MediaPlayerFacade {
      * players are closed, then the count drops to 0. Later calls resume whatever is current.
      */
     public synchronized void play() {
-        Logger2.logDebug("play()");
+        Logger.logDebug("play()");
 
         if (enqueuedMediaItemCount > 0) {
             Intent imageToClose = new Intent("com.selteza.android.imageplayer.close");
@@ -393,7 +393,7 @@ public class MediaPlayerFacade {
                             sendBroadcast(videoToClose);
                             audioInterface.resume();
                         } catch (Exception e) {
-                            Logger2.logError("error while paying after SetAvTransport", e);
+                            Logger.logError("error while paying after SetAvTransport", e);
                         }
                     }
                     break;
@@ -421,7 +421,7 @@ public class MediaPlayerFacade {
                         try {
                             audioInterface.resume();
                         } catch (Exception e) {
-                            Logger2.logError("Error while playing audio", e);
+                            Logger.logError("Error while playing audio", e);
                         }
 
                         break;
@@ -435,7 +435,7 @@ public class MediaPlayerFacade {
     }
 
     public synchronized void previous() {
-        Logger2.logDebug("previous()");
+        Logger.logDebug("previous()");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
@@ -444,7 +444,7 @@ public class MediaPlayerFacade {
                     try {
                         audioInterface.previous();
                     } catch (Exception e) {
-                        Logger2.logError("Error while trying mAudioServiceFacade.previous()", e);
+                        Logger.logError("Error while trying mAudioServiceFacade.previous()", e);
                     }
 
                     break;
@@ -461,7 +461,7 @@ public class MediaPlayerFacade {
      * whenever instances come only from the static getters.
      */
     public void resetAVTransportLastChange(LastChange avTransportLastChange) {
-        Logger2.logDebug("resetAVTransportLastChange(" + avTransportLastChange + ")");
+        Logger.logDebug("resetAVTransportLastChange(" + avTransportLastChange + ")");
         getInstanceWithOutChecking().avTransportLastChange = avTransportLastChange;
     }
 
@@ -470,7 +470,7 @@ public class MediaPlayerFacade {
      * true only when DIDL metadata was generated and stored.
      */
     public synchronized boolean resetCurrentItem(MediaItem cItem) {
-        Logger2.logDebug("resetCurrentItem(" + cItem + ")");
+        Logger.logDebug("resetCurrentItem(" + cItem + ")");
 
         currentItem = cItem;
 
@@ -478,7 +478,7 @@ public class MediaPlayerFacade {
             PlaybackServiceLocalBackend.getInstance().setCurrentMediaItem(currentItem);
             currentMediaType = cItem.getMediaType();
 
-            Logger2.logVerbose("currentItem.getDuration(): " + currentItem.getDuration());
+            Logger.logVerbose("currentItem.getDuration(): " + currentItem.getDuration());
 
             Item currentMediaItem = DlnaItemFactory.createItem(currentItem, "", "");
             if (currentMediaItem != null) {
@@ -492,11 +492,11 @@ public class MediaPlayerFacade {
                     currentMediaInfo = new MediaInfo(null,
                             MediaItemMetaData);
 
-                    Logger2.logVerbose("currentMediaInfo.getMediaDuration(): " + currentMediaInfo.getMediaDuration().toString());
+                    Logger.logVerbose("currentMediaInfo.getMediaDuration(): " + currentMediaInfo.getMediaDuration().toString());
 
                     return true;
                 } catch (Exception e) {
-                    Logger2.logError("Error while generating mediainfo", e);
+                    Logger.logError("Error while generating mediainfo", e);
                 }
             }
         }
@@ -506,7 +506,7 @@ public class MediaPlayerFacade {
 
 
     public synchronized void seekTo(long positionSeconds) {
-        Logger2.logDebug("seekTo(" + positionSeconds + ")");
+        Logger.logDebug("seekTo(" + positionSeconds + ")");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
@@ -516,7 +516,7 @@ public class MediaPlayerFacade {
                         // above 2147483 seconds wrap around in the int multiplication.
                         audioInterface.seekTo(((Long)positionSeconds).intValue() * 1000);
                     } catch (Exception e) {
-                        Logger2.logError("Error while seeking audio", e);
+                        Logger.logError("Error while seeking audio", e);
                     }
                     break;
                 case VIDEO:
@@ -537,7 +537,7 @@ public class MediaPlayerFacade {
      * disabled. Not synchronized.
      */
     public void setAudioInterface(AudioService.LocalBinder theNewAudioInterface) {
-        Logger2.logDebug("resetAudioInterface(" + theNewAudioInterface + ")");
+        Logger.logDebug("resetAudioInterface(" + theNewAudioInterface + ")");
 
         if(theNewAudioInterface != null) {
             getInstanceWithOutChecking().audioInterface.attach(theNewAudioInterface);
@@ -552,7 +552,7 @@ public class MediaPlayerFacade {
      * is logged and leaves the count unchanged.
      */
     public synchronized void setURI(URI uri, String metaData) {
-        Logger2.logDebug("setURI(" + uri + "," + metaData + ")");
+        Logger.logDebug("setURI(" + uri + "," + metaData + ")");
 
         try {
             Item item = null;
@@ -582,13 +582,13 @@ public class MediaPlayerFacade {
             }
 
         } catch (Exception e) {
-            Logger2.logError("Error while setURI", e);
+            Logger.logError("Error while setURI", e);
         }
 
     }
 
     public synchronized void stop() {
-        Logger2.logDebug("stop()");
+        Logger.logDebug("stop()");
 
         if (currentMediaType != null) {
             switch (currentMediaType) {
@@ -596,7 +596,7 @@ public class MediaPlayerFacade {
                     try {
                         audioInterface.stop();
                     } catch (Exception e) {
-                        Logger2.logError("Error while stopping audio", e);
+                        Logger.logError("Error while stopping audio", e);
                     }
                     break;
                 case VIDEO:
@@ -613,7 +613,7 @@ public class MediaPlayerFacade {
      * known, but the fire broadcast is sent whenever a LastChange is present.
      */
     protected synchronized void transportStateChanged(TransportState state) {
-        Logger2.logDebug("transportStateChanged(" + state + ")");
+        Logger.logDebug("transportStateChanged(" + state + ")");
 
         if (getAvTransportLastChange() != null) {
             currentTransportInfo = new TransportInfo(state);

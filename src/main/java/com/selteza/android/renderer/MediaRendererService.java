@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 
 import com.selteza.android.dlnaserver.ConnectivityListener;
 import com.selteza.android.dlnaserver.ConnectivityNotifier;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.playback.AudioService;
 import com.selteza.android.upnp.AviaUpnpServiceImpl;
@@ -173,8 +173,8 @@ public class MediaRendererService extends Service implements ConnectivityListene
 
 
             UDN udn = new UDN(uuidtext);
-            if (Logger2.isLoggable(2))
-                Logger2.logPair("udn", udn.toString());
+            if (Logger.isLoggable(2))
+                Logger.logPair("udn", udn.toString());
             DeviceIdentity di = new DeviceIdentity(udn);
             UDADeviceType udadt = new UDADeviceType("MediaRenderer", 1);
 
@@ -260,7 +260,7 @@ public class MediaRendererService extends Service implements ConnectivityListene
             }
 
         } catch (Exception e) {
-            Logger2.logError(" exception getting icon ", e);
+            Logger.logError(" exception getting icon ", e);
             // Any failure gives a null icon instead of stopping device creation.
             return null;
         }
@@ -319,7 +319,7 @@ public class MediaRendererService extends Service implements ConnectivityListene
             // broadcasts are filtered out or ignored.
             registerReceiver(fireAvTransportReceiver, new IntentFilter("com.selteza.android.avrtansport.fire"));
         } catch (Exception e) {
-            Logger2.logError("Error Connecting");
+            Logger.logError("Error Connecting");
         }
 
     }
@@ -342,7 +342,7 @@ public class MediaRendererService extends Service implements ConnectivityListene
             // Guarded because onCreate may have thrown before the receiver was registered.
             unregisterReceiver(fireAvTransportReceiver);
         } catch (Exception e) {
-            Logger2.logError("Caught Exception unregistering Receiver");
+            Logger.logError("Caught Exception unregistering Receiver");
         }
     }
 
@@ -380,7 +380,7 @@ public class MediaRendererService extends Service implements ConnectivityListene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger2.logVerbose("onStartCommand");
+        Logger.logVerbose("onStartCommand");
 
         // The audio service is only started on TV devices with the renderer launch preference enabled
         boolean bStartAudioService = false;

@@ -6,7 +6,7 @@ import java.net.URISyntaxException;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
 import com.selteza.android.dlnaserver.MimeTypes;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.Res;
@@ -72,7 +72,7 @@ public class DlnaItemFactory {
             // Read once here. USB items turn this path into a URL below, while DLNA, FB and Picasa
             // items already hold a URL and use it as is.
             String thumbnailPath = audioItem.getThumbnail();
-            Logger2.logDebug("thumbnailPath: " + thumbnailPath);
+            Logger.logDebug("thumbnailPath: " + thumbnailPath);
             String createDate = null;
 
             // USB media is served by the local DlnaHttpServer, so its thumbnail must become a
@@ -85,7 +85,7 @@ public class DlnaItemFactory {
                         // Video thumbnails go through getThumbnailUrl even when getThumbnail() is
                         // null. A null URL just leaves thumbnailURI unset.
                         String thumbUrl = DlnaHttpServer.getInstance().getThumbnailUrl(audioItem.getThumbnail());
-                        Logger2.logDebug("Video thumbnail url will be: " + thumbUrl);
+                        Logger.logDebug("Video thumbnail url will be: " + thumbUrl);
                         if (thumbUrl != null) {
                             thumbnailURI = new URI(thumbUrl);
                         }
@@ -304,8 +304,8 @@ public class DlnaItemFactory {
                 case PICTURE:
                     if (audioItem instanceof MediaItemUSBImage) {
                         MediaItemUSBImage pictureItem = (MediaItemUSBImage) audioItem;
-                        Logger2.logError("pictureItem is: " + pictureItem);
-                        Logger2.logError("Filepath is : " + pictureItem.getFilePath());
+                        Logger.logError("pictureItem is: " + pictureItem);
+                        Logger.logError("Filepath is : " + pictureItem.getFilePath());
                         final MimeType photoMimeType = MimeTypes.getMimeTypeInstance(pictureItem.getFilePath());
                         contentSize = pictureItem.getFileSize().longValue();
                         contentDuration = pictureItem.getDuration();
@@ -398,12 +398,12 @@ public class DlnaItemFactory {
                     break;
             }
 
-            Logger2.logDebug("i: " + item);
-            Logger2.logDebug("thumbnailURI: " + thumbnailURI);
+            Logger.logDebug("i: " + item);
+            Logger.logDebug("thumbnailURI: " + thumbnailURI);
             // The thumbnail URI is resolved even when no item gets built. It is only attached once
             // an item exists.
             if ((item != null) && (thumbnailURI != null)) {
-                Logger2.logDebug("new ALBUM_ART_URI(" + thumbnailURI + ")");
+                Logger.logDebug("new ALBUM_ART_URI(" + thumbnailURI + ")");
                 item.addProperty(new DIDLObject.Property.UPNP.ALBUM_ART_URI(thumbnailURI));
             }
 

@@ -11,7 +11,7 @@ import com.selteza.android.database.AbstractMediaCache;
 import com.selteza.android.database.MediaOperationException;
 import com.selteza.android.dlnaserver.MimeTypes;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.type.CommandScheduler;
@@ -178,7 +178,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
         // Without a context no cache view can be built, so the call only logs. Failures from the
         // view are logged, not rethrown.
         if (context == null) {
-            Logger2.logError("Unable to setRating because context was null (Activity cleaned up?)");
+            Logger.logError("Unable to setRating because context was null (Activity cleaned up?)");
         } else {
             PlaylistFactory factory = new PlaylistFactory();
             AbstractMediaCache view = factory.createView(context, getMediaType());
@@ -186,7 +186,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
             try {
                 view.setRating(this, index);
             } catch (MediaOperationException e) {
-                Logger2.logError("Error while setRating", e);
+                Logger.logError("Error while setRating", e);
             }
         }
     	
@@ -200,7 +200,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
     @Override
     public int getIndexFor(Context context) {
         if (context == null) {
-            Logger2.logError("Unable to getRating because context was null (Activity cleaned up?)");
+            Logger.logError("Unable to getRating because context was null (Activity cleaned up?)");
             return -1;
         }
 
@@ -212,7 +212,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
             AbstractMediaCache view = factory.createView(context, getMediaType());
             rating = view.getRating(this);
         } catch (Exception e) {
-            Logger2.logError(">> exception in getRatings");
+            Logger.logError(">> exception in getRatings");
         }
         return rating;
     }
@@ -222,7 +222,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
 
         // Same guard as setIndex: with no context, no view is recorded.
         if (context == null) {
-            Logger2.logError("Unable to incrementViewCount because context was null (Activity cleaned up?)");
+            Logger.logError("Unable to incrementViewCount because context was null (Activity cleaned up?)");
         } else {
             PlaylistFactory factory = new PlaylistFactory();
             AbstractMediaCache view = factory.createView(context, getMediaType());
@@ -230,7 +230,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
             try {
                 view.recordView(this);
             } catch (MediaOperationException e) {
-                Logger2.logError("Error while incrementViewCount", e);
+                Logger.logError("Error while incrementViewCount", e);
             }
         }
 		
@@ -486,7 +486,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
                 fileSize = file.length();
     		} catch (Throwable e) {
     			fileSize = (long) 0;
-				Logger2.logError("Error returning file size.  Initialize to 0.");
+				Logger.logError("Error returning file size.  Initialize to 0.");
     		}
     	}
     	return fileSize;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.HexDigest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -50,10 +50,10 @@ public abstract class MediaItemDLNA extends MediaItem
                 if (device != null){
                     toRet.setUdn(device.getIdentity().getUdn().getIdentifierString());
                 } else {
-                    Logger2.logWarning("Null device passed to constructor.");
+                    Logger.logWarning("Null device passed to constructor.");
                 }
             } else {
-                Logger2.logWarning("Failed to create an item.");
+                Logger.logWarning("Failed to create an item.");
             }
     	}
     	

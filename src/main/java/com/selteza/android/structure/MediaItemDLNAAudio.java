@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.ParcelUuid;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class MediaItemDLNAAudio extends MediaItemDLNA
 
         } catch (JSONException JSONException) {
 
-            Logger2.logError("JSON Exception + ", JSONException);
+            Logger.logError("JSON Exception + ", JSONException);
         }
     }
     

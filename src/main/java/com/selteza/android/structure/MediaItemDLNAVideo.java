@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.jupnp.support.model.DIDLObject;
@@ -92,7 +92,7 @@ public class MediaItemDLNAVideo extends MediaItemDLNA {
         for (DIDLObject.Property prop : item.getProperties()) {
             // Only the first albumArtURI property is used. The break skips any later ones.
             if (prop.getDescriptorName().equals("albumArtURI")) {
-                Logger2.logDebug("setThumbnail("+prop.getValue().toString()+")");
+                Logger.logDebug("setThumbnail("+prop.getValue().toString()+")");
                 setThumbnailPath(prop.getValue().toString());
                 break;
             }
@@ -123,7 +123,7 @@ public class MediaItemDLNAVideo extends MediaItemDLNA {
             if(json_obj.isNull("ratings")) setIndexValue(0);
             else setIndexValue(json_obj.getInt("ratings"));
         } catch (JSONException e) {
-            Logger2.logError("JSON Execption + "+e);
+            Logger.logError("JSON Execption + "+e);
         }
     }
 

@@ -10,7 +10,7 @@ import com.dropbox.client2.exception.DropboxException;
 import com.splunk.mint.Mint;
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.dropbox.DropboxManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 
@@ -110,7 +110,7 @@ public abstract class MediaItemDropbox extends MediaItem {
             if(json_obj.isNull("date")) date=null;
             else date = json_obj.getString("date");
         } catch (JSONException e) {
-            Logger2.logError("JSON Execption + ",e);
+            Logger.logError("JSON Execption + ",e);
         }
     }
 
@@ -147,10 +147,10 @@ public abstract class MediaItemDropbox extends MediaItem {
                         streamLink = mApi.media(super.getFilePath(), true);
                     } catch (DropboxException e) {
                         Mint.leaveBreadcrumb("Inside DropboxException catch block");
-                        Logger2.logError("Exception while getting streaming media link", e);
+                        Logger.logError("Exception while getting streaming media link", e);
                     } catch (Throwable th) {
                         Mint.leaveBreadcrumb("Inside Throwable catch block");
-                        Logger2.logError("Exception while getting streaming media link", th);
+                        Logger.logError("Exception while getting streaming media link", th);
                     }
                 }
             }

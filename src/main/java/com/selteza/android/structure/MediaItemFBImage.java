@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public class MediaItemFBImage extends MediaItemFB{
             if(json_obj.isNull("ratings")) setIndexValue(0);
             else setIndexValue(json_obj.getInt("ratings"));
         } catch (JSONException e) {
-            Logger2.logError("JSON Execption + "+e);
+            Logger.logError("JSON Execption + "+e);
         }
     }
 

@@ -82,7 +82,7 @@ public class MediaItemFBVideo extends MediaItemFB {
     public MediaItemFBVideo(JSONObject json_obj) {
         setMediaType(MediaType.VIDEO);
         // A JSONException partway leaves the fields already read set. It is logged through
-        // android.util.Log, not Logger2.
+        // android.util.Log, not Logger.
         try {
             if (json_obj.isNull("displayname")) setTitle(null);
             else setTitle(json_obj.getString("displayname"));

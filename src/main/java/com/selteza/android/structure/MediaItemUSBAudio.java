@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.json.JSONException;
@@ -99,7 +99,7 @@ public class MediaItemUSBAudio extends MediaItemUSB {
                 setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
-            Logger2.logError("JSON Exception + ", je);
+            Logger.logError("JSON Exception + ", je);
         }
     }
 

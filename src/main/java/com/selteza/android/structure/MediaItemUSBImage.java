@@ -7,7 +7,7 @@ import android.os.ParcelUuid;
 
 import com.selteza.android.database.AbstractMediaCache;
 import com.selteza.android.database.MediaOperationException;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.storage.PlaylistFactory;
 import com.selteza.android.helpers.ExifUtils;
@@ -105,7 +105,7 @@ public class MediaItemUSBImage extends MediaItemUSB {
                 setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
-            Logger2.logFailure("JSON Execption + " + je);
+            Logger.logFailure("JSON Execption + " + je);
         }
     }
 
@@ -173,7 +173,7 @@ public class MediaItemUSBImage extends MediaItemUSB {
             try {
                 playlistControl.setLocation(this, latitude, longitude);
             } catch (MediaOperationException moe) {
-                Logger2.logError("Error while setGPSFromLatLon", moe);
+                Logger.logError("Error while setGPSFromLatLon", moe);
             }
         }
     }

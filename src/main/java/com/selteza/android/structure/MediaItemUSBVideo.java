@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 
 import org.json.JSONException;
@@ -100,7 +100,7 @@ public class MediaItemUSBVideo extends MediaItemUSB {
                 setIndexValue(obj.getInt("ratings"));
             }
         } catch (JSONException je) {
-            Logger2.logError("JSON Exception + ", je);
+            Logger.logError("JSON Exception + ", je);
         }
     }
 
@@ -122,7 +122,7 @@ public class MediaItemUSBVideo extends MediaItemUSB {
         // The thumbnail column is read twice, once for the debug log and once to store it.
         // Optional columns are skipped when getColumnIndex returns -1, leaving the defaults.
         if (c.getColumnIndex("thumbnail") >= 0) {
-            Logger2.logDebug("setThumbnail(" +
+            Logger.logDebug("setThumbnail(" +
                     c.getString(c.getColumnIndexOrThrow("thumbnail")) + ")");
             setThumbnailPath(c.getString(c.getColumnIndexOrThrow("thumbnail")));
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.HexDigest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -109,7 +109,7 @@ public class MediaItemYouTubeVideo extends MediaItem {
 			}
 		}
 		catch(JSONException e){
-			Logger2.logError("JSON Execption + ",e);
+			Logger.logError("JSON Execption + ",e);
 		}
 	}
 

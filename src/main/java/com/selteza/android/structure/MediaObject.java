@@ -11,7 +11,7 @@ import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.imagecache.ImageRequest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.Resettable;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -99,7 +99,7 @@ public abstract class MediaObject implements Serializable {
 	}
 
     public boolean isContentUri() {
-        Logger2.logPair("isContentUri", contentUri);
+        Logger.logPair("isContentUri", contentUri);
 
         return contentUri;
     }
@@ -176,7 +176,7 @@ public abstract class MediaObject implements Serializable {
 
     public int getFolderDepthLevel() {
         if (folderDepthLevel < 0) {
-            Logger2.logError("folderDepthLevel not set, returning 0.");
+            Logger.logError("folderDepthLevel not set, returning 0.");
             return 0;
         }
 
@@ -294,7 +294,7 @@ public abstract class MediaObject implements Serializable {
 	}
 
 	public void setFilePathWithHost(String path, String ip, int port) {
-        Logger2.logDebug("WARNING: You probably didn't want to call this base class definition of setFilePath.");
+        Logger.logDebug("WARNING: You probably didn't want to call this base class definition of setFilePath.");
 
 		setFilePath(path);
 	}
@@ -352,10 +352,10 @@ public abstract class MediaObject implements Serializable {
             Uri picUri = Uri.parse(stuff);
             Uri modUri = picUri.buildUpon().encodedAuthority(ip + ":" + port).build();
             newUrl = modUri.toString();
-            Logger2.logVerbose("Before: " + oldUrl + "; After: " + newUrl);
+            Logger.logVerbose("Before: " + oldUrl + "; After: " + newUrl);
         }
         else {
-            Logger2.logVerbose("Nothing good to fix up with. Returning original.");
+            Logger.logVerbose("Nothing good to fix up with. Returning original.");
         }
 
         return newUrl;
@@ -368,20 +368,20 @@ public abstract class MediaObject implements Serializable {
      * @param port Port of the server.
      */
     public void setThumbnailWithHost(String url, String ip, int port) {
-        Logger2.logPair("thumbnail", url);
-        Logger2.logPair("host", ip);
-        Logger2.logPair("port", port);
+        Logger.logPair("thumbnail", url);
+        Logger.logPair("host", ip);
+        Logger.logPair("port", port);
 
         // The base class ignores ip and port, so it warns when they are supplied.
         if (ip != null || port != 0) {
-            Logger2.logDebug("WARNING: You probably didn't want to call this base class definition of setThumbnail.");
+            Logger.logDebug("WARNING: You probably didn't want to call this base class definition of setThumbnail.");
         }
 
         setThumbnailPath(url);
     }
 
     public void setThumbnail2(String thumbnail, boolean fromCache) {
-        Logger2.logPair("thumbnail", thumbnail);
+        Logger.logPair("thumbnail", thumbnail);
         this.fromCache = fromCache;
         // The reference check is a fast path. Listeners are notified only when the value really
         // changes, but fromCache is updated either way.
@@ -406,7 +406,7 @@ public abstract class MediaObject implements Serializable {
 	 * Get the image URL for Thumbnail.
 	 */
 	public String getThumbnail() {
-        Logger2.logPair("mThumbnail", thumbnail);
+        Logger.logPair("mThumbnail", thumbnail);
 		return thumbnail;
 	}
 
@@ -421,7 +421,7 @@ public abstract class MediaObject implements Serializable {
 	}
 
 	public void setDelayedLoadThumbnail(boolean value) {
-        Logger2.logPair("delayedLoadThumbnail", value);
+        Logger.logPair("delayedLoadThumbnail", value);
 
         boolean oldValue = delayedLoadThumbnail;
         delayedLoadThumbnail = value;
@@ -488,7 +488,7 @@ public abstract class MediaObject implements Serializable {
     public void setFolderDepthLevel(int value) {
         // Negative values are rejected, so -1 keeps meaning "never set".
         if (value < 0) {
-            Logger2.logError(String.format("setFolderDepthLevel called with %d, ignored.", value));
+            Logger.logError(String.format("setFolderDepthLevel called with %d, ignored.", value));
             return;
         }
 

@@ -3,7 +3,7 @@ package com.selteza.android.sync;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 class ScanLogListener implements MediaScannerConnection.OnScanCompletedListener {
 
@@ -13,7 +13,7 @@ class ScanLogListener implements MediaScannerConnection.OnScanCompletedListener 
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        Logger2.logError("Scanned " + path + ":");
-        Logger2.logError("-> uri=" + uri);
+        Logger.logError("Scanned " + path + ":");
+        Logger.logError("-> uri=" + uri);
     }
 }

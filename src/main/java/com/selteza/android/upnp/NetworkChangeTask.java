@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.NetworkInfo;
 
 import com.selteza.android.dlnaserver.ConnectivityNotifier;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.fourthline.cling.android.NetworkUtils;
 import org.jupnp.transport.RouterException;
@@ -42,7 +42,7 @@ class NetworkChangeTask implements Runnable {
 					return;
 				}
 
-				Logger2.logWarning(String.format(
+				Logger.logWarning(String.format(
 						"%s => NONE network transition, waiting for new network... retry #%d",
 						owner.router.currentNetworkInfo.getTypeName(),
 						NETWORK_TYPE_CHANGED_THRESHOLD - i + 1));
@@ -58,7 +58,7 @@ class NetworkChangeTask implements Runnable {
 		if (owner.isSameNetwork(owner.router.currentNetworkInfo, newNetwork) &&
 			((owner.router.currentSsid != null) ? owner.router.currentSsid
 					.equals(curSSID) : (curSSID == null) ) ) {
-			Logger2.logInfo("No actual network change... ignoring event!");
+			Logger.logInfo("No actual network change... ignoring event!");
 			return;
 		}
 

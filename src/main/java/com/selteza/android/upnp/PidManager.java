@@ -5,7 +5,7 @@ import android.support.v7.appcompat.R;
 
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.StoreManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.Random;
 import java.util.Vector;
@@ -48,12 +48,12 @@ public class PidManager implements PidProvider {
 
 	@Override
 	public void killPids() {
-		Logger2.logDebug("\n\n--- We should not be here ---\n\n");
-		Logger2.logFullStackTrace();
+		Logger.logDebug("\n\n--- We should not be here ---\n\n");
+		Logger.logFullStackTrace();
 		try {
 			System.loadLibrary("seltezaKill");
 		} catch (Throwable t) {
-			Logger2.logError("Don't worry pids will shut down");
+			Logger.logError("Don't worry pids will shut down");
 		} finally {
 			pids.clear();
 		}

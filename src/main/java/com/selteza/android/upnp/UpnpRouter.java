@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import org.fourthline.cling.android.NetworkUtils;
 import org.jupnp.UpnpServiceConfiguration;
@@ -63,7 +63,7 @@ public class UpnpRouter extends RouterImpl {
 
 	/** Restarts the transports when the phone moved to another network (or lost it). */
 	void handleNetworkChange(NetworkInfo oldNetwork, NetworkInfo newNetwork, String ssid) throws RouterException {
-		Logger2.logInfo("Network change: " + (oldNetwork == null ? "NONE" : oldNetwork.getTypeName()) + " => "
+		Logger.logInfo("Network change: " + (oldNetwork == null ? "NONE" : oldNetwork.getTypeName()) + " => "
 				+ (newNetwork == null ? "NONE" : newNetwork.getTypeName()));
 		disable();
 		currentNetworkInfo = newNetwork;
@@ -74,7 +74,7 @@ public class UpnpRouter extends RouterImpl {
 	}
 
 	void handleRouterException(RouterException ex) {
-		Logger2.logError("Router failed on a network change: " + ex);
+		Logger.logError("Router failed on a network change: " + ex);
 	}
 
 	/** Stops following the network; the core shuts the transports down after this. */

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.subtitles;
 
 import android.media.MediaPlayer;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class MediaPlayerSubtitleSelector implements SubtitleSelector {
       selectedTrack = index;
       mp.setOnTimedTextListener((MediaPlayer.OnTimedTextListener) listener);
     } catch (Exception e) {
-      Logger2.logError("Exception while selecting", e);
+      Logger.logError("Exception while selecting", e);
     }
   }
 
@@ -88,7 +88,7 @@ public class MediaPlayerSubtitleSelector implements SubtitleSelector {
     try {
       mp.deselectTrack(selectedTrack);
     } catch (RuntimeException e) {
-      Logger2.logError("Exception while disabling", e);
+      Logger.logError("Exception while disabling", e);
     }
     // Reset even when deselecting failed.
     selectedTrack = -1;

@@ -6,7 +6,7 @@ import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Subscriber;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.fragments.RemoteControlFragment;
@@ -83,7 +83,7 @@ public class MediaPlayerUiHelper {
           false);
       alreadyDisplayed = true;
     } catch (Exception e) {
-      Logger2.logError("showRemoteControlFragment", e);
+      Logger.logError("showRemoteControlFragment", e);
     }
 
     return alreadyDisplayed;

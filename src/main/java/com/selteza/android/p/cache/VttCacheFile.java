@@ -1,6 +1,6 @@
 package com.selteza.android.p.cache;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.subtitle.model.SubtitleCue;
 
@@ -52,14 +52,14 @@ public class VttCacheFile extends CacheFile
         }
         catch (FileNotFoundException e)
         {
-            Logger2.logDebug("VTT file not found", e);
+            Logger.logDebug("VTT file not found", e);
         }
         catch (IOException e)
         {
-            Logger2.logDebug("VTT File IOException", e);
+            Logger.logDebug("VTT File IOException", e);
         }
         // The File is returned even when writing failed, because exceptions are only logged.
-        Logger2.logInfo("VTT file location: " + ret.getAbsolutePath());
+        Logger.logInfo("VTT file location: " + ret.getAbsolutePath());
         return ret;
     }
 

@@ -1,6 +1,6 @@
 package com.selteza.android.p.subtitle;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.subtitle.model.SubtitleCue;
 import com.selteza.android.framerate.FrameRateReader;
 import com.selteza.android.framerate.IsoFrameRateReader;
@@ -58,7 +58,7 @@ public class MicroDvdParser implements SubtitleParser
         {
             // The value read here replaces the default as the divisor in frameToMillis.
             frameRate = frameRateParser.readFrameRate(filePath);
-            Logger2.logVerbose("video file  = " + filePath + " Parsed frame rate = " + frameRate);
+            Logger.logVerbose("video file  = " + filePath + " Parsed frame rate = " + frameRate);
         }
         
         try

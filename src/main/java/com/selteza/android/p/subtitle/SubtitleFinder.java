@@ -1,7 +1,7 @@
 package com.selteza.android.p.subtitle;
 
 import com.selteza.android.helpers.StringUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.p.subtitle.SubtitleManager.Track;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class SubtitleFinder
         catch (Exception e)
         {
             // Any failure returns the tracks found before it.
-            Logger2.logError("Ignored Error in CheckForSubtitleFiles", e);
+            Logger.logError("Ignored Error in CheckForSubtitleFiles", e);
 
         }
         return externalTracks;

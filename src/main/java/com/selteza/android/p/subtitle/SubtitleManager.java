@@ -1,6 +1,6 @@
 package com.selteza.android.p.subtitle;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.p.cache.CacheFile;
 import com.selteza.android.subtitle.SubtitleLookup;
 import com.selteza.android.subtitle.model.SubtitleCue;
@@ -94,7 +94,7 @@ public class SubtitleManager
         }
         catch (Exception e)
         {
-            Logger2.logError("Ignored Error in getOptimumCharset", e);
+            Logger.logError("Ignored Error in getOptimumCharset", e);
         }
 
         return enc;
@@ -135,7 +135,7 @@ public class SubtitleManager
                 }
                 catch (java.io.IOException e)
                 {
-                    Logger2.logError("Ignored Error in readFileAsString", e);
+                    Logger.logError("Ignored Error in readFileAsString", e);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class SubtitleManager
         }
         catch (Exception e)
         {
-            Logger2.logError("Ignored Error in getExternalFileType", e);
+            Logger.logError("Ignored Error in getExternalFileType", e);
         }
         return format;
     }

@@ -2,7 +2,7 @@ package com.selteza.android.playback.playlist;
 
 import android.os.ParcelUuid;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class Playlist {
             while (getCurrentIndex() != index) {
                 // If promotion stops early, the code falls through and sets the index directly.
                 if (!promoteNext()) {
-                    Logger2.logError("Error while promoting tracks.");
+                    Logger.logError("Error while promoting tracks.");
                     break;
                 }
             }
@@ -218,7 +218,7 @@ public class Playlist {
                 reshuffle();
             }
         } else {
-            Logger2.logWarning("Could not find the requested media item in the playlist.");
+            Logger.logWarning("Could not find the requested media item in the playlist.");
         }
     }
 

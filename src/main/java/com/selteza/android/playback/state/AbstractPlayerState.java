@@ -2,7 +2,7 @@ package com.selteza.android.playback.state;
 
 import android.content.Context;
 import android.net.Uri;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.player.Player2;
 
 /**
@@ -36,13 +36,13 @@ public abstract class AbstractPlayerState implements PlayerState {
 	
 	@Override
 	public boolean setAudioStreamType2(int streamType) {
-		Logger2.logDebug("setAudioStreamType() is invalid in state " + getState());
+		Logger.logDebug("setAudioStreamType() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
     public boolean setDataSource2(Context context,  Uri uri) {
-		Logger2.logDebug("setDataSource() is invalid in state " + getState());
+		Logger.logDebug("setDataSource() is invalid in state " + getState());
 		return false;
 	}
 	
@@ -62,49 +62,49 @@ public abstract class AbstractPlayerState implements PlayerState {
 	 */
 	@Override
 	public boolean seekTo2(int position) {
-		Logger2.logDebug("seekTo() is invalid in state " + getState());
+		Logger.logDebug("seekTo() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
 	public int getCurrentPosition2() {
-		Logger2.logDebug("getCurrentPosition() is invalid in state " + getState());
+		Logger.logDebug("getCurrentPosition() is invalid in state " + getState());
 		return 0;
 	}
 	
 	@Override
 	public boolean isPlaying2() {
-		Logger2.logDebug("isPlaying() is invalid in state " + getState());
+		Logger.logDebug("isPlaying() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
 	public boolean prepareAsync2() {
-		Logger2.logDebug("prepareAsync() is invalid in state " + getState());
+		Logger.logDebug("prepareAsync() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
 	public boolean pause2() {
-		Logger2.logDebug("pause() is invalid in state " + getState());
+		Logger.logDebug("pause() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
 	public boolean start2() {
-		Logger2.logDebug("start() is invalid in state " + getState());
+		Logger.logDebug("start() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
 	public boolean stop2() {
-		Logger2.logDebug("stop() is invalid in state " + getState());
+		Logger.logDebug("stop() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
 	public int getDuration2() {
-		Logger2.logDebug("getDuration() is invalid in state " + getState());
+		Logger.logDebug("getDuration() is invalid in state " + getState());
 		return 0;
 	}
 	

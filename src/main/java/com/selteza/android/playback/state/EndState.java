@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.player.Player2;
 
 /**
@@ -15,13 +15,13 @@ public class EndState extends AbstractPlayerState {
 	
 	@Override 
 	public boolean reset2() {
-		Logger2.logDebug("reset() is invlaid in state " + getState());
+		Logger.logDebug("reset() is invlaid in state " + getState());
 		return false;
 	}
 	 
 	@Override
 	public boolean release2() {
-		Logger2.logDebug("release() is invlaid in state " + getState()); 
+		Logger.logDebug("release() is invlaid in state " + getState()); 
 		return false;
 	}
 	

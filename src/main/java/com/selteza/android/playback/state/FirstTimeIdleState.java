@@ -2,7 +2,7 @@ package com.selteza.android.playback.state;
 
 import android.content.Context;
 import android.net.Uri;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.player.Player2;
 
 /**
@@ -17,7 +17,7 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 	
 	@Override 
 	public boolean reset2() {
-		Logger2.logDebug("reset() is invalid in state " + getState());
+		Logger.logDebug("reset() is invalid in state " + getState());
 		return false;
 	}
 	
@@ -45,7 +45,7 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 	
 	@Override
 	public boolean release2() {
-		Logger2.logDebug("release() is invalid in state " + getState());
+		Logger.logDebug("release() is invalid in state " + getState());
 		return false;
 	}
 	

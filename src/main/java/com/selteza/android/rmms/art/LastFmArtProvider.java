@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.selteza.android.helpers.JsonUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class LastFmArtProvider implements ArtProvider {
             str = obj.getString("#text");
             return str;
         } catch (JSONException ex) {
-            Logger2.logDebug("JSONException: " + ex.toString());
+            Logger.logDebug("JSONException: " + ex.toString());
         }
 
         return str;
@@ -73,7 +73,7 @@ public class LastFmArtProvider implements ArtProvider {
             try {
                 infoUrl = infoUrl + "&artist=" + URLEncoder.encode(artist, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
-                Logger2.logError("UnsupportedEncodingException: " + ex.toString());
+                Logger.logError("UnsupportedEncodingException: " + ex.toString());
             }
 
             // Any fetch or parse failure is logged and gives null, including a missing "artist" or
@@ -84,9 +84,9 @@ public class LastFmArtProvider implements ArtProvider {
                 JSONArray jsonImages = jsonArtist.getJSONArray("image");
                 imageUrl = pickImageUrl(jsonImages, width);
             } catch (JSONException ex) {
-                Logger2.logDebug("JSONException: " + ex.toString());
+                Logger.logDebug("JSONException: " + ex.toString());
             } catch (Exception ex) {
-                Logger2.logError("IOException: " + ex.toString());
+                Logger.logError("IOException: " + ex.toString());
             }
         }
 
@@ -107,7 +107,7 @@ public class LastFmArtProvider implements ArtProvider {
                 infoUrl = infoUrl + "&artist=" + URLEncoder.encode(artist, "UTF-8");
                 infoUrl = infoUrl + "&album=" + URLEncoder.encode(album, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
-                Logger2.logError("UnsupportedEncodingException: " + ex.toString());
+                Logger.logError("UnsupportedEncodingException: " + ex.toString());
             }
 
             try {
@@ -116,9 +116,9 @@ public class LastFmArtProvider implements ArtProvider {
                 JSONArray jsonImages = jsonAlbum.getJSONArray("image");
                 imageUrl = pickImageUrl(jsonImages, width);
             } catch (JSONException ex) {
-                Logger2.logDebug("JSONException: " + ex.toString());
+                Logger.logDebug("JSONException: " + ex.toString());
             } catch (Exception ex) {
-                Logger2.logError("IOException: " + ex.toString());
+                Logger.logError("IOException: " + ex.toString());
             }
         }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
@@ -44,7 +44,7 @@ class AlbumDurationTask extends DbCommand<String, String> {
             if (cursor.moveToFirst()) {
                 albumID = cursor.getString(cursor.getColumnIndexOrThrow("album_key"));
             }
-            Logger2.logDebug("albumID: getDuration " + albumID);
+            Logger.logDebug("albumID: getDuration " + albumID);
             cursor.close();
 
             String sqlString = "SELECT duration, device_type FROM audio WHERE album_key = ?";
@@ -65,16 +65,16 @@ class AlbumDurationTask extends DbCommand<String, String> {
                         totalLength += TimeUtils.parseDurationSeconds(cursor.getString(0));
                         break;
                     default:
-                        Logger2.logDebug("unhandled deviceType: " + sourceType);
+                        Logger.logDebug("unhandled deviceType: " + sourceType);
                         break;
                 }
             }
             duration = TimeUtils.formatDuration(totalLength);
 
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (Exception e) {
-            Logger2.logDebug("Exception " + e.toString());
+            Logger.logDebug("Exception " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -100,7 +100,7 @@ class AlbumDurationTask extends DbCommand<String, String> {
     @Override
     public void onPostExecute(String result) {
         if (this.callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             this.callback.onResult(result);
         }
     }

@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceFactory;
 import com.selteza.android.rmms.device.MediaDevice2;
 
@@ -58,29 +58,29 @@ class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
             /* Make an SQLite Query into the database to get a row for the media */
             cursor = database.query("sources", columns, selection, null, null, null, null);
 
-            if (Logger2.isLoggable(Log.VERBOSE)) {
-                Logger2.logDebug("getAllSources size: " + cursor.getCount());
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.logDebug("getAllSources size: " + cursor.getCount());
             }
             /*
             * Get the result
             */
             while (cursor.moveToNext()) {
                 String jsonString = cursor.getString(3);
-                Logger2.logPair("jsonString", jsonString);
+                Logger.logPair("jsonString", jsonString);
                 // Rows without stored JSON are skipped and not returned.
                 if (jsonString != null) {
                     JSONObject json = new JSONObject(cursor.getString(3));
                     MediaDevice2 tmpSrc = DeviceFactory.createDevice(json);
                     String id = cursor.getString(0);
-                    Logger2.logPair("tmpSrc.getName()", tmpSrc.getDisplayName());
+                    Logger.logPair("tmpSrc.getName()", tmpSrc.getDisplayName());
                     tmpDevices.add(tmpSrc);
                 }
             }
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (final JSONException e) {
-            Logger2.logDebug("JSON exception " + e.getMessage());
+            Logger.logDebug("JSON exception " + e.getMessage());
         } finally {
             /* Clean up */
             if (cursor != null) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.art.ArtInfo;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ class ArtistsWithoutThumbnailsTask extends DbCommand<Object, Map<String, ArtInfo
     @Override
     public void onPostExecute(Map<String, ArtInfo> result) {
         if (this.callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             this.callback.onResult(result);
         }
     }
@@ -59,7 +59,7 @@ class ArtistsWithoutThumbnailsTask extends DbCommand<Object, Map<String, ArtInfo
 
 
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
+            Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -2,7 +2,7 @@ package com.selteza.android.rmms.database;
 
 import android.util.Log;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Executes commands from the owner's queue one at a time on this thread.
@@ -26,13 +26,13 @@ class CommandQueueWorker implements Runnable {
         e.printStackTrace();
       }
       
-      if (Logger2.isLoggable(Log.VERBOSE)) {
-        Logger2.logVerbose("RMMSDAO command queue has " + owner.queue.size() + " entries.");
+      if (Logger.isLoggable(Log.VERBOSE)) {
+        Logger.logVerbose("RMMSDAO command queue has " + owner.queue.size() + " entries.");
       }
       
       // take() only leaves command null when interrupted, so an interrupt stops the worker.
       if (command == null) {
-        Logger2.logVerbose("Breaking out of while loop.");
+        Logger.logVerbose("Breaking out of while loop.");
         break;
       }
       command.execute();

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.database;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.type.CommandScheduler;
 
 import java.util.Comparator;
@@ -36,7 +36,7 @@ public abstract class DbCommand<Params, Result> {
     }
     catch (Throwable e) {
       e.printStackTrace(); 
-      Logger2.logDebug("Caught exception in DBCommand.execute calling execute.");
+      Logger.logDebug("Caught exception in DBCommand.execute calling execute.");
     }
     
     try {
@@ -44,7 +44,7 @@ public abstract class DbCommand<Params, Result> {
     }
     catch (Throwable e) {
       e.printStackTrace(); 
-      Logger2.logDebug("Caught exception in DBCommand.execute calling postExecute.");
+      Logger.logDebug("Caught exception in DBCommand.execute calling postExecute.");
     }
   }
   

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.type.MediaTypes;
 
@@ -53,7 +53,7 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
                     break;
                 default:
                     tableName = "";
-                    Logger2.logDebug("Invalid mediaType: " + mediaKind);
+                    Logger.logDebug("Invalid mediaType: " + mediaKind);
                     break;
             }
 
@@ -90,7 +90,7 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 
 /**
@@ -57,12 +57,12 @@ class EnabledQuery extends DbCommand<MediaDevice2, Boolean> {
             }
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (final UnsupportedEncodingException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } finally {
             /* Clean up */

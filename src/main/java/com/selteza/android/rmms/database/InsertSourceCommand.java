@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Pair;
 
 import com.selteza.android.constants.MediaConstants.SourceType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.structure.DlnaServer;
 import com.selteza.android.structure.MemorySource;
@@ -85,7 +85,7 @@ class InsertSourceCommand extends DbCommand<MediaDevice2, Void> {
       db.insertWithOnConflict("sources", null, sourceValues, SQLiteDatabase.CONFLICT_REPLACE);      
     } 
     catch (SQLiteException e) {
-      Logger2.logDebug("SQLite exception " + e.getMessage());
+      Logger.logDebug("SQLite exception " + e.getMessage());
     }
     catch (NoSuchAlgorithmException e) {
       e.printStackTrace();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.type.MediaTypes;
 
@@ -103,14 +103,14 @@ class LastScanReadTask extends DbCommand {
                         result = cursor.isNull(2) ? -1 : Integer.parseInt(cursor.getString(2));
                         break;
                     default:
-                        Logger2.logDebug("Invalid mediaType: " + mediaKind);
+                        Logger.logDebug("Invalid mediaType: " + mediaKind);
                         result = -1;
                         break;
                 }
             }
 
         } catch (SQLiteException sqe) {
-            Logger2.logDebug("SQLite exception " + sqe.getMessage());
+            Logger.logDebug("SQLite exception " + sqe.getMessage());
             result = -1;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

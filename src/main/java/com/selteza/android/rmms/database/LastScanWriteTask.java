@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.type.MediaTypes;
 
@@ -113,7 +113,7 @@ class LastScanWriteTask extends DbCommand {
                     );
                     break;
                 default:
-                    Logger2.logDebug("Invalid mediaType: " + mediaKind);
+                    Logger.logDebug("Invalid mediaType: " + mediaKind);
                     break;
             }
 
@@ -143,7 +143,7 @@ class LastScanWriteTask extends DbCommand {
                     statement.bindLong(5, lastCompleteScan);
                     break;
                 default:
-                    Logger2.logDebug("Invalid mediaType: " + mediaKind);
+                    Logger.logDebug("Invalid mediaType: " + mediaKind);
                     break;
             }
 
@@ -152,7 +152,7 @@ class LastScanWriteTask extends DbCommand {
         } catch (SQLiteException sqe) {
             // Failures are only logged. The callback still receives null, so the caller cannot
             // tell a write from a failure.
-            Logger2.logDebug("SQLite exception " + sqe.getMessage());
+            Logger.logDebug("SQLite exception " + sqe.getMessage());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.type.MediaTypes;
 
@@ -114,7 +114,7 @@ class LatestScanNumberTask extends DbCommand {
                             tableName, tableName);
                     break;
                 default:
-                    Logger2.logDebug("Invalid mediaType: " + mediaKind);
+                    Logger.logDebug("Invalid mediaType: " + mediaKind);
                     break;
             }
 
@@ -125,7 +125,7 @@ class LatestScanNumberTask extends DbCommand {
             result = cursor.moveToFirst() ? Long.parseLong(cursor.getString(0)) : -1;
 
         } catch (SQLiteException sqe) {
-            Logger2.logDebug("SQLite exception " + sqe.getMessage());
+            Logger.logDebug("SQLite exception " + sqe.getMessage());
             result = -1;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

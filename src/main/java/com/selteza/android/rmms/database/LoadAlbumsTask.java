@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.art.ArtInfo;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ class LoadAlbumsTask extends DbCommand {
 
     public void sendResult(Map<String, ArtInfo> data) {
         if (callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             callback.onResult(data);
         }
     }
@@ -93,7 +93,7 @@ class LoadAlbumsTask extends DbCommand {
                 images.put(info.artist, info);
             }
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + ((SQLiteException) e).getMessage());
+            Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + ((SQLiteException) e).getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Sets overridden_by_user for one artist. UPDATE never inserts, so an artist with no
@@ -42,9 +42,9 @@ class MarkArtistThumbnailOverriddenTask extends DbCommand<String, Void> {
             statement.execute();
 
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (Exception e) {
-            Logger2.logDebug("Exception " + e.toString());
+            Logger.logDebug("Exception " + e.toString());
         } finally {
             if (statement != null) {
                 statement.close();
@@ -60,7 +60,7 @@ class MarkArtistThumbnailOverriddenTask extends DbCommand<String, Void> {
     @Override
     public void onPostExecute(Void result) {
         if(this.callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             this.callback.onResult(result);
         }
     }

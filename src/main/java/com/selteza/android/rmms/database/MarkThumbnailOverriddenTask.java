@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Sets overridden_by_user to 1 for one album key; the callback always receives null.
@@ -37,9 +37,9 @@ class MarkThumbnailOverriddenTask extends DbCommand<String, Void> {
             stmt.execute();
             
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (Exception e) {
-            Logger2.logDebug("Exception " + e.toString());
+            Logger.logDebug("Exception " + e.toString());
         } finally {
             if (stmt != null) {
                 stmt.close();
@@ -56,7 +56,7 @@ class MarkThumbnailOverriddenTask extends DbCommand<String, Void> {
     @Override
     public void onPostExecute(Void data) {
         if (callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             callback.onResult(data);
         }
     }

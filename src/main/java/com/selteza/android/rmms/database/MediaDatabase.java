@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Pair;
 
 import com.selteza.android.dlnaserver.DlnaHttpServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
@@ -67,7 +67,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
         Cursor cursor = null;
         Pair<String, Integer> hostNameAndPort = null;
         try {
-            Logger2.logDebug("getIpAndPortForSource entered");
+            Logger.logDebug("getIpAndPortForSource entered");
             final String[] columns = new String[]{"host", "port"};
             readableDb = helper.getReadableDatabase();
             cursor = readableDb.query("sources", columns, "_id=?", new String[]{String.valueOf(source.getIdentifier2())}, null, null, null);
@@ -84,11 +84,11 @@ public final class MediaDatabase implements ThumbnailUpdater {
             }
             cursor.close();
         } catch (NoSuchAlgorithmException e1) {
-            Logger2.logDebug("No such algorithm", e1);
+            Logger.logDebug("No such algorithm", e1);
         } catch (UnsupportedEncodingException e2) {
-            Logger2.logDebug("UnsupportedEncodingException", e2);
+            Logger.logDebug("UnsupportedEncodingException", e2);
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception", e);
+            Logger.logDebug("SQLite exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -213,9 +213,9 @@ public final class MediaDatabase implements ThumbnailUpdater {
                 udn = obj.optString("deviceid", null);
             }
         } catch (JSONException e) {
-            Logger2.logDebug("extractUdnFromJson JSONException:", e);
+            Logger.logDebug("extractUdnFromJson JSONException:", e);
         } catch (ClassCastException e) {
-            Logger2.logDebug("extractUdnFromJson ClassCastException:", e);
+            Logger.logDebug("extractUdnFromJson ClassCastException:", e);
         }
         return udn;
     }

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.structure.MemorySource;
@@ -88,7 +88,7 @@ class MediaTypeUpdater extends DbCommand<Object, Void> {
                     break;
                 // For any other type no flag column is set, yet json_md below is still written.
                 default:
-                    Logger2.logDebug("Unknown mediaType: " + mediaType);
+                    Logger.logDebug("Unknown mediaType: " + mediaType);
                     break;
             }
             JSONObject json = device.toJson();
@@ -109,12 +109,12 @@ class MediaTypeUpdater extends DbCommand<Object, Void> {
             database.update("sources", cv, selection, selectionArgs);
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } finally {
             if (database != null) {

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.database;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 public class MigrationFactory {
   public MigrationFactory() {
@@ -53,12 +53,12 @@ public class MigrationFactory {
           break;
           
         default:
-          Logger2.logErrorWithReport("Unknown schema version requested!", null, true);
+          Logger.logErrorWithReport("Unknown schema version requested!", null, true);
           break;
       }
     } 
     else {
-      Logger2.logErrorWithReport("Unknown schema version requested!", null, true);
+      Logger.logErrorWithReport("Unknown schema version requested!", null, true);
     }
     
     return statementProvider;

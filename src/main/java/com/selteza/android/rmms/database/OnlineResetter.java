@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Updates online field to false for all sources
@@ -41,7 +41,7 @@ class OnlineResetter extends DbCommand<Void, Void> {
             database.update("sources", cv, null, null);
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } finally {
             if (database != null) {
                 database.close();

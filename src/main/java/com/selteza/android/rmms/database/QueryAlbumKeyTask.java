@@ -3,7 +3,7 @@ package com.selteza.android.rmms.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ class QueryAlbumKeyTask extends DbCommand {
 
     public void sendResult(String data) {
         if (callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             callback.onResult(data);
         }
     }
@@ -65,7 +65,7 @@ class QueryAlbumKeyTask extends DbCommand {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            Logger2.logDebug("Exception " + e.toString());
+            Logger.logDebug("Exception " + e.toString());
         }
         return result;
     }

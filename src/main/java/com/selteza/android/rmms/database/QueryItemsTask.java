@@ -8,7 +8,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 import com.selteza.android.structure.UrlSource;
@@ -190,12 +190,12 @@ class QueryItemsTask extends DbCommand {
                     break;
 
                 default:
-                    Logger2.logDebug("No view for category " + category);
+                    Logger.logDebug("No view for category " + category);
                     items = null;
                     break;
             }
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
             items = null;
         } finally {
             if (cursor != null) {
@@ -258,7 +258,7 @@ class QueryItemsTask extends DbCommand {
                 calendar.add(Calendar.DAY_OF_MONTH, addDays);
                 return calendar.getTimeInMillis() / 1000;
             } catch (ParseException e) {
-                Logger2.logDebug("Unreadable date filter " + day);
+                Logger.logDebug("Unreadable date filter " + day);
                 return null;
             }
         }
@@ -328,7 +328,7 @@ class QueryItemsTask extends DbCommand {
                 external = store.resolveUri(external);
                 break;
             default:
-                Logger2.logDebug("No audio item for device type " + sourceType);
+                Logger.logDebug("No audio item for device type " + sourceType);
                 return null;
         }
         item.setTitle(title);
@@ -376,7 +376,7 @@ class QueryItemsTask extends DbCommand {
                 item = picasaItem;
                 break;
             default:
-                Logger2.logDebug("No video item for device type " + sourceType);
+                Logger.logDebug("No video item for device type " + sourceType);
                 return null;
         }
         item.setDuration(duration);
@@ -419,7 +419,7 @@ class QueryItemsTask extends DbCommand {
                 item = picasaItem;
                 break;
             default:
-                Logger2.logDebug("No picture item for device type " + sourceType);
+                Logger.logDebug("No picture item for device type " + sourceType);
                 return null;
         }
         item.setAlbum(album);

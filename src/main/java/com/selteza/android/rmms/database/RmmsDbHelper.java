@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +20,7 @@ public class RmmsDbHelper extends SQLiteOpenHelper {
   public RmmsDbHelper(Context context) {
     super(context, "rmms.db", null, schemaVersion);
     contextRef = new WeakReference<Context>(context);
-    Logger2.logDebug("__RMMSDAO__");
+    Logger.logDebug("__RMMSDAO__");
   }
 
   private void applyMigrations(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -38,9 +38,9 @@ public class RmmsDbHelper extends SQLiteOpenHelper {
       // Whitespace is collapsed so that multi-line SQL logs on one line. Statements that end up
       // blank are not executed.
       String query = statement.replaceAll("\\s+", " ").trim();
-      Logger2.logDebug(query);
+      Logger.logDebug(query);
       if (!"".equals(query)) {
-        Logger2.logDebug("Executing..");
+        Logger.logDebug("Executing..");
         db.execSQL(query);
       }
     }
@@ -64,13 +64,13 @@ public class RmmsDbHelper extends SQLiteOpenHelper {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    Logger2.logDebug("__onCreate__");
+    Logger.logDebug("__onCreate__");
     applyMigrations(db, 0, schemaVersion);
   }
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    Logger2.logDebug("__onUpgrade__");
+    Logger.logDebug("__onUpgrade__");
     applyMigrations(db, oldVersion, newVersion);
   }
 }

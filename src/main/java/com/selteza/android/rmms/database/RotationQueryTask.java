@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.io.UnsupportedEncodingException;
@@ -96,7 +96,7 @@ class RotationQueryTask extends DbCommand {
                 }
             }
         } catch (SQLiteException e2) {
-            Logger2.logDebug("SQLite exception " + e2.getMessage());
+            Logger.logDebug("SQLite exception " + e2.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

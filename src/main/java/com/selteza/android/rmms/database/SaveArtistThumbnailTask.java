@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.art.ArtInfo;
 
 class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
@@ -18,7 +18,7 @@ class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
     @Override
     public void onPostExecute(Void result) {
         if (this.callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             this.callback.onResult(result);
         }
     }
@@ -57,7 +57,7 @@ class SaveArtistThumbnailTask extends DbCommand<Object, Void> {
             statement.execute();
 
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } finally {
             if (statement != null) {
                 statement.close();

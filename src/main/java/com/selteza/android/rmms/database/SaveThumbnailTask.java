@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.art.ArtInfo;
 
 class SaveThumbnailTask extends DbCommand {
@@ -28,7 +28,7 @@ class SaveThumbnailTask extends DbCommand {
 
     public void sendResult(Void data) {
         if (callback != null) {
-            Logger2.logVerbose("Sending back: Done.");
+            Logger.logVerbose("Sending back: Done.");
             callback.onResult(data);
         }
     }
@@ -70,7 +70,7 @@ class SaveThumbnailTask extends DbCommand {
             }
             stmt.execute();
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + ((SQLiteException)e).getMessage());
+            Logger.logDebug("SQLite exception " + ((SQLiteException)e).getMessage());
         } finally {
             if (stmt != null) {
                 stmt.close();

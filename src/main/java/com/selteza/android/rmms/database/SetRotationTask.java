@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.io.UnsupportedEncodingException;
@@ -67,7 +67,7 @@ class SetRotationTask extends DbCommand {
                     table = "videos_metadata";
                     break;
                 default:
-                    Logger2.logError("You can only set the rotation on a picture or video.");
+                    Logger.logError("You can only set the rotation on a picture or video.");
                     break;
             }
 
@@ -77,11 +77,11 @@ class SetRotationTask extends DbCommand {
                 db.update(table, rotationData, "file_id = ?", new String[]{mediaItem.getHash()});
             }
         } catch (SQLiteException e) {
-            Logger2.logDebug("SQLiteException", e);
+            Logger.logDebug("SQLiteException", e);
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logDebug("NoSuchAlgorithmException", e);
+            Logger.logDebug("NoSuchAlgorithmException", e);
         } catch (UnsupportedEncodingException e) {
-            Logger2.logDebug("UnsupportedEncodingException", e);
+            Logger.logDebug("UnsupportedEncodingException", e);
         } finally {
             if (db != null) {
                 db.close();

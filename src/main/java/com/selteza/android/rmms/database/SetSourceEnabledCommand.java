@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * Sets the enabled flag for one source id in the sources table.
@@ -53,7 +53,7 @@ class SetSourceEnabledCommand extends DbCommand {
       }
     }
     catch (SQLiteException e) {
-      Logger2.logDebug("SQLite exception " + e.getMessage()); 
+      Logger.logDebug("SQLite exception " + e.getMessage()); 
     } 
     finally {    
       if (db!=null) {

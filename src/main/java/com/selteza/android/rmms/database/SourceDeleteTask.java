@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 
 import java.io.UnsupportedEncodingException;
@@ -48,7 +48,7 @@ class SourceDeleteTask extends DbCommand<MediaDevice2, Void> {
             db.execSQL("DELETE FROM files WHERE source_id = ?;", new Object[]{String.valueOf(source.getIdentifier2())});
             db.execSQL("DELETE FROM scaninfo WHERE source_id = ?; ", new Object[]{String.valueOf(source.getIdentifier2())});
         } catch (SQLiteException e2) {
-            Logger2.logDebug("SQLite exception " + e2.getMessage());
+            Logger.logDebug("SQLite exception " + e2.getMessage());
         } catch (NoSuchAlgorithmException e3) {
             e3.printStackTrace();
         } catch (UnsupportedEncodingException e4) {

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.structure.MemorySource;
 
@@ -92,12 +92,12 @@ class SourceEnabledUpdater extends DbCommand<Object, Void> {
             database.update("sources", cv, selection, selectionArgs);
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } finally {
             if (database != null) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 
 /**
@@ -78,13 +78,13 @@ class SourceOfflineUpdater extends DbCommand<Object, Void> {
             database.update("sources", cv, selection, selectionArgs);
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception " + e.getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
             // Thrown by device.getIdentifier2(). No row is updated.
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } finally {
             if (database != null) {

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.rmms.device.MediaDevice2;
 
@@ -71,13 +71,13 @@ class SubTypeEnabledLoader extends DbCommand<MediaDevice2, Map<MediaConstants.Me
             }
 
         } catch (final SQLiteException e) {
-            Logger2.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
+            Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
             // Thrown by device.getIdentifier2(). The empty map is returned.
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (final UnsupportedEncodingException e) {
-            Logger2.logDebug("getHash Exception " + e.getMessage());
+            Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } finally {
             /* Clean up */

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 import android.util.Pair;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 
 import java.io.UnsupportedEncodingException;
@@ -83,8 +83,8 @@ class UpdateHostTask extends DbCommand {
 		try {
 			db = database.helper.getWritableDatabase();
 			// Guarded so the message string is only built when debug logging is on.
-			if (Logger2.isLoggable(Log.DEBUG)) {
-				Logger2.logDebug("Updating IP and port for " + device.getIdentifier2() + " to: " + ip + ":" + port);
+			if (Logger.isLoggable(Log.DEBUG)) {
+				Logger.logDebug("Updating IP and port for " + device.getIdentifier2() + " to: " + ip + ":" + port);
 			}
 			stmt = db.compileStatement("UPDATE sources SET host=?, port=? WHERE _id = ?");
 			stmt.bindString(1, ip);
@@ -97,11 +97,11 @@ class UpdateHostTask extends DbCommand {
 			result = true;
 			
 		} catch (SQLiteException e) {
-			Logger2.logDebug("SQLite exception", e);
+			Logger.logDebug("SQLite exception", e);
 		} catch (NoSuchAlgorithmException e) {
-			Logger2.logDebug("No such algorithm", e);
+			Logger.logDebug("No such algorithm", e);
 		} catch (UnsupportedEncodingException e) {
-			Logger2.logDebug("UnsupportedEncodingException", e);
+			Logger.logDebug("UnsupportedEncodingException", e);
 		} finally {
 			if (stmt != null) {
 				stmt.close();

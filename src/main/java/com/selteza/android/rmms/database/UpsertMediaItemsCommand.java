@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.dropbox.client2.RESTUtility;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.HexDigest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.device.MediaDevice2;
@@ -76,7 +76,7 @@ class UpsertMediaItemsCommand extends DbCommand {
     // Loaded at most once per call, and only when an audio item has no genre or no album.
     String unknown = null;
     
-    Logger2.logDebug("Preparing to upsert " + items.length + " items.");
+    Logger.logDebug("Preparing to upsert " + items.length + " items.");
     // One transaction covers the whole batch rather than one per statement.
     db.beginTransaction();    
     try {
@@ -179,7 +179,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
 
               default:
-                Logger2.logDebug("Unsupported deviceType for mediaType : " + deviceType + ":" +  item.getMediaType());
+                Logger.logDebug("Unsupported deviceType for mediaType : " + deviceType + ":" +  item.getMediaType());
             }
                         
             if (item.getTitle() != null) {
@@ -242,7 +242,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
 
               default:
-                Logger2.logDebug("Unsupported deviceType for mediaType : " + item.getProvider() + ":" +  item.getMediaType());
+                Logger.logDebug("Unsupported deviceType for mediaType : " + item.getProvider() + ":" +  item.getMediaType());
             }
             
             
@@ -389,7 +389,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                 break;
               
               default:
-                Logger2.logDebug("Unsupported deviceType for mediaType : " + deviceType2 + ":" +  item.getMediaType());
+                Logger.logDebug("Unsupported deviceType for mediaType : " + deviceType2 + ":" +  item.getMediaType());
             }
             
             
@@ -424,13 +424,13 @@ class UpsertMediaItemsCommand extends DbCommand {
             break;
             
           default:
-            Logger2.logDebug("Hit default case");
+            Logger.logDebug("Hit default case");
         }        
       }      
       db.setTransactionSuccessful();
     }
     catch (android.database.sqlite.SQLiteException e) {
-      Logger2.logDebug("SQLite exception " + e.getMessage());
+      Logger.logDebug("SQLite exception " + e.getMessage());
     }
     catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
@@ -439,7 +439,7 @@ class UpsertMediaItemsCommand extends DbCommand {
       e.printStackTrace();
     }
     catch (Exception e) {
-      Logger2.logDebug("Exception caught.", e);
+      Logger.logDebug("Exception caught.", e);
     }
     finally {
       // The statements are closed before the transaction ends below; a failed batch is rolled back.

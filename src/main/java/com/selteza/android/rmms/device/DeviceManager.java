@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.dlnaserver.HexDigest;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.stub.SourceRegistrar;
@@ -301,7 +301,7 @@ public class DeviceManager implements RendererListener, SourceListener {
                     } catch (Exception ex) {
                         // The legacy keys are already removed at this point, and migrated may
                         // already be true.
-                        Logger2.logError("Error in assimilateOldDLNASourcesPrefs", ex);
+                        Logger.logError("Error in assimilateOldDLNASourcesPrefs", ex);
                     }
                 }
             }
@@ -389,9 +389,9 @@ public class DeviceManager implements RendererListener, SourceListener {
         try {
             enabledArray = new JSONArray(prefs.getString("EnabledDLNAUDNs", ""));
         } catch (JSONException jex) {
-            Logger2.logError("Exception Reading preferences" + jex);
+            Logger.logError("Exception Reading preferences" + jex);
         } catch (ClassCastException cce) {
-            Logger2.logError("Exception Reading preferences" + cce);
+            Logger.logError("Exception Reading preferences" + cce);
         }
 
         // The key is removed even when parsing failed. Flags are written only after that removal
@@ -408,12 +408,12 @@ public class DeviceManager implements RendererListener, SourceListener {
                             String shaString = HexDigest.sha1Hex(enabledArray.getString(i));
                             database.setFileFlag(shaString, true, null, CommandScheduler.NORMAL);
                         } catch (UnsupportedEncodingException uee) {
-                            Logger2.logError("Unable to hash UDN" + enabledArray.getString(i));
+                            Logger.logError("Unable to hash UDN" + enabledArray.getString(i));
                         } catch (NoSuchAlgorithmException nsae) {
-                            Logger2.logError("Unable to hash UDN" + enabledArray.getString(i));
+                            Logger.logError("Unable to hash UDN" + enabledArray.getString(i));
                         }
                     } catch (JSONException e) {
-                        Logger2.logError("Exception adding item to Set" + e);
+                        Logger.logError("Exception adding item to Set" + e);
                     }
                 }
 
@@ -461,8 +461,8 @@ public class DeviceManager implements RendererListener, SourceListener {
      */
     @Override
     public void onSourceAdded(MediaDevice2 source) {
-        if (Logger2.isLoggable(Log.DEBUG)) {
-            Logger2.logDebug("New source added: " + source.getDisplayName());
+        if (Logger.isLoggable(Log.DEBUG)) {
+            Logger.logDebug("New source added: " + source.getDisplayName());
         }
 
         SourceState state = (SourceState)sourceStates.get(source);
@@ -614,7 +614,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      */
     @Override
     public void onSourceRemoved(MediaDevice2 source) {
-        Logger2.logDebug("New Source Removed " + source.getDisplayName());
+        Logger.logDebug("New Source Removed " + source.getDisplayName());
 
         SourceState state = this.sourceStates.get(source);
         boolean isActive = isActive(source);

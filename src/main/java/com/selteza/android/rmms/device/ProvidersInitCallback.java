@@ -1,7 +1,7 @@
 package com.selteza.android.rmms.device;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.BaseDbTask;
 import com.selteza.android.rmms.device.dropbox.DropboxRegistry;
 import com.selteza.android.rmms.device.facebook.LocalRegistry;
@@ -24,7 +24,7 @@ class ProvidersInitCallback extends BaseDbTask<Void> {
 
     @Override
     public void onResult(Void result) {
-        Logger2.logDebug("AllSources are set to offline");
+        Logger.logDebug("AllSources are set to offline");
         // The DLNA provider also reports renderers, so the manager is set as its renderer listener
         // too.
         DeviceListenerRegistrar registrar = UpnpDeviceManager.getInstance();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.processor.dlna.Job;
 import com.selteza.android.rmms.processor.dlna.ProcessorFactory;
 import com.selteza.android.rmms.query.QueryCommand;
@@ -189,7 +189,7 @@ public class QueryProcessorService extends Service {
                 for (UUID id : jobsById.keySet()) {
                     WeakReference ref = jobsById.get(id);
                     if (ref != null && ref.get() == null) {
-                        Logger2.logDebug("Pruning old job.");
+                        Logger.logDebug("Pruning old job.");
                         jobsById.remove(id);
                     }
                 }
@@ -199,7 +199,7 @@ public class QueryProcessorService extends Service {
 
     @Override
     public void onCreate() {
-        Logger2.logDebug("OnCreate of the service has been called");
+        Logger.logDebug("OnCreate of the service has been called");
         super.onCreate();
         uiQueue = new ConcurrentLinkedQueue<>();
         backgroundQueue = new ConcurrentLinkedQueue<>();
@@ -226,7 +226,7 @@ public class QueryProcessorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.logDebug("Received start id " + startId + ": " + intent);
+        Logger.logDebug("Received start id " + startId + ": " + intent);
         // We want this service to continue running until it is explicitly stopped
         return Service.START_STICKY;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.request.Task;
 
@@ -78,8 +78,8 @@ public class QueryManager {
      * @param uuid is the UUID for the request
      */
     public void submit(Task mediaQuery, QueryListener listener, UUID uuid) {
-        if (Logger2.isLoggable(Log.VERBOSE)) {
-            Logger2.logVerbose("Adding command to QueryProcessorService: " + mediaQuery.toString());
+        if (Logger.isLoggable(Log.VERBOSE)) {
+            Logger.logVerbose("Adding command to QueryProcessorService: " + mediaQuery.toString());
         }
         QueryCommand command = new QueryRequest(mediaQuery, listener, uuid);
         // service is null before the first connection and again after a disconnect. Commands made

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 
 class QueryServiceConnection implements ServiceConnection {
@@ -17,7 +17,7 @@ class QueryServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name,
             IBinder service) {
-        Logger2.logDebug("QueryProcessorService Connected");
+        Logger.logDebug("QueryProcessorService Connected");
         // The cast requires the binder to be the service's LocalBinder, so the service must run in
         // this process.
         manager.service = ((QueryProcessorService.LocalBinder) service).getService();
@@ -27,7 +27,7 @@ class QueryServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.logDebug("QueryProcessorService Disconnected");
+        Logger.logDebug("QueryProcessorService Disconnected");
         // From here on, submit() queues again, and cancel() looks only at the queue.
         manager.service = null;
     }

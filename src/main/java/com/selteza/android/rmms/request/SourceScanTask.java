@@ -1,7 +1,7 @@
 package com.selteza.android.rmms.request;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.device.upnp.DeviceMatch;
 import com.selteza.android.rmms.device.upnp.DlnaServerRegistry;
@@ -82,7 +82,7 @@ public class SourceScanTask implements Task {
 			// Each call adds to the existing index, so paths from earlier sources remain.
 			indexSource((DlnaServer) device);
 		} catch (ClassCastException e) {
-			Logger2.logDebug("Unexpected ClassCastException.", e);
+			Logger.logDebug("Unexpected ClassCastException.", e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.scan;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.rmms.query.QueryListener;
@@ -59,9 +59,9 @@ public class DeviceScan {
         
         @Override
         public void onStart3(UUID jobId) {
-            Logger2.logDebug("onStart " + jobId);
+            Logger.logDebug("onStart " + jobId);
             if (!jobUuid.equals(jobId))
-                Logger2.logError("Error: Job started with different uuid than expected.");
+                Logger.logError("Error: Job started with different uuid than expected.");
             // Adopts the UUID the service reports, so later cancels use it.
             jobUuid = jobId;
             status = ScanState.STARTED;
@@ -70,7 +70,7 @@ public class DeviceScan {
 
         @Override
         public void onReceive2(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
-            Logger2.logUuid("uuid", jobId);
+            Logger.logUuid("uuid", jobId);
             if (mediaFolds != null) {
                 // Every received object must be a MediaItem, or storing it into this array throws.
                 MediaItem[] items = mediaFolds.toArray(new MediaItem[0]);
@@ -87,12 +87,12 @@ public class DeviceScan {
         
         @Override
         public void onError2(UUID jobId) {
-            Logger2.logDebug("onError " + jobId);
+            Logger.logDebug("onError " + jobId);
         }
 
         @Override
         public void onComplete2(UUID jobId) {
-            Logger2.logDebug("onComplete " + jobId);
+            Logger.logDebug("onComplete " + jobId);
             // Must be set before isCompleted(), or this job would still count as unfinished.
             status = ScanState.COMPLETED;
             // update the item counts of the scanned kind, or of all kinds if none is set
@@ -133,7 +133,7 @@ public class DeviceScan {
 
         @Override
         public void onCancelled2(UUID jobId) {
-            Logger2.logDebug("onCanceled " + jobId);
+            Logger.logDebug("onCanceled " + jobId);
             // Must be set before isFinished(), or this job would still count as pending.
             status = ScanState.CANCELLED;
             scanManager.notifyDone();

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.scan;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.query.QueryListener;
 import com.selteza.android.structure.MediaObject;
@@ -20,17 +20,17 @@ class ScanListener implements QueryListener {
 
     @Override
     public void onStart3(UUID jobId) {
-        Logger2.logDebug("onStart()");
+        Logger.logDebug("onStart()");
     }
 
     @Override
     public void onReceive2(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
-        Logger2.logDebug("onReceive()");
+        Logger.logDebug("onReceive()");
     }
 
     @Override
     public void onError2(UUID jobId) {
-        Logger2.logDebug("onError()");
+        Logger.logDebug("onError()");
         // currentUuid is cleared only for the same UUID object that was submitted. This lets the
         // next startFullScan submit again.
         if (jobId == manager.currentUuid) manager.currentUuid = null;
@@ -38,7 +38,7 @@ class ScanListener implements QueryListener {
 
     @Override
     public void onComplete2(UUID jobId) {
-        Logger2.logDebug("onComplete()");
+        Logger.logDebug("onComplete()");
         if (jobId == manager.currentUuid) {
             // The UI refresh happens only while a MainActivity instance exists.
             if (MainActivity.getInstance() != null) {
@@ -50,7 +50,7 @@ class ScanListener implements QueryListener {
 
     @Override
     public void onCancelled2(UUID jobId) {
-        Logger2.logDebug("onCancelled()");
+        Logger.logDebug("onCancelled()");
         if (jobId == manager.currentUuid) manager.currentUuid = null;
     }
 }

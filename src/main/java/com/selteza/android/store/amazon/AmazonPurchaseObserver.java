@@ -17,7 +17,7 @@ import com.amazon.inapp.purchasing.Receipt;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.helpers.EncryptedPreferences;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -124,7 +124,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
             task.execute(new GetUserIdResponse[]{getUserIdResponse});
 
         } catch (ClassNotFoundException e) {
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 
@@ -144,7 +144,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
             PurchaseTask task = new PurchaseTask();
             task.execute(new PurchaseResponse[]{purchaseResponse});
         } catch (ClassNotFoundException e) {
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
 
     }
@@ -160,7 +160,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
             PurchaseUpdatesTask task = new PurchaseUpdatesTask();
             task.execute(new PurchaseUpdatesResponse[]{purchaseUpdatesResponse});
         } catch (ClassNotFoundException e) {
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
 
     }
@@ -170,7 +170,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
      */
     @Override
     public void onSdkAvailable(boolean b) {
-        Logger2.logVerbose("onSdkAvailable recieved: Response -" + b);
+        Logger.logVerbose("onSdkAvailable recieved: Response -" + b);
         String requestId = PurchasingManager.initiateGetUserIdRequest();
         pendingRequestIds.add(requestId);
 
@@ -231,7 +231,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
 									itemPrice = Double.parseDouble(proItem
 											.getPrice());
 								} catch (NumberFormatException | NullPointerException e) {
-									Logger2.logWarning("Failed to parse price to double using zero");
+									Logger.logWarning("Failed to parse price to double using zero");
 								}
 							}
 							
@@ -269,7 +269,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                     case FAILED:
 
                         String failedRequestId = purchaseResponse.getRequestId();
-                        Logger2.logVerbose("Failed purchase for request" + failedRequestId );
+                        Logger.logVerbose("Failed purchase for request" + failedRequestId );
                         if (pendingRequestIds.contains(failedRequestId)) {
                             pendingRequestIds.remove(failedRequestId);
                         }
@@ -291,7 +291,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                         break;
                     case INVALID_SKU:
                         String invalidSkuRequestId = purchaseResponse.getRequestId();
-                        Logger2.logVerbose(  "Invalid Sku for request " + pendingRequestIds.get(pendingRequestIds.size() - 1));
+                        Logger.logVerbose(  "Invalid Sku for request " + pendingRequestIds.get(pendingRequestIds.size() - 1));
                         if (pendingRequestIds.contains(invalidSkuRequestId)) {
                             pendingRequestIds.remove(invalidSkuRequestId);
                         }
@@ -340,7 +340,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                     Set<String> revokedSkus = purchaseResponse.getRevokedSkus();
 
                     for (String sku : revokedSkus) {
-                        Logger2.logVerbose( "Revoked Sku:" + sku);
+                        Logger.logVerbose( "Revoked Sku:" + sku);
                         String keyRevoked = mapSkuToKey(sku);
 
                         if(entitlementStore != null){
@@ -383,7 +383,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                             entitlementStore.putValue(offsetKey, newOffset.toString());
 
                             if (purchaseResponse.isMore()) {
-                                Logger2.logVerbose("Initiating Another Purchase Updates with offset: "  + newOffset.toString());
+                                Logger.logVerbose("Initiating Another Purchase Updates with offset: "  + newOffset.toString());
                                 PurchasingManager.initiatePurchaseUpdatesRequest(newOffset);
                             }
                             isValid = true;
@@ -426,7 +426,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                     isValidResponse = false;
                 } else {
                     String responseRequestId = response.getRequestId();
-                    Logger2.logPair("responseRequestId", responseRequestId);
+                    Logger.logPair("responseRequestId", responseRequestId);
                     String responseUserId = response.getUserId();
                     prefsEditor.putString(userIdKey, responseUserId);
                     prefsEditor.commit();
@@ -435,7 +435,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                 }
 
             } else {
-                Logger2.logVerbose("onGetUserIdResponse: Unable to get user ID.");
+                Logger.logVerbose("onGetUserIdResponse: Unable to get user ID.");
                 isValidResponse = false;
             }
 

@@ -3,7 +3,7 @@ package com.selteza.android.structure.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class JsonPlaylistSaver implements PlaylistSaver{
             try {
                 array.put(item.toJson());
             } catch (Exception e) {
-                Logger2.logWarning("Error saving Collection " + e);
+                Logger.logWarning("Error saving Collection " + e);
             }
         }
 
@@ -46,7 +46,7 @@ public class JsonPlaylistSaver implements PlaylistSaver{
             object.put("Version", "2.0");
             object.put("Playlist", array);
         } catch (JSONException e) {
-            Logger2.logWarning("Error saving Collection " + e);
+            Logger.logWarning("Error saving Collection " + e);
         }
 
         preferences = context.getSharedPreferences(storeName,

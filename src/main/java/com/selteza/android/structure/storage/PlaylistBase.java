@@ -3,7 +3,7 @@ package com.selteza.android.structure.storage;
 import android.content.Context;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaObject;
 
@@ -54,7 +54,7 @@ public abstract class PlaylistBase{
         try {
         saver.save(context, name, items);
         }catch(IOException e){
-            Logger2.logWarning("Failed to preform save " +e);
+            Logger.logWarning("Failed to preform save " +e);
         }
 
     }
@@ -67,7 +67,7 @@ public abstract class PlaylistBase{
         try{
         items = loader.load(context, name);
         }catch(JSONException e){
-            Logger2.logWarning("Failed to preform restore " +e);
+            Logger.logWarning("Failed to preform restore " +e);
         }
 
     }
@@ -80,7 +80,7 @@ public abstract class PlaylistBase{
             deleter.delete(context, name);
             items = null;
         }catch(JSONException e){
-            Logger2.logWarning("Failed to preform delete " +e);
+            Logger.logWarning("Failed to preform delete " +e);
         }
 
     }

@@ -5,7 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ArrayAdapter;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 
 import java.lang.ref.WeakReference;
@@ -156,7 +156,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
     public void updateBreadcrumbs() {
         ActionBarActivity activity = activityRef.get();
         if(activity == null) {
-            Logger2.logError("null ActionBarActivity.");
+            Logger.logError("null ActionBarActivity.");
             return;
         }
 
@@ -180,7 +180,7 @@ public class ActionBarHelper implements FragmentManager.OnBackStackChangedListen
     public boolean onNavigationItemSelected(int position, long itemId) {
         ActionBarActivity activity = activityRef.get();
         if(activity == null) {
-            Logger2.logError("null ActionBarActivity.");
+            Logger.logError("null ActionBarActivity.");
             return false;
         }
 

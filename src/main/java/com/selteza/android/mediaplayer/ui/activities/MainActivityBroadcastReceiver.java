@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.selteza.android.controls.LazyLoadImageView;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 
 /**
@@ -121,7 +121,7 @@ class MainActivityBroadcastReceiver extends
 									new Thread(new PicasaReloginRunnable(this, accounts,
 										i)).start();
 								} else {
-									Logger2
+									Logger
 											.logDebug("Picasa session invalidated. Please login again");
 								}
 							}
@@ -142,7 +142,7 @@ class MainActivityBroadcastReceiver extends
 						"com.selteza.android.mediaplayer.invalidate_options_menu_intent")) {
 			activity.supportInvalidateOptionsMenu();
 		} else if (intent.getAction().equals(null)) {
-			Logger2
+			Logger
 					.logError("Facebook / Picassa intent getAction is null; Intent:"
 							+ intent);
 		} else if (intent.getAction().equals("android.intent.action.HDMI_PLUGGED")) {

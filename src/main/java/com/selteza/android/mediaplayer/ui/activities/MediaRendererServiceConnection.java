@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.loader.ActivityNotifyTask;
 import com.selteza.android.renderer.MediaRendererService;
 
@@ -29,7 +29,7 @@ class MediaRendererServiceConnection implements ServiceConnection {
 			Class.forName("android.os.AsyncTask");
 			new ActivityNotifyTask(activity).execute();
 		} catch (ClassNotFoundException e) {
-			Logger2.logError("Could not find asynctask class");
+			Logger.logError("Could not find asynctask class");
 		}
 	}
 

@@ -29,7 +29,7 @@ import com.selteza.android.background.BackgroundStrategies;
 import com.selteza.android.background.BackgroundStrategy;
 import com.selteza.android.defaults.PlaybackDefaults;
 import com.selteza.android.dlnaserver.DLNAServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.picasa.PicasaFactory;
 import com.selteza.android.playback.playlist.PlaylistMode;
@@ -190,7 +190,7 @@ public class PrefsPage1 extends PreferenceActivity
     	
     	// Copied before the main activity is finished, so the relaunch uses its original intent.
     	Intent intent = new Intent(mainActivity.getIntent());
-	    Logger2.logDebug("intent: " + intent);
+	    Logger.logDebug("intent: " + intent);
 
 		Intent theIntent = new Intent("com.selteza.android.utils.theme.changed");
 		String themePackage = ThemeHandler.getInstance(appContext).getThemePackage();
@@ -308,7 +308,7 @@ public class PrefsPage1 extends PreferenceActivity
 		try {
 			unregisterReceiver(purchaseReceiver);
 		} catch (IllegalArgumentException ex) {
-			Logger2.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. " +
+			Logger.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. " +
 					"We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
 		}	
     }
@@ -319,7 +319,7 @@ public class PrefsPage1 extends PreferenceActivity
     @Override
     public void onResume() {
       
-    	Logger2.logDebug("Called onResume");
+    	Logger.logDebug("Called onResume");
         super.onResume();
 
 
@@ -415,7 +415,7 @@ public class PrefsPage1 extends PreferenceActivity
 	        picasaCheckMgr.execute();
 	        
         } catch (ClassNotFoundException e) {
-        	Logger2.logError("Could not find asynctask class");
+        	Logger.logError("Could not find asynctask class");
         }
         
         // dlna preferences       

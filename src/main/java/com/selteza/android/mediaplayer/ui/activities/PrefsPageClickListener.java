@@ -4,7 +4,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.playlist.PlaylistMode;
 import com.selteza.android.defaults.PlaybackDefaults;
 import com.selteza.android.helpers.StoreManager;
@@ -29,7 +29,7 @@ class PrefsPageClickListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         // Returning false lets the preference carry on with its default click handling. Returning
         // true marks the click as handled here.
-        Logger2.logDebug("This Preference was clicked " + preference);
+        Logger.logDebug("This Preference was clicked " + preference);
 
         if ("theme_preference".equals(preference.getKey())) {
             final PidProvider manager = PidManager.getInstance(page.appContext);

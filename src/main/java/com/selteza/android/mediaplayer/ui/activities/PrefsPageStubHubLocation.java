@@ -22,7 +22,7 @@ import com.selteza.android.webdata.GroupedList;
 import com.selteza.android.webdata.Keyed;
 import com.selteza.android.webdata.PipeRecord;
 import com.selteza.android.webdata.SectionedAdapter;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.drawable.ThemeHandler;
 
@@ -87,11 +87,11 @@ public class PrefsPageStubHubLocation extends PreferenceActivity {
 				}
 				
 			} catch (IllegalArgumentException e) {
-				Logger2.logError("Caught Exception", e);
+				Logger.logError("Caught Exception", e);
 			}
 		}
 		catch (Exception e) {
-			Logger2.logError("Caught Exception", e);
+			Logger.logError("Caught Exception", e);
 		} 
 		
 		return null;

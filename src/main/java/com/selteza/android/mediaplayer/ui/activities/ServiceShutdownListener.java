@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.activities;
 
 import android.content.DialogInterface;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * {@link android.content.DialogInterface.OnClickListener} that is called when quitting the services.
@@ -26,7 +26,7 @@ class ServiceShutdownListener implements DialogInterface.OnClickListener {
             try {
                 activity.getPlaybackManager().shutdown();
             } catch (Exception e) {
-                Logger2.logError(" >>Service Error");
+                Logger.logError(" >>Service Error");
             }
         }
 

@@ -7,7 +7,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.browse.MediaStoreHelper;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.playbackservice.PlaybackService;
@@ -37,7 +37,7 @@ public final class ViewIntentHandler {
                 try {
                     type = com.ipaulpro.afilechooser.a.a_2.a(AviaTheApp.getInstance().getApplicationContext(), uri);
                 } catch (NullPointerException exception) {
-                    Logger2.logError("Cannot get mimetype for " + uri, exception);
+                    Logger.logError("Cannot get mimetype for " + uri, exception);
                 }
             }
 

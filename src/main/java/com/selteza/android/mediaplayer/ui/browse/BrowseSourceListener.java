@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer.ui.browse;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.device.MediaDevice2;
@@ -25,11 +25,11 @@ class BrowseSourceListener implements SourceListener {
 
   private void cancelSourceJobs(MediaDevice2 source) {
 
-    Logger2.logDebug("Cancelling retrieval jobs.");
+    Logger.logDebug("Cancelling retrieval jobs.");
     if (browser.hasMatchingItems(source)) {
       browser.cancelBrowse();
       synchronized (browser.itemsLock) {
-        Logger2.logDebug("Removing all items for source: "+source);
+        Logger.logDebug("Removing all items for source: "+source);
         // Iterates a copy so that items can be removed from sortedItems inside the loop.
         List<MediaObject> checkedItems = new ArrayList<MediaObject>(browser.sortedItems);
         for (MediaObject item : checkedItems) {
@@ -43,12 +43,12 @@ class BrowseSourceListener implements SourceListener {
               }
               continue;
             }
-            Logger2.logDebug("MediaObject" + item.getTitle() + " source: " + source.toJson());
+            Logger.logDebug("MediaObject" + item.getTitle() + " source: " + source.toJson());
             if (identifiable.getIdentifier() == null) {
-              Logger2.logDebug("MediaObject.sourceId is null");
+              Logger.logDebug("MediaObject.sourceId is null");
             }
             if (source.getIdentifier() == null) {
-              Logger2.logDebug("source.sourceId is null");
+              Logger.logDebug("source.sourceId is null");
             }
           }
         }
@@ -61,16 +61,16 @@ class BrowseSourceListener implements SourceListener {
 
   @Override
   public void onSourceAdded(MediaDevice2 source) {
-    Logger2.logDebug("Cancelling retrieval jobs.");
+    Logger.logDebug("Cancelling retrieval jobs.");
     QueryManager.getInstance(MainActivity.getAppContext());
     //Check if we are linked to the source before cancelling the browse and checking things
     if (browser.hasMatchingItems(source)) {
       browser.cancelBrowse();
       synchronized (browser.itemsLock) {
-        Logger2.logDebug("checking if source: " + source + " is online.");
+        Logger.logDebug("checking if source: " + source + " is online.");
         // The browse is reissued only if the device manager reports the source as registered.
         if (DeviceManager.getInstance(false).isSourceRegistered(source)) {
-          Logger2.logDebug("It was online. reissuing browse command.");
+          Logger.logDebug("It was online. reissuing browse command.");
           browser.requestBrowse(browser.currentObject);
         }
       }

@@ -33,7 +33,7 @@ import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.helpers.StringUtils;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
@@ -149,7 +149,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         try {
             items = buildFilters(currentObject);
         } catch (IllegalStateException e) {
-            Logger2.logDebug("Unable to get filters when creating RmmsBrowseAdapter.", e);
+            Logger.logDebug("Unable to get filters when creating RmmsBrowseAdapter.", e);
             items = new HashMap<MediaTypes.MetadataKey, String>();
         }
 
@@ -222,7 +222,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     break;
                 default:
                     category = MediaTypes.MediaCategory.UNKNOWN;
-                    Logger2.logDebug("Unknown flow path in browseToMediaObject flowPath=" + currentObject.getFlowPath());
+                    Logger.logDebug("Unknown flow path in browseToMediaObject flowPath=" + currentObject.getFlowPath());
                     break;
             }
 
@@ -320,7 +320,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 }
                 break;
             default:
-                Logger2.logDebug("Unknown media type?? mediaType=" + selected.getMediaType());
+                Logger.logDebug("Unknown media type?? mediaType=" + selected.getMediaType());
                 break;
         }
     }
@@ -371,7 +371,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             // sent.
             filters = filterOptions;
         } catch (IllegalStateException e) {
-            Logger2.logDebug("Unable to get filters for browse command.", e);
+            Logger.logDebug("Unable to get filters for browse command.", e);
             return;
         }
         // issue a browse request with this cell as the target
@@ -431,7 +431,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     }
                     break;
                 default:
-                    Logger2.logDebug("Unknown flow path in browseToMediaObject flowPath="
+                    Logger.logDebug("Unknown flow path in browseToMediaObject flowPath="
                             + mediaObject.getFlowPath());
                     break;
             }
@@ -653,7 +653,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         try {
             items = buildFilters(nextObject);
         } catch (IllegalStateException e) {
-            Logger2.logDebug("Unable to get filters for resetCurrentObject.", e);
+            Logger.logDebug("Unable to get filters for resetCurrentObject.", e);
 
             /*
              * Filters are bad, so just clear them.
@@ -1032,7 +1032,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                             R.color.text_color_primary);
                     viewHolder.caption.setTextColor(viewHolder.textColor);
                 } catch (ThemeException e) {
-                    Logger2.logError("Context null -keeping default ", e);
+                    Logger.logError("Context null -keeping default ", e);
                 }
 
                 // set overlay color
@@ -1138,7 +1138,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             } else {
                 viewHolder.image.setMediaObject(null, ImageCacheManager.ScaleType.FIT, true);
                 viewHolder.caption.setText("");
-                Logger2.logError("mediaObject.getSubItems returned null or position is invalid");
+                Logger.logError("mediaObject.getSubItems returned null or position is invalid");
             }
 
             return v;
@@ -1237,7 +1237,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     viewHolder.titleColor = ThemeHandler.getInstance(context).getColor2(
                             R.color.text_color_primary);
                 } catch (ThemeException e) {
-                    Logger2.logError("Context null -keeping default ", e);
+                    Logger.logError("Context null -keeping default ", e);
                 }
 
                 // lookup text now playing color
@@ -1245,7 +1245,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     viewHolder.nowPlayingColor = ThemeHandler.getInstance(context).getColor2(
                             R.color.text_nowplaying_small);
                 } catch (ThemeException e) {
-                    Logger2.logError("Context null -keeping default ", e);
+                    Logger.logError("Context null -keeping default ", e);
                 }
 
                 // lookup overlay color
@@ -1430,7 +1430,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     viewHolder.album.setText("");
                     viewHolder.duration.setText("");
                     viewHolder.title.setText("");
-                    Logger2.logError("item should not be null");
+                    Logger.logError("item should not be null");
                 }
 
                 // Set menu button focus if it is visible, otherwise use rowLayout
@@ -1447,7 +1447,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 viewHolder.album.setText("");
                 viewHolder.duration.setText("");
                 viewHolder.title.setText("");
-                Logger2.logError("mediaObject.getSubItems returned null or position is invalid");
+                Logger.logError("mediaObject.getSubItems returned null or position is invalid");
             }
 
             return v;
@@ -1479,7 +1479,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             try {
                 filters = buildFilters(currentObject);
             } catch (IllegalStateException e) {
-                Logger2.logDebug("Dates are not valid", e);
+                Logger.logDebug("Dates are not valid", e);
             }
         }
         return filters;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.Toast;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
@@ -43,7 +43,7 @@ class AddToPlaylistListener implements View.OnClickListener {
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            Logger2.logError(" remote exception in onCreateView", e);
+            Logger.logError(" remote exception in onCreateView", e);
         }
     }
 }

@@ -67,7 +67,7 @@ import com.selteza.android.helpers.NameDialog;
 import com.selteza.android.helpers.ShareUtils;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.KeyHandler;
 import com.selteza.android.mediaplayer.MenuActionListener;
@@ -337,14 +337,14 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                     // Display description: city, state
                     listAdapter.add(evInfo.description + " : "
                             + evInfo.city + ", " + evInfo.state);
-                    Logger2.logDebug("Looked at ticket info");
+                    Logger.logDebug("Looked at ticket info");
                 }
                 // This counts the documents returned, not the rows added.
                 AnalyticsTracker.trackEvent("Stubhub", "displayTickets",
                         "Number of tickets", docs.length());
             }
         } catch (Exception e) {
-            Logger2.logError(">> Exception in onClickDialog");
+            Logger.logError(">> Exception in onClickDialog");
         }
         tclist.setAdapter(listAdapter);
         tclist.setOnItemClickListener(new TicketClickListener(this));
@@ -449,7 +449,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                 inPlaylistCheckBox.setChecked(playlist.containsItem(audioInterface.getCurrentItem()));
 
             } catch (Exception e) {
-                Logger2.logError(" generic exception in updateInPlaylistCheckbox", e);
+                Logger.logError(" generic exception in updateInPlaylistCheckbox", e);
                 return;
             }
         } else {
@@ -488,7 +488,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                             fragment.refreshTask = new DelayedRefreshTask();
                             fragment.refreshTask.execute();
                         } catch (ClassNotFoundException e) {
-                            Logger2.logError("Could not find asynctask class");
+                            Logger.logError("Could not find asynctask class");
                         }
                     }
                     break;
@@ -571,7 +571,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             }
 
             if ((SystemClock.elapsedRealtime() - frag.lastUpdateTime) > 1000) {
-                Logger2.logDebug(" onPreExecute() Time to update");
+                Logger.logDebug(" onPreExecute() Time to update");
                 if (frag.playlistAdapter != null) {
                     frag.playlistAdapter.refreshAndNotify();
                     frag.lastUpdateTime = SystemClock.elapsedRealtime();
@@ -590,7 +590,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
      */
     public void togglePlayPause() {
         if (audioInterface == null) {
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
             return;
         }
 
@@ -622,7 +622,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Logger2.logDebug("onActivityResult()");
+        Logger.logDebug("onActivityResult()");
 
         switch (requestCode) {
 
@@ -1016,7 +1016,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                     item.setVisible(false);
                 }
             } catch (Exception e) {
-                Logger2.logError(">> Failed to get ticket results");
+                Logger.logError(">> Failed to get ticket results");
             }
         }
 
@@ -1043,7 +1043,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         attachPlayback(getCallback().getPlaybackManager());
 
         if (audioInterface == null) {
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         } else if (!audioInterface.isStopped()) {
             serviceMessenger = new Messenger(audioInterface.getBinder());
             Message msg = Message.obtain(null, 1);
@@ -1073,7 +1073,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             // and the exception is logged here.
             progressFuture = scheduler.scheduleAtFixedRate(progressUpdater, 0, 200, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            Logger2.logError("Excpetion Caught scheduling the scrub bar timer. " + e);
+            Logger.logError("Excpetion Caught scheduling the scrub bar timer. " + e);
         }
 
         // landscape must be set before rows are inflated, since getView reads it to decide album
@@ -1184,7 +1184,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
             if(audioInterface == null) {
                 currentIndex = -1;
-                Logger2.logError("Audio Interface is null.");
+                Logger.logError("Audio Interface is null.");
             } else {
                 currentIndex = audioInterface.getSize();
             }
@@ -1198,7 +1198,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
             if(audioInterface == null) {
                 currentIndex = -1;
-                Logger2.logError("Audio Interface is null.");
+                Logger.logError("Audio Interface is null.");
             } else {
                 currentIndex = audioInterface.getSize();
             }
@@ -1211,7 +1211,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
             if(audioInterface == null) {
                 currentIndex = -1;
-                Logger2.logError("Audio Interface is null.");
+                Logger.logError("Audio Interface is null.");
             } else {
                 currentIndex = audioInterface.getSize();
             }
@@ -1533,7 +1533,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                         JSONObject myjson = JsonFetcher.fetchJson(searchUrl);
                         response = myjson.getJSONObject("response");
                     } catch (Exception e) {
-                        Logger2.logError(">> AsyncTaks Failed doInBackground");
+                        Logger.logError(">> AsyncTaks Failed doInBackground");
                     }
                     activeTicketUuid = null;
                 }
@@ -1563,7 +1563,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                 AnalyticsTracker.trackEvent("Stubhub", "checkTickets",
                         "ticketResults", ticketResults.length());
 
-                Logger2.logDebug("Showing Tickets");
+                Logger.logDebug("Showing Tickets");
                 ticketTask = null;
             }
         }
@@ -1621,7 +1621,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 	    		 toast.show();
     		 }
     		 catch (Exception e) {
-    			 Logger2.logError("generic Exception in MyGestureDetector:Toast", e);
+    			 Logger.logError("generic Exception in MyGestureDetector:Toast", e);
     		 }
              
     	}

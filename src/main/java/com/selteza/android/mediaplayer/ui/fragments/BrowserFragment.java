@@ -63,7 +63,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.helpers.NameDialog;
 import com.selteza.android.helpers.ShareUtils;
 import com.selteza.android.helpers.TimeUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.MenuActionListener;
 import com.selteza.android.mediaplayer.OptionsMenuHandler;
@@ -275,7 +275,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                             mediaType = MediaType.PICTURE;
                             break;
                         default:
-                            Logger2.logDebug("Unhandled mediaType:" + objectLevelMediaType);
+                            Logger.logDebug("Unhandled mediaType:" + objectLevelMediaType);
                             break;
                     }
                 }
@@ -297,7 +297,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                     mediaTypeOffset = 2;
                     break;
                 default:
-                    Logger2.logDebug("Unhandled mediaType:" + mediaType);
+                    Logger.logDebug("Unhandled mediaType:" + mediaType);
                     break;
             }
             // UNKNOWN keeps offset -1, so no letter is read and the result stays
@@ -431,7 +431,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                                     tmpAfterAction = PlaylistAction.PHOTO_ALBUM_CREATE;
                                     break;
                                 default:
-                                    Logger2.logDebug("Unhandled mediaType:" + item.getMediaType());
+                                    Logger.logDebug("Unhandled mediaType:" + item.getMediaType());
                                     break;
                             }
                             // A media type other than audio, video or picture leaves NONE and no
@@ -483,7 +483,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                     } else {
                         // YouTube videos are opened through a view intent
                         if (item.getClass() == MediaItemYouTubeVideo.class) {
-                            Logger2.logDebug("Should be calling the youtube ");
+                            Logger.logDebug("Should be calling the youtube ");
                             Intent videoIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(item.getFilePath()));
                             startActivity(videoIntent);
@@ -541,7 +541,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         // No playback service means nothing plays; only an error is logged.
         final PlaybackService playbackService = getCallback().getPlaybackService();        
         if (playbackService == null) {
-            Logger2.logError("Couldn't connect to the playback service.");
+            Logger.logError("Couldn't connect to the playback service.");
         } else {
             boolean isCurrentBackendChromecast = playbackService.isCurrentBackendChromecast();
             // The confirmation path applies only when both Chromecast is the current backend and
@@ -899,7 +899,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                     activeListView = gridView;
                     break;
                 default:
-                    Logger2.logDebug("Unhandled orientation:" + orientation);
+                    Logger.logDebug("Unhandled orientation:" + orientation);
                     break;
             }
         } else if ("LIST".equals(viewPreference)) {
@@ -919,7 +919,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                     activeListView = listView;
                     break;
                 default:
-                    Logger2.logDebug("Unhandled layoutMode:" + layoutMode);
+                    Logger.logDebug("Unhandled layoutMode:" + layoutMode);
                     break;
             }
         }
@@ -1036,7 +1036,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 activeList = noMediaMessage;
                 break;
             default:
-                Logger2.logDebug("Unhandled DESIRED_VIEW:" + desiredView);
+                Logger.logDebug("Unhandled DESIRED_VIEW:" + desiredView);
                 break;
         }
         // The chosen view must be a child of the switcher, otherwise nothing changes.
@@ -1123,7 +1123,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             if (info == null) {
                 return super.onContextItemSelected(item);
             }
-            Logger2.logDebug("Info = " + info.position);
+            Logger.logDebug("Info = " + info.position);
             final MediaObject mediaItem = browserAdapter.getItem2(info.position);
             boolean contextActionDone = false;
             if (mediaItem == null) {
@@ -1139,7 +1139,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                         Class.forName("android.os.AsyncTask");
                         task.execute();
                     } catch (ClassNotFoundException e) {
-                        Logger2.logError("Could not find asynctask class");
+                        Logger.logError("Could not find asynctask class");
                     }
                     contextActionDone = true;
                 } else {
@@ -1181,7 +1181,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         // From here on root is never null while this fragment is alive; getCategory, getSource and
         // the date setters dereference it without a check.
         if (root == null) {
-            Logger2.logError("null mRoot being reset to an empty container.");
+            Logger.logError("null mRoot being reset to an empty container.");
             Mint.logException(new IllegalStateException("null mRoot being reset to an empty container."));
         	throw new IllegalStateException("null mRoot being reset to an empty container.");
         }
@@ -1297,7 +1297,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
         if (root == null) {
         	IllegalStateException e = new IllegalStateException("null mRoot being reset to an empty container.");
-            Logger2.logError("null mRoot being reset to an empty container.");
+            Logger.logError("null mRoot being reset to an empty container.");
             throw e;
         }
 
@@ -1561,7 +1561,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             getAppContext().unregisterReceiver(mediaReceiver);
         } catch (IllegalArgumentException e) {
             // Android does not provide a means to test whether a receiver is registered.
-            Logger2.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
+            Logger.logInfo("IllegalArgumentException in unregisterReceiver: Receiver was not registered. We must catch this exception as Android does not provide a means to test whether a receiver is registered.");
         }
     }
 
@@ -1881,13 +1881,13 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                         browserAdapter.clear();
                         break;
                     default:
-                        Logger2.logDebug("Unhandled collectionEditMode:" + afterAction);
+                        Logger.logDebug("Unhandled collectionEditMode:" + afterAction);
                         browserAdapter.clear();
                         break;
                 }
                 break;
             default:
-                Logger2.logDebug("Unhandled OBSERVABLE_TYPE:" + state);
+                Logger.logDebug("Unhandled OBSERVABLE_TYPE:" + state);
                 browserAdapter.clear();
                 break;
         }

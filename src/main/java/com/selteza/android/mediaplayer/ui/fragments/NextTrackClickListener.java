@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.view.View;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * on click move to next item
@@ -24,7 +24,7 @@ class NextTrackClickListener implements View.OnClickListener {
         // Without an audio interface, the click is only logged. Nothing advances and the UI is not
         // refreshed here.
         if (audioFragment.audioInterface == null)
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         else {
             audioFragment.audioInterface.next();
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selteza.android.controls.NowPlayingBar;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlaybackController;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -66,7 +66,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingBar.Playba
 			// If the host is not a MainActivity, the failed cast is logged and null is returned.
 			activity = (MainActivity) getActivity();
 		} catch (ClassCastException ce) {
-			Logger2.logError("NowPlayingFragment is intended to be used within MainActivity.");
+			Logger.logError("NowPlayingFragment is intended to be used within MainActivity.");
 		}
 		
 		return (activity != null) ? activity.getPlaybackService() : (null);
@@ -78,7 +78,7 @@ public class NowPlayingFragment extends Fragment implements NowPlayingBar.Playba
 		try {
 			activity = (MainActivity) getActivity();
 		} catch (ClassCastException ce) {
-			Logger2.logError("NowPlayingFragment is intended to be used within MainActivity.");
+			Logger.logError("NowPlayingFragment is intended to be used within MainActivity.");
 		}
 		
 		return (activity != null) ? activity.getPlaybackManager() : (null);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.selteza.android.command.ResultCallback;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.structure.MediaItem;
 
@@ -53,7 +53,7 @@ class NowPlayingItemListener extends ResultCallback {
 				fragment.ticketTask = fragment.new TicketSearchTask(artistText, "Concert", fragment.currentUuid);
 				fragment.ticketTask.execute(fragment.currentUuid);
 			} catch (ClassNotFoundException e) {
-				Logger2.logError("Could not find asynctask class");
+				Logger.logError("Could not find asynctask class");
 			}
 		}
 		// Without a thumbnail a themed placeholder is centred; otherwise the item's art is cropped
@@ -75,7 +75,7 @@ class NowPlayingItemListener extends ResultCallback {
 			Class.forName("android.os.AsyncTask");
 			fragment.new RatingLoadTask().execute(finalItem);
 		} catch (ClassNotFoundException e) {
-			Logger2.logError("Could not find asynctask class");
+			Logger.logError("Could not find asynctask class");
 		}
 
 		fragment.updateShareVisibility();

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.view.View;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * The shuffle button: toggles shuffle
@@ -17,7 +17,7 @@ class PlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (audioFragment.audioInterface == null)
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         else {
             // The toggle is queued before the refresh's state queries. An exception skips the
             // refresh and is printed, not rethrown, so a click never crashes the UI.

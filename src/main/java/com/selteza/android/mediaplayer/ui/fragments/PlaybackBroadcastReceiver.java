@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * broadcast receiver for intents
@@ -47,7 +47,7 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
                     try {
                         manager.popBackStack();
                     } catch (IllegalStateException ie) {
-                        Logger2.logError("Can not perform this action after onSaveInstanceState");
+                        Logger.logError("Can not perform this action after onSaveInstanceState");
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
@@ -31,7 +31,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (audioFragment.audioInterface == null)
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         else {
             // Any exception is logged and swallowed, including one from a null mediaKey or a
             // missing item.
@@ -58,7 +58,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("Generic exception in mPlaylist.onItemClicked", e);
+                Logger.logError("Generic exception in mPlaylist.onItemClicked", e);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.widget.SeekBar;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * seek in progress that avoids messing with the seekbar as it
@@ -19,7 +19,7 @@ class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (audioFragment.audioInterface == null)
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         else if (fromUser) {
             // progress goes straight to seekTo, so the bar's max must use the same unit as the
             // player position.
@@ -28,7 +28,7 @@ class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 audioFragment.audioInterface.seekTo(progress);
                 audioFragment.refreshSections(false, true, true);
             } catch (Exception exc) {
-                Logger2.logError(" >>Service Error");
+                Logger.logError(" >>Service Error");
             }
         }
     }

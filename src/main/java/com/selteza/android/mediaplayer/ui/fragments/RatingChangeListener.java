@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.widget.RatingBar;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
 /**
@@ -33,10 +33,10 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
                     Class.forName("android.os.AsyncTask");  // ensure device supports async API
                     audioFragment.new PlayItemTask().execute(nextItem);
                 } catch (ClassNotFoundException fnf) {
-                    Logger2.logError("Could not find asynctask class");
+                    Logger.logError("Could not find asynctask class");
                 }
             } catch (Exception exc) {
-                Logger2.logError(">> Service error in ratings listener");
+                Logger.logError(">> Service error in ratings listener");
             }
         }
     }

@@ -33,7 +33,7 @@ import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.filechooser.RemoteSubtitlesFileChooser;
 import com.selteza.android.helpers.TimeUtils;
 import com.selteza.android.imagecache.ImageCacheManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
@@ -140,7 +140,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger2.reset();
+		Logger.reset();
 		super.onCreate(savedInstanceState);
 		
 		// Not retained, so a configuration change destroys this instance, running the unbind and
@@ -166,9 +166,9 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			// executor's thread, which is why the UI methods hop to the main thread.
 			scheduler.scheduleAtFixedRate(timerTask, 0, 250, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
-			Logger2.logInfo("Exception caught scheduling the scrub bar timer.", e);
+			Logger.logInfo("Exception caught scheduling the scrub bar timer.", e);
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger2.reset();
+		Logger.reset();
 	    View view = inflater.inflate(R.layout.fragment_remote_control, container, false);
 	    
 
@@ -316,14 +316,14 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		
 		// The timeline starts hidden and is shown by updateTimeline once a duration is known.
 		updateControlsVisibility(false);
-		Logger2.logEmpty();
+		Logger.logEmpty();
 		
 		return view;
 	}
 	
 	@Override
 	public void onDestroy() {
-		Logger2.reset();
+		Logger.reset();
 		super.onDestroy();
 		if (playbackService != null) {
 			// Unsubscribe before clearing the reference so no listener callback reaches this
@@ -338,7 +338,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			try {
 				MainActivity.getAppContext().unbindService(serviceConnection);
 			} catch (IllegalArgumentException e) {
-				Logger2.logWarning("Cannot unbindService when we have not already bound");
+				Logger.logWarning("Cannot unbindService when we have not already bound");
 			}
 			isBound = false;
 			serviceConnection = null;
@@ -363,7 +363,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		if (uiHandler != null && uiHandler.obtainMessage() != null) {
 			uiHandler.removeMessages(uiHandler.obtainMessage().what);
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	@Override
@@ -429,12 +429,12 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onMovingToBackend(PlaybackService.BACKEND backend) {
-		Logger2.reset();
+		Logger.reset();
 		if (PlaybackService.BACKEND.LOCAL == backend) {
 			// closes the fragment if we switch back to local playback
 			closeFragment();
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Logger2.reset();
+		Logger.reset();
 		boolean handled = true;
 		
 		Context context = getActivity();
@@ -473,7 +473,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				SubtitleFileTask task = new SubtitleFileTask(videoPath);
 				task.execute();
 			} catch (ClassNotFoundException e) {
-				Logger2.logError("Could not find asynctask class");
+				Logger.logError("Could not find asynctask class");
 			}
 			break;
 
@@ -491,7 +491,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			break;
 
 		default:
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			handled = super.onOptionsItemSelected(item);
 			break;
 		}
@@ -504,7 +504,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onPause() {
-		Logger2.reset();
+		Logger.reset();
 		super.onPause();
 		
 		getCallback().setRemoteControlHidden(true);
@@ -516,9 +516,9 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			// registered.
 			getActivity().unregisterReceiver(subtitleReceiver);
 		} catch (IllegalArgumentException e) {
-			Logger2.logError("IllegalArgumentException in onDestroy");
+			Logger.logError("IllegalArgumentException in onDestroy");
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
@@ -526,9 +526,9 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onPlaybackCompleted() {
-		Logger2.reset();
+		Logger.reset();
 		closeFragment();
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		Logger2.reset();
+		Logger.reset();
 		super.onPrepareOptionsMenu(menu);
 
 		MenuItem remoteTitle = menu.findItem(R.id.remote_title);
@@ -558,7 +558,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				videoStreamItem.setVisible(false);
 			}
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
@@ -566,14 +566,14 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onReceivedMediaItemUpdate(MediaItem item) {
-		Logger2.reset();
+		Logger.reset();
 		if (item != null) {
 			Activity activity = getActivity();			
 			if (activity != null) {
 				activity.runOnUiThread(new MediaItemRefresher(item));
 			}
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void onResume() {
-		Logger2.reset();
+		Logger.reset();
 		super.onResume();
 		
 		getCallback().setRemoteControlHidden(false);
@@ -629,7 +629,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		if (pendingPop) {
 			closeFragment();
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	@Override
@@ -654,8 +654,8 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		Logger2.reset();
-		Logger2.logEmpty();
+		Logger.reset();
+		Logger.logEmpty();
 	}
 
 	public void onTimerTick() {
@@ -733,7 +733,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	static RemoteControlFragment getInstance() {
 		RemoteControlFragment updateFragment = null;
 		if (instance == null) {
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		} else {
 			updateFragment = instance.get();
 		}
@@ -745,7 +745,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 * Pops this fragment off the back stack, rescheduling itself onto the UI thread if needed.
 	 */
 	final void closeFragment() {
-		Logger2.reset();
+		Logger.reset();
 		// Off the main thread a task is posted through the activity and this call returns without
 		// popping; with no activity the close is dropped.
 		if (! isMainThread()) {
@@ -754,7 +754,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				context.runOnUiThread(new ProgressRefreshTask(this));
 			}
 		
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -771,25 +771,25 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 					// pendingPop lets onResume try again.
 					fragmentManager.popBackStack();
 				} catch (IllegalStateException e) {
-					Logger2.logDebug("Can't pop back remote control fragment now, Wait till we load. ");
+					Logger.logDebug("Can't pop back remote control fragment now, Wait till we load. ");
 				}
 			}
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
 	 * Based on the current PlaybackService repeat mode update the repeat button icon.
 	 */
 	final void updateRepeatButton() {
-		Logger2.reset();
+		Logger.reset();
 		if (! isMainThread()) {
 			Activity context = getActivity();
 			if (context != null) {
 				context.runOnUiThread(new StateRefreshTask(this));
 			}
 		
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		
 		}
@@ -801,7 +801,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 		
 		if (repeatButton == null) {
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -831,20 +831,20 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 		
 		
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
 	 * Based on the current PlaybackService playback state update the shuffle button icon.
 	 */
 	final void updateShuffleButton() {
-		Logger2.reset();
+		Logger.reset();
 		if (!isMainThread()) {
 			Activity context = getActivity();
 			if (context != null) {
 				context.runOnUiThread(new ShuffleRefreshTask(this));
 			}
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -853,7 +853,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 		
 		if (shuffleButton == null) {
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -879,21 +879,21 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				shuffleButton.setImageResource(shuffleStateIcon);
 			}
         }
-        Logger2.logEmpty();
+        Logger.logEmpty();
 	}
 
 	/**
 	 * based on playback state show the play / pause options
 	 */
 	final void updatePlayPauseButton() {
-		Logger2.reset();
+		Logger.reset();
 		if (! isMainThread()) {
 			Activity context = getActivity();
 			if (context != null) {
 				context.runOnUiThread(new VisibilityRefreshTask(this));
 			}
 		
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -902,7 +902,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}
 		
 		if (pauseButton == null) {
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		}
 		
@@ -929,7 +929,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		} else {
 			pauseButton.setImageResource(iconResouce);
 		}
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	private boolean isMainThread() {
@@ -954,9 +954,9 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 	 * Updates timeline when first starting up the fragment.
 	 */
 	private void refreshTimeline() {
-		Logger2.reset();
+		Logger.reset();
 		updateTimeline(false, -1);
-		Logger2.logEmpty();
+		Logger.logEmpty();
 	}
 	
 	/**
@@ -1044,7 +1044,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				context.runOnUiThread(new ProgressUpdateTask(this, nViewId,
 						visibility));
 			}
-			Logger2.logEmpty();
+			Logger.logEmpty();
 			return;
 		} else if (getView() != null && getView().findViewById(nViewId) != null) {
 			getView().findViewById(nViewId).setVisibility(visibility);
@@ -1072,23 +1072,23 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		 * null item reuses the current mediaItem; if that is null too, run() does nothing.
 		 */
 		public MediaItemRefresher(MediaItem newItem) {
-			Logger2.reset();
+			Logger.reset();
 			if (newItem != null) {
 				item = newItem; 
 				RemoteControlFragment.this.mediaItem = item;
 			} else if (RemoteControlFragment.this.mediaItem != null) {
 				item = RemoteControlFragment.this.mediaItem;
 			} else {
-				Logger2.logWarning("No mediaItem to refresh with.");
+				Logger.logWarning("No mediaItem to refresh with.");
 			}
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		}
 		
 		@Override
 		public void run() {
-			Logger2.reset();
+			Logger.reset();
 			if (item == null) {
-				Logger2.logInfo("Bailing out on update due to a null item.");
+				Logger.logInfo("Bailing out on update due to a null item.");
 				return;
 			}
 			
@@ -1116,7 +1116,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				
 				if (mediaTypeIcon != null) {					
 					
-					Logger2.logDebug("item.getThumbnail(): " + item.getThumbnail());
+					Logger.logDebug("item.getThumbnail(): " + item.getThumbnail());
 					
 					if (item.getThumbnail() == null) {
 						Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.btn_my_music_full);
@@ -1259,7 +1259,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 				break;
 			}	
 
-			Logger2.logEmpty();
+			Logger.logEmpty();
 		}		
 	}
 	
@@ -1278,7 +1278,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 					return true;
 				}
 			} catch (Exception e) {
-				Logger2.logWarning("Ignored Error in localCheckForFile", e);
+				Logger.logWarning("Ignored Error in localCheckForFile", e);
 			}
 
 			return false;

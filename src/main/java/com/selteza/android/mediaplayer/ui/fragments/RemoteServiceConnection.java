@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.playbackservice.PlaybackService;
 
 class RemoteServiceConnection implements ServiceConnection {
@@ -18,7 +18,7 @@ class RemoteServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        Logger2.reset();
+        Logger.reset();
 
         fragment.isBound = true;
         // service must be a PlaybackService.MyBinder, or this cast throws ClassCastException.
@@ -39,17 +39,17 @@ class RemoteServiceConnection implements ServiceConnection {
                 fragment.videoStreamItem.setVisible(true);
             }
         }
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        Logger2.reset();
+        Logger.reset();
 
         fragment.isBound = false;
         // Unsubscribing needs the old reference, so it has to run before the field is cleared.
         fragment.playbackService.unsubscribe(fragment);
         fragment.playbackService = null;
-        Logger2.logEmpty();
+        Logger.logEmpty();
     }
 }

@@ -26,7 +26,7 @@ import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.helpers.StoreManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.SourceListAdapter;
@@ -150,7 +150,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		switch (item.getItemId()) {
 
 		case R.id.menu_refresh:
-			Logger2.logDebug("Got a refresh notification");
+			Logger.logDebug("Got a refresh notification");
 			DeviceManager dm = DeviceManager.getInstance(false);
 			dm.refresh();
 			returnValue = true;

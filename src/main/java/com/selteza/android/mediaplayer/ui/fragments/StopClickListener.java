@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.view.View;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * The repeat button: cycles the repeat mode
@@ -17,7 +17,7 @@ class StopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (audioFragment.audioInterface == null)
-            Logger2.logError("Audio Interface is null.");
+            Logger.logError("Audio Interface is null.");
         else {
             // The cycle is queued before the refresh's state queries, and here the first flag is
             // false. Exceptions are printed and swallowed.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
@@ -77,7 +77,7 @@ public class SwipeViewFragment extends Fragment {
                 getActivityCallback().setCurrentRootNode(fragment.getCategory());
             }
         } catch (ClassCastException e) {
-            Logger2.logWarning("Fragment did not implement IBrowserFragmentMediaInfo");
+            Logger.logWarning("Fragment did not implement IBrowserFragmentMediaInfo");
         }
     }
 
@@ -121,7 +121,7 @@ public class SwipeViewFragment extends Fragment {
      * already showing. The move is animated.
      */
     public boolean slideToPage(BrowseRoot category) {
-        Logger2.logDebug("Sliding view to " + category.toString());
+        Logger.logDebug("Sliding view to " + category.toString());
         Integer pageId = adapter.mediaProvider.indexOf(category);
         if ((pageId != null) && viewPager != null && (viewPager.getCurrentItem() != pageId)) {
             viewPager.setCurrentItem(pageId, true);
@@ -233,7 +233,7 @@ public class SwipeViewFragment extends Fragment {
             }
         } catch (ThemeException e) {
             // there was an error loading the desired package, use base theme color
-            Logger2.logError("Inside exception in SwipeViewFragment");
+            Logger.logError("Inside exception in SwipeViewFragment");
             // Only the text colour falls back. The indicator, background and tab background keep
             // the strip's defaults.
             tabs.setTextColor(getResources().getColor(R.color.text_color_primary));

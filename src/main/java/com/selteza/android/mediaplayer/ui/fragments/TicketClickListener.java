@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import com.selteza.android.analytics.AnalyticsTracker;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.webdata.EventInfo;
 
 /**
@@ -30,7 +30,7 @@ class TicketClickListener implements OnItemClickListener {
 
 		EventInfo ei = fragment.ticketItems.elementAt(pos);
 		AnalyticsTracker.trackEvent("Stubhub", "clickTicket", ei.description, 0l);
-		Logger2.logDebug("Clicked for tickets pressed");
+		Logger.logDebug("Clicked for tickets pressed");
 		// The event URL is handed to whichever activity handles ACTION_VIEW for it.
 		Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri .parse(ei.getUrl()));
 		fragment.startActivity(browserIntent);

@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.tabs;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 /**
  * A failed request is only logged; no toast is shown and nothing is retried.
@@ -18,7 +18,7 @@ class VersionErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
                     //log that it didn't work
-                    Logger2.logDebug("AppVersionValidator - Volley Error on app version request " +
+                    Logger.logDebug("AppVersionValidator - Volley Error on app version request " +
                             error
                     );
     }

@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer.ui.tabs;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 
 import org.json.JSONException;
@@ -34,7 +34,7 @@ class VersionResponseListener implements Response.Listener<JSONObject> {
                     appMinimumVersion = response.getInt("AppVersion");
                     owner.upgradeText = response.getString("UpgradeText");
                 } catch (JSONException e) {
-                    Logger2.logDebug("AppVersionValidator - Error trying to parse json");
+                    Logger.logDebug("AppVersionValidator - Error trying to parse json");
                     return;
                 }
                 //get the version of the running app
@@ -52,11 +52,11 @@ class VersionResponseListener implements Response.Listener<JSONObject> {
                         appVersionString = versionArray[2].toString();
                         appVersion = Integer.parseInt(appVersionString);
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
-                        Logger2.logDebug("AppVersionValidator - Error trying to parse fullAppVersionString");
+                        Logger.logDebug("AppVersionValidator - Error trying to parse fullAppVersionString");
                         return;
                     }
 
-                    Logger2.logDebug("what versions we got..appVersion " + appVersion + "  appMinVersion" + appMinimumVersion);
+                    Logger.logDebug("what versions we got..appVersion " + appVersion + "  appMinVersion" + appMinimumVersion);
                     //if app version less than min
                     if (appVersion < appMinimumVersion) {
                         //show a toast telling them to upgrade

@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.device.dropbox;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.NetworkAwareDevice;
 import com.selteza.android.structure.DropboxSource;
 import com.selteza.android.structure.MemorySource;
@@ -28,7 +28,7 @@ public final class DropboxRegistry extends NetworkAwareDevice {
         // The source is built before notifyListener() so that getSource() already returns it when
         // listeners are told.
         storage = new DropboxSource();
-        Logger2.logVerbose("DropboxRegistry() called.");
+        Logger.logVerbose("DropboxRegistry() called.");
         notifyListener();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PicasaAuthMode;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.picasa.PicasaAvailability;
 import com.selteza.android.rmms.device.NetworkAwareDevice;
@@ -46,7 +46,7 @@ public final class PicasaRegistry extends NetworkAwareDevice {
                 Class.forName("android.os.AsyncTask");
                 new PicasaAuthTask(this, ctx).execute();
             } catch (ClassNotFoundException e) {
-                Logger2.logError("Could not find asynctask class");
+                Logger.logError("Could not find asynctask class");
             }
         }
 

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selteza.android.imagecache.RequestQueueProvider;
 import com.selteza.android.helpers.JsonUtils;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 
@@ -90,7 +90,7 @@ public class DlnaServerRegistry implements Response.ErrorListener,
                 servers.add(server);
             }
         } catch (JSONException e) {
-            Logger2.logVerbose("Exception: ", e);
+            Logger.logVerbose("Exception: ", e);
 
             // If we were not passed a bundled object, then try the bundled list as a backup.
             if(!bundled)
@@ -193,7 +193,7 @@ public class DlnaServerRegistry implements Response.ErrorListener,
     public void onErrorResponse(VolleyError error) {
         // On error, try to use any data we cached previously, or the bundled data
         String msg = error.getMessage();
-        Logger2.logDebug(msg == null ? "Unknown Volley Error" : msg);
+        Logger.logDebug(msg == null ? "Unknown Volley Error" : msg);
 
         Context context = MainActivity.getAppContext();
         // Prefers the last response saved by onResponse; if that file is absent, the bundled list
@@ -215,10 +215,10 @@ public class DlnaServerRegistry implements Response.ErrorListener,
     @Override
     public void onResponse(JSONObject jsonObject) {
         if(jsonObject != null) {
-            Logger2.logDebug("Received a good JSON object and saving to disk for offline access");
+            Logger.logDebug("Received a good JSON object and saving to disk for offline access");
             // The full body is logged only at verbose level 2.
-            if(Logger2.isLoggable(2))
-                Logger2.logPair("jsonObject.toString()", jsonObject.toString());
+            if(Logger.isLoggable(2))
+                Logger.logPair("jsonObject.toString()", jsonObject.toString());
 
             Context context = MainActivity.getAppContext();
             // Saved so onErrorResponse can reuse it when a later request fails.

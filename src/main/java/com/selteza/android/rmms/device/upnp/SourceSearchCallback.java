@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.device.upnp;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.BaseDbTask;
 import com.selteza.android.rmms.device.MediaDevice2;
 import com.selteza.android.structure.DlnaServer;
@@ -27,14 +27,14 @@ class SourceSearchCallback extends BaseDbTask<MediaDevice2[]> {
                 // Sources that are not DlnaServer fail this cast and are skipped.
                 DlnaServer server = (DlnaServer) source;
 
-                Logger2.logDebug("Searching for source: " + server.getDeviceId());
+                Logger.logDebug("Searching for source: " + server.getDeviceId());
 
                 // getDeviceId must be a string accepted by the UDN constructor.
                 owner.owner.getUpnpService().getControlPoint().search(new UDNHeader(new UDN(server.getDeviceId())));
 
             } catch (ClassCastException e) {
-                if(Logger2.isLoggable(2))
-                    Logger2.logVerbose("Skipping adding this source: " + source.getDisplayName());
+                if(Logger.isLoggable(2))
+                    Logger.logVerbose("Skipping adding this source: " + source.getDisplayName());
             }
         }
     }

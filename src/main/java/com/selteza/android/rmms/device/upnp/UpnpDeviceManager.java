@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 
 import com.selteza.android.helpers.NotifyingHashtable;
 import com.selteza.android.helpers.NotifyingVector;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.device.DeviceListenerRegistrar;
 import com.selteza.android.rmms.device.Identifiable;
@@ -73,7 +73,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
             Context context = MainActivity.getAppContext();
             context.bindService(new Intent(context, AviaUpnpServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Throwable t) {
-            Logger2.logError("Error connecting to AviaUpnpSericeImpl.", t);
+            Logger.logError("Error connecting to AviaUpnpSericeImpl.", t);
         }
     }
 
@@ -146,7 +146,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
      * Removes servers by UDN and renderers by equality; an untracked device fires no callback.
      */
     private void removeDevice2(Device device) {
-        Logger2.logDebug("Removing device: " + device);
+        Logger.logDebug("Removing device: " + device);
         String type = device.getType().getType();
 
         if("MediaServer".equals(type)) {
@@ -154,9 +154,9 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
             DlnaServer source = (DlnaServer) sources.remove(identifier);
 
             if (source != null) {
-                Logger2.logDebug("Removing source: " + source);
+                Logger.logDebug("Removing source: " + source);
                 if (sourceListener != null) {
-                    Logger2.logDebug("Notifying listener that the source was removed.");
+                    Logger.logDebug("Notifying listener that the source was removed.");
                     sourceListener.onSourceRemoved(source);
                 }
             }
@@ -175,7 +175,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         AndroidUpnpService upnpService = getUpnpService();
 
         if(upnpService == null) {
-            Logger2.logDebug("getRemoteDevice called when upnpService is null.");
+            Logger.logDebug("getRemoteDevice called when upnpService is null.");
             return null;
         }
 
@@ -215,8 +215,8 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
         @Override
         public void remoteDeviceAdded(Registry registry, final RemoteDevice device) {
-            if(Logger2.isLoggable(4)) {
-                Logger2.logInfo("Found DLNA device: " + device.getDisplayString());
+            if(Logger.isLoggable(4)) {
+                Logger.logInfo("Found DLNA device: " + device.getDisplayString());
             }
             addDevice(device);
         }
@@ -224,7 +224,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         @Override
         public void remoteDeviceRemoved(Registry registry, final RemoteDevice device) {
 
-            Logger2.logInfo("Removed DLNA device: " + device.getDisplayString());
+            Logger.logInfo("Removed DLNA device: " + device.getDisplayString());
             removeDevice2(device);
         }
     }
@@ -241,7 +241,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
         if(upnpService == null) {
             searchPending = true;
-            Logger2.logDebug("initialSearch called when upnpService is null.");
+            Logger.logDebug("initialSearch called when upnpService is null.");
         }
         else {
             searchPending = false;
@@ -257,7 +257,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         AndroidUpnpService upnpService = getUpnpService();
 
         if(upnpService == null) {
-            Logger2.logDebug("refresh called when upnpService is null.");
+            Logger.logDebug("refresh called when upnpService is null.");
             return;
         }
         

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.mediatype.MediaTypeMapper;
 import com.selteza.android.rmms.query.QueryCommand;
@@ -76,7 +76,7 @@ public class AlbumScanTask implements Job {
 		ScanProgress progress = new ScanProgress();
 
 		if (device == null || !(device.hasServices())) {
-			Logger2.logError("No services to browse through");
+			Logger.logError("No services to browse through");
 			return progress;
 		}
 
@@ -84,7 +84,7 @@ public class AlbumScanTask implements Job {
 			if (service.getServiceType().getType().equals("ContentDirectory")) {
 
 				if (service.getAction("Search") == null) {
-					Logger2.logInfo(device.getDisplayString()
+					Logger.logInfo(device.getDisplayString()
 							+ " cannot be scanned because it does not implement the search action.");
 					return progress;
 				}
@@ -133,12 +133,12 @@ public class AlbumScanTask implements Job {
 
 					// Errors are only logged, and the progress is returned as far as the callback
 					// filled it.
-					Logger2.logWarning("Bad implementation of DLNA search on server?",
+					Logger.logWarning("Bad implementation of DLNA search on server?",
 							ex);
 
 				} catch (Exception ex) {
 
-					Logger2.logWarning("Cling error in getAllAlbums", ex);
+					Logger.logWarning("Cling error in getAllAlbums", ex);
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class AlbumScanTask implements Job {
 
 				if (service.getAction("Search") == null) {
 
-					Logger2.logInfo(
+					Logger.logInfo(
 							device.getDisplayString() +
 							" cannot be scanned because it does not implement the search action.");
 
@@ -219,13 +219,13 @@ public class AlbumScanTask implements Job {
 
 				} catch (IllegalArgumentException ex) {
 
-					Logger2.logWarning(
+					Logger.logWarning(
 							"Bad implementation of DLNA search on server?",
 							ex);
 
 				} catch (Exception ex) {
 
-					Logger2.logWarning("Cling error in browseContainer",
+					Logger.logWarning("Cling error in browseContainer",
 									 ex);
 				}
 			}
@@ -255,7 +255,7 @@ public class AlbumScanTask implements Job {
             return;
         }
 		
-		Logger2.logDebug("About to execute " + task);
+		Logger.logDebug("About to execute " + task);
 
 		
 
@@ -303,7 +303,7 @@ public class AlbumScanTask implements Job {
 			}
 		}
 
-		Logger2.logVerbose("How many albums do I have ? "
+		Logger.logVerbose("How many albums do I have ? "
 				+ container.size());
 
 		// i is the 1-based number of the album being scanned, and t is the album count. They are
@@ -322,7 +322,7 @@ public class AlbumScanTask implements Job {
 					items, 
 					0);
 
-			Logger2.logVerbose("How many items do I have ? "
+			Logger.logVerbose("How many items do I have ? "
 					+ items.size());
 
 			// One report per page, sent even when the page is empty. A copy is sent because items
@@ -349,7 +349,7 @@ public class AlbumScanTask implements Job {
 							didl, 
 							items, itemList.nextIndex);
 
-				Logger2.logVerbose("How many items do I have ? "
+				Logger.logVerbose("How many items do I have ? "
 						+ items.size());
 
 				request.getListener().onReceive2(request.getUuid(),

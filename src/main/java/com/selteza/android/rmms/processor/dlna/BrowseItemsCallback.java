@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.processor.dlna;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItemDLNA;
 import com.selteza.android.structure.MediaItemDLNAAudio;
 import com.selteza.android.structure.MediaItemDLNAImage;
@@ -59,7 +59,7 @@ class BrowseItemsCallback extends Browse
 
     public void           failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg)
     {
-        Logger2.logError(defaultMsg);
+        Logger.logError(defaultMsg);
     }
 
     public void           received(ActionInvocation invocation, DIDLContent didl)
@@ -76,12 +76,12 @@ class BrowseItemsCallback extends Browse
                 while(iterCont.hasNext())
                 {
                     DIDLObject object = iterCont.next();
-                    Logger2.logDebug("We have hit the another container..... The container name = " + object.getTitle());
+                    Logger.logDebug("We have hit the another container..... The container name = " + object.getTitle());
                 }
             }
             if (didl.getItems() != null)
             {
-                Logger2.logDebug("I got some items from the container");
+                Logger.logDebug("I got some items from the container");
                 // -- we got some items -- so sweep them over
                 MediaItemDLNA dlnaItem;
                 for (ListIterator<Item> iter = didl.getItems().listIterator(); iter.hasNext(); )
@@ -127,11 +127,11 @@ class BrowseItemsCallback extends Browse
             }
             catch (NumberFormatException ex)
             {
-                Logger2.logDebug("Caught this "+ex);
+                Logger.logDebug("Caught this "+ex);
             }
             catch (Exception ex)
             {
-                Logger2.logDebug("Caught this "+ex);
+                Logger.logDebug("Caught this "+ex);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.selteza.android.rmms.processor.dlna;
 
 import android.content.Context;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.query.QueryCommand;
@@ -51,8 +51,8 @@ public class CommandJob implements Job {
             return;
         }
 
-        if (Logger2.isLoggable(2)) {
-            Logger2.logPair("cmd", query.toString());
+        if (Logger.isLoggable(2)) {
+            Logger.logPair("cmd", query.toString());
         }
 
         // This is the only cancel check in execute. Later cancellation is seen by CommandCallback,

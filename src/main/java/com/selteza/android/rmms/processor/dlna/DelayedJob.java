@@ -2,7 +2,7 @@ package com.selteza.android.rmms.processor.dlna;
 
 import android.content.Context;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.structure.MediaObject;
@@ -34,7 +34,7 @@ public class DelayedJob implements Job {
 
         MediaDatabase.getInstance(context);
 
-        Logger2.logDebug("About to execute " + request.getCommand());
+        Logger.logDebug("About to execute " + request.getCommand());
         request.getListener().onStart3(request.getUuid());
         // Cancellation is checked only once, before the delay. A cancel made during the sleep
         // still ends in onReceive2 and onComplete2.

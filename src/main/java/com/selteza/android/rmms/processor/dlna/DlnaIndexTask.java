@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.query.QueryListener;
@@ -81,15 +81,15 @@ public class DlnaIndexTask implements Job {
         // Each failed precondition returns null, and the caller treats null as the end of paging
         // for this container.
         if (upnpService == null) {
-            Logger2.logWarning("Cannot use a null UPNP service.");
+            Logger.logWarning("Cannot use a null UPNP service.");
             return null;
         }
         if (device == null || !(device.hasServices())) {
-            Logger2.logWarning("Device parameter cannot be browsed.");
+            Logger.logWarning("Device parameter cannot be browsed.");
             return null;
         }
         if (containerId == null) {
-            Logger2.logWarning("Cannot browse a null containerId.");
+            Logger.logWarning("Cannot browse a null containerId.");
             return null;
         }
 
@@ -107,7 +107,7 @@ public class DlnaIndexTask implements Job {
                     // With no control point the browse cannot run, so this also ends paging for
                     // the container.
                     if (controlPoint == null) {
-                        Logger2.logWarning("Cannot execute on a null control point.");
+                        Logger.logWarning("Cannot execute on a null control point.");
                         return null;
                     }
                     
@@ -128,7 +128,7 @@ public class DlnaIndexTask implements Job {
                     // A failure is only logged. The Result output is still read, and when it is
                     // absent the method returns null below.
                     if (invocation.getFailure() != null) {
-                        Logger2.logWarning("Browse failure: " + invocation.getFailure().getMessage());
+                        Logger.logWarning("Browse failure: " + invocation.getFailure().getMessage());
                     }
                     
                     // Return the results if any.
@@ -149,14 +149,14 @@ public class DlnaIndexTask implements Job {
 
                 } catch (Exception ex) {
                     // Any exception, including a DIDL parse error, ends paging for this container.
-                    Logger2.logInfo("Exception while browsing.", ex);
+                    Logger.logInfo("Exception while browsing.", ex);
                     return null;
                 }
             }
         }
         
         // Reached when the device has services but none of type ContentDirectory.
-        Logger2.logWarning("Browse service not found.");
+        Logger.logWarning("Browse service not found.");
         return null;
     }
     
@@ -323,18 +323,18 @@ public class DlnaIndexTask implements Job {
         // Get the callback. If it's null, we may complain.
         QueryListener callback = request.getListener();
         if (callback == null ) {
-            Logger2.logError("Null callback, cannot continue.");
+            Logger.logError("Null callback, cannot continue.");
             return;
         }
         
         // Set up the basic result handler. If it is null, we cannot continue. 
         UUID resultKey = request.getUuid();
         if (resultKey == null) {
-            Logger2.logError("Null UUID, cannot continue.");
+            Logger.logError("Null UUID, cannot continue.");
             return;
         }
 
-        Logger2.logDebug("About to execute " + request.getCommand());
+        Logger.logDebug("About to execute " + request.getCommand());
 
         // Callback onStart that task has started.
         callback.onStart3(resultKey);
@@ -379,7 +379,7 @@ public class DlnaIndexTask implements Job {
                 // Fetch the next page of the container.
                 BrowseResult2 browseResult = browseContainer(device, key, startIndex, 20L);
                 if (browseResult == null) {
-                    Logger2.logWarning("browseContainer unexpectedly returned a null result set.");
+                    Logger.logWarning("browseContainer unexpectedly returned a null result set.");
                     break;
                 }
 
@@ -405,7 +405,7 @@ public class DlnaIndexTask implements Job {
                 if (filters.size() > 0) {
                     for (Item item : browseResult.items) {
                         if (shouldIndexItem(filters, item)) {
-                            Logger2.logVerbose("Indexing item: " + item.getTitle());
+                            Logger.logVerbose("Indexing item: " + item.getTitle());
                             MediaItemDLNA mi = MediaItemDLNA.createFromDidl(item, device);
                             if (mi != null) {
                                 // Load thumbnails for image and video items.
@@ -433,13 +433,13 @@ public class DlnaIndexTask implements Job {
                                             }
                                         }
                                     } catch (ClassCastException ex) {
-                                        Logger2.logInfo("Unexpected class cast exception.", ex);
+                                        Logger.logInfo("Unexpected class cast exception.", ex);
                                     }
                                 }
                                 batchItems.add(mi);
 
                             } else {
-                                Logger2.logWarning("Could not convert DLNA item to MediaItem, ignoring.");
+                                Logger.logWarning("Could not convert DLNA item to MediaItem, ignoring.");
                             }
 
                             // Send intermediate updates.
@@ -457,7 +457,7 @@ public class DlnaIndexTask implements Job {
                                 }
                             }
                         } else {
-                            Logger2.logVerbose("Not indexing item: " + item.getTitle());
+                            Logger.logVerbose("Not indexing item: " + item.getTitle());
                         } // end if should index item
                     }
                 }
@@ -514,19 +514,19 @@ public class DlnaIndexTask implements Job {
         String clazz = dlnaItem.getClazz().getValue();
         if (clazz.contains(ImageItem.CLASS.getValue())) {
             result = filters.contains(MediaType.PICTURE);
-            Logger2.logVerbose("shouldIndexItem: " + result);
+            Logger.logVerbose("shouldIndexItem: " + result);
         } 
         
         if (clazz.contains(AudioItem.CLASS.getValue())) {
             result = filters.contains(MediaType.AUDIO);
-            Logger2.logVerbose("shouldIndexItem: " + result);
+            Logger.logVerbose("shouldIndexItem: " + result);
         } 
 
         // Checks run in order image, audio, video, and a later match overwrites the earlier
         // result.
         if (clazz.contains(VideoItem.CLASS.getValue())) {
             result = filters.contains(MediaType.VIDEO);
-            Logger2.logVerbose("shouldIndexItem: " + result);
+            Logger.logVerbose("shouldIndexItem: " + result);
         } 
         
         return result;

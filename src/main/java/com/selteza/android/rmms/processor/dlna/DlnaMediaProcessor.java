@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceManager;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.query.QueryListener;
@@ -67,7 +67,7 @@ public class DlnaMediaProcessor implements Job {
             if (service.getAction("Search") == null)
             {
                 // This means it's ContentDirectory, but does not implement 'Search' action
-                Logger2.logInfo(device.getDisplayString() + " cannot be scanned because it does not implement the search action.");
+                Logger.logInfo(device.getDisplayString() + " cannot be scanned because it does not implement the search action.");
                 return entry;
             }
 
@@ -104,11 +104,11 @@ public class DlnaMediaProcessor implements Job {
             }
             catch (IllegalArgumentException e)
             {
-                Logger2.logError("Bad implementation of DLNA search on server?", e);
+                Logger.logError("Bad implementation of DLNA search on server?", e);
             }
             catch (Exception e)
             {
-                Logger2.logError("Cling error in getItems", e);
+                Logger.logError("Cling error in getItems", e);
             }
     	}
 
@@ -136,7 +136,7 @@ public class DlnaMediaProcessor implements Job {
             mediaType = MediaTypeMapper.toStoreKind(task.getState());
             device = ((DlnaServer)task.getSource()).getDevice();
 	    } catch (Throwable t) {
-	        Logger2.logError("Error in execute initialization.", t);
+	        Logger.logError("Error in execute initialization.", t);
 
 	        listener.onError2(request.getUuid());
 
@@ -182,7 +182,7 @@ public class DlnaMediaProcessor implements Job {
 	        	
 	        	request.getListener().onComplete2(request.getUuid());
 	        } else {
-	        	Logger2.logError("Error: UPNP service is null.");
+	        	Logger.logError("Error: UPNP service is null.");
 	        	listener.onError2(request.getUuid());
 	        	listener.onComplete2(request.getUuid());
 	        }

@@ -6,7 +6,7 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.selteza.android.dropbox.DropboxManager;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.structure.MediaItemDropbox;
@@ -69,7 +69,7 @@ public class DropboxCrawlJob implements Job {
 
             for (DropboxAPI.Entry e : entry.contents) {
                 if (e.isDir) {
-                    Logger2.logInfo("MediaContentsSourceAllDropbox crawling directory " + e.fileName());
+                    Logger.logInfo("MediaContentsSourceAllDropbox crawling directory " + e.fileName());
                     crawl(e.path, context, items);
                 } else {
 
@@ -95,7 +95,7 @@ public class DropboxCrawlJob implements Job {
                     }
 
                     if (dbMediaItem != null) {
-                        Logger2.logInfo("MediaContentsSourceAllDropbox adding entry with mimetype " + e.mimeType);
+                        Logger.logInfo("MediaContentsSourceAllDropbox adding entry with mimetype " + e.mimeType);
                         items.add(dbMediaItem);
                     }
                 }

@@ -9,7 +9,7 @@ import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.query.QueryCommand;
@@ -58,7 +58,7 @@ public class FacebookMediaLoader implements Job {
 			return;
 		}
 
-		Logger2.debug("About to execute " + contentQuery);
+		Logger.debug("About to execute " + contentQuery);
 		if (!cancelled) {
 
 			// construct an empty model with which to fill
@@ -126,9 +126,9 @@ public class FacebookMediaLoader implements Job {
 				try {
 					response = facebook.request("me/albums");
 				} catch (MalformedURLException e4) {
-					Logger2.debug("MalFormedURLException");
+					Logger.debug("MalFormedURLException");
 				} catch (IOException e4) {
-					Logger2.debug("IOException");
+					Logger.debug("IOException");
 				}
 
 				if (response == null) {
@@ -142,7 +142,7 @@ public class FacebookMediaLoader implements Job {
 				int facebookCount = 1;
 				int totalAdded = 0;
 				try {
-					Logger2.debug("Response: " + response.toString());
+					Logger.debug("Response: " + response.toString());
 					JSONObject json = Util.parseJson(response);
 					albumArray = json.getJSONArray("data");
 					int albumSize = 0;
@@ -159,14 +159,14 @@ public class FacebookMediaLoader implements Job {
 								facebookCount++;
 							}
 						} catch (JSONException e2) {
-							Logger2.error("JSON Error in response, no display_name");
+							Logger.error("JSON Error in response, no display_name");
 							albumName = new String("facebook_" + facebookCount);
 							facebookCount++;
 						}
 						try {
 							albumId = albumObject.getString("id");
 						} catch (JSONException e2) {
-							Logger2.error("JSON Error in response, no album_id");
+							Logger.error("JSON Error in response, no album_id");
 							albumId = null;
 						}
 
@@ -175,25 +175,25 @@ public class FacebookMediaLoader implements Job {
 
 							totalAdded += parseImages(response, albumName, items);
 						} catch (MalformedURLException e3) {
-							Logger2.debug("MalFormedURLException");
+							Logger.debug("MalFormedURLException");
 						} catch (IOException e3) {
-							Logger2.debug("IOException");
+							Logger.debug("IOException");
 						}
 					}
 				} catch (JSONException e) {
-					Logger2.error("JSON Error in response");
+					Logger.error("JSON Error in response");
 					if (e.getMessage().contains("\"error_code\":190")) {
 					    broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 					}
 				} catch (FacebookError e) {
-					Logger2.error("Facebook Error: " + e.getMessage());
+					Logger.error("Facebook Error: " + e.getMessage());
 					if ( e.getErrorType().equals("OAuthException")) {
                         broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 					} else {
                         broadcastError(e.getMessage(), false);
 					}
 				} catch (NullPointerException e1) {
-					Logger2.warn("NullPointerException in getAllItems", e1);
+					Logger.warn("NullPointerException in getAllItems", e1);
 				}
 
 
@@ -203,9 +203,9 @@ public class FacebookMediaLoader implements Job {
 
 					totalAdded += parseImages(response, "UserTagged", items);
 				} catch (MalformedURLException e2) {
-					Logger2.debug("MalFormedURLException");
+					Logger.debug("MalFormedURLException");
 				} catch (IOException e2) {
-					Logger2.debug("IOException");
+					Logger.debug("IOException");
 				}
                 result.added = totalAdded;
 			    result.total = totalAdded;
@@ -226,9 +226,9 @@ public class FacebookMediaLoader implements Job {
 				try {
 					response = facebook.request(params);
 				} catch (MalformedURLException e) {
-					Logger2.debug("MalFormedURLException");
+					Logger.debug("MalFormedURLException");
 				} catch (IOException e) {
-					Logger2.debug("IOException");
+					Logger.debug("IOException");
 				}
 
 				int totalAdded = parseVideos(response, "UserUploaded", items);
@@ -242,9 +242,9 @@ public class FacebookMediaLoader implements Job {
 				try {
 					response = facebook.request(tagParams);
 				} catch (MalformedURLException e) {
-					Logger2.debug("MalFormedURLException");
+					Logger.debug("MalFormedURLException");
 				} catch (IOException e) {
-					Logger2.debug("IOException");
+					Logger.debug("IOException");
 				}
 				totalAdded += parseVideos(response, "UserTagged", items);
 
@@ -275,7 +275,7 @@ public class FacebookMediaLoader implements Job {
 
 		int totalAdded = 0;
 		try {
-			Logger2.debug("Response: " + response.toString());
+			Logger.debug("Response: " + response.toString());
 			JSONObject json = Util.parseJson(response);
 			objectArray = json.getJSONArray("data");
 			int objectSize = 0;
@@ -297,21 +297,21 @@ public class FacebookMediaLoader implements Job {
 					} catch (JSONException e) {
 						name = new String(album + "_" + picCounter);
 						picCounter++;
-						Logger2.error("JSON Error in response, no display_name");
+						Logger.error("JSON Error in response, no display_name");
 					}
 
 					try {
 						thumbLocation = jsonObject.getString("picture");
 						thumbLocation = forceHttp(thumbLocation);
 					} catch (JSONException e) {
-						Logger2.error("JSON Error in response, no thumbnail");
+						Logger.error("JSON Error in response, no thumbnail");
 					}
 
 					try {
 						mediaLocation = jsonObject.getString("source");
 						mediaLocation = forceHttp(mediaLocation);
 					} catch (JSONException e) {
-						Logger2.error("JSON Error in response, no file_path");
+						Logger.error("JSON Error in response, no file_path");
 					}
 					try {
 						dateTaken = jsonObject.getString("created_time");
@@ -320,7 +320,7 @@ public class FacebookMediaLoader implements Job {
 						}
 					} catch (JSONException e) {
 						dateTaken = Long.toString(new Date().getTime() / 1000);
-						Logger2.error("JSON Error in response, no date_taken ");
+						Logger.error("JSON Error in response, no date_taken ");
 					}
 
 					MediaItemFBImage item = new MediaItemFBImage();
@@ -333,17 +333,17 @@ public class FacebookMediaLoader implements Job {
 					items.add(item);
 
 				} catch (JSONException e) {
-					Logger2.error("JSON Error in response");
+					Logger.error("JSON Error in response");
 				}
 
 			}
 		} catch (JSONException e) {
-			Logger2.error("JSON Error in response");
+			Logger.error("JSON Error in response");
 			if (e.getMessage().contains("\"error_code\":190")) {
 				broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 			}
 		} catch (FacebookError e) {
-			Logger2.error("Facebook Error: " + e.getMessage());
+			Logger.error("Facebook Error: " + e.getMessage());
 			if (e.getErrorType().equals("OAuthException")) {
 				broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 			} else {
@@ -370,7 +370,7 @@ public class FacebookMediaLoader implements Job {
 		int totalAdded = 0;
 		try {
 
-			Logger2.debug("Response: " + response.toString());
+			Logger.debug("Response: " + response.toString());
 			JSONObject json = Util.parseJson("{\"data\":" + response + "}");
 			objectArray = json.getJSONArray("data");
 			int objectSize = 0;
@@ -391,7 +391,7 @@ public class FacebookMediaLoader implements Job {
 					} catch (JSONException e) {
 						name = new String(album + "_" + videoCounter);
 						videoCounter++;
-						Logger2.error("JSON Error in response, no display_name");
+						Logger.error("JSON Error in response, no display_name");
 					}
 
 					try {
@@ -399,7 +399,7 @@ public class FacebookMediaLoader implements Job {
 						thumbLocation = forceHttp(thumbLocation);
 					} catch (JSONException e) {
 						thumbLocation = null;
-						Logger2.error("JSON Error in response, no thumbnail");
+						Logger.error("JSON Error in response, no thumbnail");
 					}
 
 					try {
@@ -407,7 +407,7 @@ public class FacebookMediaLoader implements Job {
 						mediaLocation = forceHttp(mediaLocation);
 					} catch (JSONException e) {
 						mediaLocation = null;
-						Logger2.error("JSON Error in response, no file_path");
+						Logger.error("JSON Error in response, no file_path");
 					}
 					try {
 						dateTaken = jsonObject.getString("created_time");
@@ -416,7 +416,7 @@ public class FacebookMediaLoader implements Job {
 						}
 					} catch (JSONException e) {
 						dateTaken = Long.toString(new Date().getTime());
-						Logger2.error("JSON Error in response, no date_taken ");
+						Logger.error("JSON Error in response, no date_taken ");
 					}
 
 					MediaItemFBVideo item = new MediaItemFBVideo();
@@ -429,17 +429,17 @@ public class FacebookMediaLoader implements Job {
 					items.add(item);
 
 				} catch (JSONException e) {
-					Logger2.error("JSON Error in response");
+					Logger.error("JSON Error in response");
 				}
 
 			}
 		} catch (JSONException e) {
-			Logger2.error("JSON Error in response");
+			Logger.error("JSON Error in response");
 			if (e.getMessage().contains("\"error_code\":190")) {
 				broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 			}
 		} catch (FacebookError e) {
-			Logger2.error("Facebook Error: " + e.getMessage());
+			Logger.error("Facebook Error: " + e.getMessage());
 			if (e.getErrorType().equals("OAuthException")) {                
 			    broadcastError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);
 			} else {

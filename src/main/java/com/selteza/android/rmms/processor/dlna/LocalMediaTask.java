@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selteza.android.browse.MediaLoader;
 import com.selteza.android.browse.PicasaSourceFactory;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.request.SourceScanTask;
@@ -80,7 +80,7 @@ public class LocalMediaTask implements Job {
             return;
         }
 
-        Logger2.logDebug("About to execute " + task);
+        Logger.logDebug("About to execute " + task);
 
         // Abort now if we've been cancelled prematurely.
         if (cancelled) {
@@ -126,7 +126,7 @@ public class LocalMediaTask implements Job {
             // completion is still sent.
             Thread.currentThread().sleep(1000);
         } catch (InterruptedException e) {
-            Logger2.logDebug("Thread interuppted during sleep");
+            Logger.logDebug("Thread interuppted during sleep");
         }
         
         request.getListener().onComplete2(request.getUuid());

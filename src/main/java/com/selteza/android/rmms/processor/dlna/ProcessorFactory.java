@@ -2,7 +2,7 @@ package com.selteza.android.rmms.processor.dlna;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.mediatype.MediaTypeMapper;
 import com.selteza.android.rmms.query.QueryCommand;
 import com.selteza.android.rmms.request.IdleTask;
@@ -51,7 +51,7 @@ public class ProcessorFactory {
         // The command name is compared with fully qualified class names. A name that matches none
         // of them gets a DelayedJob.
         final String requestClass = request.getCommand().getName();
-        Logger2.logPair("cmdIdString", requestClass);
+        Logger.logPair("cmdIdString", requestClass);
         final String scanTask = SourceScanTask.class.getName().toString();
         if (scanTask.equals(requestClass)) {
             final SourceScanTask state = (SourceScanTask)request.getCommand();

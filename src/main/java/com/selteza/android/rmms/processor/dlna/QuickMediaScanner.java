@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import com.selteza.android.browse.MediaStoreHelper;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -74,7 +74,7 @@ public class QuickMediaScanner implements Job {
 	                cursor.close();
 	            }
 	        } catch (NumberFormatException ex) {
-	            Logger2.logDebug("Invalid genreId::", ex);
+	            Logger.logDebug("Invalid genreId::", ex);
 	        } finally {
 	            if (cursor != null && !cursor.isClosed())
 	                cursor.close();
@@ -137,7 +137,7 @@ public class QuickMediaScanner implements Job {
 			try {
 				cursor = contentResolver.query(pagedUri, projection, selection, selectionArgs, sortOrder);
 			} catch (Exception ex) {
-				Logger2.logError("Exception ");
+				Logger.logError("Exception ");
 			}
 			
 			if (cursor != null) {
@@ -265,7 +265,7 @@ public class QuickMediaScanner implements Job {
 			return;
 		}
 		this.quickScan = sst.getSource().isAvailable();
-		Logger2.logInfo("About to execute " + sst);
+		Logger.logInfo("About to execute " + sst);
 		// cancel() only sets this flag. It is checked here and after each delivered page.
 		if (this.cancelled ) {
 			processorContext.getListener().onCancelled2(processorContext.getUuid());

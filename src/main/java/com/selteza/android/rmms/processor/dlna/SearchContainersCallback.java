@@ -1,6 +1,6 @@
 package com.selteza.android.rmms.processor.dlna;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 
 import java.util.ListIterator;
 import java.util.Vector;
@@ -48,7 +48,7 @@ class SearchContainersCallback extends Search
      */
     public void           failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg)
     {
-        Logger2.logError(defaultMsg);
+        Logger.logError(defaultMsg);
     }
 
     public void           received(ActionInvocation invocation, DIDLContent didl)
@@ -76,11 +76,11 @@ class SearchContainersCallback extends Search
             }
             catch (NumberFormatException ex)
             {
-                Logger2.logError("RMMS::Exception "+ex);
+                Logger.logError("RMMS::Exception "+ex);
             }
             catch (Exception ex)
             {
-                Logger2.logError("RMMS::Exception "+ex);
+                Logger.logError("RMMS::Exception "+ex);
             }
         }
     }

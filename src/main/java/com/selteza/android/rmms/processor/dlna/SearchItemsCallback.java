@@ -2,7 +2,7 @@ package com.selteza.android.rmms.processor.dlna;
 
 import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.helpers.ResultComparators;
 import com.selteza.android.structure.MediaItemDLNA;
 import com.selteza.android.structure.UpnpEntry;
@@ -64,7 +64,7 @@ class SearchItemsCallback extends Search
      */
     public void           failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg)
     {
-        Logger2.logError("RMMS::"+defaultMsg);
+        Logger.logError("RMMS::"+defaultMsg);
     }
 
     public void           received(ActionInvocation invocation, DIDLContent didl)
@@ -106,11 +106,11 @@ class SearchItemsCallback extends Search
                 }
                 catch (NumberFormatException ex)
                 {
-                    Logger2.logError("RMMS::Exception "+ex);
+                    Logger.logError("RMMS::Exception "+ex);
                 }
                 catch (Exception ex)
                 {
-                    Logger2.logError("RMMS::Exception "+ex);
+                    Logger.logError("RMMS::Exception "+ex);
                 }
             }
             break;
@@ -138,11 +138,11 @@ class SearchItemsCallback extends Search
                 }
                 catch (NumberFormatException ex)
                 {
-                    Logger2.logError("RMMS::Exception "+ex);
+                    Logger.logError("RMMS::Exception "+ex);
                 }
                 catch (Exception ex)
                 {
-                    Logger2.logError("RMMS::Exception "+ex);
+                    Logger.logError("RMMS::Exception "+ex);
                 }
             }
             break;

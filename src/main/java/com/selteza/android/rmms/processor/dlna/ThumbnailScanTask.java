@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.helpers.BitmapLoader;
-import com.selteza.android.logging.Logger2;
-import com.selteza.android.logging.Logger2.TimingLog;
+import com.selteza.android.logging.Logger;
+import com.selteza.android.logging.Logger.TimingLog;
 import com.selteza.android.rmms.art.ArtInfo;
 import com.selteza.android.rmms.art.ArtProvider;
 import com.selteza.android.rmms.art.LastFmArtProvider;
@@ -95,7 +95,7 @@ public class ThumbnailScanTask implements Job {
 		// to.
 		if (callback == null) {
 			timer.addMarker("callback=null",Thread.currentThread().getId());
-			Logger2.logError("Null callback, cannot continue.");
+			Logger.logError("Null callback, cannot continue.");
 			timer.finish2("__QPScanMetadata__");
 			return;
 		}
@@ -103,7 +103,7 @@ public class ThumbnailScanTask implements Job {
 		UUID uuid = processorContext.getUuid();
 		
 		if (uuid == null) {
-			Logger2.logError("Null UUID, cannot continue.");
+			Logger.logError("Null UUID, cannot continue.");
 			timer.addMarker("uuid=null",Thread.currentThread().getId());
 
 			timer.finish2("__QPScanMetadata__");
@@ -134,7 +134,7 @@ public class ThumbnailScanTask implements Job {
 			timer.addMarker("back-from DB command",Thread.currentThread().getId());
 		} catch (InterruptedException e) {
 			// After an interrupt, the scan continues with whatever albums arrived.
-			Logger2.logWarning("Error waiting on DB command to finish");
+			Logger.logWarning("Error waiting on DB command to finish");
 		}
 		
 		// With no albums, the album pass has nothing to do, but the artist pass still runs.
@@ -171,7 +171,7 @@ public class ThumbnailScanTask implements Job {
 						item.imageUrl = cache.saveStream(stream,item.artist);
 					}
 				} catch (IOException e) {
-					Logger2.logError("IOException: " + e);
+					Logger.logError("IOException: " + e);
 				}
 				timer.addMarker("Download thumbnail to uri = " + item.imageUrl,Thread.currentThread().getId());
 				
@@ -182,7 +182,7 @@ public class ThumbnailScanTask implements Job {
 					latchThumbnail.await();
 					timer.addMarker("Upsert audio_thumbnail done",Thread.currentThread().getId());
 				} catch (InterruptedException e) {
-					Logger2.logWarning("Error waiting on DB command to finish");
+					Logger.logWarning("Error waiting on DB command to finish");
 				}
 				// Checked after each item, so a cancel stops the pass and reports onCancelled2
 				// instead of onComplete2.
@@ -212,7 +212,7 @@ public class ThumbnailScanTask implements Job {
 			latchArtist.await();
 			timer.addMarker("ARTIST-back-from DB command",Thread.currentThread().getId());
 		} catch (InterruptedException e) {
-			Logger2.logWarning("Error waiting on DB command to finish");
+			Logger.logWarning("Error waiting on DB command to finish");
 		}
 		
 		if (artistsByName == null || artistsByName.size() == 0) {
@@ -248,7 +248,7 @@ public class ThumbnailScanTask implements Job {
 						item.imageUrl = cache.saveStream(stream,artistHash);
 					}
 				} catch (IOException e) {
-					Logger2.logError("IOException: " + e);
+					Logger.logError("IOException: " + e);
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
@@ -260,7 +260,7 @@ public class ThumbnailScanTask implements Job {
 					latchThumbnail.await();
 					timer.addMarker("ARTIST-Upsert audio_thumbnail done",Thread.currentThread().getId());
 				} catch (InterruptedException e) {
-					Logger2.logWarning("Error waiting on DB command to finish");
+					Logger.logWarning("Error waiting on DB command to finish");
 				}
 				if (cancelled) {
 					callback.onCancelled2(uuid);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.DlnaHttpServer;
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playbackservice.PlaybackService;
@@ -91,9 +91,9 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 				DlnaServer server = (DlnaServer) DeviceFactory.createDevice(o);
 				udn = server.getDeviceId();
 			} catch (JSONException e) {
-				Logger2.logDebug("extractUdnFromJson JSONException:", e);
+				Logger.logDebug("extractUdnFromJson JSONException:", e);
 			} catch (ClassCastException e) {
-				Logger2.logDebug("extractUdnFromJson ClassCastException:", e);
+				Logger.logDebug("extractUdnFromJson ClassCastException:", e);
 			}
 		}
 
@@ -171,7 +171,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						item = null;
 					}
 				} catch (Exception e) {
-					Logger2.logError("Exception Videos - onSearch");
+					Logger.logError("Exception Videos - onSearch");
 				} finally {
 					if (c != null) {
 						c.close();
@@ -238,7 +238,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						item = null;
 					}
 				} catch (Exception e) {
-					Logger2.logError("Exception Videos - onSearch");
+					Logger.logError("Exception Videos - onSearch");
 				} finally {
 					if (c != null) {
 						c.close();
@@ -336,7 +336,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						item = null;
 					}
 				} catch (Exception e) {
-					Logger2.logError("Exception Videos - onSearch");
+					Logger.logError("Exception Videos - onSearch");
 				} finally {
 					if (c != null) {
 						c.close();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 
-import com.selteza.android.logging.Logger2;
+import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.LocalDatabaseSource;
 import com.selteza.android.structure.MemorySource;
 import com.selteza.android.structure.UsbStorageSource;
@@ -122,7 +122,7 @@ public class DriveManager {
                     }
                     reader.close();
                 } catch (Exception e) {
-                    Logger2.logDebug("No mount points???");
+                    Logger.logDebug("No mount points???");
                 }
 
                 // On API 11 and later, if no drive carries the external storage path, a source
@@ -167,7 +167,7 @@ public class DriveManager {
                 try {
                     listener.onDriveMounted(drive);
                 } catch (Exception e) {
-                    Logger2.logDebug("Exception while notifying listeners of mounted drive.", e);
+                    Logger.logDebug("Exception while notifying listeners of mounted drive.", e);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class DriveManager {
                 try {
                     listener.onDriveUnmounted(drive);
                 } catch (Exception e) {
-                    Logger2.logDebug("Exception while notifying listeners of unmounted drive.", e);
+                    Logger.logDebug("Exception while notifying listeners of unmounted drive.", e);
                 }
             }
         }
@@ -204,7 +204,7 @@ public class DriveManager {
             // listener on the main thread, including drives reported before.
             new ScanTask().execute();
         } catch (ClassNotFoundException e) {
-            Logger2.logError("Could not find asynctask class");
+            Logger.logError("Could not find asynctask class");
         }
     }
 
@@ -225,7 +225,7 @@ public class DriveManager {
                         try {
                             listener.onDriveMounted(drive);
                         } catch (Exception e) {
-                            Logger2.logDebug("Exception while notifying listeners of mounted drive.", e);
+                            Logger.logDebug("Exception while notifying listeners of mounted drive.", e);
                         }
                     }
                 }
