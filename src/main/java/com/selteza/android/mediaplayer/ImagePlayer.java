@@ -165,24 +165,24 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 	private BroadcastReceiver commandReceiver = new AvrTransportReceiver(this);
 	private BroadcastReceiver cacheReceiver = new ImageBroadcastReceiver(this);
 	
-	private BroadcastReceiver closeReceiver = new CloseReceiver2(this);
+	private BroadcastReceiver closeReceiver = new ImagePlayerCloseReceiver(this);
 	
 	Runnable hideRunnable = new AutoHideRunnable(this);
 
 	private View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
 	private View.OnClickListener rotateRightListener = new PreviousImageClickListener(this);
 	private View.OnClickListener rotateLeftListener = new NextImageClickListener(this);
-	private final View.OnClickListener nextClickListener = new NextClickListener2(this);
-	private final View.OnClickListener prevClickListener = new PreviousClickListener2(this);
+	private final View.OnClickListener nextClickListener = new ImagePlayerNextClickListener(this);
+	private final View.OnClickListener prevClickListener = new ImagePlayerPreviousClickListener(this);
 
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
-	private final View.OnFocusChangeListener buttonFocusListener = new ControlsFocusListener2(this);
+	private ServiceConnection playbackConnection = new ImagePlayerPlaybackServiceConnection(this);
+	private final View.OnFocusChangeListener buttonFocusListener = new ImagePlayerControlsFocusListener(this);
 	private final View.OnFocusChangeListener controlFocusListener = new InteractionTimeFocusListener(this);
-	private final RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingChangeListener2(this);
+	private final RatingBar.OnRatingBarChangeListener ratingChangeListener = new ImagePlayerRatingChangeListener(this);
 
-	IPlaybackServiceListener playbackListener = new PlaybackListener2(this);
+	IPlaybackServiceListener playbackListener = new ImagePlayerPlaybackListener(this);
 
     private static void closeQuietly(InputStream stream) {
         if (stream == null) return;

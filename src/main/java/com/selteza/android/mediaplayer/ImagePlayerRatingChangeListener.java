@@ -6,10 +6,10 @@ import android.widget.RatingBar;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.structure.MediaItem;
 
-class RatingChangeListener2 implements RatingBar.OnRatingBarChangeListener {
+class ImagePlayerRatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     final ImagePlayer player;
 
-    RatingChangeListener2(ImagePlayer imageplayer) {
+    ImagePlayerRatingChangeListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 

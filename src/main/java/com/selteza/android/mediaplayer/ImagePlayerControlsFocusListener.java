@@ -2,10 +2,10 @@ package com.selteza.android.mediaplayer;
 
 import android.view.View;
 
-class ControlsFocusListener2 implements View.OnFocusChangeListener {
+class ImagePlayerControlsFocusListener implements View.OnFocusChangeListener {
     final ImagePlayer player;
 
-    ControlsFocusListener2(ImagePlayer imageplayer) {
+    ImagePlayerControlsFocusListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 

@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import com.selteza.android.playbackservice.PlaybackService;
 
-class PlaybackServiceConnection2 implements ServiceConnection {
+class ImagePlayerPlaybackServiceConnection implements ServiceConnection {
     final ImagePlayer player;
 
-    PlaybackServiceConnection2(ImagePlayer imageplayer) {
+    ImagePlayerPlaybackServiceConnection(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 

@@ -3,10 +3,10 @@ package com.selteza.android.mediaplayer;
 import android.os.SystemClock;
 import android.view.View;
 
-class NextClickListener2 implements View.OnClickListener {
+class ImagePlayerPreviousClickListener implements View.OnClickListener {
     final ImagePlayer player;
 
-    NextClickListener2(ImagePlayer imageplayer) {
+    ImagePlayerPreviousClickListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 
@@ -15,7 +15,7 @@ class NextClickListener2 implements View.OnClickListener {
         // Resetting the idle timer keeps auto-hide from hiding the controls right after this
         // click.
         player.lastTouchTime = SystemClock.elapsedRealtime();
-        player.showNext(false);
-        player.nextButton.requestFocusFromTouch();
+        player.showPrevious(false);
+        player.prevButton.requestFocusFromTouch();
     }
 }

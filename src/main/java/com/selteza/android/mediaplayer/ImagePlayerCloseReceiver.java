@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class CloseReceiver2 extends BroadcastReceiver {
+class ImagePlayerCloseReceiver extends BroadcastReceiver {
     final ImagePlayer player;
 
-    CloseReceiver2(ImagePlayer imageplayer) {
+    ImagePlayerCloseReceiver(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 

@@ -3,10 +3,10 @@ package com.selteza.android.mediaplayer;
 import android.os.SystemClock;
 import android.view.View;
 
-class PreviousClickListener2 implements View.OnClickListener {
+class ImagePlayerNextClickListener implements View.OnClickListener {
     final ImagePlayer player;
 
-    PreviousClickListener2(ImagePlayer imageplayer) {
+    ImagePlayerNextClickListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 
@@ -15,7 +15,7 @@ class PreviousClickListener2 implements View.OnClickListener {
         // Resetting the idle timer keeps auto-hide from hiding the controls right after this
         // click.
         player.lastTouchTime = SystemClock.elapsedRealtime();
-        player.showPrevious(false);
-        player.prevButton.requestFocusFromTouch();
+        player.showNext(false);
+        player.nextButton.requestFocusFromTouch();
     }
 }

@@ -8,10 +8,10 @@ import com.selteza.android.structure.MediaItem;
 /**
  * Only backend moves matter to this player. All other playback callbacks do nothing.
  */
-class PlaybackListener2 implements IPlaybackServiceListener {
+class ImagePlayerPlaybackListener implements IPlaybackServiceListener {
     final ImagePlayer player;
 
-    PlaybackListener2(ImagePlayer imageplayer) {
+    ImagePlayerPlaybackListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 
