@@ -57,7 +57,7 @@ public class MediaListController implements BrowseView {
 
 	protected WeakReference<ActivityLifecycle> presenterRef = null;
 
-	private ListAdapter2 listAdapter = new ListAdapter2();
+	private ListAdapter listAdapter = new ListAdapter();
 	private GridAdapter gridAdapter = new GridAdapter();
 
 	/**
@@ -551,10 +551,10 @@ public class MediaListController implements BrowseView {
 
 	}
 
-	public class ListAdapter2 extends BaseAdapter implements Filterable {
+	public class ListAdapter extends BaseAdapter implements Filterable {
 		final MediaListController controller = MediaListController.this;
 
-		private Filter mFilter = new SearchFilter2(this);
+		private Filter mFilter = new ListSearchFilter(this);
 
 		// the public interface of the BaseAdapter
 		@Override

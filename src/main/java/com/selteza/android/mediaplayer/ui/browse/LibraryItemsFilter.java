@@ -10,9 +10,9 @@ import com.selteza.android.structure.MediaObject;
  */
 class LibraryItemsFilter extends Filter
 {
-    final RmmsBrowseAdapter.ListAdapter2 host;
+    final RmmsBrowseAdapter.ListAdapter host;
 
-    LibraryItemsFilter(RmmsBrowseAdapter.ListAdapter2 host)
+    LibraryItemsFilter(RmmsBrowseAdapter.ListAdapter host)
     {
         this.host = host;
     }

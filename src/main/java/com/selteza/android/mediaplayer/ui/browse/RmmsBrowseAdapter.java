@@ -81,7 +81,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * Both adapters read the same items and itemCount, so one clear() refreshes the grid and the
      * list together.
      */
-    private ListAdapter2 listAdapter = new ListAdapter2();
+    private ListAdapter listAdapter = new ListAdapter();
     private GridAdapter gridAdapter = new GridAdapter();
 
     /**
@@ -1145,7 +1145,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         }
     }
 
-    public class ListAdapter2 extends BaseAdapter implements Filterable {
+    public class ListAdapter extends BaseAdapter implements Filterable {
         final RmmsBrowseAdapter adapter = RmmsBrowseAdapter.this;
         private Filter filter = new LibraryItemsFilter(this);
 
@@ -1266,7 +1266,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
             // show the thumbnail image, artist name, album and song duration
             if (mediaObjects != null && position < mediaObjects.size()) {
-                // ListAdapter2 calls get() on both weak listener references, so setClickListener
+                // ListAdapter calls get() on both weak listener references, so setClickListener
                 // and setContextMenuListener must run before the list is drawn. A collected
                 // listener leaves the row without one.
                 viewHolder.rowLayout.setOnClickListener(clickListenerRef.get());

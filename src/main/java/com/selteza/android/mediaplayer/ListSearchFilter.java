@@ -6,9 +6,9 @@ import com.selteza.android.structure.MediaObject;
 
 import java.util.Vector;
 
-class SearchFilter2 extends Filter {
-    final MediaListController.ListAdapter2 mAdapter;
-    SearchFilter2(MediaListController.ListAdapter2 adapter) {
+class ListSearchFilter extends Filter {
+    final MediaListController.ListAdapter mAdapter;
+    ListSearchFilter(MediaListController.ListAdapter adapter) {
 	super();
 	mAdapter = adapter;
     }
