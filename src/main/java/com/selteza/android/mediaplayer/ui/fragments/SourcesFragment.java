@@ -423,7 +423,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 
 		// set dialog message
 		alertDialogBuilder.setMessage(getString(R.string.deletermmsscanconfirmation)).setCancelable(false).setPositiveButton(getString(R.string.ok), new SourceDeleteConfirmListener(this, tag))
-				.setNegativeButton(getString(R.string.cancel), new CancelDialogListener2(this));
+				.setNegativeButton(getString(R.string.cancel), new SourcesCancelDialogListener(this));
 
 		// create alert dialog
 		final AlertDialog alertDialog = alertDialogBuilder.create();

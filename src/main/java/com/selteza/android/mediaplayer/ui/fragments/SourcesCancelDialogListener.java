@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Button for simple cancel dialogs.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class SourcesCancelDialogListener implements DialogInterface.OnClickListener {
 
     final SourcesFragment sourcesFragment;
 
@@ -14,7 +14,7 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener {
      *
      * @param fragment parent fragment
      */
-    CancelDialogListener2(SourcesFragment fragment) {
+    SourcesCancelDialogListener(SourcesFragment fragment) {
         sourcesFragment = fragment;
     }
 
