@@ -884,7 +884,7 @@ public class MediaStoreHelper {
      */
     public void loadAudioAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AlbumLoader2(this, parent, contentResolver, mediaObjects);
+        Thread message = new ArtistAlbumsLoader(this, parent, contentResolver, mediaObjects);
         message.start();
 
         if (!deleteOnly) {
@@ -910,7 +910,7 @@ public class MediaStoreHelper {
      */
     public void loadAudioQuery(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistLoader2(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        Thread message = new AllArtistsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
 
         if (!deleteOnly) {

@@ -26,14 +26,14 @@ import java.util.Vector;
  * Background thread that lists the albums of the artist named by the item's title, sorted by album
  * name.
  */
-class AlbumLoader2 extends Thread {
+class ArtistAlbumsLoader extends Thread {
 
 	final ContentResolver resolver;
 	final Vector results;
 	final MediaObject item;
 	final MediaStoreHelper loader;
 	
-	AlbumLoader2(MediaStoreHelper loader, MediaObject item, ContentResolver resolver, Vector results) {
+	ArtistAlbumsLoader(MediaStoreHelper loader, MediaObject item, ContentResolver resolver, Vector results) {
 		this.loader = loader;
 		this.item = item;
 		this.resolver = resolver;

@@ -30,7 +30,7 @@ import java.util.Vector;
  * Background thread that pages artist rows into results ten at a time, broadcasting after each
  * page so the list fills in as it loads, and stopping once the item is no longer displayable.
  */
-class ArtistLoader2 extends Thread {
+class AllArtistsLoader extends Thread {
 
 	final ContentResolver resolver;
 	final Vector results;
@@ -39,7 +39,7 @@ class ArtistLoader2 extends Thread {
 	final String[] selectionArgs, projection;
 	final MediaStoreHelper loader;
 	
-	ArtistLoader2(MediaStoreHelper loader, MediaObject item,ContentResolver resolver,String selection,String selectionArgs[],String sortOrder, String projection[],Vector results) {
+	AllArtistsLoader(MediaStoreHelper loader, MediaObject item,ContentResolver resolver,String selection,String selectionArgs[],String sortOrder, String projection[],Vector results) {
 		this.loader = loader;
 		this.item = item;
 		this.resolver = resolver;
