@@ -8,13 +8,13 @@ import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.structure.MediaObject;
-import com.selteza.android.structure.PicasaSource2;
+import com.selteza.android.structure.PicasaFolderSource;
 
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Builds one PicasaSource2 per album entry and adds it to collected, broadcasting intent after
+ * Builds one PicasaFolderSource per album entry and adds it to collected, broadcasting intent after
  * every folder rather than once per page. count totals album entries across pages and is reported
  * through showError on completion, so target must implement PlayerController.
  */
@@ -53,7 +53,7 @@ class AlbumFolderCallback implements PicasaSource.Listener<AlbumEntry> {
             if (source.shouldStop()) {
                 break;
             }
-            PicasaSource2 folder = new PicasaSource2(type, ItemKind.FOLDER);
+            PicasaFolderSource folder = new PicasaFolderSource(type, ItemKind.FOLDER);
             folder.setTitle(album.title);
             folder.setAccountName(album.albumid);
             folder.setFlowPath(root);

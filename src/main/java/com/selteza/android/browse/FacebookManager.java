@@ -16,7 +16,7 @@ import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.PlaybackManager;
-import com.selteza.android.structure.FacebookSource2;
+import com.selteza.android.structure.FacebookFolderSource;
 import com.selteza.android.structure.MediaItemFB;
 import com.selteza.android.structure.MediaItemFBImage;
 import com.selteza.android.structure.MediaItemFBVideo;
@@ -109,7 +109,7 @@ public class FacebookManager {
 					albums_length=0;
 				if(albums_length>0)
 				{
-					FacebookSource2 mediaobject = new FacebookSource2(source, ItemKind.FOLDER);
+					FacebookFolderSource mediaobject = new FacebookFolderSource(source, ItemKind.FOLDER);
 					mediaobject.setTitle("User Tagged");
 					mediaobject.setAccountName("com.selteza.android.facebook.photos.user.tagged");
 					mediaobject.setFlowPath(albumType);
@@ -215,7 +215,7 @@ public class FacebookManager {
 					} catch(JSONException e) {
 						Logger.logWarning("JSON Error in response, no album_id");
 					}
-					FacebookSource2 mediaobject = new FacebookSource2(source, ItemKind.FOLDER);
+					FacebookFolderSource mediaobject = new FacebookFolderSource(source, ItemKind.FOLDER);
 					mediaobject.setTitle(albumName);
 					mediaobject.setAccountName(albumId);
 					mediaobject.setFlowPath(albumType);
@@ -305,7 +305,7 @@ public class FacebookManager {
 					videos_length=0;
 				if(videos_length>0)
 				{
-					FacebookSource2 mediaobject = new FacebookSource2(source, ItemKind.FOLDER);
+					FacebookFolderSource mediaobject = new FacebookFolderSource(source, ItemKind.FOLDER);
 					if (albumName.equals("com.selteza.android.facebook.videos.user.uploaded"))
 						mediaobject.setTitle("User Uploaded");
 					else

@@ -6,12 +6,12 @@ import com.facebook.a.a_2;
 import com.facebook.a.e;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.MediaType;
-import com.selteza.android.structure.FacebookSource2;
+import com.selteza.android.structure.FacebookFolderSource;
 import com.selteza.android.structure.MediaObject;
 
 /**
  * Loads the contents of one category chosen earlier, identified by the account name of a
- * FacebookSource2.
+ * FacebookFolderSource.
  */
 final class FacebookPhotoVideoThread extends Thread {
 		
@@ -28,7 +28,7 @@ final class FacebookPhotoVideoThread extends Thread {
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 	
-		// The media object must be a FacebookSource2 for either branch, or the cast throws.
+		// The media object must be a FacebookFolderSource for either branch, or the cast throws.
 		MediaType mediaType = media.getMediaType();
 		owner.library = FacebookConnector.getInstance();
 		e session = null;
@@ -50,13 +50,13 @@ final class FacebookPhotoVideoThread extends Thread {
 
 					// The account name is either the tagged-photos marker or an album id. For
 					// example, id 123 gives the path 123/photos.
-					if (((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.photos.user.tagged")) {
+					if (((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.photos.user.tagged")) {
 						owner.session.a(
 								"me/photos",
 								owner.new PhotoListCallback(media));
 					} else {	
 						owner.session.a(
-								((FacebookSource2) media).getAccountName() + "/photos",
+								((FacebookFolderSource) media).getAccountName() + "/photos",
 								owner.new PhotoListCallback(media));
 					}
 				}
@@ -66,7 +66,7 @@ final class FacebookPhotoVideoThread extends Thread {
 			case VIDEO: {
 				// The account name selects uploaded or tagged videos. Any other name sends no
 				// request.
-				if (session != null && session.b() && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
+				if (session != null && session.b() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
 					session.d();
 					
 					// Retrieve uploaded videos
@@ -82,7 +82,7 @@ final class FacebookPhotoVideoThread extends Thread {
 					owner.session.a(
 							params,
 							owner.new VideoListCallback(media));
-				} else if (session != null && session.b() && ((FacebookSource2) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
+				} else if (session != null && session.b() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
 					session.d();
 					
 					// Retrieve tagged videos

@@ -17,7 +17,7 @@ import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.structure.MediaItemPicasaImage;
 import com.selteza.android.structure.MediaItemPicasaVideo;
 import com.selteza.android.structure.MediaObject;
-import com.selteza.android.structure.PicasaSource2;
+import com.selteza.android.structure.PicasaFolderSource;
 
 import java.util.Vector;
 
@@ -354,7 +354,7 @@ public class PicasaMediaSource extends MediaLoader {
     }
 
     /**
-     * Rebuilds target's sub-items as one PicasaSource2 per album. It then broadcasts and
+     * Rebuilds target's sub-items as one PicasaFolderSource per album. It then broadcasts and
      * reports 0 through showError once at the end, so target must implement PlayerController.
      */
     @Override
@@ -396,7 +396,7 @@ public class PicasaMediaSource extends MediaLoader {
                     String albumId = parseAlbumId(jentry);
                     String title = parseTitle(jentry);
 
-                    PicasaSource2 folder = new PicasaSource2(type, ItemKind.FOLDER);
+                    PicasaFolderSource folder = new PicasaFolderSource(type, ItemKind.FOLDER);
                     folder.setTitle(title);
                     folder.setAccountName(albumId);
                     folder.setFlowPath(root);
@@ -557,7 +557,7 @@ public class PicasaMediaSource extends MediaLoader {
     }
 
     /**
-     * Reloads one album folder. target must be a PicasaSource2 whose account name holds the
+     * Reloads one album folder. target must be a PicasaFolderSource whose account name holds the
      * album id, as the folders built by removeItem and AlbumFolderCallback do. Broadcasts and
      * calls showError after every page.
      */
@@ -580,8 +580,8 @@ public class PicasaMediaSource extends MediaLoader {
 
             // The token is re-read for every page request.
             client.setAccessToken(auth.getAccessToken());
-            // Any target that isn't a PicasaSource2 throws ClassCastException here.
-            JSONArray jentries = parseFeed(client.requestPhotoListRange(((PicasaSource2)target).getAccountName(), curpos, 10));
+            // Any target that isn't a PicasaFolderSource throws ClassCastException here.
+            JSONArray jentries = parseFeed(client.requestPhotoListRange(((PicasaFolderSource)target).getAccountName(), curpos, 10));
 
             if (jentries == null || jentries.length() == 0) {
                 break;

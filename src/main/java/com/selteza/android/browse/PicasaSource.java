@@ -19,7 +19,7 @@ import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemPicasaImage;
 import com.selteza.android.structure.MediaItemPicasaVideo;
 import com.selteza.android.structure.MediaObject;
-import com.selteza.android.structure.PicasaSource2;
+import com.selteza.android.structure.PicasaFolderSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -471,11 +471,11 @@ public class PicasaSource extends MediaLoader {
 		switch(type){
 		case PICTURE:
 			// The account name is used as the album id in the feed path.
-			String image_subfolder = ((PicasaSource2)folder).getAccountName();
+			String image_subfolder = ((PicasaFolderSource)folder).getAccountName();
 			fetchPhotos("feed/api/user/default/albumid/" + image_subfolder, new ImagePhotoCallback(this, type, subItems, folder, intent));
 			break;
 		case VIDEO:
-			String video_subfolder = ((PicasaSource2)folder).getAccountName();
+			String video_subfolder = ((PicasaFolderSource)folder).getAccountName();
 			fetchPhotos("feed/api/user/default/albumid/" + video_subfolder, new VideoPhotoCallback(this, type, subItems, folder, intent));
 			break;
 		default:

@@ -230,13 +230,13 @@ public class RootBrowser extends DeviceSource {
                 break;
 
                 case FACEBOOK:
-                    FacebookSource2 fs=new FacebookSource2(mediaType,ctx.getString(R.string.source_facebook),MediaConstants.ItemKind.FOLDER);
+                    FacebookFolderSource fs=new FacebookFolderSource(mediaType,ctx.getString(R.string.source_facebook),MediaConstants.ItemKind.FOLDER);
                     fs.setFlowPath(getFlowPath());
                     this.getSubItems().add(fs);
                 break;
 
                 case PICASA:
-                    PicasaSource2 ps=new PicasaSource2(mediaType,ctx.getString(R.string.source_picasa),MediaConstants.ItemKind.FOLDER);
+                    PicasaFolderSource ps=new PicasaFolderSource(mediaType,ctx.getString(R.string.source_picasa),MediaConstants.ItemKind.FOLDER);
                     ps.setFlowPath(getFlowPath());
                     this.getSubItems().add(ps);
                 break;

@@ -35,12 +35,12 @@ class RootSourceLoader extends Thread {
 
         if (browser.getFlowPath() == MediaConstants.BrowseRoot.ROOT_SOURCE_VIDEO) {
 
-            PicasaSource2 all = new PicasaSource2(MediaConstants.MediaType.VIDEO, MediaConstants.ItemKind.ALL);
+            PicasaFolderSource all = new PicasaFolderSource(MediaConstants.MediaType.VIDEO, MediaConstants.ItemKind.ALL);
             all.setTitle(appContext.getString(R.string.all));
             all.setFlowPath(MediaConstants.BrowseRoot.ROOT_SOURCE_VIDEO_ALL);
 
 
-            PicasaSource2 albums = new PicasaSource2(MediaConstants.MediaType.VIDEO, MediaConstants.ItemKind.FOLDER);
+            PicasaFolderSource albums = new PicasaFolderSource(MediaConstants.MediaType.VIDEO, MediaConstants.ItemKind.FOLDER);
             albums.setTitle(appContext.getString(R.string.albums));
             albums.setFlowPath(MediaConstants.BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
 
@@ -59,13 +59,13 @@ class RootSourceLoader extends Thread {
 
         } else if (browser.getFlowPath() == MediaConstants.BrowseRoot.ROOT_SOURCE_PICTURE) {
 
-            PicasaSource2 all = new PicasaSource2(MediaConstants.MediaType.PICTURE, MediaConstants.ItemKind.ALL);
+            PicasaFolderSource all = new PicasaFolderSource(MediaConstants.MediaType.PICTURE, MediaConstants.ItemKind.ALL);
             all.setTitle(appContext.getString(R.string.all));
             all.setFlowPath(MediaConstants.BrowseRoot.ROOT_SOURCE_PICTURE_ALL);
 
 
             // Picture albums use ItemKind.ALBUM, while the video branch uses FOLDER.
-            PicasaSource2 albums = new PicasaSource2(MediaConstants.MediaType.PICTURE, MediaConstants.ItemKind.ALBUM);
+            PicasaFolderSource albums = new PicasaFolderSource(MediaConstants.MediaType.PICTURE, MediaConstants.ItemKind.ALBUM);
             albums.setTitle(appContext.getString(R.string.albums));
             albums.setFlowPath(MediaConstants.BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
 

@@ -31,10 +31,10 @@ class SourceLoaderThread extends Thread {
 
         if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO) {
 
-            FacebookSource2 item1 = new FacebookSource2(MediaType.VIDEO, ItemKind.ALL);
+            FacebookFolderSource item1 = new FacebookFolderSource(MediaType.VIDEO, ItemKind.ALL);
             item1.setTitle(ctxt.getString(R.string.all));
             item1.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALL);
-            FacebookSource2 item2 = new FacebookSource2(MediaType.VIDEO, ItemKind.FOLDER);
+            FacebookFolderSource item2 = new FacebookFolderSource(MediaType.VIDEO, ItemKind.FOLDER);
             item2.setTitle(ctxt.getString(R.string.albums));
             item2.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
             owner.getSubItems().add(item1);
@@ -46,10 +46,10 @@ class SourceLoaderThread extends Thread {
             owner.showError(null, owner.getSubItems().size());
 
         } else if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE) {
-            FacebookSource2 item1 = new FacebookSource2(MediaType.PICTURE, ItemKind.ALL);
+            FacebookFolderSource item1 = new FacebookFolderSource(MediaType.PICTURE, ItemKind.ALL);
             item1.setTitle(ctxt.getString(R.string.all));
             item1.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALL);
-            FacebookSource2 item2 = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
+            FacebookFolderSource item2 = new FacebookFolderSource(MediaType.PICTURE, ItemKind.FOLDER);
             item2.setTitle(ctxt.getString(R.string.albums));
             item2.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
             owner.getSubItems().add(item1);

@@ -17,7 +17,7 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.structure.FacebookSource2;
+import com.selteza.android.structure.FacebookFolderSource;
 import com.selteza.android.structure.FacebookSource;
 import com.selteza.android.structure.MediaObject;
 
@@ -73,16 +73,16 @@ public class FacebookAlbumsTest {
         Facebook.putTestGraphAnswer("me/albums", "{\"data\":[{\"id\":\"101\",\"name\":\"Summer\"},{\"id\":\"102\",\"name\":\"\"}]}");
         Facebook.putTestGraphAnswer("101/photos", "{\"data\":[{\"name\":\"Beach\",\"source\":\"https://127.0.0.1/b.jpg\","
                 + "\"picture\":\"https://127.0.0.1/b_s.jpg\",\"created_time\":\"2015-06-01T10:00:00+0000\"}]}");
-        FacebookSource2 albums = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
+        FacebookFolderSource albums = new FacebookFolderSource(MediaType.PICTURE, ItemKind.FOLDER);
         albums.setFlowPath(BrowseRoot.ROOT_PICTURE_FOLDERS);
         albums.attach(app);
         waitFor(albums);
         assertEquals(2, albums.getSubItems().size());
         assertEquals("Summer", albums.getSubItems().get(0).getTitle());
         assertEquals("facebook_1", albums.getSubItems().get(1).getTitle());
-        assertEquals("101", ((FacebookSource2) albums.getSubItems().get(0)).getAccountName());
+        assertEquals("101", ((FacebookFolderSource) albums.getSubItems().get(0)).getAccountName());
 
-        FacebookSource2 album = (FacebookSource2) albums.getSubItems().get(0);
+        FacebookFolderSource album = (FacebookFolderSource) albums.getSubItems().get(0);
         album.attach(app);
         waitFor(album);
         assertEquals(1, album.getSubItems().size());
@@ -111,7 +111,7 @@ public class FacebookAlbumsTest {
     }
 
     /** Lets the page's Graph request run until its answer is listed. */
-    private static void waitFor(FacebookSource2 page) throws InterruptedException {
+    private static void waitFor(FacebookFolderSource page) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!page.isReady()) {
             assertTrue(System.currentTimeMillis() < end);

@@ -14,7 +14,7 @@ import com.selteza.android.constants.MediaConstants.ItemKind;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 
-public class PicasaSource2 extends DeviceSource {
+public class PicasaFolderSource extends DeviceSource {
     /**
      * A weak reference, so this source does not keep a finished loader alive. If the loader has
      * been collected, get() returns null and nothing is stopped.
@@ -23,17 +23,17 @@ public class PicasaSource2 extends DeviceSource {
     private String accountName = null;
     private String subtitle = null;
 
-    public PicasaSource2(MediaType title, String root, ItemKind path) {
+    public PicasaFolderSource(MediaType title, String root, ItemKind path) {
         setMediaType(title);
         setTitle(root);
         setCallback(path);
     }
 
-    public PicasaSource2() {
+    public PicasaFolderSource() {
         this(MediaType.UNKNOWN, "", ItemKind.UNKNOWN);
     }
 
-    public PicasaSource2(MediaType title, ItemKind root) {
+    public PicasaFolderSource(MediaType title, ItemKind root) {
         this(title, "", root);
     }
 

@@ -13,22 +13,22 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 /**
  * Facebook-backed source that picks a loader from the flow path each time it is attached.
  */
-public class FacebookSource2 extends DeviceSource {
+public class FacebookFolderSource extends DeviceSource {
     private String accountName = null;
     private String subtitle = null;
 
-    public FacebookSource2(MediaType title, String root, ItemKind path) {
+    public FacebookFolderSource(MediaType title, String root, ItemKind path) {
         setMediaType(title);
         setTitle(root);
         setCallback(path);
     }
 
-    public FacebookSource2() {
+    public FacebookFolderSource() {
         // The default is an unknown media type and item kind with an empty title.
         this(MediaType.UNKNOWN, "", ItemKind.UNKNOWN);
     }
 
-    public FacebookSource2(MediaType title, ItemKind root) {
+    public FacebookFolderSource(MediaType title, ItemKind root) {
         this(title, "", root);
     }
 
