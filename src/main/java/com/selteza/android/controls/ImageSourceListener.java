@@ -4,9 +4,9 @@ import com.selteza.android.mediaplayer.interfaces.Resettable;
 
 class ImageSourceListener implements Resettable
 {
-    final LazyLoadImageView2 owner;
+    final LazyImageLoader owner;
 
-    ImageSourceListener(LazyLoadImageView2 owner)
+    ImageSourceListener(LazyImageLoader owner)
     {
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ class ImageSourceListener implements Resettable
     public void reset()
     {
         // Reload through the shared handler
-        LazyLoadImageView2.refreshHandler.sendEmptyMessage(0);
+        LazyImageLoader.refreshHandler.sendEmptyMessage(0);
 
     }
 }

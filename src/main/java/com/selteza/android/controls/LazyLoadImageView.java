@@ -24,7 +24,7 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 	/**
 	 * All loading, caching and busy state live in the loader; this view forwards to it.
 	 */
-	private LazyLoadImageView2 loader;
+	private LazyImageLoader loader;
 	private boolean animateOnLoad = false;
 
 	private boolean legacyDevice = false;
@@ -32,19 +32,19 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 	public LazyLoadImageView(Context context) {
 		super(context);
 		detectLegacyDevice();
-		loader = new LazyLoadImageView2(context, this);
+		loader = new LazyImageLoader(context, this);
 	}
 
 	public LazyLoadImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		detectLegacyDevice();
-		loader = new LazyLoadImageView2(context, attrs, this);
+		loader = new LazyImageLoader(context, attrs, this);
 	}
 
 	public LazyLoadImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		detectLegacyDevice();
-		loader = new LazyLoadImageView2(context, attrs, defStyle, this);
+		loader = new LazyImageLoader(context, attrs, defStyle, this);
 	}
 
 	private void detectLegacyDevice() {
@@ -60,7 +60,7 @@ public class LazyLoadImageView extends ImageView implements BitmapImageTarget {
 	 * @param intent decoded "refresh" intent
 	 */
 	public static void handleIntent(Intent intent) {
-		LazyLoadImageView2.refreshForIntent(intent);
+		LazyImageLoader.refreshForIntent(intent);
 	}
 
 	@Override

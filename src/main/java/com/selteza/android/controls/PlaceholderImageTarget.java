@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
  */
 class PlaceholderImageTarget implements BitmapImageTarget
 {
-    final LazyLoadImageView2 owner;
+    final LazyImageLoader owner;
 
-    PlaceholderImageTarget(LazyLoadImageView2 owner)
+    PlaceholderImageTarget(LazyImageLoader owner)
     {
         this.owner = owner;
     }

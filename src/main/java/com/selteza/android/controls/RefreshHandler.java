@@ -9,7 +9,7 @@ final class RefreshHandler extends Handler
     public void handleMessage(Message message)
     {
         // Does nothing once the most recent view has been collected.
-        LazyLoadImageView2 current = LazyLoadImageView2.getCurrent();
+        LazyImageLoader current = LazyImageLoader.getCurrent();
         if(current != null)
         {
             current.loadImage(true);

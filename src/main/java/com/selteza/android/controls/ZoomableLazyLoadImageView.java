@@ -15,26 +15,26 @@ import com.selteza.android.structure.MediaObject;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Zoomable image view whose lazy loading is delegated to LazyLoadImageView2 through the
+ * Zoomable image view whose lazy loading is delegated to LazyImageLoader through the
  * BitmapImageTarget interface.
  */
 public class ZoomableLazyLoadImageView extends PhotoView implements BitmapImageTarget {
 
-	private LazyLoadImageView2 helper;
+	private LazyImageLoader helper;
 
 	public ZoomableLazyLoadImageView(Context context) {
 		super(context);
-		helper = new LazyLoadImageView2(context, this);
+		helper = new LazyImageLoader(context, this);
 	}
 
 	public ZoomableLazyLoadImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		helper = new LazyLoadImageView2(context, attrs, this);
+		helper = new LazyImageLoader(context, attrs, this);
 	}
 
 	public ZoomableLazyLoadImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		helper = new LazyLoadImageView2(context, attrs, defStyle, this);
+		helper = new LazyImageLoader(context, attrs, defStyle, this);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class ZoomableLazyLoadImageView extends PhotoView implements BitmapImageT
 	}
 
 	public static void handleIntent(Intent intent) {
-		LazyLoadImageView2.refreshForIntent(intent);
+		LazyImageLoader.refreshForIntent(intent);
 	}
 
 	public void setZoomEnabled(boolean enabled) {

@@ -30,7 +30,7 @@ import java.util.WeakHashMap;
  * Loads a MediaObject's thumbnail into an image target, showing placeholder
  * icons until the image is available.
  */
-public class LazyLoadImageView2
+public class LazyImageLoader
 {
         /**
          * Shared by every instance. Each constructor resets them to gridItemDim, and a size-locked
@@ -42,11 +42,11 @@ public class LazyLoadImageView2
          * Maps each instance to the cache key it is waiting for. Weak keys keep dropped instances
          * from being held here. Every access locks the map itself.
          */
-        private static final Map<LazyLoadImageView2, String> pendingImageIds = new WeakHashMap<LazyLoadImageView2, String>();
+        private static final Map<LazyImageLoader, String> pendingImageIds = new WeakHashMap<LazyImageLoader, String>();
         /**
          * The most recently constructed instance, held weakly.
          */
-        private static WeakReference<LazyLoadImageView2> current = null;
+        private static WeakReference<LazyImageLoader> current = null;
         
         /* Reloads the image of the most recently created instance. */
         static Handler refreshHandler = new RefreshHandler();
@@ -64,14 +64,14 @@ public class LazyLoadImageView2
 		{
 			String serviceImage = extras.getString("imageID");
 			boolean imagePresent = extras.getBoolean("image_present");
-			ArrayList<LazyLoadImageView2> keys;
+			ArrayList<LazyImageLoader> keys;
 			synchronized(pendingImageIds)
 			{
 				// Snapshot the keys first, because loadImage adds and removes entries while the
 				// loop runs.
-				keys = new ArrayList<LazyLoadImageView2>(pendingImageIds.keySet());
+				keys = new ArrayList<LazyImageLoader>(pendingImageIds.keySet());
 			}
-			for(LazyLoadImageView2 iconView : keys)
+			for(LazyImageLoader iconView : keys)
 			{
 				String pendingImage;
 				synchronized(pendingImageIds)
@@ -88,7 +88,7 @@ public class LazyLoadImageView2
 		}
 	}
 	
-	public static LazyLoadImageView2 getCurrent()
+	public static LazyImageLoader getCurrent()
 	{
 		return (current == null) ? null : current.get();
 	}
@@ -118,7 +118,7 @@ public class LazyLoadImageView2
 	 * Every constructor overwrites the shared cell size and becomes the current instance. The
 	 * target is held weakly.
 	 */
-	public LazyLoadImageView2(Context context, AttributeSet attrs, BitmapImageTarget imageView)
+	public LazyImageLoader(Context context, AttributeSet attrs, BitmapImageTarget imageView)
 	{
                 sourceListener = new ImageSourceListener(this);
                 fallbackTarget = new PlaceholderImageTarget(this);
@@ -128,11 +128,11 @@ public class LazyLoadImageView2
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 	
-		current = new WeakReference<LazyLoadImageView2>(this);
+		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 
-	public LazyLoadImageView2(Context context, AttributeSet attrs, int defStyle, BitmapImageTarget imageView)
+	public LazyImageLoader(Context context, AttributeSet attrs, int defStyle, BitmapImageTarget imageView)
 	{
                 sourceListener = new ImageSourceListener(this);
                 fallbackTarget = new PlaceholderImageTarget(this);
@@ -142,11 +142,11 @@ public class LazyLoadImageView2
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 		
-		current = new WeakReference<LazyLoadImageView2>(this);
+		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 
-        public LazyLoadImageView2(Context context, BitmapImageTarget imageView)
+        public LazyImageLoader(Context context, BitmapImageTarget imageView)
 	{
                 sourceListener = new ImageSourceListener(this);
                 fallbackTarget = new PlaceholderImageTarget(this);
@@ -156,7 +156,7 @@ public class LazyLoadImageView2
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 		
-		current = new WeakReference<LazyLoadImageView2>(this);
+		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 	
