@@ -2,9 +2,9 @@ package com.selteza.android.playback;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
-class MediaCompletionListener implements Player2.CompletionCallback {
+class MediaCompletionListener implements Player.CompletionCallback {
     final AudioService service;
 
     MediaCompletionListener(AudioService svc) {
@@ -12,7 +12,7 @@ class MediaCompletionListener implements Player2.CompletionCallback {
     }
 
     @Override
-    public void onCompletion(Player2 mp) {
+    public void onCompletion(Player mp) {
         // Exceptions are caught and logged so none escape the completion callback.
         try {
             // Play next video only if we haven't manually stopped

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 import com.selteza.android.playback.state.PlayerState;
 import com.selteza.android.structure.MediaItem;
 
-class MediaErrorListener implements Player2.ErrorCallback {
+class MediaErrorListener implements Player.ErrorCallback {
     final AudioService service;
     final String url;
     final boolean resumeAfterError;
@@ -24,7 +24,7 @@ class MediaErrorListener implements Player2.ErrorCallback {
     }
 
     @Override
-    public boolean onError(Player2 mp, int what, int extra) {
+    public boolean onError(Player mp, int what, int extra) {
         Logger.logError("Recieved Error from MediaPlayer what = " + what + " extra = " + extra);
 
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {

@@ -1,9 +1,9 @@
 package com.selteza.android.playback;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
-class MediaPreparedListener implements Player2.PreparedCallback {
+class MediaPreparedListener implements Player.PreparedCallback {
     final AudioService service;
 
     MediaPreparedListener(AudioService svc) {
@@ -11,7 +11,7 @@ class MediaPreparedListener implements Player2.PreparedCallback {
     }
 
     @Override
-    public void onPrepared(Player2 mp) {
+    public void onPrepared(Player mp) {
         Logger.reset();
 
         // resumePosition and shuffleEnabled are one-shot. Both are read and then cleared, so the

@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.IOException;
 
 /**
- * Adapts android.media.MediaPlayer to Player2. Every call goes to the one MediaPlayer made in the
+ * Adapts android.media.MediaPlayer to Player. Every call goes to the one MediaPlayer made in the
  * constructor and does nothing if it is null.
  */
 public class AndroidPlayer extends PlayerBase {

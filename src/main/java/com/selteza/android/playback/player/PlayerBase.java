@@ -3,7 +3,7 @@ package com.selteza.android.playback.player;
 /**
  * Holds the three callbacks. Each may be null, and then its event is dropped.
  */
-public abstract class PlayerBase implements Player2 {
+public abstract class PlayerBase implements Player {
     
     CompletionCallback completionCallback = null;
     ErrorCallback errorCallback = null;
@@ -27,7 +27,7 @@ public abstract class PlayerBase implements Player2 {
     /**
      * The caller argument is ignored. Callbacks always receive this player.
      */
-    public void onPrepared(Player2 caller) {
+    public void onPrepared(Player caller) {
         if (preparedCallback != null) {
             preparedCallback.onPrepared(this);
         }
@@ -36,7 +36,7 @@ public abstract class PlayerBase implements Player2 {
     /**
      * With no error callback, this returns false, so the error counts as unhandled.
      */
-    public boolean onError(Player2 caller, int what, int extra) {
+    public boolean onError(Player caller, int what, int extra) {
         boolean result = false;
         
         if (errorCallback != null) {
@@ -46,7 +46,7 @@ public abstract class PlayerBase implements Player2 {
         return result;
     }
     
-    public void onCompletion(Player2 caller) {
+    public void onCompletion(Player caller) {
         if (completionCallback != null) {
             completionCallback.onCompletion(this);
         }

@@ -3,7 +3,7 @@ package com.selteza.android.playback.state;
 import android.content.Context;
 import android.net.Uri;
 import com.selteza.android.logging.Logger;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Abstract class implementing default player state behavior.
@@ -16,9 +16,9 @@ public abstract class AbstractPlayerState implements PlayerState {
 	 * directly.
 	 */
 	PlayerStateMachine stateMachine;
-	Player2 playbackEngine;
+	Player playbackEngine;
 	
-	public AbstractPlayerState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public AbstractPlayerState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		this.stateMachine = stateMachine;
 		this.playbackEngine = playbackEngine;
 	}

@@ -1,7 +1,7 @@
 package com.selteza.android.playback.state;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Entered through release2. It refuses the only two defaults that change state, so every call here
@@ -9,7 +9,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class EndState extends AbstractPlayerState {
 	
-	public EndState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public EndState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Entered from onError. It keeps the defaults, so only reset2 (to Idle) and release2 (to End)
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class ErrorState extends AbstractPlayerState {
 	
-	public ErrorState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public ErrorState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

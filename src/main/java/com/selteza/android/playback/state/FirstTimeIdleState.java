@@ -3,7 +3,7 @@ package com.selteza.android.playback.state;
 import android.content.Context;
 import android.net.Uri;
 import com.selteza.android.logging.Logger;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Starting state of every new state machine. Unlike Idle, it refuses reset and release, so the
@@ -11,7 +11,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class FirstTimeIdleState extends AbstractPlayerState {
 	
-	public FirstTimeIdleState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public FirstTimeIdleState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

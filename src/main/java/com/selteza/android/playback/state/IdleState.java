@@ -2,7 +2,7 @@ package com.selteza.android.playback.state;
 
 import android.content.Context;
 import android.net.Uri;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Entered through reset2 from any state that allows it, and from Preparing on stop2. A data source
@@ -10,7 +10,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class IdleState extends AbstractPlayerState {
 	
-	public IdleState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public IdleState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

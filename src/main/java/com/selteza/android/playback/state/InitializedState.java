@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * A data source is set but the engine is not prepared. prepareAsync2 is the only way forward from
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class InitializedState extends AbstractPlayerState {
 	
-	public InitializedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public InitializedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

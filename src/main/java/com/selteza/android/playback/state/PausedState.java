@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * From Paused, start resumes into Started, stop moves to Stopped, and seek and stream type are
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class PausedState extends AbstractPlayerState {
 	
-	public PausedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public PausedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Entered from onCompletion. start replays through Started, and seek and stop are allowed. pause
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class PlaybackCompletedState extends AbstractPlayerState {
 	
-	public PlaybackCompletedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public PlaybackCompletedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

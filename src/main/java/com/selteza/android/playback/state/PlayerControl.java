@@ -2,7 +2,7 @@ package com.selteza.android.playback.state;
 
 import android.content.Context;
 import android.net.Uri;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Public player API. In PlayerStateMachine, a boolean call returns false and an int getter returns
@@ -12,9 +12,9 @@ public interface PlayerControl {
 	
 	public PlayerState.StateType getCurrentState();
 	
-	public void setOnPreparedListener(Player2.PreparedCallback listener);
-	public void setOnErrorListener(Player2.ErrorCallback listener);
-	public void setOnCompletionListener(Player2.CompletionCallback listener);
+	public void setOnPreparedListener(Player.PreparedCallback listener);
+	public void setOnErrorListener(Player.ErrorCallback listener);
+	public void setOnCompletionListener(Player.CompletionCallback listener);
 	public void setVolume(float leftVolume, float rightVolume);
 	public boolean setAudioStreamType(int streamType);
     public boolean setDataSource(Context context, Uri uri);

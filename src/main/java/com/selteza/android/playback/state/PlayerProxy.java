@@ -3,7 +3,7 @@ package com.selteza.android.playback.state;
 import android.content.Context;
 import android.net.Uri;
 import com.selteza.android.playback.player.AndroidPlayer;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /***
  * This class encapsulate state machine controlling Player
@@ -20,9 +20,9 @@ public class PlayerProxy  implements PlayerControl{
 	/**
 	 * Listeners are stored here as well as passed on to the active player.
 	 */
-	private Player2.PreparedCallback preparedListener = null;
-	private Player2.CompletionCallback completionListener = null;
-	private Player2.ErrorCallback errorListener = null;
+	private Player.PreparedCallback preparedListener = null;
+	private Player.CompletionCallback completionListener = null;
+	private Player.ErrorCallback errorListener = null;
 	
 	/**
 	 * context is not used here. The engine is always a new AndroidPlayer wrapped in a state
@@ -44,19 +44,19 @@ public class PlayerProxy  implements PlayerControl{
 	}
 	
 	@Override
-	public void setOnPreparedListener(Player2.PreparedCallback listener) {
+	public void setOnPreparedListener(Player.PreparedCallback listener) {
 		preparedListener = listener;
 		activePlayer.setOnPreparedListener(listener);
 	}
 
 	@Override
-	public void setOnErrorListener(Player2.ErrorCallback listener) {
+	public void setOnErrorListener(Player.ErrorCallback listener) {
 		errorListener = listener;
 		activePlayer.setOnErrorListener(listener);
 	}
 	
 	@Override
-	public void setOnCompletionListener(Player2.CompletionCallback listener) {
+	public void setOnCompletionListener(Player.CompletionCallback listener) {
 		completionListener = listener;
 		activePlayer.setOnCompletionListener(listener);
 	}

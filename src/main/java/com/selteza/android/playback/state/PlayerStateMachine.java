@@ -2,19 +2,19 @@ package com.selteza.android.playback.state;
 
 import android.content.Context;
 import android.net.Uri;
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Keeps one object per state and forwards each PlayerControl call to the current one. It also
  * registers itself as the engine's error, completion and prepared callback, so engine events drive
  * transitions too.
  */
-public class PlayerStateMachine implements PlayerControl, Player2.CompletionCallback, Player2.ErrorCallback, Player2.PreparedCallback {
+public class PlayerStateMachine implements PlayerControl, Player.CompletionCallback, Player.ErrorCallback, Player.PreparedCallback {
 
-	private Player2 playbackEngine = null;
-	Player2.PreparedCallback preparedListener = null;
-	Player2.ErrorCallback errorListener = null;
-	Player2.CompletionCallback completionListener = null;
+	private Player playbackEngine = null;
+	Player.PreparedCallback preparedListener = null;
+	Player.ErrorCallback errorListener = null;
+	Player.CompletionCallback completionListener = null;
 	PlayerState currentState = null;
 	PlayerState previousState = null;
 
@@ -30,7 +30,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	PlayerState errorState;
 	PlayerState endState;
 
-	public PlayerStateMachine(Player2 playbackEngine) {
+	public PlayerStateMachine(Player playbackEngine) {
 		this.playbackEngine = playbackEngine;
 		this.playbackEngine.setOnErrorCallback(this);
 		this.playbackEngine.setOnCompletionCallback(this);
@@ -77,17 +77,17 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	}
 
 	@Override
-	public void setOnPreparedListener(Player2.PreparedCallback listener) {
+	public void setOnPreparedListener(Player.PreparedCallback listener) {
 		preparedListener = listener;
 	}
 
 	@Override
-	public void setOnErrorListener(Player2.ErrorCallback listener) {
+	public void setOnErrorListener(Player.ErrorCallback listener) {
 		errorListener = listener;
 	}
 
 	@Override
-	public void setOnCompletionListener(Player2.CompletionCallback listener) {
+	public void setOnCompletionListener(Player.CompletionCallback listener) {
 		completionListener = listener;
 	}
 
@@ -96,7 +96,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	 * sees the new state.
 	 */
 	@Override
-	public void onCompletion(Player2 player) {
+	public void onCompletion(Player player) {
 		synchronized (this) {
 			setState(getPlaybackCompletedState());
 		}
@@ -106,7 +106,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	}
 
 	@Override
-	public boolean onError(Player2 player, int what, int extra) {
+	public boolean onError(Player player, int what, int extra) {
 		synchronized (this) {
 			setState(getErrorState());
 		}
@@ -116,7 +116,7 @@ public class PlayerStateMachine implements PlayerControl, Player2.CompletionCall
 	}
 
 	@Override
-	public void onPrepared(Player2 player) {
+	public void onPrepared(Player player) {
 		// The state becomes Prepared before the client listener runs, so start() is accepted from
 		// inside the listener.
 		synchronized (this) {

@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Entered from onPrepared. Unlike the neighbouring states, setAudioStreamType is refused here
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class PreparedState extends AbstractPlayerState {
 	
-	public PreparedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public PreparedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

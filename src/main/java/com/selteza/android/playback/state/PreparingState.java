@@ -1,13 +1,13 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Every call except stop, reset and release is refused until the engine reports prepared.
  */
 public class PreparingState extends AbstractPlayerState {
 	
-	public PreparingState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public PreparingState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Playback is running. pause, stop, seek and a repeated start are allowed, and prepareAsync is
@@ -8,7 +8,7 @@ import com.selteza.android.playback.player.Player2;
  */
 public class StartedState extends AbstractPlayerState {
 	
-	public StartedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public StartedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 	

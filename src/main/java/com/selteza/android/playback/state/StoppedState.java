@@ -1,13 +1,13 @@
 package com.selteza.android.playback.state;
 
-import com.selteza.android.playback.player.Player2;
+import com.selteza.android.playback.player.Player;
 
 /**
  * Only prepareAsync leads back toward playback. start and seek are refused here.
  */
 public class StoppedState extends AbstractPlayerState {
 	
-	public StoppedState(PlayerStateMachine stateMachine, Player2 playbackEngine) {
+	public StoppedState(PlayerStateMachine stateMachine, Player playbackEngine) {
 		super(stateMachine, playbackEngine);
 	}
 

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Player abstraction. Its callbacks receive the Player2, never the underlying MediaPlayer.
+ * Player abstraction. Its callbacks receive the Player, never the underlying MediaPlayer.
  */
-public interface Player2 {
+public interface Player {
   public interface ErrorCallback {
       /**
        * Return true if the error was handled. PlayerBase returns false when no callback is set.
        */
-      boolean onError(Player2 caller, int what, int extra);
+      boolean onError(Player caller, int what, int extra);
   }
   
   public interface CompletionCallback {
-      void onCompletion(Player2 caller);
+      void onCompletion(Player caller);
   }
   
   public interface PreparedCallback {
-      void onPrepared(Player2 caller);
+      void onPrepared(Player caller);
   }
   
   void reset();
