@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.DlnaServer;
 import com.selteza.android.structure.MemorySource;
 
@@ -72,7 +72,7 @@ public class SourceListAdapter extends BaseAdapter implements StickyListHeadersA
 
     private void loadSources() {
         sources.clear();
-        for (MediaDevice2 device : DeviceManager.getInstance(false).getEnabledSources()) {
+        for (MediaDevice device : DeviceManager.getInstance(false).getEnabledSources()) {
             if (device instanceof MemorySource) {
                 sources.add((MemorySource) device);
             }

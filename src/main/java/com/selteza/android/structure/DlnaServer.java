@@ -9,7 +9,7 @@ import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.upnp.DlnaServerRegistry;
 
 import java.io.UnsupportedEncodingException;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * DLNA server source keyed by deviceId, the device UDN string. The per-type flags and the enabled
  * state round-trip through toJson and load.
  */
-public class DlnaServer extends MemorySource implements MediaDevice2 {
+public class DlnaServer extends MemorySource implements MediaDevice {
 	private boolean audioEnabled = true;
 	private boolean videoEnabled = true;
 	private boolean photoEnabled = true;

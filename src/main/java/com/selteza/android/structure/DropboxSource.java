@@ -12,7 +12,7 @@ import com.selteza.android.loader.DropboxCrawlTask;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.database.MediaDatabase;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.scan.DeviceScan;
 import com.selteza.android.rmms.scan.MediaTransfer;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Dropbox source rooted at "/". It starts disabled and is not persisted: toJson returns null and
  * load ignores its input.
  */
-public class DropboxSource extends MemorySource implements MediaDevice2 {
+public class DropboxSource extends MemorySource implements MediaDevice {
 
 	transient DropboxManager dropboxManager = null;
 	

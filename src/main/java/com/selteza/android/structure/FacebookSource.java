@@ -10,7 +10,7 @@ import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +18,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class FacebookSource extends MemorySource implements MediaDevice2 {
+public class FacebookSource extends MemorySource implements MediaDevice {
 		
 
 	/**

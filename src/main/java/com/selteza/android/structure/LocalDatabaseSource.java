@@ -12,7 +12,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.loader.ScanLauncher;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A source for the local media store, always showing audio, video and picture roots.
  */
-public class LocalDatabaseSource extends MemorySource implements ContextReceiver, MediaDevice2 {
+public class LocalDatabaseSource extends MemorySource implements ContextReceiver, MediaDevice {
 	
 	private boolean hidden = false;
 	

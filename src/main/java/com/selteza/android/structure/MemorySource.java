@@ -4,7 +4,7 @@ import com.selteza.android.mediaplayer.interfaces.Callback;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.scan.DeviceScan;
 import com.selteza.android.rmms.scan.ScanManager;
@@ -18,7 +18,7 @@ import org.jupnp.model.meta.Device;
 /**
  * Base for sources held in memory. The sub-item list is created lazily and replaced on reset.
  */
-public abstract class MemorySource extends MediaObject  implements PlayerController, MediaDevice2 {
+public abstract class MemorySource extends MediaObject  implements PlayerController, MediaDevice {
 	
 	protected transient Callback observer = null;
 	private String label = null;

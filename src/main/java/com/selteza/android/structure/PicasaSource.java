@@ -13,7 +13,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PicasaAuthMode;
 import com.selteza.android.constants.MediaConstants.SourceType;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A source whose children are two root folders, shown only while the session is valid.
  */
-public class PicasaSource extends MemorySource implements MediaDevice2 {
+public class PicasaSource extends MemorySource implements MediaDevice {
 		
 	private transient PicasaFactory factory = new PicasaFactory();
 	

@@ -10,7 +10,7 @@ import com.selteza.android.constants.MediaConstants.BrowseRoot;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.loader.FolderScanTask;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * A source rooted at one storage path, titled with the path's last component, for example
  * "/mnt/usb1" gives "usb1".
  */
-public class UsbStorageSource extends MemorySource implements ContextReceiver, MediaDevice2 {
+public class UsbStorageSource extends MemorySource implements ContextReceiver, MediaDevice {
 	
 	public UsbStorageSource(String mediaPath) {
 		String name = new File(mediaPath).getName();

@@ -1,7 +1,7 @@
 package com.selteza.android.mediaplayer.stub;
 
 import com.selteza.android.rmms.database.MediaDatabase;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.scan.DeviceScan;
 import com.selteza.android.rmms.scan.ScanManager;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Dummy device with fixed placeholder values.
  */
-public class StubSource implements MediaDevice2 {
+public class StubSource implements MediaDevice {
 
   @Override
   public void load(JSONObject obj) {

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.device.DeviceFactory;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 /**
  * Loads the stored sources matching the online and enabled filters.
  *
  */
-class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
+class AllSourcesLoader extends DbCommand<Boolean, MediaDevice[]> {
     final MediaDatabase owner;
 
     /**
@@ -38,10 +38,10 @@ class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
      * @return results
      */
     @Override
-    public MediaDevice2[] doInBackground(final Boolean... params) {
+    public MediaDevice[] doInBackground(final Boolean... params) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
-        final Vector<MediaDevice2> tmpDevices = new Vector<MediaDevice2>();
+        final Vector<MediaDevice> tmpDevices = new Vector<MediaDevice>();
 
         try {
             // Extract the itemTitle and id values
@@ -70,7 +70,7 @@ class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
                 // Rows without stored JSON are skipped and not returned.
                 if (jsonString != null) {
                     JSONObject json = new JSONObject(cursor.getString(3));
-                    MediaDevice2 tmpSrc = DeviceFactory.createDevice(json);
+                    MediaDevice tmpSrc = DeviceFactory.createDevice(json);
                     String id = cursor.getString(0);
                     Logger.logPair("tmpSrc.getName()", tmpSrc.getDisplayName());
                     tmpDevices.add(tmpSrc);
@@ -91,7 +91,7 @@ class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
             }
         }
         // Always returns an array, empty when nothing matched or the query failed.
-        return (tmpDevices.toArray(new MediaDevice2[tmpDevices.size()]));
+        return (tmpDevices.toArray(new MediaDevice[tmpDevices.size()]));
     }
 
     /**
@@ -99,7 +99,7 @@ class AllSourcesLoader extends DbCommand<Boolean, MediaDevice2[]> {
      * @param results set of devices
      */
     @Override
-    public void onPostExecute(MediaDevice2[] results) {
+    public void onPostExecute(MediaDevice[] results) {
         if (callback != null) {
             callback.onResult(results);
         }

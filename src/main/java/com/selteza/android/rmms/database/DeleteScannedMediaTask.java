@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.MediaTypes;
 
 import java.io.UnsupportedEncodingException;
@@ -25,9 +25,9 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
 
     @Override
     public Void doInBackground(Object... params) {
-        // params must be (MediaDevice2, scan number, MediaKind) in that order. The scan number is
+        // params must be (MediaDevice, scan number, MediaKind) in that order. The scan number is
         // unboxed as a long, so null or an Integer throws.
-        final MediaDevice2 device = (MediaDevice2) params[0];
+        final MediaDevice device = (MediaDevice) params[0];
         final long scanNumber = (long) params[1];
         final MediaTypes.MediaKind mediaKind = (MediaTypes.MediaKind) params[2];
         final RmmsDbHelper helper = dbHelper.helper;

@@ -8,13 +8,13 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 /**
  * Returns whether a source is designated as enabled.
  *
  */
-class EnabledQuery extends DbCommand<MediaDevice2, Boolean> {
+class EnabledQuery extends DbCommand<MediaDevice, Boolean> {
     final MediaDatabase owner;
 
     /**
@@ -22,7 +22,7 @@ class EnabledQuery extends DbCommand<MediaDevice2, Boolean> {
      *
      * @param owner database wrapper that instantiated this command.
      */
-    EnabledQuery(final MediaDatabase owner, final MediaDevice2... params) {
+    EnabledQuery(final MediaDatabase owner, final MediaDevice... params) {
         super(params);
         this.owner = owner;
     }
@@ -34,12 +34,12 @@ class EnabledQuery extends DbCommand<MediaDevice2, Boolean> {
      * @return results
      */
     @Override
-    public Boolean doInBackground(final MediaDevice2... params) {
+    public Boolean doInBackground(final MediaDevice... params) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         // Stays 0, so the result is false, when no row matches or any exception is caught.
         int enabled = 0;
-        final MediaDevice2 device = params[0];
+        final MediaDevice device = params[0];
 
         try {
             // Extract the enabled value

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.selteza.android.constants.MediaConstants.SourceType;
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.DlnaServer;
 import com.selteza.android.structure.MemorySource;
 
@@ -20,20 +20,20 @@ import org.json.JSONObject;
  * Writes or replaces the sources row for one device. The device must also be a MemorySource, and a
  * DLNA provider must be a DlnaServer.
  */
-class InsertSourceCommand extends DbCommand<MediaDevice2, Void> {
+class InsertSourceCommand extends DbCommand<MediaDevice, Void> {
   final MediaDatabase store;
   
-  InsertSourceCommand(MediaDatabase store, MediaDevice2... params) {
+  InsertSourceCommand(MediaDatabase store, MediaDevice... params) {
     super(params);
     this.store = store;
   }
 
   @Override
-  public Void doInBackground(MediaDevice2... params) {
-    MediaDevice2 device = params[0];
+  public Void doInBackground(MediaDevice... params) {
+    MediaDevice device = params[0];
     Pair<String,Integer> hostAndPort = store.getHostAndPort(device);
     MemorySource source = (MemorySource)device;
-    // Build the ContentValues from the MediaDevice2
+    // Build the ContentValues from the MediaDevice
     SQLiteDatabase db = null;    
     try {
       db = store.helper.getWritableDatabase();      

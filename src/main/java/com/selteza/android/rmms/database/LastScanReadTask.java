@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.MediaTypes;
 
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ class LastScanReadTask extends DbCommand {
     /**
      * Get last completed scan number for a give media type & source.
      *
-     * @param params (MediaDevice2, MediaKind)
+     * @param params (MediaDevice, MediaKind)
      * @return An Integer identifying the scan last completed for the given source and media kind.
      *         Will return -1 if no last scan found.
      */
@@ -64,9 +64,9 @@ class LastScanReadTask extends DbCommand {
         // Stays -1 when the source has no scaninfo row.
         int result = -1;
 
-        // params must be (MediaDevice2, MediaKind) in that order, or these casts throw
+        // params must be (MediaDevice, MediaKind) in that order, or these casts throw
         // ClassCastException.
-        MediaDevice2 mediaDevice2 = (MediaDevice2) params[0];
+        MediaDevice mediaDevice2 = (MediaDevice) params[0];
         MediaTypes.MediaKind mediaKind = (MediaTypes.MediaKind) params[1];
 
         SQLiteDatabase database = null;

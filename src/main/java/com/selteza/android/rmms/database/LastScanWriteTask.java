@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.MediaTypes;
 
 import java.io.UnsupportedEncodingException;
@@ -54,15 +54,15 @@ class LastScanWriteTask extends DbCommand {
     /**
      * Set last completed scan number for a give media type & source.
      *
-     * @param params (MediaDevice2, MediaKind, Long)
+     * @param params (MediaDevice, MediaKind, Long)
      * @return null
      */
 
     public Void writeLastCompleteScan(Object... params) {
 
-        // params must be (MediaDevice2, MediaKind, Long). A non-Long third value throws
+        // params must be (MediaDevice, MediaKind, Long). A non-Long third value throws
         // ClassCastException, and a null one throws NullPointerException on unboxing.
-        MediaDevice2 mediaDevice2 = (MediaDevice2) params[0];
+        MediaDevice mediaDevice2 = (MediaDevice) params[0];
         MediaTypes.MediaKind mediaKind = (MediaTypes.MediaKind) params[1];
         long lastCompleteScan = (Long) params[2];
 

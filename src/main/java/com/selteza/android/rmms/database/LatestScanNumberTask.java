@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.MediaTypes;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +57,7 @@ class LatestScanNumberTask extends DbCommand {
     /**
      * Compute last scan number for a give media type & source.
      *
-     * @param params (MediaDevice2, MediaKind)
+     * @param params (MediaDevice, MediaKind)
      * @return latest scan number, or -1 if none was found or an error occurred
      */
 
@@ -65,9 +65,9 @@ class LatestScanNumberTask extends DbCommand {
 
         long result = -1;
 
-        // params must be (MediaDevice2, MediaKind) in that order, or these casts throw
+        // params must be (MediaDevice, MediaKind) in that order, or these casts throw
         // ClassCastException.
-        MediaDevice2 mediaDevice2 = (MediaDevice2) params[0];
+        MediaDevice mediaDevice2 = (MediaDevice) params[0];
         MediaTypes.MediaKind mediaKind = (MediaTypes.MediaKind) params[1];
 
         SQLiteDatabase database = null;

@@ -14,7 +14,7 @@ import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.art.ArtInfo;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes;
 import com.selteza.android.rmms.type.MediaTypes.MediaKind;
@@ -47,10 +47,10 @@ public final class MediaDatabase implements ThumbnailUpdater {
     }
 
     /* (non-Javadoc)
-     * @see com.selteza.android.rmms.database.ThumbnailUpdater#updateThumbnail(com.selteza.android.rmms.device.MediaDevice2, java.lang.String, int, com.selteza.android.rmms.database.ResultCallback, com.selteza.android.rmms.type.CommandScheduler)
+     * @see com.selteza.android.rmms.database.ThumbnailUpdater#updateThumbnail(com.selteza.android.rmms.device.MediaDevice, java.lang.String, int, com.selteza.android.rmms.database.ResultCallback, com.selteza.android.rmms.type.CommandScheduler)
      */
     @Override
-    public void updateThumbnail(MediaDevice2 source, String pathId, int priority, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
+    public void updateThumbnail(MediaDevice source, String pathId, int priority, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
         // pathId and priority are given twice: once inside the parameter array the task runs with,
         // and once as separate constructor arguments.
         final UpdateHostTask readPathdTask = new UpdateHostTask(this, new Object[]{source, pathId, priority}, pathId, priority, callback);
@@ -62,7 +62,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
      * there is no row, when the row's host is null, or when any of the caught exceptions is
      * thrown.
      */
-    Pair<String, Integer> getHostAndPort(final MediaDevice2 source) {
+    Pair<String, Integer> getHostAndPort(final MediaDevice source) {
         SQLiteDatabase readableDb = null;
         Cursor cursor = null;
         Pair<String, Integer> hostNameAndPort = null;
@@ -232,31 +232,31 @@ public final class MediaDatabase implements ThumbnailUpdater {
         readPathdTask.enqueue(scheduler);
     }
 
-    public void updateDeviceCategory(MediaDevice2 device, MediaType mediaType, boolean enabled, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void updateDeviceCategory(MediaDevice device, MediaType mediaType, boolean enabled, final ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new MediaTypeUpdater(this, device, mediaType, enabled);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void setFileProperty(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void setFileProperty(MediaDevice source, MediaKind mediaKind, long wincestree_max, final ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new DeleteScannedMediaTask(this, source, wincestree_max, mediaKind);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void queryCount(MediaDevice2 source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
+    public void queryCount(MediaDevice source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
         DbCommand<Object, Long> readPathdTask = new LatestScanNumberTask(this, source, mediaKind);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void deleteSource(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler cmdScheduler) {
-        DbCommand<MediaDevice2, Void> readPathdTask = new SourceDeleteTask(this, source);
+    public void deleteSource(MediaDevice source, final ResultCallback<Void> callback, CommandScheduler cmdScheduler) {
+        DbCommand<MediaDevice, Void> readPathdTask = new SourceDeleteTask(this, source);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(cmdScheduler);
     }
 
-    public void setSourceEnabled(MediaDevice2 source, boolean enabled, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void setSourceEnabled(MediaDevice source, boolean enabled, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new SourceEnabledUpdater(this, source, enabled);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
@@ -291,13 +291,13 @@ public final class MediaDatabase implements ThumbnailUpdater {
         readPathdTask.enqueue(scheduler);
     }
 
-    public void loadSources(boolean sourceOnly, boolean enableOnly, final ResultCallback<MediaDevice2[]> callback, CommandScheduler scheduler) {
+    public void loadSources(boolean sourceOnly, boolean enableOnly, final ResultCallback<MediaDevice[]> callback, CommandScheduler scheduler) {
         DbCommand readPathdTask = new AllSourcesLoader(this, sourceOnly, enableOnly);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void addItemsToSource(MediaItem[] items, MediaDevice2 source, long time, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void addItemsToSource(MediaItem[] items, MediaDevice source, long time, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new UpsertMediaItemsCommand(this, items, source, time);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
@@ -315,20 +315,20 @@ public final class MediaDatabase implements ThumbnailUpdater {
         readPathdTask.enqueue(scheduler);
     }
 
-    public void updateItemCount(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void updateItemCount(MediaDevice source, MediaKind mediaKind, long wincestree_max, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new LastScanWriteTask(this, source, mediaKind, wincestree_max);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void countItems(MediaDevice2 source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
+    public void countItems(MediaDevice source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
         DbCommand<Object, Integer> readPathdTask = new LastScanReadTask(this, source, mediaKind);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void clearSourceCache(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Void> readPathdTask = new InsertSourceCommand(this, source);
+    public void clearSourceCache(MediaDevice source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice, Void> readPathdTask = new InsertSourceCommand(this, source);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
@@ -353,8 +353,8 @@ public final class MediaDatabase implements ThumbnailUpdater {
         readPathdTask.enqueue(scheduler);
     }
 
-    public void isSourceActive(MediaDevice2 source, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Boolean> readPathdTask = new EnabledQuery(this, source);
+    public void isSourceActive(MediaDevice source, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice, Boolean> readPathdTask = new EnabledQuery(this, source);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
@@ -375,14 +375,14 @@ public final class MediaDatabase implements ThumbnailUpdater {
         readPathdTask.enqueue(scheduler);
     }
 
-    public void markSourceScanned(final MediaDevice2 src, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void markSourceScanned(final MediaDevice src, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> readPathdTask = new SourceOfflineUpdater(this, src);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }
 
-    public void getCapabilities(MediaDevice2 source, final ResultCallback<Map<MediaType, Boolean>> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Map<MediaType, Boolean>> readPathdTask = new SubTypeEnabledLoader(this, source);
+    public void getCapabilities(MediaDevice source, final ResultCallback<Map<MediaType, Boolean>> callback, CommandScheduler scheduler) {
+        DbCommand<MediaDevice, Map<MediaType, Boolean>> readPathdTask = new SubTypeEnabledLoader(this, source);
         readPathdTask.setCallback(callback);
         readPathdTask.enqueue(scheduler);
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.MemorySource;
 
 /**
@@ -63,7 +63,7 @@ class MediaTypeUpdater extends DbCommand<Object, Void> {
 
 
     public Void setMediaTypeEnabled(Object... params) {
-        MediaDevice2 device = (MediaDevice2)params[0];
+        MediaDevice device = (MediaDevice)params[0];
         MediaConstants.MediaType mediaType = (MediaConstants.MediaType)params[1];
         // A null Boolean throws NullPointerException on unboxing.
         boolean enabled = (Boolean)params[2];

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -14,20 +14,20 @@ import java.security.NoSuchAlgorithmException;
  * Removes everything stored for one source: metadata and tag rows of its files, then the files
  * themselves, then its scaninfo row.
  */
-class SourceDeleteTask extends DbCommand<MediaDevice2, Void> {
+class SourceDeleteTask extends DbCommand<MediaDevice, Void> {
 
     final MediaDatabase owner;
 
-    SourceDeleteTask(MediaDatabase owner, MediaDevice2... params) {
+    SourceDeleteTask(MediaDatabase owner, MediaDevice... params) {
         super(params);
         this.owner = owner;
     }
 
     @Override
-    public Void doInBackground(MediaDevice2... params) {
+    public Void doInBackground(MediaDevice... params) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        final MediaDevice2 source = params[0];
+        final MediaDevice source = params[0];
         // The statements run without a transaction, so each one commits on its own. An exception
         // partway through leaves the earlier deletes in place; it is only logged.
         try {

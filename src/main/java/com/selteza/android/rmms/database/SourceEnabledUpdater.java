@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONObject;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.MemorySource;
 
 /**
@@ -62,7 +62,7 @@ class SourceEnabledUpdater extends DbCommand<Object, Void> {
 
 
     public Void setSourceEnabled(Object... params) {
-        MediaDevice2 device = (MediaDevice2)params[0];
+        MediaDevice device = (MediaDevice)params[0];
         boolean enabled = (Boolean)params[1];
         // The device must also be a MemorySource, otherwise this cast throws ClassCastException
         // before any database work.

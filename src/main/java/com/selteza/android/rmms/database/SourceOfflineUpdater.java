@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 /**
  * Updates media online field
@@ -59,7 +59,7 @@ class SourceOfflineUpdater extends DbCommand<Object, Void> {
 
 
     public Void setSourceOnline(Object... params) {
-        MediaDevice2 device = (MediaDevice2)params[0];
+        MediaDevice device = (MediaDevice)params[0];
         SQLiteDatabase database = null;
         try {
             database = owner.helper.getWritableDatabase();

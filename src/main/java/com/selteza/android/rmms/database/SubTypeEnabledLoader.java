@@ -11,13 +11,13 @@ import java.util.Map;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 /**
  * Loads the per-media-type enabled flags of a source.
  *
  */
-class SubTypeEnabledLoader extends DbCommand<MediaDevice2, Map<MediaConstants.MediaType, Boolean>> {
+class SubTypeEnabledLoader extends DbCommand<MediaDevice, Map<MediaConstants.MediaType, Boolean>> {
     final MediaDatabase owner;
 
     /**
@@ -25,7 +25,7 @@ class SubTypeEnabledLoader extends DbCommand<MediaDevice2, Map<MediaConstants.Me
      *
      * @param owner database wrapper that instantiated this command.
      */
-    SubTypeEnabledLoader(final MediaDatabase owner, final MediaDevice2... params) {
+    SubTypeEnabledLoader(final MediaDatabase owner, final MediaDevice... params) {
         super(params);
         this.owner = owner;
     }
@@ -37,10 +37,10 @@ class SubTypeEnabledLoader extends DbCommand<MediaDevice2, Map<MediaConstants.Me
      * @return results
      */
     @Override
-    public Map<MediaConstants.MediaType, Boolean> doInBackground(final MediaDevice2... params) {
+    public Map<MediaConstants.MediaType, Boolean> doInBackground(final MediaDevice... params) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
-        final MediaDevice2 device = params[0];
+        final MediaDevice device = params[0];
         // Stays empty when no row matches or an exception is caught, so callers must handle
         // missing keys rather than expect false.
         Map<MediaConstants.MediaType, Boolean> enabledMap = new HashMap<MediaConstants.MediaType, Boolean>();

@@ -1,11 +1,11 @@
 package com.selteza.android.rmms.database;
 
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.type.CommandScheduler;
 
 /**
  * Reports its result through callback, not through a return value.
  */
 public interface ThumbnailUpdater {
-    void updateThumbnail(MediaDevice2 device, String albumKey, int failureCount, ResultCallback<Boolean> callback, CommandScheduler scheduler);
+    void updateThumbnail(MediaDevice device, String albumKey, int failureCount, ResultCallback<Boolean> callback, CommandScheduler scheduler);
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -58,7 +58,7 @@ class UpdateHostTask extends DbCommand {
 		//
 		// Cast our first param to a MediaDevice
 		//
-		MediaDevice2 device = (MediaDevice2)params[0];
+		MediaDevice device = (MediaDevice)params[0];
 		
 		// Stays false when the stored values already match or when a caught exception stops the
 		// update.

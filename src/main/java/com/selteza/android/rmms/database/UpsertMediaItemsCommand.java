@@ -10,7 +10,7 @@ import com.selteza.android.dlnaserver.HexDigest;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.MediaItem;
 import com.selteza.android.structure.MediaItemDLNAAudio;
 import com.selteza.android.structure.MediaItemDropboxAudio;
@@ -54,12 +54,12 @@ class UpsertMediaItemsCommand extends DbCommand {
   }
 
   /**
-   * Expects params[0] as MediaItem[], params[1] as MediaDevice2 and params[2] as Long; any other
+   * Expects params[0] as MediaItem[], params[1] as MediaDevice and params[2] as Long; any other
    * types throw ClassCastException here. Always returns null.
    */
   public Void upsertItems(Object... params) {
     MediaItem[] items = (MediaItem[])params[0];    
-    MediaDevice2 source = (MediaDevice2)params[1];
+    MediaDevice source = (MediaDevice)params[1];
     long scanNumber = (Long)params[2];
     SQLiteDatabase db = store.helper.getWritableDatabase();    
     // Each statement is compiled once and rebound for every item. Bindings carry over between

@@ -11,9 +11,9 @@ import com.selteza.android.structure.DlnaServer;
 class AddSourceCallback extends BaseDbTask<Integer> {
 
     final DeviceManager manager;
-    final MediaDevice2 device;
+    final MediaDevice device;
 
-    AddSourceCallback(DeviceManager manager, MediaDevice2 device) {
+    AddSourceCallback(DeviceManager manager, MediaDevice device) {
         this.manager = manager;
         this.device = device;
     }

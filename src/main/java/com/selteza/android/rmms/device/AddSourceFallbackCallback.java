@@ -11,9 +11,9 @@ import com.selteza.android.structure.DlnaServer;
 class AddSourceFallbackCallback extends BaseDbTask<Integer> {
 
     final DeviceManager manager;
-    final MediaDevice2 device;
+    final MediaDevice device;
 
-    AddSourceFallbackCallback(DeviceManager manager, MediaDevice2 dlnaServer) {
+    AddSourceFallbackCallback(DeviceManager manager, MediaDevice dlnaServer) {
         this.manager= manager;
         this.device = dlnaServer;
     }

@@ -11,9 +11,9 @@ import com.selteza.android.structure.DlnaServer;
 class AddSourceRetryCallback extends BaseDbTask<Integer> {
 
     final DeviceManager manager;
-    final MediaDevice2 device;
+    final MediaDevice device;
 
-    AddSourceRetryCallback(DeviceManager manager, MediaDevice2 dlnaServer) {
+    AddSourceRetryCallback(DeviceManager manager, MediaDevice dlnaServer) {
         this.manager= manager;
         this.device = dlnaServer;
     }

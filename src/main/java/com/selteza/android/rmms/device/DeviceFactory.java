@@ -19,7 +19,7 @@ public class DeviceFactory {
      * Builds an empty device of the kind named by device_type, then lets it fill itself from the
      * same JSON.
      */
-    public static MediaDevice2 createDevice(JSONObject json) {
+    public static MediaDevice createDevice(JSONObject json) {
 
         // A missing or non-integer device_type leaves type at 0, the first SourceType constant.
         int type = 0;
@@ -34,7 +34,7 @@ public class DeviceFactory {
         // device_type is stored as a SourceType ordinal, so reordering that enum changes what
         // saved JSON decodes to.
         SourceType deviceType = SourceType.values()[type];
-        MediaDevice2 device = null;
+        MediaDevice device = null;
 
         switch(deviceType) {
             case USB:

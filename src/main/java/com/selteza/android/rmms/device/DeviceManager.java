@@ -61,8 +61,8 @@ public class DeviceManager implements RendererListener, SourceListener {
      * A key's presence marks the source as registered. ConcurrentHashMap rejects null values, so a
      * state is always stored.
      */
-    Map<MediaDevice2, SourceState> sourceStates =
-            new ConcurrentHashMap<MediaDevice2, SourceState>();
+    Map<MediaDevice, SourceState> sourceStates =
+            new ConcurrentHashMap<MediaDevice, SourceState>();
     /**
      * The notifier Runnables iterate this plain HashSet, so it must not change while they run.
      */
@@ -75,10 +75,10 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Maps each scan query id to its source. sourceRequests keeps all three ids per source, so the
      * others can be dropped once one answers.
      */
-    private Map<UUID, MediaDevice2> pendingSources =
-            new ConcurrentHashMap<UUID, MediaDevice2>();
-    private Map<MediaDevice2, UUID[]> sourceRequests =
-            new ConcurrentHashMap<MediaDevice2, UUID[]>();
+    private Map<UUID, MediaDevice> pendingSources =
+            new ConcurrentHashMap<UUID, MediaDevice>();
+    private Map<MediaDevice, UUID[]> sourceRequests =
+            new ConcurrentHashMap<MediaDevice, UUID[]>();
     private boolean searchStarted = false;
     private boolean local;
 
@@ -142,9 +142,9 @@ public class DeviceManager implements RendererListener, SourceListener {
                 MediaObject item = (MediaObject)results.get(0);
 
                 if (pendingSources.containsKey(requestId)) {
-                    // We're matching up a MediaScan result with a MediaDevice2 so
+                    // We're matching up a MediaScan result with a MediaDevice so
                     // it gets added to the MediaDatabase.
-                    MediaDevice2 src = pendingSources.get(requestId);
+                    MediaDevice src = pendingSources.get(requestId);
                     String dlnaUri = item.getFilePath();
                     // With a null path the entry stays pending, so another category's answer can
                     // still confirm the server.
@@ -158,7 +158,7 @@ public class DeviceManager implements RendererListener, SourceListener {
                         MediaDatabase dlnaSource = MediaDatabase.getInstance(ctx);
                         dlnaSource.updateThumbnail(src, host, port, new NotifyAddedCallback(this, src, host, port), CommandScheduler.UI);
 
-                        // Remove all pending requests for this MediaDevice2, it only requires one
+                        // Remove all pending requests for this MediaDevice, it only requires one
                         // Audio/Video/PhotoQuery to say for positive it exists.
                         pendingSources.remove(requestId);
                         QueryManager mgr = QueryManager.getInstance(ctx);
@@ -192,7 +192,7 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * All three category scans share these settings; only the category differs.
      */
-    private SourceScanTask buildScanTask(MediaDevice2 source, MediaTypes.MediaCategory category) {
+    private SourceScanTask buildScanTask(MediaDevice source, MediaTypes.MediaCategory category) {
         SourceScanTask scanSubmission = new SourceScanTask();
         scanSubmission.setPriority(CommandScheduler.NORMAL);
         scanSubmission.setTimeout(1);
@@ -233,7 +233,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Only the notifier waits for the cache clear to succeed. The category queries are submitted
      * right away.
      */
-    private void loadSource(MediaDevice2 source, Runnable notifier) {
+    private void loadSource(MediaDevice source, Runnable notifier) {
         MediaDatabase sources = MediaDatabase.getInstance(MainActivity.getAppContext());
         sources.clearSourceCache(source, new RunnableCallback(this, notifier), CommandScheduler.NORMAL);
 
@@ -244,7 +244,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Only a DlnaServer whose title is a key in the legacy snapshot is migrated; the title serves
      * as that key. Absent values default to management false and audio, video and photo true.
      */
-    private boolean migrateOldPrefs(final MemorySource mediaDevice, final MediaDevice2 device, final SourceState state) {
+    private boolean migrateOldPrefs(final MemorySource mediaDevice, final MediaDevice device, final SourceState state) {
         boolean migrated = false;
 
         // Moves the old per-server preference values into the server itself and
@@ -313,7 +313,7 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * Registers the source, then tells listeners once its cache clear succeeds.
      */
-    final void addSource(final MemorySource mediaDevice, final MediaDevice2 device, SourceState state) {
+    final void addSource(final MemorySource mediaDevice, final MediaDevice device, SourceState state) {
         // ConcurrentHashMap cannot store null, so a fresh marker is used.
         if (null == state) {
             state = new SourceState();
@@ -330,7 +330,7 @@ public class DeviceManager implements RendererListener, SourceListener {
         loadSource(device, new SourceAddedNotifier(this, device));
     }
 
-    private void registerSourceTypes(MediaDevice2 source) {
+    private void registerSourceTypes(MediaDevice source) {
         QueryManager mgr = QueryManager.getInstance(MainActivity.getAppContext());
 
         if (source instanceof DlnaServer) {
@@ -369,7 +369,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Counts audio, video and photo items for a DLNA server at BACKGROUND priority; other source
      * types are ignored.
      */
-    final void queryMediaTypes(MediaDevice2 source) {
+    final void queryMediaTypes(MediaDevice source) {
         if (source instanceof DlnaServer) {
             MediaDatabase sources = MediaDatabase.getInstance(AviaTheApp.getInstance().getApplicationContext());
             sources.countItems(source, MediaTypes.MediaKind.AUDIO, new AddSourceCallback(this, source), CommandScheduler.BACKGROUND);
@@ -424,7 +424,7 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * Every non-null source must be a MemorySource. Null counts as inactive.
      */
-    final boolean isActive(MediaDevice2 source) {
+    final boolean isActive(MediaDevice source) {
         if (null != source) {
             MemorySource server = (MemorySource) source;
             return server.isEnabled2();
@@ -460,7 +460,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * source is also rescanned. Others try the legacy migration first, then ask the database.
      */
     @Override
-    public void onSourceAdded(MediaDevice2 source) {
+    public void onSourceAdded(MediaDevice source) {
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.logDebug("New source added: " + source.getDisplayName());
         }
@@ -492,19 +492,19 @@ public class DeviceManager implements RendererListener, SourceListener {
         }
     }
     
-    public void scanSource(MediaDevice2 source, MediaConstants.MediaType type, boolean forceScan) {
+    public void scanSource(MediaDevice source, MediaConstants.MediaType type, boolean forceScan) {
         MediaDatabase registry = MediaDatabase.getInstance(MainActivity.getAppContext());
         registry.updateDeviceCategory(source, type, forceScan, null, CommandScheduler.NORMAL);
     }
 
     @Override
-    public void onSourceFileAdded(MediaDevice2 source,
+    public void onSourceFileAdded(MediaDevice source,
             String fileName,
             int media)
     {
     }
 
-    public void setSourceEnabled(MediaDevice2 source, boolean isEnabled) {
+    public void setSourceEnabled(MediaDevice source, boolean isEnabled) {
         MediaDatabase registry = MediaDatabase.getInstance(AviaTheApp.getInstance());
         registry.setSourceEnabled(source, isEnabled, null, CommandScheduler.NORMAL);
     }
@@ -543,9 +543,9 @@ public class DeviceManager implements RendererListener, SourceListener {
             if (includeExisting) {
                 // Key iteration on ConcurrentHashMap is weakly consistent, so sources added during
                 // the replay may or may not be reported.
-                Iterator<MediaDevice2> iter = this.sourceStates.keySet().iterator();
+                Iterator<MediaDevice> iter = this.sourceStates.keySet().iterator();
                 while (iter.hasNext()) {
-                    MediaDevice2 source = iter.next();
+                    MediaDevice source = iter.next();
                     
                     if (isSourceRegistered(source)) {
                         listener.onSourceAdded(source);
@@ -586,11 +586,11 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * Returns every registered source; it does not check each source's enabled flag.
      */
-    public Vector<MediaDevice2> getEnabledSources() {
-        Vector<MediaDevice2> fsources = new Vector<MediaDevice2>();
-        Iterator<MediaDevice2> iter = this.sourceStates.keySet().iterator();
+    public Vector<MediaDevice> getEnabledSources() {
+        Vector<MediaDevice> fsources = new Vector<MediaDevice>();
+        Iterator<MediaDevice> iter = this.sourceStates.keySet().iterator();
         while (iter.hasNext()) {
-            MediaDevice2 source = iter.next();
+            MediaDevice source = iter.next();
             
             if (isSourceRegistered(source)) {
                 fsources.add(source);
@@ -613,7 +613,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * media.
      */
     @Override
-    public void onSourceRemoved(MediaDevice2 source) {
+    public void onSourceRemoved(MediaDevice source) {
         Logger.logDebug("New Source Removed " + source.getDisplayName());
 
         SourceState state = this.sourceStates.get(source);
@@ -647,7 +647,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Clears the cache and resubmits the category queries, then tells listeners onSourceChanged.
      */
     @Override
-    public void onSourceChanged(MediaDevice2 source) {
+    public void onSourceChanged(MediaDevice source) {
         loadSource(source, new SourceOfflineNotifier(this, source));
     }
 
@@ -662,7 +662,7 @@ public class DeviceManager implements RendererListener, SourceListener {
     /**
      * Registration means only presence in sourceStates.
      */
-    public boolean isSourceRegistered(MediaDevice2 source) {
+    public boolean isSourceRegistered(MediaDevice source) {
         return (SourceState) this.sourceStates.get(source) != null;
     }
 

@@ -8,9 +8,9 @@ import com.selteza.android.rmms.database.BaseDbTask;
 class ListenerNotifyCallback extends BaseDbTask<Void> {
 
     final DeviceManager manager;
-    final MediaDevice2 device;
+    final MediaDevice device;
 
-    ListenerNotifyCallback(DeviceManager manager, MediaDevice2 device) {
+    ListenerNotifyCallback(DeviceManager manager, MediaDevice device) {
         this.manager = manager;
         this.device = device;
     }

@@ -37,7 +37,7 @@ public abstract class NetworkAwareDevice implements ConnectivityListener, Device
         this.connected = false;
     }
 
-    public abstract MediaDevice2 getSource();
+    public abstract MediaDevice getSource();
 
     @Override
     public void addListener(SourceListener listener) {
@@ -48,7 +48,7 @@ public abstract class NetworkAwareDevice implements ConnectivityListener, Device
     }
 
     protected void notifyListener() {
-        MediaDevice2 src = getSource();
+        MediaDevice src = getSource();
 
         if (null != this.listener && this.connected) {
             this.listener.onSourceAdded(src);

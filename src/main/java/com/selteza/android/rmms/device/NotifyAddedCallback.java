@@ -8,11 +8,11 @@ import com.selteza.android.rmms.database.ResultCallback;
 class NotifyAddedCallback implements ResultCallback<Boolean> {
 
     final DeviceManager.MediaScanListener owner;
-    final MediaDevice2 device;
+    final MediaDevice device;
     final String name;
     final int index;
 
-    NotifyAddedCallback(DeviceManager.MediaScanListener owner, MediaDevice2 device, String name, int index) {
+    NotifyAddedCallback(DeviceManager.MediaScanListener owner, MediaDevice device, String name, int index) {
         this.owner = owner;
         this.device = device;
         this.name = name;

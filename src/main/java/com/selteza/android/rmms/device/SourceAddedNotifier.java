@@ -8,9 +8,9 @@ import java.util.Iterator;
  */
 class SourceAddedNotifier implements Runnable {
     final DeviceManager manager;
-    final MediaDevice2 source;
+    final MediaDevice source;
 
-    SourceAddedNotifier(DeviceManager manager, MediaDevice2 source) {
+    SourceAddedNotifier(DeviceManager manager, MediaDevice source) {
         this.manager = manager;
         this.source = source;
     }

@@ -13,13 +13,13 @@ class SourceCheckCallback extends BaseDbTask<Boolean> {
     final DeviceManager manager;
     final MemorySource mediaSource;
     final MediaDatabase sourceRegistry;
-    final MediaDevice2 source;
+    final MediaDevice source;
     final DeviceManager.SourceState state;
 
     SourceCheckCallback(DeviceManager manager,
             MemorySource mediaSource,
             MediaDatabase sourceRegistry,
-            MediaDevice2 source,
+            MediaDevice source,
             DeviceManager.SourceState state)
     {
         super();

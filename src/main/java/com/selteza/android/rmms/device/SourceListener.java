@@ -5,12 +5,12 @@ package com.selteza.android.rmms.device;
  */
 public interface SourceListener {
 
-    void onSourceAdded(MediaDevice2 device);
+    void onSourceAdded(MediaDevice device);
     /**
      * NotifyAddedCallback passes its index value as mediaType.
      */
-    void onSourceFileAdded(MediaDevice2 device, String path, int mediaType);
-    void onSourceRemoved(MediaDevice2 device);
-    void onSourceChanged(MediaDevice2 device);
+    void onSourceFileAdded(MediaDevice device, String path, int mediaType);
+    void onSourceRemoved(MediaDevice device);
+    void onSourceChanged(MediaDevice device);
 
 }

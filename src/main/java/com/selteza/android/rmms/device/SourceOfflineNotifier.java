@@ -8,9 +8,9 @@ import java.util.Iterator;
  */
 class SourceOfflineNotifier implements Runnable {
     final DeviceManager manager;
-    final MediaDevice2 source;
+    final MediaDevice source;
 
-    SourceOfflineNotifier(DeviceManager manager, MediaDevice2 source) {
+    SourceOfflineNotifier(DeviceManager manager, MediaDevice source) {
         this.manager = manager;
         this.source = source;
     }

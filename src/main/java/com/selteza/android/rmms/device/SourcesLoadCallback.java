@@ -6,7 +6,7 @@ import com.selteza.android.rmms.database.BaseDbTask;
  * Counts media types for each stored source loaded at startup; queryMediaTypes skips sources that
  * are not DLNA.
  */
-class SourcesLoadCallback extends BaseDbTask<MediaDevice2[]> {
+class SourcesLoadCallback extends BaseDbTask<MediaDevice[]> {
     final DeviceManager manager;
 
     SourcesLoadCallback(DeviceManager manager) {
@@ -15,8 +15,8 @@ class SourcesLoadCallback extends BaseDbTask<MediaDevice2[]> {
     }
 
     @Override
-    public void onResult(MediaDevice2[] results) {
-        for (MediaDevice2 source : results) {
+    public void onResult(MediaDevice[] results) {
+        for (MediaDevice source : results) {
             manager.queryMediaTypes(source);
         }
     }

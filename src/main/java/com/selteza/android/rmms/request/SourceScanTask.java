@@ -2,7 +2,7 @@ package com.selteza.android.rmms.request;
 
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.logging.Logger;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.upnp.DeviceMatch;
 import com.selteza.android.rmms.device.upnp.DlnaServerRegistry;
 import com.selteza.android.rmms.type.CommandScheduler;
@@ -72,9 +72,9 @@ public class SourceScanTask implements Task {
 	public void setPriority(CommandScheduler p) {
 		priority = p;
 	}
-	MediaDevice2 source = null;
+	MediaDevice source = null;
 
-	public void setSource(MediaDevice2 device) {
+	public void setSource(MediaDevice device) {
 		this.source = device;
 		// A device that is not a DlnaServer is still kept as the source but leaves the index
 		// untouched.
@@ -102,7 +102,7 @@ public class SourceScanTask implements Task {
 	private CommandScheduler priority = CommandScheduler.NORMAL;
 	private long timeout = Long.MAX_VALUE;
 
-	public MediaDevice2 getSource() {
+	public MediaDevice getSource() {
 		return source;
 	}
 	private Map<String, TreeSet<MediaType>> pathIndex = new HashMap<>();

@@ -2,7 +2,7 @@ package com.selteza.android.rmms.scan;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.MediaDatabase;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryListener;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.type.CommandScheduler;
@@ -36,7 +36,7 @@ public class DeviceScan {
      * Query listener for one media kind. Its UUID is used both to submit the job and to cancel it.
      */
     public class ScanJob implements QueryListener {
-        MediaDevice2 device = null; // the device we're scanning        
+        MediaDevice device = null; // the device we're scanning        
         /**
          * Position passed to the database with every batch of received items.
          */
@@ -48,7 +48,7 @@ public class DeviceScan {
         int total;
         boolean rescanOnCancel;
         
-        public ScanJob(MediaDevice2 device, long offset, MediaTypes.MediaKind kind) {
+        public ScanJob(MediaDevice device, long offset, MediaTypes.MediaKind kind) {
             this.device = device;
             this.offset = offset;
             this.jobUuid = UUID.randomUUID();
@@ -163,7 +163,7 @@ public class DeviceScan {
         }        
     }
     
-    MediaDevice2 device = null;
+    MediaDevice device = null;
     ScanJob audioJob = null;
     ScanJob videoJob = null;
     ScanJob photoJob = null;
@@ -190,7 +190,7 @@ public class DeviceScan {
     
     boolean hasResults = false;
     
-    public DeviceScan(MediaDevice2 device, ScanManager scanManager, MediaDatabase mediaIndexer, QueryManager queryManager) {
+    public DeviceScan(MediaDevice device, ScanManager scanManager, MediaDatabase mediaIndexer, QueryManager queryManager) {
         this.device = device;
         this.mediaIndexer = mediaIndexer;
         this.queryManager = queryManager;

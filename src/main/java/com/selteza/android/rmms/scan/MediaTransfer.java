@@ -1,7 +1,7 @@
 package com.selteza.android.rmms.scan;
 
 import com.selteza.android.rmms.database.MediaDatabase;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaKind;
@@ -13,7 +13,7 @@ public class MediaTransfer extends DeviceScan {
 
     ScanJob activeRequest = null;
 
-    public MediaTransfer(MediaDevice2 device,
+    public MediaTransfer(MediaDevice device,
             ScanManager manager, MediaDatabase mediaIndexer, QueryManager queryManager) {
         super(device, manager, mediaIndexer, queryManager);
 

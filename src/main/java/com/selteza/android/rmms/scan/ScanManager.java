@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.query.QueryListener;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.rmms.request.IdleTask;
@@ -38,14 +38,14 @@ public class ScanManager {
     }
     
     public interface DeviceListener {
-        public void onDeviceChanged(MediaDevice2 source);
+        public void onDeviceChanged(MediaDevice source);
     }
 
     private ScanDoneListener completionListener;
     private DeviceListener deviceListener;
     private QueryManager queryManager = null;
     private MediaDatabase mediaIndexer = null;
-    private Map<MediaDevice2, DeviceScan> scanners = new ConcurrentHashMap<MediaDevice2, DeviceScan>();
+    private Map<MediaDevice, DeviceScan> scanners = new ConcurrentHashMap<MediaDevice, DeviceScan>();
 
     /**
      * Non-null while an idle task from startFullScan is outstanding. ScanListener sets it back to
@@ -112,7 +112,7 @@ public class ScanManager {
      * and a full scan follows the cancel.
      * @param device identifies the device
      */
-    public void scanDevice(MediaDevice2 device) {
+    public void scanDevice(MediaDevice device) {
         if (device != null) {
             // A new DeviceScan replaces the old one when the device is unknown, or available with
             // no scan running. A running scan is kept, so the check below finds it and cancels it
@@ -137,7 +137,7 @@ public class ScanManager {
      * No running check is made. startKind is called even while other jobs of the device are
      * active.
      */
-    public void startScan(MediaDevice2 device, MediaTypes.MediaKind kind) {
+    public void startScan(MediaDevice device, MediaTypes.MediaKind kind) {
         if (device != null) {
             if (scanners.containsKey(device)) {
                 DeviceScan scan = scanners.get(device);
@@ -150,7 +150,7 @@ public class ScanManager {
         }
     }
 
-    public void cancelScan(MediaDevice2 device, boolean doScanAfterCancel) {
+    public void cancelScan(MediaDevice device, boolean doScanAfterCancel) {
         if (device != null) {
             if (scanners.containsKey(device)) {
                 DeviceScan scan = scanners.get(device);
@@ -179,7 +179,7 @@ public class ScanManager {
      * the source.
      * @param device identifies the device
      */
-    public void removeDevice(MediaDevice2 device) {
+    public void removeDevice(MediaDevice device) {
         if (device != null) {
             // an unfinished scan is cancelled and its data deleted once the cancel completes
             if (!isScanComplete(device)) {
@@ -214,7 +214,7 @@ public class ScanManager {
      * @param mediaKind the media item of interest
      * @return true if the kind of scan has been started false otherwise
      */
-    public boolean isKindStarted(MediaDevice2 device, MediaTypes.MediaKind mediaKind) {
+    public boolean isKindStarted(MediaDevice device, MediaTypes.MediaKind mediaKind) {
         boolean isCompleted = false;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -239,7 +239,7 @@ public class ScanManager {
      * follows the cancel.
      * @param device identifies the device
      */
-    public void rescanDevice(MediaDevice2 device) {
+    public void rescanDevice(MediaDevice device) {
         if (device != null) {
             // Unlike scanDevice, an existing DeviceScan is kept, so a running scan is found and
             // cancelled.
@@ -265,7 +265,7 @@ public class ScanManager {
      * @param mediaKind the media item of interest
      * @return true if scan completed false otherwise
      */
-    public boolean isKindScanned(MediaDevice2 device, MediaTypes.MediaKind mediaKind) {
+    public boolean isKindScanned(MediaDevice device, MediaTypes.MediaKind mediaKind) {
         boolean isCompleted = false;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -290,14 +290,14 @@ public class ScanManager {
     /**
      * Cancels the scan of the device without deleting its data.
      */
-    public void stopScan(MediaDevice2 device) {
+    public void stopScan(MediaDevice device) {
         cancelScan(device, false);
     }
 
     /**
      * Deletes the scanned data of the device.
      */
-    public void cancelJobs(MediaDevice2 device) {
+    public void cancelJobs(MediaDevice device) {
         if (device != null) {
             if (scanners.containsKey(device)) {
                 DeviceScan scan = scanners.get(device);
@@ -310,7 +310,7 @@ public class ScanManager {
     /**
      * Each call creates the device's DeviceScan if it is missing, then queries that kind.
      */
-    public void scanAllKinds(MediaDevice2 device) {
+    public void scanAllKinds(MediaDevice device) {
         startScan(device, MediaTypes.MediaKind.AUDIO);
         startScan(device, MediaTypes.MediaKind.VIDEO);
         startScan(device, MediaTypes.MediaKind.PHOTO);
@@ -318,10 +318,10 @@ public class ScanManager {
 
     /**
      * Determines if all jobs for the source are completed or cancelled.
-     * @param device the MediaDevice2 to check for completion
+     * @param device the MediaDevice to check for completion
      * @return true if no job is still pending or running, false otherwise
      */
-    public boolean isScanComplete(MediaDevice2 device) {
+    public boolean isScanComplete(MediaDevice device) {
         boolean isCompleted = false;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -336,10 +336,10 @@ public class ScanManager {
 
     /**
      * Determines if a scan is running for the source.
-     * @param device the MediaDevice2 to check for started
+     * @param device the MediaDevice to check for started
      * @return true if the scan is running false otherwise
      */
-    public boolean isScanStarted(MediaDevice2 device) {
+    public boolean isScanStarted(MediaDevice device) {
         boolean isStarted = false;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -355,7 +355,7 @@ public class ScanManager {
      * @param device is the MediaSource to check
      * @return the progress of the scan
      */
-    public int getProgress(MediaDevice2 device) {
+    public int getProgress(MediaDevice device) {
         int complete = 0;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -376,7 +376,7 @@ public class ScanManager {
      * @param device the MediaSource to check job status
      * @return the maximum progress value
      */
-    public int getJobCount(MediaDevice2 device) {
+    public int getJobCount(MediaDevice device) {
         int jobs = 0;
         if (device != null) {
             if (scanners.containsKey(device)) {
@@ -392,7 +392,7 @@ public class ScanManager {
     /**
      * Called when a completed scan of an unavailable device found no items.
      */
-    public void notifyDeviceListener(MediaDevice2 device) {
+    public void notifyDeviceListener(MediaDevice device) {
         if (deviceListener != null) deviceListener.onDeviceChanged(device);
     }
 }

@@ -114,7 +114,7 @@ public class LocalLibraryScanTest {
 
     private static int localSources(DeviceManager manager) {
         int count = 0;
-        for (MediaDevice2 source : manager.getEnabledSources()) {
+        for (MediaDevice source : manager.getEnabledSources()) {
             if (source instanceof LocalDatabaseSource) {
                 count++;
             }

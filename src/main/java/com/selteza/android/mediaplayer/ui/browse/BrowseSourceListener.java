@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer.ui.browse;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.SourceListener;
 import com.selteza.android.rmms.query.QueryManager;
 import com.selteza.android.structure.Identifiable;
@@ -23,7 +23,7 @@ class BrowseSourceListener implements SourceListener {
     browser = rmmsBrowseAdapter;
   }
 
-  private void cancelSourceJobs(MediaDevice2 source) {
+  private void cancelSourceJobs(MediaDevice source) {
 
     Logger.logDebug("Cancelling retrieval jobs.");
     if (browser.hasMatchingItems(source)) {
@@ -60,7 +60,7 @@ class BrowseSourceListener implements SourceListener {
   }
 
   @Override
-  public void onSourceAdded(MediaDevice2 source) {
+  public void onSourceAdded(MediaDevice source) {
     Logger.logDebug("Cancelling retrieval jobs.");
     QueryManager.getInstance(MainActivity.getAppContext());
     //Check if we are linked to the source before cancelling the browse and checking things
@@ -79,17 +79,17 @@ class BrowseSourceListener implements SourceListener {
   }
 
   @Override
-  public void onSourceRemoved(MediaDevice2 source) {
+  public void onSourceRemoved(MediaDevice source) {
     cancelSourceJobs(source);
   }
 
   @Override
-  public void onSourceChanged(MediaDevice2 source) {
+  public void onSourceChanged(MediaDevice source) {
     cancelSourceJobs(source);
   }
 
   @Override
-  public void onSourceFileAdded(MediaDevice2 source, String path, int mediaType) {
+  public void onSourceFileAdded(MediaDevice source, String path, int mediaType) {
     // A new file is handled like a removal: the source's items are dropped and browsed again.
     cancelSourceJobs(source);
   }

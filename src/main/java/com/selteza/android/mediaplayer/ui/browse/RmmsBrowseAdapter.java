@@ -41,7 +41,7 @@ import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.SourceListener;
 import com.selteza.android.rmms.query.QueryListener;
 import com.selteza.android.rmms.query.QueryManager;
@@ -246,7 +246,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * Music needs a browsable device, video an online one and photos an enabled one. Any other
      * category accepts every device.
      */
-    boolean hasMatchingItems(MediaDevice2 source) {
+    boolean hasMatchingItems(MediaDevice source) {
         boolean matches = true;
 
         switch (toMediaType(currentObject.getFlowPath())) {

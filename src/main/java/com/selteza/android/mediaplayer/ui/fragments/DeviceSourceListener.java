@@ -1,6 +1,6 @@
 package com.selteza.android.mediaplayer.ui.fragments;
 
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.scan.ScanManager;
 
 class DeviceSourceListener implements ScanManager.DeviceListener {
@@ -12,7 +12,7 @@ class DeviceSourceListener implements ScanManager.DeviceListener {
     }
 
     @Override
-    public void onDeviceChanged(MediaDevice2 device) {
+    public void onDeviceChanged(MediaDevice device) {
         // The toast is posted through the fragment's static handler instead of being shown inline.
         SourcesFragment.uiHandler.post(new NoMediaFoundToast(this, device));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.MemorySource;
 
 /**
@@ -13,7 +13,7 @@ import com.selteza.android.structure.MemorySource;
 class NoMediaFoundToast implements Runnable {
 
     final DeviceSourceListener outer;
-    final MediaDevice2 device;
+    final MediaDevice device;
 
     /**
      * Create the item.
@@ -21,7 +21,7 @@ class NoMediaFoundToast implements Runnable {
      * @param outer parent item
      * @param device device record to report on
      */
-    NoMediaFoundToast (DeviceSourceListener outer, MediaDevice2 device) {
+    NoMediaFoundToast (DeviceSourceListener outer, MediaDevice device) {
         this.outer = outer;
         this.device = device;
     }

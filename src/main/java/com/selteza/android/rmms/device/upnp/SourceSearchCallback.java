@@ -2,7 +2,7 @@ package com.selteza.android.rmms.device.upnp;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.BaseDbTask;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.structure.DlnaServer;
 
 import org.jupnp.model.message.header.UDNHeader;
@@ -11,7 +11,7 @@ import org.jupnp.model.types.UDN;
 /**
  * Sends one UDN-targeted search per saved source so each can answer if it is online.
  */
-class SourceSearchCallback extends BaseDbTask<MediaDevice2[]> {
+class SourceSearchCallback extends BaseDbTask<MediaDevice[]> {
 
     final UpnpServiceConnection owner;
 
@@ -20,9 +20,9 @@ class SourceSearchCallback extends BaseDbTask<MediaDevice2[]> {
     }
 
     @Override
-    public void onResult(MediaDevice2[] sources) {
+    public void onResult(MediaDevice[] sources) {
 
-        for(MediaDevice2 source : sources) {
+        for(MediaDevice source : sources) {
             try {
                 // Sources that are not DlnaServer fail this cast and are skipped.
                 DlnaServer server = (DlnaServer) source;

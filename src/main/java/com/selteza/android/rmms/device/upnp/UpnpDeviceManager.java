@@ -10,7 +10,7 @@ import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.device.DeviceListenerRegistrar;
 import com.selteza.android.rmms.device.Identifiable;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.RendererListener;
 import com.selteza.android.rmms.device.SourceListener;
 import com.selteza.android.rmms.scan.ScanManager;
@@ -44,7 +44,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
     private SourceListener sourceListener;
     private RendererListener rendererListener;
-    private NotifyingHashtable<String, MediaDevice2> sources;
+    private NotifyingHashtable<String, MediaDevice> sources;
     private NotifyingVector<Identifiable> renderers;
     DeviceRegistryListener registryListener;
     /**
@@ -62,7 +62,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
     private UpnpDeviceManager() {
         sourceListener = null;
         rendererListener = null;
-        sources = new NotifyingHashtable<String, MediaDevice2>();
+        sources = new NotifyingHashtable<String, MediaDevice>();
         renderers = new NotifyingVector<Identifiable>();
         registryListener = new UpnpDeviceManager.DeviceRegistryListener();
         searchPending = false;
@@ -205,7 +205,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
         if(sourceListener != null) {
             synchronized (sources) {
-                for(MediaDevice2 source : sources.values())
+                for(MediaDevice source : sources.values())
                     sourceListener.onSourceAdded(source);
             }
         }

@@ -24,7 +24,7 @@ import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.fragments.SourcesFragment;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.processor.QueryProcessorService;
 import com.selteza.android.rmms.scan.ScanManager;
 import com.selteza.android.structure.FacebookSource;
@@ -152,7 +152,7 @@ public class SourcesAndSettingsTest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
-            for (MediaDevice2 source : manager.getEnabledSources()) {
+            for (MediaDevice source : manager.getEnabledSources()) {
                 if (source instanceof LocalDatabaseSource) {
                     return (LocalDatabaseSource) source;
                 }

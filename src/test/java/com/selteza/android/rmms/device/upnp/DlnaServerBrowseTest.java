@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.SourceListener;
 import com.selteza.android.structure.DlnaServer;
 import com.selteza.android.structure.MediaItemDLNAAudio;
@@ -80,19 +80,19 @@ public class DlnaServerBrowseTest {
     public void serverOnLoopbackAppearsAsSourceAndItsTreeBrowses() throws Exception {
         AviaTheApp app = (AviaTheApp) RuntimeEnvironment.getApplication();
         final AndroidUpnpService upnp = LoopbackUpnp.connectApp(app);
-        final CopyOnWriteArrayList<MediaDevice2> added = new CopyOnWriteArrayList<MediaDevice2>();
+        final CopyOnWriteArrayList<MediaDevice> added = new CopyOnWriteArrayList<MediaDevice>();
         DeviceManager.getInstance(false).addListener(new SourceListener() {
-            public void onSourceAdded(MediaDevice2 device) {
+            public void onSourceAdded(MediaDevice device) {
                 added.add(device);
             }
 
-            public void onSourceFileAdded(MediaDevice2 device, String path, int mediaType) {
+            public void onSourceFileAdded(MediaDevice device, String path, int mediaType) {
             }
 
-            public void onSourceRemoved(MediaDevice2 device) {
+            public void onSourceRemoved(MediaDevice device) {
             }
 
-            public void onSourceChanged(MediaDevice2 device) {
+            public void onSourceChanged(MediaDevice device) {
             }
         }, true);
 
@@ -109,7 +109,7 @@ public class DlnaServerBrowseTest {
             final DlnaServer[] source = new DlnaServer[1];
             waitFor("the server among the sources", new Callable<Boolean>() {
                 public Boolean call() {
-                    for (MediaDevice2 device : added) {
+                    for (MediaDevice device : added) {
                         if (device instanceof DlnaServer && name.equals(((DlnaServer) device).getTitle())) {
                             source[0] = (DlnaServer) device;
                         }

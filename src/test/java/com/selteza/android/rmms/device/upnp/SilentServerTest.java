@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.rmms.device.DeviceManager;
-import com.selteza.android.rmms.device.MediaDevice2;
+import com.selteza.android.rmms.device.MediaDevice;
 import com.selteza.android.rmms.device.SourceListener;
 import com.selteza.android.structure.DlnaServer;
 import com.selteza.android.upnp.SecondUpnpStack;
@@ -49,22 +49,22 @@ public class SilentServerTest {
         final List<String> added = new CopyOnWriteArrayList<String>();
         final List<String> removed = new CopyOnWriteArrayList<String>();
 
-        public void onSourceAdded(MediaDevice2 device) {
+        public void onSourceAdded(MediaDevice device) {
             if (device instanceof DlnaServer) {
                 added.add(((DlnaServer) device).getTitle());
             }
         }
 
-        public void onSourceFileAdded(MediaDevice2 device, String path, int mediaType) {
+        public void onSourceFileAdded(MediaDevice device, String path, int mediaType) {
         }
 
-        public void onSourceRemoved(MediaDevice2 device) {
+        public void onSourceRemoved(MediaDevice device) {
             if (device instanceof DlnaServer) {
                 removed.add(((DlnaServer) device).getTitle());
             }
         }
 
-        public void onSourceChanged(MediaDevice2 device) {
+        public void onSourceChanged(MediaDevice device) {
         }
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * An interface representing a type of media device that can be scanned.
  */
-public interface MediaDevice2 extends Identifiable, com.selteza.android.structure.Identifiable {
+public interface MediaDevice extends Identifiable, com.selteza.android.structure.Identifiable {
 
     /**
      * Returns the DeviceScan that scans this device.
