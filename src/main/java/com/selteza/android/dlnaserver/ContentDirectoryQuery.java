@@ -181,12 +181,12 @@ public class ContentDirectoryQuery
 	 * @return The items found within the range given by firstResult 
 	 * and maxResults, and the total number of matching items.
 	 */
-	public static BrowseResult2 browse(String objectID, String filter, String parentID,
+	public static SearchPage browse(String objectID, String filter, String parentID,
 			long firstResult, long maxResults, SortCriterion[] orderBy)
 	{
 		// Items and the total come from two separate queries. If the store changes between them,
 		// the total can disagree with the returned page.
-		BrowseResult2 result = new BrowseResult2();  
+		SearchPage result = new SearchPage();  
 		result.items = queryItems(filter, parentID, firstResult, maxResults, orderBy);
 		// Counted with no offset or limit, so totalMatches covers all matches, not just this page.
 		result.totalMatches = countItems(filter, parentID);

@@ -98,7 +98,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             DIDLContent didl = new DIDLContent();
             // Paging and matching are done by ContentDirectoryQuery; the returned count is the
             // size of its list and the total comes from the query.
-            BrowseResult2 objects = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
+            SearchPage objects = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
                     firstResult, maxResults, orderby);
 
             for (DIDLObject item : objects.items)

@@ -76,7 +76,7 @@ public class DlnaIndexTask implements Job {
      * @param maxItems the max items
      * @return the browse result2
      */
-    private BrowseResult2 browseContainer(Device device, String containerId, long start, long maxItems) {
+    private BrowsePage browseContainer(Device device, String containerId, long start, long maxItems) {
         
         // Each failed precondition returns null, and the caller treats null as the end of paging
         // for this container.
@@ -134,7 +134,7 @@ public class DlnaIndexTask implements Job {
                     // Return the results if any.
                     ActionArgumentValue result = invocation.getOutput("Result");
                     if (result != null) {
-                        BrowseResult2 browseResult = new BrowseResult2();
+                        BrowsePage browseResult = new BrowsePage();
                         String metadataString = result.getValue().toString();
                         DIDLParser parser = new DIDLParser();
                         // Containers and items are split into two lists so the caller can recurse
@@ -377,7 +377,7 @@ public class DlnaIndexTask implements Job {
             long requestedCount;
             do {
                 // Fetch the next page of the container.
-                BrowseResult2 browseResult = browseContainer(device, key, startIndex, 20L);
+                BrowsePage browseResult = browseContainer(device, key, startIndex, 20L);
                 if (browseResult == null) {
                     Logger.logWarning("browseContainer unexpectedly returned a null result set.");
                     break;
@@ -545,7 +545,7 @@ public class DlnaIndexTask implements Job {
     /**
      *         The containers and items of one browse page.
      */
-    private class BrowseResult2 {
+    private class BrowsePage {
 
         /** The containers. */
         public List<Container> containers = new ArrayList<Container>();

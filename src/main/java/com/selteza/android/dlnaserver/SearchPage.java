@@ -8,7 +8,7 @@ import org.jupnp.support.model.DIDLObject;
  * One page of a ContentDirectory search: the DIDL objects found in the requested range, and the
  * number of all objects that match the search.
  */
-public class BrowseResult2
+public class SearchPage
 {
 	public Vector<DIDLObject> items = new Vector<DIDLObject>();
 
