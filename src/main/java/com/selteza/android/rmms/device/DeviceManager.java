@@ -128,12 +128,12 @@ public class DeviceManager implements RendererListener, SourceListener {
         }
 
         @Override
-        public void onStart3(UUID requestId) {
+        public void onStart(UUID requestId) {
 
         }
 
         @Override
-        public void onReceive2(UUID requestId,
+        public void onReceive(UUID requestId,
                 List<MediaObject> results,
                 int total,
                 int start) {
@@ -177,15 +177,15 @@ public class DeviceManager implements RendererListener, SourceListener {
         }
 
         @Override
-        public void onError2(UUID requestId) {
+        public void onError(UUID requestId) {
         }
 
         @Override
-        public void onComplete2(UUID requestId) {
+        public void onComplete(UUID requestId) {
         }
 
         @Override
-        public void onCancelled2(UUID requestId) {
+        public void onCancelled(UUID requestId) {
         }
     }
 

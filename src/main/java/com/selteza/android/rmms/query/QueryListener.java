@@ -17,7 +17,7 @@ public interface QueryListener {
      * Callback when the job starts running
      * @param jobId is the UUID for the query
      */
-    public void onStart3(UUID jobId);
+    public void onStart(UUID jobId);
 
     /**
      * Callback for when some items are ready
@@ -26,24 +26,24 @@ public interface QueryListener {
      * @param count is the current count
      * @param total is the total number expected
      */
-    public void onReceive2(UUID jobId, List<MediaObject> mediaFolds, int count, int total);
+    public void onReceive(UUID jobId, List<MediaObject> mediaFolds, int count, int total);
 
     /**
      * Callback when an error occurs
      * @param jobId UUID is the UUID for the query
      */
-    public void onError2(UUID jobId);
+    public void onError(UUID jobId);
 
     /**
      * Callback when the job completes successfully
      * @param jobId is the UUID
      */
-    public void onComplete2(UUID jobId);
+    public void onComplete(UUID jobId);
 
     /**
      * Callback when a job is canceled.
      * @param jobId UUID is the UUID for the job
      */
-    public void onCancelled2(UUID jobId);
+    public void onCancelled(UUID jobId);
 
 }

@@ -58,7 +58,7 @@ public class DeviceScan {
         }
         
         @Override
-        public void onStart3(UUID jobId) {
+        public void onStart(UUID jobId) {
             Logger.logDebug("onStart " + jobId);
             if (!jobUuid.equals(jobId))
                 Logger.logError("Error: Job started with different uuid than expected.");
@@ -69,7 +69,7 @@ public class DeviceScan {
         }
 
         @Override
-        public void onReceive2(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
+        public void onReceive(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
             Logger.logUuid("uuid", jobId);
             if (mediaFolds != null) {
                 // Every received object must be a MediaItem, or storing it into this array throws.
@@ -86,12 +86,12 @@ public class DeviceScan {
         }
         
         @Override
-        public void onError2(UUID jobId) {
+        public void onError(UUID jobId) {
             Logger.logDebug("onError " + jobId);
         }
 
         @Override
-        public void onComplete2(UUID jobId) {
+        public void onComplete(UUID jobId) {
             Logger.logDebug("onComplete " + jobId);
             // Must be set before isCompleted(), or this job would still count as unfinished.
             status = ScanState.COMPLETED;
@@ -132,7 +132,7 @@ public class DeviceScan {
         }
 
         @Override
-        public void onCancelled2(UUID jobId) {
+        public void onCancelled(UUID jobId) {
             Logger.logDebug("onCanceled " + jobId);
             // Must be set before isFinished(), or this job would still count as pending.
             status = ScanState.CANCELLED;
@@ -282,9 +282,9 @@ public class DeviceScan {
     public void cancel(boolean doScanAfterCancel, RescanMode mode) {
         // Set right away, so isRunning is false before the jobs confirm the cancel.
         status = ScanState.CANCELLED;
-        // The last job's onCancelled2 acts on this mode. A later cancel overwrites it.
+        // The last job's onCancelled acts on this mode. A later cancel overwrites it.
         rescanMode = mode;
-        // Only existing jobs are cancelled. With no job yet, no onCancelled2 arrives, so neither
+        // Only existing jobs are cancelled. With no job yet, no onCancelled arrives, so neither
         // the mode nor the deletion takes effect.
         if (audioJob != null) {
             audioJob.rescanOnCancel = doScanAfterCancel;

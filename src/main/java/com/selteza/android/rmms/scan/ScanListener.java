@@ -19,17 +19,17 @@ class ScanListener implements QueryListener {
     }
 
     @Override
-    public void onStart3(UUID jobId) {
+    public void onStart(UUID jobId) {
         Logger.logDebug("onStart()");
     }
 
     @Override
-    public void onReceive2(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
+    public void onReceive(UUID jobId, List<MediaObject> mediaFolds, int count, int total) {
         Logger.logDebug("onReceive()");
     }
 
     @Override
-    public void onError2(UUID jobId) {
+    public void onError(UUID jobId) {
         Logger.logDebug("onError()");
         // currentUuid is cleared only for the same UUID object that was submitted. This lets the
         // next startFullScan submit again.
@@ -37,7 +37,7 @@ class ScanListener implements QueryListener {
     }
 
     @Override
-    public void onComplete2(UUID jobId) {
+    public void onComplete(UUID jobId) {
         Logger.logDebug("onComplete()");
         if (jobId == manager.currentUuid) {
             // The UI refresh happens only while a MainActivity instance exists.
@@ -49,7 +49,7 @@ class ScanListener implements QueryListener {
     }
 
     @Override
-    public void onCancelled2(UUID jobId) {
+    public void onCancelled(UUID jobId) {
         Logger.logDebug("onCancelled()");
         if (jobId == manager.currentUuid) manager.currentUuid = null;
     }

@@ -85,11 +85,11 @@ public class ArtFetchTest {
         final UUID id = UUID.randomUUID();
         final boolean[] done = new boolean[1];
         final QueryListener listener = new QueryListener() {
-            public void onStart3(UUID jobId) { }
-            public void onReceive2(UUID jobId, List<MediaObject> items, int count, int total) { }
-            public void onError2(UUID jobId) { done[0] = true; }
-            public void onComplete2(UUID jobId) { done[0] = true; }
-            public void onCancelled2(UUID jobId) { done[0] = true; }
+            public void onStart(UUID jobId) { }
+            public void onReceive(UUID jobId, List<MediaObject> items, int count, int total) { }
+            public void onError(UUID jobId) { done[0] = true; }
+            public void onComplete(UUID jobId) { done[0] = true; }
+            public void onCancelled(UUID jobId) { done[0] = true; }
         };
         final ThumbnailScanTask task = new ThumbnailScanTask(new QueryCommand() {
             public QueryListener getListener() { return listener; }

@@ -743,13 +743,13 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param requestId the id of the started request
      */
     @Override
-    public void onStart3(UUID requestId) {
+    public void onStart(UUID requestId) {
         pendingRequestId = requestId;
         ActivityLifecycle lc = getCallback();
         if (lc != null) {
             lc.onResume2();
         }
-        // Results stay unconfirmed until onComplete2 for this id sets refreshPending.
+        // Results stay unconfirmed until onComplete for this id sets refreshPending.
         refreshPending = false;
     }
 
@@ -758,8 +758,8 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param list The List of MediaObjects to add.
      */
     @Override
-    public void onReceive2(UUID requestId, List<MediaObject> list, int totalResponses, int responseNum) {
-        // Results count only for the request that onStart3 recorded. Callbacks from a cancelled,
+    public void onReceive(UUID requestId, List<MediaObject> list, int totalResponses, int responseNum) {
+        // Results count only for the request that onStart recorded. Callbacks from a cancelled,
         // completed or replaced request find pendingRequestId changed and are dropped.
         if (requestId == pendingRequestId) {
             int count = 0;
@@ -767,7 +767,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 synchronized (itemsLock) {
                     for (MediaObject obj : list) {
                         // pendingRequestId is checked again for each object because cancelBrowse,
-                        // onComplete2, onCancelled2 or rebuildItems can clear it mid-batch. The
+                        // onComplete, onCancelled or rebuildItems can clear it mid-batch. The
                         // early return leaves the UI to those handlers.
                         if (requestId == pendingRequestId) {
                             // TreeSet.add returns false when the comparator ranks the object equal
@@ -861,7 +861,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param requestId ID of the request that failed
      */
     @Override
-    public void onError2(UUID requestId) {
+    public void onError(UUID requestId) {
         if (requestId != pendingRequestId) {
         }
     }
@@ -882,7 +882,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param requestId the request id of the BrowseRequest.
      */
     @Override
-    public void onComplete2(UUID requestId) {
+    public void onComplete(UUID requestId) {
         if (requestId == pendingRequestId) {
             ActivityLifecycle lc = getCallback();
             if (itemArray != null && itemArray.length > 0) {
@@ -916,7 +916,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param requestId the request id of the BrowseRequest.
      */
     @Override
-    public void onCancelled2(UUID requestId) {
+    public void onCancelled(UUID requestId) {
         if (requestId == pendingRequestId) {
             if (itemArray != null && itemArray.length > 0) {
                 beginLoading();

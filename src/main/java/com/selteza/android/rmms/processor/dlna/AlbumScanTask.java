@@ -241,7 +241,7 @@ public class AlbumScanTask implements Job {
 	public void execute(Context context) {
 		
 		// Callback onStart that task has started.
-		request.getListener().onStart3(request.getUuid());
+		request.getListener().onStart(request.getUuid());
 		
 		SourceScanTask task;
 		
@@ -251,7 +251,7 @@ public class AlbumScanTask implements Job {
 		
         } catch (ClassCastException ex) {
             
-            request.getListener().onError2(request.getUuid());
+            request.getListener().onError(request.getUuid());
             return;
         }
 		
@@ -261,7 +261,7 @@ public class AlbumScanTask implements Job {
 
 		// Abort now if we've been cancelled prematurely.
 		if (cancelled) {
-			request.getListener().onCancelled2(request.getUuid());
+			request.getListener().onCancelled(request.getUuid());
 			return;
 		}
 
@@ -284,7 +284,7 @@ public class AlbumScanTask implements Job {
 						0, mediaType);
 
 		if (cancelled) {
-			request.getListener().onCancelled2(request.getUuid());
+			request.getListener().onCancelled(request.getUuid());
 			return;
 		}
 		
@@ -298,7 +298,7 @@ public class AlbumScanTask implements Job {
 						mediaType);
 
 			if (cancelled) {
-				request.getListener().onCancelled2(request.getUuid());
+				request.getListener().onCancelled(request.getUuid());
 				return;
 			}
 		}
@@ -327,14 +327,14 @@ public class AlbumScanTask implements Job {
 
 			// One report per page, sent even when the page is empty. A copy is sent because items
 			// is cleared right after.
-			request.getListener().onReceive2(
+			request.getListener().onReceive(
 					request.getUuid(),
 					new ArrayList(items),
 					i,
 					t);
 			
 			if (cancelled) {
-				request.getListener().onCancelled2(request.getUuid());
+				request.getListener().onCancelled(request.getUuid());
 				return;
 			}
 			
@@ -352,13 +352,13 @@ public class AlbumScanTask implements Job {
 				Logger.logVerbose("How many items do I have ? "
 						+ items.size());
 
-				request.getListener().onReceive2(request.getUuid(),
+				request.getListener().onReceive(request.getUuid(),
 						new ArrayList(items),
 						i,
 						t);
 				
 				if (cancelled) {
-					request.getListener().onCancelled2(request.getUuid());
+					request.getListener().onCancelled(request.getUuid());
 					return;
 				}
 				
@@ -367,7 +367,7 @@ public class AlbumScanTask implements Job {
 			}
 		}
 		
-		request.getListener().onComplete2(request.getUuid());
+		request.getListener().onComplete(request.getUuid());
 	}
 
 	/*

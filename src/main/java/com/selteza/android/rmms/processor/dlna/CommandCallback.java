@@ -25,15 +25,15 @@ class CommandCallback extends BaseDbTask<Vector<MediaObject>> {
 
     @Override
     public void onResult(Vector<MediaObject> result) {
-        // A null result or a cancelled job sends onComplete2. A non-null result sends only
-        // onReceive2, with no completion call.
+        // A null result or a cancelled job sends onComplete. A non-null result sends only
+        // onReceive, with no completion call.
         if (result != null && !job.cancelled) {
-            listener.onReceive2(uuid,
+            listener.onReceive(uuid,
                     result,
                     0,
                     0);
         } else {
-            listener.onComplete2(uuid);
+            listener.onComplete(uuid);
         }
 
     }

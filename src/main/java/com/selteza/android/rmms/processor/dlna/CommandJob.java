@@ -38,16 +38,16 @@ public class CommandJob implements Job {
         QueryListener callback = request.getListener();
         final UUID id = request.getUuid();
 
-        callback.onStart3(id);
+        callback.onStart(id);
 
         TaskConfig query;
 
-        // A command that is not a TaskConfig ends with onError2, after onStart3 has already been
+        // A command that is not a TaskConfig ends with onError, after onStart has already been
         // sent.
         try {
             query = (TaskConfig) request.getCommand();
         } catch (ClassCastException e) {
-            callback.onError2(id);
+            callback.onError(id);
             return;
         }
 
@@ -58,7 +58,7 @@ public class CommandJob implements Job {
         // This is the only cancel check in execute. Later cancellation is seen by CommandCallback,
         // which holds this job.
         if (cancelled) {
-            callback.onCancelled2(id);
+            callback.onCancelled(id);
             return;
         }
 

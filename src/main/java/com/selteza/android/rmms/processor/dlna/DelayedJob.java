@@ -35,11 +35,11 @@ public class DelayedJob implements Job {
         MediaDatabase.getInstance(context);
 
         Logger.logDebug("About to execute " + request.getCommand());
-        request.getListener().onStart3(request.getUuid());
+        request.getListener().onStart(request.getUuid());
         // Cancellation is checked only once, before the delay. A cancel made during the sleep
-        // still ends in onReceive2 and onComplete2.
+        // still ends in onReceive and onComplete.
         if (cancelled) {
-            request.getListener().onCancelled2(request.getUuid());
+            request.getListener().onCancelled(request.getUuid());
             return;
         }
         try {
@@ -51,8 +51,8 @@ public class DelayedJob implements Job {
             e.printStackTrace();
         }
         ArrayList<MediaObject> objects = new ArrayList<>();
-        request.getListener().onReceive2(request.getUuid(), objects, 0, 0);
-        request.getListener().onComplete2(request.getUuid());
+        request.getListener().onReceive(request.getUuid(), objects, 0, 0);
+        request.getListener().onComplete(request.getUuid());
     }
 
     @Override

@@ -337,11 +337,11 @@ public class DlnaIndexTask implements Job {
         Logger.logDebug("About to execute " + request.getCommand());
 
         // Callback onStart that task has started.
-        callback.onStart3(resultKey);
+        callback.onStart(resultKey);
          
         // Abort now if we've been cancelled prematurely.
         if ( cancelled ) {
-            callback.onCancelled2(resultKey);
+            callback.onCancelled(resultKey);
             return;
         }
         
@@ -445,7 +445,7 @@ public class DlnaIndexTask implements Job {
                             // Send intermediate updates.
                             if (batchItems.size() >= Math.min(20L, timeRemaining)) {
                                 ArrayList intermediateItems = new ArrayList(batchItems);
-                                callback.onReceive2(resultKey, intermediateItems, allKeys.size() - 1, allKeys.size()
+                                callback.onReceive(resultKey, intermediateItems, allKeys.size() - 1, allKeys.size()
                                         - 1 + nextKeys.size() + 1);
                                 timeRemaining -= batchItems.size();
                                 batchItems.clear();
@@ -467,12 +467,12 @@ public class DlnaIndexTask implements Job {
                     // Send what's left in batch before canceling.
                     if (batchItems.size() > 0) {
                         ArrayList intermediateItems = new ArrayList(batchItems);
-                        callback.onReceive2(resultKey, intermediateItems, allKeys.size() - 1, allKeys.size() - 1 + nextKeys.size() + 1);
+                        callback.onReceive(resultKey, intermediateItems, allKeys.size() - 1, allKeys.size() - 1 + nextKeys.size() + 1);
                         timeRemaining -= batchItems.size();
                         batchItems.clear();
                     }
                     
-                    callback.onCancelled2(resultKey);
+                    callback.onCancelled(resultKey);
                     return;
                 } 
 
@@ -486,14 +486,14 @@ public class DlnaIndexTask implements Job {
         // Send what's left in batch at 100% completion.
         if (batchItems.size() > 0) {
             ArrayList intermediateItems = new ArrayList(batchItems);
-            callback.onReceive2(resultKey, intermediateItems, 100, 100);
+            callback.onReceive(resultKey, intermediateItems, 100, 100);
             timeRemaining -= batchItems.size();
             batchItems.clear();
         } else {
-            callback.onReceive2(resultKey, null, 100, 100);
+            callback.onReceive(resultKey, null, 100, 100);
         }
             
-        callback.onComplete2(resultKey);
+        callback.onComplete(resultKey);
     }
     
     /**

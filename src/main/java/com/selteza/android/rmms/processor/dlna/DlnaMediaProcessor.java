@@ -117,13 +117,13 @@ public class DlnaMediaProcessor implements Job {
 
 	@Override
 	public void execute(Context context) {
-	    // Listener order: onStart3, then any number of onReceive2, then onComplete2. An error
-	    // sends onError2 before onComplete2, and a cancel sends onCancelled2 with no onComplete2.
+	    // Listener order: onStart, then any number of onReceive, then onComplete. An error
+	    // sends onError before onComplete, and a cancel sends onCancelled with no onComplete.
 	    final QueryListener listener = request.getListener();
 	    final UUID uuid = request.getUuid();
 	    
 	    Vector<MediaObject> results = new Vector<MediaObject>();
-        listener.onStart3(uuid);
+        listener.onStart(uuid);
 
 	    SourceScanTask task = null;
 	    MediaType mediaType = null;
@@ -138,9 +138,9 @@ public class DlnaMediaProcessor implements Job {
 	    } catch (Throwable t) {
 	        Logger.logError("Error in execute initialization.", t);
 
-	        listener.onError2(request.getUuid());
+	        listener.onError(request.getUuid());
 
-	        listener.onComplete2(request.getUuid());
+	        listener.onComplete(request.getUuid());
 	        return;
 	    }
 	    
@@ -159,7 +159,7 @@ public class DlnaMediaProcessor implements Job {
                 // Loop over getting each page in a potentially super large request
 	        	do {
 	                if (cancelled) {
-	                    listener.onCancelled2(uuid);
+	                    listener.onCancelled(uuid);
 	                    return;
 	                }
 	        		PageResult result = searchDevice(upnpService, device, results, offset, entriesToRequest, mediaType);
@@ -171,7 +171,7 @@ public class DlnaMediaProcessor implements Job {
 	        		if (result.numberReturned > 0) {
 	        		    // A copy is handed over because results is cleared and reused for the next
 	        		    // page.
-	        		    listener.onReceive2(uuid, new ArrayList<MediaObject>(results), result.nextIndex, result.totalMatches);
+	        		    listener.onReceive(uuid, new ArrayList<MediaObject>(results), result.nextIndex, result.totalMatches);
                         totalEntriesRequested -= result.numberReturned;
 	        			results.clear();
 	        		}
@@ -180,11 +180,11 @@ public class DlnaMediaProcessor implements Job {
 	        			break;
 	        	} while(true);	// keep going
 	        	
-	        	request.getListener().onComplete2(request.getUuid());
+	        	request.getListener().onComplete(request.getUuid());
 	        } else {
 	        	Logger.logError("Error: UPNP service is null.");
-	        	listener.onError2(request.getUuid());
-	        	listener.onComplete2(request.getUuid());
+	        	listener.onError(request.getUuid());
+	        	listener.onComplete(request.getUuid());
 	        }
 	}
 

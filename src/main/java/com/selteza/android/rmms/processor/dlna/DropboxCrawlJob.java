@@ -106,7 +106,7 @@ public class DropboxCrawlJob implements Job {
                 // after, so a listener that keeps the items must copy them.
                 if (items.size() >= 20) {
                     if (!cancelled) {
-                        request.getListener().onReceive2(request.getUuid(), items, count, total);
+                        request.getListener().onReceive(request.getUuid(), items, count, total);
                     }
 
                     items.clear();
@@ -114,13 +114,13 @@ public class DropboxCrawlJob implements Job {
 
                 if (!cancelled) {
                     // Sends a progress update with null items after every entry.
-                    request.getListener().onReceive2(request.getUuid(), null, count, total);
+                    request.getListener().onReceive(request.getUuid(), null, count, total);
                 }
 
                 // Every open directory level sees the flag after a nested level breaks, so
-                // onCancelled2 can be sent more than once.
+                // onCancelled can be sent more than once.
                 if (cancelled) {
-                    request.getListener().onCancelled2(request.getUuid());
+                    request.getListener().onCancelled(request.getUuid());
                     break;
                 }
 
@@ -128,7 +128,7 @@ public class DropboxCrawlJob implements Job {
 
             // Sends the rest, fewer than 20 items, at the end of each directory.
             if (items.size() > 0 && !cancelled) {
-                request.getListener().onReceive2(request.getUuid(), items, count, total);
+                request.getListener().onReceive(request.getUuid(), items, count, total);
                 items.clear();
             }
 
@@ -137,7 +137,7 @@ public class DropboxCrawlJob implements Job {
 
     @Override
     public void execute(Context context) {
-        request.getListener().onStart3(request.getUuid());
+        request.getListener().onStart(request.getUuid());
 
         ArrayList<MediaObject> items = new ArrayList<>();
 
@@ -146,16 +146,16 @@ public class DropboxCrawlJob implements Job {
         while (!DropboxManager.getInstance().isLinked()) {
             Thread.yield();
             if (cancelled) {
-                request.getListener().onCancelled2(request.getUuid());
+                request.getListener().onCancelled(request.getUuid());
                 break;
             }
         }
 
         crawl("/", context, items);
 
-        // onComplete2 is sent only when the job was not cancelled.
+        // onComplete is sent only when the job was not cancelled.
         if (!cancelled) {
-            request.getListener().onComplete2(request.getUuid());
+            request.getListener().onComplete(request.getUuid());
         }
     }
 

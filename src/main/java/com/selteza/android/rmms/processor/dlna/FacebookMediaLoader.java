@@ -47,14 +47,14 @@ public class FacebookMediaLoader implements Job {
 	@Override
 	public void execute(Context context) {
 		session = FacebookConnector.getInstance();
-		host.getListener().onStart3(host.getUuid());
+		host.getListener().onStart(host.getUuid());
 
 		// command must be a source url scan
 		SourceScanTask contentQuery;
 		try {
 			contentQuery = (SourceScanTask) getRequest().getCommand();
 		} catch (ClassCastException cce) {
-			host.getListener().onComplete2(host.getUuid());
+			host.getListener().onComplete(host.getUuid());
 			return;
 		}
 
@@ -84,7 +84,7 @@ public class FacebookMediaLoader implements Job {
 
 			ImportResult result = getAllItems(queryType, items);
 
-			host.getListener().onReceive2(host.getUuid(), new ArrayList<MediaObject>(items), result.total, result.added);
+			host.getListener().onReceive(host.getUuid(), new ArrayList<MediaObject>(items), result.total, result.added);
 
 			items.clear();
 
@@ -96,10 +96,10 @@ public class FacebookMediaLoader implements Job {
 				e.printStackTrace();
 			}
 
-			host.getListener().onComplete2(host.getUuid());
+			host.getListener().onComplete(host.getUuid());
 		} else {
 
-			host.getListener().onCancelled2(host.getUuid());
+			host.getListener().onCancelled(host.getUuid());
 		}
 	}
 

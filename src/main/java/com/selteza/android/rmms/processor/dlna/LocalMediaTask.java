@@ -67,16 +67,16 @@ public class LocalMediaTask implements Job {
         // itemCount keeps its previous value, which is 0 on first use.
         query = queryFactory.createSource(context, MainActivity.getAuthMode());
 
-        // onStart3 is sent before the command cast, so a non-scan command still gets a start and a
+        // onStart is sent before the command cast, so a non-scan command still gets a start and a
         // completion, but no error.
-        request.getListener().onStart3(request.getUuid());
+        request.getListener().onStart(request.getUuid());
 
         SourceScanTask task;
 
         try {
             task = (SourceScanTask) request.getCommand();
         } catch (ClassCastException ex) {
-            request.getListener().onComplete2(request.getUuid());
+            request.getListener().onComplete(request.getUuid());
             return;
         }
 
@@ -84,7 +84,7 @@ public class LocalMediaTask implements Job {
 
         // Abort now if we've been cancelled prematurely.
         if (cancelled) {
-            request.getListener().onCancelled2(request.getUuid());
+            request.getListener().onCancelled(request.getUuid());
             return;
         }
 
@@ -114,9 +114,9 @@ public class LocalMediaTask implements Job {
         if (query != null)
         this.itemCount = query.loadItems(mediaType, items);
         
-        // All items are sent in one onReceive2, with the count as both progress and total. The
+        // All items are sent in one onReceive, with the count as both progress and total. The
         // list is copied, so the clear below leaves the listener's list intact.
-        request.getListener().onReceive2(request.getUuid(), new ArrayList(items), itemCount,
+        request.getListener().onReceive(request.getUuid(), new ArrayList(items), itemCount,
                 itemCount);
         
         items.clear();
@@ -129,7 +129,7 @@ public class LocalMediaTask implements Job {
             Logger.logDebug("Thread interuppted during sleep");
         }
         
-        request.getListener().onComplete2(request.getUuid());
+        request.getListener().onComplete(request.getUuid());
     }
 
     /*

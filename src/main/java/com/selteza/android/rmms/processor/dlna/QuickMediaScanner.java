@@ -254,21 +254,21 @@ public class QuickMediaScanner implements Job {
 	public void execute(Context parent) {
 		mediaHelper = new MediaStoreHelper(parent);
 		
-		processorContext.getListener().onStart3(processorContext.getUuid());
+		processorContext.getListener().onStart(processorContext.getUuid());
 		
 		SourceScanTask sst = null;
 		try {
 			// Commands that are not a SourceScanTask complete at once without scanning.
 			sst = (SourceScanTask)(processorContext.getCommand());
 		} catch (ClassCastException e) {
-			processorContext.getListener().onComplete2(processorContext.getUuid());
+			processorContext.getListener().onComplete(processorContext.getUuid());
 			return;
 		}
 		this.quickScan = sst.getSource().isAvailable();
 		Logger.logInfo("About to execute " + sst);
 		// cancel() only sets this flag. It is checked here and after each delivered page.
 		if (this.cancelled ) {
-			processorContext.getListener().onCancelled2(processorContext.getUuid());
+			processorContext.getListener().onCancelled(processorContext.getUuid());
 			return;
 		} 
 		
@@ -337,21 +337,21 @@ public class QuickMediaScanner implements Job {
 		ScanPage sp = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, 0, list);
 		// The list is copied because it is cleared before the next page. The first page reports
 		// progress as 0, 0.
-		processorContext.getListener().onReceive2(processorContext.getUuid(), new ArrayList<MediaObject>(list), 0, 0);
+		processorContext.getListener().onReceive(processorContext.getUuid(), new ArrayList<MediaObject>(list), 0, 0);
 		//Check for cancel
 		if (cancelled) {
-			processorContext.getListener().onCancelled2(processorContext.getUuid());
+			processorContext.getListener().onCancelled(processorContext.getUuid());
 			return;
 		}
-		// Cleared so that each onReceive2 call carries only its own page.
+		// Cleared so that each onReceive call carries only its own page.
 		list.clear();
 		
 		while (sp.nextOffset < sp.total) {
 			sp = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, sp.nextOffset, list);
-			processorContext.getListener().onReceive2(processorContext.getUuid(), new ArrayList<MediaObject>(list), sp.nextOffset, sp.total);
+			processorContext.getListener().onReceive(processorContext.getUuid(), new ArrayList<MediaObject>(list), sp.nextOffset, sp.total);
 			//Check for cancel
 			if (cancelled) {
-				processorContext.getListener().onCancelled2(processorContext.getUuid());
+				processorContext.getListener().onCancelled(processorContext.getUuid());
 				return;
 			}
 			list.clear();
@@ -368,7 +368,7 @@ public class QuickMediaScanner implements Job {
 			ed.apply();
 		}
 		
-		processorContext.getListener().onComplete2(processorContext.getUuid());
+		processorContext.getListener().onComplete(processorContext.getUuid());
 	}
 
 

@@ -111,12 +111,12 @@ public class ThumbnailScanTask implements Job {
 			return;
 		}
 		
-		callback.onStart3(uuid);
+		callback.onStart(uuid);
 		
 		timer.addMarker("onStart",Thread.currentThread().getId());
 		
 		if (this.cancelled) {
-			callback.onCancelled2(uuid);
+			callback.onCancelled(uuid);
 			timer.addMarker("onCanceled",Thread.currentThread().getId());
 			timer.finish2("__QPScanMetadata__");
 			return;
@@ -184,10 +184,10 @@ public class ThumbnailScanTask implements Job {
 				} catch (InterruptedException e) {
 					Logger.logWarning("Error waiting on DB command to finish");
 				}
-				// Checked after each item, so a cancel stops the pass and reports onCancelled2
-				// instead of onComplete2.
+				// Checked after each item, so a cancel stops the pass and reports onCancelled
+				// instead of onComplete.
 				if (cancelled) {
-					callback.onCancelled2(uuid);
+					callback.onCancelled(uuid);
 					timer.addMarker("onCanceled",Thread.currentThread().getId());
 					timer.finish2("__QPScanMetadata__");
 					return;
@@ -196,7 +196,7 @@ public class ThumbnailScanTask implements Job {
 		}
 
 		if (cancelled) {
-			callback.onCancelled2(uuid);
+			callback.onCancelled(uuid);
 			timer.addMarker("onCanceled",Thread.currentThread().getId());
 			timer.finish2("__QPScanMetadata__");
 			return;
@@ -218,7 +218,7 @@ public class ThumbnailScanTask implements Job {
 		if (artistsByName == null || artistsByName.size() == 0) {
 			timer.addMarker("ARTIST-All up-to-date returning now",Thread.currentThread().getId());
 
-			callback.onComplete2(uuid);
+			callback.onComplete(uuid);
 			timer.finish2("__QPScanMetadata__");
 			return;
 		}
@@ -263,7 +263,7 @@ public class ThumbnailScanTask implements Job {
 					Logger.logWarning("Error waiting on DB command to finish");
 				}
 				if (cancelled) {
-					callback.onCancelled2(uuid);
+					callback.onCancelled(uuid);
 					timer.addMarker("onCanceled",Thread.currentThread().getId());
 					timer.finish2("__QPScanMetadata__");
 					return;
@@ -271,7 +271,7 @@ public class ThumbnailScanTask implements Job {
 			}
 		}
 		
-		callback.onComplete2(uuid);
+		callback.onComplete(uuid);
 		timer.addMarker("onComplete",Thread.currentThread().getId());
 		timer.finish2("__QPScanMetadata__");
 	}
