@@ -28,20 +28,20 @@ public abstract class AbstractPlayerState implements PlayerState {
 	 * does not override it.
 	 */
 	@Override 
-	public boolean reset2() {
+	public boolean reset() {
 		playbackEngine.reset();
 		stateMachine.setState(stateMachine.getIdleState());
 		return true;
 	}
 	
 	@Override
-	public boolean setAudioStreamType2(int streamType) {
+	public boolean setAudioStreamType(int streamType) {
 		Logger.logDebug("setAudioStreamType() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
-    public boolean setDataSource2(Context context,  Uri uri) {
+    public boolean setDataSource(Context context,  Uri uri) {
 		Logger.logDebug("setDataSource() is invalid in state " + getState());
 		return false;
 	}
@@ -50,7 +50,7 @@ public abstract class AbstractPlayerState implements PlayerState {
 	 * Default release ends in End, where EndState refuses both reset and release.
 	 */
 	@Override
-	public boolean release2() {
+	public boolean release() {
 		playbackEngine.release();
 		stateMachine.setState(stateMachine.getEndState());
 		return true;
@@ -61,49 +61,49 @@ public abstract class AbstractPlayerState implements PlayerState {
 	 * engine untouched. Subclasses override only the calls valid for them.
 	 */
 	@Override
-	public boolean seekTo2(int position) {
+	public boolean seekTo(int position) {
 		Logger.logDebug("seekTo() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		Logger.logDebug("getCurrentPosition() is invalid in state " + getState());
 		return 0;
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		Logger.logDebug("isPlaying() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
-	public boolean prepareAsync2() {
+	public boolean prepareAsync() {
 		Logger.logDebug("prepareAsync() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
-	public boolean pause2() {
+	public boolean pause() {
 		Logger.logDebug("pause() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		Logger.logDebug("start() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
-	public boolean stop2() {
+	public boolean stop() {
 		Logger.logDebug("stop() is invalid in state " + getState());
 		return false;
 	}
 
 	@Override
-	public int getDuration2() {
+	public int getDuration() {
 		Logger.logDebug("getDuration() is invalid in state " + getState());
 		return 0;
 	}

@@ -4,7 +4,7 @@ import com.selteza.android.logging.Logger;
 import com.selteza.android.playback.player.Player;
 
 /**
- * Entered through release2. It refuses the only two defaults that change state, so every call here
+ * Entered through release. It refuses the only two defaults that change state, so every call here
  * just logs and returns false or 0.
  */
 public class EndState extends AbstractPlayerState {
@@ -14,13 +14,13 @@ public class EndState extends AbstractPlayerState {
 	}
 	
 	@Override 
-	public boolean reset2() {
+	public boolean reset() {
 		Logger.logDebug("reset() is invlaid in state " + getState());
 		return false;
 	}
 	 
 	@Override
-	public boolean release2() {
+	public boolean release() {
 		Logger.logDebug("release() is invlaid in state " + getState()); 
 		return false;
 	}

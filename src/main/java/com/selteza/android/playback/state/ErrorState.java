@@ -3,7 +3,7 @@ package com.selteza.android.playback.state;
 import com.selteza.android.playback.player.Player;
 
 /**
- * Entered from onError. It keeps the defaults, so only reset2 (to Idle) and release2 (to End)
+ * Entered from onError. It keeps the defaults, so only reset (to Idle) and release (to End)
  * leave this state.
  */
 public class ErrorState extends AbstractPlayerState {

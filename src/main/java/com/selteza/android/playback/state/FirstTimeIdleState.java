@@ -16,19 +16,19 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 	}
 	
 	@Override 
-	public boolean reset2() {
+	public boolean reset() {
 		Logger.logDebug("reset() is invalid in state " + getState());
 		return false;
 	}
 	
 	@Override
-	public boolean setAudioStreamType2(int streamType) {
+	public boolean setAudioStreamType(int streamType) {
 		playbackEngine.setAudioStreamType(streamType);
 		return true;
 	}
 	
 	@Override
-    public boolean setDataSource2(Context context,  Uri uri) {
+    public boolean setDataSource(Context context,  Uri uri) {
 		// The state moves to Initialized only when setDataSource returns normally. On either
 		// caught exception the state stays FirstTimeIdle.
 		try {
@@ -44,7 +44,7 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public boolean release2() {
+	public boolean release() {
 		Logger.logDebug("release() is invalid in state " + getState());
 		return false;
 	}
@@ -55,12 +55,12 @@ public class FirstTimeIdleState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		return playbackEngine.getCurrentPosition();
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	

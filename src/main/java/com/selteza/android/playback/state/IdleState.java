@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.selteza.android.playback.player.Player;
 
 /**
- * Entered through reset2 from any state that allows it, and from Preparing on stop2. A data source
+ * Entered through reset from any state that allows it, and from Preparing on stop. A data source
  * must be set before going further.
  */
 public class IdleState extends AbstractPlayerState {
@@ -15,13 +15,13 @@ public class IdleState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public boolean setAudioStreamType2(int streamType) {
+	public boolean setAudioStreamType(int streamType) {
 		playbackEngine.setAudioStreamType(streamType);
 		return true;
 	}
 	
 	@Override
-    public boolean setDataSource2(Context context,  Uri uri) {
+    public boolean setDataSource(Context context,  Uri uri) {
 		try {
 			playbackEngine.setDataSource(context, uri);
 			stateMachine.setState(stateMachine.getInitializedState());
@@ -40,13 +40,13 @@ public class IdleState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		// Reports position 0 without asking the engine.
 		return 0;
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	

@@ -3,7 +3,7 @@ package com.selteza.android.playback.state;
 import com.selteza.android.playback.player.Player;
 
 /**
- * A data source is set but the engine is not prepared. prepareAsync2 is the only way forward from
+ * A data source is set but the engine is not prepared. prepareAsync is the only way forward from
  * here.
  */
 public class InitializedState extends AbstractPlayerState {
@@ -13,7 +13,7 @@ public class InitializedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public boolean setAudioStreamType2(int streamType) {
+	public boolean setAudioStreamType(int streamType) {
 		playbackEngine.setAudioStreamType(streamType);
 		return true;
 	}
@@ -25,17 +25,17 @@ public class InitializedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		return playbackEngine.getCurrentPosition();
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	
 	@Override 
-   public boolean prepareAsync2() {
+   public boolean prepareAsync() {
 		// The state becomes Preparing as soon as the asynchronous call returns. Later, onPrepared
 		// in the state machine moves it to Prepared.
 		playbackEngine.prepareAsync();

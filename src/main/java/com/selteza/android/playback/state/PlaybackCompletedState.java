@@ -13,13 +13,13 @@ public class PlaybackCompletedState extends AbstractPlayerState {
 	}
 	
 	@Override
-    public boolean setAudioStreamType2(int streamType) {
+    public boolean setAudioStreamType(int streamType) {
 		playbackEngine.setAudioStreamType(streamType);
 		return true;
 	}
 	
 	@Override
-    public boolean seekTo2(int position) {
+    public boolean seekTo(int position) {
 		playbackEngine.seekTo(position);
 		return true;
 	}
@@ -30,31 +30,31 @@ public class PlaybackCompletedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		return playbackEngine.getCurrentPosition();
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		playbackEngine.start();
 		stateMachine.setState(stateMachine.getStartedState());
 		return true;
 	}
 	
 	@Override
-	public boolean stop2() {
+	public boolean stop() {
 		playbackEngine.stop();
 		stateMachine.setState(stateMachine.getStoppedState());
 		return true;
 	}
 	
 	@Override
-	public int getDuration2() {
+	public int getDuration() {
 		return playbackEngine.getDuration();
 	}
 	

@@ -18,33 +18,33 @@ public interface PlayerState {
 	
 	
 	/**
-	 * Methods ending in 2 are per-state handlers that PlayerStateMachine calls while it holds a
+	 * These are the per-state handlers that PlayerStateMachine calls while it holds a
 	 * lock on the current state. They return false or 0 when refused.
 	 */
-	public boolean reset2();
+	public boolean reset();
 	
-	public boolean setAudioStreamType2(int streamType);
+	public boolean setAudioStreamType(int streamType);
 	
-    public boolean setDataSource2(Context context,  Uri uri);
+    public boolean setDataSource(Context context,  Uri uri);
 	
-	public boolean release2();
+	public boolean release();
 	
-	public boolean seekTo2(int position);
+	public boolean seekTo(int position);
 	
 	public StateType getState();
 	
-	public int getCurrentPosition2();
+	public int getCurrentPosition();
 	
-	public boolean isPlaying2();
+	public boolean isPlaying();
 	
-	public boolean prepareAsync2();
+	public boolean prepareAsync();
 	
-	public boolean pause2();
+	public boolean pause();
 	
-	public boolean start2();
+	public boolean start();
 	
-	public boolean stop2();
+	public boolean stop();
 	
-	public int getDuration2();
+	public int getDuration();
 	
 }

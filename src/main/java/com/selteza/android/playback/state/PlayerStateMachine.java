@@ -67,7 +67,7 @@ public class PlayerStateMachine implements PlayerControl, Player.CompletionCallb
 
 	/**
 	 * Records the outgoing state for getPreviousState. The new state may be the same object, as in
-	 * StartedState.start2, and then the previous and current states are equal.
+	 * StartedState.start, and then the previous and current states are equal.
 	 */
 	public void setState(PlayerState state) {
 		synchronized (this) {
@@ -130,14 +130,14 @@ public class PlayerStateMachine implements PlayerControl, Player.CompletionCallb
 	@Override
 	public boolean setAudioStreamType(int streamType) {
 		synchronized (this) {
-            return currentState.setAudioStreamType2(streamType);
+            return currentState.setAudioStreamType(streamType);
 		}
 	}
 
 	@Override
 	public boolean setDataSource(Context context, Uri uri) {
 		synchronized (this) {
-            return currentState.setDataSource2(context, uri);
+            return currentState.setDataSource(context, uri);
 		}
 	}
 
@@ -153,70 +153,70 @@ public class PlayerStateMachine implements PlayerControl, Player.CompletionCallb
 	@Override
 	public boolean seekTo(int position) {
 		synchronized (this) {
-            return currentState.seekTo2(position);
+            return currentState.seekTo(position);
 		}
 	}
 
 	@Override
 	public boolean reset() {
 		synchronized (this) {
-            return currentState.reset2();
+            return currentState.reset();
 		}
 	}
 
 	@Override
 	public boolean prepareAsync() {
 		synchronized (this) {
-            return currentState.prepareAsync2();
+            return currentState.prepareAsync();
 		}
 	}
 
 	@Override
 	public boolean release() {
 		synchronized (this) {
-            return currentState.release2();
+            return currentState.release();
 		}
 	}
 
 	@Override
 	public boolean pause() {
 		synchronized (this) {
-            return currentState.pause2();
+            return currentState.pause();
 		}
 	}
 
 	@Override
 	public boolean start() {
 		synchronized (this) {
-            return currentState.start2();
+            return currentState.start();
 		}
 	}
 
 	@Override
 	public boolean stop() {
 		synchronized (this) {
-            return currentState.stop2();
+            return currentState.stop();
 		}
 	}
 
 	@Override
 	public int getDuration() {
 		synchronized (this) {
-            return currentState.getDuration2();
+            return currentState.getDuration();
 		}
 	}
 
 	@Override
 	public int getCurrentPosition() {
 		synchronized (this) {
-            return currentState.getCurrentPosition2();
+            return currentState.getCurrentPosition();
 		}
 	}
 
 	@Override
 	public boolean isPlaying() {
 		synchronized (this) {
-            return currentState.isPlaying2();
+            return currentState.isPlaying();
 		}
 	}
 

@@ -14,7 +14,7 @@ public class PreparedState extends AbstractPlayerState {
 	
 	
 	@Override
-    public boolean seekTo2(int position) {
+    public boolean seekTo(int position) {
 		playbackEngine.seekTo(position);
 		return true;
 	}
@@ -25,12 +25,12 @@ public class PreparedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		return playbackEngine.getCurrentPosition();
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	
@@ -38,21 +38,21 @@ public class PreparedState extends AbstractPlayerState {
 	 * Only Prepared, Paused, PlaybackCompleted and Started accept start.
 	 */
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		playbackEngine.start();
 		stateMachine.setState(stateMachine.getStartedState());
 		return true;
 	}
 	
 	@Override
-	public boolean stop2() {
+	public boolean stop() {
 		playbackEngine.stop();
 		stateMachine.setState(stateMachine.getStoppedState());
 		return true;
 	}
 	
 	@Override
-	public int getDuration2() {
+	public int getDuration() {
 		return playbackEngine.getDuration();
 	}
 	

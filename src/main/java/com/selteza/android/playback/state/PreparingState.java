@@ -20,7 +20,7 @@ public class PreparingState extends AbstractPlayerState {
 	 * Reports not playing without asking the engine.
 	 */
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return false;
 	}
 	
@@ -29,7 +29,7 @@ public class PreparingState extends AbstractPlayerState {
 	 * source is needed.
 	 */
 	@Override
-	public boolean stop2() {
+	public boolean stop() {
 		playbackEngine.reset();
 		stateMachine.setState(stateMachine.getIdleState());
 		return true;

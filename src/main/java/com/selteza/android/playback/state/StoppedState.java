@@ -12,7 +12,7 @@ public class StoppedState extends AbstractPlayerState {
 	}
 
 	@Override
-	public boolean setAudioStreamType2(int streamType) {
+	public boolean setAudioStreamType(int streamType) {
 		playbackEngine.setAudioStreamType(streamType);
 		return true;
 	}
@@ -23,17 +23,17 @@ public class StoppedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		return playbackEngine.getCurrentPosition();
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return playbackEngine.isPlaying();
 	}
 	
 	@Override 
-	public boolean prepareAsync2() {
+	public boolean prepareAsync() {
 		// The engine must be prepared again before it can start. The state becomes Preparing right
 		// away.
 		playbackEngine.prepareAsync();
@@ -42,7 +42,7 @@ public class StoppedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public boolean stop2() {
+	public boolean stop() {
 		// A repeated stop calls the engine again and stays Stopped.
 		playbackEngine.stop();
 		stateMachine.setState(stateMachine.getStoppedState());
@@ -50,7 +50,7 @@ public class StoppedState extends AbstractPlayerState {
 	}
 	
 	@Override
-	public int getDuration2() {
+	public int getDuration() {
 		return playbackEngine.getDuration();
 	}
 	
