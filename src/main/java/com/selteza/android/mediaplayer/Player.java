@@ -288,9 +288,9 @@ public class Player extends ActionBarActivity implements
      */
     void resumeVideo() {
 	if (filePath != null) {
-	    videoController.selectItemWithPath2(filePath);
+	    videoController.selectItemWithPath(filePath);
 	}
-	MediaItem item = videoController.nowPlaying2();
+	MediaItem item = videoController.nowPlaying();
 	if (filePath == null && item != null) {
 	    filePath = item.getFilePath();
 	}
@@ -305,7 +305,7 @@ public class Player extends ActionBarActivity implements
 
     /** Plays the queue's current item from its start. */
     private void playCurrentItem() {
-	MediaItem item = videoController.nowPlaying2();
+	MediaItem item = videoController.nowPlaying();
 	if (item == null) {
 	    finish();
 	    return;
@@ -389,7 +389,7 @@ public class Player extends ActionBarActivity implements
 	transitioning = false;
 	configureProgressBar2(true, true);
 	if (videoController != null) {
-	    resizeVideo(MediaConstants.ZoomMode.values()[videoController.getZoomType2()], false);
+	    resizeVideo(MediaConstants.ZoomMode.values()[videoController.getZoomType()], false);
 	}
 	if (startPosition > 0) {
 	    mp.seekTo(startPosition);
@@ -411,7 +411,7 @@ public class Player extends ActionBarActivity implements
 	    return;
 	}
 	sendVideoBroadcast("com.selteza.android.mediaplayer.facade.video.stopped");
-	if (videoController != null && (videoController.next2() || videoController.isRepeat2())) {
+	if (videoController != null && (videoController.next() || videoController.isRepeat())) {
 	    playCurrentItem();
 	} else {
 	    saveAndExit();
@@ -511,7 +511,7 @@ public class Player extends ActionBarActivity implements
 	    Logger.logError("nextTrack: videoController is null.");
 	    return;
 	}
-	videoController.next2();
+	videoController.next();
 	playCurrentItem();
     }
 
@@ -521,7 +521,7 @@ public class Player extends ActionBarActivity implements
 	    Logger.logError("previousTrack: videoController is null.");
 	    return;
 	}
-	videoController.previous2();
+	videoController.previous();
 	playCurrentItem();
     }
 
@@ -633,8 +633,8 @@ public class Player extends ActionBarActivity implements
 	    showProgress(0);
 	}
 	if (refreshModes && videoController != null) {
-	    shuffleButton.setSelected(videoController.isShuffle2());
-	    repeatButton.setSelected(videoController.isRepeat2() || videoController.isRepeatOne2());
+	    shuffleButton.setSelected(videoController.isShuffle());
+	    repeatButton.setSelected(videoController.isRepeat() || videoController.isRepeatOne());
 	}
     }
 
@@ -644,7 +644,7 @@ public class Player extends ActionBarActivity implements
      */
     void resizeVideo(MediaConstants.ZoomMode mode, boolean showLabel) {
 	if (videoController != null) {
-	    videoController.setZoomType2(mode.ordinal());
+	    videoController.setZoomType(mode.ordinal());
 	}
 	View parent = (View) videoSurface.getParent();
 	int width = parent.getWidth();

@@ -36,10 +36,10 @@ class ProgressUpdater implements Runnable {
 			new Long(mPlayer.getCurrentPosition()), null);
 		    mPlayer.currentTimeText.setText(mPlayer.formatMillis(
 			mPlayer.getCurrentPosition()));
-		    mPlayer.videoController.setCurrentPosition2(
+		    mPlayer.videoController.setCurrentPosition(
 			ModelUtil.toTimeString(
 			    mPlayer.getCurrentPosition()/1000));
-		    mPlayer.videoController.setDuration2(
+		    mPlayer.videoController.setDuration(
 			ModelUtil.toTimeString(
 			    mPlayer.getDuration()/1000));
 		}

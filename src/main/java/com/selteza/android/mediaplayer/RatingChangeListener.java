@@ -25,7 +25,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
             }
 	    try {
 		if (null != mPlayer.videoController) {
-		    MediaItem nowPlaying = mPlayer.videoController.nowPlaying2();
+		    MediaItem nowPlaying = mPlayer.videoController.nowPlaying();
 		    Player.PlaybackSlot rateTarget = mPlayer.new PlaybackSlot();
 		    rateTarget.item = nowPlaying;
 		    // The rating is truncated, so 3.5 stars becomes 3, and carried in the position field.

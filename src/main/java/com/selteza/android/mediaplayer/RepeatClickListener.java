@@ -17,7 +17,7 @@ class RepeatClickListener implements View.OnClickListener {
 	if (mPlayer.videoController == null) {
             Logger.logError("mRepeatListener:onClick: videoController is null.");
         } else {
-	    mPlayer.videoController.cycleRepeatMode2();
+	    mPlayer.videoController.cycleRepeatMode();
 	    mPlayer.configureProgressBar2(false, true);
 	}
     }

@@ -16,7 +16,7 @@ class ShuffleClickListener implements View.OnClickListener {
 	if (mPlayer.videoController == null) {
             Logger.logError("mShuffleListener:onClick: videoController is null.");
         } else {
-            mPlayer.videoController.shuffle2();
+            mPlayer.videoController.shuffle();
             mPlayer.configureProgressBar2(false, true);
         }
     }

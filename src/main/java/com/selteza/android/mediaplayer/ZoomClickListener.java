@@ -17,11 +17,11 @@ class ZoomClickListener implements View.OnClickListener {
 	    Logger.logError("mZoomListener:onClick: videoController is null.");
 	} else {
 	    mPlayer.updateInteractionTime();
-	    // getNextZoomType2 is used as an index into ZoomMode.values(); a value outside that range
+	    // getNextZoomType is used as an index into ZoomMode.values(); a value outside that range
 	    // throws.
 	    mPlayer.resizeVideo(
 		MediaConstants.ZoomMode.values()[
-		    mPlayer.videoController.getNextZoomType2()], true);
+		    mPlayer.videoController.getNextZoomType()], true);
 	}
     }
 }

@@ -3,7 +3,7 @@ package com.selteza.android.playback;
 import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
 
 /**
- * Runs on the main screen's UI thread (VideoService.showRemoteControlFragment2): opens the remote
+ * Runs on the main screen's UI thread (VideoService.showRemoteControlFragment): opens the remote
  * control screen there.
  */
 class ShowRemoteControlRunnable implements Runnable {

@@ -31,12 +31,12 @@ public class VideoService extends Service {
      */
     public class PlaybackBinder extends Binder
     {
-        public MediaItem nowPlaying2() {
+        public MediaItem nowPlaying() {
             Logger.logDebug("nowPlaying() returning "+player.getNowPlaying());
             return player.getNowPlaying();
         }
 
-        public MediaItem getMediaItemAt2(int position) {
+        public MediaItem getMediaItemAt(int position) {
             Logger.logDebug("getMediaItemAt("+position+")");
             return player.getItemAt(position);
         }
@@ -44,49 +44,49 @@ public class VideoService extends Service {
         /**
          * The position is passed through without a range check here.
          */
-        public void setPlaylistPos2(int position){
+        public void setPlaylistPos(int position){
             Logger.logDebug("setPlaylistPos("+position+")");
             player.setPosition(position);
         }
 
-        public boolean selectItemWithPath2(String uri){
+        public boolean selectItemWithPath(String uri){
             Logger.logDebug("selectItemWithPath("+uri+")");
             return player.selectItemWithPath(uri);
         }
-        public void setCurrentPosition2(String positionMillis) {
+        public void setCurrentPosition(String positionMillis) {
             Logger.logVerbose("setCurrentPosition("+positionMillis+")");
             player.setCurrentPosition(positionMillis);
         }
-        public void setDuration2(String durationMillis) {
+        public void setDuration(String durationMillis) {
             Logger.logVerbose("setDuration("+durationMillis+")");
             player.setDuration(durationMillis);
         }
 
-        public boolean isShuffle2() {
+        public boolean isShuffle() {
             Logger.logDebug("isShuffle()");
             return player.isShuffle();
         }
-        public void shuffle2() {
+        public void shuffle() {
             Logger.logDebug("shuffle()");
             player.shuffle();
         }
-        public boolean isRepeat2() {
+        public boolean isRepeat() {
             Logger.logDebug("isRepeat()");
             return player.isRepeat();
         }
-        public void cycleRepeatMode2() {
+        public void cycleRepeatMode() {
             Logger.logDebug("cycleRepeatMode()");
             player.cycleRepeatMode();
         }
-        public boolean isRepeatOne2() {
+        public boolean isRepeatOne() {
             Logger.logDebug("isRepeatOne()");
             return player.isRepeatOne();
         }
-        public boolean next2(){
+        public boolean next(){
             Logger.logDebug("next()");
             return player.next();
         }
-        public boolean previous2(){
+        public boolean previous(){
             Logger.logDebug("previous()");
             return player.previous();
         }
@@ -108,25 +108,25 @@ public class VideoService extends Service {
             // changes.
             StoreManager.getInstance(getApplicationContext()).release();
         }
-        public int getZoomType2() {
+        public int getZoomType() {
             Logger.logDebug("getZoomType()");
-            // Returns the ordinal so setZoomType2 can turn it back into the same ZoomMode.
+            // Returns the ordinal so setZoomType can turn it back into the same ZoomMode.
             return player.getZoomType().ordinal();
         }
-        public int getNextZoomType2() {
+        public int getNextZoomType() {
             Logger.logDebug("getNextZoomType()");
             return player.getNextZoomType().ordinal();
         }
 
 
-        public void showRemoteControlFragment2(){
+        public void showRemoteControlFragment(){
             Logger.logDebug("showRemoteControlFragment()");
             Activity caller = MainActivity.getInstance();
             if (caller != null) {
                 caller.runOnUiThread(new ShowRemoteControlRunnable(this));
             }
         }
-        public void setZoomType2(int zoomType) {
+        public void setZoomType(int zoomType) {
             Logger.logDebug("setZoomType("+zoomType+")");
             // zoomType must be a valid ZoomMode ordinal; any other value throws
             // ArrayIndexOutOfBoundsException.
@@ -137,7 +137,7 @@ public class VideoService extends Service {
             Logger.logDebug("getVideoPid()");
             return PidManager.getInstance(getApplicationContext()).pickPid(12);
         }
-        public void trackScreenView2(String screenName){
+        public void trackScreenView(String screenName){
             Logger.logDebug("trackScreenView("+screenName+")");
             AnalyticsTracker.trackScreen(screenName);
         }
@@ -156,7 +156,7 @@ public class VideoService extends Service {
             if (i != null) {
                 PlaybackController controller = MainActivity.getInstance();
                 if (controller != null && controller.getRendererDialogHandler() != null) {
-                    MediaItem media = nowPlaying2();
+                    MediaItem media = nowPlaying();
                     UUID playlistId = MediaPlayerUiHelper.forkLocalPlaylist(getApplicationContext(), media, false);
                     i.putExtra("playlist_id", new ParcelUuid(playlistId));
                     res = controller.getRendererDialogHandler().flingListFromRendererDialogResult(device, i);

@@ -229,17 +229,17 @@ public class PlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         Player player = startPlayer(app, video);
-        player.videoController.cycleRepeatMode2();
-        assertTrue(player.videoController.isRepeat2());
+        player.videoController.cycleRepeatMode();
+        assertTrue(player.videoController.isRepeat());
         MediaPlayer first = player.mediaPlayer;
 
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
         assertFalse(player.isFinishing());
         assertNotSame(first, player.mediaPlayer);
 
-        player.videoController.cycleRepeatMode2();
-        player.videoController.cycleRepeatMode2();
-        assertFalse(player.videoController.isRepeat2() || player.videoController.isRepeatOne2());
+        player.videoController.cycleRepeatMode();
+        player.videoController.cycleRepeatMode();
+        assertFalse(player.videoController.isRepeat() || player.videoController.isRepeatOne());
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
         assertTrue(player.isFinishing());
     }
