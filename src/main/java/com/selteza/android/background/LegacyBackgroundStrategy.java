@@ -15,7 +15,7 @@ public class LegacyBackgroundStrategy implements BackgroundStrategy {
         if (context != null) {
             final ThemeHandler themeHandler = ThemeHandler.getInstance(context);
             if (themeHandler != null && view != null) {
-                Drawable drawable = themeHandler.getDrawable2(resId);
+                Drawable drawable = themeHandler.getDrawable(resId);
                 if (drawable != null) {
                     // setBackgroundDrawable is used because setBackground is unavailable before
                     // Jelly Bean; otherwise identical to the modern strategy.

@@ -15,7 +15,7 @@ public class ModernBackgroundStrategy implements BackgroundStrategy {
         if (context != null) {
             final ThemeHandler themeHandler = ThemeHandler.getInstance(context);
             if (themeHandler != null && view != null) {
-                Drawable drawable = themeHandler.getDrawable2(resId);
+                Drawable drawable = themeHandler.getDrawable(resId);
                 // A themed drawable takes priority; without one, the resource id is applied
                 // directly.
                 if (drawable != null) {

@@ -168,7 +168,7 @@ public class AviaMediaRouteControllerDialog extends MediaRouteControllerDialog i
 
 		// A missing theme color is only logged; the text views keep their layout colors.
 		try{
-			int textColor = ThemeHandler.getInstance(context).getColor2(R.color.text_color_primary);
+			int textColor = ThemeHandler.getInstance(context).getColor(R.color.text_color_primary);
 			titleView.setTextColor(textColor);
 			subTitleView.setTextColor(textColor);
 			emptyView.setTextColor(textColor);

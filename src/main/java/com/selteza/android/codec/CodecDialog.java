@@ -112,7 +112,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 		// The theme color is tried first. On ThemeException the plain resource white is used
 		// instead.
 		try {
-			int color = ThemeHandler.getInstance(getApplicationContext()).getColor2(R.color.white);
+			int color = ThemeHandler.getInstance(getApplicationContext()).getColor(R.color.white);
 			remindLaterButton.setTextColor(color);
 			closeButton.setTextColor(color);
 			marketButton.setTextColor(color);

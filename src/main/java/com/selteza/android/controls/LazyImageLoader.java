@@ -297,7 +297,7 @@ public class LazyImageLoader
 							}
 							else if(imageSource.getSize() >= 0 && imageSource.getSize() != R.drawable.btn_my_music_albums)
 							{
-								final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(imageSource.getSize());
+								final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(imageSource.getSize());
 								if(drawable != null)
 								{
                                                                     getTarget().setImageDrawable(drawable);
@@ -343,7 +343,7 @@ public class LazyImageLoader
                                                     getTarget().setImageResource(imageSource.getIconResource());
 						warnIfUntagged(true);
 					} else {
-						final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(imageSource.getSize());
+						final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(imageSource.getSize());
 						if(drawable != null) {
 							getTarget().setImageDrawable(drawable);
 						} else {
@@ -404,7 +404,7 @@ public class LazyImageLoader
 				}
 				else
 				{
-					final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(imageSource.getSize());
+					final Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(imageSource.getSize());
 					if(drawable != null)
 					{
                                             getTarget().setImageDrawable(drawable);

@@ -199,7 +199,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 			return;
 		}
 		if (showPause) {
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_mc_pause_selector);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_mc_pause_selector);
 			if (null != d) {
 				pauseButton.setImageDrawable(d);
 			} else {
@@ -207,7 +207,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 			}
 		} else {
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_mc_play_selector);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_mc_play_selector);
 			if (null != d) {
 				pauseButton.setImageDrawable(d);
 			} else {
@@ -245,7 +245,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 		progressBar = (ProgressBar) rootView.findViewById(R.id.np_above_highlighted_line);
 		if (null != progressBar) {
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.white_progress_bar);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.white_progress_bar);
 			if (null != d) {
 				progressBar.setProgressDrawable(d);
 			}
@@ -254,7 +254,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		prevButton = ((ImageButton) rootView.findViewById(R.id.np_prev));
 		if (prevButton != null) {
 			prevButton.setOnClickListener(prevClickListener);
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_mc_skip_backward_selector);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_mc_skip_backward_selector);
 			if (null != d) {
 				prevButton.setImageDrawable(d);
 			}
@@ -264,7 +264,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		pauseButton = ((ImageButton) rootView.findViewById(R.id.np_pause));
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_mc_pause_selector);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_mc_pause_selector);
 			if (null != d) {
 				pauseButton.setImageDrawable(d);
 			}
@@ -274,7 +274,7 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 		nextButton = ((ImageButton) rootView.findViewById(R.id.np_next));
 		if (nextButton != null) {
 			nextButton.setOnClickListener(nextClickListener);
-			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_mc_skip_forward_selector);
+			Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_mc_skip_forward_selector);
 			if (null != d) {
 				nextButton.setImageDrawable(d);
 			}
@@ -292,19 +292,19 @@ public class NowPlayingBar extends LinearLayout implements IPlaybackServiceListe
 
 			// set the color
 			try {
-				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor2(R.color.np_bar_text_color);
+				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor(R.color.np_bar_text_color);
 				titleView.setTextColor(color);
 			} catch (ThemeException e) {
 				titleView.setTextColor(getResources().getColor(R.color.np_bar_text_color));
 			}
 			try {
-				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor2(R.color.np_bar_artist_color);
+				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor(R.color.np_bar_artist_color);
 				artistView.setTextColor(color);
 			} catch (ThemeException e) {
 				artistView.setTextColor(getResources().getColor(R.color.np_bar_artist_color));
 			}
 			try {
-				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor2(R.color.np_bar_cast_device_color);
+				int color = ThemeHandler.getInstance(MainActivity.getAppContext()).getColor(R.color.np_bar_cast_device_color);
 				castDeviceView.setTextColor(color);
 			} catch (ThemeException e) {
 				castDeviceView.setTextColor(getResources().getColor(R.color.np_bar_cast_device_color));

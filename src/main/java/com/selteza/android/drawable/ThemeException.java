@@ -1,7 +1,7 @@
 package com.selteza.android.drawable;
 
 /**
- * Thrown by ThemeHandler.getColor2 when it has no context.
+ * Thrown by ThemeHandler.getColor when it has no context.
  */
 @SuppressWarnings("serial")
 public class ThemeException extends Exception {

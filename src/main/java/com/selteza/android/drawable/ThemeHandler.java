@@ -61,7 +61,7 @@ public class ThemeHandler {
 
 	// get a drawable resource from the theme package based off the resource Id (android)
 	// if the theme package is "theme_type_reg" or lacks the resource, the app's own drawable is used
-	public Drawable getDrawable2(int resourceId){
+	public Drawable getDrawable(int resourceId){
 		Drawable returnResource = null;
 		if(context != null){
 			// "theme_type_reg" means the app's own resources are used and no theme package is
@@ -140,15 +140,15 @@ public class ThemeHandler {
 		MenuItem videoStream = (MenuItem)menu.findItem(R.id.video_stream_item);
 		MenuItem audioStream = (MenuItem)menu.findItem(R.id.audio_stream_item);
 		
-		if(shareDrawable != null) shareDrawable.setIcon(this.getDrawable2(R.drawable.ic_menu_share));
-		if(shareUrl != null) shareUrl.setIcon(this.getDrawable2(R.drawable.ic_menu_share));
-		if(download != null) download.setIcon(this.getDrawable2(R.drawable.ic_menu_share));
-		if(save != null) save.setIcon(this.getDrawable2(R.drawable.ic_menu_save));
-		if(date!= null) date.setIcon(this.getDrawable2(R.drawable.ic_menu_today));
-		if(ticket!= null) ticket.setIcon(this.getDrawable2(R.drawable.ic_menu_ticket));
-		if(shareAudio != null) shareAudio.setIcon(this.getDrawable2(R.drawable.ic_menu_share));
-		if(videoStream != null) videoStream.setIcon(this.getDrawable2(R.drawable.ic_menu_subtitle));
-		if(audioStream != null) audioStream.setIcon(this.getDrawable2(R.drawable.ic_menu_audio_stream_select));
+		if(shareDrawable != null) shareDrawable.setIcon(this.getDrawable(R.drawable.ic_menu_share));
+		if(shareUrl != null) shareUrl.setIcon(this.getDrawable(R.drawable.ic_menu_share));
+		if(download != null) download.setIcon(this.getDrawable(R.drawable.ic_menu_share));
+		if(save != null) save.setIcon(this.getDrawable(R.drawable.ic_menu_save));
+		if(date!= null) date.setIcon(this.getDrawable(R.drawable.ic_menu_today));
+		if(ticket!= null) ticket.setIcon(this.getDrawable(R.drawable.ic_menu_ticket));
+		if(shareAudio != null) shareAudio.setIcon(this.getDrawable(R.drawable.ic_menu_share));
+		if(videoStream != null) videoStream.setIcon(this.getDrawable(R.drawable.ic_menu_subtitle));
+		if(audioStream != null) audioStream.setIcon(this.getDrawable(R.drawable.ic_menu_audio_stream_select));
 	}
 	
 	// specifies the theme package to apply to the theme handler
@@ -197,7 +197,7 @@ public class ThemeHandler {
 	 * Returns the theme's color when available. If the package is missing or lacks the name, the
 	 * app's own color is returned.
 	 */
-	public int getColor2(int resourceId) throws ThemeException{
+	public int getColor(int resourceId) throws ThemeException{
 		int returnResource = -1;
 		if(context == null){
 			throw new ThemeException("context is null");			

@@ -708,7 +708,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 			pauseButton.setFocusable(true);
 			pauseButton.setOnClickListener(playPauseListener);
 			pauseButton.setOnFocusChangeListener(controlFocusListener);
-			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_play_selector);
+			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_play_selector);
 			if (d != null) {
 				pauseButton.setImageDrawable(d);
 			}
@@ -720,7 +720,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		if (nextButton != null) {
 			nextButton.setOnClickListener(nextClickListener);
 			nextButton.setOnFocusChangeListener(controlFocusListener);
-			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_skip_forward_selector);
+			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_skip_forward_selector);
 			if (d != null) {
 				nextButton.setImageDrawable(d);
 			}
@@ -731,7 +731,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		if (prevButton != null) {
 			prevButton.setOnClickListener(prevClickListener);
 			prevButton.setOnFocusChangeListener(controlFocusListener);
-			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_skip_backward_selector);
+			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_skip_backward_selector);
 			if (d != null) {
 				prevButton.setImageDrawable(d);
 			}
@@ -742,7 +742,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		if (rotateLeftButton != null) {
 			rotateLeftButton.setOnClickListener(rotateLeftListener);
 			rotateLeftButton.setOnFocusChangeListener(controlFocusListener);
-			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_rotate_left_selector);
+			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_rotate_left_selector);
 			if (d != null) {
 				rotateLeftButton.setImageDrawable(d);
 			}
@@ -753,7 +753,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		if (rotateRightButton != null) {
 			rotateRightButton.setOnClickListener(rotateRightListener);
 			rotateRightButton.setOnFocusChangeListener(controlFocusListener);
-			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_rotate_right_selector);
+			Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_rotate_right_selector);
 			if (d != null) {
 				rotateRightButton.setImageDrawable(d);
 			}
@@ -769,7 +769,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 
     final void showPlayIcon() {
         playing = false;
-		Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_play_selector);
+		Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_play_selector);
 		if (d != null) {
 			pauseButton.setImageDrawable(d);
 		} else {
@@ -781,7 +781,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
         playing = true;
 		// Resuming gives the current slide its full duration again.
 		lastProgressTime = SystemClock.elapsedRealtime();
-		Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable2(R.drawable.ic_mc_pause_selector);
+		Drawable d = ThemeHandler.getInstance(getApplicationContext()).getDrawable(R.drawable.ic_mc_pause_selector);
 		if (d != null) {
 			pauseButton.setImageDrawable(d);
 		} else {

@@ -388,21 +388,21 @@ public class MediaListController implements BrowseView {
 
 				// set the colors
 				try {
-					vh.captionColor = ThemeHandler.getInstance(context).getColor2(
+					vh.captionColor = ThemeHandler.getInstance(context).getColor(
 							R.color.text_color_primary);
 					vh.caption.setTextColor(vh.captionColor);
 				} catch (ThemeException e) {
 					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
-					vh.nowPlayingColor = ThemeHandler.getInstance(context).getColor2(
+					vh.nowPlayingColor = ThemeHandler.getInstance(context).getColor(
 							R.color.text_nowplaying_small);
 				} catch (ThemeException e) {
 					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.overlayColor = ThemeHandler.getInstance(context)
-							.getColor2(R.color.grid_overlay);
+							.getColor(R.color.grid_overlay);
 					vh.caption.setBackgroundColor(vh.overlayColor);
 				} catch (ThemeException e) {
 					Logger.logError("Context null -keeping default ", e);
@@ -613,27 +613,27 @@ public class MediaListController implements BrowseView {
 
 				// If the theme has no drawable for the menu icon, the layout's own icon is kept.
 				Drawable drawable = ThemeHandler.getInstance(MainActivity.getAppContext())
-						.getDrawable2(R.drawable.ic_menu_source_config);
+						.getDrawable(R.drawable.ic_menu_source_config);
 				if (drawable != null) {
 					vh.menuButton.setImageDrawable(drawable);
 				}
 
 				// get the colors from the theme.
 				try {
-					vh.titleColor = ThemeHandler.getInstance(context).getColor2(
+					vh.titleColor = ThemeHandler.getInstance(context).getColor(
 							R.color.text_color_primary);
 				} catch (ThemeException e) {
 					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
-					vh.subtitleColor = ThemeHandler.getInstance(context).getColor2(
+					vh.subtitleColor = ThemeHandler.getInstance(context).getColor(
 							R.color.text_nowplaying_small);
 				} catch (ThemeException e) {
 					Logger.logError("Context null -keeping default ", e);
 				}
 				try {
 					vh.overlayColor = ThemeHandler.getInstance(context)
-							.getColor2(R.color.grid_overlay);
+							.getColor(R.color.grid_overlay);
 				} catch (ThemeException e) {
 					// Unlike the other colours, the overlay falls back to the plain resource
 					// colour when the theme lookup fails.

@@ -133,22 +133,22 @@ public abstract class MediaObject implements Serializable {
 		Drawable resource = null;
 		switch (mediaType) {
 		case AUDIO:
-			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_my_music);
+			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_my_music);
 			break;
 		case VIDEO:
-			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_my_videos);
+			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_my_videos);
 			break;
 		case PICTURE:
-			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_my_photos);
+			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_my_photos);
 			break;
         case PLAYLIST:
-            resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_my_playlist);
+            resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_my_playlist);
             break;
         case DISC:
-            resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_my_disc);
+            resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_my_disc);
             break;
 		default:
-			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.btn_folder);
+			resource = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.btn_folder);
 			break;
 		}
 		return resource;		

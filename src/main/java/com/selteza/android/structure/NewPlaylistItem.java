@@ -52,7 +52,7 @@ public class NewPlaylistItem extends MediaObject implements Serializable {
 	@Override
 	public Drawable getIcon() {
 		// Uses the app context, not the one passed to the constructor.
-		return ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(R.drawable.ic_create_playlist);
+		return ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(R.drawable.ic_create_playlist);
 	}
 	
 }

@@ -1028,7 +1028,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     // Theme colors are looked up once per inflated cell and kept in the holder. If
                     // the lookup fails, textColor stays 0, which is fully transparent when it is
                     // reapplied below.
-                    viewHolder.textColor = ThemeHandler.getInstance(context).getColor2(
+                    viewHolder.textColor = ThemeHandler.getInstance(context).getColor(
                             R.color.text_color_primary);
                     viewHolder.caption.setTextColor(viewHolder.textColor);
                 } catch (ThemeException e) {
@@ -1037,7 +1037,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
                 // set overlay color
                 try {
-                    int overlayColor = ThemeHandler.getInstance(context).getColor2(
+                    int overlayColor = ThemeHandler.getInstance(context).getColor(
                             R.color.grid_overlay);
                     viewHolder.caption.setBackgroundColor(overlayColor);
                     viewHolder.overlayColor = overlayColor;
@@ -1226,7 +1226,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
                 backgroundStrategy.setBackground(viewHolder.rowLayout, R.drawable.browser_list_selector);
                 backgroundStrategy.setBackground(viewHolder.menuButton, R.drawable.button_background_square);
-                Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable2(
+                Drawable d = ThemeHandler.getInstance(MainActivity.getAppContext()).getDrawable(
                         R.drawable.ic_menu_source_config);
                 if (d != null) {
                     viewHolder.menuButton.setImageDrawable(d);
@@ -1234,7 +1234,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
                 // set text title color
                 try {
-                    viewHolder.titleColor = ThemeHandler.getInstance(context).getColor2(
+                    viewHolder.titleColor = ThemeHandler.getInstance(context).getColor(
                             R.color.text_color_primary);
                 } catch (ThemeException e) {
                     Logger.logError("Context null -keeping default ", e);
@@ -1242,7 +1242,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
                 // lookup text now playing color
                 try {
-                    viewHolder.nowPlayingColor = ThemeHandler.getInstance(context).getColor2(
+                    viewHolder.nowPlayingColor = ThemeHandler.getInstance(context).getColor(
                             R.color.text_nowplaying_small);
                 } catch (ThemeException e) {
                     Logger.logError("Context null -keeping default ", e);
@@ -1251,7 +1251,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 // lookup overlay color
                 try {
                     viewHolder.overlayColor = ThemeHandler.getInstance(context)
-                            .getColor2(R.color.grid_overlay);
+                            .getColor(R.color.grid_overlay);
                 } catch (ThemeException e) {
                     // Falls back to the app resource color when the theme has no overlay color.
                     viewHolder.overlayColor = context.getResources().getColor(

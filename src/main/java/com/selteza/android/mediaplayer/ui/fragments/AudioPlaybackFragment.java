@@ -708,7 +708,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             pauseButton.setOnClickListener(pauseClickListener);
 
             Drawable pauseDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.ic_mc_pause_selector);
+                    .getDrawable(R.drawable.ic_mc_pause_selector);
             if (pauseDrawable != null) {
                 pauseButton.setImageDrawable(pauseDrawable);
             }
@@ -722,7 +722,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             nextButton.setOnClickListener(nextClickListener);
 
             Drawable nextDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.ic_mc_skip_forward_selector);
+                    .getDrawable(R.drawable.ic_mc_skip_forward_selector);
             if (nextDrawable != null) {
                 nextButton.setImageDrawable(nextDrawable);
             }
@@ -735,7 +735,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             prevButton.setOnClickListener(prevClickListener);
 
             Drawable prevDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.ic_mc_skip_backward_selector);
+                    .getDrawable(R.drawable.ic_mc_skip_backward_selector);
             if (prevDrawable != null) {
                 prevButton.setImageDrawable(prevDrawable);
             }
@@ -751,7 +751,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             shuffleButton.setNextFocusLeftId(R.id.playlist_button);
 
             Drawable shuffleOffDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.mc_shuffle_off_selector);
+                    .getDrawable(R.drawable.mc_shuffle_off_selector);
             if (shuffleOffDrawable != null) {
                 shuffleButton.setImageDrawable(shuffleOffDrawable);
             }
@@ -766,7 +766,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             repeatButton.setOnClickListener(repeatClickListener);
 
             Drawable repeatOffDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.mc_repeat_off_selector);
+                    .getDrawable(R.drawable.mc_repeat_off_selector);
             if (repeatOffDrawable != null) {
                 repeatButton.setImageDrawable(repeatOffDrawable);
             }
@@ -781,7 +781,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             playlistButton.setOnClickListener(playlistClickListener);
 
             Drawable playlistDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.btn_my_playlist);
+                    .getDrawable(R.drawable.btn_my_playlist);
             if (playlistDrawable != null) {
                 playlistButton.setImageDrawable(playlistDrawable);
             }
@@ -796,13 +796,13 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
             timelineSeek.setOnSeekBarChangeListener(seekListener);
 
             Drawable progressBarDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.mc_progress_bar);
+                    .getDrawable(R.drawable.mc_progress_bar);
             if (progressBarDrawable != null) {
                 timelineSeek.setProgressDrawable(progressBarDrawable);
             }
 
             Drawable thumbDrawable = ThemeHandler.getInstance(getAppContext())
-                    .getDrawable2(R.drawable.mc_scrub_selector);
+                    .getDrawable(R.drawable.mc_scrub_selector);
 
             if (thumbDrawable != null) {
                 timelineSeek.setThumb(thumbDrawable);
@@ -838,7 +838,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         // them. A ThemeException falls back to the resource color.
         try {
             int playbackColor = ThemeHandler.getInstance(getAppContext()).
-                    getColor2(R.color.text_nowplaying_small);
+                    getColor(R.color.text_nowplaying_small);
 
             tv1.setTextColor(playbackColor);
             tv2.setTextColor(playbackColor);
@@ -868,7 +868,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         playlistView.setAdapter(playlistAdapter);
 
         Drawable selector = ThemeHandler.getInstance(getAppContext()).
-                getDrawable2(R.drawable.browser_list_selector);
+                getDrawable(R.drawable.browser_list_selector);
 
         if (selector != null) {
             playlistView.setSelector(selector);
@@ -1269,7 +1269,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
                 try {
                     holder.artistColor = ThemeHandler.getInstance(getAppContext()).
-                            getColor2(R.color.text_nowplaying_small);
+                            getColor(R.color.text_nowplaying_small);
                     holder.artistView.setTextColor(holder.artistColor);
                     holder.albumView.setTextColor(holder.artistColor);
                     holder.durationView.setTextColor(holder.artistColor);
@@ -1282,7 +1282,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
                 try {
                     holder.titleColor = ThemeHandler.getInstance(getAppContext()).
-                            getColor2(R.color.text_color_primary);
+                            getColor(R.color.text_color_primary);
                     holder.titleView.setTextColor(holder.titleColor);
                 } catch (ThemeException e) {
                     holder.titleColor = getResources().getColor(R.color.text_color_primary);
@@ -1291,14 +1291,14 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
                 try {
                     holder.promotedColor = ThemeHandler.getInstance(getAppContext()).
-                            getColor2(R.color.promoted_text_nowplaying);
+                            getColor(R.color.promoted_text_nowplaying);
                 } catch (ThemeException e) {
                     holder.promotedColor = getResources().getColor(R.color.promoted_text_nowplaying);
                 }
 
                 try {
                     holder.promotedSmallColor = ThemeHandler.getInstance(getAppContext()).
-                            getColor2(R.color.promoted_text_nowplaying_small);
+                            getColor(R.color.promoted_text_nowplaying_small);
                 } catch (ThemeException e) {
                     holder.promotedSmallColor = getResources().getColor(R.color.promoted_text_nowplaying_small);
                 }

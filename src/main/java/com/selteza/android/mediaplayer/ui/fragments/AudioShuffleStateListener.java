@@ -26,7 +26,7 @@ class AudioShuffleStateListener extends ResultCallback {
     public void onBooleanResult(boolean result) {
         // True selects the shuffle-on selector and false the shuffle-off selector.
         int resId = result ? R.drawable.mc_shuffle_on_selector : R.drawable.mc_shuffle_off_selector;
-        Drawable drawable = ThemeHandler.getInstance(audioFragment.getAppContext()).getDrawable2(resId);
+        Drawable drawable = ThemeHandler.getInstance(audioFragment.getAppContext()).getDrawable(resId);
         // The themed drawable is preferred. When the theme gives none, the plain resource with the
         // same id is used.
         if (drawable != null) audioFragment.shuffleButton.setImageDrawable(drawable);

@@ -1411,7 +1411,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (gridView != null) {
             gridView.setAdapter(browserAdapter.getAdapter());
             ThemeHandler themeHandler = ThemeHandler.getInstance(getAppContext());
-            Drawable himg = themeHandler.getDrawable2(R.drawable.browser_grid_selector);
+            Drawable himg = themeHandler.getDrawable(R.drawable.browser_grid_selector);
             if (himg != null) {
                 gridView.setSelector(himg);
             }

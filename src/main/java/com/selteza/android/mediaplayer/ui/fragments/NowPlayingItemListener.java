@@ -59,7 +59,7 @@ class NowPlayingItemListener extends ResultCallback {
 		// Without a thumbnail a themed placeholder is centred; otherwise the item's art is cropped
 		// to fill the view.
 		if (finalItem.getThumbnail() == null) {
-			Drawable drawable = ThemeHandler.getInstance(fragment.getAppContext()).getDrawable2(R.drawable.btn_my_music_full);
+			Drawable drawable = ThemeHandler.getInstance(fragment.getAppContext()).getDrawable(R.drawable.btn_my_music_full);
 			fragment.albumArtView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			fragment.albumArtView.setImageDrawable(drawable);
 		} else {

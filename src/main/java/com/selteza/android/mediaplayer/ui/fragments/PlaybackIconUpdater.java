@@ -23,7 +23,7 @@ class PlaybackIconUpdater extends ResultCallback {
         int resourceId = isPlaying ? R.drawable.ic_mc_pause_selector
                 : R.drawable.ic_mc_play_selector;
         Drawable drawable =
-                ThemeHandler.getInstance(fragment.getAppContext()).getDrawable2(resourceId);
+                ThemeHandler.getInstance(fragment.getAppContext()).getDrawable(resourceId);
         // Falls back to the plain resource when the theme supplies no drawable for it.
         if (drawable != null) {
             fragment.pauseButton.setImageDrawable(drawable);

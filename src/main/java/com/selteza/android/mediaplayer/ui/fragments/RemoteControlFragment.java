@@ -212,7 +212,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 
 			prevButton.setOnClickListener(new PreviousClickListener(this));
 			
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.ic_mc_skip_backward_selector);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.ic_mc_skip_backward_selector);
 			
 			if (d != null) {
 				prevButton.setImageDrawable(d);
@@ -225,7 +225,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			nextButton.setFocusable(true);
 			nextButton.setOnClickListener(new NextClickListener(this));
 			
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.ic_mc_skip_forward_selector);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.ic_mc_skip_forward_selector);
 			
 			if (d != null) {
 				nextButton.setImageDrawable(d);
@@ -256,7 +256,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			rotateLeftButton.setFocusable(true);
 			rotateLeftButton.setOnClickListener(new RotateCounterClockwiseListener(this));
 			
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.ic_mc_rotate_left_selector);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.ic_mc_rotate_left_selector);
 			
 			if (d != null) {
 				rotateLeftButton.setImageDrawable(d);
@@ -270,7 +270,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			rotateRightButton.setFocusable(true);
 			rotateRightButton.setOnClickListener(new RotateClockwiseListener(this));
 			
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.ic_mc_rotate_right_selector);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.ic_mc_rotate_right_selector);
 			
 			if (d != null) {
 				rotateRightButton.setImageDrawable(d);
@@ -282,13 +282,13 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		timelineSeekBar = (SeekBar) view.findViewById(R.id.timeline);
 		if (timelineSeekBar != null) {
 			
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.mc_progress_bar);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.mc_progress_bar);
 
 			if (d != null) {
 				timelineSeekBar.setProgressDrawable(d);
 			}
 			
-			d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.mc_scrub_selector);
+			d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.mc_scrub_selector);
 			
 			if (d != null) {
 				timelineSeekBar.setThumb(d);
@@ -823,7 +823,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		}		
 		
 		
-		Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(repeatStateIcon);
+		Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(repeatStateIcon);
 		if (d != null) {
 			repeatButton.setImageDrawable(d);
 		} else {
@@ -862,7 +862,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
         if (isShuffle) {
         	int shuffleStateIcon = R.drawable.mc_shuffle_on_selector;
         	
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(shuffleStateIcon);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(shuffleStateIcon);
 			if (d != null) {
 				shuffleButton.setImageDrawable(d);
 			} else {
@@ -871,7 +871,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
         } else {
         	int shuffleStateIcon = R.drawable.mc_shuffle_off_selector;
         	
-			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(shuffleStateIcon);
+			Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(shuffleStateIcon);
 			
 			if (d != null) {
 				shuffleButton.setImageDrawable(d);
@@ -923,7 +923,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			break;
 		}
 		
-		Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(iconResouce);
+		Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(iconResouce);
 		if (d != null) {
 			pauseButton.setImageDrawable(d);
 		} else {
@@ -1119,7 +1119,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 					Logger.logDebug("item.getThumbnail(): " + item.getThumbnail());
 					
 					if (item.getThumbnail() == null) {
-						Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.btn_my_music_full);
+						Drawable d = ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.btn_my_music_full);
 						// The placeholder is only scaled down to fit, while a real thumbnail is
 						// cropped to fill the view.
 						mediaTypeIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

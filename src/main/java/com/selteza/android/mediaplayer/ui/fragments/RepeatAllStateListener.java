@@ -21,7 +21,7 @@ class RepeatAllStateListener extends ResultCallback {
     public void onBooleanResult(boolean result) {
         // When repeat-all is on, the on selector is shown at once and no further query is made.
         if (result) {
-            Drawable drawable = ThemeHandler.getInstance(audioFragment.getAppContext()).getDrawable2(R.drawable.mc_repeat_on_selector);
+            Drawable drawable = ThemeHandler.getInstance(audioFragment.getAppContext()).getDrawable(R.drawable.mc_repeat_on_selector);
             if (drawable != null) audioFragment.repeatButton.setImageDrawable(drawable);
             else audioFragment.repeatButton.setImageResource(R.drawable.mc_repeat_on_selector);
         }

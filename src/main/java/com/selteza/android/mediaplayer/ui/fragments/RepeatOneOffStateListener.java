@@ -23,12 +23,12 @@ class RepeatOneOffStateListener extends ResultCallback {
         if (result) {
             // As elsewhere, the themed drawable is preferred. The plain resource is the fallback
             // when the theme has none.
-            Drawable drawable = ThemeHandler.getInstance(repeatAllListener.audioFragment.getAppContext()).getDrawable2(R.drawable.mc_repeat_one_selector);
+            Drawable drawable = ThemeHandler.getInstance(repeatAllListener.audioFragment.getAppContext()).getDrawable(R.drawable.mc_repeat_one_selector);
             if (drawable != null) repeatAllListener.audioFragment.repeatButton.setImageDrawable(drawable);
             else repeatAllListener.audioFragment.repeatButton.setImageResource(R.drawable.mc_repeat_one_selector);
         }
         else {
-            Drawable drawable = ThemeHandler.getInstance(repeatAllListener.audioFragment.getAppContext()).getDrawable2(R.drawable.mc_repeat_off_selector);
+            Drawable drawable = ThemeHandler.getInstance(repeatAllListener.audioFragment.getAppContext()).getDrawable(R.drawable.mc_repeat_off_selector);
             if (drawable != null) repeatAllListener.audioFragment.repeatButton.setImageDrawable(drawable);
             else repeatAllListener.audioFragment.repeatButton.setImageResource(R.drawable.mc_repeat_off_selector);
         }

@@ -94,7 +94,7 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		// Lets focusable children inside rows, such as action buttons, receive focus and clicks.
 		listView.setItemsCanFocus(true);
 		listView.setAreHeadersSticky(true);
-		listView.setDivider(ThemeHandler.getInstance(getAppContext()).getDrawable2(R.drawable.divider_listview));
+		listView.setDivider(ThemeHandler.getInstance(getAppContext()).getDrawable(R.drawable.divider_listview));
 
 		// check if we need to show the help-header
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());

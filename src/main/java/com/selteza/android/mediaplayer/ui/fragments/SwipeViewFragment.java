@@ -214,9 +214,9 @@ public class SwipeViewFragment extends Fragment {
 	    PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.indicator);
         try {
             ThemeHandler theme = ThemeHandler.getInstance(getAppContext());
-            tabs.setTextColor(theme.getColor2(R.color.text_color_primary));
-            tabs.setIndicatorColor(theme.getColor2(R.color.white));
-            tabs.setBackgroundColor(theme.getColor2(R.color.grid_background));
+            tabs.setTextColor(theme.getColor(R.color.text_color_primary));
+            tabs.setIndicatorColor(theme.getColor(R.color.white));
+            tabs.setBackgroundColor(theme.getColor(R.color.grid_background));
             // The substring check runs in order, so a theme package name containing both "metro"
             // and "light" gets the metro background.
             if(theme.getThemePackage().contains("metro"))
