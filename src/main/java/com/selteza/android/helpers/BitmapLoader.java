@@ -334,7 +334,7 @@ public class BitmapLoader {
 	 * Picks a decoder by source: USB media from MediaStore, a file or a content URI; Dropbox
 	 * thumbnails; anything else over HTTP. Returns null on failure.
 	 */
-	public static Bitmap decodeBitmap2(Context context, String filePath, MediaType mediaType,
+	public static Bitmap decodeBitmap(Context context, String filePath, MediaType mediaType,
 			SourceType sourceType, boolean isContentUri,
 			int sampleSize, int imageDensity, boolean isDropboxEnabled, boolean isPreview) {
 

@@ -150,7 +150,7 @@ public class ImageCacheManager {
                 while (retry) {
                     try {
                         Bitmap bitmap = null;
-                        bitmap = BitmapLoader.decodeBitmap2(context, request.getUri(),
+                        bitmap = BitmapLoader.decodeBitmap(context, request.getUri(),
                                 request.getCropMode(), request.getQuality(), request.isCacheable(),
                                 sampleSize, maxSize,
                                 request.isFadeIn(), request.isProgressive());

@@ -77,7 +77,7 @@ public class Logger {
          * written when the span is 0. Example: markers at 1000, 1040 and 1100 ms log "(100 ms)",
          * then +0, +40 and +60.
          */
-        public synchronized void finish2(String msg) {
+        public synchronized void finish(String msg) {
             finished = true;
             long totalElapsed = totalElapsed();
             if (totalElapsed > 0) {
@@ -108,7 +108,7 @@ public class Logger {
         @Override
         protected void finalize() throws Throwable {
             if (!finished) {
-                finish2("Request on the loose");
+                finish("Request on the loose");
                 logError("Marker log finalized without finish() - uncaught exit point for request");
             }
             super.finalize();

@@ -384,7 +384,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
             while (!isCancelled()) {
                 try {
                     if (MediaConstants.SourceType.DROPBOX != item.getProvider()) {
-                        bitmap = BitmapLoader.decodeBitmap2(
+                        bitmap = BitmapLoader.decodeBitmap(
                                 ImagePlayer.this,
                                 item.getDisplayPath(true),
                                 item.getMediaType(),

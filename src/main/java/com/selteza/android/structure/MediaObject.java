@@ -380,7 +380,7 @@ public abstract class MediaObject implements Serializable {
         setThumbnailPath(url);
     }
 
-    public void setThumbnail2(String thumbnail, boolean fromCache) {
+    public void setThumbnail(String thumbnail, boolean fromCache) {
         Logger.logPair("thumbnail", thumbnail);
         this.fromCache = fromCache;
         // The reference check is a fast path. Listeners are notified only when the value really
@@ -398,7 +398,7 @@ public abstract class MediaObject implements Serializable {
     }
     
     public void setThumbnailPath(String thumbnail) {
-        setThumbnail2(thumbnail, false);
+        setThumbnail(thumbnail, false);
     }
     
    

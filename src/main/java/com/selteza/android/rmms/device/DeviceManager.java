@@ -444,7 +444,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      */
     public Device getDevice(String udn) {
         UpnpDeviceManager dlnaProvider = (UpnpDeviceManager)providers.get(MediaConstants.SourceType.DLNA);
-        return (dlnaProvider.getRemoteDevice2(udn));
+        return (dlnaProvider.getRemoteDevice(udn));
     }
 
     @Override

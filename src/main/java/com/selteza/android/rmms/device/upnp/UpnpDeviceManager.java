@@ -145,7 +145,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
     /**
      * Removes servers by UDN and renderers by equality; an untracked device fires no callback.
      */
-    private void removeDevice2(Device device) {
+    private void removeDevice(Device device) {
         Logger.logDebug("Removing device: " + device);
         String type = device.getType().getType();
 
@@ -171,7 +171,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         }
     }
 
-    public Device getRemoteDevice2(String udn) {
+    public Device getRemoteDevice(String udn) {
         AndroidUpnpService upnpService = getUpnpService();
 
         if(upnpService == null) {
@@ -225,7 +225,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         public void remoteDeviceRemoved(Registry registry, final RemoteDevice device) {
 
             Logger.logInfo("Removed DLNA device: " + device.getDisplayString());
-            removeDevice2(device);
+            removeDevice(device);
         }
     }
     

@@ -96,7 +96,7 @@ public class ThumbnailScanTask implements Job {
 		if (callback == null) {
 			timer.addMarker("callback=null",Thread.currentThread().getId());
 			Logger.logError("Null callback, cannot continue.");
-			timer.finish2("__QPScanMetadata__");
+			timer.finish("__QPScanMetadata__");
 			return;
 		}
 		
@@ -106,7 +106,7 @@ public class ThumbnailScanTask implements Job {
 			Logger.logError("Null UUID, cannot continue.");
 			timer.addMarker("uuid=null",Thread.currentThread().getId());
 
-			timer.finish2("__QPScanMetadata__");
+			timer.finish("__QPScanMetadata__");
 			
 			return;
 		}
@@ -118,7 +118,7 @@ public class ThumbnailScanTask implements Job {
 		if (this.cancelled) {
 			callback.onCancelled(uuid);
 			timer.addMarker("onCanceled",Thread.currentThread().getId());
-			timer.finish2("__QPScanMetadata__");
+			timer.finish("__QPScanMetadata__");
 			return;
 		}
 		
@@ -189,7 +189,7 @@ public class ThumbnailScanTask implements Job {
 				if (cancelled) {
 					callback.onCancelled(uuid);
 					timer.addMarker("onCanceled",Thread.currentThread().getId());
-					timer.finish2("__QPScanMetadata__");
+					timer.finish("__QPScanMetadata__");
 					return;
 				}
 			}
@@ -198,7 +198,7 @@ public class ThumbnailScanTask implements Job {
 		if (cancelled) {
 			callback.onCancelled(uuid);
 			timer.addMarker("onCanceled",Thread.currentThread().getId());
-			timer.finish2("__QPScanMetadata__");
+			timer.finish("__QPScanMetadata__");
 			return;
 		}
 		
@@ -219,7 +219,7 @@ public class ThumbnailScanTask implements Job {
 			timer.addMarker("ARTIST-All up-to-date returning now",Thread.currentThread().getId());
 
 			callback.onComplete(uuid);
-			timer.finish2("__QPScanMetadata__");
+			timer.finish("__QPScanMetadata__");
 			return;
 		}
 		timer.addMarker("ARTIST-Got artist from DB.",Thread.currentThread().getId());
@@ -265,7 +265,7 @@ public class ThumbnailScanTask implements Job {
 				if (cancelled) {
 					callback.onCancelled(uuid);
 					timer.addMarker("onCanceled",Thread.currentThread().getId());
-					timer.finish2("__QPScanMetadata__");
+					timer.finish("__QPScanMetadata__");
 					return;
 				}
 			}
@@ -273,7 +273,7 @@ public class ThumbnailScanTask implements Job {
 		
 		callback.onComplete(uuid);
 		timer.addMarker("onComplete",Thread.currentThread().getId());
-		timer.finish2("__QPScanMetadata__");
+		timer.finish("__QPScanMetadata__");
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SilentServerTest {
             Thread.sleep(1500);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, Collections.frequency(sources.added, name));
-            assertNull(manager.getRemoteDevice2(server.getIdentity().getUdn().getIdentifierString()));
+            assertNull(manager.getRemoteDevice(server.getIdentity().getUdn().getIdentifierString()));
         } finally {
             host.shutdown();
         }

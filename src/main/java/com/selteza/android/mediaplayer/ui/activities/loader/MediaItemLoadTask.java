@@ -330,7 +330,7 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						if (thumbnailUri != null && ! "".equals(thumbnailUri)) {
 							item.setThumbnailWithHost(thumbnailUri, host, port);
 						} else {
-							item.setThumbnail2(externalThumbnailUri, true);
+							item.setThumbnail(externalThumbnailUri, true);
 						}
 					} else {
 						item = null;
