@@ -148,13 +148,13 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 							break;
 						case FACEBOOK:
 							item = new MediaItemFBVideo();
-							MediaItemFBVideo item1 = (MediaItemFBVideo) item;
-							item1.setDuration(c.getString(3));
+							MediaItemFBVideo fbItem = (MediaItemFBVideo) item;
+							fbItem.setDuration(c.getString(3));
 							break;
 						case PICASA:
 							item = new MediaItemPicasaVideo();
-							MediaItemPicasaVideo item2 = (MediaItemPicasaVideo) item;
-							item2.setDuration(c.getString(3));
+							MediaItemPicasaVideo picasaItem = (MediaItemPicasaVideo) item;
+							picasaItem.setDuration(c.getString(3));
 							break;
 						}
 						// Fields common to all sources are set after the switch, so each case only
@@ -296,11 +296,11 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 
 						case DROPBOX:
 							extractUdn(c.getString(11));
-							String trackName1 = c.getString(6);
-							String albumName1 = c.getString(4);
-							String artistName1 = c.getString(3);
-							String genre1 = c.getString(7);
-							item = new MediaItemDropboxAudio(uri, trackName1, artistName1, albumName1, genre1);
+							String trackName = c.getString(6);
+							String albumName = c.getString(4);
+							String artistName = c.getString(3);
+							String genre = c.getString(7);
+							item = new MediaItemDropboxAudio(uri, trackName, artistName, albumName, genre);
 							// For Dropbox and DLNA rows the external thumbnail path is turned into
 							// a full URL; USB rows keep the stored value.
 							if (externalThumbnailUri != null) {
@@ -311,12 +311,12 @@ public class MediaItemLoadTask extends AsyncTask<Void, Void, MediaItem>
 						case DLNA:
 							String udn = extractUdn(c.getString(11));
 							item = new MediaItemDLNAAudio();
-							MediaItemDLNAAudio item2 = (MediaItemDLNAAudio)item;
-							item2.setArtist(c.getString(3));
-							item2.setAlbum(c.getString(4));
-							item2.setDuration(c.getString(5));
-							item2.setUdn(udn);
-							item2.setTrackNumber(c.getInt(12));
+							MediaItemDLNAAudio theDlnaItem = (MediaItemDLNAAudio)item;
+							theDlnaItem.setArtist(c.getString(3));
+							theDlnaItem.setAlbum(c.getString(4));
+							theDlnaItem.setDuration(c.getString(5));
+							theDlnaItem.setUdn(udn);
+							theDlnaItem.setTrackNumber(c.getInt(12));
 							if (externalThumbnailUri != null) {
 								externalThumbnailUri = resolveUri(externalThumbnailUri);
 							}
