@@ -323,7 +323,7 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
         builder.setTitle(getString(R.string.stubhub_recommended_tickets));
-        final ListView tclist = new ListView(mcontext);
+        final ListView ticketListView = new ListView(mcontext);
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(mcontext,
                 R.layout.simple_list_item, R.id.simple_list_item);
         ticketItems.clear();
@@ -346,9 +346,9 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         } catch (Exception e) {
             Logger.logError(">> Exception in onClickDialog");
         }
-        tclist.setAdapter(listAdapter);
-        tclist.setOnItemClickListener(new TicketClickListener(this));
-        builder.setView(tclist);
+        ticketListView.setAdapter(listAdapter);
+        ticketListView.setOnItemClickListener(new TicketClickListener(this));
+        builder.setView(ticketListView);
         AlertDialog ticketDialog = builder.create();
         ticketDialog.show();
     }
@@ -634,9 +634,9 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                     PlaybackService service = controller.getPlaybackService();
                     if (service != null) {
                         if (service.flingListFromRendererDialogResult(resultCode, data)) {
-                            FragmentActivity a = getActivity();
-                            if (a != null) {
-                                a.supportInvalidateOptionsMenu();
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) {
+                                activity.supportInvalidateOptionsMenu();
                             }
                             MainActivity.getInstance().postUiRefresh();
                         }
@@ -823,9 +823,9 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         timeView = (TextView) v.findViewById(R.id.time);
         currentTimeView = (TextView) v.findViewById(R.id.time_current);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.Title1);
-        TextView tv2 = (TextView) v.findViewById(R.id.Artist1);
-        TextView tv3 = (TextView) v.findViewById(R.id.Album1);
+        TextView title1View = (TextView) v.findViewById(R.id.Title1);
+        TextView artist1View = (TextView) v.findViewById(R.id.Artist1);
+        TextView album1View = (TextView) v.findViewById(R.id.Album1);
 
         title2View = (TextView) v.findViewById(R.id.Title2);
         album2View = (TextView) v.findViewById(R.id.Album2);
@@ -834,24 +834,24 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
         next1View = (TextView) v.findViewById(R.id.Next1);
         next2View = (TextView) v.findViewById(R.id.Next2);
 
-        // tv1, tv2, tv3 and next1View are used without null checks, so the layout must define
-        // them. A ThemeException falls back to the resource color.
+        // title1View, artist1View, album1View and next1View are used without null checks, so the
+        // layout must define them. A ThemeException falls back to the resource color.
         try {
             int playbackColor = ThemeHandler.getInstance(getAppContext()).
                     getColor2(R.color.text_nowplaying_small);
 
-            tv1.setTextColor(playbackColor);
-            tv2.setTextColor(playbackColor);
-            tv3.setTextColor(playbackColor);
+            title1View.setTextColor(playbackColor);
+            artist1View.setTextColor(playbackColor);
+            album1View.setTextColor(playbackColor);
             next1View.setTextColor(playbackColor);
 
         } catch (ThemeException e1) {
 
             int playbackColor = getResources().getColor(R.color.text_nowplaying_small);
 
-            tv1.setTextColor(playbackColor);
-            tv2.setTextColor(playbackColor);
-            tv3.setTextColor(playbackColor);
+            title1View.setTextColor(playbackColor);
+            artist1View.setTextColor(playbackColor);
+            album1View.setTextColor(playbackColor);
             next1View.setTextColor(playbackColor);
         }
 
@@ -1472,21 +1472,21 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-                if (sp2 != null) {
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                if (settings != null) {
                     preferencesLoaded = true;
-                    String region2 = sp2.getString("choose_location_preference",
+                    String chosenRegion = settings.getString("choose_location_preference",
                             getString(R.string.stubhub_all_regions));
                     // A region filter is added only when a specific region is chosen and a record
                     // exists for it. The filter uses that record's rank.
-                    if (!(region2.equals(getString(R.string.stubhub_all_regions)))) {
-                        PipeRecord rec = MediaConstants.regionRecords.get(region2);
+                    if (!(chosenRegion.equals(getString(R.string.stubhub_all_regions)))) {
+                        PipeRecord rec = MediaConstants.regionRecords.get(chosenRegion);
                         if (rec != null) {
                             regionGeoFilter = "+%2BancestorGeoIds%3A" + rec.getRank();
                             searchUrl = searchUrl.concat(regionGeoFilter);
                         }
                     }
-                    String dateRange = sp2.getString("stubhub_date_range", "1");
+                    String dateRange = settings.getString("stubhub_date_range", "1");
                     // For a range of "7" this appends "+%2Bevent_date%3A[NOW+TO+NOW%2B7DAYS]",
                     // which decodes to "+event_date:[NOW TO NOW+7DAYS]". The default range is "1".
                     dateFilter = "+%2Bevent_date%3A"
@@ -1530,8 +1530,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
                 if ((activeTicketUuid == null) || !activeTicketUuid.equals(params[0])) {
                     activeTicketUuid = params[0];
                     try {
-                        JSONObject myjson = JsonFetcher.fetchJson(searchUrl);
-                        response = myjson.getJSONObject("response");
+                        JSONObject ticketJson = JsonFetcher.fetchJson(searchUrl);
+                        response = ticketJson.getJSONObject("response");
                     } catch (Exception e) {
                         Logger.logError(">> AsyncTaks Failed doInBackground");
                     }
