@@ -248,14 +248,14 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (root != null) {
             BrowseRoot browseRoot = root.getFlowPath();
             if (browseRoot != null) { // top level
-                String brs = browseRoot.toString();
+                String rootName = browseRoot.toString();
                 // The match is on the text of the enum name, so every BrowseRoot whose name
                 // contains ROOT_MUSIC, not only ROOT_MUSIC itself, counts as audio.
-                if (brs.contains("ROOT_MUSIC")) {
+                if (rootName.contains("ROOT_MUSIC")) {
                     mediaType = MediaType.AUDIO;
-                } else if (brs.contains("ROOT_VIDEO")) {
+                } else if (rootName.contains("ROOT_VIDEO")) {
                     mediaType = MediaType.VIDEO;
-                } else if (brs.contains("ROOT_PICTURE")) {
+                } else if (rootName.contains("ROOT_PICTURE")) {
                     mediaType = MediaType.PICTURE;
                 }
             }
@@ -345,7 +345,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     	// The preference stores "yyyy-MM-dd"; the label uses "dd MMM yyyy", which parseDate reads
     	// back.
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-    	SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
+    	SimpleDateFormat labelFormat = new SimpleDateFormat("dd MMM yyyy");
     	
     	if (getActivity() != null) {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -358,7 +358,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 		    	prefs.edit().putString("video_from_date", df.format(d)).apply();
 		    }
     	
-    		fromDateText.setText(df2.format(d));
+    		fromDateText.setText(labelFormat.format(d));
     	}
     	
     }
@@ -371,7 +371,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     	Date d = calendar.getTime();
     	
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-    	SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
+    	SimpleDateFormat labelFormat = new SimpleDateFormat("dd MMM yyyy");
     		    
     	if (getActivity() != null) {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -381,7 +381,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 		    else {
 		    	prefs.edit().putString("video_to_date", df.format(d)).apply();
 		    }	
-    		toDateText.setText(df2.format(d));
+    		toDateText.setText(labelFormat.format(d));
     	}
 		    
     }
@@ -726,13 +726,13 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 	/* package */final Calendar parseDate(String data) {
         // Parses the "dd MMM yyyy" text that setFromDate and setToDate show, in the default
         // locale.
-        SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat labelFormat = new SimpleDateFormat("dd MMM yyyy");
         Calendar calendar = null;
 
         try {
             Date d = null;
 
-            d = df2.parse(data);
+            d = labelFormat.parse(data);
 
             calendar = Calendar.getInstance();
             calendar.setTime(d);
@@ -1214,7 +1214,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
                 // Show context menu
                 super.onCreateContextMenu(menu, v, menuInfo);
-                MenuItem renmenu = menu.add(0, R.id.rename, 0, R.string.rename_playlist);
+                MenuItem renameMenuItem = menu.add(0, R.id.rename, 0, R.string.rename_playlist);
 
                 // Clear album art is added hidden and shown only for cached album nodes or cached
                 // audio items below.
@@ -1236,12 +1236,12 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                         // Unlike handleItemClick, this cast also accepts subclasses of
                         // TypedSource; rename is offered only for those with no file path.
                         TypedSource test = (TypedSource) item;
-                        renmenu.setVisible(true);
+                        renameMenuItem.setVisible(true);
                     } catch (ClassCastException e) {
-                        renmenu.setVisible(false);
+                        renameMenuItem.setVisible(false);
                     }
                 } else {
-                    renmenu.setVisible(false);
+                    renameMenuItem.setVisible(false);
                      
                     MenuItem shareSong = menu.add(0, R.id.share, 0, R.string.share);
                     MenuItem sync = menu.add(0, R.id.download, 0, R.string.sync);
@@ -1411,9 +1411,9 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (gridView != null) {
             gridView.setAdapter(browserAdapter.getAdapter());
             ThemeHandler themeHandler = ThemeHandler.getInstance(getAppContext());
-            Drawable himg = themeHandler.getDrawable2(R.drawable.browser_grid_selector);
-            if (himg != null) {
-                gridView.setSelector(himg);
+            Drawable gridSelector = themeHandler.getDrawable2(R.drawable.browser_grid_selector);
+            if (gridSelector != null) {
+                gridView.setSelector(gridSelector);
             }
             gridView.setOnItemClickListener(new ItemClickListener(BrowserFragment.this));
             registerForContextMenu(gridView);
@@ -1619,9 +1619,9 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 		        		Calendar c = Calendar.getInstance();
 		        		Date d = df.parse(fromDate);
 		        		c.setTime(d);
-		        		Date d2 = c.getTime();
-		        		SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
-		        		fromDateText.setText(df2.format(d2));
+		        		Date shownDate = c.getTime();
+		        		SimpleDateFormat labelFormat = new SimpleDateFormat("dd MMM yyyy");
+		        		fromDateText.setText(labelFormat.format(shownDate));
 		        	}
 		        	catch (ParseException e) {
 		        		e.printStackTrace();
@@ -1635,9 +1635,9 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 		        		Calendar c = Calendar.getInstance();
 		        		Date d = df.parse(toDate);
 		        		c.setTime(d);
-		        		Date d2 = c.getTime();
-		        		SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
-		        		toDateText.setText(df2.format(d2));
+		        		Date shownDate = c.getTime();
+		        		SimpleDateFormat labelFormat = new SimpleDateFormat("dd MMM yyyy");
+		        		toDateText.setText(labelFormat.format(shownDate));
 		        	}
 		        	catch (ParseException e) {
 		        		e.printStackTrace();
