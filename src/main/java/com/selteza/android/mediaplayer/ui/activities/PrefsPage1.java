@@ -440,7 +440,7 @@ public class PrefsPage1 extends PreferenceActivity
 
         PreferenceScreen screen = 
         		(PreferenceScreen) prefsScreen.findPreference("splashPreferences");
-        PreferenceCategory cat = 
+        PreferenceCategory dlnaCategory = 
         		(PreferenceCategory) screen.findPreference("DLNAServices");
         CheckBoxPreference renderBootupPreference = 
         		(CheckBoxPreference) prefsScreen.findPreference("launchRendererAtBootup");
@@ -451,7 +451,7 @@ public class PrefsPage1 extends PreferenceActivity
           			PreferenceManager.getDefaultSharedPreferences(
           					appContext).getBoolean("launchRendererAtBootup", true))); 
         else if (renderBootupPreference != null)
-        	cat.removePreference(renderBootupPreference);
+        	dlnaCategory.removePreference(renderBootupPreference);
         
         EditTextPreference dlnaNamePreference =
         		(EditTextPreference) prefsScreen.findPreference("DLNAServerName");
@@ -461,23 +461,23 @@ public class PrefsPage1 extends PreferenceActivity
         dlnaNamePreference.setText(name);
         dlnaNamePreference.setSummary(name);
 
-        EditText aText = dlnaNamePreference.getEditText();
+        EditText serverNameText = dlnaNamePreference.getEditText();
         // Selecting all on focus lets typing replace the whole name.
-        aText.setSelectAllOnFocus(true);
+        serverNameText.setSelectAllOnFocus(true);
         
         // add stubhub set region action handler 
-        PreferenceScreen psh = 
+        PreferenceScreen locationScreen = 
         		(PreferenceScreen) this.findPreference("stubhub_location");
-        psh.setSummary(settings.getString("choose_location_preference", getString(R.string.stubhub_all_regions)));
+        locationScreen.setSummary(settings.getString("choose_location_preference", getString(R.string.stubhub_all_regions)));
         
         // Add stubhub summary to date range
-        ListPreference stLp = (ListPreference) findPreference("stubhub_date_range");
+        ListPreference dateRangePreference = (ListPreference) findPreference("stubhub_date_range");
         // "1" takes the singular unit; any other value the plural, e.g. "7" plus the days string.
         String keyValue = settings.getString("stubhub_date_range", "1");
         if (keyValue.equals("1"))
-        	stLp.setSummary(keyValue + getString(R.string.stubhub_day));
+        	dateRangePreference.setSummary(keyValue + getString(R.string.stubhub_day));
         else
-        	stLp.setSummary(keyValue + getString(R.string.stubhub_days));
+        	dateRangePreference.setSummary(keyValue + getString(R.string.stubhub_days));
         
         // add summary to slide durataion
         ListPreference slide = (ListPreference) findPreference("slide_duration");
