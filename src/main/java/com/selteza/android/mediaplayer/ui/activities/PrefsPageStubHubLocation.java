@@ -71,9 +71,9 @@ public class PrefsPageStubHubLocation extends PreferenceActivity {
 					float results[] = new float[3];
 					String currentNearest = null;
 					
-					for (Enumeration<PipeRecord> bv = 
-							MediaConstants.regions.elements(); bv.hasMoreElements();) {
-						PipeRecord myRegion = bv.nextElement();
+					for (Enumeration<PipeRecord> regionEnum = 
+							MediaConstants.regions.elements(); regionEnum.hasMoreElements();) {
+						PipeRecord myRegion = regionEnum.nextElement();
 						Location.distanceBetween(lat, lon, myRegion.getWeight(), myRegion.getScore(), results);
 						// Strict comparison keeps the earlier region on a tie. Starting from
 						// Float.MAX_VALUE makes the first region the initial candidate.
@@ -103,15 +103,15 @@ public class PrefsPageStubHubLocation extends PreferenceActivity {
 	 */
 	public <T extends Keyed> SectionedAdapter buildRegionAdapter(Map<String, ArrayList<T>> items)
 	{
-        Iterator<Map.Entry<String, ArrayList<T>>> comp = items.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<T>>> sectionIterator = items.entrySet().iterator();
         SectionedAdapter adapter = new SectionedAdapter(this);
-        List<T> huh = new ArrayList<T>();
+        List<T> sectionRegions = new ArrayList<T>();
         
-        while (comp.hasNext())
+        while (sectionIterator.hasNext())
         {
-        	Map.Entry<String, ArrayList<T>> j = comp.next();
-        	huh = j.getValue();
-        	adapter.addSection(j.getKey(), new RegionRowAdapter<T>(this, (ArrayList<T>) huh));
+        	Map.Entry<String, ArrayList<T>> section = sectionIterator.next();
+        	sectionRegions = section.getValue();
+        	adapter.addSection(section.getKey(), new RegionRowAdapter<T>(this, (ArrayList<T>) sectionRegions));
         }
         return adapter;
 	}
@@ -199,11 +199,11 @@ public class PrefsPageStubHubLocation extends PreferenceActivity {
      */
     public void loadRegions()
     {
-    	for (Enumeration<PipeRecord> bv = 
+    	for (Enumeration<PipeRecord> regionEnum = 
    			 MediaConstants.regions.elements(); 
-    			bv.hasMoreElements();) 
+    			regionEnum.hasMoreElements();) 
     	{
-    		PipeRecord myRegion = bv.nextElement();
+    		PipeRecord myRegion = regionEnum.nextElement();
     		regionList.add(myRegion);
     	}
     }
