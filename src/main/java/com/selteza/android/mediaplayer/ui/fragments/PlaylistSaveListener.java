@@ -29,8 +29,8 @@ class PlaylistSaveListener implements NameDialog.Listener {
 
 		int size = fragment.audioInterface.getSize();
 		for (int i = 0; i < size; i++) {
-			PlaylistEntry pe = fragment.audioInterface.getEntry(i);
-			MediaItem song = (pe != null) ? pe.getItem() : null;
+			PlaylistEntry entry = fragment.audioInterface.getEntry(i);
+			MediaItem song = (entry != null) ? entry.getItem() : null;
 			// Null entries and songs already added are skipped, so a queue holding one song twice
 			// saves it once.
 			if (song != null && !playlist.containsItem(song)) {

@@ -23,16 +23,16 @@ class TicketClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Clicks at positions outside ticketItems are ignored instead of throwing from elementAt.
 		if (pos < 0 || pos >= fragment.ticketItems.size())
 			return;
 
-		EventInfo ei = fragment.ticketItems.elementAt(pos);
-		AnalyticsTracker.trackEvent("Stubhub", "clickTicket", ei.description, 0l);
+		EventInfo event = fragment.ticketItems.elementAt(pos);
+		AnalyticsTracker.trackEvent("Stubhub", "clickTicket", event.description, 0l);
 		Logger.logDebug("Clicked for tickets pressed");
 		// The event URL is handed to whichever activity handles ACTION_VIEW for it.
-		Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri .parse(ei.getUrl()));
+		Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri .parse(event.getUrl()));
 		fragment.startActivity(browserIntent);
 	}
 
