@@ -34,7 +34,7 @@ class MediaRendererServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		activity.rendererService = null;
 	}
 }

@@ -35,7 +35,7 @@ class PlaybackServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		activity.playbackService = null;
 	}
 

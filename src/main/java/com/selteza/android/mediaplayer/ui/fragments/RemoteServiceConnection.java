@@ -43,7 +43,7 @@ class RemoteServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         Logger.reset();
 
         fragment.isBound = false;
