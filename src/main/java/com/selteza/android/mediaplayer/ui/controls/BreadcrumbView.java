@@ -108,7 +108,7 @@ public class BreadcrumbView extends LinearLayout
 			BreadcrumbItem bc_item = new BreadcrumbItem(bc_str, i);
 			
 			
-			((View)(thisButton)).setTag(bc_item);
+			thisButton.setTag(bc_item);
 		}
 		
 	}

@@ -50,7 +50,7 @@ class FromDateClickListener implements View.OnClickListener {
 
         // setting the max date on the Date Picker widget
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            cal = (Calendar) fragment.parseDate(fragment.toDateText
+            cal = fragment.parseDate(fragment.toDateText
                     .getText().toString());
             if (cal != null) {
                 // The maximum is one day before the To date, so From always stays strictly

@@ -42,7 +42,7 @@ class ToDateClickListener implements View.OnClickListener {
         dpd.setTitle(R.string.date_to);
         // setting the min date on the Date Picker widget
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            cal = (Calendar) fragment.parseDate(fragment.fromDateText
+            cal = fragment.parseDate(fragment.fromDateText
                     .getText().toString());
             if (cal != null) {
                 // The minimum is one day after the From date, so To always stays strictly later.
