@@ -51,8 +51,7 @@ public class FirstRunMusicQueueDialog
                                 new DjChoiceListener(this));
 
         // Returned without being shown, so the caller must call show().
-        AlertDialog result = alert.create();
-        return result;
+        return alert.create();
     }
 
     @Override

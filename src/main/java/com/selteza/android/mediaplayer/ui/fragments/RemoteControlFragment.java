@@ -455,8 +455,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 
 		case R.id.video_substream_disable:
 			if (context != null) {
-				Intent i = new Intent("com.selteza.android.subtitle.disable");
-				context.sendBroadcast(i);
+				context.sendBroadcast(new Intent("com.selteza.android.subtitle.disable"));
 			}
 			break;
 			
@@ -479,14 +478,12 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 
 		case R.id.video_substream_font_increase:
 			if (context != null) {
-				Intent i = new Intent("com.selteza.android.subtitle.increase");
-				context.sendBroadcast(i);
+				context.sendBroadcast(new Intent("com.selteza.android.subtitle.increase"));
 			}
 			break;
 		case R.id.video_substream_font_decrease:
 			if (context != null) {
-				Intent i = new Intent("com.selteza.android.subtitle.decrease");
-				context.sendBroadcast(i);
+				context.sendBroadcast(new Intent("com.selteza.android.subtitle.decrease"));
 			}
 			break;
 
@@ -999,8 +996,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			updateControlsVisibility(true);
 
 			if (this.totalTimeView != null) {
-				String lbl = TimeUtils.formatDuration(duration);
-				this.totalTimeView.setText(lbl);
+				this.totalTimeView.setText(TimeUtils.formatDuration(duration));
 			}
 
 			// While seeking, the max and progress are left alone so the bar is not moved under the
@@ -1290,21 +1286,21 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 			if (path != null) {
 				File f = new File(path);
 				
-				Intent i = new Intent(getActivity(),
+				Intent chooserIntent = new Intent(getActivity(),
 						RemoteSubtitlesFileChooser.class);
 
-				i.putExtra("video_path_abs", path);
+				chooserIntent.putExtra("video_path_abs", path);
 				boolean canAccess = canAccessFile(f);
 				
 				// When the video file or its folder cannot be seen, the chooser starts in external
 				// storage instead.
 				if (canAccess) {
-					i.putExtra("video_path_dir", f.getParentFile()
+					chooserIntent.putExtra("video_path_dir", f.getParentFile()
 							.getAbsolutePath());
 				} else {
-					i.putExtra("video_path_dir", Environment.getExternalStorageDirectory().getPath());
+					chooserIntent.putExtra("video_path_dir", Environment.getExternalStorageDirectory().getPath());
 				}
-				startActivity(i);
+				startActivity(chooserIntent);
 			}
 			return null;
 		}
