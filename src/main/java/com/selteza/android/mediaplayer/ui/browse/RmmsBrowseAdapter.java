@@ -765,7 +765,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             int count = 0;
             if (list != null) {
                 synchronized (itemsLock) {
-                    for (MediaObject obj : list) {
+                    for (MediaObject received : list) {
                         // pendingRequestId is checked again for each object because cancelBrowse,
                         // onComplete2, onCancelled2 or rebuildItems can clear it mid-batch. The
                         // early return leaves the UI to those handlers.
@@ -773,7 +773,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                             // TreeSet.add returns false when the comparator ranks the object equal
                             // to one already held. Such duplicates are not counted, and a batch
                             // made only of duplicates causes no UI refresh.
-                            if (sortedItems.add(obj)) {
+                            if (sortedItems.add(received)) {
                                 count++;
                             }
                         } else {
@@ -818,13 +818,13 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             ArrayList<MediaObject> list = new ArrayList<MediaObject>();
             String preppedFilter = StringUtils.stripDiacritics(filter.toString());
 
-            for (MediaObject obj : set) {
-                String prepped = StringUtils.stripDiacritics(obj.getTitle());
+            for (MediaObject candidate : set) {
+                String prepped = StringUtils.stripDiacritics(candidate.getTitle());
                 // The word-start test looks for a space followed by the filter, so only words
                 // separated by spaces count. The comparison uses String.startsWith and indexOf,
                 // which are case-sensitive.
                 if (prepped.startsWith(preppedFilter) || prepped.indexOf(" " + preppedFilter) != -1) {
-                    list.add(obj);
+                    list.add(candidate);
                 }
             }
             return list.toArray(new MediaObject[list.size()]);

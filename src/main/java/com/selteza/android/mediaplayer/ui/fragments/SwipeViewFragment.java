@@ -176,13 +176,13 @@ public class SwipeViewFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
+            Object instantiated = super.instantiateItem(container, position);
             // Records whatever fragment the manager returned, including restored ones that never
             // went through getItem.
-            if ((obj instanceof Fragment) && !obj.equals(fragmentsByPosition.get(position))) {
-                fragmentsByPosition.put(position, (Fragment) obj);
+            if ((instantiated instanceof Fragment) && !instantiated.equals(fragmentsByPosition.get(position))) {
+                fragmentsByPosition.put(position, (Fragment) instantiated);
             }
-            return obj;
+            return instantiated;
         }
     }
 
