@@ -70,7 +70,7 @@ public class SafeActionBar
 		}
 	}
 	
-	public static void createTabIfNeeded(Activity activity, int position, String title, Object tag, final BreadcrumbItemListener bil)
+	public static void createTabIfNeeded(Activity activity, int position, String title, Object tag, final BreadcrumbItemListener breadcrumbListener)
 	{
 		if (activity != null)
 		{
@@ -98,7 +98,7 @@ public class SafeActionBar
 							// The tag must be a BreadcrumbItem, and selecting the tab hands it to
 							// the listener.
 							BreadcrumbItem item = (BreadcrumbItem)tab.getTag();
-							bil.onBreadcrumbItemClicked(item);
+							breadcrumbListener.onBreadcrumbItemClicked(item);
 						}
 
 						@Override
