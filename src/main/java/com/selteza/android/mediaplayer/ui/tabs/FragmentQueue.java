@@ -61,11 +61,10 @@ public class FragmentQueue {
     /**
      * Enqueues an entry built from the given fragment and values, then notifies the listener.
      */
-    public void enqueue(Fragment fragment, String title, String action, String call, boolean addToTheBs) {
+    public void enqueue(Fragment fragment, String title, String action, String call, boolean addToBackStack) {
 
         // Every enqueue notifies, including when entries are already waiting.
-        QueuedFragment info = new QueuedFragment(fragment, title, action, call, addToTheBs);
-        this.fragments.add(info);
+        this.fragments.add(new QueuedFragment(fragment, title, action, call, addToBackStack));
         this.notifyListener();
     }
 
