@@ -412,7 +412,7 @@ public class Logger {
      * separated by '|'. Returns "" when no such frame is found.
      */
     public static String callerTrace() {
-        String dbDL = "";
+        String callerChain = "";
         String thisName = Logger.class.getName();
         int index = 1;
         boolean foundThisMethod = false;
@@ -430,13 +430,13 @@ public class Logger {
             }
         }
         for (; index < length; index++) {
-            String myLoc = String.format(
+            String frameLocation = String.format(
                     "%s:%d",
                     Thread.currentThread().getStackTrace()[index].getClassName(),
                     Thread.currentThread().getStackTrace()[index].getLineNumber());
-            dbDL += (dbDL.length() > 0 ? "|" : "") + myLoc;
+            callerChain += (callerChain.length() > 0 ? "|" : "") + frameLocation;
         }
-        return dbDL;
+        return callerChain;
     }
 
     public static void logInfo(String message) {
