@@ -269,8 +269,8 @@ public class GoogleAuth extends WebViewClient{
 
     }
 
-    public void setGoogleAuthListener(GoogleAuthListener l)
+    public void setGoogleAuthListener(GoogleAuthListener listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 }

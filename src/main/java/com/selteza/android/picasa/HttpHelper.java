@@ -121,17 +121,17 @@ public class HttpHelper {
      */
     public String StreamToString(InputStream stream){
         StringWriter writer = new StringWriter();
-        int buffer = 0;
+        int nextByte = 0;
         String retStr = "";
 
         if(stream != null)
         {
             // Read string from stream
             try {
-                buffer = stream.read();
-                while (buffer != -1) {
-                    writer.write(buffer);
-                    buffer = stream.read();
+                nextByte = stream.read();
+                while (nextByte != -1) {
+                    writer.write(nextByte);
+                    nextByte = stream.read();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
