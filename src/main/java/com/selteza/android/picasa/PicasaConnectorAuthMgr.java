@@ -120,15 +120,13 @@ public class PicasaConnectorAuthMgr implements PicasaConnector {
     public Intent getAddAccountIntent(){
         Logger.logDebug("getAddAccountIntent()");
 
-        Intent addAcctIntent;
         try {
             AccountManagerFuture<Bundle> task = AccountManager.get(context)
                     .addAccount("com.google",
                             "https://picasaweb.google.com/data/", new String[]{"service_https://picasaweb.google.com/data/"}, null, null, null, null);
 
             Bundle result = task.getResult();
-            addAcctIntent = result.getParcelable(AccountManager.KEY_INTENT);
-            return addAcctIntent;
+            return result.getParcelable(AccountManager.KEY_INTENT);
         } catch (OperationCanceledException e) {
             Logger
                     .logWarning(

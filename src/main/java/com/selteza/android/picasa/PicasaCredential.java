@@ -42,8 +42,7 @@ public class PicasaCredential extends a_2 {
         }
         while (true) {
             try {
-                String token = GoogleAuthUtil.getToken(getContext(), getSelectedAccountName(), getScope(), null);
-                return token;
+                return GoogleAuthUtil.getToken(getContext(), getSelectedAccountName(), getScope(), null);
             }  catch (GooglePlayServicesAvailabilityException e) {
                 if(MainActivity.getInstance()!=null) {
                     // Copied to a final local so the UI-thread runnable can capture it.
