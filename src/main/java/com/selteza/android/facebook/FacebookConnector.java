@@ -39,7 +39,7 @@ public class FacebookConnector {
 		}
 
 		@Override
-		public void a(Bundle arg0) {
+		public void a(Bundle values) {
 			Context context = mContext.get();
 			FacebookCallbacks.notifyLoginSuccess();
 			showToast(context.getResources().getString(R.string.face_login));
@@ -58,12 +58,12 @@ public class FacebookConnector {
 		}
 
 		@Override
-		public void a(g arg0) {
+		public void a(g error) {
 			Context context = mContext.get();
-			FacebookCallbacks.notifyLoginError(arg0.getMessage());
+			FacebookCallbacks.notifyLoginError(error.getMessage());
 			showToast(context.getResources().getString(R.string.face_fail));
 			AnalyticsTracker.trackEvent("Facebook",
-					"LoginFailure", arg0.getMessage(),
+					"LoginFailure", error.getMessage(),
 					0);
 		}
 	}
@@ -232,8 +232,7 @@ public class FacebookConnector {
 	 *            The message to display to the user.
 	 */
 	private void showToast(String msg) {
-		Toast toast = Toast.makeText(mContext.get(), msg, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(mContext.get(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -284,8 +283,7 @@ public class FacebookConnector {
 	public void authorize() {
 		if (!session.b()) {
 			// authorize user
-			MainActivity main = MainActivity.getInstance();
-			session.a(main, MediaConstants.DEFAULT_ITEM_KIND,
+			session.a(MainActivity.getInstance(), MediaConstants.DEFAULT_ITEM_KIND,
 					-1, new LoginCallbacks());
 		}
 	}
@@ -303,9 +301,7 @@ public class FacebookConnector {
 	 * Broadcast FaceBook connector status.
 	 */
 	public void broadcastStatus() {
-		Context c = mContext.get();
-
-		c.sendBroadcast(new Intent(
+		mContext.get().sendBroadcast(new Intent(
 				"com.selteza.android.facebook.status"));
 	}
 
