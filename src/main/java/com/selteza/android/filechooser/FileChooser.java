@@ -35,7 +35,7 @@ public abstract class FileChooser extends Activity implements FileChooserListene
 		//Code to match the background of the activity to the main activity
 		BackgroundStrategy strat = BackgroundStrategies.getStrategy();
     	// The background is copied by hand only below API level 11.
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     		strat.setBackground(getWindow().getDecorView(), R.drawable.background);
 		
 		super.onCreate(savedInstanceState);
@@ -52,14 +52,14 @@ public abstract class FileChooser extends Activity implements FileChooserListene
 		folderLayout = (FolderLayout)findViewById(R.id.localfolders);
 		folderLayout.setIFolderItemListener(this);
 		
-		String cur_dir = getIntent().getStringExtra("video_path_dir");
+		String startDir = getIntent().getStringExtra("video_path_dir");
 		// May be null if the caller sent no video path. Subclasses pass it to their subtitle tasks
 		// unchanged.
 		videoPath = getIntent().getStringExtra("video_path_abs");
 		
-		if (cur_dir != null) {
+		if (startDir != null) {
 			
-			folderLayout.setDir(cur_dir);
+			folderLayout.setDir(startDir);
 			
 		} else {
 			

@@ -38,8 +38,8 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 		super(context, attrs);
 		this.context = context; 
 
-		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		li.inflate(R.layout.folderview, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.folderview, this);
 
 		this.pathView = (TextView) findViewById(R.id.filechooser_path);
 		this.fileList = (ListView) findViewById(R.id.filechooser_list);
@@ -65,8 +65,8 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 		displayNames = new ArrayList<String>();
 		paths = new ArrayList<String>();
 
-		File f = new File(path);
-		File[] files = f.listFiles();
+		File dir = new File(path);
+		File[] files = dir.listFiles();
 
 		// This is an exact string match, so a root path written with a trailing slash counts as a
 		// different folder and gets the root and parent entries.
@@ -76,7 +76,7 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 			paths.add(rootPath);
 
 			displayNames.add("../");
-			paths.add(f.getParent() != null ? f.getParent() : path);	
+			paths.add(dir.getParent() != null ? dir.getParent() : path);	
 		}
 
 		// listFiles() returns null for missing or unlistable folders
@@ -177,9 +177,9 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 	 * Builds a new adapter on every load, replacing the previous listing.
 	 */
 	public void setItemList(List<String> list) {
-	    ArrayAdapter<String> fileList = 
+	    ArrayAdapter<String> adapter = 
 	        new ArrayAdapter<String>(context, R.layout.folderview_list_cell, list);
-	    this.fileList.setAdapter(fileList);
+	    this.fileList.setAdapter(adapter);
 	    this.fileList.setOnItemClickListener(this);
 	}
 
