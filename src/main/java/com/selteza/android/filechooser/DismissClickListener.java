@@ -9,14 +9,14 @@ class DismissClickListener implements android.content.DialogInterface.OnClickLis
 
 	final SubtitlesFileChooser chooser;
 	
-	DismissClickListener(SubtitlesFileChooser _chooser)
+	DismissClickListener(SubtitlesFileChooser chooser)
 	{
-		chooser = _chooser;
+		this.chooser = chooser;
 	}
 
 	// Nothing to do; the dialog dismisses itself.
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 }

@@ -39,7 +39,7 @@ public class RemoteSubtitlesFileChooser extends SubtitlesFileChooser {
 			this.videoPath = videoPath;
 			this.file = file;
 		}
-		protected Void loadSubtitle(Void... arg0)
+		protected Void loadSubtitle(Void... params)
 		{
 			subtitleFile = SubtitleManager.getInstance().convertToVtt(file, videoPath);
 		    return (null);

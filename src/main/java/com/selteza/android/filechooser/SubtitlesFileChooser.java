@@ -50,8 +50,7 @@ public class SubtitlesFileChooser extends FileChooser {
 	@Override
 	public void onOptionSelected(String option) {
 		// The option text is not read, so any option sends the same disable broadcast.
-		Intent i = new Intent("com.selteza.android.subtitle.disable");
-	    getApplicationContext().sendBroadcast(i);
+	    getApplicationContext().sendBroadcast(new Intent("com.selteza.android.subtitle.disable"));
 	    finish();
 	}
 
@@ -83,7 +82,7 @@ public class SubtitlesFileChooser extends FileChooser {
 			this.videoPath = videoPath;
 			this.path = path;
 		}
-		protected Void loadSubtitle(Void... arg0)
+		protected Void loadSubtitle(Void... params)
 		{
 			
 			
@@ -94,9 +93,8 @@ public class SubtitlesFileChooser extends FileChooser {
 		
 		protected void broadcastLoaded(Void in)
 		{
-			Intent i = new Intent("com.selteza.android.subtitle.loaded");
 		    // Unlike the loading broadcast, this one carries no file name.
-		    getApplicationContext().sendBroadcast(i);
+		    getApplicationContext().sendBroadcast(new Intent("com.selteza.android.subtitle.loaded"));
 		}
 
 		@Override
