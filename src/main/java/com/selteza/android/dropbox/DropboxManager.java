@@ -60,7 +60,7 @@ public final class DropboxManager {
         Context context = getContext();
         if (context != null) {            
             final SharedPreferences prefs =
-                    context.getSharedPreferences("Dropbox" /* prefs file */, 0 /* mode */);
+                    context.getSharedPreferences("Dropbox" /* prefs file */, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("DropboxKey", key);
             edit.putString("DropboxSecret", secret);
@@ -77,7 +77,7 @@ public final class DropboxManager {
         Context context = getContext();
         if (context != null) {            
             final SharedPreferences prefs =
-                    context.getSharedPreferences("Dropbox" /* prefs file */, 0 /* mode */);
+                    context.getSharedPreferences("Dropbox" /* prefs file */, Context.MODE_PRIVATE);
             String key = prefs.getString("DropboxKey", null);
             String secret = prefs.getString("DropboxSecret", null);
 
@@ -95,7 +95,7 @@ public final class DropboxManager {
         Context context = getContext();
         if (context != null) {
             final SharedPreferences prefs =
-                    context.getSharedPreferences("Dropbox" /* prefs file */, 0 /* mode */);
+                    context.getSharedPreferences("Dropbox" /* prefs file */, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.clear();
             edit.commit();
@@ -110,9 +110,9 @@ public final class DropboxManager {
         AndroidAuthSession session;
         AppKeyPair appKeyPair = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 
-        String[] pk = loadKeys();
-        if (pk != null) {
-            AccessTokenPair accessToken = new AccessTokenPair(pk[0], pk[1]);
+        String[] storedKeys = loadKeys();
+        if (storedKeys != null) {
+            AccessTokenPair accessToken = new AccessTokenPair(storedKeys[0], storedKeys[1]);
             session = new AndroidAuthSession(appKeyPair, accessType, accessToken);
         } else {
             session = new AndroidAuthSession(appKeyPair, accessType);
@@ -146,9 +146,9 @@ public final class DropboxManager {
     private AndroidAuthSession createAndroidSession(Context context) {
         AndroidAuthSession session = null;
         AppKeyPair appKeyPair = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-        String[] pk = loadKeys();
-        if (pk != null) {
-            AccessTokenPair accessToken = new AccessTokenPair(pk[0], pk[1]);
+        String[] storedKeys = loadKeys();
+        if (storedKeys != null) {
+            AccessTokenPair accessToken = new AccessTokenPair(storedKeys[0], storedKeys[1]);
             session = new AndroidAuthSession(appKeyPair, accessType, accessToken);
         }
         return session;
