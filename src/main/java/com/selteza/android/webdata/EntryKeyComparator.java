@@ -11,8 +11,7 @@ final class EntryKeyComparator implements Comparator{
     {
         Comparable key1 = (Comparable)((Map.Entry)o1).getKey();
         Object key2 = ((Map.Entry)o2).getKey();
-        int ret = key1.compareTo(key2);
-        return ret;
+        return key1.compareTo(key2);
     }
 
 

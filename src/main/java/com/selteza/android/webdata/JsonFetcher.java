@@ -54,8 +54,7 @@ public class JsonFetcher{
    HttpEntity entity = response.getEntity();
    if (entity != null){
     InputStream stream = entity.getContent();
-    String theString = readStream(stream);
-    object = new JSONObject(theString);
+    object = new JSONObject(readStream(stream));
     stream.close();
    }
   } catch (ClientProtocolException e) {
