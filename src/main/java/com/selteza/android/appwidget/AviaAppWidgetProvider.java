@@ -29,10 +29,10 @@ import com.selteza.android.logging.Logger;
  */
 public class AviaAppWidgetProvider extends AppWidgetProvider {
 
-    private AppWidgetManager man = null;
+    private AppWidgetManager widgetManager = null;
     private Context context = null;
     private MediaItem item = null;
-    private String set = null;
+    private String artist = null;
     private String currentPlaying = null;
     private Uri uri = null;
     private int[] ids;
@@ -42,7 +42,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
     private void applyMediaItem(MediaItem mediaItem) {
         if(mediaItem != null) {
         	currentPlaying = mediaItem.getTitle();
-        	set = mediaItem.getArtist();
+        	artist = mediaItem.getArtist();
         	
         	if (mediaItem.getThumbnail() != null) {
         		// uri keeps its previous value when the item has no thumbnail.
@@ -52,7 +52,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
         } else {
         	// With no item the app name is shown and the artwork link is cleared.
         	currentPlaying = context.getString(R.string.app_name);
-        	set = "";
+        	artist = "";
         	uri = null;
         }
     }
@@ -68,8 +68,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
 
             //Get pending intents for playing media
             // Create Per Click Action Pending Intents
-            Intent startCast = new Intent(context,MainActivity.class);
-            PendingIntent pIntent = PendingIntent.getActivity(context, requestId++, startCast, 0);
+            PendingIntent openMain = PendingIntent.getActivity(context, requestId++, new Intent(context,MainActivity.class), 0);
             
             Intent next = new Intent("com.selteza.android.mediaplayer.action.SELTEZA_MEDIA_BUTTON");
             next.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
@@ -94,11 +93,11 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
             	views.setImageViewResource(R.id.now_playing_icon, R.drawable.ic_launcher);
             }
            
-            views.setOnClickPendingIntent(R.id.now_playing_text, pIntent);
-            views.setOnClickPendingIntent(R.id.text_grouping, pIntent);
-            views.setOnClickPendingIntent(R.id.now_playing_icon, pIntent);
+            views.setOnClickPendingIntent(R.id.now_playing_text, openMain);
+            views.setOnClickPendingIntent(R.id.text_grouping, openMain);
+            views.setOnClickPendingIntent(R.id.now_playing_icon, openMain);
             views.setTextViewText(R.id.content_title, currentPlaying);
-            views.setTextViewText(R.id.content_text, set);
+            views.setTextViewText(R.id.content_text, artist);
 
             
             views.setOnClickPendingIntent(R.id.np_prev, PendingIntent.getBroadcast(context,
@@ -111,13 +110,13 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
             // With no current item, these calls replace the media key actions so every button
             // opens MainActivity, and the pause button shows the play icon.
             if(this.item == null) {
-            	views.setOnClickPendingIntent(R.id.np_prev, pIntent);
-            	views.setOnClickPendingIntent(R.id.np_pause, pIntent);
-            	views.setOnClickPendingIntent(R.id.np_next, pIntent);
+            	views.setOnClickPendingIntent(R.id.np_prev, openMain);
+            	views.setOnClickPendingIntent(R.id.np_pause, openMain);
+            	views.setOnClickPendingIntent(R.id.np_next, openMain);
             	views.setImageViewResource(R.id.np_pause, R.drawable.ic_widget_play);
             }
             
-            man.updateAppWidget(appWidgetId, views);
+            widgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 
@@ -126,13 +125,13 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
 
         // The toast is only a notice; the update still continues.
-        if(Build.VERSION.SDK_INT < 9){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
             // no support on lower build numbers
             Toast.makeText(context, context.getString(R.string.no_support), Toast.LENGTH_LONG).show();
         }
 
         this.context = context;
-        this.man = manager;
+        this.widgetManager = manager;
         this.ids = ids;
 
         //try getting the current item from the audio service
@@ -171,7 +170,7 @@ public class AviaAppWidgetProvider extends AppWidgetProvider {
     
     private class WidgetLoadTask extends AsyncTask<Object, Void, Void> {
     	/**
-    	 * Runs off the main thread and writes currentPlaying, set, uri and icon. updateWidgets
+    	 * Runs off the main thread and writes currentPlaying, artist, uri and icon. updateWidgets
     	 * reads them again in onPostExecute on the main thread.
     	 */
     	protected Void loadArtwork(Object... params) {
