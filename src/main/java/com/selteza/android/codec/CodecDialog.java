@@ -45,17 +45,16 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is chosen before super.onCreate so it applies to the window. A negative value
 		// means no theme was resolved, and the default stays.
-		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(2131558509);
+		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(R.style.aViaDialogTheme);
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
 		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
 		// Below API 11 the window background is skinned directly on the decor view.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			skin.setBackground(getWindow().getDecorView(), R.drawable.background);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.codec_dialog);
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		codecPackage = extras.getString("codec_package");
 		// Without a codec package there is nothing to link to, so the dialog closes at once.
 		if (codecPackage == null) {
@@ -92,7 +91,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 		// The titles come from the LinkedHashMap keys in insertion order, so a list position maps
 		// back to its link in onItemClick.
 		faqTitles = new ArrayList<String>(faqLinks.keySet());
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), 2130903066, faqTitles);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.folderview_list_cell, faqTitles);
 		faqListView.setAdapter(adapter);
 		faqListView.setOnItemClickListener(this);
 		BackgroundStrategies.getStrategy().setBackground(faqListView, R.drawable.background_selector);
@@ -146,8 +145,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 		String strTitle = faqTitles.get(position);
 		String strLink = faqLinks.get(strTitle);
 		if (strLink != null) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(strLink));
-			startActivity(i);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strLink)));
 		}
 	}
 
@@ -168,8 +166,7 @@ public class CodecDialog extends Activity implements OnClickListener, OnItemClic
 			finish();
 		} else if (v.equals(marketButton)) {
 			// This opens the store page for the package named in the launching intent.
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + codecPackage));
-			startActivity(i);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + codecPackage)));
 			finish();
 		}
 	}
