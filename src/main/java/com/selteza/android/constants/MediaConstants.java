@@ -129,7 +129,7 @@ public final class MediaConstants {
     public static final String NOTIFICATION_LAUNCH_FRAGMENT = VAL_OPEN_NOW_PLAYING;
 
     /** The Facebook permissions asked for at sign-in. */
-    public static final String[] DEFAULT_ITEM_KIND = { "user_photos", "user_videos" };
+    public static final String[] FACEBOOK_PERMISSIONS = { "user_photos", "user_videos" };
 
     /** Picasa web albums feed parameters: answers in JSON, which PicasaMediaSource parses. */
     public static final String[] ALBUM_KEYS = { "alt", "kind", "access" };

@@ -283,7 +283,7 @@ public class FacebookConnector {
 	public void authorize() {
 		if (!session.b()) {
 			// authorize user
-			session.a(MainActivity.getInstance(), MediaConstants.DEFAULT_ITEM_KIND,
+			session.a(MainActivity.getInstance(), MediaConstants.FACEBOOK_PERMISSIONS,
 					-1, new LoginCallbacks());
 		}
 	}

@@ -50,7 +50,7 @@ public abstract class FileChooser extends Activity implements FileChooserListene
 		
 		
 		folderLayout = (FolderLayout)findViewById(R.id.localfolders);
-		folderLayout.setIFolderItemListener(this);
+		folderLayout.setFileChooserListener(this);
 		
 		String startDir = getIntent().getStringExtra("video_path_dir");
 		// May be null if the caller sent no video path. Subclasses pass it to their subtitle tasks

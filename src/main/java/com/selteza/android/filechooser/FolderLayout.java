@@ -169,7 +169,7 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
 		loadDirectory(dir, fileList);
 	}
 
-	public void setIFolderItemListener(FileChooserListener folderItemListener) {
+	public void setFileChooserListener(FileChooserListener folderItemListener) {
 		this.listener = folderItemListener;
 	}
 	

@@ -316,7 +316,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         return rc;
     }
 
-    public static BrowserFragment newInstance2(MediaObject root, int folderLevel) {
+    public static BrowserFragment newInstance(MediaObject root, int folderLevel) {
         // A null root is only noted here; onCreate throws when the root is still null.
         if (root == null) {
             Mint.leaveBreadcrumb("Inside newInstance(), before new BrowserFragment() and root is null");
@@ -490,7 +490,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                         }
                         else {
                         	
-                    		// The child depth is one more than this root's; newInstance2 reapplies
+                    		// The child depth is one more than this root's; newInstance reapplies
                     		// it only when the child is a PlayerController.
                     		item.setFolderDepthLevel(root.getFolderDepthLevel()+1);
                     		
@@ -498,7 +498,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
                             item.resetSubItems();  
                             item.setReady(true);
-                            transaction.replace(R.id.main_middle, newInstance2(item, item.getFolderDepthLevel()));
+                            transaction.replace(R.id.main_middle, newInstance(item, item.getFolderDepthLevel()));
                             // The back stack entry and breadcrumbs are named by the item title, so
                             // back navigation returns to this fragment.
                             transaction.addToBackStack(item.getTitle());
@@ -1104,7 +1104,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (root != null && root.getFlowPath() != null) {
             if (root.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
                 if (albumPanel != null) {
-                   // The album text arrives asynchronously through RefreshBrowserReceiver2;
+                   // The album text arrives asynchronously through RefreshBrowserReceiver;
                    // albumInfo keeps its previous value until then.
                    MediaDatabase.getInstance(AviaTheApp.getInstance()).getFileDisplayName(root.getTitle(),
 			    			new TitleUpdateCallback(BrowserFragment.this), CommandScheduler.BACKGROUND);
@@ -1163,7 +1163,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restoring takes root from the saved bundle and replaces the one set by newInstance2; the
+        // Restoring takes root from the saved bundle and replaces the one set by newInstance; the
         // restored root is reset and marked ready before use.
         if (savedInstanceState != null) {
             pendingState = SavedBrowserState.createForRestore();

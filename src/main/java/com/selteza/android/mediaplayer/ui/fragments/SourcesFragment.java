@@ -386,11 +386,11 @@ public class SourcesFragment extends SeltezaSherlockFragment {
 		}
 
 		final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-		// Reset, ready and depth 1 are set before newInstance2 reads the depth.
+		// Reset, ready and depth 1 are set before newInstance reads the depth.
 		source.resetSubItems();
 		source.setReady(true);
 		source.setFolderDepthLevel(1);
-		transaction.replace(R.id.main_middle, BrowserFragment.newInstance2(source, source.getFolderDepthLevel()));
+		transaction.replace(R.id.main_middle, BrowserFragment.newInstance(source, source.getFolderDepthLevel()));
 		// The back stack entry and breadcrumbs are named by the source title.
 		transaction.addToBackStack(source.getTitle());
 		transaction.setBreadCrumbShortTitle(source.getTitle());

@@ -73,31 +73,31 @@ abstract public class BrowserTabAdapter implements TabSource {
     public Fragment createAllFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALL);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createAlbumFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ALBUM);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createArtistFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.ARTIST);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createGenreFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.GENRE);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createDirectoryFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.DIRECTORY);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createRatingsFragment(MediaType source, BrowseRoot root) {
@@ -105,19 +105,19 @@ abstract public class BrowserTabAdapter implements TabSource {
         // Ratings use the DIRECTORY item kind whatever media type is passed.
         DeviceSource fragmentSource = new MyRatings(source, ItemKind.DIRECTORY);
         fragmentSource.setFlowPath(root);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createFolderFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newRootBrowser(source, root, ItemKind.FOLDER);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     public Fragment createDateFragment(MediaType source, BrowseRoot root) {
 
         DeviceSource fragmentSource = newUrlSource(source, root, ItemKind.DATE);
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
     /**
@@ -128,7 +128,7 @@ abstract public class BrowserTabAdapter implements TabSource {
                 server, port, MediaType.VIDEO);
         fragmentSource.setFlowPath(BrowseRoot.ROOT_VIDEO_TUTORIAL);
 
-        return BrowserFragment.newInstance2(fragmentSource, fragmentSource.getFolderDepthLevel());
+        return BrowserFragment.newInstance(fragmentSource, fragmentSource.getFolderDepthLevel());
     }
 
 }
