@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2, Facebook: the connector's sign-in fails on the stand-in (which has no network) until the
+ * Facebook: the connector's sign-in fails on the stand-in (which has no network) until the
  * test gives the session a token; signed in, FacebookSource offers its video and picture roots, the
  * Facebook entry of the Photos folders lists the albums and an album its photos from the Graph
  * answers the test stores in the stand-in; a session error is broadcast with its message; signing

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: browsing the phone's music and photos as the local source does, through
+ * Browsing the phone's music and photos as the local source does, through
  * MediaSource.initialize, the loader tasks, MediaStoreHelper and its loader threads, over
  * MediaStore rows inserted through the ContentResolver.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: ratings and view counts of media items, kept in metadata.db through the Audio, Video and
+ * Ratings and view counts of media items, kept in metadata.db through the Audio, Video and
  * Picture caches that the items reach via PlaylistFactory.
  */
 @RunWith(RobolectricTestRunner.class)

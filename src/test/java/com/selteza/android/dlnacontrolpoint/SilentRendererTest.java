@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 6: once the renderer stops answering, a fling goes no further than its first action and a
+ * Once the renderer stops answering, a fling goes no further than its first action and a
  * position request ends in the listener's failure callback.
  */
 @RunWith(RobolectricTestRunner.class)

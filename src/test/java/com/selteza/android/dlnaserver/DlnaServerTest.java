@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 1, the DLNA media server: switched on, DLNAServer publishes its MediaServer on the UPnP
+ * The DLNA media server: switched on, DLNAServer publishes its MediaServer on the UPnP
  * host (AviaUpnpServiceImpl, loopback only); a jUPnP control point finds it, browses the tree
  * (MediaTree) and searches (ContentDirectoryQuery) over the phone's MediaStore rows, and fetches
  * the song's bytes from DlnaHttpServer.

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3, Dropbox: enabling the Dropbox source (the link) is refused while the upgrade is unpaid.
+ * Dropbox: enabling the Dropbox source (the link) is refused while the upgrade is unpaid.
  * Once the Amazon stand-in is told by the test to answer paid, the store's purchase updates reach
  * ScanIntentService's "mapped" path, linking runs, and DropboxCrawlTask lists what the Dropbox
  * stand-in holds.

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9, tutorial videos: the tutorial tab's source (ContentSource) runs PlaylistLoader, which
+ * Tutorial videos: the tutorial tab's source (ContentSource) runs PlaylistLoader, which
  * fetches the tutorial JSON with Volley from the address set in the "tutorial_json_url" setting,
  * and falls back to R.raw.tutorial when the address does not answer.
  */

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, Picasa: the availability check picks the account-manager sign-in when a Google account
+ * Picasa: the availability check picks the account-manager sign-in when a Google account
  * can be added, the connector keeps the signed-in session, and PicasaSource lists the albums'
  * photos and videos from the feeds (served on loopback) with the account's token. Without an
  * account the OAuth2 sign-in refreshes its token at the token address and PicasaMediaSource lists

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 1: a queue of two local audio items, made the way the browser makes it (a BrowsingManager
+ * A queue of two local audio items, made the way the browser makes it (a BrowsingManager
  * playlist), played through the main screen's PlaybackController and AudioService (bound as the
  * main screen binds it) on Robolectric's MediaPlayer; shuffle and repeat are set with the
  * now-playing screen's buttons.

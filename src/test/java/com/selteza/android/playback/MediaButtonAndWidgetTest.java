@@ -50,7 +50,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Job 2: the app's media-button broadcast (sent by the notification and widget buttons) reaches
+ * The app's media-button broadcast (sent by the notification and widget buttons) reaches
  * AudioRemoteControlReceiver, which toggles play/pause through PlaybackController and the command
  * queue; the notification and the home-screen widget show the current item.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 5: an empty queue or a missing file goes down AudioService's error path (skip to the next
+ * An empty queue or a missing file goes down AudioService's error path (skip to the next
  * item while retries remain, else stay stopped) without a crash.
  */
 @RunWith(RobolectricTestRunner.class)

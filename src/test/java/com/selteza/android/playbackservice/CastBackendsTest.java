@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Job 5: choosing a Chromecast or a Connect SDK route switches PlaybackService to that backend, which
+ * Choosing a Chromecast or a Connect SDK route switches PlaybackService to that backend, which
  * sends the item's URL from DlnaHttpServer to the device.
  */
 @RunWith(RobolectricTestRunner.class)

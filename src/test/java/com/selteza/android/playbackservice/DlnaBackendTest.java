@@ -39,7 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * Job 4: a DLNA renderer found on loopback becomes a media route; choosing it switches
+ * A DLNA renderer found on loopback becomes a media route; choosing it switches
  * PlaybackService to the DLNA backend, which sends SetAVTransportURI and Play to the renderer, and
  * the remote control screen shows the position the renderer reports.
  */

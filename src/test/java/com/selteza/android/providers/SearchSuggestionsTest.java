@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Job 6, search suggestions: the main screen is the app's search (manifest and res/xml/searchable),
+ * Search suggestions: the main screen is the app's search (manifest and res/xml/searchable),
  * whose suggestions MediaProvider answers over rmms.db, matching the start of a name or of any word
  * in it, across songs, albums, artists, videos and pictures; a picked song plays.
  */

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 2, this phone as a DLNA renderer: MediaRendererService publishes its MediaRenderer on the
+ * This phone as a DLNA renderer: MediaRendererService publishes its MediaRenderer on the
  * UPnP host (loopback only); a jUPnP control point sets an AVTransport URI and sends Play.
  * MediaPlayerFacade plays a song through the audio service, and the state comes back to the
  * control point as a LastChange event; a picture goes to ImagePlayerLite.

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 4, Go Pro: the store dialog offers the upgrade, StoreManager starts the purchase on the Amazon
+ * Go Pro: the store dialog offers the upgrade, StoreManager starts the purchase on the Amazon
  * stand-in, which answers unpaid, so themes and Dropbox stay locked. Only after the test itself
  * tells the stand-in to answer paid does the purchase reach ScanIntentService's "mapped" path and
  * turn the gates on; the refund ("unmapped") turns them off again.

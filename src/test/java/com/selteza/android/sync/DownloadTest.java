@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Job 5, download: an item's download goes through MediaDownloader to DownloadManager (into the
+ * Download: an item's download goes through MediaDownloader to DownloadManager (into the
  * public pictures folder, off mobile data), and DownloadCompleteIntentReceiver writes the item's
  * remembered date into the finished JPEG's EXIF.
  */

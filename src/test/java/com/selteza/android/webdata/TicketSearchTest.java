@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 8, tickets: while a song plays, the now playing screen searches the ticket catalogue (a
+ * Tickets: while a song plays, the now playing screen searches the ticket catalogue (a
  * server on loopback here) for the song's artist; when events are found the Tickets menu item
  * shows, and choosing it lists the events, each row opening its ticket page.
  */

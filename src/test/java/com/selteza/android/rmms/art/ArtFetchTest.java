@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 7, album and artist art: ThumbnailScanTask asks LastFmArtProvider (pointed at a server on
+ * Album and artist art: ThumbnailScanTask asks LastFmArtProvider (pointed at a server on
  * loopback by the "lastfm_service_url" setting) for each album and artist without art, downloads
  * the image into ThumbnailCache and stores its path in rmms.db.
  */

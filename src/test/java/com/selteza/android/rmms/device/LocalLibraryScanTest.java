@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 2, the local library: DeviceManager registers the local source (through the USB provider and
+ * The local library: DeviceManager registers the local source (through the USB provider and
  * DriveManager), the scan indexes MediaStore audio, video and photos into rmms.db, and the browse
  * query returns them.
  */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 3 of the main screen: the Sources page lists the phone's own source with its actions, a
+ * On the main screen, the Sources page lists the phone's own source with its actions, a
  * Facebook sign-in loads the source being browsed, and Settings opens the first settings page, whose
  * changes reach the code that reads them.
  */

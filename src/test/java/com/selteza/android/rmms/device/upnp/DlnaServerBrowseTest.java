@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 3: a media server on loopback is found by UpnpDeviceManager, shows up as a source, and its
+ * A media server on loopback is found by UpnpDeviceManager, shows up as a source, and its
  * tree browses through UpnpMediaBrowser and ContainerBrowse.
  */
 @RunWith(RobolectricTestRunner.class)

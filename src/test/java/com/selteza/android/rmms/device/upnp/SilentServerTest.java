@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6, a server that does not answer: a media server on loopback is found, then goes silent (no
+ * A server that does not answer: a media server on loopback is found, then goes silent (no
  * goodbye). On the refresh of the sources UpnpDeviceManager drops it, the source is reported as
  * removed (through DeviceManager), and the new search does not bring it back.
  */
