@@ -1,8 +1,7 @@
 /*
  * Stand-in helper for the XML part of google-api-java-client (com.google.api.client.xml.Xml): it
  * is a stand-in, not the real library. It reads an XML document into a new object of a given
- * class: each field marked @Key (com.google.api.client.util.Key) or, in the obfuscated build,
- * @v (com.google.api.a.f.v) takes the value its name points at:
+ * class: each field marked @Key (com.google.api.client.util.Key) takes the value its name points at:
  *   "@url"          the attribute url of the element,
  *   "text()"        the element's text,
  *   "gphoto:id"     the child element(s) id in the namespace aliased "gphoto" (aliases come from
@@ -14,7 +13,6 @@
  */
 package com.google.api.client.xml;
 
-import com.google.api.a.f.v;
 import com.google.api.client.util.Key;
 
 import org.w3c.dom.Attr;
@@ -98,11 +96,6 @@ public final class Xml {
         Key key = field.getAnnotation(Key.class);
         if (key != null) {
             name = key.value();
-        } else {
-            v obfuscatedKey = field.getAnnotation(v.class);
-            if (obfuscatedKey != null) {
-                name = obfuscatedKey.a();
-            }
         }
         if ("##default".equals(name)) {
             name = field.getName();

@@ -5,10 +5,10 @@
  */
 package com.google.api.services.picasa.model;
 
-import com.google.api.a.f.v;
+import com.google.api.client.util.Key;
 
 public class AlbumEntry extends Entry {
 
-    @v(a = "gphoto:id")
+    @Key("gphoto:id")
     public String albumid;
 }

@@ -5,11 +5,11 @@
  */
 package com.google.api.services.picasa.model;
 
-import com.google.api.a.f.v;
+import com.google.api.client.util.Key;
 
 public class Entry {
 
-    @v(a = "title")
+    @Key("title")
     public String title;
 
     public String getTitle() {

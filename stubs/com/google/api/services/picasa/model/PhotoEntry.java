@@ -7,16 +7,16 @@
  */
 package com.google.api.services.picasa.model;
 
-import com.google.api.a.f.v;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
 public class PhotoEntry extends Entry {
 
-    @v(a = "gphoto:timestamp")
+    @Key("gphoto:timestamp")
     public String timestamp;
 
-    @v(a = "media:group")
+    @Key("media:group")
     public MediaGroup mediaGroup;
 
     /** Time taken or uploaded, as a string of milliseconds since the epoch. */
@@ -50,29 +50,29 @@ public class PhotoEntry extends Entry {
     }
 
     public static class MediaGroup {
-        @v(a = "media:content")
+        @Key("media:content")
         public Content content;
 
-        @v(a = "media:thumbnail")
+        @Key("media:thumbnail")
         public List<Thumbnail> thumbnails;
     }
 
     public static class Content {
-        @v(a = "@url")
+        @Key("@url")
         public String url;
 
-        @v(a = "@type")
+        @Key("@type")
         public String type;
     }
 
     public static class Thumbnail {
-        @v(a = "@url")
+        @Key("@url")
         public String url;
 
-        @v(a = "@width")
+        @Key("@width")
         public String width;
 
-        @v(a = "@height")
+        @Key("@height")
         public String height;
     }
 }

@@ -5,12 +5,12 @@
  */
 package com.google.api.services.picasa.model;
 
-import com.google.api.a.f.v;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
 public class UserFeed {
 
-    @v(a = "entry")
+    @Key("entry")
     public List<AlbumEntry> albums;
 }

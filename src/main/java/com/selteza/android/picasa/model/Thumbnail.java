@@ -1,17 +1,17 @@
 package com.selteza.android.picasa.model;
 
-import com.google.api.a.f.v;
+import com.google.api.client.util.Key;
 
 /**
  * All three attributes are kept as strings, including width and height.
  */
 public class Thumbnail {
-    @v(a ="@url")
+    @Key("@url")
     public String url;
 
-    @v(a ="@width")
+    @Key("@width")
     public String width;
 
-    @v(a ="@height")
+    @Key("@height")
     public String height;
 }
