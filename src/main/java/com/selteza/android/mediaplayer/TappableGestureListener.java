@@ -23,7 +23,7 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float f2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         try {
             // Only mostly horizontal flings count as swipes
             if (!(Math.abs(e1.getY() - e2.getY()) > 250F)) {
@@ -36,9 +36,9 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
                     }
 
                 } else if (e2.getX() - e1.getX() > 120F && Math.abs(velocityX) > 200F) {
-                    TappableSurfaceView.TappableGestureListener gesturelistener1;
-                    for (Iterator iterator1 = surface.listeners.iterator(); iterator1.hasNext(); gesturelistener1.onTap()) {
-                        gesturelistener1 = (TappableSurfaceView.TappableGestureListener) iterator1.next();
+                    TappableSurfaceView.TappableGestureListener gesturelistener;
+                    for (Iterator iterator = surface.listeners.iterator(); iterator.hasNext(); gesturelistener.onTap()) {
+                        gesturelistener = (TappableSurfaceView.TappableGestureListener) iterator.next();
                     }
 
                 }
@@ -50,7 +50,7 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float f1, float f2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         try {
             // Moving more than 20px sideways clears the anchor (0 means unset), so the next
             // vertical drag starts fresh.
@@ -67,10 +67,10 @@ class TappableGestureListener extends GestureDetector.SimpleOnGestureListener {
                     surface.mode = (int) e2.getY();
                     // distanceY is previous Y minus current Y, so a positive value means upward
                     // movement and calls onLongPress. Downward movement calls onScroll.
-                    if (f2 > 0.0F) {
-                        TappableSurfaceView.TappableGestureListener gesturelistener1;
-                        for (Iterator iterator1 = surface.listeners.iterator(); iterator1.hasNext(); gesturelistener1.onLongPress()) {
-                            gesturelistener1 = (TappableSurfaceView.TappableGestureListener) iterator1.next();
+                    if (distanceY > 0.0F) {
+                        TappableSurfaceView.TappableGestureListener gesturelistener;
+                        for (Iterator iterator = surface.listeners.iterator(); iterator.hasNext(); gesturelistener.onLongPress()) {
+                            gesturelistener = (TappableSurfaceView.TappableGestureListener) iterator.next();
                         }
 
                     } else {
