@@ -11,11 +11,10 @@ class ControlsFocusListener2 implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Runs only while the panels are showing (4 is INVISIBLE): it hides both and hands focus
-        // to the pager.
-        if (hasFocus && player.bottomPanel.getVisibility() != 4) {
-            player.bottomPanel.setVisibility(4);
-            player.ratingPanel.setVisibility(4);
+        // Runs only while the panels are showing: it hides both and hands focus to the pager.
+        if (hasFocus && player.bottomPanel.getVisibility() != View.INVISIBLE) {
+            player.bottomPanel.setVisibility(View.INVISIBLE);
+            player.ratingPanel.setVisibility(View.INVISIBLE);
             player.pager.requestFocus();
         }
     }

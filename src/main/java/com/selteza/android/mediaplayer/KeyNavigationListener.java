@@ -1,6 +1,7 @@
 package com.selteza.android.mediaplayer;
 
 import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,38 +16,37 @@ class KeyNavigationListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean flag = false;
-        // Action 1 is ACTION_UP. Only down and repeat events act, so one press is not handled
-        // twice.
-        if (event.getAction() != 1) {
+        boolean handled = false;
+        // Only down and repeat events act, so one press is not handled twice.
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
-                // DPAD_UP (19) restarts the idle timer, shows both panels (0 is VISIBLE) and
-                // focuses the pause button.
-                case 19:
+                // DPAD_UP restarts the idle timer, shows both panels and focuses the pause
+                // button.
+                case KeyEvent.KEYCODE_DPAD_UP:
                     player.lastTouchTime = SystemClock.elapsedRealtime();
-                    player.bottomPanel.setVisibility(0);
-                    player.ratingPanel.setVisibility(0);
-                    ActionBarHelper.configureActionBar(player, 0);
+                    player.bottomPanel.setVisibility(View.VISIBLE);
+                    player.ratingPanel.setVisibility(View.VISIBLE);
+                    ActionBarHelper.configureActionBar(player, ActionBar.NAVIGATION_MODE_STANDARD);
                     player.pauseButton.requestFocus();
-                    flag = true;
+                    handled = true;
                     break;
 
-                // DPAD_LEFT (21) and DPAD_RIGHT (22) step through images. Only these three keys
+                // DPAD_LEFT and DPAD_RIGHT step through images. Only these three keys
                 // are consumed.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     player.showPrevious(false);
-                    flag = true;
+                    handled = true;
                     break;
 
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     player.showNext(false);
-                    flag = true;
+                    handled = true;
                     break;
 
                 default:
                     break;
             }
         }
-        return flag;
+        return handled;
     }
 }
