@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.MediaRouteButton;
 import android.util.DisplayMetrics;
@@ -199,15 +200,15 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     final void applyCurrentTheme(String message) {
         ThemeHandler.getInstance(getApplicationContext()).setThemePackage(message);
 
-        final Activity main2 = MainActivity.getInstance();
-        if (main2 == null) {
+        final Activity mainActivity = MainActivity.getInstance();
+        if (mainActivity == null) {
             finish();
         } else {
             // The intent is copied before MainActivity finishes, so the relaunch reuses its
             // original intent.
-            final Intent intent = new Intent(main2.getIntent());
+            final Intent intent = new Intent(mainActivity.getIntent());
             Logger.logDebug("intent: "+intent);
-            main2.finish();
+            mainActivity.finish();
             finish();
             startActivity(intent);
         }
@@ -283,9 +284,9 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 			if (isCancelled()) return;
 			if (pageAdapter == null) return;
 			
-			MediaItem item2 = playlist.getItem(position);
-			if (item2 != null) {
-				item = item2;
+			MediaItem playlistItem = playlist.getItem(position);
+			if (playlistItem != null) {
+				item = playlistItem;
 			}
 
 			holder = pageAdapter.getHolder(position);
@@ -312,9 +313,9 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
             if (isCancelled()) return;
 
 			// The cache key is the thumbnail request for these exact dimensions, so the same item
-			// at a different view size is cached separately. item2 is non-null here because item
-			// is only ever set from it.
-			String url= item2.buildThumbnailRequest( imageViewWidth,imageViewHeight, scaleType,
+			// at a different view size is cached separately. playlistItem is non-null here because
+			// item is only ever set from it.
+			String url= playlistItem.buildThumbnailRequest( imageViewWidth,imageViewHeight, scaleType,
 							false).getDiskKey();
 			bitmap = BitmapLoader.getCachedBitmap(ImagePlayer.this, url);
 			if(bitmap != null){
@@ -822,9 +823,9 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	if (item == null) return;
     	// Keeps rotation to right angles: 270 wraps to 0, and any other value collapses to 0 (45
     	// becomes 135, then 0).
-    	int r = ((int)item.getRotation() + 90) % 360;
-    	if (r != 0 && r != 90 && r != 180 && r != 270) r = 0;    			    	
-    	item.setAspectRatio(r);
+    	int rotation = ((int)item.getRotation() + 90) % 360;
+    	if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) rotation = 0;    			    	
+    	item.setAspectRatio(rotation);
 	}
 
     final void rotateCounterClockwise() {
@@ -832,10 +833,10 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	if (item == null) return;
     	// Java's % keeps the dividend's sign, so 0 gives -90 here and the next line turns it into
     	// 270.
-    	int r = ((int)item.getRotation() - 90) % 360;
-    	if (r < 0) r += 360;
-    	if (r != 0 && r != 90 && r != 180 && r != 270) r = 0;    			    	
-    	item.setAspectRatio(r);
+    	int rotation = ((int)item.getRotation() - 90) % 360;
+    	if (rotation < 0) rotation += 360;
+    	if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) rotation = 0;    			    	
+    	item.setAspectRatio(rotation);
 	}
        
     public void showNext(boolean maintainState){
@@ -864,11 +865,11 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     
     public void resetInAnimations(boolean maintainState) {
     	// Animation objects are reused between slides, so each is cancelled and reset. Start time
-    	// -1 (Animation.START_ON_FIRST_FRAME) makes it restart when next drawn.
+    	// START_ON_FIRST_FRAME makes it restart when next drawn.
     	for (Animation a : inAnimations) {
     		a.cancel();
     		a.reset();
-    		a.setStartTime(-1);
+    		a.setStartTime(Animation.START_ON_FIRST_FRAME);
     	}
     	if (maintainState && playing) {
         	int animationIndex = random.nextInt(inAnimations.size());
@@ -882,7 +883,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	for (Animation a : outAnimations) {
     		a.cancel();
     		a.reset();
-    		a.setStartTime(-1);
+    		a.setStartTime(Animation.START_ON_FIRST_FRAME);
     	}
     }
 
@@ -890,7 +891,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		bottomPanel.setVisibility(View.VISIBLE);
 		ratingPanel.setVisibility(View.VISIBLE);
 		pauseButton.requestFocus();
-        ActionBarHelper.configureActionBar(this, 0);
+        ActionBarHelper.configureActionBar(this, ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
 	public void setAutoHide(boolean enabled) {
@@ -898,7 +899,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 	}
 
 	@Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
 		showSlideAt(true);
 	}
 
@@ -1332,10 +1333,10 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 	    }
 
 		public void cancelPendingLoads() {
-			for (PageHolder ph2 : holders.values()) {
-				if (ph2 != null && ph2.loadTask != null) {
-        			ph2.loadTask.setCancelled(true);
-        			ph2.loadTask = null;
+			for (PageHolder holder : holders.values()) {
+				if (holder != null && holder.loadTask != null) {
+        			holder.loadTask.setCancelled(true);
+        			holder.loadTask = null;
         		}
 			}
 		}
@@ -1347,14 +1348,14 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 
 	    	// The holder's views are cleared only when a load was still pending. The image view's
 	    	// media object is released in every case.
-	    	PageHolder ph2 = holders.remove((Integer)position);
-    		if(ph2.loadTask != null){
-    			ph2.loadTask.setCancelled(true);
-    			ph2.loadTask = null;
+	    	PageHolder holder = holders.remove((Integer)position);
+    		if(holder.loadTask != null){
+    			holder.loadTask.setCancelled(true);
+    			holder.loadTask = null;
 
-    			ph2.photoView = null;
-    			ph2.spinner = null;
-    			ph2.container = null;
+    			holder.photoView = null;
+    			holder.spinner = null;
+    			holder.container = null;
 
     		}
 
