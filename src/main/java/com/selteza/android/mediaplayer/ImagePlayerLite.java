@@ -14,6 +14,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.MediaRouteButton;
 import android.view.GestureDetector;
@@ -100,7 +101,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -136,7 +137,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -146,7 +147,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
     }
@@ -213,7 +214,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         lastInteractionTime = SystemClock.elapsedRealtime();
 
         if (!ActionBarHelper.isActionBarShowing(this)) {
-            ActionBarHelper.configureActionBar(this, 0);
+            ActionBarHelper.configureActionBar(this, ActionBar.NAVIGATION_MODE_STANDARD);
             ActionBarHelper.showActionBar(this);
         } else {
             getSupportActionBar().hide();
@@ -311,9 +312,9 @@ public class ImagePlayerLite extends ActionBarActivity {
 
         MenuHelper.setupMenu(this, menu);
 
-        MediaRouteButton mr = (MediaRouteButton) MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
+        MediaRouteButton mediaRouteButton = (MediaRouteButton) MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
         // The same process-wide manager as dlnaManager.
-        AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mr);
+        AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mediaRouteButton);
 
         optionsMenu = menu;
 
@@ -356,8 +357,7 @@ public class ImagePlayerLite extends ActionBarActivity {
                 break;
 
             case R.id.settings:
-                Intent intent1 = new Intent(getApplicationContext(), PrefsPage1.class);
-                startActivity(intent1);
+                startActivity(new Intent(getApplicationContext(), PrefsPage1.class));
                 break;
 
             case R.id.help:
