@@ -97,8 +97,7 @@ public class MediaListController implements BrowseView {
 
 		// The receiver is registered here and unregistered only in attach(). It reacts only to
 		// broadcasts whose ID extra matches the current container.
-		IntentFilter iFilter = new IntentFilter("Media_object_updated");
-		context.registerReceiver(updateReceiver, iFilter);
+		context.registerReceiver(updateReceiver, new IntentFilter("Media_object_updated"));
 
 		items = new Vector<MediaObject>();
 		// The controller starts unfiltered, with both fields pointing at one vector.
@@ -273,11 +272,11 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public void removeItem(int item) {
+	public void removeItem(int newViewMode) {
 		// The argument is taken as the new view mode. A change refreshes the adapters and the
 		// empty state, and passing the same value does nothing.
-		if (this.viewMode != item) {
-			this.viewMode = item;
+		if (this.viewMode != newViewMode) {
+			this.viewMode = newViewMode;
 			clear();
 			refreshEmptyState();
 		}
@@ -381,9 +380,9 @@ public class MediaListController implements BrowseView {
 
 				// set background
 				int parentId = parent.getId();
-				LinearLayout v = (LinearLayout) view.findViewById(R.id.grid_cell_layout);
-				if (v != null) {
-					strategy.setBackground(v, R.color.grid_background);
+				LinearLayout cellLayout = (LinearLayout) view.findViewById(R.id.grid_cell_layout);
+				if (cellLayout != null) {
+					strategy.setBackground(cellLayout, R.color.grid_background);
 				}
 
 				// set the colors
@@ -418,7 +417,7 @@ public class MediaListController implements BrowseView {
 				// The app-wide mode and the playlist being edited decide whether each cell shows
 				// selection controls.
 				PlaylistAction state = AviaTheApp.getInstance().getNetworkState();
-				PlaylistBase media = AviaTheApp.getInstance().getCurrentMediaKey();
+				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getCurrentMediaKey();
 
 				if (item != null) {
 					// The overlay is reset first because a recycled view may still show it from
@@ -433,7 +432,7 @@ public class MediaListController implements BrowseView {
 						&& item.isBrowsable()
 						&& item.getMediaType() == MediaType.AUDIO) {
 						// is the item in playlist?
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							vh.selectedBox.setChecked(true);
 							vh.selectedBox.setVisibility(View.VISIBLE);
 							strategy.setBackground(vh.thumbnail,
@@ -448,7 +447,7 @@ public class MediaListController implements BrowseView {
 					} else if ((state == PlaylistAction.PHOTO_ALBUM_CREATE || state == PlaylistAction.PHOTO_ALBUM_EDIT)
 							&& item.isBrowsable()
 							&& item.getMediaType() == MediaType.PICTURE) {
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							vh.selectedBox.setChecked(true);
 							vh.selectedBox.setVisibility(View.VISIBLE);
 							strategy.setBackground(vh.thumbnail,
@@ -464,7 +463,7 @@ public class MediaListController implements BrowseView {
 							&& item.isBrowsable()
 							&& item.getMediaType() == MediaType.VIDEO) {
 						// is the item in playlist?
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							vh.selectedBox.setChecked(true);
 							vh.selectedBox.setVisibility(View.VISIBLE);
 							strategy.setBackground(vh.thumbnail,
@@ -659,7 +658,7 @@ public class MediaListController implements BrowseView {
 				vh.container.setOnCreateContextMenuListener(contextMenuListener.get());
 
 				PlaylistAction state = AviaTheApp.getInstance().getNetworkState();
-				PlaylistBase media = AviaTheApp.getInstance().getCurrentMediaKey();
+				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getCurrentMediaKey();
 
 				if (item != null) {
 					// The lock icon, overlay and menu button are hidden first, and later steps
@@ -674,7 +673,7 @@ public class MediaListController implements BrowseView {
 							&& item.isBrowsable()
 							&& item.getMediaType() == MediaType.AUDIO) {
 						// is the item in playlist?
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							// overlay appears transparent
 							vh.selectedBox.setChecked(true);
 							vh.overlay.setBackgroundColor(0);
@@ -689,7 +688,7 @@ public class MediaListController implements BrowseView {
 							&& item.isBrowsable()
 							&& item.getMediaType() == MediaType.PICTURE) {
 
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							// overlay appears transparent
 							vh.selectedBox.setChecked(true);
 							vh.overlay.setBackgroundColor(0);
@@ -704,7 +703,7 @@ public class MediaListController implements BrowseView {
 							&& item.isBrowsable()
 							&& item.getMediaType() == MediaType.VIDEO) {
 						// is the item in playlist?
-						if (media.containsItem((MediaItem) item)) {
+						if (editedPlaylist.containsItem((MediaItem) item)) {
 							// overlay appears transparent
 							vh.selectedBox.setChecked(true);
 							vh.overlay.setBackgroundColor(0);
