@@ -15,16 +15,16 @@ class LiteBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // These are separate ifs, not else-if, so each action is tested on its own.
-        if ("com.selteza.android.image.cached".equals(s)) {
+        if ("com.selteza.android.image.cached".equals(action)) {
             ZoomableLazyLoadImageView.handleIntent(intent);
         }
         // A return-to-main-menu broadcast closes the lite player.
-        if ("com.selteza.android.return.to.main.menu".equals(s)) {
+        if ("com.selteza.android.return.to.main.menu".equals(action)) {
             lite.finish();
         }
-        if ("com.selteza.android.mediaplayer.invalidate_options_menu_intent".equals(s)) {
+        if ("com.selteza.android.mediaplayer.invalidate_options_menu_intent".equals(action)) {
             // This makes the action bar rebuild its options menu.
             lite.supportInvalidateOptionsMenu();
         }

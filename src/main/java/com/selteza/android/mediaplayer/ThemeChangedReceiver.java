@@ -16,8 +16,8 @@ class ThemeChangedReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.selteza.android.utils.theme.changed")) {
             // The theme name is read from the theme_preference extra and passed to the player
             // unchanged.
-            String s = intent.getExtras().getString("theme_preference");
-            player.applyCurrentTheme(s);
+            String themeName = intent.getExtras().getString("theme_preference");
+            player.applyCurrentTheme(themeName);
         }
     }
 }
