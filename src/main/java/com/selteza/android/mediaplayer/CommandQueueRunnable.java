@@ -13,25 +13,25 @@ class CommandQueueRunnable implements Runnable {
     @Override
     public void run() {
         do {
-            ImagePlayer.LoadTask ltask = null;
+            ImagePlayer.LoadTask loadTask = null;
             try {
                 // take() blocks this worker thread until a load is queued.
-                ltask = player.pendingLoads.take();
+                loadTask = player.pendingLoads.take();
             } catch (InterruptedException interruptedexception) {
-                // After an interrupt ltask stays null, which ends the loop below and with it the
+                // After an interrupt loadTask stays null, which ends the loop below and with it the
                 // thread.
                 Logger.logError("InterruptedException while getting image queue.  Returning null to loop.", interruptedexception);
                 interruptedexception.printStackTrace();
             }
             Logger.logInfo((new StringBuilder()).append("ImagePlayer Command queue is up to ").append(player.pendingLoads.size()).toString());
-            if (ltask == null) {
+            if (loadTask == null) {
                 Logger.logInfo("breaking out of while loop.");
                 return;
             }
             // Loading happens here, off the UI thread. Showing or clearing the result happens on
             // the UI thread.
-            ltask.load();
-            player.runOnUiThread(new DisplayCommandRunnable(this, ltask));
+            loadTask.load();
+            player.runOnUiThread(new DisplayCommandRunnable(this, loadTask));
         } while (true);
     }
 }

@@ -4,9 +4,9 @@ class DisplayCommandRunnable implements Runnable {
     final ImagePlayer.LoadTask command;
     final CommandQueueRunnable owner;
 
-    DisplayCommandRunnable(CommandQueueRunnable commandqueuerunnable, ImagePlayer.LoadTask ltask) {
+    DisplayCommandRunnable(CommandQueueRunnable commandqueuerunnable, ImagePlayer.LoadTask loadTask) {
         owner = commandqueuerunnable;
-        command = ltask;
+        command = loadTask;
     }
 
     @Override
