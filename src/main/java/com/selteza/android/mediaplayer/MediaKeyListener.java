@@ -49,7 +49,7 @@ public class MediaKeyListener
 	public boolean onKey(Context ctx, KeyEvent event)
 	{
 		boolean eventConsumed = false;
-		MediaPlayerCommandFactory fact = new MediaPlayerCommandFactory();
+		MediaPlayerCommandFactory commandFactory = new MediaPlayerCommandFactory();
 		// Key-up and every other non-down action are never consumed, so they pass on to the
 		// caller.
 		if (event.getAction() != KeyEvent.ACTION_DOWN)
@@ -63,7 +63,7 @@ public class MediaKeyListener
 			switch (type)
 			{
 			case AUDIO:
-				cmdHandler.enqueue(fact.createCommand(event,
+				cmdHandler.enqueue(commandFactory.createCommand(event,
 						audioInterface));
 				eventConsumed = true;
 				break;			

@@ -16,7 +16,7 @@ class PlaybackListener2 implements IPlaybackServiceListener {
     }
 
     @Override
-    public void onMoveToState(PlaybackState playbackstate1, PlaybackState playbackstate2) {}
+    public void onMoveToState(PlaybackState newState, PlaybackState oldState) {}
 
     @Override
     public void onMovingToBackend(PlaybackService.BACKEND backend) {
@@ -33,5 +33,5 @@ class PlaybackListener2 implements IPlaybackServiceListener {
     public void onReceivedMediaItemUpdate(MediaItem mediaitem) {}
 
     @Override
-    public void onReceivedPositionUpdate(int i, int j) {}
+    public void onReceivedPositionUpdate(int position, int duration) {}
 }

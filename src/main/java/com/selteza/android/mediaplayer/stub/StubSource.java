@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class StubSource implements MediaDevice2 {
 
   @Override
-  public void load(JSONObject obj) {
+  public void load(JSONObject json) {
 
   }
 
