@@ -45,7 +45,7 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
 
             // If no row matches this id, nothing happens.
             if (cursor.moveToFirst()) {
-                String file = null;
+                String filePath = null;
                 String timestamp = null;
                 int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int descriptionIndex = cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
@@ -56,10 +56,8 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                 // Only successful downloads with exactly this description are processed. Failures
                 // and other downloads are ignored.
                 if ("aVia downloads".equals(description) && DownloadManager.STATUS_SUCCESSFUL == downloadStatus) {
-                    int index = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                    String localUri = cursor.getString(index);
-                    File mFile = new File(localUri);
-                    String fileName = mFile.getName();
+                    String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    String fileName = new File(localUri).getName();
 
                     if (fileName != null) {
 
@@ -73,16 +71,16 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                     }
 
                     // convert local_uri to a file path
-                    file = UriPathUtils.toFilePath(localUri);
+                    filePath = UriPathUtils.toFilePath(localUri);
 
                     // Without a timestamp or a path no EXIF is written, but the scan below still
                     // runs.
-                    if (timestamp != null && file != null) {
-                        String extension = MimeTypeMap.getFileExtensionFromUrl(file);
+                    if (timestamp != null && filePath != null) {
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
 
                         // EXIF date format. For example, 1000000000 seconds formats as 2001:09:09
                         // 01:46:40 in a UTC time zone.
-                        SimpleDateFormat gpsFormatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+                        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                         // GPS date and time tags are defined in UTC.
                         SimpleDateFormat gpsDateFormatter = new SimpleDateFormat("yyyy:MM:dd");
                         SimpleDateFormat gpsTimeFormatter = new SimpleDateFormat("HH:mm:ss");
@@ -92,14 +90,14 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                         // check JPG
                         if ("jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)) {
                             try {
-                                ExifInterface exifInterface = new ExifInterface(file);
+                                ExifInterface exifInterface = new ExifInterface(filePath);
                                 long time = 0;
 
                                 try {
                                     // A plain number is taken as seconds since the epoch, hence
                                     // the multiplication by 1000.
                                     time = Long.parseLong(timestamp);
-                                    timestamp = gpsFormatter.format(new Date(time * 1000));
+                                    timestamp = dateTimeFormatter.format(new Date(time * 1000));
 
                                     // The UTC time goes into the GPS time tag and the UTC date
                                     // into the GPS date tag.
@@ -117,7 +115,7 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                                         time = 0;
                                     }
                                     if (time != 0) {
-                                        timestamp = gpsFormatter.format(new Date(time));
+                                        timestamp = dateTimeFormatter.format(new Date(time));
 
                                         exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, gpsTimeFormatter.format(new Date(time)));
                                         exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDateFormatter.format(new Date(time)));
@@ -137,7 +135,7 @@ public class DownloadCompleteIntentReceiver extends BroadcastReceiver {
                     // The scan service is started only up to API 10.
                     if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         Intent scan = new Intent(context, ScanIntentService.class);
-                        scan.putExtra("uri", file);
+                        scan.putExtra("uri", filePath);
                         context.startService(scan);
                     }
                 }
