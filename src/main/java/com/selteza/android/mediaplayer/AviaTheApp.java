@@ -153,9 +153,7 @@ public class AviaTheApp extends Application {
         public void onConnectivityChanged(NetworkInfo oldNetwork, NetworkInfo newNetwork) {
             // Posting to the main looper runs the device refresh on the UI thread, whatever thread
             // reports the change.
-            Handler handler = new Handler(Looper.getMainLooper());
-            DeviceRefreshTask action = new DeviceRefreshTask(this);
-            handler.post(action);
+            new Handler(Looper.getMainLooper()).post(new DeviceRefreshTask(this));
         }
 
     }
