@@ -66,9 +66,7 @@ public class MediaPlayerAudioTrackSelector implements AudioTrackSelector {
         if (languageCode.contains("```")) {
           languageCode = "und";
         }
-        Locale loc = new Locale(languageCode);
-        String language = loc.getDisplayLanguage();
-        entry.language = language;
+        entry.language = new Locale(languageCode).getDisplayLanguage();
         entry.index = index;
         entry.position = counter;
         entries.add(entry);

@@ -63,10 +63,7 @@ public class MediaPlayerSubtitleSelector implements SubtitleSelector {
           if (languageCode.contains("```")) {
             languageCode = "und";
           }
-          Locale loc = new Locale(languageCode);
-          String language = loc.getDisplayLanguage();
-
-          entry.language = language;
+          entry.language = new Locale(languageCode).getDisplayLanguage();
           entry.index = index;
           entry.position = counter;
           entries.add(entry);
