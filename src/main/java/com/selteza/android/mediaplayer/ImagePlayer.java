@@ -162,7 +162,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		int rating = -1;
 	}
 	
-	private BroadcastReceiver stoppedReceiver = new ThemeChangedReceiver(this);
+	private BroadcastReceiver themeReceiver = new ThemeChangedReceiver(this);
 	private BroadcastReceiver commandReceiver = new AvrTransportReceiver(this);
 	private BroadcastReceiver cacheReceiver = new ImageBroadcastReceiver(this);
 	
@@ -1198,7 +1198,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	super.onStart();
     	// Set to true here and back to false in onStop, so it covers only the visible lifetime.
     	PlaybackServiceLocalBackend.getInstance().setLocalPlaybackOnNowPlayingScreen(true);
-    	registerReceiver(stoppedReceiver, new IntentFilter("com.selteza.android.utils.theme.changed"));
+    	registerReceiver(themeReceiver, new IntentFilter("com.selteza.android.utils.theme.changed"));
     	registerReceiver(closeReceiver, new IntentFilter("com.selteza.android.imageplayer.close"));
     	
     	//register broadcast receiver for commands from AVR Transport
@@ -1220,7 +1220,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
     	PlaybackServiceLocalBackend.getInstance().setLocalPlaybackOnNowPlayingScreen(false);
 
     	try{
-    		unregisterReceiver(stoppedReceiver);
+    		unregisterReceiver(themeReceiver);
     		unregisterReceiver(closeReceiver);
         	unregisterReceiver(commandReceiver);
     	}catch(IllegalArgumentException e){
