@@ -46,11 +46,11 @@ class AlbumArtBrowse extends Browse
     }
 
     @Override
-    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
+    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String defaultMsg)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger.logError(s);
-        AnalyticsTracker.trackDlnaError(s);
+        Logger.logError(defaultMsg);
+        AnalyticsTracker.trackDlnaError(defaultMsg);
     }
 
     @Override
@@ -67,13 +67,13 @@ class AlbumArtBrowse extends Browse
                 // Non-audio items are skipped until the first AudioItem appears.
                 while (iterator.hasNext() && !artFound)
                 {
-                    Object obj = (Item)iterator.next();
-                    if (obj instanceof AudioItem)
+                    Object item = (Item)iterator.next();
+                    if (item instanceof AudioItem)
                     {
                         DIDLObject.Property property;
-                        for (Iterator iterator1 = ((Item) obj).getProperties().iterator(); iterator1.hasNext();)
+                        for (Iterator propertyIterator = ((Item) item).getProperties().iterator(); propertyIterator.hasNext();)
                         {
-                            property = (DIDLObject.Property) iterator1.next();
+                            property = (DIDLObject.Property) propertyIterator.next();
                             // The property name is compared without regard to case. The first
                             // matching property wins.
                             if (property.getDescriptorName().equalsIgnoreCase("albumArtURI"))
@@ -106,7 +106,7 @@ class AlbumArtBrowse extends Browse
         {
             // 19 is the lowest thread priority, so art lookups yield to the browse and search
             // threads, which run at 10.
-            android.os.Process.setThreadPriority(19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             // The response arrives through received or failure. OutOfMemoryError needs its own
             // catch because it is not an Exception.
             super.run();

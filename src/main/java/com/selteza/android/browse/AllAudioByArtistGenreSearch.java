@@ -41,11 +41,11 @@ class AllAudioByArtistGenreSearch extends Search
         final UpnpMediaBrowser owner;
 
     /**
-     * The results vector is shared by every page of the same search. l is the index of this page's
+     * The results vector is shared by every page of the same search. offset is the index of this page's
      * first result and is added to NumberReturned to get the next start index.
      */
     AllAudioByArtistGenreSearch(UpnpMediaBrowser browser, Service service, String containerId, String searchCriteria, String filter, long firstResult, Long maxResults, SortCriterion sortCriteria[],
-                                com.selteza.android.structure.MediaObject mediaobject, Device device, Vector vector, Intent intent, long l, AndroidUpnpService androidupnpservice)
+                                com.selteza.android.structure.MediaObject mediaobject, Device device, Vector vector, Intent intent, long offset, AndroidUpnpService androidupnpservice)
     {
         super(service, containerId, searchCriteria, filter, firstResult, maxResults, sortCriteria);
         this.owner = browser;
@@ -53,7 +53,7 @@ class AllAudioByArtistGenreSearch extends Search
         this.device = device;
         this.results = vector;
         this.broadcast = intent;
-        this.offset = l;
+        this.offset = offset;
         this.upnpService = androidupnpservice;
     }
 
@@ -61,11 +61,11 @@ class AllAudioByArtistGenreSearch extends Search
      * Reports the error with a count of 0, then logs and tracks the server's message.
      */
     @Override
-    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
+    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String defaultMsg)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger.logError(s);
-        AnalyticsTracker.trackDlnaError(s);
+        Logger.logError(defaultMsg);
+        AnalyticsTracker.trackDlnaError(defaultMsg);
     }
 
     @Override
@@ -84,12 +84,12 @@ class AllAudioByArtistGenreSearch extends Search
                     // orders only the work inside this call.
                     synchronized (this)
                     {
-                        Item obj = (Item)listiterator.next();
+                        Item item = (Item)listiterator.next();
                         // The class string is matched as a substring, so any class whose value
                         // contains the audio item class string is accepted too.
-                        if (obj.getClazz().getValue().contains(AudioItem.CLASS.getValue()))
+                        if (item.getClazz().getValue().contains(AudioItem.CLASS.getValue()))
                         {
-                            MediaItemDLNAAudio mediaitemdlnaaudio = new MediaItemDLNAAudio((AudioItem)obj);
+                            MediaItemDLNAAudio mediaitemdlnaaudio = new MediaItemDLNAAudio((AudioItem)item);
                             if (mediaitemdlnaaudio != null)
                             {
                                 results.add(mediaitemdlnaaudio);
@@ -146,7 +146,7 @@ class AllAudioByArtistGenreSearch extends Search
         try
         {
             // Runs the action at background priority (10), below the default priority of 0.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // The response arrives through received or failure. OutOfMemoryError is an Error, not
             // an Exception, so it needs its own catch.
             super.run();

@@ -50,13 +50,13 @@ class ContainerBrowse extends Browse
       final com.selteza.android.structure.MediaObject playerState;
 
     /**
-     * The results vector is shared by every page of the same container. l is the index of this
+     * The results vector is shared by every page of the same container. offset is the index of this
      * page's first child, and didlobject is the container being browsed, which is passed on to the
      * next page.
      */
     ContainerBrowse(UpnpMediaBrowser browser, Service service, String objectId, BrowseFlag browseFlag, String filter, long firstResult,
                     Long maxResults, SortCriterion orderBy[], com.selteza.android.structure.MediaObject mediaobject, Device device, MediaType type,
-                    Vector vector, Intent intent, long l, AndroidUpnpService androidupnpservice, DIDLObject didlobject)
+                    Vector vector, Intent intent, long offset, AndroidUpnpService androidupnpservice, DIDLObject didlobject)
     {
         super(service, objectId, browseFlag, filter, firstResult, maxResults, orderBy);
         owner = browser;
@@ -65,7 +65,7 @@ class ContainerBrowse extends Browse
         mediaType = type;
         results = vector;
         broadcast = intent;
-        offset = l;
+        this.offset = offset;
         upnpService = androidupnpservice;
         parent = didlobject;
     }
@@ -74,18 +74,18 @@ class ContainerBrowse extends Browse
      * Reports the error with a count of 0, then logs and tracks the server's message.
      */
     @Override
-    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s)
+    public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String defaultMsg)
     {
         ((com.selteza.android.mediaplayer.interfaces.PlayerController)playerState ).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
-        Logger.logError(s);
-        AnalyticsTracker.trackDlnaError(s);
+        Logger.logError(defaultMsg);
+        AnalyticsTracker.trackDlnaError(defaultMsg);
     }
 
     @Override
     public void received(ActionInvocation actioninvocation, DIDLContent didlcontent)
     {
         // Lowers the priority of the thread that delivers the response to background (10).
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // Once the player state is no longer browsable, or the response has neither containers nor
         // items, nothing is added, no broadcast is sent and no further page is requested.
         if (owner.isBrowsable(playerState) && didlcontent != null && (didlcontent.getContainers() != null || didlcontent.getItems() != null))
@@ -95,20 +95,20 @@ class ContainerBrowse extends Browse
                 ListIterator listiterator = didlcontent.getContainers().listIterator();
                 while (listiterator.hasNext())
                 {
-                    DIDLObject obj = (DIDLObject)listiterator.next();
+                    DIDLObject container = (DIDLObject)listiterator.next();
                     // Class strings are matched as substrings, so subclasses of these container
                     // classes take the same branch. Playlist is tested first.
-                    if (obj.getClazz().getValue().contains("object.container.playlistContainer"))
+                    if (container.getClazz().getValue().contains("object.container.playlistContainer"))
                     {
-                        com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(obj, device, mediaType, ItemKind.PLAYLIST);
+                        com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(container, device, mediaType, ItemKind.PLAYLIST);
                         results.add(entry);
                     } else
-                        if (obj.getClazz().getValue().contains("object.container.album.musicAlbum"))
+                        if (container.getClazz().getValue().contains("object.container.album.musicAlbum"))
                         {
                             // The entry is added and flagged before its thread starts, so the art
                             // lookup always sees the flag set. Each music album gets its own
                             // thread.
-                            com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(obj, device, mediaType, ItemKind.FOLDER);
+                            com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(container, device, mediaType, ItemKind.FOLDER);
                             results.add(entry);
                             entry.setDelayedLoadThumbnail(true);
                             // That thread browses the album's children to fill its sub-items, so
@@ -117,31 +117,31 @@ class ContainerBrowse extends Browse
                             delayedThumbLoader.start();
                         } else
                         {
-                            com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(obj, device, mediaType, ItemKind.FOLDER);
+                            com.selteza.android.structure.UpnpEntry entry = new com.selteza.android.structure.UpnpEntry(container, device, mediaType, ItemKind.FOLDER);
                             results.add(entry);
                         }
                 }
             }
             if (didlcontent.getItems() != null)
             {
-                ListIterator listiterator1 = didlcontent.getItems().listIterator();
-                while (listiterator1.hasNext())
+                ListIterator itemIterator = didlcontent.getItems().listIterator();
+                while (itemIterator.hasNext())
                 {
-                    Object obj = (Item)listiterator1.next();
+                    Object item = (Item)itemIterator.next();
                     MediaItemDLNA mediaitemdlna = null;
-                    if (obj instanceof ImageItem)
+                    if (item instanceof ImageItem)
                     {
-                        mediaitemdlna = new MediaItemDLNAImage((ImageItem)obj);
+                        mediaitemdlna = new MediaItemDLNAImage((ImageItem)item);
                         // Image and video items load their thumbnails as soon as they are built;
                         // audio items do not.
                         mediaitemdlna.loadThumbnail();
-                    } else if (obj instanceof VideoItem)
+                    } else if (item instanceof VideoItem)
                     {
-                        mediaitemdlna = new MediaItemDLNAVideo((VideoItem)obj);
+                        mediaitemdlna = new MediaItemDLNAVideo((VideoItem)item);
                         mediaitemdlna.loadThumbnail();
-                    } else if (obj instanceof AudioItem)
+                    } else if (item instanceof AudioItem)
                     {
-                        mediaitemdlna = new MediaItemDLNAAudio((AudioItem)obj);
+                        mediaitemdlna = new MediaItemDLNAAudio((AudioItem)item);
                     }
                     // A null mediaType accepts every image, video and audio item; otherwise only
                     // items of that type are kept. Items of any other class are dropped.
@@ -209,7 +209,7 @@ class ContainerBrowse extends Browse
         try
         {
             // Runs the action at background priority (10), below the default priority of 0.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // The response arrives through received or failure. OutOfMemoryError needs its own
             // catch because it is not an Exception.
             super.run();
