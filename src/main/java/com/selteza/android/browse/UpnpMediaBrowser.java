@@ -64,8 +64,8 @@ public class UpnpMediaBrowser {
     /**
      * Browse media by type.
      * 
-     * @param s
-     *            the s
+     * @param upnpService
+     *            the upnp service
      * @param device
      *            the device
      * @param items
@@ -77,7 +77,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void searchByType(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchByType(final AndroidUpnpService upnpService, final Device device, Vector<MediaObject> items, long timestamp,
             MediaType type, MediaObject listener) {
         // The intent carries the listener's parcel UUID under ID and is handed to the callback
         // along with items. This method never broadcasts it.
@@ -116,11 +116,11 @@ public class UpnpMediaBrowser {
                     }
 
                     try {
-                        s.getControlPoint().execute(
+                        upnpService.getControlPoint().execute(
                                 new DlnaSearchCallback(this, service, "0", DLNAsearch, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
-                                        }, listener, device, type, items, intent, timestamp, s));
+                                        }, listener, device, type, items, intent, timestamp, upnpService));
                     } catch (Exception e) {
                         // A request that fails to start reports zero results for this device's
                         // UDN. listener must therefore also implement PlayerController, or this
@@ -138,8 +138,8 @@ public class UpnpMediaBrowser {
     /**
      * Browse tracks.
      * 
-     * @param s
-     *            the s
+     * @param upnpService
+     *            the upnp service
      * @param device
      *            the device
      * @param items
@@ -149,7 +149,7 @@ public class UpnpMediaBrowser {
      * @param listener
      *            the listener
      */
-    public void searchGenreArtistAlbum(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchGenreArtistAlbum(final AndroidUpnpService upnpService, final Device device, Vector<MediaObject> items, long timestamp,
             MediaObject listener) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -165,11 +165,11 @@ public class UpnpMediaBrowser {
                     String search = ((UpnpEntry) listener).notifyListeners()
                             + " and upnp:class derivedfrom \"object.item.audioItem.musicTrack\"";
                     try {
-                        s.getControlPoint().execute(
+                        upnpService.getControlPoint().execute(
                                 new AudioByAlbumSearch(this, service, "0", search, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
-                                        }, listener, device, items, intent, timestamp, s));
+                                        }, listener, device, items, intent, timestamp, upnpService));
                     } catch (Exception e) {
                         Logger.logError("Cling error.", e);
                         ((PlayerController) listener)
@@ -185,8 +185,8 @@ public class UpnpMediaBrowser {
     /**
      * Browse by date range.
      * 
-     * @param s
-     *            the s
+     * @param upnpService
+     *            the upnp service
      * @param device
      *            the device
      * @param items
@@ -200,7 +200,7 @@ public class UpnpMediaBrowser {
      * @param to
      *            the to
      */
-    public void searchByDate(final AndroidUpnpService s, final Device device, Vector<MediaObject> items, long timestamp,
+    public void searchByDate(final AndroidUpnpService upnpService, final Device device, Vector<MediaObject> items, long timestamp,
             final MediaObject listener, final String from, final String to) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -235,11 +235,11 @@ public class UpnpMediaBrowser {
                     String inParam = DLNAsearch + from + "\" and dc:date <= \"" + to + "\")";
                     // Results are ordered with DATE_SORT instead of DEFAULT_SORT.
                     try {
-                        s.getControlPoint().execute(
+                        upnpService.getControlPoint().execute(
                                 new GetPhotosWithinDateRange(this, service, "0", inParam, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DATE_SORT
-                                        }, listener, device, from, to, items, intent, timestamp, s));
+                                        }, listener, device, from, to, items, intent, timestamp, upnpService));
                     } catch (Exception e) {
                         Logger.logError("Cling error.", e);
                         // showError runs only when the key from + "->" + to, for example "A->B",
@@ -278,8 +278,8 @@ public class UpnpMediaBrowser {
     /**
      * Browse children by type.
      * 
-     * @param s
-     *            the s
+     * @param upnpService
+     *            the upnp service
      * @param container
      *            the container
      * @param items
@@ -293,7 +293,7 @@ public class UpnpMediaBrowser {
      * @param type
      *            the type
      */
-    public void browseChildrenByType(final AndroidUpnpService s, final DIDLObject container, final Vector<MediaObject> items,
+    public void browseChildrenByType(final AndroidUpnpService upnpService, final DIDLObject container, final Vector<MediaObject> items,
             long timestamp, final Device device, MediaObject listener, MediaConstants.MediaType type) {
         Intent intent = new Intent("Media_object_updated");
         intent.putExtra("ID", listener.getParcelUuid());
@@ -331,9 +331,9 @@ public class UpnpMediaBrowser {
                     try {
                         // Only the direct children of parent are requested. container is handed on
                         // as well, even when it is null.
-                        s.getControlPoint().execute(
+                        upnpService.getControlPoint().execute(
                                 new ContainerBrowse(this, service, parent, BrowseFlag.DIRECT_CHILDREN, "*", timestamp, 10L,
-                                        criterion, listener, device, type, items, intent, timestamp, s, container));
+                                        criterion, listener, device, type, items, intent, timestamp, upnpService, container));
                     } catch (Exception e) {
                         Logger.logError("Cling error.", e);
                         ((PlayerController) listener).showError(device.getIdentity().getUdn().getIdentifierString(), 0);
@@ -348,8 +348,8 @@ public class UpnpMediaBrowser {
     /**
      * Browse container.
      * 
-     * @param s
-     *            the s
+     * @param upnpService
+     *            the upnp service
      * @param container
      *            the container
      * @param items
@@ -363,7 +363,7 @@ public class UpnpMediaBrowser {
      * @param upnpEntry
      *            the upnp entry
      */
-    public void browseContainer(final AndroidUpnpService s, final DIDLObject container, final Vector<MediaObject> items, long timestamp,
+    public void browseContainer(final AndroidUpnpService upnpService, final DIDLObject container, final Vector<MediaObject> items, long timestamp,
             final Device device, MediaObject listener, UpnpEntry upnpEntry) {
 
         // One sort array is shared by every request this call makes.
@@ -384,7 +384,7 @@ public class UpnpMediaBrowser {
                     try {
                         // This call passes 1L where the other methods pass 10L. It hands upnpEntry
                         // to AlbumArtBrowse instead of an items vector.
-                        s.getControlPoint().execute(
+                        upnpService.getControlPoint().execute(
                                 new AlbumArtBrowse(this, service, parent, BrowseFlag.DIRECT_CHILDREN, "*", timestamp, 1L, criterion,
                                         listener, device, upnpEntry));
                     } catch (Exception e) {
@@ -420,11 +420,11 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service s : device.getServices()) {
-                // In this method service is the AndroidUpnpService and s is the device's Service,
-                // the reverse of searchByType. The request is executed on service's control
-                // point against s.
-                if (s.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                // In this method service is the AndroidUpnpService and contentDirectory is the
+                // device's Service. The request is executed on service's control point against
+                // contentDirectory.
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     String DLNAsearch = null;
                     // PLAYLIST and any other type not listed leave DLNAsearch null, and that null
@@ -446,7 +446,7 @@ public class UpnpMediaBrowser {
                     try {
                         service.getControlPoint()
                                 .execute(
-                                        new GetAllAlbums(this, s, "0", DLNAsearch, "*", timestamp, 10L,
+                                        new GetAllAlbums(this, contentDirectory, "0", DLNAsearch, "*", timestamp, 10L,
                                                 new SortCriterion[] {
                                                     MediaConstants.DEFAULT_SORT
                                                 }, listener, device, items, type, intent, timestamp, service));
@@ -483,8 +483,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service service1 : device.getServices()) {
-                if (service1.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // listener must be a RootBrowser as well as a PlayerController. Its
                     // notifyListeners text leads the search, narrowed to music tracks.
@@ -492,7 +492,7 @@ public class UpnpMediaBrowser {
                             + " and upnp:class derivedfrom \"object.item.audioItem.musicTrack\"";
                     try {
                         service.getControlPoint().execute(
-                                new AllAudioByArtistGenreSearch(this, service1, "0", search, "*", timestamp, 10L,
+                                new AllAudioByArtistGenreSearch(this, contentDirectory, "0", search, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
@@ -531,14 +531,14 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service s : device.getServices()) {
-                if (s.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     try {
                         // The search is fixed to musicArtist containers whatever type is. type is
                         // only handed on to GetAllArtists.
                         service.getControlPoint().execute(
-                                new GetAllArtists(this, s, "0",
+                                new GetAllArtists(this, contentDirectory, "0",
                                         "upnp:class derivedfrom \"object.container.person.musicArtist\"", "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
@@ -576,8 +576,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service service1 : device.getServices()) {
-                if (service1.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // listener must be a RootBrowser as well as a PlayerController. Its
                     // notifyListeners text leads the search, narrowed to music tracks.
@@ -585,7 +585,7 @@ public class UpnpMediaBrowser {
                             + " and upnp:class derivedfrom \"object.item.audioItem.musicTrack\"";
                     try {
                         service.getControlPoint().execute(
-                                new AllAudioByGenreSearch(this, service1, "0", search, "*", timestamp, 10L,
+                                new AllAudioByGenreSearch(this, contentDirectory, "0", search, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
@@ -624,8 +624,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service service1 : device.getServices()) {
-                if (service1.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // If notifyListeners returns X, the search reads: upnp:class derivedfrom
                     // "object.container.album.musicAlbum" and upnp:artist = "X". The = operator
@@ -636,7 +636,7 @@ public class UpnpMediaBrowser {
                     try {
                         service.getControlPoint()
                                 .execute(
-                                        new GetAlbumByArtist(this, service1, "0", DLNAsearch, "*", timestamp, 10L,
+                                        new GetAlbumByArtist(this, contentDirectory, "0", DLNAsearch, "*", timestamp, 10L,
                                                 new SortCriterion[] {
                                                     MediaConstants.DEFAULT_SORT
                                                 }, listener, device, items, intent, timestamp, service, type));
@@ -673,8 +673,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service service1 : device.getServices()) {
-                if (service1.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // Same form as in searchArtist, but it matches music tracks:
                     // upnp:class derivedfrom "object.item.audioItem.musicTrack" and upnp:artist =
@@ -684,7 +684,7 @@ public class UpnpMediaBrowser {
 
                     try {
                         service.getControlPoint().execute(
-                                new AllAudioByArtistSearch(this, service1, "0", DLNAsearch, "*", timestamp, 10L,
+                                new AllAudioByArtistSearch(this, contentDirectory, "0", DLNAsearch, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service));
@@ -723,14 +723,14 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service s : device.getServices()) {
-                if (s.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     try {
                         // The search is fixed to musicGenre containers whatever type is. type is
                         // only handed on to GetAllGenres.
                         service.getControlPoint().execute(
-                                new GetAllGenres(this, s, "0",
+                                new GetAllGenres(this, contentDirectory, "0",
                                         "upnp:class derivedfrom \"object.container.genre.musicGenre\"", "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
@@ -771,8 +771,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service s : device.getServices()) {
-                if (s.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // Here the notifyListeners text is the whole leading clause, not a quoted
                     // artist value as in searchArtist. It must already be a complete
@@ -781,7 +781,7 @@ public class UpnpMediaBrowser {
                             + " and upnp:class derivedfrom \"object.container.person.musicArtist\"";
                     try {
                         service.getControlPoint().execute(
-                                new ArtistByGenreSearch(this, s, "0", search, "*", timestamp, 10L,
+                                new ArtistByGenreSearch(this, contentDirectory, "0", search, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, type, items, intent, timestamp, service));
@@ -821,8 +821,8 @@ public class UpnpMediaBrowser {
         if (device.hasServices()) {
             // We iterate through the services to invoke ContentDirectory
             // specific action
-            for (Service s : device.getServices()) {
-                if (s.getServiceType().getType().equals("ContentDirectory")) {
+            for (Service contentDirectory : device.getServices()) {
+                if (contentDirectory.getServiceType().getType().equals("ContentDirectory")) {
 
                     // As in searchGenre, the notifyListeners text must be a complete search
                     // expression, which is then narrowed to musicAlbum containers.
@@ -830,7 +830,7 @@ public class UpnpMediaBrowser {
                             + " and upnp:class derivedfrom \"object.container.album.musicAlbum\"";
                     try {
                         service.getControlPoint().execute(
-                                new AlbumByArtistSearch(this, s, "0", search, "*", timestamp, 10L,
+                                new AlbumByArtistSearch(this, contentDirectory, "0", search, "*", timestamp, 10L,
                                         new SortCriterion[] {
                                             MediaConstants.DEFAULT_SORT
                                         }, listener, device, items, intent, timestamp, service, type));
