@@ -54,14 +54,14 @@ public class FacebookManager {
 	
 	public void loadPhotos(ContentResolver resolver, MediaObject media)
 	{
-        FacebookAlbumThread fat = new FacebookAlbumThread(this, media);
-        fat.start();
+        FacebookAlbumThread albumThread = new FacebookAlbumThread(this, media);
+        albumThread.start();
 	}
 		
 	public void loadAlbums(MediaType source, MediaObject media)
 	{
-        FacebookQueryThread fqt = new FacebookQueryThread(this, source, media);
-        fqt.start();
+        FacebookQueryThread queryThread = new FacebookQueryThread(this, source, media);
+        queryThread.start();
 	}
 	
 	public void showSessionError(String message, boolean relog)
@@ -93,16 +93,16 @@ public class FacebookManager {
 		}
 		@Override
 		public void a(String response, Object state) {
-			Intent mo = new Intent("Media_object_updated");
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
-				mo.putExtra("ID",parent.getParcelUuid());
+				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			int albums_length = 0; 
 
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
-				JSONArray albums = a.getJSONArray("data");
+				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONArray albums = json.getJSONArray("data");
 				if(albums!=null)
 					albums_length = albums.length();
 				else
@@ -117,11 +117,11 @@ public class FacebookManager {
 					items.add(mediaobject);
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -130,7 +130,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 		}
 
@@ -181,15 +181,15 @@ public class FacebookManager {
 		
 		@Override
 		public void a(String response, Object state) {
-			Intent mo = new Intent("Media_object_updated");
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
-				mo.putExtra("ID",parent.getParcelUuid());
+				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			int album_index = 0;
 			int albums_length = 0; 
 			try {
 				Logger.logDebug("Response: " + response.toString());
-				JSONObject a = com.facebook.a.i.a(response);
-				JSONArray albums = a.getJSONArray("data");
+				JSONObject json = com.facebook.a.i.a(response);
+				JSONArray albums = json.getJSONArray("data");
 				if(albums!=null)
 					albums_length = albums.length();
 				else
@@ -224,11 +224,11 @@ public class FacebookManager {
 					album_index++;
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -246,7 +246,7 @@ public class FacebookManager {
 				params.putString("query", "SELECT caption, src, src_big FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=me())");
 				session.a(params, new UserTaggedAlbumCallback(parent));
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 		}
 		@Override
@@ -290,15 +290,15 @@ public class FacebookManager {
 		
 		@Override
 		public void a(String response, Object state) {
-			Intent mo = new Intent("Media_object_updated");
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
-				mo.putExtra("ID",parent.getParcelUuid());
+				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			int videos_length = 0; 
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
-				JSONArray videos = a.getJSONArray("data");
+				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONArray videos = json.getJSONArray("data");
 				if(videos!=null)
 					videos_length = videos.length();
 				else
@@ -316,7 +316,7 @@ public class FacebookManager {
 					items.add(mediaobject);
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
@@ -324,7 +324,7 @@ public class FacebookManager {
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -333,7 +333,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 		}
 
@@ -383,15 +383,15 @@ public class FacebookManager {
 
 		@Override
 		public void a(String response, Object state) {
-			Intent mo = new Intent("Media_object_updated");
-			mo.putExtra("ID",parent.getParcelUuid());
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
+			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			int video_index = 0;
 			int videos_length = 0; 
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
-				JSONArray videos = a.getJSONArray("data");
+				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONArray videos = json.getJSONArray("data");
 				if(videos!=null)
 					videos_length = videos.length();
 				else
@@ -454,7 +454,7 @@ public class FacebookManager {
 					video_index++;
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
@@ -462,7 +462,7 @@ public class FacebookManager {
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -471,7 +471,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 		}
 		
@@ -520,12 +520,12 @@ public class FacebookManager {
 		public void a(String response, Object state) {
 			int photo_index = 0;
 			int photos_length = 0;
-			Intent mo = new Intent("Media_object_updated");
-			mo.putExtra("ID",parent.getParcelUuid());
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
+			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
-				JSONObject a = com.facebook.a.i.a(response);
-				JSONArray photos = a.getJSONArray("data");
+				JSONObject json = com.facebook.a.i.a(response);
+				JSONArray photos = json.getJSONArray("data");
 				if(photos!=null)
 					photos_length = photos.length();
 				else
@@ -600,11 +600,11 @@ public class FacebookManager {
 					photo_index++;
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger.logWarning("JSON Error in response");						
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -613,7 +613,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 		}
 		@Override
@@ -639,8 +639,8 @@ public class FacebookManager {
 
 	public void loadVideoAlbums(ContentResolver resolver, MediaObject parent) 
 	{
-        FacebookPhotoVideoThread pvt = new FacebookPhotoVideoThread(this, parent);
-        pvt.start();
+        FacebookPhotoVideoThread photoVideoThread = new FacebookPhotoVideoThread(this, parent);
+        photoVideoThread.start();
 	}
 	
 	class FqlVideoCallback implements com.facebook.a.a_2.a_3
@@ -662,15 +662,15 @@ public class FacebookManager {
 		@Override
 		public void a(String response, Object state) {
 			int length = 0; 
-			Intent mo = new Intent("Media_object_updated");
-			mo.putExtra("ID",parent.getParcelUuid());
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
+			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
-				JSONArray d = a.getJSONArray("data");
-				if(d!=null)
-					length = d.length();
+				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONArray entries = json.getJSONArray("data");
+				if(entries!=null)
+					length = entries.length();
 				else
 					length=0;
 				Logger.logDebug("d.length(): " + length);
@@ -681,7 +681,7 @@ public class FacebookManager {
 						title = null;
 						thumbnailUrl = null;
 						fileUrl = null;
-						JSONObject info = d.getJSONObject(i);
+						JSONObject info = entries.getJSONObject(i);
 						
 						try {
 							title = info.getString("title");
@@ -733,7 +733,7 @@ public class FacebookManager {
 					i++;
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
@@ -741,7 +741,7 @@ public class FacebookManager {
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -750,7 +750,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 		}
 
@@ -794,15 +794,15 @@ public class FacebookManager {
 		@Override
 		public void a(String response, Object state) {
 			int length = 0; 
-			Intent mo = new Intent("Media_object_updated");
-			mo.putExtra("ID",parent.getParcelUuid());
+			Intent objectUpdateIntent = new Intent("Media_object_updated");
+			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject a = com.facebook.a.i.a("{\"data\":"+response+"}");
-				JSONArray d = a.getJSONArray("data");
-				if(d!=null)
-					length = d.length();
+				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONArray entries = json.getJSONArray("data");
+				if(entries!=null)
+					length = entries.length();
 				else
 					length=0;
 				Logger.logDebug("d.length(): " + length);
@@ -814,7 +814,7 @@ public class FacebookManager {
 						thumbnailUrl = null;
 						fileUrl = null;
 						createdTime = null;
-						JSONObject info = d.getJSONObject(i);
+						JSONObject info = entries.getJSONObject(i);
 						
 						try {
 							title = info.getString("caption");
@@ -866,7 +866,7 @@ public class FacebookManager {
 					i++;
 				}
 			} catch(JSONException e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("JSON Error in response");
 				if(e.getMessage().contains("\"error_code\":190"))
@@ -874,7 +874,7 @@ public class FacebookManager {
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
 			} catch(com.facebook.a.g e) {
-				context.sendBroadcast(mo);
+				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
 				if(e.a().equals("OAuthException")){
@@ -883,7 +883,7 @@ public class FacebookManager {
 					showSessionError(e.getMessage(), false);
 				}
 			}
-			context.sendBroadcast(mo);
+			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 		}
 
