@@ -206,18 +206,18 @@ public class RootBrowser extends DeviceSource {
                     // Dropbox is keyed by its source type name. The crawl starts only after the
                     // entry is in the sub item list and has the browse root copied onto it.
                     pendingRequests.put(MediaConstants.SourceType.DROPBOX.toString(),0);
-                    SimpleSource dbox=new SimpleSource("/", ctx.getString(R.string.source_dropbox),mediaType,MediaConstants.ItemKind.FOLDER);
-                    dbox.setFlowPath(getFlowPath());
-                    getSubItems().add(dbox);
-                    DropboxCrawlTask.start(dbox,ctx,mediaType);
+                    SimpleSource dropboxEntry=new SimpleSource("/", ctx.getString(R.string.source_dropbox),mediaType,MediaConstants.ItemKind.FOLDER);
+                    dropboxEntry.setFlowPath(getFlowPath());
+                    getSubItems().add(dropboxEntry);
+                    DropboxCrawlTask.start(dropboxEntry,ctx,mediaType);
                 break;
 
                 case USB_BROWSE:
                     pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID,0);
-                    MediaSource ms=new MediaSource(mediaType,MediaConstants.ItemKind.FOLDER);
-                    ms.setFilePath(memSrc.getFilePath());
-                    ms.setTitle(memSrc.getTitle());
-                    this.getSubItems().add(ms);
+                    MediaSource usbEntry=new MediaSource(mediaType,MediaConstants.ItemKind.FOLDER);
+                    usbEntry.setFilePath(memSrc.getFilePath());
+                    usbEntry.setTitle(memSrc.getTitle());
+                    this.getSubItems().add(usbEntry);
                 break;
 
                 case DLNA:
@@ -230,15 +230,15 @@ public class RootBrowser extends DeviceSource {
                 break;
 
                 case FACEBOOK:
-                    FacebookSource2 fs=new FacebookSource2(mediaType,ctx.getString(R.string.source_facebook),MediaConstants.ItemKind.FOLDER);
-                    fs.setFlowPath(getFlowPath());
-                    this.getSubItems().add(fs);
+                    FacebookSource2 facebookEntry=new FacebookSource2(mediaType,ctx.getString(R.string.source_facebook),MediaConstants.ItemKind.FOLDER);
+                    facebookEntry.setFlowPath(getFlowPath());
+                    this.getSubItems().add(facebookEntry);
                 break;
 
                 case PICASA:
-                    PicasaSource2 ps=new PicasaSource2(mediaType,ctx.getString(R.string.source_picasa),MediaConstants.ItemKind.FOLDER);
-                    ps.setFlowPath(getFlowPath());
-                    this.getSubItems().add(ps);
+                    PicasaSource2 picasaEntry=new PicasaSource2(mediaType,ctx.getString(R.string.source_picasa),MediaConstants.ItemKind.FOLDER);
+                    picasaEntry.setFlowPath(getFlowPath());
+                    this.getSubItems().add(picasaEntry);
                 break;
 
             }
@@ -328,9 +328,7 @@ public class RootBrowser extends DeviceSource {
                 switch (memSrc.getProvider()){
                     case USB:
                         pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID,0);
-                        AlbumQueryTask aqt=new AlbumQueryTask(this, cr, ctx,true);
-                        Thread la=new Thread(aqt);
-                        la.start();
+                        new Thread(new AlbumQueryTask(this, cr, ctx,true)).start();
                     break;
 
                     case DLNA:
@@ -606,10 +604,10 @@ public class RootBrowser extends DeviceSource {
 
             // The playlist action comes from getNetworkState. The create-playlist item is offered
             // only when it is NONE, and it is added before any loader starts.
-            MediaConstants.PlaylistAction pa= AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction= AviaTheApp.getInstance().getNetworkState();
 
             // Show the create playlist item when there is no playlist action.
-            if (pa == MediaConstants.PlaylistAction.NONE){
+            if (playlistAction == MediaConstants.PlaylistAction.NONE){
                 NewPlaylistItem newItem = new NewPlaylistItem(MediaConstants.MediaType.AUDIO, ctx);
                 this.getSubItems().add(newItem);
             }
@@ -624,9 +622,7 @@ public class RootBrowser extends DeviceSource {
                 switch (memSrc.getProvider()){
                     case USB:
                         pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID,0);
-                        MediaQueryTask pl_tc = new MediaQueryTask(this, cr, ctx, true);
-                        Thread playListThread = new Thread(pl_tc);
-                        playListThread.start();
+                        new Thread(new MediaQueryTask(this, cr, ctx, true)).start();
                     break;
 
                     case DLNA:
@@ -655,10 +651,10 @@ public class RootBrowser extends DeviceSource {
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_PLAYLISTS){
 
-            MediaConstants.PlaylistAction pa=AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getNetworkState();
 
             // Show the create playlist item when there is no playlist action.
-            if (pa == MediaConstants.PlaylistAction.NONE){
+            if (playlistAction == MediaConstants.PlaylistAction.NONE){
                 NewPlaylistItem newItem = new NewPlaylistItem(MediaConstants.MediaType.VIDEO, ctx);
                 this.getSubItems().add(newItem);
             }
@@ -671,10 +667,10 @@ public class RootBrowser extends DeviceSource {
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_PLAYLISTS){
 
-            MediaConstants.PlaylistAction pa=AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getNetworkState();
 
             // Show the create playlist item when there is no playlist action.
-            if (pa == MediaConstants.PlaylistAction.NONE){
+            if (playlistAction == MediaConstants.PlaylistAction.NONE){
                 NewPlaylistItem newItem = new NewPlaylistItem(MediaConstants.MediaType.PICTURE, ctx);
                 this.getSubItems().add(newItem);
             }
@@ -686,23 +682,23 @@ public class RootBrowser extends DeviceSource {
             picturePlaylistsLoaded=true;
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE || getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_BY_DATE){
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
 
             // Unset preferences read as empty strings, which gives the key "->".
             String fromDate="";
             String toDate="";
 
             if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_BY_DATE) {
-                fromDate = sp.getString("picture_from_date", "");
-                toDate = sp.getString("picture_to_date", "");
+                fromDate = preferences.getString("picture_from_date", "");
+                toDate = preferences.getString("picture_to_date", "");
             }
             else{
-                fromDate = sp.getString("video_from_date", "");
-                toDate = sp.getString("video_to_date", "");
+                fromDate = preferences.getString("video_from_date", "");
+                toDate = preferences.getString("video_to_date", "");
             }
 
             //range key of the selected dates
-            String rKey=fromDate+"->"+toDate;
+            String rangeKey=fromDate+"->"+toDate;
 
             // Dates outside the allowed range start no query. showError with the unregistered id
             // "0" then notifies the listener and marks the model ready if nothing else is pending.
@@ -710,7 +706,7 @@ public class RootBrowser extends DeviceSource {
 
                 // An already processed range returns before any source is queried, and the sub
                 // items cleared at the top of attach stay empty for this call.
-                if(ProcessedIdRegistry.contains(rKey)){
+                if(ProcessedIdRegistry.contains(rangeKey)){
                     //no need to process
                     return;
                 }
@@ -718,8 +714,8 @@ public class RootBrowser extends DeviceSource {
                 // Clearing first means the registry holds only the latest range, so switching back
                 // to an earlier range queries again.
                 ProcessedIdRegistry.clear();
-                ProcessedIdRegistry.add(rKey);
-                dateRange=rKey;
+                ProcessedIdRegistry.add(rangeKey);
+                dateRange=rangeKey;
             }
             else{
                 showError("0",0);
@@ -740,8 +736,7 @@ public class RootBrowser extends DeviceSource {
                         // MediaStore date query once for all of them.
                         if(!pendingRequests.containsKey(MediaConstants.LOCAL_SOURCE_ID)){
                             pendingRequests.put(MediaConstants.LOCAL_SOURCE_ID, 0);
-                            MediaStoreHelper msh = new MediaStoreHelper(ctx);
-                            msh.queryByDate(ctx.getContentResolver(),10L,this,true, fromDate, toDate);
+                            new MediaStoreHelper(ctx).queryByDate(ctx.getContentResolver(),10L,this,true, fromDate, toDate);
                         }
                     break;
 
