@@ -82,25 +82,25 @@ class DlnaSearchCallback extends Search {
 			case PICTURE:
 			case VIDEO:
 				if(content != null && content.getItems() != null){
-					ListIterator<org.jupnp.support.model.item.Item> m = (ListIterator<org.jupnp.support.model.item.Item>)content.getItems().listIterator();
-					while(m.hasNext()){
+					ListIterator<org.jupnp.support.model.item.Item> itemIterator = content.getItems().listIterator();
+					while(itemIterator.hasNext()){
 						synchronized (this) {
-							org.jupnp.support.model.item.Item m_item = m.next();
-							String m_actual = m_item.getClazz().getValue();
+							org.jupnp.support.model.item.Item didlItem = itemIterator.next();
+							String itemClass = didlItem.getClazz().getValue();
 							MediaItemDLNA mediaItem = null;
 							// Matching uses contains, so subclasses such as
 							// "object.item.imageItem.photo" count as images.
-							if(m_actual.contains(ImageItem.CLASS.getValue())){
-								mediaItem = new MediaItemDLNAImage((ImageItem)m_item);
+							if(itemClass.contains(ImageItem.CLASS.getValue())){
+								mediaItem = new MediaItemDLNAImage((ImageItem)didlItem);
 								mediaItem.loadThumbnail();
 							} 
-							else if(m_actual.contains(VideoItem.CLASS.getValue())){
-								mediaItem = new MediaItemDLNAVideo((VideoItem)m_item);
+							else if(itemClass.contains(VideoItem.CLASS.getValue())){
+								mediaItem = new MediaItemDLNAVideo((VideoItem)didlItem);
 								mediaItem.loadThumbnail();
 							} 
-							else if(m_actual.contains(AudioItem.CLASS.getValue())){
+							else if(itemClass.contains(AudioItem.CLASS.getValue())){
 								// Audio items get no thumbnail loaded.
-								mediaItem = new MediaItemDLNAAudio((AudioItem)m_item);
+								mediaItem = new MediaItemDLNAAudio((AudioItem)didlItem);
 							}
 
 							if (mediaItem != null) {
@@ -156,12 +156,12 @@ class DlnaSearchCallback extends Search {
 			case PLAYLIST:
 				if(content != null && content.getContainers() != null){
 					// Each container becomes a playlist entry.
-					ListIterator<Container> m = (ListIterator<Container>)content.getContainers().listIterator();
-					while(m.hasNext()){
+					ListIterator<Container> containerIterator = content.getContainers().listIterator();
+					while(containerIterator.hasNext()){
 						synchronized (this) {
-							Container m_con = m.next();
-							UpnpEntry upnp2 = new UpnpEntry(m_con, device, null, ItemKind.PLAYLIST);
-							results.add(upnp2);
+							Container container = containerIterator.next();
+							UpnpEntry playlistEntry = new UpnpEntry(container, device, null, ItemKind.PLAYLIST);
+							results.add(playlistEntry);
 							item.favorite = true;
 						}
 					}
