@@ -42,22 +42,22 @@ class DateGroupThread extends Thread {
      * 
      * @param outer
      *            the helper that started this thread
-     * @param l
+     * @param parent
      *            the item being filled
      * @param media_type
      *            the media_type
      * @param content_resolver
      *            the content_resolver
-     * @param type2
+     * @param yearEntries
      *            the list the year entries are added to
      */
-    DateGroupThread(final MediaStoreHelper outer, MediaObject l, MediaType media_type, ContentResolver content_resolver,
-            Vector type2) {
+    DateGroupThread(final MediaStoreHelper outer, MediaObject parent, MediaType media_type, ContentResolver content_resolver,
+            Vector yearEntries) {
         this.outer = outer;
-        item = l;
+        item = parent;
         this.type = media_type;
         this.resolver = content_resolver;
-        results = type2;
+        results = yearEntries;
     }
 
     /**
