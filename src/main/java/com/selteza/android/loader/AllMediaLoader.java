@@ -37,21 +37,21 @@ public class AllMediaLoader implements RunnableTask, Runnable {
 
 	@Override
 	public void run() {
-		android.os.Process.setThreadPriority(10);
-		MediaType f1 = MediaType.UNKNOWN;
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+		MediaType mediaType = MediaType.UNKNOWN;
 		switch (root.getFlowPath()) {
 		case ROOT_VIDEO_ALL:
 		case ROOT_SOURCE_VIDEO_ALL:
-			f1 = MediaType.VIDEO;
+			mediaType = MediaType.VIDEO;
 			break;
 		case ROOT_PICTURE_ALL:
 		case ROOT_SOURCE_PICTURE_ALL:
-			f1 = MediaType.PICTURE;
+			mediaType = MediaType.PICTURE;
 			break;
-		// Other flow paths return before attachTo, so f1 is never passed as UNKNOWN.
+		// Other flow paths return before attachTo, so mediaType is never passed as UNKNOWN.
 		default:
 			return;
 		}
-		this.loader.attachTo(f1, root);
+		this.loader.attachTo(mediaType, root);
 	}
 }

@@ -41,13 +41,13 @@ public class MusicGenreLoader implements Runnable {
 	public void run() {
 		DeviceSource item = null;
 		// Background priority (10) keeps this load from competing with the UI thread.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		switch (root.getFlowPath()) {
 		case ROOT_MUSIC_ALL_GENRES:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES:
 			// Only the name and _id columns are queried, sorted by name.
-			String[] colume = {"name", "_id"};
-			loader.loadImageQuery(this.resolver, null, null, "name", colume,
+			String[] columns = {"name", "_id"};
+			loader.loadImageQuery(this.resolver, null, null, "name", columns,
 					root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE:
