@@ -63,8 +63,8 @@ public class FacebookSource2 extends DeviceSource {
             Thread runner = new Thread(new VideoPictureQueryTask(this, resolver, ctx));
             runner.start();
         } else if (getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_PICTURE_FOLDERS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
-            Thread runner2 = new Thread(new AlbumLoader(this, resolver, ctx));
-            runner2.start();
+            Thread runner = new Thread(new AlbumLoader(this, resolver, ctx));
+            runner.start();
         }
     }
 

@@ -77,14 +77,14 @@ public class PicasaSource2 extends DeviceSource {
             Thread runner = new Thread(loader);
             runner.start();
         } else if (getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_PICTURE_FOLDERS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_VIDEO_ALBUMS_ALBUM || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS || getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS_ALBUM) {
-            RunnableTask work2 = this.activeLoader != null ? this.activeLoader.get() : null;
-            if (work2 != null) {
-                work2.perform();
+            RunnableTask work = this.activeLoader != null ? this.activeLoader.get() : null;
+            if (work != null) {
+                work.perform();
             }
-            AlbumCacheLoader loader2 = new AlbumCacheLoader(this, resolver, ctx);
-            this.activeLoader = new WeakReference<>(loader2);
-            Thread runner2 = new Thread(loader2);
-            runner2.start();
+            AlbumCacheLoader loader = new AlbumCacheLoader(this, resolver, ctx);
+            this.activeLoader = new WeakReference<>(loader);
+            Thread runner = new Thread(loader);
+            runner.start();
         }
     }
 
