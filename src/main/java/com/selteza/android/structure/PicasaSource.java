@@ -83,8 +83,8 @@ public class PicasaSource extends MemorySource implements MediaDevice2 {
 				if (MainActivity.getAuthMode().equals(PicasaAuthMode.AUTH_MANAGER))
 					connector.requestCredentialsFromUser();
 				else {
-					Intent intent2 = new Intent(MainActivity.getAppContext()  , PicasaOauth2LoginActivity.class);
-					MainActivity.getInstance().startActivity(intent2);
+					Intent loginIntent = new Intent(MainActivity.getAppContext()  , PicasaOauth2LoginActivity.class);
+					MainActivity.getInstance().startActivity(loginIntent);
 				}
 			}
 			else {

@@ -31,14 +31,14 @@ class SourceLoaderThread extends Thread {
 
         if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_VIDEO) {
 
-            FacebookSource2 item1 = new FacebookSource2(MediaType.VIDEO, ItemKind.ALL);
-            item1.setTitle(ctxt.getString(R.string.all));
-            item1.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALL);
-            FacebookSource2 item2 = new FacebookSource2(MediaType.VIDEO, ItemKind.FOLDER);
-            item2.setTitle(ctxt.getString(R.string.albums));
-            item2.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
-            owner.getSubItems().add(item1);
-            owner.getSubItems().add(item2);
+            FacebookSource2 allEntry = new FacebookSource2(MediaType.VIDEO, ItemKind.ALL);
+            allEntry.setTitle(ctxt.getString(R.string.all));
+            allEntry.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALL);
+            FacebookSource2 albumsEntry = new FacebookSource2(MediaType.VIDEO, ItemKind.FOLDER);
+            albumsEntry.setTitle(ctxt.getString(R.string.albums));
+            albumsEntry.setFlowPath(BrowseRoot.ROOT_SOURCE_VIDEO_ALBUMS);
+            owner.getSubItems().add(allEntry);
+            owner.getSubItems().add(albumsEntry);
             // Marks the parent, not the children; picture roots get selectable instead.
             owner.playable = true;
 
@@ -46,14 +46,14 @@ class SourceLoaderThread extends Thread {
             owner.showError(null, owner.getSubItems().size());
 
         } else if (owner.getFlowPath() == BrowseRoot.ROOT_SOURCE_PICTURE) {
-            FacebookSource2 item1 = new FacebookSource2(MediaType.PICTURE, ItemKind.ALL);
-            item1.setTitle(ctxt.getString(R.string.all));
-            item1.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALL);
-            FacebookSource2 item2 = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
-            item2.setTitle(ctxt.getString(R.string.albums));
-            item2.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
-            owner.getSubItems().add(item1);
-            owner.getSubItems().add(item2);
+            FacebookSource2 allEntry = new FacebookSource2(MediaType.PICTURE, ItemKind.ALL);
+            allEntry.setTitle(ctxt.getString(R.string.all));
+            allEntry.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALL);
+            FacebookSource2 albumsEntry = new FacebookSource2(MediaType.PICTURE, ItemKind.FOLDER);
+            albumsEntry.setTitle(ctxt.getString(R.string.albums));
+            albumsEntry.setFlowPath(BrowseRoot.ROOT_SOURCE_PICTURE_ALBUMS);
+            owner.getSubItems().add(allEntry);
+            owner.getSubItems().add(albumsEntry);
             owner.selectable = true;
 
             owner.showError(null, owner.getSubItems().size());
