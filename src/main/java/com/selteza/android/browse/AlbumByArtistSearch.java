@@ -113,7 +113,7 @@ class AlbumByArtistSearch extends Search {
 			}
 
 			try {
-				int nr = Integer.parseInt(actionInvocation.getOutput(
+				int numberReturned = Integer.parseInt(actionInvocation.getOutput(
 						"NumberReturned").toString());
 				int total = Integer.parseInt(actionInvocation.getOutput(
 						"TotalMatches").toString());
@@ -126,9 +126,9 @@ class AlbumByArtistSearch extends Search {
 				// Pages until offset plus NumberReturned reaches TotalMatches. For example, 0 + 50
 				// < 120 requests offset 50. mediaType is passed on so every page builds entries
 				// the same way.
-				if ((offset + nr) < total && browser.isBrowsable(media)) {
+				if ((offset + numberReturned) < total && browser.isBrowsable(media)) {
 					browser.searchGenreArtist(upnpService, device,
-							results, offset + nr, mediaType, media);
+							results, offset + numberReturned, mediaType, media);
 				} else {
 					((PlayerController) media).showError(device
 							.getIdentity().getUdn().getIdentifierString(),

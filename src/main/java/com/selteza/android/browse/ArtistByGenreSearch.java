@@ -95,29 +95,29 @@ class ArtistByGenreSearch extends Search {
 				synchronized (this) {
 					String entry = ((Container) it.next()).getTitle();
 
-					RootBrowser rb = new RootBrowser(mediaType,
+					RootBrowser artistEntry = new RootBrowser(mediaType,
 							entry, ItemKind.ARTIST);
 
 					// contains() uses RootBrowser.equals. An artist title that comes back again on
 					// a later page is kept once, as far as that equality matches it.
-					if (!results.contains(rb)) {
+					if (!results.contains(artistEntry)) {
 						media.favorite = true;
-						rb.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
+						artistEntry.setFlowPath(BrowseRoot.ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST);
 						// Extends the parent's search criteria with an artist clause. For example,
 						// parent criteria C and artist X give: C and upnp:artist = "X".
-						rb.setId(((RootBrowser) media).notifyListeners()
+						artistEntry.setId(((RootBrowser) media).notifyListeners()
 								+ " and upnp:artist = \"" + GetAllGenres.escapeCriteriaValue(entry) + "\"");
 						// Joins the parent path and the artist title with "@@". For example, path
 						// /music and artist X give /music@@X.
-						rb.setUrl(((DeviceSource) media).getPath() + "@@"
+						artistEntry.setUrl(((DeviceSource) media).getPath() + "@@"
 								+ entry);
-						results.add(rb);
+						results.add(artistEntry);
 					}
 				}
 			}
 
 			try {
-				int nr = Integer.parseInt(actionInvocation.getOutput(
+				int numberReturned = Integer.parseInt(actionInvocation.getOutput(
 						"NumberReturned").toString());
 				int total = Integer.parseInt(actionInvocation.getOutput(
 						"TotalMatches").toString());
@@ -131,9 +131,9 @@ class ArtistByGenreSearch extends Search {
 				// Example: offset 0, 50 returned, 120 total asks for the next page at 50. At
 				// offset 100 with 20 returned, 120 is reached, so the total is reported instead.
 				// isBrowsable is checked again so no page is requested once browsing has stopped.
-				if ((offset + nr) < total && browser.isBrowsable(media)) {
+				if ((offset + numberReturned) < total && browser.isBrowsable(media)) {
 					browser.searchGenre(upnpService, device, results,
-							offset + nr, mediaType, media);
+							offset + numberReturned, mediaType, media);
 				} else {
 					((PlayerController) media).showError(device
 							.getIdentity().getUdn().getIdentifierString(),

@@ -92,17 +92,17 @@ class AudioByAlbumSearch extends Search {
 					// music track, are also taken.
 					if (item.getClazz().getValue()
 							.contains(AudioItem.CLASS.getValue())) {
-						MediaItemDLNAAudio mp = new MediaItemDLNAAudio(
+						MediaItemDLNAAudio track = new MediaItemDLNAAudio(
 								item instanceof AudioItem ? (AudioItem) item
 										: new AudioItem(item));
-						if (mp != null) {
-							results.add(mp);
+						if (track != null) {
+							results.add(track);
 							media.favorite = true;
 							
 							// Only AUDIO-typed tracks are queued under the parent's parcel UUID.
 							// Other audio items still go into the results.
-							if (mp.getMediaType() == MediaType.AUDIO) {
-								BrowsingManager.enqueue(media.getParcelUuid(), mp);
+							if (track.getMediaType() == MediaType.AUDIO) {
+								BrowsingManager.enqueue(media.getParcelUuid(), track);
 							}
 						}
 					}
@@ -110,7 +110,7 @@ class AudioByAlbumSearch extends Search {
 			}
 
 			try {
-				int nr = Integer.parseInt(actionInvocation.getOutput(
+				int numberReturned = Integer.parseInt(actionInvocation.getOutput(
 						"NumberReturned").toString());
 				int total = Integer.parseInt(actionInvocation.getOutput(
 						"TotalMatches").toString());
@@ -120,9 +120,9 @@ class AudioByAlbumSearch extends Search {
 
 				// For example, offset 0 with 50 of 120 returned asks for the next page at 50.
 				// Otherwise the total is reported.
-				if ((offset + nr) < total && browser.isBrowsable(media)) {
+				if ((offset + numberReturned) < total && browser.isBrowsable(media)) {
 					browser.searchGenreArtistAlbum(upnpService, device, results,
-							offset + nr, media);
+							offset + numberReturned, media);
 				} else {
 					((PlayerController) media).showError(device
 							.getIdentity().getUdn().getIdentifierString(),
