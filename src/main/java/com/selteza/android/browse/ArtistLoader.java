@@ -76,20 +76,20 @@ class ArtistLoader extends Thread
                 {
                     try {
                         Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
-                        Cursor cc = null;
+                        Cursor cursor = null;
 
                         try {
-                            cc = resolver.query(uri, tableData, null, null, "artist");
+                            cursor = resolver.query(uri, tableData, null, null, "artist");
                         } catch(Exception e) {
                             Logger.logError("Exception ");
                         }
 
-                        if(cc != null) {
-                            int size = cc.getCount();
+                        if(cursor != null) {
+                            int size = cursor.getCount();
 
                             for (int i = 0; i < size; i++) {
-                                cc.moveToPosition(i);
-                                String artist = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                                cursor.moveToPosition(i);
+                                String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                                 // Joined with "@@" so AlbumLoader can split it back, e.g. genre
                                 // "Rock" and artist "Band" give "Rock@@Band". A part that itself
                                 // contains "@@" would shift that split.
@@ -127,7 +127,7 @@ class ArtistLoader extends Thread
                             else
                                 count += 10;
 
-                            cc.close();
+                            cursor.close();
                         } else {
                             morePages = true;
                         }

@@ -89,12 +89,12 @@ class DateRangeMediaLoader extends Thread
         int itemCount = owner.countRows(resolver, dateCritera, dateArgs, "date desc", rows, tableToQuery);
 
         while(!morePages && owner.isDisplayable(item)) {
-            Cursor cc = null;
+            Cursor cursor = null;
             try {
                 // With count at 40 and limit at 20 this asks for rows 41 to 60.
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + limit).build();
                 try {
-                    cc = resolver.query(uri, rows, dateCritera, dateArgs, "date desc");
+                    cursor = resolver.query(uri, rows, dateCritera, dateArgs, "date desc");
                 } catch(Exception e) {
                     Logger.logVerbose("Exception caught.", e);
                     // A failed query ends paging after this pass, but the broadcast below is still
@@ -102,22 +102,22 @@ class DateRangeMediaLoader extends Thread
                     morePages = true;
                 }
 
-                if(cc != null) {
-                    int size = cc.getCount();
+                if(cursor != null) {
+                    int size = cursor.getCount();
 
                     for (int i = 0; i < size; i++) {
-                        cc.moveToPosition(i);
+                        cursor.moveToPosition(i);
 
                         MediaItemUSB data = null;
                         switch (type) {
                             case VIDEO:
                                 data = new MediaItemUSBVideo();
 
-                                String title = cc.getString(cc.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
-                                String filePath = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                String id = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                                String date = cc.getString(cc.getColumnIndexOrThrow("date"));
-                                String formatted_duration = cc.getString(cc.getColumnIndexOrThrow("formatted_duration"));
+                                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
+                                String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                                String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
+                                String formatted_duration = cursor.getString(cursor.getColumnIndexOrThrow("formatted_duration"));
 
                                 ((MediaItemUSBVideo) data).setDate(date);
                                 ((MediaItemUSBVideo) data).setDuration(formatted_duration);
@@ -146,10 +146,10 @@ class DateRangeMediaLoader extends Thread
                             case PICTURE:
                                 data = new MediaItemUSBImage();
 
-                                title = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-                                filePath = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                id = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                                date = cc.getString(cc.getColumnIndexOrThrow("date"));
+                                title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                                filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                                id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                                date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                                 ((MediaItemUSBImage) data).setDate(date);
                                 id = MediaStoreHelper.getThumbnailPath(id, resolver);
 
@@ -186,8 +186,8 @@ class DateRangeMediaLoader extends Thread
                 Logger.logVerbose("Exception caught.", e);
                 morePages = true;
             } finally {
-                if(cc != null)
-                    cc.close();
+                if(cursor != null)
+                    cursor.close();
             }
             owner.context.sendBroadcast(myIntent);
         }

@@ -71,20 +71,20 @@ class GenreLoader extends Thread
         {
             try {
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
-                Cursor cc = null;
+                Cursor cursor = null;
 
                 try {
-                    cc = resolver.query(uri, tableData, where, whereArgs, sortOrder);
+                    cursor = resolver.query(uri, tableData, where, whereArgs, sortOrder);
                 } catch(Exception e) {
                     Logger.logError("Exception ");
                 }
 
-                if(cc != null) {
-                    int size = cc.getCount();
+                if(cursor != null) {
+                    int size = cursor.getCount();
 
                     for (int i = 0; i < size; i++) {
-                        cc.moveToPosition(i);
-                        String genreName = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
+                        cursor.moveToPosition(i);
+                        String genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
                         DeviceSource data;
                         // The parent's flow path decides whether each genre becomes a MediaSource
                         // or a RootBrowser entry and which next-level tag it carries.
@@ -137,7 +137,7 @@ class GenreLoader extends Thread
                     else
                         count += 10;
 
-                    cc.close();
+                    cursor.close();
                 } else {
                     // A null cursor ends paging here, after one more broadcast.
                     morePages = true;

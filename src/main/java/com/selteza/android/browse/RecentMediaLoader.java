@@ -86,20 +86,20 @@ class RecentMediaLoader extends Thread
                 // The limit parameter is "offset,count", so with count at 20 this asks for rows 21
                 // to 30.
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
-                Cursor cc = null;
+                Cursor cursor = null;
                 try {
-                    cc = resolver.query(uri, rows, null, null, "datetaken desc");
+                    cursor = resolver.query(uri, rows, null, null, "datetaken desc");
                 } catch(Exception e) {
                     Logger.logError("Exception ");
                 }
 
-                if(cc != null) {
+                if(cursor != null) {
                     try {
-                    int size = cc.getCount();
+                    int size = cursor.getCount();
                     for(int i = 0; i < size; i++) {
-                        cc.moveToPosition(i);
-                        String title = cc.getString(cc.getColumnIndexOrThrow(rows[0]));
-                        String filePath = cc.getString(cc.getColumnIndexOrThrow(rows[1]));
+                        cursor.moveToPosition(i);
+                        String title = cursor.getString(cursor.getColumnIndexOrThrow(rows[0]));
+                        String filePath = cursor.getString(cursor.getColumnIndexOrThrow(rows[1]));
                         String id = null;
 
                         MediaItemUSB data = null;
@@ -107,9 +107,9 @@ class RecentMediaLoader extends Thread
                         switch(type) {
                             case VIDEO:
                                 data = new MediaItemUSBVideo();
-                                id = cc.getString(cc.getColumnIndexOrThrow(rows[2]));
-                                date = cc.getString(cc.getColumnIndexOrThrow("date"));
-                                String formatted_duration = cc.getString(cc.getColumnIndexOrThrow("formatted_duration"));
+                                id = cursor.getString(cursor.getColumnIndexOrThrow(rows[2]));
+                                date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
+                                String formatted_duration = cursor.getString(cursor.getColumnIndexOrThrow("formatted_duration"));
                                 ((MediaItemUSBVideo) data).setDate(date);
                                 ((MediaItemUSBVideo) data).setDuration(formatted_duration);
                                 data.setFilePath(filePath);
@@ -119,12 +119,12 @@ class RecentMediaLoader extends Thread
                                 break;
                             case PICTURE:
                                 data = new MediaItemUSBImage();
-                                id = cc.getString(cc.getColumnIndexOrThrow(rows[2]));
+                                id = cursor.getString(cursor.getColumnIndexOrThrow(rows[2]));
                                 // Pictures swap the row id for a thumbnail path before it is
                                 // stored, while videos keep the raw row id as their thumbnail
                                 // path.
                                 id = MediaStoreHelper.getThumbnailPath(id,resolver);
-                                date = cc.getString(cc.getColumnIndexOrThrow("date"));
+                                date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                                 ((MediaItemUSBImage) data).setDate(date);
                                 data.setFilePath(filePath);
                                 data.setTitle(title);
@@ -154,7 +154,7 @@ class RecentMediaLoader extends Thread
                         count += 10;
 
                     } finally {
-                        cc.close();
+                        cursor.close();
                     }
                 } else {
                     morePages = true;

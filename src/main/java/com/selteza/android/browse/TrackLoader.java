@@ -78,28 +78,28 @@ class TrackLoader extends Thread
                 // Counted with the same filter, arguments and sort as the query below.
                 itemCount = owner.countRows(resolver, MediaStore.Audio.Media.ARTIST + "=? and " + MediaStore.Audio.Media.ALBUM + "=?", queryData, "track", tableData, tableToQuery);
 
-                Cursor cc = null;
+                Cursor cursor = null;
                 try {
-                    cc = resolver.query(tableToQuery, tableData, MediaStore.Audio.Media.ARTIST + "=? and " + MediaStore.Audio.Media.ALBUM + "=?", queryData, "track");
+                    cursor = resolver.query(tableToQuery, tableData, MediaStore.Audio.Media.ARTIST + "=? and " + MediaStore.Audio.Media.ALBUM + "=?", queryData, "track");
                 } catch(Exception e) {
                     Logger.logError("Exception ");
                 }
 
                 // A null cursor leaves results unchanged, but the count taken above is still
                 // reported.
-                if(cc != null) {
+                if(cursor != null) {
                     try {
-                    int size = cc.getCount();
+                    int size = cursor.getCount();
 
                     for (int i = 0; i < size; i++) {
-                        cc.moveToPosition(i);
+                        cursor.moveToPosition(i);
                         MediaItemUSBAudio data = new MediaItemUSBAudio();
 
-                        String title = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                        String filePath = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                        String audioAlbum = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                        String audioArtist = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                        String formatted_duration = cc.getString(cc.getColumnIndexOrThrow("formatted_duration"));
+                        String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                        String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                        String audioAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+                        String audioArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                        String formatted_duration = cursor.getString(cursor.getColumnIndexOrThrow("formatted_duration"));
 
                         data.setAlbum(audioAlbum);
                         data.setArtist(audioArtist);
@@ -108,7 +108,7 @@ class TrackLoader extends Thread
                         data.setFilePath(filePath);
                         // Without a thumbnail on the album, the art of the first track's album is used for all.
                         if(albumArt == null)
-                            albumArt = MediaStoreHelper.getAlbumArt(""+cc.getInt(cc.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)), resolver);
+                            albumArt = MediaStoreHelper.getAlbumArt(""+cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)), resolver);
                         data.setThumbnailPath(albumArt);
 
                         results.add(data);
@@ -117,7 +117,7 @@ class TrackLoader extends Thread
                     }
 
                     } finally {
-                        cc.close();
+                        cursor.close();
                     }
                 }
             }
