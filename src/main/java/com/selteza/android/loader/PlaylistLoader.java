@@ -61,8 +61,7 @@ public class PlaylistLoader implements Runnable {
 
         // The queue is fetched once, at construction, from the PlaybackManager instance. Only
         // VIDEO items are enqueued on it.
-        PlaybackManager pbm = PlaybackManager.getInstance(context);
-        this.playbackQueue = pbm.video();
+        this.playbackQueue = PlaybackManager.getInstance(context).video();
 
         this.url = url;
         this.cacheFileName = cacheFileName;
@@ -117,8 +116,7 @@ public class PlaylistLoader implements Runnable {
         intent.putExtra("size", items.size());
         context.sendBroadcast(intent);
 
-        PlayerController pc = (PlayerController) node;
-        pc.showError("JSONCOLLECTION", items.size());
+        ((PlayerController) node).showError("JSONCOLLECTION", items.size());
 
     }
     
@@ -163,13 +161,13 @@ public class PlaylistLoader implements Runnable {
         RequestQueue queue = RequestQueueProvider.getInstance(context).getRequestQueue();
 
         // request the playlist from the URL
-        JsonObjectRequest jor = null;
+        JsonObjectRequest request = null;
         // With a null request body, Volley's JsonObjectRequest sends a GET.
-        jor = new JsonObjectRequest(
+        request = new JsonObjectRequest(
                 url,
                 null, rawFileResponseListener, rawFileErrorListener);
         // add the request to the queue for async processing        
-        queue.add(jor);
+        queue.add(request);
         
         // run returns as soon as the request is queued. Items are parsed and published later by
         // whichever listener Volley calls.
