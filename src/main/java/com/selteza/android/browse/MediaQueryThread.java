@@ -101,11 +101,11 @@ class MediaQueryThread extends Thread{
 			int resultCount=result.getCount();
 			for(int i=0;i<resultCount;i++){
 			result.moveToPosition(i);
-			MediaItemUSB mi=null;
+			MediaItemUSB mediaItem=null;
 			
 			switch(mediaType){
 			case AUDIO:
-				mi=new MediaItemUSBAudio();
+				mediaItem=new MediaItemUSBAudio();
 				String title=result.getString(result.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE));
 				String filePath=result.getString(result.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
 				String albumID=result.getString(result.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID));
@@ -114,55 +114,55 @@ class MediaQueryThread extends Thread{
 				// "formatted_duration" must be an alias in the caller's projection;
 				// getColumnIndexOrThrow throws otherwise, and the outer catch then ends paging.
 				String duration=result.getString(result.getColumnIndexOrThrow("formatted_duration"));
-				((MediaItemUSBAudio)mi).setAlbum(albumName);
-				((MediaItemUSBAudio)mi).setArtist(artist);
-				((MediaItemUSBAudio)mi).setDuration(duration);
+				((MediaItemUSBAudio)mediaItem).setAlbum(albumName);
+				((MediaItemUSBAudio)mediaItem).setArtist(artist);
+				((MediaItemUSBAudio)mediaItem).setDuration(duration);
 				String thumbnailPath=MediaStoreHelper.getAlbumArt(albumID, cr);
-				mi.setTitle(title);
-				mi.setFilePath(filePath);
-				mi.setThumbnailPath(thumbnailPath);
-				BrowsingManager.enqueue(node.getParcelUuid(), mi);
-				items.add(mi);
+				mediaItem.setTitle(title);
+				mediaItem.setFilePath(filePath);
+				mediaItem.setThumbnailPath(thumbnailPath);
+				BrowsingManager.enqueue(node.getParcelUuid(), mediaItem);
+				items.add(mediaItem);
 				node.favorite=true;
 				
 			break;
 			case VIDEO:
-				mi=new MediaItemUSBVideo();
+				mediaItem=new MediaItemUSBVideo();
 				String videoTitle=result.getString(result.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
 				String videoFilePath=result.getString(result.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
 				String videoID=result.getString(result.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
 				// "date" must likewise be an alias in the projection.
 				String videoDate=result.getString(result.getColumnIndexOrThrow("date"));
 				String videoDuration=result.getString(result.getColumnIndexOrThrow("formatted_duration"));
-				((MediaItemUSBVideo)(mi)).setDate(videoDate);
-				((MediaItemUSBVideo)(mi)).setDuration(videoDuration);
-				mi.setTitle(videoTitle);
-				mi.setFilePath(videoFilePath);
+				((MediaItemUSBVideo)(mediaItem)).setDate(videoDate);
+				((MediaItemUSBVideo)(mediaItem)).setDuration(videoDuration);
+				mediaItem.setTitle(videoTitle);
+				mediaItem.setFilePath(videoFilePath);
 				// For video the thumbnail path holds the row's _ID rather than a file path.
-				mi.setThumbnailPath(videoID);
-				mi.loadThumbnail();
-				items.add(mi);
+				mediaItem.setThumbnailPath(videoID);
+				mediaItem.loadThumbnail();
+				items.add(mediaItem);
 				// Each type sets its own flag: audio and playlists favorite, video
 				// playable, pictures selectable.
 				node.playable=true;
-				helper.player.enqueue(mi,node.getParcelUuid());
+				helper.player.enqueue(mediaItem,node.getParcelUuid());
 				
 			break;
 			case PICTURE:
-				mi=new MediaItemUSBImage();
+				mediaItem=new MediaItemUSBImage();
 				String imageTitle=result.getString(result.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
 				String imageFilePath=result.getString(result.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
 				String imageID=result.getString(result.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
 				String imageDate=result.getString(result.getColumnIndexOrThrow("date"));
-				((MediaItemUSBImage)mi).setDate(imageDate);
+				((MediaItemUSBImage)mediaItem).setDate(imageDate);
 				String imageThumbnailPath=MediaStoreHelper.getThumbnailPath(imageID, cr);
-				mi.setTitle(imageTitle);
-				mi.setFilePath(imageFilePath);
-				mi.setThumbnailPath(imageThumbnailPath);
-				mi.loadThumbnail();
-				items.add(mi);
+				mediaItem.setTitle(imageTitle);
+				mediaItem.setFilePath(imageFilePath);
+				mediaItem.setThumbnailPath(imageThumbnailPath);
+				mediaItem.loadThumbnail();
+				items.add(mediaItem);
 				node.selectable=true;
-				BrowsingManager.enqueue(node.getParcelUuid(), mi);
+				BrowsingManager.enqueue(node.getParcelUuid(), mediaItem);
 			break;
 			
 			
