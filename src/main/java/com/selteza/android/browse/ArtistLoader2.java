@@ -60,13 +60,13 @@ class ArtistLoader2 extends Thread {
 		Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		// Counted once on the base uri before paging starts.
 		int count = loader.countRows(resolver, selection, selectionArgs, sortOrder, projection, uri);
-		long x = 0L;
+		long offset = 0L;
 		boolean done = false;
 		// page through the rows ten at a time while the item is still shown
 		while (!done && loader.isDisplayable(item)) {
 			try {
-				// "limit" takes offset,count; e.g. x = 20 gives "20,10", the 21st to 30th rows.
-				uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("limit", x+",10").build();
+				// "limit" takes offset,count; e.g. offset 20 gives "20,10", the 21st to 30th rows.
+				uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("limit", offset+",10").build();
 				try {
 				    cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 				} catch (Exception e) {
@@ -105,7 +105,7 @@ class ArtistLoader2 extends Thread {
 				    if (number < 10) {
 				    	done = true;
 				    } else {
-				    	x += 10;
+				    	offset += 10;
 				    }
 				    cursor.close();
 				} else {

@@ -99,15 +99,15 @@ class GenreLoader extends Thread
                         // Numeric genre names are looked up in the table of genre names.
                         try {
                             int intGenre = Integer.parseInt(genreName);
-                            String coolName = null;
+                            String standardName = null;
                             // For example, "17" becomes "17 - " followed by entry 17 of
                             // genreNames. A negative or out-of-range number or a null entry keeps
                             // the raw name, and non-numeric names throw in parseInt and keep it
                             // too.
                             if (intGenre >= 0 && intGenre < MediaConstants.genreNames.length)
-                                coolName = MediaConstants.genreNames[intGenre];
-                            if (coolName != null)
-                                data.setTitle(intGenre + " - " + coolName);
+                                standardName = MediaConstants.genreNames[intGenre];
+                            if (standardName != null)
+                                data.setTitle(intGenre + " - " + standardName);
                             else
                                 data.setTitle(genreName);
                         } catch(Exception e) {
