@@ -122,7 +122,7 @@ class DayItemLoader extends Thread {
 
                         sourcecursor.moveToPosition(i);
 
-                        MediaItemUSB ms = null;
+                        MediaItemUSB mediaItem = null;
 
                         String title = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[0]));
                         String url = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[1]));
@@ -130,7 +130,7 @@ class DayItemLoader extends Thread {
 
                         switch (mediaType) {
                             case VIDEO:
-                                ms = new MediaItemUSBVideo();
+                                mediaItem = new MediaItemUSBVideo();
                                 // For video, the thumbnail field holds the row's _ID string.
                                 // Pictures instead resolve a path from the _ID through
                                 // getThumbnailPath.
@@ -141,38 +141,38 @@ class DayItemLoader extends Thread {
                                 // s, then "01-02-05". Lengths of 24 hours or more wrap around.
                                 String duration = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("formatted_duration"));
 
-                                ((MediaItemUSBVideo) ms).setDate(datetaken);
-                                ((MediaItemUSBVideo) ms).setDuration(duration);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBVideo) mediaItem).setDate(datetaken);
+                                ((MediaItemUSBVideo) mediaItem).setDuration(duration);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.playable = true;
                                 break;
                             case PICTURE:
-                                ms = new MediaItemUSBImage();
+                                mediaItem = new MediaItemUSBImage();
                                 String photoIndex = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[2]));
                                 datetaken = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("date"));
                                 thumbnail = MediaStoreHelper.getThumbnailPath(photoIndex, resolver);
-                                ((MediaItemUSBImage) ms).setDate(datetaken);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBImage) mediaItem).setDate(datetaken);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.selectable = true;
                                 break;
                         }
-                        // ms is never null here, because the early default return limits mediaType
+                        // mediaItem is never null here, because the early default return limits mediaType
                         // to video and picture.
-                        ms.setThumbnailPath(thumbnail);
+                        mediaItem.setThumbnailPath(thumbnail);
 
-                        results.add(ms);
+                        results.add(mediaItem);
                         // Videos go to the player queue and pictures to BrowsingManager. Both are
                         // keyed by the parent's UUID and queued in the same order as results.
                         switch (mediaType) {
                             case VIDEO:
-                                owner.player.enqueue(ms, item.getParcelUuid());
+                                owner.player.enqueue(mediaItem, item.getParcelUuid());
                                 break;
                             case PICTURE:
-                                BrowsingManager.enqueue(item.getParcelUuid(), ms);
+                                BrowsingManager.enqueue(item.getParcelUuid(), mediaItem);
                                 break;
                         }
                     }

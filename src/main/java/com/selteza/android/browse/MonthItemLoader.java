@@ -123,7 +123,7 @@ class MonthItemLoader extends Thread {
 
                         sourcecursor.moveToPosition(i);
 
-                        MediaItemUSB ms = null;
+                        MediaItemUSB mediaItem = null;
 
                         String title = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[0]));
                         String url = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[1]));
@@ -131,7 +131,7 @@ class MonthItemLoader extends Thread {
 
                         switch (mediaType) {
                             case VIDEO:
-                                ms = new MediaItemUSBVideo();
+                                mediaItem = new MediaItemUSBVideo();
                                 // For video, the thumbnail field holds the row's _ID string.
                                 // Pictures resolve a path from the _ID through getThumbnailPath
                                 // instead.
@@ -142,40 +142,40 @@ class MonthItemLoader extends Thread {
                                 // Lengths past 24 hours wrap.
                                 String duration = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("formatted_duration"));
 
-                                ((MediaItemUSBVideo) ms).setDate(datetaken);
-                                ((MediaItemUSBVideo) ms).setDuration(duration);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBVideo) mediaItem).setDate(datetaken);
+                                ((MediaItemUSBVideo) mediaItem).setDuration(duration);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.playable = true;
                                 break;
                             case PICTURE:
-                                ms = new MediaItemUSBImage();
+                                mediaItem = new MediaItemUSBImage();
                                 String photoIndex = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[2]));
                                 datetaken = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("date"));
                                 thumbnail = MediaStoreHelper.getThumbnailPath(photoIndex, resolver);
-                                ((MediaItemUSBImage) ms).setDate(datetaken);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBImage) mediaItem).setDate(datetaken);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.selectable = true;
                                 break;
                         }
 
-                        // ms is always set at this point, because mediaType can only be video or
+                        // mediaItem is always set at this point, because mediaType can only be video or
                         // picture after the early return.
-                        ms.setThumbnailPath(thumbnail);
+                        mediaItem.setThumbnailPath(thumbnail);
 
 
-                        results.add(ms);
+                        results.add(mediaItem);
                         // Each item is queued under the parent's UUID in the same order it enters
                         // results: videos to the player, pictures to BrowsingManager.
                         switch (mediaType) {
                             case VIDEO:
-                                owner.player.enqueue(ms, item.getParcelUuid());
+                                owner.player.enqueue(mediaItem, item.getParcelUuid());
                                 break;
                             case PICTURE:
-                                BrowsingManager.enqueue(item.getParcelUuid(), ms);
+                                BrowsingManager.enqueue(item.getParcelUuid(), mediaItem);
                                 break;
                         }
                     }

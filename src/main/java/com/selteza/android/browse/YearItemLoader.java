@@ -119,7 +119,7 @@ class YearItemLoader extends Thread {
                     for (int i = 0; i < count; i++) {
 
                         sourcecursor.moveToPosition(i);
-                        MediaItemUSB ms = null;
+                        MediaItemUSB mediaItem = null;
 
                         String title = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[0]));
                         String url = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[1]));
@@ -127,7 +127,7 @@ class YearItemLoader extends Thread {
 
                         switch (mediaType) {
                             case VIDEO:
-                                ms = new MediaItemUSBVideo();
+                                mediaItem = new MediaItemUSBVideo();
                                 // For video, the thumbnail field holds the row's _ID string.
                                 // Pictures turn the _ID into a path through getThumbnailPath.
                                 thumbnail = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[2]));
@@ -137,38 +137,38 @@ class YearItemLoader extends Thread {
                                 // around.
                                 String duration = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("formatted_duration"));
 
-                                ((MediaItemUSBVideo) ms).setDate(datetaken);
-                                ((MediaItemUSBVideo) ms).setDuration(duration);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBVideo) mediaItem).setDate(datetaken);
+                                ((MediaItemUSBVideo) mediaItem).setDuration(duration);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.playable = true;
                                 break;
                             case PICTURE:
-                                ms = new MediaItemUSBImage();
+                                mediaItem = new MediaItemUSBImage();
                                 String photoIndex = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow(projection[2]));
                                 datetaken = sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("date"));
                                 thumbnail = MediaStoreHelper.getThumbnailPath(photoIndex, resolver);
-                                ((MediaItemUSBImage) ms).setDate(datetaken);
-                                ms.setTitle(title);
-                                ms.setFilePath(url);
-                                ms.loadThumbnail();
+                                ((MediaItemUSBImage) mediaItem).setDate(datetaken);
+                                mediaItem.setTitle(title);
+                                mediaItem.setFilePath(url);
+                                mediaItem.loadThumbnail();
                                 item.selectable = true;
                                 break;
                         }
-                        // ms cannot be null here, because the early default return leaves only
+                        // mediaItem cannot be null here, because the early default return leaves only
                         // video and picture.
-                        ms.setThumbnailPath(thumbnail);
+                        mediaItem.setThumbnailPath(thumbnail);
 
-                        results.add(ms);
+                        results.add(mediaItem);
                         // Videos go to the player queue and pictures to BrowsingManager, keyed by
                         // the parent's UUID, in the same order as results.
                         switch (mediaType) {
                             case VIDEO:
-                                owner.player.enqueue(ms, item.getParcelUuid());
+                                owner.player.enqueue(mediaItem, item.getParcelUuid());
                                 break;
                             case PICTURE:
-                                BrowsingManager.enqueue(item.getParcelUuid(), ms);
+                                BrowsingManager.enqueue(item.getParcelUuid(), mediaItem);
                                 break;
                         }
                     }
