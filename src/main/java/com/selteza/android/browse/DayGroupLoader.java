@@ -103,7 +103,7 @@ class DayGroupLoader extends Thread {
             int count = sourcecursor.getCount();
             for (int i = 0; i < count; i++) {
                 sourcecursor.moveToPosition(i);
-                MediaSource ms = new MediaSource(
+                MediaSource dayEntry = new MediaSource(
                         mediaType,
                         ItemKind.DATE
                 );
@@ -122,15 +122,15 @@ class DayGroupLoader extends Thread {
                 rowValue += month;
                 rowValue += "-";
                 rowValue += sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("day"));
-                ms.setTitle(szTemp.toString());
-                ms.setUrl(rowValue);
-                ms.setFlowPath(rootPath);
-                if (ms.getMediaType() == MediaType.PICTURE)
+                dayEntry.setTitle(szTemp.toString());
+                dayEntry.setUrl(rowValue);
+                dayEntry.setFlowPath(rootPath);
+                if (dayEntry.getMediaType() == MediaType.PICTURE)
                     item.selectable = true;
                 else
-                if (ms.getMediaType() == MediaType.VIDEO)
+                if (dayEntry.getMediaType() == MediaType.VIDEO)
                     item.playable = true;
-                results.add(ms);
+                results.add(dayEntry);
             }
             sourcecursor.close();
         }

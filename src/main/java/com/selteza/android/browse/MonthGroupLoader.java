@@ -107,7 +107,7 @@ class MonthGroupLoader extends Thread {
             int count = sourcecursor.getCount();
             for (int i = 0; i < count; i++) {
                 sourcecursor.moveToPosition(i);
-                MediaSource ms = new MediaSource(
+                MediaSource monthEntry = new MediaSource(
                         mediaType,
                         ItemKind.DATE
                 );
@@ -165,18 +165,18 @@ class MonthGroupLoader extends Thread {
                 String rowValue = ((MediaSource) item).getPath();
                 rowValue += "-";
                 rowValue += sourcecursor.getString(sourcecursor.getColumnIndexOrThrow("month"));
-                ms.setTitle(szTemp.toString());
-                ms.setUrl(rowValue);
-                ms.setFlowPath(rootPath);
+                monthEntry.setTitle(szTemp.toString());
+                monthEntry.setUrl(rowValue);
+                monthEntry.setFlowPath(rootPath);
                 // The flag goes on the parent item, not on the new month entry. The parent becomes
                 // selectable or playable only when at least one month row exists.
-                if (ms.getMediaType() == MediaType.PICTURE)
+                if (monthEntry.getMediaType() == MediaType.PICTURE)
                     item.selectable = true;
                 else
-                if (ms.getMediaType() == MediaType.VIDEO)
+                if (monthEntry.getMediaType() == MediaType.VIDEO)
                     item.playable = true;
                 // results is shared with the caller and is filled from this background thread.
-                results.add(ms);
+                results.add(monthEntry);
             }
             sourcecursor.close();
         }
