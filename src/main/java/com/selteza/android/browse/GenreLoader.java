@@ -71,20 +71,20 @@ class GenreLoader extends Thread
         {
             try {
                 Uri uri = tableToQuery.buildUpon().appendQueryParameter("limit", count + "," + 10).build();
-                Cursor cc = null;
+                Cursor cursor = null;
 
                 try {
-                    cc = resolver.query(uri, tableData, where, whereArgs, sortOrder);
+                    cursor = resolver.query(uri, tableData, where, whereArgs, sortOrder);
                 } catch(Exception e) {
                     Logger.logError("Exception ");
                 }
 
-                if(cc != null) {
-                    int size = cc.getCount();
+                if(cursor != null) {
+                    int size = cursor.getCount();
 
                     for (int i = 0; i < size; i++) {
-                        cc.moveToPosition(i);
-                        String genreName = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
+                        cursor.moveToPosition(i);
+                        String genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
                         DeviceSource data;
                         // The parent's flow path decides whether each genre becomes a MediaSource
                         // or a RootBrowser entry and which next-level tag it carries.
@@ -99,15 +99,15 @@ class GenreLoader extends Thread
                         // Numeric genre names are looked up in the table of genre names.
                         try {
                             int intGenre = Integer.parseInt(genreName);
-                            String coolName = null;
+                            String standardName = null;
                             // For example, "17" becomes "17 - " followed by entry 17 of
                             // genreNames. A negative or out-of-range number or a null entry keeps
                             // the raw name, and non-numeric names throw in parseInt and keep it
                             // too.
                             if (intGenre >= 0 && intGenre < MediaConstants.genreNames.length)
-                                coolName = MediaConstants.genreNames[intGenre];
-                            if (coolName != null)
-                                data.setTitle(intGenre + " - " + coolName);
+                                standardName = MediaConstants.genreNames[intGenre];
+                            if (standardName != null)
+                                data.setTitle(intGenre + " - " + standardName);
                             else
                                 data.setTitle(genreName);
                         } catch(Exception e) {
@@ -137,7 +137,7 @@ class GenreLoader extends Thread
                     else
                         count += 10;
 
-                    cc.close();
+                    cursor.close();
                 } else {
                     // A null cursor ends paging here, after one more broadcast.
                     morePages = true;
