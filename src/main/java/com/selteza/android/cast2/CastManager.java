@@ -18,7 +18,7 @@ import com.selteza.android.structure.MediaRenderer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The process's cast manager (AviaTheApp.getDlnaManager creates it): the cast companion
+ * The process's cast manager (AviaTheApp.getCastManager creates it): the cast companion
  * library's video manager for the app's receiver and its custom channel. It also owns the routes of
  * DLNA renderers (CastRouteProvider) and Connect SDK devices (ConnectRouteProvider, fed by the
  * Connect SDK's DiscoveryManager): selecting one hands the renderer to the RendererListeners, or

@@ -36,7 +36,7 @@ public class MenuHelper {
         }
         MenuItem item = menu.findItem(R.id.media_route_menu_item);
         if (item != null) {
-            CastManager manager = AviaTheApp.getInstance().getDlnaManager(activity);
+            CastManager manager = AviaTheApp.getInstance().getCastManager(activity);
             item.setVisible(android.support.v7.media.MediaRouter.getInstance(activity).isRouteAvailable(
                     manager.getSelector(), android.support.v7.media.MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE));
         }

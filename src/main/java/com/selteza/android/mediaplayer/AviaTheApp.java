@@ -29,10 +29,10 @@ public class AviaTheApp extends Application {
      * Held weakly and empty at first, so getInstance returns null until attachBaseContext runs.
      */
     private static WeakReference<AviaTheApp> currentInstance = new WeakReference<AviaTheApp>(null);
-    private volatile CastManager dlnaManager = null;
-    private PlaylistBase currentMediaKey = null;
+    private volatile CastManager castManager = null;
+    private PlaylistBase editedPlaylist = null;
     private ConcurrentHashMap<PlaylistBase, MediaObject> devicesMap = null;
-    private PlaylistAction networkState = PlaylistAction.NONE;
+    private PlaylistAction playlistAction = PlaylistAction.NONE;
     private boolean initialized = false;
     private ConnectivityListener connectivityListener;
 
@@ -49,40 +49,40 @@ public class AviaTheApp extends Application {
      * Creates one manager per process. Only the context from the first call is used; later
      * contexts are ignored.
      */
-    public CastManager getDlnaManager(Context context) {
-        if (dlnaManager == null) {
+    public CastManager getCastManager(Context context) {
+        if (castManager == null) {
             synchronized (this) {
                 // The check is repeated under the lock so that two threads arriving together
                 // create only one manager.
-                if (dlnaManager == null) {
+                if (castManager == null) {
                     CastManager manager = CastManager.create(context, "CAST_APP_ID", null, CastChannel.getNamespace());
                     manager.setRetryCount(1);
                     manager.setDebug(true);
-                    dlnaManager = manager;
+                    castManager = manager;
                 }
             }
         }
-        return dlnaManager;
+        return castManager;
     }
 
     /**
      * The manager of the chosen cast or fling route (its name, and disconnecting from it): the
-     * same process-wide manager as getDlnaManager.
+     * same process-wide manager as getCastManager.
      */
     public CastManager getRouteManager(Context context) {
-        return getDlnaManager(context);
+        return getCastManager(context);
     }
 
     public ConcurrentHashMap<PlaylistBase, MediaObject> getDevicesMap() {
         return devicesMap;
     }
 
-    public void setNetworkState(PlaylistAction networkState) {
-        this.networkState = networkState;
+    public void setPlaylistAction(PlaylistAction playlistAction) {
+        this.playlistAction = playlistAction;
     }
 
-    public void setCurrentMediaKey(PlaylistBase currentMediaKey) {
-        this.currentMediaKey = currentMediaKey;
+    public void setEditedPlaylist(PlaylistBase editedPlaylist) {
+        this.editedPlaylist = editedPlaylist;
     }
 
     public void setDevicesMap(ConcurrentHashMap<PlaylistBase, MediaObject> devicesMap) {
@@ -102,12 +102,12 @@ public class AviaTheApp extends Application {
         currentInstance = new WeakReference<AviaTheApp>(this);
     }
 
-    public PlaylistAction getNetworkState() {
-        return networkState;
+    public PlaylistAction getPlaylistAction() {
+        return playlistAction;
     }
 
-    public PlaylistBase getCurrentMediaKey() {
-        return currentMediaKey;
+    public PlaylistBase getEditedPlaylist() {
+        return editedPlaylist;
     }
 
     public boolean isInitialized() {

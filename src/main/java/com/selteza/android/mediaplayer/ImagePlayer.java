@@ -964,7 +964,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		
 		executor.execute(initialHideRunnable);
 
-		mediaRouteHelper = AviaTheApp.getInstance().getDlnaManager(this);
+		mediaRouteHelper = AviaTheApp.getInstance().getCastManager(this);
 	}
 
 	Runnable initialHideRunnable = new CommandQueueRunnable(this);
@@ -977,7 +977,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 		MenuHelper.setupMenu(this, menu);
 
 		MediaRouteButton mediaRouteButton = (MediaRouteButton) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
-		AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mediaRouteButton);
+		AviaTheApp.getInstance().getCastManager(this).addMediaRouteButton(mediaRouteButton);
 
 		this.optionsMenu = menu;
 		if (null != this.optionsMenuHelper) {
@@ -1117,7 +1117,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
         }
         mediaRouteHelper.release();
 
-        ((AviaTheApp)this.getApplicationContext()).getDlnaManager(this).removeCallback(this.optionsMenuHelper);
+        ((AviaTheApp)this.getApplicationContext()).getCastManager(this).removeCallback(this.optionsMenuHelper);
 
     }
 
@@ -1190,7 +1190,7 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
         }
         this.optionsMenuHelper = new CastUiCallback(this, this.optionsMenu);
 
-        ((AviaTheApp)this.getApplicationContext()).getDlnaManager(this).addCallback(this.optionsMenuHelper);
+        ((AviaTheApp)this.getApplicationContext()).getCastManager(this).addCallback(this.optionsMenuHelper);
     }
 
     @Override

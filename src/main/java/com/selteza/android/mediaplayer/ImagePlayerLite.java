@@ -296,7 +296,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         setContentView(R.layout.imageplayer);
 
         // The shared manager is created here if this is the first request in the process.
-        dlnaManager = AviaTheApp.getInstance().getDlnaManager(this);
+        dlnaManager = AviaTheApp.getInstance().getCastManager(this);
         loadFromIntent(getIntent());
 
         Logger.logEmpty();
@@ -314,7 +314,7 @@ public class ImagePlayerLite extends ActionBarActivity {
 
         MediaRouteButton mediaRouteButton = (MediaRouteButton) MenuItemCompat.getActionView(menu.findItem(R.id.media_route_menu_item));
         // The same process-wide manager as dlnaManager.
-        AviaTheApp.getInstance().getDlnaManager(this).addMediaRouteButton(mediaRouteButton);
+        AviaTheApp.getInstance().getCastManager(this).addMediaRouteButton(mediaRouteButton);
 
         optionsMenu = menu;
 
@@ -383,7 +383,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         unbindService(playbackConnection);
         // Pairs with the refresh call in onResume.
         dlnaManager.release();
-        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).removeCallback(menuController);
+        ((AviaTheApp) getApplicationContext()).getCastManager(this).removeCallback(menuController);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class ImagePlayerLite extends ActionBarActivity {
         }
         // optionsMenu is still null if the menu has not been created yet.
         menuController = new CastUiCallback(this, optionsMenu);
-        ((AviaTheApp) getApplicationContext()).getDlnaManager(this).addCallback(menuController);
+        ((AviaTheApp) getApplicationContext()).getCastManager(this).addCallback(menuController);
 
         Logger.logEmpty();
 

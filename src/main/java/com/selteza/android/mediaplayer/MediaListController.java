@@ -416,8 +416,8 @@ public class MediaListController implements BrowseView {
 				MediaObject item = items.get(index);
 				// The app-wide mode and the playlist being edited decide whether each cell shows
 				// selection controls.
-				PlaylistAction state = AviaTheApp.getInstance().getNetworkState();
-				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getCurrentMediaKey();
+				PlaylistAction state = AviaTheApp.getInstance().getPlaylistAction();
+				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getEditedPlaylist();
 
 				if (item != null) {
 					// The overlay is reset first because a recycled view may still show it from
@@ -657,8 +657,8 @@ public class MediaListController implements BrowseView {
 				vh.container.setTag(Integer.valueOf(index));
 				vh.container.setOnCreateContextMenuListener(contextMenuListener.get());
 
-				PlaylistAction state = AviaTheApp.getInstance().getNetworkState();
-				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getCurrentMediaKey();
+				PlaylistAction state = AviaTheApp.getInstance().getPlaylistAction();
+				PlaylistBase editedPlaylist = AviaTheApp.getInstance().getEditedPlaylist();
 
 				if (item != null) {
 					// The lock icon, overlay and menu button are hidden first, and later steps

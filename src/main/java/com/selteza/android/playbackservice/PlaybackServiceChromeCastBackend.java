@@ -312,7 +312,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
         // The context must be an AviaTheApp, or the cast throws ClassCastException. This must run
         // before any method that uses castHolder without a null check.
-        castHolder = ((AviaTheApp) context).getDlnaManager(context);
+        castHolder = ((AviaTheApp) context).getCastManager(context);
         castHolder.addVideoCastConsumer(videoCastConsumer);
         moveToState(PlaybackState.NO_MEDIA);
     }

@@ -97,7 +97,7 @@ public class PlaybackServiceDLNABackend extends PlaybackServiceBaseBackend imple
 	 */
 	@Override
 	public void initialize(Context context) {
-		((AviaTheApp) context).getDlnaManager(context)
+		((AviaTheApp) context).getCastManager(context)
 				.addRendererListener(this);
 	}
 

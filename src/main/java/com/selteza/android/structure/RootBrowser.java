@@ -602,9 +602,9 @@ public class RootBrowser extends DeviceSource {
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_MUSIC_ALL_PLAYLISTS){
 
-            // The playlist action comes from getNetworkState. The create-playlist item is offered
+            // The playlist action comes from getPlaylistAction. The create-playlist item is offered
             // only when it is NONE, and it is added before any loader starts.
-            MediaConstants.PlaylistAction playlistAction= AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction= AviaTheApp.getInstance().getPlaylistAction();
 
             // Show the create playlist item when there is no playlist action.
             if (playlistAction == MediaConstants.PlaylistAction.NONE){
@@ -651,7 +651,7 @@ public class RootBrowser extends DeviceSource {
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_VIDEO_PLAYLISTS){
 
-            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getPlaylistAction();
 
             // Show the create playlist item when there is no playlist action.
             if (playlistAction == MediaConstants.PlaylistAction.NONE){
@@ -667,7 +667,7 @@ public class RootBrowser extends DeviceSource {
 		}
         else if(getFlowPath()==MediaConstants.BrowseRoot.ROOT_PICTURE_PLAYLISTS){
 
-            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getNetworkState();
+            MediaConstants.PlaylistAction playlistAction=AviaTheApp.getInstance().getPlaylistAction();
 
             // Show the create playlist item when there is no playlist action.
             if (playlistAction == MediaConstants.PlaylistAction.NONE){

@@ -182,7 +182,7 @@ public class CastBackendsTest {
 
     @Test
     public void chromecastRouteStartsTheBackendWhichLoadsTheServedUrl() throws Exception {
-        CastManager castManager = app.getDlnaManager(app);
+        CastManager castManager = app.getCastManager(app);
         MediaRouter router = MediaRouter.getInstance(app);
         router.addProvider(new ReceiverProvider(app, "CAST_APP_ID"));
         idle();
@@ -205,7 +205,7 @@ public class CastBackendsTest {
 
     @Test
     public void connectRouteConnectsTheDeviceAndPlaysTheServedUrl() throws Exception {
-        CastManager castManager = app.getDlnaManager(app);
+        CastManager castManager = app.getCastManager(app);
         ConnectableDevice device = new ConnectableDevice("127.0.0.1", "Living room TV", "Apple TV");
         DeviceService airPlay = new DeviceService(new ServiceDescription("AirPlay", "127.0.0.1", 7000, "Living room TV"));
         device.addService(airPlay);

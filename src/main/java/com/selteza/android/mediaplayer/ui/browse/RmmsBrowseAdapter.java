@@ -1060,8 +1060,8 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     // showed it.
                     viewHolder.overlay.setVisibility(View.GONE);
                     viewHolder.image.setBackgroundDrawable(viewHolder.imageBackground);
-                    MediaConstants.PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
-                    PlaylistBase item = AviaTheApp.getInstance().getCurrentMediaKey();
+                    MediaConstants.PlaylistAction action = AviaTheApp.getInstance().getPlaylistAction();
+                    PlaylistBase item = AviaTheApp.getInstance().getEditedPlaylist();
 
                     if (((action == MediaConstants.PlaylistAction.PLAYLIST_CREATE) || (action == MediaConstants.PlaylistAction.PLAYLIST_EDIT))
                             && mediaObject.isBrowsable()
@@ -1281,8 +1281,8 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                         .setOnCreateContextMenuListener(contextMenuListenerRef.get());
 
                 MediaObject mediaObject = mediaObjects.get(position);
-                MediaConstants.PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
-                PlaylistBase item = AviaTheApp.getInstance().getCurrentMediaKey();
+                MediaConstants.PlaylistAction action = AviaTheApp.getInstance().getPlaylistAction();
+                PlaylistBase item = AviaTheApp.getInstance().getEditedPlaylist();
 
                 if (mediaObject != null) {
                     // Recycled rows keep the previous item's state. The lock icon, overlay and
@@ -1295,7 +1295,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                     if (((action == MediaConstants.PlaylistAction.PLAYLIST_CREATE) || (action == MediaConstants.PlaylistAction.PLAYLIST_EDIT))
                             && mediaObject.isBrowsable()
                             && (mediaObject.getMediaType() == MediaConstants.MediaType.AUDIO)) {
-                        // In the playlist and album edit modes, getCurrentMediaKey must return a
+                        // In the playlist and album edit modes, getEditedPlaylist must return a
                         // non-null playlist, or this call fails.
                         if (item.containsItem((MediaItem)mediaObject)) {
                             viewHolder.checkBox.setChecked(true);

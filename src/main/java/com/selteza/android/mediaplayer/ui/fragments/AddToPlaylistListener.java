@@ -25,8 +25,8 @@ class AddToPlaylistListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             MediaItem item = fragment.audioInterface.getCurrentMediaItem();
-            PlaylistBase key = AviaTheApp.getInstance().getCurrentMediaKey();
-            PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
+            PlaylistBase key = AviaTheApp.getInstance().getEditedPlaylist();
+            PlaylistAction action = AviaTheApp.getInstance().getPlaylistAction();
             // With no current media key, the click does nothing.
             if (key != null) {
                 if (key.applyAction(item, action)) {

@@ -433,8 +433,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
      */
     private void updateInPlaylistCheckbox() {
 
-        PlaylistBase playlist = AviaTheApp.getInstance().getCurrentMediaKey();
-        PlaylistAction playlistMode = AviaTheApp.getInstance().getNetworkState();
+        PlaylistBase playlist = AviaTheApp.getInstance().getEditedPlaylist();
+        PlaylistAction playlistMode = AviaTheApp.getInstance().getPlaylistAction();
 
         if (inPlaylistCheckBox == null) {
             return;
@@ -1371,8 +1371,8 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
 
                 }
             }
-            PlaylistBase playlist = AviaTheApp.getInstance().getCurrentMediaKey();
-            PlaylistAction playlistMode = AviaTheApp.getInstance().getNetworkState();
+            PlaylistBase playlist = AviaTheApp.getInstance().getEditedPlaylist();
+            PlaylistAction playlistMode = AviaTheApp.getInstance().getPlaylistAction();
             // The checkbox shows only in playlist create or edit mode and only for browsable audio
             // items. Its checked state mirrors membership in the current playlist.
             if (audioInterface != null && playlist != null && cachedEntry != null && cachedEntry.getItem() != null

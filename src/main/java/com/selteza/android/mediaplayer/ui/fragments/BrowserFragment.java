@@ -406,7 +406,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 AviaTheApp instance = AviaTheApp.getInstance();
                 // While this action is not NONE a click on a media item adds it to the collection
                 // being edited instead of playing it.
-                afterAction = instance.getNetworkState();
+                afterAction = instance.getPlaylistAction();
                 if (item.isBrowsable()) {
                     if (afterAction != PlaylistAction.NONE) {
                         addToPlaylist(root, item);
@@ -808,10 +808,10 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 		// The toast is shown when the item is null, there is no current media key, or applyAction
 		// fails; only success clears the adapter.
 		if ((playlistItem == null)
-		        || (AviaTheApp.getInstance().getCurrentMediaKey() == null)
-		        || !AviaTheApp.getInstance().getCurrentMediaKey()
+		        || (AviaTheApp.getInstance().getEditedPlaylist() == null)
+		        || !AviaTheApp.getInstance().getEditedPlaylist()
 		                .applyAction(playlistItem,
-		                        AviaTheApp.getInstance().getNetworkState())) {
+		                        AviaTheApp.getInstance().getPlaylistAction())) {
 			Toast.makeText(getActivity(), R.string.playlist_fail_to_add,
 			        Toast.LENGTH_SHORT).show();
 		} else {
@@ -1201,8 +1201,8 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     @Override
     public void onCreateContextMenu(final ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // context menu only while no collection edit is in progress
-    	PlaylistAction afterAction = AviaTheApp.getInstance().getNetworkState();
-        // The context menu is built only while the PlaylistAction from getNetworkState is NONE,
+    	PlaylistAction afterAction = AviaTheApp.getInstance().getPlaylistAction();
+        // The context menu is built only while the PlaylistAction from getPlaylistAction is NONE,
         // that is, no collection edit is running.
         if (PlaylistAction.NONE == afterAction) {
             if (menuInfo != null) {
@@ -1707,7 +1707,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if ((root != null) && root.getSubItems().size() > 0) {
             final Class<? extends MediaObject> topItemClass = root.getSubItems().elementAt(0).getClass();
             if (NewPlaylistItem.class.equals(topItemClass)) {
-                if (AviaTheApp.getInstance().getNetworkState() != PlaylistAction.NONE) {
+                if (AviaTheApp.getInstance().getPlaylistAction() != PlaylistAction.NONE) {
                     root.getSubItems().removeElementAt(0);
                     browserAdapter.clear();
                 }
@@ -1822,7 +1822,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         switch (state) {
             case COLLECTION_EDIT_MODE:
 
-                PlaylistAction afterAction = AviaTheApp.getInstance().getNetworkState();
+                PlaylistAction afterAction = AviaTheApp.getInstance().getPlaylistAction();
                 switch (afterAction) {
                     case NONE:
                         // With no app-wide action running, the edit mode comes from the state

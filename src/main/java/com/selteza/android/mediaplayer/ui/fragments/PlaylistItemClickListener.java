@@ -36,10 +36,10 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
             // Any exception is logged and swallowed, including one from a null mediaKey or a
             // missing item.
             try {
-                PlaylistBase mediaKey = AviaTheApp.getInstance().getCurrentMediaKey();
-                // The pending playlist action comes from getNetworkState(). With NONE, a tap plays
+                PlaylistBase mediaKey = AviaTheApp.getInstance().getEditedPlaylist();
+                // The pending playlist action comes from getPlaylistAction(). With NONE, a tap plays
                 // the item at that position.
-                PlaylistAction action = AviaTheApp.getInstance().getNetworkState();
+                PlaylistAction action = AviaTheApp.getInstance().getPlaylistAction();
 
                 // without a pending playlist action play the item, else apply the action to it
                 if (action == PlaylistAction.NONE) {

@@ -312,7 +312,7 @@ public class RemoteControlFragment extends SeltezaSherlockFragment implements IP
 		TextView tv = (TextView) view.findViewById(R.id.remote_cast_text);		
 		
 		tv.setText(getString(R.string.casting_to,
-				((AviaTheApp)getAppContext()).getDlnaManager(getActivity()).getSelectedRendererName()));
+				((AviaTheApp)getAppContext()).getCastManager(getActivity()).getSelectedRendererName()));
 		
 		// The timeline starts hidden and is shown by updateTimeline once a duration is known.
 		updateControlsVisibility(false);

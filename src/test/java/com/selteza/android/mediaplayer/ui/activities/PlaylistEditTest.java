@@ -91,7 +91,7 @@ public class PlaylistEditTest {
         PlaylistBase renamed = new AudioPlaylist(app, "New");
         renamed.load();
         assertEquals(1, renamed.size());
-        assertEquals(PlaylistAction.NONE, AviaTheApp.getInstance().getNetworkState());
+        assertEquals(PlaylistAction.NONE, AviaTheApp.getInstance().getPlaylistAction());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PlaylistEditTest {
         idle();
 
         main.handleEditAction(PlaylistAction.PLAYLIST_DELETE, null);
-        assertEquals(PlaylistAction.PLAYLIST_DELETE, AviaTheApp.getInstance().getNetworkState());
+        assertEquals(PlaylistAction.PLAYLIST_DELETE, AviaTheApp.getInstance().getPlaylistAction());
         // What a click on the playlist does in delete mode: it is marked.
         MediaObject marked = null;
         for (MediaObject playlist : new AudioPlaylist(app, null).listItems()) {
@@ -121,7 +121,7 @@ public class PlaylistEditTest {
         idle();
 
         assertEquals("[Keep]", playlistNames());
-        assertEquals(PlaylistAction.NONE, AviaTheApp.getInstance().getNetworkState());
+        assertEquals(PlaylistAction.NONE, AviaTheApp.getInstance().getPlaylistAction());
     }
 
     @Test
