@@ -3,6 +3,7 @@ package com.selteza.android.rmms.device.upnp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.util.Log;
 
 import com.selteza.android.helpers.NotifyingHashtable;
 import com.selteza.android.helpers.NotifyingVector;
@@ -145,7 +146,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
     /**
      * Removes servers by UDN and renderers by equality; an untracked device fires no callback.
      */
-    private void removeDevice2(Device device) {
+    private void removeDevice(Device device) {
         Logger.logDebug("Removing device: " + device);
         String type = device.getType().getType();
 
@@ -215,7 +216,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
         @Override
         public void remoteDeviceAdded(Registry registry, final RemoteDevice device) {
-            if(Logger.isLoggable(4)) {
+            if(Logger.isLoggable(Log.INFO)) {
                 Logger.logInfo("Found DLNA device: " + device.getDisplayString());
             }
             addDevice(device);
@@ -225,7 +226,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
         public void remoteDeviceRemoved(Registry registry, final RemoteDevice device) {
 
             Logger.logInfo("Removed DLNA device: " + device.getDisplayString());
-            removeDevice2(device);
+            removeDevice(device);
         }
     }
     
