@@ -1,6 +1,7 @@
 package com.selteza.android.rmms.device.upnp;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -217,7 +218,7 @@ public class DlnaServerRegistry implements Response.ErrorListener,
         if(jsonObject != null) {
             Logger.logDebug("Received a good JSON object and saving to disk for offline access");
             // The full body is logged only at verbose level 2.
-            if(Logger.isLoggable(2))
+            if(Logger.isLoggable(Log.VERBOSE))
                 Logger.logPair("jsonObject.toString()", jsonObject.toString());
 
             Context context = MainActivity.getAppContext();

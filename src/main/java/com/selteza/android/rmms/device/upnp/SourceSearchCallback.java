@@ -1,5 +1,7 @@
 package com.selteza.android.rmms.device.upnp;
 
+import android.util.Log;
+
 import com.selteza.android.logging.Logger;
 import com.selteza.android.rmms.database.BaseDbTask;
 import com.selteza.android.rmms.device.MediaDevice2;
@@ -33,7 +35,7 @@ class SourceSearchCallback extends BaseDbTask<MediaDevice2[]> {
                 owner.owner.getUpnpService().getControlPoint().search(new UDNHeader(new UDN(server.getDeviceId())));
 
             } catch (ClassCastException e) {
-                if(Logger.isLoggable(2))
+                if(Logger.isLoggable(Log.VERBOSE))
                     Logger.logVerbose("Skipping adding this source: " + source.getDisplayName());
             }
         }

@@ -1,6 +1,7 @@
 package com.selteza.android.rmms.processor.dlna;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -51,7 +52,7 @@ public class CommandJob implements Job {
             return;
         }
 
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.logPair("cmd", query.toString());
         }
 
