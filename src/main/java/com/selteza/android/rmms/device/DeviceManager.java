@@ -97,10 +97,10 @@ public class DeviceManager implements RendererListener, SourceListener {
 
             deviceRegistrar.addListener(this);
         } else {
-            MediaDatabase src = MediaDatabase.getInstance(AviaTheApp.getInstance());
+            MediaDatabase database = MediaDatabase.getInstance(AviaTheApp.getInstance());
             // No remote provider can report a source until this purge succeeds, because
             // ProvidersInitCallback registers them.
-            src.purgeAll(new ProvidersInitCallback(this, this), CommandScheduler.NORMAL);
+            database.purgeAll(new ProvidersInitCallback(this, this), CommandScheduler.NORMAL);
 
             Context ctx = MainActivity.getAppContext();
             this.prefs = ctx.getSharedPreferences("DLNA Sources", Context.MODE_PRIVATE);
@@ -112,8 +112,7 @@ public class DeviceManager implements RendererListener, SourceListener {
                 loadEnabledUdns();
             }
 
-            MediaDatabase src2 = MediaDatabase.getInstance(AviaTheApp.getInstance());
-            src2.loadSources(false, false, new SourcesLoadCallback(this), CommandScheduler.NORMAL);
+            MediaDatabase.getInstance(AviaTheApp.getInstance()).loadSources(false, false, new SourcesLoadCallback(this), CommandScheduler.NORMAL);
         }
     }
 
@@ -164,7 +163,7 @@ public class DeviceManager implements RendererListener, SourceListener {
                         QueryManager mgr = QueryManager.getInstance(ctx);
                         // Dropping every sibling id makes later answers from the other queries
                         // fail the containsKey check above.
-                        UUID[] requests = (UUID[])sourceRequests.remove(src);
+                        UUID[] requests = sourceRequests.remove(src);
                         if (null != requests) {
                             for (UUID uuid : requests) {
                                 pendingSources.remove(uuid);
@@ -336,32 +335,32 @@ public class DeviceManager implements RendererListener, SourceListener {
         if (source instanceof DlnaServer) {
             // One query per media category; the first answer confirms the server
             // and cancels the others.
-            SourceScanTask scanSubmission = buildScanTask(source,
+            SourceScanTask songScan = buildScanTask(source,
                     MediaTypes.MediaCategory.MUSIC_SONG);
-            MediaScanListener listener = new MediaScanListener();
-            UUID queryId = UUID.randomUUID();
+            MediaScanListener songListener = new MediaScanListener();
+            UUID songQueryId = UUID.randomUUID();
             // All ids are recorded before any submit, so an answer that arrives immediately finds
             // its entry.
-            pendingSources.put(queryId, source);
+            pendingSources.put(songQueryId, source);
 
-            SourceScanTask scanSubmission2 = buildScanTask(source,
+            SourceScanTask videoScan = buildScanTask(source,
                     MediaTypes.MediaCategory.VIDEO_VIDEO);
-            MediaScanListener listener2 = new MediaScanListener();
-            UUID queryId2 = UUID.randomUUID();
-            pendingSources.put(queryId2, source);
+            MediaScanListener videoListener = new MediaScanListener();
+            UUID videoQueryId = UUID.randomUUID();
+            pendingSources.put(videoQueryId, source);
 
-            SourceScanTask scanSubmission3 = buildScanTask(source,
+            SourceScanTask photoScan = buildScanTask(source,
                     MediaTypes.MediaCategory.PHOTO_PHOTO);
-            MediaScanListener listener3 = new MediaScanListener();
-            UUID queryId3 = UUID.randomUUID();
-            pendingSources.put(queryId3, source);
+            MediaScanListener photoListener = new MediaScanListener();
+            UUID photoQueryId = UUID.randomUUID();
+            pendingSources.put(photoQueryId, source);
             UUID[] requestIds =
-                    { queryId, queryId2, queryId3 };
+                    { songQueryId, videoQueryId, photoQueryId };
             sourceRequests.put(source, requestIds);
 
-            mgr.submit(scanSubmission, listener, queryId);
-            mgr.submit(scanSubmission2, listener2, queryId2);
-            mgr.submit(scanSubmission3, listener3, queryId3);
+            mgr.submit(songScan, songListener, songQueryId);
+            mgr.submit(videoScan, videoListener, videoQueryId);
+            mgr.submit(photoScan, photoListener, photoQueryId);
         }
     }
 
@@ -465,7 +464,7 @@ public class DeviceManager implements RendererListener, SourceListener {
             Logger.logDebug("New source added: " + source.getDisplayName());
         }
 
-        SourceState state = (SourceState)sourceStates.get(source);
+        SourceState state = sourceStates.get(source);
         MediaDatabase registry = MediaDatabase.getInstance(MainActivity.getAppContext());
         // Every reported source must be a MemorySource.
         MemorySource mediaSource = (MemorySource)source;
@@ -663,7 +662,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      * Registration means only presence in sourceStates.
      */
     public boolean isSourceRegistered(MediaDevice2 source) {
-        return (SourceState) this.sourceStates.get(source) != null;
+        return this.sourceStates.get(source) != null;
     }
 
     public void resetSearch() {

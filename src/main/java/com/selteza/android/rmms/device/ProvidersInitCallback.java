@@ -27,25 +27,25 @@ class ProvidersInitCallback extends BaseDbTask<Void> {
         Logger.logDebug("AllSources are set to offline");
         // The DLNA provider also reports renderers, so the manager is set as its renderer listener
         // too.
-        DeviceListenerRegistrar registrar = UpnpDeviceManager.getInstance();
+        DeviceListenerRegistrar dlnaRegistrar = UpnpDeviceManager.getInstance();
         // Each provider goes into the map before addListener, since a registrar may report sources
         // as soon as it gets a listener.
-        manager.providers.put(MediaConstants.SourceType.DLNA, registrar);
-        registrar.addListener(this.deviceListener);
-        ((UpnpDeviceManager)registrar).setRendererListener((RendererListener) this.deviceListener);
+        manager.providers.put(MediaConstants.SourceType.DLNA, dlnaRegistrar);
+        dlnaRegistrar.addListener(this.deviceListener);
+        ((UpnpDeviceManager)dlnaRegistrar).setRendererListener((RendererListener) this.deviceListener);
 
-        DeviceListenerRegistrar registrar2 = new UsbDeviceManager();
-        manager.providers.put(MediaConstants.SourceType.USB, registrar2);
-        registrar2.addListener(this.deviceListener);
+        DeviceListenerRegistrar usbRegistrar = new UsbDeviceManager();
+        manager.providers.put(MediaConstants.SourceType.USB, usbRegistrar);
+        usbRegistrar.addListener(this.deviceListener);
         
-        DeviceListenerRegistrar registrar3 = LocalRegistry.getInstance();
-        manager.providers.put(MediaConstants.SourceType.FACEBOOK, registrar3);
-        registrar3.addListener(deviceListener);
-        DeviceListenerRegistrar registrar4 = PicasaRegistry.getInstance();
-        manager.providers.put(MediaConstants.SourceType.PICASA, registrar4);
-        registrar4.addListener(deviceListener);
-        DeviceListenerRegistrar registrar5 = DropboxRegistry.getInstance();
-        manager.providers.put(MediaConstants.SourceType.DROPBOX, registrar5);
-        registrar5.addListener(deviceListener);
+        DeviceListenerRegistrar facebookRegistrar = LocalRegistry.getInstance();
+        manager.providers.put(MediaConstants.SourceType.FACEBOOK, facebookRegistrar);
+        facebookRegistrar.addListener(deviceListener);
+        DeviceListenerRegistrar picasaRegistrar = PicasaRegistry.getInstance();
+        manager.providers.put(MediaConstants.SourceType.PICASA, picasaRegistrar);
+        picasaRegistrar.addListener(deviceListener);
+        DeviceListenerRegistrar dropboxRegistrar = DropboxRegistry.getInstance();
+        manager.providers.put(MediaConstants.SourceType.DROPBOX, dropboxRegistrar);
+        dropboxRegistrar.addListener(deviceListener);
     }
 }
