@@ -32,7 +32,7 @@ public class ActivityCommand extends Command
 		// If the holder or its activity is gone, the result is dropped and the callback never
 		// fires.
 		ActivityHolder holder = activityRef.get();
-		Activity activity = holder != null ? (Activity) holder.getActivity2().get() : null;
+		Activity activity = holder != null ? holder.getActivity2().get() : null;
 		if( activity != null )
 		{
 			activity.runOnUiThread( new ResumedRunnable( this ) );

@@ -130,15 +130,15 @@ public class ThemeHandler {
 	// sets themed icons on the known menu items that are present
 	public void setMenuIcons(Menu menu){
 		// Menus lacking any of these items are fine; a null menu throws.
-		MenuItem shareDrawable = (MenuItem)menu.findItem(R.id.share_item);
-		MenuItem shareUrl = (MenuItem)menu.findItem(R.id.share);
-		MenuItem download = (MenuItem)menu.findItem(R.id.download);
-		MenuItem save = (MenuItem)menu.findItem(R.id.menu_save);
-		MenuItem date = (MenuItem)menu.findItem(R.id.menu_date_panel);
-		MenuItem ticket = (MenuItem)menu.findItem(R.id.menu_ticket);
-		MenuItem shareAudio = (MenuItem)menu.findItem(R.id.share_audio);
-		MenuItem videoStream = (MenuItem)menu.findItem(R.id.video_stream_item);
-		MenuItem audioStream = (MenuItem)menu.findItem(R.id.audio_stream_item);
+		MenuItem shareDrawable = menu.findItem(R.id.share_item);
+		MenuItem shareUrl = menu.findItem(R.id.share);
+		MenuItem download = menu.findItem(R.id.download);
+		MenuItem save = menu.findItem(R.id.menu_save);
+		MenuItem date = menu.findItem(R.id.menu_date_panel);
+		MenuItem ticket = menu.findItem(R.id.menu_ticket);
+		MenuItem shareAudio = menu.findItem(R.id.share_audio);
+		MenuItem videoStream = menu.findItem(R.id.video_stream_item);
+		MenuItem audioStream = menu.findItem(R.id.audio_stream_item);
 		
 		if(shareDrawable != null) shareDrawable.setIcon(this.getDrawable2(R.drawable.ic_menu_share));
 		if(shareUrl != null) shareUrl.setIcon(this.getDrawable2(R.drawable.ic_menu_share));

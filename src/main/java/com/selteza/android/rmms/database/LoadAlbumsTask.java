@@ -93,7 +93,7 @@ class LoadAlbumsTask extends DbCommand {
                 images.put(info.artist, info);
             }
         } catch (SQLiteException e) {
-            Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + ((SQLiteException) e).getMessage());
+            Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -70,7 +70,7 @@ class SaveThumbnailTask extends DbCommand {
             }
             stmt.execute();
         } catch (SQLiteException e) {
-            Logger.logDebug("SQLite exception " + ((SQLiteException)e).getMessage());
+            Logger.logDebug("SQLite exception " + e.getMessage());
         } finally {
             if (stmt != null) {
                 stmt.close();

@@ -194,7 +194,7 @@ public class DriveManager {
         // The first call scans synchronously on the caller's thread. The result is a copy of the
         // list.
         scanMountPoints();
-        return (MemorySource[])drives.toArray(new MemorySource[drives.size()]);
+        return drives.toArray(new MemorySource[drives.size()]);
     }
 
     public void startAsyncScan() {
