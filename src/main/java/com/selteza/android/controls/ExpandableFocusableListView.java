@@ -44,15 +44,15 @@ public class ExpandableFocusableListView extends ExpandableListView {
 	
 	private boolean navigate(int direction, boolean resultOfSuperKeyDown) {
 	    boolean result = false;
-	    View v = findFocus();
+	    View focused = findFocus();
 	    
 	    // Searches from whatever currently holds focus, not from mFocusedItem.
-	    View n = v.focusSearch(direction);
-        if (n != null) {
+	    View next = focused.focusSearch(direction);
+        if (next != null) {
         	result = true;
 
-        	if (n.getParent() instanceof View) {
-        		View parentView = (View)n.getParent();
+        	if (next.getParent() instanceof View) {
+        		View parentView = (View)next.getParent();
         		if (parentView.getParent() instanceof View) {
         			View parentViewParent = (View)parentView.getParent();
         			
@@ -63,8 +63,8 @@ public class ExpandableFocusableListView extends ExpandableListView {
         		}
         	}
         	
-        	mFocusedItem = n;
-        	n.requestFocus();
+        	mFocusedItem = next;
+        	next.requestFocus();
         }
 		return result;
 	}

@@ -169,9 +169,9 @@ public class BitmapLoader {
 					return sampleSize;
 				} else {
 					File file = new File(filePath);
-					FileInputStream is1 = new FileInputStream(file);
-					BitmapFactory.decodeStream(is1, null, options);
-					is1.close();
+					FileInputStream fileStream = new FileInputStream(file);
+					BitmapFactory.decodeStream(fileStream, null, options);
+					fileStream.close();
 				}
 			} else if (sourceType != SourceType.DROPBOX || !isDropboxEnabled) {
 				InputStream urlStream = openUrlStream(filePath);
@@ -572,9 +572,9 @@ public class BitmapLoader {
 			File file = new File(sourcePath);
 
 			try {
-				FileInputStream is1 = new FileInputStream(file);
-				BitmapFactory.decodeStream(is1, null, options);
-				is1.close();
+				FileInputStream fileStream = new FileInputStream(file);
+				BitmapFactory.decodeStream(fileStream, null, options);
+				fileStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
