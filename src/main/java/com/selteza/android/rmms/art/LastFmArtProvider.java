@@ -47,17 +47,17 @@ public class LastFmArtProvider implements ArtProvider {
      * no such string.
      */
     private String readImageText(JSONArray array, int index) {
-        String str = null;
+        String imageText = null;
 
         try {
-            JSONObject obj = array.getJSONObject(index);
-            str = obj.getString("#text");
-            return str;
+            JSONObject image = array.getJSONObject(index);
+            imageText = image.getString("#text");
+            return imageText;
         } catch (JSONException ex) {
             Logger.logDebug("JSONException: " + ex.toString());
         }
 
-        return str;
+        return imageText;
     }
 
     /**

@@ -306,14 +306,14 @@ public class AlbumScanTask implements Job {
 		Logger.logVerbose("How many albums do I have ? "
 				+ container.size());
 
-		// i is the 1-based number of the album being scanned, and t is the album count. They are
-		// reported as progress.
-		int i = 0;
-		int t = container.size();
+		// albumNumber is the 1-based number of the album being scanned, and albumCount is the
+		// album count. They are reported as progress.
+		int albumNumber = 0;
+		int albumCount = container.size();
 
 		for (final DIDLObject didl : container) {
 
-			i++;
+			albumNumber++;
 			// Holds the title of the album currently being scanned.
 			currentAlbumTitle = didl.getTitle();
 			ScanProgress itemList = searchItems(upnpService,
@@ -330,8 +330,8 @@ public class AlbumScanTask implements Job {
 			request.getListener().onReceive2(
 					request.getUuid(),
 					new ArrayList(items),
-					i,
-					t);
+					albumNumber,
+					albumCount);
 			
 			if (cancelled) {
 				request.getListener().onCancelled2(request.getUuid());
@@ -354,8 +354,8 @@ public class AlbumScanTask implements Job {
 
 				request.getListener().onReceive2(request.getUuid(),
 						new ArrayList(items),
-						i,
-						t);
+						albumNumber,
+						albumCount);
 				
 				if (cancelled) {
 					request.getListener().onCancelled2(request.getUuid());

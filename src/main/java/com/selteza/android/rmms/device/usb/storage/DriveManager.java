@@ -86,12 +86,12 @@ public class DriveManager {
                 }
                 try {
                     BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
-                    String str;
-                    while ((str = reader.readLine()) != null) {
+                    String mountLine;
+                    while ((mountLine = reader.readLine()) != null) {
                         // Fields are split on runs of spaces. For example, "/dev/block/vold/179:1
                         // /mnt/media_rw/sdcard1 vfat rw 0 0" gives path "/mnt/media_rw/sdcard1"
                         // and filesystem "vfat".
-                        String[] items = str.split(" +");
+                        String[] items = mountLine.split(" +");
                         // Fields are device, mount point and filesystem type
                         if (items.length >= 3) {
                             String filesystem = items[2];
