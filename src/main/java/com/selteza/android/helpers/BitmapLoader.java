@@ -119,8 +119,7 @@ public class BitmapLoader {
 			// min(floor(4000/600), floor(3000/600)) = 5.
 			int size = Math.min(targetHeight,targetWidth);
 
-			int scaled = computeSampleSizeFromBounds(options,size,-1);
-			return scaled;
+			return computeSampleSizeFromBounds(options,size,-1);
 		} else {
 			// If we are not performing an exact size, then we try to find the closest power of 2 size.
 			int size = Math.min(targetHeight, targetWidth);
@@ -537,8 +536,7 @@ public class BitmapLoader {
 		  byte[] bitmapData = byteArrayOutputStream.toByteArray();
 		    
 		  //convert this byte array into a bitmap.
-		  Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData,0,streamLength);
-		  return bitmap;
+		  return BitmapFactory.decodeByteArray(bitmapData,0,streamLength);
 	
 		} finally {
 		  Logger.logVerbose("PoolingByteArray-Releasing buffer");

@@ -55,8 +55,7 @@ public final class ImageScaler {
 		}
 
 		public ImageScaler build() {
-			ImageScaler imageScaler = new ImageScaler(this);
-			return imageScaler;
+			return new ImageScaler(this);
 		}
 	}
 	

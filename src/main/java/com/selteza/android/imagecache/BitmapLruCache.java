@@ -19,8 +19,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
   @Override
   public Bitmap getBitmap(String key)
   {
-    Bitmap _bmpImage = get(key);
-    return _bmpImage;
+    return get(key);
   }
 
   @Override

@@ -192,8 +192,7 @@ public class MediaProvider extends ContentProvider {
 					Logger.logError("exception SearchRMMS");
 				}
 
-				Cursor mergedResults = new MergeCursor(cursors);
-				return mergedResults;
+				return new MergeCursor(cursors);
 
 			default:
 				throw new IllegalArgumentException("Unknown Uri: " + uri);

@@ -38,8 +38,7 @@ class UpsertMediaItemsCommand extends DbCommand {
 
   @Override
   public Object doInBackground(Object... params) {
-    Void result = upsertItems(params);
-    return result;
+    return upsertItems(params);
   }
 
   @Override
@@ -362,8 +361,7 @@ class UpsertMediaItemsCommand extends DbCommand {
                   try {                                                                                    
                     try {
                       long dt = Long.parseLong(item.getDescription());
-                      long dt2 = dt / 1000;
-                      videoStatement.bindString(9, "" + dt2);
+                      videoStatement.bindString(9, "" + (dt / 1000));
                     }
                     catch (NumberFormatException e) {
                       videoStatement.bindNull(9);
