@@ -81,7 +81,7 @@ public final class MediaDownloader {
                 return;
         }
 
-        boolean downloadByGingerbread = (Build.VERSION.SDK_INT <= 10);
+        boolean downloadByGingerbread = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1);
 
         if (downloadByGingerbread && seltezaMediaItem.getProvider().equals(MediaConstants.SourceType.DROPBOX)) {
             fileName = fileName.replaceAll("[^\\w\\.]", "_");
@@ -108,7 +108,7 @@ public final class MediaDownloader {
         request.setAllowedOverRoaming(false);
         request.setDescription("aVia downloads");
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
 
         downloadManager.enqueue(request);
@@ -123,7 +123,7 @@ public final class MediaDownloader {
     }
 
     public static void rememberDownloadSource(MediaObject item, Context context, String filename) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.selteza.android.download.file.device.type", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.selteza.android.download.file.device.type", Context.MODE_PRIVATE).edit();
 
         if (null == editor)
             return;

@@ -84,7 +84,7 @@ public class SyncContent {
 		re.setDescription("aVia downloads");
 		
 		// allowScanningByMediaScanner exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	re.allowScanningByMediaScanner();
 		dm.enqueue(re);
 
@@ -134,7 +134,7 @@ public class SyncContent {
 	 * MediaItemFBImage or the cast throws. For other items an unchanged editor is committed.
 	 */
 	public static void saveDownloadFileDeviceType(MediaObject mo, Context context, String display_name) {
-		SharedPreferences prefs = context.getSharedPreferences("com.selteza.android.download.file.device.type", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.selteza.android.download.file.device.type", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (editor == null)
 			return;

@@ -127,7 +127,7 @@ public class DriveManager {
 
                 // On API 11 and later, if no drive carries the external storage path, a source
                 // built for /data but given that path is put first.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     boolean isExternalFound = false;
                     for (Object item : drives.toArray()) {
                         if (item instanceof MemorySource) {
