@@ -256,16 +256,16 @@ public class QuickMediaScanner implements Job {
 		
 		processorContext.getListener().onStart3(processorContext.getUuid());
 		
-		SourceScanTask sst = null;
+		SourceScanTask scanTask = null;
 		try {
 			// Commands that are not a SourceScanTask complete at once without scanning.
-			sst = (SourceScanTask)(processorContext.getCommand());
+			scanTask = (SourceScanTask)(processorContext.getCommand());
 		} catch (ClassCastException e) {
 			processorContext.getListener().onComplete2(processorContext.getUuid());
 			return;
 		}
-		this.quickScan = sst.getSource().isAvailable();
-		Logger.logInfo("About to execute " + sst);
+		this.quickScan = scanTask.getSource().isAvailable();
+		Logger.logInfo("About to execute " + scanTask);
 		// cancel() only sets this flag. It is checked here and after each delivered page.
 		if (this.cancelled ) {
 			processorContext.getListener().onCancelled2(processorContext.getUuid());
@@ -277,7 +277,7 @@ public class QuickMediaScanner implements Job {
 		//Vector to hold the results
 		Vector<MediaObject> list = new Vector<MediaObject>();
 		MediaType type;
-		MediaCategory state = sst.getState();
+		MediaCategory state = scanTask.getState();
 		String sortOrder = null;
 		String[] projection = null;
 		String quickScanSelection;
@@ -334,7 +334,7 @@ public class QuickMediaScanner implements Job {
 		// Page through the results in order to support paged data queries
 		ContentResolver cr = parent.getContentResolver();
 		
-		ScanPage sp = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, 0, list);
+		ScanPage page = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, 0, list);
 		// The list is copied because it is cleared before the next page. The first page reports
 		// progress as 0, 0.
 		processorContext.getListener().onReceive2(processorContext.getUuid(), new ArrayList<MediaObject>(list), 0, 0);
@@ -346,9 +346,9 @@ public class QuickMediaScanner implements Job {
 		// Cleared so that each onReceive2 call carries only its own page.
 		list.clear();
 		
-		while (sp.nextOffset < sp.total) {
-			sp = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, sp.nextOffset, list);
-			processorContext.getListener().onReceive2(processorContext.getUuid(), new ArrayList<MediaObject>(list), sp.nextOffset, sp.total);
+		while (page.nextOffset < page.total) {
+			page = queryPage(type, cr, quickScanSelection, quickScanFilters, sortOrder, 10, projection, page.nextOffset, list);
+			processorContext.getListener().onReceive2(processorContext.getUuid(), new ArrayList<MediaObject>(list), page.nextOffset, page.total);
 			//Check for cancel
 			if (cancelled) {
 				processorContext.getListener().onCancelled2(processorContext.getUuid());
@@ -358,7 +358,7 @@ public class QuickMediaScanner implements Job {
 		}
 
 		//Store current time in seconds as the last quick scan
-		if (sp.total != 0) {
+		if (page.total != 0) {
 			Calendar cal = Calendar.getInstance();
 			// Milliseconds are rounded to the nearest second. For example, 1234567 ms gives 1235.
 			long unix_time = Math.round(cal.getTimeInMillis() / 1000.0);
