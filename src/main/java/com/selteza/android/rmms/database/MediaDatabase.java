@@ -53,8 +53,8 @@ public final class MediaDatabase implements ThumbnailUpdater {
     public void updateThumbnail(MediaDevice2 source, String pathId, int priority, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
         // pathId and priority are given twice: once inside the parameter array the task runs with,
         // and once as separate constructor arguments.
-        final UpdateHostTask readPathdTask = new UpdateHostTask(this, new Object[]{source, pathId, priority}, pathId, priority, callback);
-        readPathdTask.enqueue(scheduler);
+        final UpdateHostTask task = new UpdateHostTask(this, new Object[]{source, pathId, priority}, pathId, priority, callback);
+        task.enqueue(scheduler);
     }
 
     /**
@@ -221,170 +221,170 @@ public final class MediaDatabase implements ThumbnailUpdater {
     }
 
     public void purgeAll(ResultCallback<Void> callback, CommandScheduler scheduler) {
-        final DbCommand<Void, Void> readPathdTask = new OnlineResetter(this);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        final DbCommand<Void, Void> task = new OnlineResetter(this);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void saveThumbnail(ArtInfo albumItem, ResultCallback<Map<String, String>> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SaveThumbnailTask(this, albumItem);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SaveThumbnailTask(this, albumItem);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void updateDeviceCategory(MediaDevice2 device, MediaType mediaType, boolean enabled, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new MediaTypeUpdater(this, device, mediaType, enabled);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new MediaTypeUpdater(this, device, mediaType, enabled);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void setFileProperty(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new DeleteScannedMediaTask(this, source, wincestree_max, mediaKind);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new DeleteScannedMediaTask(this, source, wincestree_max, mediaKind);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void queryCount(MediaDevice2 source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Long> readPathdTask = new LatestScanNumberTask(this, source, mediaKind);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Long> task = new LatestScanNumberTask(this, source, mediaKind);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void deleteSource(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler cmdScheduler) {
-        DbCommand<MediaDevice2, Void> readPathdTask = new SourceDeleteTask(this, source);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(cmdScheduler);
+        DbCommand<MediaDevice2, Void> task = new SourceDeleteTask(this, source);
+        task.setCallback(callback);
+        task.enqueue(cmdScheduler);
     }
 
     public void setSourceEnabled(MediaDevice2 source, boolean enabled, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SourceEnabledUpdater(this, source, enabled);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SourceEnabledUpdater(this, source, enabled);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void saveMediaItem(MediaItem item, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SetRotationTask(this, item);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SetRotationTask(this, item);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void deleteByPath(String filePath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        final MarkThumbnailOverriddenTask oper = new MarkThumbnailOverriddenTask(this, filePath);
+        final MarkThumbnailOverriddenTask task = new MarkThumbnailOverriddenTask(this, filePath);
         // Only a non-null callback is set here. Some other wrappers in this class set the callback
         // unconditionally.
         if (callback != null) {
-            oper.setCallback(callback);
+            task.setCallback(callback);
         }
-        oper.enqueue(scheduler);
+        task.enqueue(scheduler);
     }
 
     public void setFileFlag(String filePath, boolean flagField, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SetSourceEnabledCommand(this, filePath, flagField);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SetSourceEnabledCommand(this, filePath, flagField);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void queryItems(Map<MediaTypes.MetadataKey, String> itemMetadataMap, MediaTypes.MediaCategory mediaCategory, ResultCallback<Vector<MediaObject>> callback, CommandScheduler scheduler) {
         // The callback is given to the constructor and also set on the task.
-        final DbCommand<Object, Void> readPathdTask = new QueryItemsTask(this, new Object[]{itemMetadataMap, mediaCategory}, callback);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        final DbCommand<Object, Void> task = new QueryItemsTask(this, new Object[]{itemMetadataMap, mediaCategory}, callback);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void loadSources(boolean sourceOnly, boolean enableOnly, final ResultCallback<MediaDevice2[]> callback, CommandScheduler scheduler) {
-        DbCommand readPathdTask = new AllSourcesLoader(this, sourceOnly, enableOnly);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand task = new AllSourcesLoader(this, sourceOnly, enableOnly);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void addItemsToSource(MediaItem[] items, MediaDevice2 source, long time, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new UpsertMediaItemsCommand(this, items, source, time);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new UpsertMediaItemsCommand(this, items, source, time);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void fetchDevices(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
-        final DbCommand<Object, Map<String, ArtInfo>> readPathdTask = new LoadAlbumsTask(this);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        final DbCommand<Object, Map<String, ArtInfo>> task = new LoadAlbumsTask(this);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void saveArtistThumbnail(ArtInfo artistInfo, ResultCallback<Map<String, String>> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SaveArtistThumbnailTask(this, artistInfo);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SaveArtistThumbnailTask(this, artistInfo);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void updateItemCount(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new LastScanWriteTask(this, source, mediaKind, wincestree_max);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new LastScanWriteTask(this, source, mediaKind, wincestree_max);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void countItems(MediaDevice2 source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Integer> readPathdTask = new LastScanReadTask(this, source, mediaKind);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Integer> task = new LastScanReadTask(this, source, mediaKind);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void clearSourceCache(MediaDevice2 source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Void> readPathdTask = new InsertSourceCommand(this, source);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<MediaDevice2, Void> task = new InsertSourceCommand(this, source);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void getRotation(MediaItem item, ResultCallback<Float> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Float> readPathdTask = new RotationQueryTask(this, new Object[]{item}, item);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Float> task = new RotationQueryTask(this, new Object[]{item}, item);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void removeDeviceByUdn(String folderPath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<String, Void> readPathdTask = new MarkArtistThumbnailOverriddenTask(this, folderPath);
+        DbCommand<String, Void> task = new MarkArtistThumbnailOverriddenTask(this, folderPath);
         if (callback != null) {
-            readPathdTask.setCallback(callback);
+            task.setCallback(callback);
         }
-        readPathdTask.enqueue(scheduler);
+        task.enqueue(scheduler);
     }
 
     public void fetchDeviceMap(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
-        final DbCommand<Object, Map<String, ArtInfo>> readPathdTask = new ArtistsWithoutThumbnailsTask(this);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        final DbCommand<Object, Map<String, ArtInfo>> task = new ArtistsWithoutThumbnailsTask(this);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void isSourceActive(MediaDevice2 source, ResultCallback<Boolean> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Boolean> readPathdTask = new EnabledQuery(this, source);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<MediaDevice2, Boolean> task = new EnabledQuery(this, source);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void getFilePath(MediaItem item, final ResultCallback<String> callback, CommandScheduler scheduler) {
-        final DbCommand<Object, String> readPathdTask = new QueryAlbumKeyTask(this, item);
+        final DbCommand<Object, String> task = new QueryAlbumKeyTask(this, item);
         if (callback != null) {
-            readPathdTask.setCallback(callback);
+            task.setCallback(callback);
         }
-        readPathdTask.enqueue(scheduler);
+        task.enqueue(scheduler);
     }
 
     public void getFileDisplayName(String filePath, final ResultCallback<String> callback, CommandScheduler scheduler) {
-        DbCommand<String, String> readPathdTask = new AlbumDurationTask(this, filePath);
+        DbCommand<String, String> task = new AlbumDurationTask(this, filePath);
         if (callback != null) {
-            readPathdTask.setCallback(callback);
+            task.setCallback(callback);
         }
-        readPathdTask.enqueue(scheduler);
+        task.enqueue(scheduler);
     }
 
     public void markSourceScanned(final MediaDevice2 src, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> readPathdTask = new SourceOfflineUpdater(this, src);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<Object, Void> task = new SourceOfflineUpdater(this, src);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
     public void getCapabilities(MediaDevice2 source, final ResultCallback<Map<MediaType, Boolean>> callback, CommandScheduler scheduler) {
-        DbCommand<MediaDevice2, Map<MediaType, Boolean>> readPathdTask = new SubTypeEnabledLoader(this, source);
-        readPathdTask.setCallback(callback);
-        readPathdTask.enqueue(scheduler);
+        DbCommand<MediaDevice2, Map<MediaType, Boolean>> task = new SubTypeEnabledLoader(this, source);
+        task.setCallback(callback);
+        task.enqueue(scheduler);
     }
 
 }
