@@ -49,11 +49,11 @@ class InsertSourceCommand extends DbCommand<MediaDevice2, Void> {
       // DLNA servers supply the three per-media flags; every other provider has all three set to
       // 1.
       if (source.getProvider() == SourceType.DLNA) {        
-        DlnaServer s = (DlnaServer)source;
+        DlnaServer server = (DlnaServer)source;
         
-        sourceValues.put("musicEnabled", s.canBrowse());
-        sourceValues.put("photosEnabled", s.isEnabled());
-        sourceValues.put("videosEnabled", s.isOnline());
+        sourceValues.put("musicEnabled", server.canBrowse());
+        sourceValues.put("photosEnabled", server.isEnabled());
+        sourceValues.put("videosEnabled", server.isOnline());
       }
       else {
         sourceValues.put("musicEnabled", 1);

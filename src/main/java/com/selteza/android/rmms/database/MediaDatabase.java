@@ -238,8 +238,8 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void setFileProperty(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> task = new DeleteScannedMediaTask(this, source, wincestree_max, mediaKind);
+    public void setFileProperty(MediaDevice2 source, MediaKind mediaKind, long scanNumber, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> task = new DeleteScannedMediaTask(this, source, scanNumber, mediaKind);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
@@ -315,8 +315,8 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void updateItemCount(MediaDevice2 source, MediaKind mediaKind, long wincestree_max, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> task = new LastScanWriteTask(this, source, mediaKind, wincestree_max);
+    public void updateItemCount(MediaDevice2 source, MediaKind mediaKind, long lastCompleteScan, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> task = new LastScanWriteTask(this, source, mediaKind, lastCompleteScan);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
