@@ -9,8 +9,8 @@ import android.view.View;
 class FocusPreemptingKeyListener implements View.OnKeyListener {
     final FocusPreemptingLinearLayout layout;
 
-    FocusPreemptingKeyListener(FocusPreemptingLinearLayout l) {
-        layout = l;
+    FocusPreemptingKeyListener(FocusPreemptingLinearLayout layout) {
+        this.layout = layout;
     }
 
     @Override

@@ -218,9 +218,9 @@ public class LazyLoadImageView2
 		loadImage(true);
 	}
 	
-	public void setShowVideoOverlay(boolean flag)
+	public void setShowVideoOverlay(boolean showVideoOverlay)
 	{
-		showVideoOverlay = flag;
+		this.showVideoOverlay = showVideoOverlay;
 	}
 	
 	public void lockSize()
