@@ -406,15 +406,15 @@ public class DlnaIndexTask implements Job {
                     for (Item item : browseResult.items) {
                         if (shouldIndexItem(filters, item)) {
                             Logger.logVerbose("Indexing item: " + item.getTitle());
-                            MediaItemDLNA mi = MediaItemDLNA.createFromDidl(item, device);
-                            if (mi != null) {
+                            MediaItemDLNA mediaItem = MediaItemDLNA.createFromDidl(item, device);
+                            if (mediaItem != null) {
                                 // Load thumbnails for image and video items.
                                 String clazz = item.getClazz().getValue();
                                 // Class names are tested with contains, so subclasses of the image
                                 // and video item classes also load thumbnails.
                                 if (clazz.contains(ImageItem.CLASS.getValue())
                                     || clazz.contains(VideoItem.CLASS.getValue())) {
-                                    mi.loadThumbnail();
+                                    mediaItem.loadThumbnail();
                                 }
 
                                 // Guesstimate album name if none found from metadata tag and path hierarchy.
@@ -423,20 +423,20 @@ public class DlnaIndexTask implements Job {
                                         // The item class says image while the converted object may
                                         // not be an image item; a cast failure is only logged and
                                         // the item is still added.
-                                        MediaItemDLNAImage mid = (MediaItemDLNAImage) mi;
-                                        if (mid.getAlbum() == null || mid.getAlbum().length() == 0) {
+                                        MediaItemDLNAImage imageItem = (MediaItemDLNAImage) mediaItem;
+                                        if (imageItem.getAlbum() == null || imageItem.getAlbum().length() == 0) {
                                             // Use the next folder up as album name.
                                             if (component.length > 0) {
                                                 // The root container has an empty path, so items
                                                 // directly under it keep an empty album.
-                                                mid.setAlbum(component[component.length - 1]); // Use the parent node as album.
+                                                imageItem.setAlbum(component[component.length - 1]); // Use the parent node as album.
                                             }
                                         }
                                     } catch (ClassCastException ex) {
                                         Logger.logInfo("Unexpected class cast exception.", ex);
                                     }
                                 }
-                                batchItems.add(mi);
+                                batchItems.add(mediaItem);
 
                             } else {
                                 Logger.logWarning("Could not convert DLNA item to MediaItem, ignoring.");
