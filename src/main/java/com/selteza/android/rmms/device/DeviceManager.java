@@ -651,10 +651,10 @@ public class DeviceManager implements RendererListener, SourceListener {
     }
 
     public void refresh() {
-        UpnpDeviceManager uds = (UpnpDeviceManager)providers.get(MediaConstants.SourceType.DLNA);
+        UpnpDeviceManager dlnaProvider = (UpnpDeviceManager)providers.get(MediaConstants.SourceType.DLNA);
 
-        if (null != uds) {
-            uds.refresh();
+        if (null != dlnaProvider) {
+            dlnaProvider.refresh();
         }
     }
 
@@ -675,9 +675,9 @@ public class DeviceManager implements RendererListener, SourceListener {
      */
     public void startSearch() {
         if (!this.searchStarted) {
-            UpnpDeviceManager uds = (UpnpDeviceManager) providers.get(MediaConstants.SourceType.DLNA);
-            if (null != uds) {
-                uds.initialSearch();
+            UpnpDeviceManager dlnaProvider = (UpnpDeviceManager) providers.get(MediaConstants.SourceType.DLNA);
+            if (null != dlnaProvider) {
+                dlnaProvider.initialSearch();
                 this.searchStarted |= true;
             }
         }
