@@ -218,9 +218,9 @@ public class LazyImageLoader
 		loadImage(true);
 	}
 	
-	public void setShowVideoOverlay(boolean flag)
+	public void setShowVideoOverlay(boolean showVideoOverlay)
 	{
-		showVideoOverlay = flag;
+		this.showVideoOverlay = showVideoOverlay;
 	}
 	
 	public void lockSize()

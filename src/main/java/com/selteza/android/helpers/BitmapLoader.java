@@ -119,8 +119,7 @@ public class BitmapLoader {
 			// min(floor(4000/600), floor(3000/600)) = 5.
 			int size = Math.min(targetHeight,targetWidth);
 
-			int scaled = computeSampleSizeFromBounds(options,size,-1);
-			return scaled;
+			return computeSampleSizeFromBounds(options,size,-1);
 		} else {
 			// If we are not performing an exact size, then we try to find the closest power of 2 size.
 			int size = Math.min(targetHeight, targetWidth);
@@ -169,9 +168,9 @@ public class BitmapLoader {
 					return sampleSize;
 				} else {
 					File file = new File(filePath);
-					FileInputStream is1 = new FileInputStream(file);
-					BitmapFactory.decodeStream(is1, null, options);
-					is1.close();
+					FileInputStream fileStream = new FileInputStream(file);
+					BitmapFactory.decodeStream(fileStream, null, options);
+					fileStream.close();
 				}
 			} else if (sourceType != SourceType.DROPBOX || !isDropboxEnabled) {
 				InputStream urlStream = openUrlStream(filePath);
@@ -537,8 +536,7 @@ public class BitmapLoader {
 		  byte[] bitmapData = byteArrayOutputStream.toByteArray();
 		    
 		  //convert this byte array into a bitmap.
-		  Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData,0,streamLength);
-		  return bitmap;
+		  return BitmapFactory.decodeByteArray(bitmapData,0,streamLength);
 	
 		} finally {
 		  Logger.logVerbose("PoolingByteArray-Releasing buffer");
@@ -572,9 +570,9 @@ public class BitmapLoader {
 			File file = new File(sourcePath);
 
 			try {
-				FileInputStream is1 = new FileInputStream(file);
-				BitmapFactory.decodeStream(is1, null, options);
-				is1.close();
+				FileInputStream fileStream = new FileInputStream(file);
+				BitmapFactory.decodeStream(fileStream, null, options);
+				fileStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

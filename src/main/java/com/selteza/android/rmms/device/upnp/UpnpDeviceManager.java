@@ -3,6 +3,7 @@ package com.selteza.android.rmms.device.upnp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.util.Log;
 
 import com.selteza.android.helpers.NotifyingHashtable;
 import com.selteza.android.helpers.NotifyingVector;
@@ -215,7 +216,7 @@ public final class UpnpDeviceManager implements DeviceListenerRegistrar {
 
         @Override
         public void remoteDeviceAdded(Registry registry, final RemoteDevice device) {
-            if(Logger.isLoggable(4)) {
+            if(Logger.isLoggable(Log.INFO)) {
                 Logger.logInfo("Found DLNA device: " + device.getDisplayString());
             }
             addDevice(device);

@@ -86,12 +86,12 @@ public class DriveManager {
                 }
                 try {
                     BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
-                    String str;
-                    while ((str = reader.readLine()) != null) {
+                    String mountLine;
+                    while ((mountLine = reader.readLine()) != null) {
                         // Fields are split on runs of spaces. For example, "/dev/block/vold/179:1
                         // /mnt/media_rw/sdcard1 vfat rw 0 0" gives path "/mnt/media_rw/sdcard1"
                         // and filesystem "vfat".
-                        String[] items = str.split(" +");
+                        String[] items = mountLine.split(" +");
                         // Fields are device, mount point and filesystem type
                         if (items.length >= 3) {
                             String filesystem = items[2];
@@ -127,7 +127,7 @@ public class DriveManager {
 
                 // On API 11 and later, if no drive carries the external storage path, a source
                 // built for /data but given that path is put first.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     boolean isExternalFound = false;
                     for (Object item : drives.toArray()) {
                         if (item instanceof MemorySource) {
@@ -194,7 +194,7 @@ public class DriveManager {
         // The first call scans synchronously on the caller's thread. The result is a copy of the
         // list.
         scanMountPoints();
-        return (MemorySource[])drives.toArray(new MemorySource[drives.size()]);
+        return drives.toArray(new MemorySource[drives.size()]);
     }
 
     public void startAsyncScan() {
