@@ -158,7 +158,7 @@ public abstract class MediaItem extends MediaObject implements Parcelable, Ident
             case PICTURE:
                 this.rating = rating;
                 if(updateDatabase) {
-                    MediaDatabase.getInstance(AviaTheApp.getInstance()).saveMediaItem(this, null, CommandScheduler.UI);
+                    MediaDatabase.getInstance(AviaTheApp.getInstance()).setRotation(this, null, CommandScheduler.UI);
                 }
             default:
                 break;

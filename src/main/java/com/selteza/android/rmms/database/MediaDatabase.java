@@ -238,13 +238,13 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void setFileProperty(MediaDevice source, MediaKind mediaKind, long scanNumber, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void deleteScannedMedia(MediaDevice source, MediaKind mediaKind, long scanNumber, final ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> task = new DeleteScannedMediaTask(this, source, scanNumber, mediaKind);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
 
-    public void queryCount(MediaDevice source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
+    public void getLatestScanNumber(MediaDevice source, MediaKind mediaKind, ResultCallback<Long> callback, CommandScheduler scheduler) {
         DbCommand<Object, Long> task = new LatestScanNumberTask(this, source, mediaKind);
         task.setCallback(callback);
         task.enqueue(scheduler);
@@ -262,14 +262,14 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void saveMediaItem(MediaItem item, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void setRotation(MediaItem item, final ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> task = new SetRotationTask(this, item);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
 
-    public void deleteByPath(String filePath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        final MarkThumbnailOverriddenTask task = new MarkThumbnailOverriddenTask(this, filePath);
+    public void markThumbnailOverridden(String albumKey, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        final MarkThumbnailOverriddenTask task = new MarkThumbnailOverriddenTask(this, albumKey);
         // Only a non-null callback is set here. Some other wrappers in this class set the callback
         // unconditionally.
         if (callback != null) {
@@ -278,8 +278,8 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void setFileFlag(String filePath, boolean flagField, ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<Object, Void> task = new SetSourceEnabledCommand(this, filePath, flagField);
+    public void setSourceEnabledById(String sourceId, boolean enabled, ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<Object, Void> task = new SetSourceEnabledCommand(this, sourceId, enabled);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
@@ -303,7 +303,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void fetchDevices(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
+    public void loadAlbums(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
         final DbCommand<Object, Map<String, ArtInfo>> task = new LoadAlbumsTask(this);
         task.setCallback(callback);
         task.enqueue(scheduler);
@@ -315,19 +315,19 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void updateItemCount(MediaDevice source, MediaKind mediaKind, long lastCompleteScan, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void setLastCompleteScan(MediaDevice source, MediaKind mediaKind, long lastCompleteScan, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> task = new LastScanWriteTask(this, source, mediaKind, lastCompleteScan);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
 
-    public void countItems(MediaDevice source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
+    public void getLastCompleteScan(MediaDevice source, MediaKind mediaKind, final ResultCallback<Integer> callback, CommandScheduler scheduler) {
         DbCommand<Object, Integer> task = new LastScanReadTask(this, source, mediaKind);
         task.setCallback(callback);
         task.enqueue(scheduler);
     }
 
-    public void clearSourceCache(MediaDevice source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void insertSource(MediaDevice source, final ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<MediaDevice, Void> task = new InsertSourceCommand(this, source);
         task.setCallback(callback);
         task.enqueue(scheduler);
@@ -339,15 +339,15 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void removeDeviceByUdn(String folderPath, final ResultCallback<Void> callback, CommandScheduler scheduler) {
-        DbCommand<String, Void> task = new MarkArtistThumbnailOverriddenTask(this, folderPath);
+    public void markArtistThumbnailOverridden(String artist, final ResultCallback<Void> callback, CommandScheduler scheduler) {
+        DbCommand<String, Void> task = new MarkArtistThumbnailOverriddenTask(this, artist);
         if (callback != null) {
             task.setCallback(callback);
         }
         task.enqueue(scheduler);
     }
 
-    public void fetchDeviceMap(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
+    public void loadArtistsWithoutThumbnails(final ResultCallback<Map<String, ArtInfo>> callback, CommandScheduler scheduler) {
         final DbCommand<Object, Map<String, ArtInfo>> task = new ArtistsWithoutThumbnailsTask(this);
         task.setCallback(callback);
         task.enqueue(scheduler);
@@ -359,7 +359,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void getFilePath(MediaItem item, final ResultCallback<String> callback, CommandScheduler scheduler) {
+    public void getAlbumKey(MediaItem item, final ResultCallback<String> callback, CommandScheduler scheduler) {
         final DbCommand<Object, String> task = new QueryAlbumKeyTask(this, item);
         if (callback != null) {
             task.setCallback(callback);
@@ -367,15 +367,15 @@ public final class MediaDatabase implements ThumbnailUpdater {
         task.enqueue(scheduler);
     }
 
-    public void getFileDisplayName(String filePath, final ResultCallback<String> callback, CommandScheduler scheduler) {
-        DbCommand<String, String> task = new AlbumDurationTask(this, filePath);
+    public void getAlbumDuration(String albumName, final ResultCallback<String> callback, CommandScheduler scheduler) {
+        DbCommand<String, String> task = new AlbumDurationTask(this, albumName);
         if (callback != null) {
             task.setCallback(callback);
         }
         task.enqueue(scheduler);
     }
 
-    public void markSourceScanned(final MediaDevice src, ResultCallback<Void> callback, CommandScheduler scheduler) {
+    public void updateSourceOnline(final MediaDevice src, ResultCallback<Void> callback, CommandScheduler scheduler) {
         DbCommand<Object, Void> task = new SourceOfflineUpdater(this, src);
         task.setCallback(callback);
         task.enqueue(scheduler);

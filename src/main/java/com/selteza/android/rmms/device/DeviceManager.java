@@ -234,7 +234,7 @@ public class DeviceManager implements RendererListener, SourceListener {
      */
     private void loadSource(MediaDevice source, Runnable notifier) {
         MediaDatabase sources = MediaDatabase.getInstance(MainActivity.getAppContext());
-        sources.clearSourceCache(source, new RunnableCallback(this, notifier), CommandScheduler.NORMAL);
+        sources.insertSource(source, new RunnableCallback(this, notifier), CommandScheduler.NORMAL);
 
         registerSourceTypes(source);
     }
@@ -371,9 +371,9 @@ public class DeviceManager implements RendererListener, SourceListener {
     final void queryMediaTypes(MediaDevice source) {
         if (source instanceof DlnaServer) {
             MediaDatabase sources = MediaDatabase.getInstance(AviaTheApp.getInstance().getApplicationContext());
-            sources.countItems(source, MediaTypes.MediaKind.AUDIO, new AddSourceCallback(this, source), CommandScheduler.BACKGROUND);
-            sources.countItems(source, MediaTypes.MediaKind.VIDEO, new AddSourceRetryCallback(this, source), CommandScheduler.BACKGROUND);
-            sources.countItems(source, MediaTypes.MediaKind.PHOTO, new AddSourceFallbackCallback(this, source), CommandScheduler.BACKGROUND);
+            sources.getLastCompleteScan(source, MediaTypes.MediaKind.AUDIO, new AddSourceCallback(this, source), CommandScheduler.BACKGROUND);
+            sources.getLastCompleteScan(source, MediaTypes.MediaKind.VIDEO, new AddSourceRetryCallback(this, source), CommandScheduler.BACKGROUND);
+            sources.getLastCompleteScan(source, MediaTypes.MediaKind.PHOTO, new AddSourceFallbackCallback(this, source), CommandScheduler.BACKGROUND);
         }
     }
 
@@ -405,7 +405,7 @@ public class DeviceManager implements RendererListener, SourceListener {
                             MediaDatabase database = MediaDatabase.getInstance(AviaTheApp.getInstance());
                             // Flags are keyed by the SHA-1 hex of the UDN, not by the UDN itself.
                             String shaString = HexDigest.sha1Hex(enabledArray.getString(i));
-                            database.setFileFlag(shaString, true, null, CommandScheduler.NORMAL);
+                            database.setSourceEnabledById(shaString, true, null, CommandScheduler.NORMAL);
                         } catch (UnsupportedEncodingException uee) {
                             Logger.logError("Unable to hash UDN" + enabledArray.getString(i));
                         } catch (NoSuchAlgorithmException nsae) {
@@ -624,7 +624,7 @@ public class DeviceManager implements RendererListener, SourceListener {
         this.sourceStates.remove(source);
 
         MediaDatabase registry = MediaDatabase.getInstance(MainActivity.getAppContext());
-        registry.markSourceScanned(source, new ListenerNotifyCallback(this, source), CommandScheduler.NORMAL);
+        registry.updateSourceOnline(source, new ListenerNotifyCallback(this, source), CommandScheduler.NORMAL);
         this.queryMediaTypes(source);
     }
 

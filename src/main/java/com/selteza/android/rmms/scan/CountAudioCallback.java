@@ -17,7 +17,7 @@ class CountAudioCallback extends BaseDbTask<Integer> {
     @Override
     public void onResult(Integer result) {
         //get video index data
-        transfer.mediaIndexer.countItems(transfer.device, MediaKind.VIDEO, new CountPhotoCallback(this,result), CommandScheduler.UI);
+        transfer.mediaIndexer.getLastCompleteScan(transfer.device, MediaKind.VIDEO, new CountPhotoCallback(this,result), CommandScheduler.UI);
 
     }
 }

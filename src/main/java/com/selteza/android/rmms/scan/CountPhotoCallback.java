@@ -20,7 +20,7 @@ class CountPhotoCallback  extends BaseDbTask<Integer> {
     @Override
     public void onResult(Integer result) {
         //get photo index data
-        parent.transfer.mediaIndexer.countItems(parent.transfer.device, MediaKind.PHOTO, new CountFinishCallback(this, result), CommandScheduler.UI);
+        parent.transfer.mediaIndexer.getLastCompleteScan(parent.transfer.device, MediaKind.PHOTO, new CountFinishCallback(this, result), CommandScheduler.UI);
 
     }
 }

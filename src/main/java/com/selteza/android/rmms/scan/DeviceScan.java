@@ -98,16 +98,16 @@ public class DeviceScan {
             // update the item counts of the scanned kind, or of all kinds if none is set
             if (!device.isAvailable()) {
                 if (mediaKind != null) {
-                    mediaIndexer.updateItemCount(device, mediaKind, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.setFileProperty(device, mediaKind, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.setLastCompleteScan(device, mediaKind, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.deleteScannedMedia(device, mediaKind, offset, null, CommandScheduler.BACKGROUND);
                 }
                 else {
-                    mediaIndexer.updateItemCount(device, MediaTypes.MediaKind.AUDIO, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.updateItemCount(device, MediaTypes.MediaKind.VIDEO, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.updateItemCount(device, MediaTypes.MediaKind.PHOTO, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.setFileProperty(device, MediaTypes.MediaKind.AUDIO, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.setFileProperty(device, MediaTypes.MediaKind.VIDEO, offset, null, CommandScheduler.BACKGROUND);
-                    mediaIndexer.setFileProperty(device, MediaTypes.MediaKind.PHOTO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.setLastCompleteScan(device, MediaTypes.MediaKind.AUDIO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.setLastCompleteScan(device, MediaTypes.MediaKind.VIDEO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.setLastCompleteScan(device, MediaTypes.MediaKind.PHOTO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.deleteScannedMedia(device, MediaTypes.MediaKind.AUDIO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.deleteScannedMedia(device, MediaTypes.MediaKind.VIDEO, offset, null, CommandScheduler.BACKGROUND);
+                    mediaIndexer.deleteScannedMedia(device, MediaTypes.MediaKind.PHOTO, offset, null, CommandScheduler.BACKGROUND);
                 }
             }
             // True only when every existing job is COMPLETED. One cancelled job keeps this false.
@@ -207,21 +207,21 @@ public class DeviceScan {
         // Each kind is gated by its own condition. When none holds, no job starts, yet the status
         // stays STARTED.
         if (device.canBrowse()) {
-            mediaIndexer.queryCount(
+            mediaIndexer.getLatestScanNumber(
                     device,
                     MediaTypes.MediaKind.AUDIO,
                     new ResumeCallback(this),
                     CommandScheduler.UI);
         }
         if (device.isOnline()) {
-            mediaIndexer.queryCount(
+            mediaIndexer.getLatestScanNumber(
                     device,
                     MediaTypes.MediaKind.VIDEO,
                     new VideoStartCallback(this),
                     CommandScheduler.UI);
         }
         if (device.isEnabled()) {
-            mediaIndexer.queryCount(
+            mediaIndexer.getLatestScanNumber(
                     device,
                     MediaTypes.MediaKind.PHOTO,
                     new PhotoStartCallback(this),
@@ -233,13 +233,13 @@ public class DeviceScan {
     * Starts a scan of a single media kind.
     */
     public void startKind(MediaTypes.MediaKind kind) {
-        mediaIndexer.queryCount(
+        mediaIndexer.getLatestScanNumber(
                 device,
                 kind,
                 new TotalSizeCallback(this, kind),
                 CommandScheduler.UI);
         // Two database calls for one kind, each with its own callback.
-        mediaIndexer.countItems(
+        mediaIndexer.getLastCompleteScan(
                 device,
                 kind,
                 new ProgressCallback(this, kind),
@@ -252,21 +252,21 @@ public class DeviceScan {
     public void startRescan() {
         status = ScanState.STARTED;
         if (device.canBrowse()) {
-            mediaIndexer.countItems(
+            mediaIndexer.getLastCompleteScan(
                     device,
                     MediaTypes.MediaKind.AUDIO,
                     new AudioCountCallback(this),
                     CommandScheduler.UI);
         }
         if (device.isOnline()) {
-            mediaIndexer.countItems(
+            mediaIndexer.getLastCompleteScan(
                     device,
                     MediaTypes.MediaKind.VIDEO,
                     new VideoCountCallback(this),
                     CommandScheduler.UI);
         }
         if (device.isEnabled()) {
-            mediaIndexer.countItems(
+            mediaIndexer.getLastCompleteScan(
                     device,
                     MediaTypes.MediaKind.PHOTO,
                     new PhotoCountCallback(this),

@@ -23,7 +23,7 @@ public class MediaTransfer extends DeviceScan {
     public void startScan()
     {
         //getting source size of content
-        mediaIndexer.queryCount(device, MediaKind.AUDIO, new ScanAudioCallback(this), CommandScheduler.UI);
+        mediaIndexer.getLatestScanNumber(device, MediaKind.AUDIO, new ScanAudioCallback(this), CommandScheduler.UI);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MediaTransfer extends DeviceScan {
     @Override
     public void startRescan() {
         // Same chain as startScan but using item counts, ending in CountFinishCallback.
-        mediaIndexer.countItems(device, MediaKind.AUDIO, new CountAudioCallback(this), CommandScheduler.UI);
+        mediaIndexer.getLastCompleteScan(device, MediaKind.AUDIO, new CountAudioCallback(this), CommandScheduler.UI);
     }
 
 

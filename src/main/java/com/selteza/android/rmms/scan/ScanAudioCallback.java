@@ -17,6 +17,6 @@ class ScanAudioCallback extends BaseDbTask<Long> {
     @Override
     public void onResult(Long result) {
         //get video index data
-        transfer.mediaIndexer.queryCount(transfer.device, MediaKind.VIDEO, new ScanPhotoCallback(this,result), CommandScheduler.UI);
+        transfer.mediaIndexer.getLatestScanNumber(transfer.device, MediaKind.VIDEO, new ScanPhotoCallback(this,result), CommandScheduler.UI);
     }
 }

@@ -20,7 +20,7 @@ class ScanPhotoCallback extends BaseDbTask<Long> {
     @Override
     public void onResult(Long result) {
         //get photo index data
-        parent.transfer.mediaIndexer.queryCount(parent.transfer.device, MediaKind.PHOTO, new ScanFinishCallback(this, result), CommandScheduler.UI);
+        parent.transfer.mediaIndexer.getLatestScanNumber(parent.transfer.device, MediaKind.PHOTO, new ScanFinishCallback(this, result), CommandScheduler.UI);
 
     }
 }

@@ -689,17 +689,17 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             case R.id.clear_album_art:
                 MediaDatabase database = MediaDatabase.getInstance(AviaTheApp.getInstance());
                 // Album nodes clear by their ALBUM_ID metadata; any other item first looks up its
-                // file path in the database, both in the background.
+                // album key in the database, both in the background.
                 if (mediaItem.getFlowPath() == BrowseRoot.ROOT_MUSIC_ALL_ALBUMS_ALBUM) {
-                    database.deleteByPath(((UrlSource)mediaItem).metadata.get(MediaTypes.MetadataKey.ALBUM_ID), new BrowserRefreshCallback(this), CommandScheduler.BACKGROUND);
+                    database.markThumbnailOverridden(((UrlSource)mediaItem).metadata.get(MediaTypes.MetadataKey.ALBUM_ID), new BrowserRefreshCallback(this), CommandScheduler.BACKGROUND);
                 }
                 else {
-                    database.getFilePath((MediaItem) mediaItem, new FolderLoadCallback(this, database), CommandScheduler.BACKGROUND);
+                    database.getAlbumKey((MediaItem) mediaItem, new FolderLoadCallback(this, database), CommandScheduler.BACKGROUND);
                 }
                 break;
             case R.id.clear_artist_art:
                 database = MediaDatabase.getInstance(AviaTheApp.getInstance());
-                database.removeDeviceByUdn(mediaItem.getTitle(), new RefreshResultCallback(this), CommandScheduler.BACKGROUND);
+                database.markArtistThumbnailOverridden(mediaItem.getTitle(), new RefreshResultCallback(this), CommandScheduler.BACKGROUND);
                 break;
             default:
                 return false;
@@ -1106,7 +1106,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 if (albumPanel != null) {
                    // The album text arrives asynchronously through RefreshBrowserReceiver;
                    // albumInfo keeps its previous value until then.
-                   MediaDatabase.getInstance(AviaTheApp.getInstance()).getFileDisplayName(root.getTitle(),
+                   MediaDatabase.getInstance(AviaTheApp.getInstance()).getAlbumDuration(root.getTitle(),
 			    			new TitleUpdateCallback(BrowserFragment.this), CommandScheduler.BACKGROUND);
                 }
             }

@@ -20,7 +20,7 @@ class FolderLoadCallback extends BaseDbTask<String> {
 
     @Override
     public void onResult(String deletePath) {
-        loader.deleteByPath(deletePath,
+        loader.markThumbnailOverridden(deletePath,
                 new FolderRefreshCallback(this), CommandScheduler.BACKGROUND);
     }
 }

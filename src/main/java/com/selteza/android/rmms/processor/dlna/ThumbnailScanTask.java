@@ -127,7 +127,7 @@ public class ThumbnailScanTask implements Job {
 		albumsByName = new HashMap<String, ArtInfo>();
 		
 		// Get all the albums from the database
-		db.fetchDevices(new AlbumLoadCallback(this, latch), CommandScheduler.BACKGROUND);
+		db.loadAlbums(new AlbumLoadCallback(this, latch), CommandScheduler.BACKGROUND);
 		// Wait for the callback to fire, since it is asynchronous
 		try {
 			latch.await();
@@ -206,7 +206,7 @@ public class ThumbnailScanTask implements Job {
 		artistsByName = new HashMap<String, ArtInfo>();
 		
 		// Get all the artists from the database
-		db.fetchDeviceMap(new LatchMediaMapCallback(this, latchArtist), CommandScheduler.BACKGROUND);
+		db.loadArtistsWithoutThumbnails(new LatchMediaMapCallback(this, latchArtist), CommandScheduler.BACKGROUND);
 		// Wait for the callback to fire, since it is asynchronous
 		try {
 			latchArtist.await();
