@@ -875,14 +875,14 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans albums from content resolver available on local device, asynchronously
+     * Lists the albums of the artist named by the object passed by the caller, asynchronously
      *
      * @param contentResolver Content resolver to be used for load operation
      * @param parent          MediaObject containing an object with the item requested for load
      * @param deleteOnly      If false, waits until the load has finished
      * @see #loadChildrenAsync(ContentResolver, MediaObject, boolean)
      */
-    public void loadAudioAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadArtistAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new ArtistAlbumsLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -898,7 +898,7 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the queried audio items result against the object passed by the caller, asynchronously
+     * Lists the artists of the queried audio rows against the object passed by the caller, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param selection       Selection string for Cursor
@@ -908,7 +908,7 @@ public class MediaStoreHelper {
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadAudioQuery(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
+    public void loadAllArtists(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new AllArtistsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
@@ -970,14 +970,14 @@ public class MediaStoreHelper {
 
 
     /**
-     * Scans Image items from content resolver available on local device, asynchronously
+     * Lists the tracks that match both an artist and an album, asynchronously
      *
      * @param contentResolver Content resolver to be used for load operation
      * @param parent          MediaObject containing an object with the item requested for load
      * @param deleteOnly      If false, waits until the load has finished
      * @see #loadChildrenAsync(ContentResolver, MediaObject, boolean)
      */
-    public void loadImages(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadArtistAlbumTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new ArtistAlbumTrackLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -993,7 +993,7 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the queried Images items result against the object passed by the caller, asynchronously
+     * Loads the queried genre names against the object passed by the caller, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param selection       Selection string for Cursor
@@ -1003,7 +1003,7 @@ public class MediaStoreHelper {
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadImageQuery(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenres(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new GenreLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
         message.start();
@@ -1020,13 +1020,13 @@ public class MediaStoreHelper {
 
 
     /**
-     * Scans genres from content resolver available on local device, asynchronously
+     * Pages through the songs of the artist named by the object's path, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of type Genre
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadGenres(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadArtistSongs(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new ArtistSongQueryThread(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1042,13 +1042,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans playlists from content resolver available on local device, asynchronously
+     * Groups the pictures or videos on the local device by the year they were taken, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadPlaylists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadDateGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         final MediaType mediaType = parent.getMediaType();
         Thread message = new DateGroupThread(this, parent, mediaType, contentResolver, mediaObjects);
@@ -1064,13 +1064,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans video folders from content resolver available on local device, asynchronously
+     * Groups the media taken in the year of a date item by month, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadVideoFolders(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadMonthGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new MonthGroupLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1085,13 +1085,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans artists from content resolver available on local device, asynchronously
+     * Groups the media taken in the month of a date item by day, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadArtists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadDayGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new DayGroupLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1107,13 +1107,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans Albumns from content resolver available on local device, asynchronously
+     * Loads the media taken on the day of a date item, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadAlbumList(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadDayItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new DayItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1129,13 +1129,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans songs from content resolver available on local device, asynchronously
+     * Loads the media taken in the month of a date item, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadSongs(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadMonthItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new MonthItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1150,13 +1150,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans folders from content resolver available on local device, asynchronously
+     * Loads the media taken in the year of a date item, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadFolders(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadYearItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new YearItemLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1171,13 +1171,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans video items from content resolver available on local device, asynchronously
+     * Loads the video or picture items on the local device, newest first, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadVideoFiles(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadRecentMedia(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new RecentMediaLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1192,13 +1192,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Scans picture items from content resolver available on local device, asynchronously
+     * Lists the artists within one genre, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadPictureFiles(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenreArtists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new ArtistLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1214,16 +1214,15 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the playlist items against the object passed by the caller, asynchronously
+     * Lists the albums of one artist within one genre, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      * @see MediaType
      * @see MediaObject
-     * @see #loadPlaylists(ContentResolver, MediaObject, boolean)
      */
-    public void loadPlaylistItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenreArtistAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new AlbumLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1238,13 +1237,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the genre items against the object passed by the caller, asynchronously
+     * Lists the tracks of one album for one artist within one genre, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadGenreItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenreAlbumTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new TrackLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1260,13 +1259,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the favorite items against the object passed by the caller, asynchronously
+     * Lists the tracks of one artist within one genre, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadFavorites(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenreArtistTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new ArtistTracksLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1281,13 +1280,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the recently played items against the object passed by the caller, asynchronously
+     * Lists every track of one genre, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadRecent(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadGenreTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new AllTracksLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1302,13 +1301,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the searched items from content resolver available on local device, asynchronously
+     * Loads the members of one playlist in play order, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadSearchResults(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadPlaylistItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new PlaylistLoader(this, parent, contentResolver, mediaObjects);
         message.start();
@@ -1323,14 +1322,14 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the collections items from content resolver available on local device, asynchronously
+     * Lists the video or picture buckets of external storage as folders, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param object          MediaObject containing an object with the item requested for load
      * @param deleteOnly      If false, waits until the load has finished
      * @see MediaObject
      */
-    public void loadCollections(ContentResolver contentResolver, final MediaObject object, boolean deleteOnly) {
+    public void loadFolders(ContentResolver contentResolver, final MediaObject object, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = object.getSubItems();
         Thread message = new FolderListLoader(this, object, contentResolver, mediaObjects);
         message.start();
@@ -1346,13 +1345,13 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Loads the recording items from content resolver available on local device, asynchronously
+     * Loads the videos or pictures of one bucket, asynchronously
      *
      * @param contentResolver Content resolver to be used for the load operation
      * @param parent          MediaObject of which the files to be loaded are a childs
      * @param deleteOnly      If false, waits until the load has finished
      */
-    public void loadRecordings(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
+    public void loadFolderItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         Thread message = new FolderItemsLoader(this, parent, contentResolver, mediaObjects);
         message.start();

@@ -60,7 +60,7 @@ implements Runnable {
             case ROOT_SOURCE_PICTURE_ALBUMS:
             case ROOT_VIDEO_ALBUMS:
             case ROOT_SOURCE_VIDEO_ALBUMS:                
-                queryHelper.loadCollections(cr, node, cacheEnabled);               
+                queryHelper.loadFolders(cr, node, cacheEnabled);               
                 break;
             case ROOT_MUSIC_ALL_ALBUMS_ALBUM:
             case ROOT_SOURCE_MUSIC_ALL_ALBUMS_ALBUM:
@@ -72,7 +72,7 @@ implements Runnable {
             case ROOT_SOURCE_VIDEO_ALBUMS_ALBUM:
             	// Running on into default reaches only its break, so nothing else runs after
             	// loadRecordings.
-            	queryHelper.loadRecordings(cr, node, cacheEnabled);
+            	queryHelper.loadFolderItems(cr, node, cacheEnabled);
             default:
                 break;
 		

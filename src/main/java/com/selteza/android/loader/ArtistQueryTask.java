@@ -58,19 +58,19 @@ implements Runnable {
                         "distinct " + AudioColumns.ARTIST_KEY, 
                         AudioColumns.ARTIST,
                 };
-                queryHelper.loadAudioQuery(cr, null, null, AudioColumns.ARTIST, projection, node, cacheEnabled);
+                queryHelper.loadAllArtists(cr, null, null, AudioColumns.ARTIST, projection, node, cacheEnabled);
                 break;
             case ROOT_MUSIC_ALL_ARTISTS_ARTIST:
             case ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST:
-                queryHelper.loadAudioAlbums(cr, node, cacheEnabled); 
+                queryHelper.loadArtistAlbums(cr, node, cacheEnabled); 
                 break;
             case ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALBUM:
             case ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALBUM:
-                queryHelper.loadImages(cr, node, cacheEnabled);
+                queryHelper.loadArtistAlbumTracks(cr, node, cacheEnabled);
                 break;
             case ROOT_MUSIC_ALL_ARTISTS_ARTIST_ALL:
             case ROOT_SOURCE_MUSIC_ALL_ARTISTS_ARTIST_ALL:
-				queryHelper.loadGenres(cr, node, cacheEnabled);
+				queryHelper.loadArtistSongs(cr, node, cacheEnabled);
 				break;
             default:
                 break;

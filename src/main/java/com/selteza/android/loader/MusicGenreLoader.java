@@ -47,28 +47,28 @@ public class MusicGenreLoader implements Runnable {
 		case ROOT_SOURCE_MUSIC_ALL_GENRES:
 			// Only the name and _id columns are queried, sorted by name.
 			String[] columns = {"name", "_id"};
-			loader.loadImageQuery(this.resolver, null, null, "name", columns,
+			loader.loadGenres(this.resolver, null, null, "name", columns,
 					root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE:
-			this.loader.loadPictureFiles(this.resolver, root, this.withSource);
+			this.loader.loadGenreArtists(this.resolver, root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE_ALL:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ALL:
-			this.loader.loadRecent(this.resolver, root, this.withSource);
+			this.loader.loadGenreTracks(this.resolver, root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST:
-			this.loader.loadPlaylistItems(this.resolver, root, this.withSource);
+			this.loader.loadGenreArtistAlbums(this.resolver, root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALL:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALL:
-			this.loader.loadFavorites(this.resolver, root, this.withSource);
+			this.loader.loadGenreArtistTracks(this.resolver, root, this.withSource);
 			break;
 		case ROOT_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM:
 		case ROOT_SOURCE_MUSIC_ALL_GENRES_GENRE_ARTIST_ALBUM:
-			this.loader.loadGenreItems(this.resolver, root, this.withSource);
+			this.loader.loadGenreAlbumTracks(this.resolver, root, this.withSource);
 			break;
 		default:
 			break;

@@ -31,6 +31,6 @@ public class RecursiveScanTask implements Runnable {
 	public void run() 
 	{
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		mediaScanner.loadSearchResults(resolver,source,recursive);
+		mediaScanner.loadPlaylistItems(resolver,source,recursive);
 	}
 }

@@ -47,43 +47,43 @@ public class RootListLoader implements Runnable {
 		case ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL:
 		case ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_ALL:
 		case ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_ALL:
-            loader.loadSongs(resolver, root,forceRefresh);
+            loader.loadMonthItems(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY:
 		case ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY:
 		case ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY:
 		case ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY:
-           loader.loadAlbumList(resolver, root,forceRefresh);
+           loader.loadDayItems(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE_BY_YEAR_BY_MONTH:
 		case ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH:
 		case ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_BY_MONTH:
 		case ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH:
-           loader.loadArtists(resolver, root,forceRefresh);
+           loader.loadDayGroups(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE_BY_YEAR_ALL:
 		case ROOT_VIDEO_BY_DATE_BY_YEAR_ALL:
 		case ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR_ALL:
 		case ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_ALL:
-           loader.loadFolders(resolver, root,forceRefresh);
+           loader.loadYearItems(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE_BY_YEAR:
 		case ROOT_VIDEO_BY_DATE_BY_YEAR:
 		case ROOT_SOURCE_PICTURE_BY_DATE_BY_YEAR:
 		case ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR:
-           loader.loadVideoFolders(resolver, root,forceRefresh);
+           loader.loadMonthGroups(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE_ALL:
 		case ROOT_VIDEO_BY_DATE_ALL:
 		case ROOT_SOURCE_PICTURE_BY_DATE_ALL:
 		case ROOT_SOURCE_VIDEO_BY_DATE_ALL:
-            loader.loadVideoFiles(resolver, root,forceRefresh);
+            loader.loadRecentMedia(resolver, root,forceRefresh);
 			break;
 		case ROOT_PICTURE_BY_DATE:
 		case ROOT_VIDEO_BY_DATE:
 		case ROOT_SOURCE_PICTURE_BY_DATE:
 		case ROOT_SOURCE_VIDEO_BY_DATE:
-           loader.loadPlaylists(resolver, root,forceRefresh);
+           loader.loadDateGroups(resolver, root,forceRefresh);
 			break;
 		default:
 			break;
