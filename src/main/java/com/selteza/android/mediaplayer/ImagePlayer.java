@@ -171,8 +171,8 @@ public class ImagePlayer extends ActionBarActivity implements Animation.Animatio
 	Runnable hideRunnable = new AutoHideRunnable(this);
 
 	private View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
-	private View.OnClickListener rotateRightListener = new PreviousImageClickListener(this);
-	private View.OnClickListener rotateLeftListener = new NextImageClickListener(this);
+	private View.OnClickListener rotateRightListener = new RotateRightClickListener(this);
+	private View.OnClickListener rotateLeftListener = new RotateLeftClickListener(this);
 	private final View.OnClickListener nextClickListener = new ImagePlayerNextClickListener(this);
 	private final View.OnClickListener prevClickListener = new ImagePlayerPreviousClickListener(this);
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.structure.MediaItem;
 
-class NextImageClickListener implements View.OnClickListener {
+class RotateLeftClickListener implements View.OnClickListener {
     final ImagePlayer player;
 
-    NextImageClickListener(ImagePlayer imageplayer) {
+    RotateLeftClickListener(ImagePlayer imageplayer) {
         player = imageplayer;
     }
 
