@@ -19,15 +19,15 @@ class SurfaceGestureListener implements TappableSurfaceView.TappableGestureListe
     @Override
     public void onLongPress() {
 	mPlayer.audioManager.adjustStreamVolume( 
-	    (int) AudioManager.STREAM_MUSIC, (int) AudioManager.ADJUST_RAISE,
-	    (int) AudioManager.FLAG_SHOW_UI);
+	    AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+	    AudioManager.FLAG_SHOW_UI);
     }
 
     @Override
     public void onScroll() {
 	mPlayer.audioManager.adjustStreamVolume( 
-	    (int) AudioManager.STREAM_MUSIC, (int) AudioManager.ADJUST_LOWER,
-	    (int) AudioManager.FLAG_SHOW_UI);
+	    AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
+	    AudioManager.FLAG_SHOW_UI);
     }
 
     /**
