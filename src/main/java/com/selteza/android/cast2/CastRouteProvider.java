@@ -63,7 +63,7 @@ public class CastRouteProvider
     }
 
     /**
-     * The route id is the renderer's getIdentifier2() value, which RemoveRouteTask and
+     * The route id is the renderer's getHashedIdentifier() value, which RemoveRouteTask and
      * UpdateRouteTask later match on.
      */
     private void publishRoute(Identifiable identifiable) {
@@ -71,7 +71,7 @@ public class CastRouteProvider
         final Resources resources = getContext().getResources();
 
         try {
-            route = new android.support.v7.media.MediaRouteDescriptor.Builder(identifiable.getIdentifier2(),
+            route = new android.support.v7.media.MediaRouteDescriptor.Builder(identifiable.getHashedIdentifier(),
                     identifiable.toString())
                     .setDescription(resources.getString(R.string.media_route_dlna_string))
                     .addControlFilters(controlFilters)
@@ -199,7 +199,7 @@ public class CastRouteProvider
         // If the identifier cannot be computed, the removal is still posted with this default.
         String deviceId = "";
         try {
-            deviceId = identifiable.getIdentifier2();
+            deviceId = identifiable.getHashedIdentifier();
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }

@@ -151,7 +151,7 @@ public class DlnaServer extends MemorySource implements MediaDevice {
 	}
 	
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException,
+	public String getHashedIdentifier() throws UnsupportedEncodingException,
 	NoSuchAlgorithmException {
 		// Depends only on deviceId, so the identifier is available even when the device is
 		// offline.

@@ -75,7 +75,7 @@ public class DropboxSource extends MemorySource implements MediaDevice {
 	}
 	
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException,
+	public String getHashedIdentifier() throws UnsupportedEncodingException,
 	NoSuchAlgorithmException {
 		// Identity comes from the title, so changing the title changes the identifier and
 		// getHashId.

@@ -99,7 +99,7 @@ public class FacebookSource extends MemorySource implements MediaDevice {
 	}
 
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException,
+	public String getHashedIdentifier() throws UnsupportedEncodingException,
 	NoSuchAlgorithmException {
 		// Identity comes from the title, so every instance titled "Facebook" shares one
 		// identifier.

@@ -109,7 +109,7 @@ public class LocalDatabaseSource extends MemorySource implements ContextReceiver
 	}
 
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	public String getHashedIdentifier() throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		return HexDigest.sha1Hex(getTitle());
 	}
 	

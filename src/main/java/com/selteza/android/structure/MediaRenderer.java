@@ -38,7 +38,7 @@ public class MediaRenderer implements Parcelable, Identifiable {
 	}
 
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	public String getHashedIdentifier() throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		// SHA-1 hex of the device UDN, so the value stays the same for as long as the device keeps
 		// its UDN.
 		return HexDigest.sha1Hex(getDevice().getIdentity().getUdn().getIdentifierString());

@@ -87,7 +87,7 @@ public abstract class MemorySource extends MediaObject  implements PlayerControl
 		String id = "0";
 		long device_spcific_id;
 		try {
-			id = getIdentifier2();
+			id = getHashedIdentifier();
 			if (id.length() > 15) {
 				id = id.substring(0, 15);
 			}
@@ -116,7 +116,7 @@ public abstract class MemorySource extends MediaObject  implements PlayerControl
 	public String getIdentifier() {
 		
 			try {
-				return getIdentifier2();
+				return getHashedIdentifier();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {

@@ -116,7 +116,7 @@ public class PicasaSource extends MemorySource implements MediaDevice {
 	}
 
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	public String getHashedIdentifier() throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		return HexDigest.sha1Hex(getTitle());
 	}
 	

@@ -76,7 +76,7 @@ public class UsbStorageSource extends MemorySource implements ContextReceiver, M
 	}
 
 	@Override
-	public String getIdentifier2() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	public String getHashedIdentifier() throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		// Derived only from the title, while equals compares the full file path.
 		return HexDigest.sha1Hex(getTitle());
 	}

@@ -61,7 +61,7 @@ public class StubSource implements MediaDevice {
   }
 
   @Override
-  public String getIdentifier2() {
+  public String getHashedIdentifier() {
     return null;
   }
 

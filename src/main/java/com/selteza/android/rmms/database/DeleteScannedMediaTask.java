@@ -69,7 +69,7 @@ class DeleteScannedMediaTask extends DbCommand<Object, Void> {
             // parameter. Each statement has exactly one ?, so the same array serves all of them.
             // For example, scanNumber 7 selects files whose scan_number is 6 or lower.
             String sqlString = String.format(left, scanNumber);
-            Object[] sourceId = new Object[]{String.valueOf(device.getIdentifier2())};
+            Object[] sourceId = new Object[]{String.valueOf(device.getHashedIdentifier())};
             // Collect the file ids once, since deleting the chosen metadata rows empties that join.
             db.execSQL("CREATE TEMP TABLE IF NOT EXISTS stale_files (_id TEXT)");
             db.execSQL("DELETE FROM stale_files");

@@ -47,7 +47,7 @@ class EnabledQuery extends DbCommand<MediaDevice, Boolean> {
             final String columns[] = { "enabled" };
             /* Make an SQLite Query into the database to get a row for the media */
             cursor = database.query("sources", columns, "_id = ?",
-                    new String[]{device.getIdentifier2()}, null, null, null);
+                    new String[]{device.getHashedIdentifier()}, null, null, null);
 
             /*
             * Get the result

@@ -39,7 +39,7 @@ class InsertSourceCommand extends DbCommand<MediaDevice, Void> {
       db = store.helper.getWritableDatabase();      
       
       ContentValues sourceValues = new ContentValues();
-      sourceValues.put("_id", device.getIdentifier2());
+      sourceValues.put("_id", device.getHashedIdentifier());
       sourceValues.put("title", source.getTitle());      
       sourceValues.put("enabled", source.isEnabled2());
       // Stored as the enum ordinal. Reordering SourceType constants changes the meaning of rows

@@ -81,7 +81,7 @@ class LastScanReadTask extends DbCommand {
                     "scaninfo",
                     new String[]{"audio_last_complete_scan", "video_last_complete_scan", "photo_last_complete_scan"},
                     "source_id = ?",
-                    new String[]{mediaDevice2.getIdentifier2()},
+                    new String[]{mediaDevice2.getHashedIdentifier()},
                     null,
                     null,
                     null,

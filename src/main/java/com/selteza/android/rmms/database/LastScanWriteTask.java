@@ -119,7 +119,7 @@ class LastScanWriteTask extends DbCommand {
 
             statement = database.compileStatement(query);
 
-            statement.bindString(1, mediaDevice2.getIdentifier2());
+            statement.bindString(1, mediaDevice2.getHashedIdentifier());
             // last_scan_date is refreshed in seconds whatever kind is written.
             statement.bindLong(2, store.currentTimeSeconds());
 
@@ -129,17 +129,17 @@ class LastScanWriteTask extends DbCommand {
 
                 case AUDIO:
                     statement.bindLong(3, lastCompleteScan);
-                    statement.bindString(4, mediaDevice2.getIdentifier2());
-                    statement.bindString(5, mediaDevice2.getIdentifier2());
+                    statement.bindString(4, mediaDevice2.getHashedIdentifier());
+                    statement.bindString(5, mediaDevice2.getHashedIdentifier());
                     break;
                 case VIDEO:
-                    statement.bindString(3, mediaDevice2.getIdentifier2());
+                    statement.bindString(3, mediaDevice2.getHashedIdentifier());
                     statement.bindLong(4, lastCompleteScan);
-                    statement.bindString(5, mediaDevice2.getIdentifier2());
+                    statement.bindString(5, mediaDevice2.getHashedIdentifier());
                     break;
                 case PHOTO:
-                    statement.bindString(3, mediaDevice2.getIdentifier2());
-                    statement.bindString(4, mediaDevice2.getIdentifier2());
+                    statement.bindString(3, mediaDevice2.getHashedIdentifier());
+                    statement.bindString(4, mediaDevice2.getHashedIdentifier());
                     statement.bindLong(5, lastCompleteScan);
                     break;
                 default:

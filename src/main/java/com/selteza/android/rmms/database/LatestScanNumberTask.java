@@ -119,7 +119,7 @@ class LatestScanNumberTask extends DbCommand {
             }
 
             // The device identifier is bound to sources._id as a parameter.
-            cursor = database.rawQuery(query, new String[] {mediaDevice2.getIdentifier2()});
+            cursor = database.rawQuery(query, new String[] {mediaDevice2.getHashedIdentifier()});
 
             // scan_number is read as text and parsed. An empty result gives -1.
             result = cursor.moveToFirst() ? Long.parseLong(cursor.getString(0)) : -1;

@@ -70,7 +70,7 @@ public final class MediaDatabase implements ThumbnailUpdater {
             Logger.logDebug("getIpAndPortForSource entered");
             final String[] columns = new String[]{"host", "port"};
             readableDb = helper.getReadableDatabase();
-            cursor = readableDb.query("sources", columns, "_id=?", new String[]{String.valueOf(source.getIdentifier2())}, null, null, null);
+            cursor = readableDb.query("sources", columns, "_id=?", new String[]{String.valueOf(source.getHashedIdentifier())}, null, null, null);
             while (cursor.moveToNext()) {
                 final String host = cursor.getString(0);
                 // The port is boxed from an int, so it is never null; only a null host makes the

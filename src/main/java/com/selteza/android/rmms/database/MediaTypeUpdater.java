@@ -104,7 +104,7 @@ class MediaTypeUpdater extends DbCommand<Object, Void> {
             String selectionArgs[];
 
             selection = "_id = ?";
-            selectionArgs = new String[]{device.getIdentifier2()};
+            selectionArgs = new String[]{device.getHashedIdentifier()};
 
             database.update("sources", cv, selection, selectionArgs);
 

@@ -33,7 +33,7 @@ class SourceDeleteTask extends DbCommand<MediaDevice, Void> {
         try {
             db = owner.helper.getWritableDatabase();
             // subquery selecting all files of this source; the source id is bound as an argument
-            final Object[] sourceIdArgs = new Object[]{String.valueOf(source.getIdentifier2())};
+            final Object[] sourceIdArgs = new Object[]{String.valueOf(source.getHashedIdentifier())};
             final String likeClause = "(SELECT _id FROM files WHERE source_id=?);";
 
             // These child tables must be cleared while the files rows still exist. The subquery
@@ -45,8 +45,8 @@ class SourceDeleteTask extends DbCommand<MediaDevice, Void> {
             db.execSQL("DELETE FROM videos_metadata WHERE videos_metadata.file_id IN " + likeClause, sourceIdArgs);
             db.execSQL("DELETE FROM audio_metadata WHERE audio_metadata.file_id IN " + likeClause, sourceIdArgs);
 
-            db.execSQL("DELETE FROM files WHERE source_id = ?;", new Object[]{String.valueOf(source.getIdentifier2())});
-            db.execSQL("DELETE FROM scaninfo WHERE source_id = ?; ", new Object[]{String.valueOf(source.getIdentifier2())});
+            db.execSQL("DELETE FROM files WHERE source_id = ?;", new Object[]{String.valueOf(source.getHashedIdentifier())});
+            db.execSQL("DELETE FROM scaninfo WHERE source_id = ?; ", new Object[]{String.valueOf(source.getHashedIdentifier())});
         } catch (SQLiteException e2) {
             Logger.logDebug("SQLite exception " + e2.getMessage());
         } catch (NoSuchAlgorithmException e3) {

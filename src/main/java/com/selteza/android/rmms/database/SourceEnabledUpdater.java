@@ -85,9 +85,9 @@ class SourceEnabledUpdater extends DbCommand<Object, Void> {
             String selectionArgs[];
 
             selection = "_id = ?";
-            selectionArgs = new String[]{device.getIdentifier2()};
+            selectionArgs = new String[]{device.getHashedIdentifier()};
 
-            // Only the row whose _id equals device.getIdentifier2() changes. If none matches,
+            // Only the row whose _id equals device.getHashedIdentifier() changes. If none matches,
             // nothing is written and no error is raised.
             database.update("sources", cv, selection, selectionArgs);
 

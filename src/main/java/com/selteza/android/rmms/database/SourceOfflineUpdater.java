@@ -72,7 +72,7 @@ class SourceOfflineUpdater extends DbCommand<Object, Void> {
             String selectionArgs[];
 
             selection = "_id = ?";
-            selectionArgs = new String[]{device.getIdentifier2()};
+            selectionArgs = new String[]{device.getHashedIdentifier()};
 
             // No matching _id leaves the table unchanged without an error.
             database.update("sources", cv, selection, selectionArgs);
@@ -80,7 +80,7 @@ class SourceOfflineUpdater extends DbCommand<Object, Void> {
         } catch (final SQLiteException e) {
             Logger.logDebug("SQLite exception " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            // Thrown by device.getIdentifier2(). No row is updated.
+            // Thrown by device.getHashedIdentifier(). No row is updated.
             Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -57,7 +57,7 @@ class SubTypeEnabledLoader extends DbCommand<MediaDevice, Map<MediaConstants.Med
             };
             /* Make an SQLite Query into the database to get a row for the media */
             cursor = database.query("sources", columns, "_id = ?",
-                new String[]{device.getIdentifier2()}, null, null, null);
+                new String[]{device.getHashedIdentifier()}, null, null, null);
 
             /*
             * Get the result
@@ -73,7 +73,7 @@ class SubTypeEnabledLoader extends DbCommand<MediaDevice, Map<MediaConstants.Med
         } catch (final SQLiteException e) {
             Logger.logDebug("SQLite exception __isSourceSubTypeEnabled__ " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            // Thrown by device.getIdentifier2(). The empty map is returned.
+            // Thrown by device.getHashedIdentifier(). The empty map is returned.
             Logger.logDebug("getHash Exception " + e.getMessage());
             e.printStackTrace();
         } catch (final UnsupportedEncodingException e) {

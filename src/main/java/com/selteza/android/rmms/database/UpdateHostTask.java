@@ -84,12 +84,12 @@ class UpdateHostTask extends DbCommand {
 			db = database.helper.getWritableDatabase();
 			// Guarded so the message string is only built when debug logging is on.
 			if (Logger.isLoggable(Log.DEBUG)) {
-				Logger.logDebug("Updating IP and port for " + device.getIdentifier2() + " to: " + ip + ":" + port);
+				Logger.logDebug("Updating IP and port for " + device.getHashedIdentifier() + " to: " + ip + ":" + port);
 			}
 			stmt = db.compileStatement("UPDATE sources SET host=?, port=? WHERE _id = ?");
 			stmt.bindString(1, ip);
 			stmt.bindLong(2, port);
-			stmt.bindString(3, device.getIdentifier2());
+			stmt.bindString(3, device.getHashedIdentifier());
 			stmt.execute();
 			stmt.close();
 			stmt = null;

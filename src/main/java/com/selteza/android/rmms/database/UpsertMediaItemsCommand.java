@@ -82,7 +82,7 @@ class UpsertMediaItemsCommand extends DbCommand {
       for (MediaItem item : items) {
         // Slot 3 (canonical_id) is never bound here, so it is stored as NULL.
         fileStatement.bindString(1, item.getHash());
-        fileStatement.bindString(2, source.getIdentifier2());
+        fileStatement.bindString(2, source.getHashedIdentifier());
         
         if (item.getFilePath() != null) {
           fileStatement.bindString(4, item.getFilePath());
@@ -250,7 +250,7 @@ class UpsertMediaItemsCommand extends DbCommand {
             
             // The album key is derived from the source id and the album name
             StringBuilder sb = new StringBuilder();
-            sb.append(source.getIdentifier2());
+            sb.append(source.getHashedIdentifier());
             sb.append(album);           
             
             // The key is the 40-character SHA-1 hex of the source identifier followed by the album

@@ -567,7 +567,7 @@ public class DeviceManager implements RendererListener, SourceListener {
             String id = null;
 
             try {
-                id = cur.getIdentifier2();
+                id = cur.getHashedIdentifier();
             } catch (NoSuchAlgorithmException ex) {
                 // No-op
             } catch (UnsupportedEncodingException ex) {

@@ -13,6 +13,6 @@ public interface Identifiable {
     /**
      * Callers must handle both checked exceptions.
      */
-    String getIdentifier2() throws UnsupportedEncodingException, NoSuchAlgorithmException;
+    String getHashedIdentifier() throws UnsupportedEncodingException, NoSuchAlgorithmException;
 
 }

@@ -206,7 +206,7 @@ public class BrowseQueryTest {
     public void scannedSongWithoutAnAlbumIsStoredWithTheRestOfItsBatch() throws Exception {
         LocalDatabaseSource local = new LocalDatabaseSource(MediaType.UNKNOWN, "bq-local") {
             @Override
-            public String getIdentifier2() {
+            public String getHashedIdentifier() {
                 return "bq-local";
             }
         };
