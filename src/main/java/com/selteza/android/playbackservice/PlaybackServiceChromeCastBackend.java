@@ -611,7 +611,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
 
 
     @Override
-    public void onConnectivityChanged(NetworkInfo networkInfo, NetworkInfo networkInfo2) {
+    public void onConnectivityChanged(NetworkInfo previousNetworkInfo, NetworkInfo newNetworkInfo) {
     }
 
 }

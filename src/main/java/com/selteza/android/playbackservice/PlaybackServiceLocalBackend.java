@@ -313,8 +313,8 @@ public class PlaybackServiceLocalBackend extends PlaybackServiceBaseBackend
 	}
 
 	public void setLocalPlaybackOnNowPlayingScreen(
-			boolean isVisfileRotationStateEntryible) {
-		mLocalPlaybackOnNowPlayingScreen = isVisfileRotationStateEntryible;
+			boolean onNowPlayingScreen) {
+		mLocalPlaybackOnNowPlayingScreen = onNowPlayingScreen;
 		updateState();
 	}
 
