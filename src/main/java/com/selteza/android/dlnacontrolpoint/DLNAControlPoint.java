@@ -1237,10 +1237,10 @@ public class DLNAControlPoint {
 
 						@Override
 						public void failure(ActionInvocation invocation,
-								UpnpResponse operation, String str) {
+								UpnpResponse operation, String defaultMsg) {
 							
 							if (listener != null) {
-								listener.onMediaInfoFailure(str);
+								listener.onMediaInfoFailure(defaultMsg);
 							}
 						}
 
@@ -1275,11 +1275,11 @@ public class DLNAControlPoint {
 
 						@Override
 						public void failure(ActionInvocation invocation,
-								UpnpResponse operation, String str) {
+								UpnpResponse operation, String defaultMsg) {
 
 							// Position failures are reported through onMediaInfoFailure.
 							if (listener != null) {
-								listener.onMediaInfoFailure(str);
+								listener.onMediaInfoFailure(defaultMsg);
 							}
 
 						}
@@ -1343,10 +1343,10 @@ public class DLNAControlPoint {
 
 						@Override
 						public void failure(ActionInvocation invocation,
-								UpnpResponse operation, String str) {
+								UpnpResponse operation, String defaultMsg) {
 							
 							if (listener != null) {
-								listener.onTransportStatusFailure(str);
+								listener.onTransportStatusFailure(defaultMsg);
 							} 
 
 						}

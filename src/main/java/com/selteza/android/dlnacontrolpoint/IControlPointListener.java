@@ -98,7 +98,7 @@ public interface IControlPointListener {
      * @param subscription The subscription
      */
     void onAvTransportInvalidXMLException(RemoteGENASubscription subscription,
-                                          String s,
+                                          String invalidXML,
                                           Exception exception);
 
     /**
@@ -170,7 +170,7 @@ public interface IControlPointListener {
      * Raised when the subscription service failed to interpret the response XML from the renderer.
      */
     void onRenderingControlInvalidXMLException(RemoteGENASubscription subscription,
-                                               String s, Exception ex);
+                                               String invalidXML, Exception ex);
     // endregion
 
     /**
