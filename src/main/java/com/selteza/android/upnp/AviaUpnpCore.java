@@ -11,9 +11,9 @@ class AviaUpnpCore extends UpnpServiceImpl {
 
 	final AviaUpnpServiceImpl owner;
 
-	AviaUpnpCore(AviaUpnpServiceImpl o, UpnpServiceConfiguration u, RegistryListener...regListener) {
-		super(u);
-		owner = o;
+	AviaUpnpCore(AviaUpnpServiceImpl ownerService, UpnpServiceConfiguration configuration, RegistryListener...regListener) {
+		super(configuration);
+		owner = ownerService;
 		startup();
 		for (RegistryListener l : regListener)
 			getRegistry().addListener(l);
