@@ -106,7 +106,7 @@ public class SubtitleManager
      */
     public static String readFileAsString(String filePath, String charset) throws java.io.IOException
     {
-        String str = null;
+        String contents = null;
         InputStreamReader stream = null;
         try
         {
@@ -114,16 +114,16 @@ public class SubtitleManager
             char chdata[] = new char[(int) file.length()];
             stream = new InputStreamReader(new FileInputStream(filePath), charset);
             int total = 0;
-            int n;
-            while (total < chdata.length && (n = stream.read(chdata, total, chdata.length - total)) > 0)
+            int charsRead;
+            while (total < chdata.length && (charsRead = stream.read(chdata, total, chdata.length - total)) > 0)
             {
-                total += n;
+                total += charsRead;
             }
-            str = new String(chdata, 0, total);
+            contents = new String(chdata, 0, total);
         }
         catch (OutOfMemoryError e)
         {
-            // file too large to hold in memory; str stays null
+            // file too large to hold in memory; contents stays null
         }
         finally
         {
@@ -139,7 +139,7 @@ public class SubtitleManager
                 }
             }
         }
-        return str;
+        return contents;
     }
     
     private Format detectFormat(String name)
@@ -189,11 +189,11 @@ public class SubtitleManager
         public String  path        = null;
         public String  label       = null;
         public int streamIndex = -1;
-        public Track(String label, String path, int streamInex)
+        public Track(String label, String path, int streamIndex)
         {
             this.label = label;
             this.path = path;
-            this.streamIndex = streamInex;
+            this.streamIndex = streamIndex;
         }
     }
     
@@ -273,8 +273,8 @@ public class SubtitleManager
             if (parser != null)
             {
                 selectedTracks.put(videoPath, new Track(type, subtitleFile.getAbsolutePath(), index));
-                ArrayList<SubtitleCue> sc =  parser.parse(videoPath, subtitleFile, encoding);
-                lookup.load(sc, videoPath, subtitleFile.getAbsolutePath());
+                ArrayList<SubtitleCue> cues =  parser.parse(videoPath, subtitleFile, encoding);
+                lookup.load(cues, videoPath, subtitleFile.getAbsolutePath());
                 
                 boolean exists = false;
                 Track[] tracks = getTracks(videoPath);
