@@ -1770,21 +1770,21 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      * errors yield a null bitmap, and the notification falls back accordingly.
      */
     private class GetNotificationDataAsyncTask extends AsyncTask<MediaItem, Void, Bitmap> {
-        MediaItem tmpMI = null;
+        MediaItem mediaItem = null;
 
         @Override
-        protected Bitmap doInBackground(MediaItem... mi) {
-            tmpMI = mi[0];
+        protected Bitmap doInBackground(MediaItem... mediaItems) {
+            mediaItem = mediaItems[0];
             Bitmap bitmap = null;
 
-            if((MediaType.PICTURE == tmpMI.getMediaType()) && (tmpMI.getThumbnail()==null)) {
-                tmpMI.setThumbnailPath(tmpMI.getFilePath());
+            if((MediaType.PICTURE == mediaItem.getMediaType()) && (mediaItem.getThumbnail()==null)) {
+                mediaItem.setThumbnailPath(mediaItem.getFilePath());
             }
 
-            if (tmpMI.getThumbnail()!=null) {
+            if (mediaItem.getThumbnail()!=null) {
                 try {
                     int itemDim = getResources().getDimensionPixelSize(R.dimen.gridItemDim);
-                    ImageRequest request = tmpMI.buildThumbnailRequest(itemDim, itemDim, ImageCacheManager.ScaleType.FIT, false);
+                    ImageRequest request = mediaItem.buildThumbnailRequest(itemDim, itemDim, ImageCacheManager.ScaleType.FIT, false);
                     bitmap = imageCacheManager.getBitmap(request, false);
                 } catch (Exception e) {
                     Logger.logDebug("Caught exception " + e);
@@ -1796,7 +1796,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
 
         @Override
         protected void onPostExecute(Bitmap aBitmap) {
-            flingNotification(tmpMI, aBitmap);
+            flingNotification(mediaItem, aBitmap);
         }
     }
 
