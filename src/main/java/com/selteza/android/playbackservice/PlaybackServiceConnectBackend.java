@@ -1287,13 +1287,13 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
                     // Send the current item's metadata to the channel
                     if (currentMediaItem != null) {
                         try {
-                            JSONObject obj = currentMediaItem.toJson();
+                            JSONObject mediaItemJson = currentMediaItem.toJson();
                             if (currentMediaItem.getThumbnail() != null) {
-                                obj.put("thumbnail", getNetworkURIforLocalFile( currentMediaItem.getThumbnail(), currentMediaItem.getMediaType(), true));
+                                mediaItemJson.put("thumbnail", getNetworkURIforLocalFile( currentMediaItem.getThumbnail(), currentMediaItem.getMediaType(), true));
                             }
                             final String mediaInfo = String.format("%s?action=media&m=%s",
                                     rokuAppId,
-                                    HttpMessage.encode(obj.toString()));
+                                    HttpMessage.encode(mediaItemJson.toString()));
                             String url = requestURL("input", mediaInfo);
                             ServiceCommand<ResponseListener<Object>> metaCommand = new ServiceCommand<ResponseListener<Object>>(
                                     device.getServiceByName("Roku"), url, null, null);
