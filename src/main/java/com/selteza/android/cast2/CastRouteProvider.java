@@ -130,7 +130,7 @@ public class CastRouteProvider
         }
 
         @Override
-        public boolean onControlRequest(Intent intent, android.support.v7.media.MediaRouter.ControlRequestCallback c) {
+        public boolean onControlRequest(Intent intent, android.support.v7.media.MediaRouter.ControlRequestCallback callback) {
             // Any control request, whatever its intent, hands this controller to the listener as
             // the volume callback. It always returns true.
             if (listener != null) {

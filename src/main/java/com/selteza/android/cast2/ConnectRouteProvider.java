@@ -125,7 +125,7 @@ public class ConnectRouteProvider extends android.support.v7.media.MediaRoutePro
         }
 
         @Override
-        public boolean onControlRequest(Intent intent, android.support.v7.media.MediaRouter.ControlRequestCallback c) {
+        public boolean onControlRequest(Intent intent, android.support.v7.media.MediaRouter.ControlRequestCallback callback) {
             if (backend != null) {
                 backend.onDeviceAvailable(routeId, this);
             }
