@@ -133,8 +133,8 @@ public class AudioService extends Service {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean params) {
-			updateForeground(params);
+		protected void onPostExecute(Boolean fromPlayOrResume) {
+			updateForeground(fromPlayOrResume);
 		}
 		
 	}
@@ -195,8 +195,8 @@ public class AudioService extends Service {
 	
 	final Messenger messenger = new Messenger(new IncomingHandler());
 	Handler handler = new PrepareMediaHandler(this);
-	private CompletionCallback mediaPlayerListener = new MediaCompletionListener(this);
-	private PreparedCallback playerCompletionListener = new MediaPreparedListener(this);
+	private CompletionCallback completionListener = new MediaCompletionListener(this);
+	private PreparedCallback preparedListener = new MediaPreparedListener(this);
 	
 	final LocalBinder binder = new LocalBinder();
 	private PhoneStateListener phoneStateListener = new PhoneCallListener(this);
@@ -287,7 +287,7 @@ public class AudioService extends Service {
 			setUpMediaSession();
 			startForeground(1, notification);
 			if(mediaPlayer != null) {
-				mediaPlayer.setOnCompletionListener(mediaPlayerListener);
+				mediaPlayer.setOnCompletionListener(completionListener);
 				mediaPlayer.start();
 				
 				if(!autoAdvance) {
@@ -382,7 +382,7 @@ public class AudioService extends Service {
 			// needsEncoding selects Uri.encode for the retry pass; the error listener below
 			// carries the same flag and retry count so a failed prepare can continue the chain.
 			mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(needsEncoding ? Uri.encode(uri, ":/?&=") : uri));
-			mediaPlayer.setOnPreparedListener(playerCompletionListener);
+			mediaPlayer.setOnPreparedListener(preparedListener);
 			mediaPlayer.setOnErrorListener(new MediaErrorListener(this, uri, needsEncoding, retriesRemaining));
 			mediaPlayer.prepareAsync();
 			
@@ -571,7 +571,7 @@ public class AudioService extends Service {
             MediaSessionHelper.registerRemoteControlClient(audioManager, mediaButtonSession);
         }
         // previous | play/pause | next
-        mediaButtonSession.setTransportControlFlags(137);
+        mediaButtonSession.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 	}
 
 	private void updateMediaSessionState() {
@@ -806,7 +806,7 @@ public class AudioService extends Service {
 				playbackStarted = false;
 				mediaPlayer.reset();
 				// The completion listener is detached so a stopped track no longer reaches
-				// mediaPlayerListener; startPlaybackService attaches it again.
+				// completionListener; startPlaybackService attaches it again.
 				mediaPlayer.setOnCompletionListener(null);
 			}
 		}
@@ -1036,7 +1036,7 @@ public class AudioService extends Service {
         mediaPlayer = new PlayerProxy(this);
         /* ----------------------- Initialization of Listeners (for End Of Media and Preparing) ---------------- */
         mediaPlayer.setOnCompletionListener(null);
-        mediaPlayer.setOnPreparedListener(playerCompletionListener);
+        mediaPlayer.setOnPreparedListener(preparedListener);
         
         audioManager.registerMediaButtonEventReceiver(remoteControlReceiver);
 
