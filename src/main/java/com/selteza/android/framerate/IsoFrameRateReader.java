@@ -25,7 +25,7 @@ public class IsoFrameRateReader implements FrameRateReader {
 
             // Counts the samples of the first video track, or of the first track if none is video.
             // A file with no tracks throws here, and the default rate is returned.
-            TrackBox frameTrack = (TrackBox) isoFile.getMovieBox().getBoxes(TrackBox.class).get(0);
+            TrackBox frameTrack = isoFile.getMovieBox().getBoxes(TrackBox.class).get(0);
             for (TrackBox track : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
                 if ("vide".equals(track.getMediaBox().getHandlerBox().getHandlerType())) {
                     frameTrack = track;
