@@ -344,8 +344,7 @@ public class DlnaHttpServer {
 		String fileName = "/videothumbnail/" + id;
 		
 		// Build the URL
-		String url = buildUrl(fileName);
-		return url;
+		return buildUrl(fileName);
 	}
 	
 }

@@ -58,15 +58,13 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
                     {
                         if (item instanceof Container)
                         {
-                            Container container = (Container) item;
-                            didl.addContainer(container);
+                            didl.addContainer((Container) item);
                         }
                         else
                         {
                             // Anything that is not a Container must be an Item; otherwise the cast
                             // throws and the request fails as CANNOT_PROCESS.
-                            Item i = (Item) item;
-                            didl.addItem(i);
+                            didl.addItem((Item) item);
                         }
                     }
                 }
@@ -105,13 +103,11 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             {
                 if (item instanceof Container)
                 {
-                    Container container = (Container) item;
-                    didl.addContainer(container);
+                    didl.addContainer((Container) item);
                 }
                 else
                 {
-                    Item i = (Item) item;
-                    didl.addItem(i);
+                    didl.addItem((Item) item);
                 }
             }
             // Get a DIDLParser
