@@ -301,8 +301,7 @@ public class FlingService extends Service implements IControlPointListener {
                 Iterator<Identifiable> iter = DeviceManager.getInstance(false).getDevices().iterator();
                 while(iter.hasNext())
                 {
-                    Identifiable d = iter.next();
-                    MediaRenderer testRenderer = (MediaRenderer)d;
+                    MediaRenderer testRenderer = (MediaRenderer)iter.next();
                     if (testRenderer.toString().equals(rendererTitle))
                     {
                         renderer = testRenderer;
