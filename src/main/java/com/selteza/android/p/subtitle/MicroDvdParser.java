@@ -72,8 +72,8 @@ public class MicroDvdParser implements SubtitleParser
                 {
                     // | separates lines within one cue.
                     String text = m.group(3).replace("|", "<br>");
-                    SubtitleCue even = new SubtitleCue(frameToMillis(m.group(1)), frameToMillis(m.group(2)), text);
-                    events.add(even);
+                    SubtitleCue cue = new SubtitleCue(frameToMillis(m.group(1)), frameToMillis(m.group(2)), text);
+                    events.add(cue);
                     keepGoing = m.find();
                 }
             }

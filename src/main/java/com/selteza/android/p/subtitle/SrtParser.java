@@ -44,8 +44,8 @@ public class SrtParser implements SubtitleParser
                     text = text.replaceAll("\\{.*?\\}", "");
                     // Example: 00:01:02,500 gives 62,500 ms. The millisecond digits are taken as
                     // an integer, so ",5" reads as 5 ms.
-                    SubtitleCue even = new SubtitleCue(SubtitleManager.toMillis(startH+"", startM+"", startS+"", startMs+""), SubtitleManager.toMillis(endH+"", endM+"", endS+"", endMs+""), text);
-                    cues.add(even);
+                    SubtitleCue cue = new SubtitleCue(SubtitleManager.toMillis(startH+"", startM+"", startS+"", startMs+""), SubtitleManager.toMillis(endH+"", endM+"", endS+"", endMs+""), text);
+                    cues.add(cue);
                     keepGoing = m.find();
                 }         
             }
