@@ -88,8 +88,8 @@ public class MediaPlayerFacade {
                 audioInterface.getBinder().setAutoAdvance(false);
                 audioInterface.stop();
 
-                UUID ultraTripplePlaylist = BrowsingManager.createJukeboxPlaylist(tmpAudio);
-                audioInterface.playPlaylist(ultraTripplePlaylist, tmpAudio.getParcelUuid(), 0, false);
+                UUID jukeboxPlaylistId = BrowsingManager.createJukeboxPlaylist(tmpAudio);
+                audioInterface.playPlaylist(jukeboxPlaylistId, tmpAudio.getParcelUuid(), 0, false);
             } catch (Exception e) {
                 Logger.logError("error while enqueuing audio", e);
             }
