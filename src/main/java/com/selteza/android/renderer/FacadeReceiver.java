@@ -34,13 +34,13 @@ public class FacadeReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context c, Intent i) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		// Set on every broadcast, before any facade call, so later SAX parsing in this process
 		// uses the XmlPull driver.
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		boolean newRequest = true;
-		final String action = i.getAction();
+		final String action = intent.getAction();
 
 		// Playing actions pass even when repeated, since each can carry a new item in its extras.
 		if (action.equals(lastActionRequest)) {
@@ -69,8 +69,8 @@ public class FacadeReceiver extends BroadcastReceiver
 				if (ignoreAudio == false) {
 					// A playing broadcast without extras changes nothing, yet it is already stored
 					// as the last action.
-					if (i.getExtras() != null) {
-						MediaItem itemPlaying = (MediaItem)i.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
+					if (intent.getExtras() != null) {
+						MediaItem itemPlaying = (MediaItem)intent.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
 						// Play state is forced only when resetCurrentItem reports true.
 						if (MediaPlayerFacade.getInstanceWithOutChecking().resetCurrentItem(itemPlaying)) {
 							MediaPlayerFacade.getInstanceWithOutChecking().forcePlayState();
@@ -98,8 +98,8 @@ public class FacadeReceiver extends BroadcastReceiver
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.image.playing".equals(action)) {
 				Logger.logDebug("FACADE_IMAGE_CHANGE_TO_PLAYING");
-				if (i.getExtras() != null) {
-					MediaItem itemPlaying = (MediaItem)i.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
+				if (intent.getExtras() != null) {
+					MediaItem itemPlaying = (MediaItem)intent.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
 					// ignoreAudio is set here only when extras are present.
 					ignoreAudio = true;
 					if (MediaPlayerFacade.getInstanceWithOutChecking().resetCurrentItem(itemPlaying)) {
@@ -125,8 +125,8 @@ public class FacadeReceiver extends BroadcastReceiver
 				ignoreAudio = true;
 			} else if ("com.selteza.android.mediaplayer.facade.video.playing".equals(action)) {
 				Logger.logDebug("FACADE_VIDEO_CHANGE_TO_PLAYING");
-				if (i.getExtras() != null) {
-					MediaItem itemPlaying = (MediaItem)i.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
+				if (intent.getExtras() != null) {
+					MediaItem itemPlaying = (MediaItem)intent.getExtras().getParcelable("com.selteza.android.mediaplayer.facade.facade_playing_item");
 					ignoreAudio = true;
 					if (MediaPlayerFacade.getInstanceWithOutChecking().resetCurrentItem(itemPlaying)) {
 						MediaPlayerFacade.getInstanceWithOutChecking().forcePlayState();
