@@ -200,8 +200,8 @@ public class AViaPlaybackController {
                     	// This test must run before mMediaType is reassigned below, because it
                     	// checks whether the previous item was video.
                     	if (mMediaType == MediaType.VIDEO) {
-							Intent i = new Intent("com.selteza.android.return.to.main.menu");
-							DLNARenderer.getStaticApplicationContext().sendBroadcast(i);
+							Intent intent = new Intent("com.selteza.android.return.to.main.menu");
+							DLNARenderer.getStaticApplicationContext().sendBroadcast(intent);
                     	}
 
                     	MusicTrack music = (MusicTrack) item;

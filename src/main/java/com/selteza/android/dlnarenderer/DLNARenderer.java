@@ -98,10 +98,10 @@ public class DLNARenderer extends Service
 
 		try
 		{
-			Context c = this.getApplicationContext();
+			Context appContext = this.getApplicationContext();
 			// This is bound through the application context, so onDestroy must unbind through that
 			// same context.
-			c.bindService(new Intent(c, AndroidUpnpServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
+			appContext.bindService(new Intent(appContext, AndroidUpnpServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Exception e)
 		{
@@ -122,8 +122,8 @@ public class DLNARenderer extends Service
 		// The device is removed while the UPnP binder is still held; unbinding first would leave
 		// no registry to remove it from.
 		this.unregisterExistingDevice();
-		Context c = this.getApplicationContext();
-		c.unbindService(serviceConnection);
+		Context appContext = this.getApplicationContext();
+		appContext.unbindService(serviceConnection);
 
 		this.unbindService(mAudioServiceConnection);
 	}
