@@ -467,9 +467,9 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public void broadcastInvalidateOptionsMenuItent() {
-        Intent i = new Intent();
-        i.setAction("com.selteza.android.mediaplayer.invalidate_options_menu_intent");
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction("com.selteza.android.mediaplayer.invalidate_options_menu_intent");
+        sendBroadcast(intent);
     }
 
     /**
