@@ -663,8 +663,8 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         }
 
         @Override
-        public void onSuccess(Long object) {
-            position = object;
+        public void onSuccess(Long reportedPosition) {
+            position = reportedPosition;
         }
     };
 
@@ -730,10 +730,10 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         }
 
         @Override
-        public void onSuccess(Long object) {
+        public void onSuccess(Long durationMillis) {
             // The device reports milliseconds and this stores seconds; for example 95000 becomes
             // 95.
-            duration = object / 1000;
+            duration = durationMillis / 1000;
         }
     };
 
@@ -745,9 +745,9 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
         }
 
         @Override
-        public void onSuccess(Float object) {
+        public void onSuccess(Float volumeLevel) {
             // This scales 0..1 to 0..MAX_VOLUME and rounds; for example 0.374 becomes 37.
-            mVolume = (int) Math.round((object * MAX_VOLUME));
+            mVolume = (int) Math.round((volumeLevel * MAX_VOLUME));
 
             if (deviceListener != null)
                 deviceListener.setVolumeAndMax(mVolume, MAX_VOLUME);
@@ -814,9 +814,9 @@ public class PlaybackServiceConnectBackend extends PlaybackServiceBaseBackend im
             MediaPlayer.LaunchListener launchListener = new MediaPlayer.LaunchListener() {
 
                 @Override
-                public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                    mLaunchSession = object.launchSession;
-                    mediaControl = object.mediaControl;
+                public void onSuccess(MediaPlayer.MediaLaunchObject launchObject) {
+                    mLaunchSession = launchObject.launchSession;
+                    mediaControl = launchObject.mediaControl;
                     // The volume subscription and availability notice happen once per connection,
                     // until disconnect clears splashLoaded.
                     if (!splashLoaded && device != null) {
