@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore.Video.Thumbnails;
+import android.util.Log;
 
 import com.selteza.android.helpers.BitmapLoader;
 import com.selteza.android.helpers.StringUtils;
@@ -222,7 +223,7 @@ public class DlnaHttpServer {
 			record = "Didn't find any workable IPs!";
 			warning = true;
 		} else if (ipv4addrs.size() == 1) {
-			if (Logger.isLoggable(2)) {
+			if (Logger.isLoggable(Log.VERBOSE)) {
 				record = "Found only one IP, assuming it's the right one: " + ipv4addrs.get(0);
 			}
 		} else {
@@ -241,7 +242,7 @@ public class DlnaHttpServer {
 				record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), none are good.";
 				warning = true;
 			} else if (goodIPs.size() == 1) {
-				if (Logger.isLoggable(2)) {
+				if (Logger.isLoggable(Log.VERBOSE)) {
 					record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), one is good (" + goodIPs.get(0) + ").";
 				}
 				
@@ -257,7 +258,7 @@ public class DlnaHttpServer {
 				ipv4addrs = otherGoodIPs;
 				warning = (ipv4addrs.size() != 1);
 				
-				if (warning || Logger.isLoggable(2)) {
+				if (warning || Logger.isLoggable(Log.VERBOSE)) {
 					record = "Multiple IPs (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + "), multiple good (" + StringUtils.joinWithSeparator(goodIPs, ", ") + "), post router filter (" + StringUtils.joinWithSeparator(ipv4addrs, ", ") + ").";
 				}
 			}

@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.selteza.android.browsing.BrowsingManager;
@@ -341,7 +342,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             copy = new Vector<WeakReference<IPlaybackServiceListener>>(mMediaRouterListeners);
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.logDebug("Notifying state: " + mState.toString() + ", prev: "+ mPreviousState.toString() + " to " + copy.size() +  " listeners.");
         }
         IPlaybackServiceListener currentListener;
@@ -1605,7 +1606,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         } else {
             PlaybackState rewrittenState = rewriteState(desiredState);
             if (rewrittenState != desiredState) {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.logDebug("Rewriting state from: " + desiredState.toString() + " to: " + rewrittenState.toString());
                 }
                 desiredState = rewrittenState;

@@ -3,6 +3,7 @@ package com.selteza.android.playbackservice;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
@@ -428,7 +429,7 @@ public class PlaybackServiceChromeCastBackend extends PlaybackServiceBaseBackend
         } else try {
             long position = remoteMediaPlayer.getApproximateStreamPosition();
             long duration = remoteMediaPlayer.getStreamDuration();
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.logVerbose(String.format("position: %d duration: %d", position, duration));
             }
             // Position is forwarded as the player returns it. Only the duration is converted from

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.selteza.android.dlnaserver.ConnectivityListener;
 import com.selteza.android.dlnaserver.ConnectivityNotifier;
@@ -173,7 +174,7 @@ public class MediaRendererService extends Service implements ConnectivityListene
 
 
             UDN udn = new UDN(uuidtext);
-            if (Logger.isLoggable(2))
+            if (Logger.isLoggable(Log.VERBOSE))
                 Logger.logPair("udn", udn.toString());
             DeviceIdentity di = new DeviceIdentity(udn);
             UDADeviceType udadt = new UDADeviceType("MediaRenderer", 1);
