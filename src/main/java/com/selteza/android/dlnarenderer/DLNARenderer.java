@@ -144,8 +144,8 @@ public class DLNARenderer extends Service
 			createFreshDevice();
 		}
 
-		// 1 is Service.START_STICKY: the system recreates the service after killing it.
-		return 1; // start sticky
+		// START_STICKY: the system recreates the service after killing it.
+		return START_STICKY;
 	}
 
 	public void createFreshDevice()

@@ -34,7 +34,7 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
 		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			skin.setBackground(getWindow().getDecorView(), R.drawable.background);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renderer_dialog);
