@@ -136,7 +136,7 @@ public class FlingService extends Service implements IControlPointListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

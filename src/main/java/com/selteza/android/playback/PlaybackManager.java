@@ -133,8 +133,8 @@ public class PlaybackManager {
         /**
          * Needs a non-null context from getInstance to send the broadcast.
          */
-        public void setFullscreen(boolean fs) {
-            mFullscreen = fs;
+        public void setFullscreen(boolean fullscreen) {
+            mFullscreen = fullscreen;
             Intent intent = new Intent("Fullscreen_Toggle");
 
             intent.putExtra("FULLSCREEN_VALUE", mFullscreen);
