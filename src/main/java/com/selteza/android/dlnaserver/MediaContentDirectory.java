@@ -96,10 +96,10 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             DIDLContent didl = new DIDLContent();
             // Paging and matching are done by ContentDirectoryQuery; the returned count is the
             // size of its list and the total comes from the query.
-            BrowseResult2 objects = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
+            BrowseResult2 searchResult = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
                     firstResult, maxResults, orderby);
 
-            for (DIDLObject item : objects.items)
+            for (DIDLObject item : searchResult.items)
             {
                 if (item instanceof Container)
                 {
@@ -112,7 +112,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             }
             // Get a DIDLParser
             DIDLParser parser = new DIDLParser();
-            return new BrowseResult(parser.generate(didl), objects.items.size(), objects.totalMatches);
+            return new BrowseResult(parser.generate(didl), searchResult.items.size(), searchResult.totalMatches);
         }
         catch (Exception ex)
         {
