@@ -237,20 +237,20 @@ public class MediaPlayerFacade {
                     try {
                         Logger.logInfo("Timing audioService getCurrentPosition: BEFORE");
 
-                        int tmpValue = audioInterface.getPosition();
+                        int positionMillis = audioInterface.getPosition();
 
                         Logger.logInfo("Timing audioService getCurrentPosition: AFTER");
 
                         // The controller reports milliseconds, and integer division drops the
                         // remainder, for example 125900 ms becomes 125 s before formatting.
-                        String tmpPos = ModelUtil.toTimeString(tmpValue / 1000);
+                        String positionTime = ModelUtil.toTimeString(positionMillis / 1000);
 
-                        int tmpDuration = audioInterface.getDuration();
+                        int durationMillis = audioInterface.getDuration();
 
-                        String hmstmpDuration = ModelUtil.toTimeString(tmpDuration / 1000);
+                        String durationTime = ModelUtil.toTimeString(durationMillis / 1000);
 
                         if (currentMediaInfo != null) {
-                            currentPositionInfo = new PositionInfo(1, hmstmpDuration, currentMediaInfo.getCurrentURI(), tmpPos, tmpPos);
+                            currentPositionInfo = new PositionInfo(1, durationTime, currentMediaInfo.getCurrentURI(), positionTime, positionTime);
                         }
 
                     } catch (Exception e) {
@@ -264,11 +264,11 @@ public class MediaPlayerFacade {
                         PlaybackManager.QueuedMediaPlayer mediaSessionStub = PlaybackManager.getInstance(MediaRendererService.getStaticContext()).getPlayer();
 
                         if (mediaSessionStub != null) {
-                            String tmpTime = mediaSessionStub.getPosition();
-                            String tmpDuration = mediaSessionStub.getDuration();
+                            String positionTime = mediaSessionStub.getPosition();
+                            String durationTime = mediaSessionStub.getDuration();
 
                             if (currentMediaInfo != null) {
-                                currentPositionInfo = new PositionInfo(1, tmpDuration, currentMediaInfo.getCurrentURI(), tmpTime, tmpTime);
+                                currentPositionInfo = new PositionInfo(1, durationTime, currentMediaInfo.getCurrentURI(), positionTime, positionTime);
                             }
                         }
                     } catch (Exception e) {
@@ -278,9 +278,9 @@ public class MediaPlayerFacade {
                 case PICTURE:
                     // Pictures have no playback position, so the position is always zero and the
                     // duration comes from the stored media info.
-                    String tmpPos = ModelUtil.toTimeString(0);
+                    String positionTime = ModelUtil.toTimeString(0);
                     if (currentMediaInfo != null) {
-                        currentPositionInfo = new PositionInfo(1, currentMediaInfo.getMediaDuration(), currentMediaInfo.getCurrentURI(), tmpPos, tmpPos);
+                        currentPositionInfo = new PositionInfo(1, currentMediaInfo.getMediaDuration(), currentMediaInfo.getCurrentURI(), positionTime, positionTime);
                     }
                     break;
                 default:
