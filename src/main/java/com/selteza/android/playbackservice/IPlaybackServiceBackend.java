@@ -72,9 +72,9 @@ public interface IPlaybackServiceBackend {
     /***
      * Set the listener for the backend.
      *
-     * @param l Listener for backend.
+     * @param listener Listener for backend.
      */
-    void setListener(IPlaybackServiceBackendListener l);
+    void setListener(IPlaybackServiceBackendListener listener);
 
     /***
      * Dispose of this backend.

@@ -117,49 +117,49 @@ public abstract class PlaybackServiceBaseBackend implements IPlaybackServiceBack
     }
 
     protected final void notifyAvailabilityChange(boolean backendActive) {
-        IPlaybackServiceBackendListener l = getListener();
-        if (l != null) {
-            l.onAvailabilityChange(this, backendActive);
+        IPlaybackServiceBackendListener listener = getListener();
+        if (listener != null) {
+            listener.onAvailabilityChange(this, backendActive);
 
         }
     }
 
     protected final void notifyMediaItemUpdate(MediaItem mediaItem) {
-        IPlaybackServiceBackendListener l = getListener();
-        if (l != null) {
-            l.onReceivedMediaItemUpdate(this, mediaItem);
+        IPlaybackServiceBackendListener listener = getListener();
+        if (listener != null) {
+            listener.onReceivedMediaItemUpdate(this, mediaItem);
         }
     }
 
     protected final void notifyPlaybackCompleted() {
-        final IPlaybackServiceBackendListener l = getListener();
-        if (l != null) {
-            l.onPlaybackCompleted(this);
+        final IPlaybackServiceBackendListener listener = getListener();
+        if (listener != null) {
+            listener.onPlaybackCompleted(this);
         }
     }
 
     protected final void notifyPositionUpdate(final Long position, final Long duration) {
-        IPlaybackServiceBackendListener l = getListener();
-        if (l != null) {
-            l.onReceivedPositionUpdate(this, position, duration);
+        IPlaybackServiceBackendListener listener = getListener();
+        if (listener != null) {
+            listener.onReceivedPositionUpdate(this, position, duration);
         }
     }
 
     protected final void notifyState() {
-        IPlaybackServiceBackendListener l = getListener();
-        if (l != null) {
-            l.onMoveToState(this, mState, mPreviousState);
+        IPlaybackServiceBackendListener listener = getListener();
+        if (listener != null) {
+            listener.onMoveToState(this, mState, mPreviousState);
         }
     }
 
     @Override
-    public final void setListener(IPlaybackServiceBackendListener l) {
+    public final void setListener(IPlaybackServiceBackendListener listener) {
         // A null listener still replaces the old one, which clears it.
-        mListener = new WeakReference<IPlaybackServiceBackendListener>(l);
+        mListener = new WeakReference<IPlaybackServiceBackendListener>(listener);
         // The new listener learns the current availability at once instead of waiting for the next
         // change.
-        if (l != null) {
-            l.onAvailabilityChange(this, isCurrentlyAvailableForPlayback());
+        if (listener != null) {
+            listener.onAvailabilityChange(this, isCurrentlyAvailableForPlayback());
         }
     }
 
