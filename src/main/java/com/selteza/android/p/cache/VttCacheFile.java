@@ -26,11 +26,11 @@ public class VttCacheFile extends CacheFile
     @Override
     public File writeFile()
     {
-        final String file = buildVtt();
-        final File tmp = AviaTheApp.getInstance().getCacheDir();
+        final String vttText = buildVtt();
+        final File cacheDir = AviaTheApp.getInstance().getCacheDir();
         // The name is the current time in milliseconds, so two writes in the same millisecond use
         // the same path and the second overwrites the first.
-        File ret = new File(tmp.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".vtt");
+        File ret = new File(cacheDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".vtt");
         try
         {
             ret.createNewFile();
@@ -40,7 +40,7 @@ public class VttCacheFile extends CacheFile
                 try
                 {
                     OutputStreamWriter out = new OutputStreamWriter(fout);
-                    out.write(file);
+                    out.write(vttText);
                     out.flush();
                     out.close();
                 }
