@@ -58,15 +58,13 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
                     {
                         if (item instanceof Container)
                         {
-                            Container container = (Container) item;
-                            didl.addContainer(container);
+                            didl.addContainer((Container) item);
                         }
                         else
                         {
                             // Anything that is not a Container must be an Item; otherwise the cast
                             // throws and the request fails as CANNOT_PROCESS.
-                            Item i = (Item) item;
-                            didl.addItem(i);
+                            didl.addItem((Item) item);
                         }
                     }
                 }
@@ -98,25 +96,23 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
             DIDLContent didl = new DIDLContent();
             // Paging and matching are done by ContentDirectoryQuery; the returned count is the
             // size of its list and the total comes from the query.
-            SearchPage objects = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
+            SearchPage searchResult = ContentDirectoryQuery.browse(containerId, searchCriteria, filter,
                     firstResult, maxResults, orderby);
 
-            for (DIDLObject item : objects.items)
+            for (DIDLObject item : searchResult.items)
             {
                 if (item instanceof Container)
                 {
-                    Container container = (Container) item;
-                    didl.addContainer(container);
+                    didl.addContainer((Container) item);
                 }
                 else
                 {
-                    Item i = (Item) item;
-                    didl.addItem(i);
+                    didl.addItem((Item) item);
                 }
             }
             // Get a DIDLParser
             DIDLParser parser = new DIDLParser();
-            return new BrowseResult(parser.generate(didl), objects.items.size(), objects.totalMatches);
+            return new BrowseResult(parser.generate(didl), searchResult.items.size(), searchResult.totalMatches);
         }
         catch (Exception ex)
         {

@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.selteza.android.browsing.BrowsingManager;
@@ -341,7 +342,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
             copy = new Vector<WeakReference<IPlaybackServiceListener>>(mMediaRouterListeners);
         }
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.logDebug("Notifying state: " + mState.toString() + ", prev: "+ mPreviousState.toString() + " to " + copy.size() +  " listeners.");
         }
         IPlaybackServiceListener currentListener;
@@ -467,9 +468,9 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
     }
 
     public void broadcastInvalidateOptionsMenuItent() {
-        Intent i = new Intent();
-        i.setAction("com.selteza.android.mediaplayer.invalidate_options_menu_intent");
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction("com.selteza.android.mediaplayer.invalidate_options_menu_intent");
+        sendBroadcast(intent);
     }
 
     /**
@@ -1605,7 +1606,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
         } else {
             PlaybackState rewrittenState = rewriteState(desiredState);
             if (rewrittenState != desiredState) {
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.logDebug("Rewriting state from: " + desiredState.toString() + " to: " + rewrittenState.toString());
                 }
                 desiredState = rewrittenState;
@@ -1770,21 +1771,21 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
      * errors yield a null bitmap, and the notification falls back accordingly.
      */
     private class GetNotificationDataAsyncTask extends AsyncTask<MediaItem, Void, Bitmap> {
-        MediaItem tmpMI = null;
+        MediaItem mediaItem = null;
 
         @Override
-        protected Bitmap doInBackground(MediaItem... mi) {
-            tmpMI = mi[0];
+        protected Bitmap doInBackground(MediaItem... mediaItems) {
+            mediaItem = mediaItems[0];
             Bitmap bitmap = null;
 
-            if((MediaType.PICTURE == tmpMI.getMediaType()) && (tmpMI.getThumbnail()==null)) {
-                tmpMI.setThumbnailPath(tmpMI.getFilePath());
+            if((MediaType.PICTURE == mediaItem.getMediaType()) && (mediaItem.getThumbnail()==null)) {
+                mediaItem.setThumbnailPath(mediaItem.getFilePath());
             }
 
-            if (tmpMI.getThumbnail()!=null) {
+            if (mediaItem.getThumbnail()!=null) {
                 try {
                     int itemDim = getResources().getDimensionPixelSize(R.dimen.gridItemDim);
-                    ImageRequest request = tmpMI.buildThumbnailRequest(itemDim, itemDim, ImageCacheManager.ScaleType.FIT, false);
+                    ImageRequest request = mediaItem.buildThumbnailRequest(itemDim, itemDim, ImageCacheManager.ScaleType.FIT, false);
                     bitmap = imageCacheManager.getBitmap(request, false);
                 } catch (Exception e) {
                     Logger.logDebug("Caught exception " + e);
@@ -1796,7 +1797,7 @@ public class PlaybackService extends Service implements Subscriber, IPlaybackSer
 
         @Override
         protected void onPostExecute(Bitmap aBitmap) {
-            flingNotification(tmpMI, aBitmap);
+            flingNotification(mediaItem, aBitmap);
         }
     }
 
