@@ -387,7 +387,7 @@ public class Player extends ActionBarActivity implements
     public void onPrepared(MediaPlayer mp) {
 	prepared = true;
 	transitioning = false;
-	configureProgressBar2(true, true);
+	configureProgressBar(true, true);
 	if (videoController != null) {
 	    resizeVideo(MediaConstants.ZoomMode.values()[videoController.getZoomType()], false);
 	}
@@ -625,7 +625,7 @@ public class Player extends ActionBarActivity implements
      * Sets the seek bar to the video's length (and to 0 when resetProgress) and shows the queue's
      * shuffle and repeat state on their buttons when refreshModes.
      */
-    void configureProgressBar2(boolean resetProgress, boolean refreshModes) {
+    void configureProgressBar(boolean resetProgress, boolean refreshModes) {
 	int duration = getDuration();
 	timeline.setMax(duration);
 	totalTimeText.setText(formatMillis(duration));

@@ -18,7 +18,7 @@ class RepeatClickListener implements View.OnClickListener {
             Logger.logError("mRepeatListener:onClick: videoController is null.");
         } else {
 	    mPlayer.videoController.cycleRepeatMode();
-	    mPlayer.configureProgressBar2(false, true);
+	    mPlayer.configureProgressBar(false, true);
 	}
     }
 }

@@ -17,7 +17,7 @@ class ShuffleClickListener implements View.OnClickListener {
             Logger.logError("mShuffleListener:onClick: videoController is null.");
         } else {
             mPlayer.videoController.shuffle();
-            mPlayer.configureProgressBar2(false, true);
+            mPlayer.configureProgressBar(false, true);
         }
     }
 }

@@ -154,7 +154,7 @@ public class AudioService extends Service {
 		protected void onPostExecute(Object[] params) {
 			final Boolean encodeUri = (Boolean)params[0];
 			final Integer remainingTries = (Integer)params[1];
-			sendPrepareMediaPlayerForUri2(encodeUri, remainingTries.intValue(), false);
+			sendPrepareMediaPlayerForUri(encodeUri, remainingTries.intValue(), false);
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class AudioService extends Service {
 			if(retriesRemaining > 0) { // and we have retries remaining to attempt
 				if(autoAdvance) {
 					playlist.removeMatching(Direction.DIRECTION_FORWARD);
-					sendPrepareMediaPlayerForUri2(false, retriesRemaining-1, true); // try preparing the next song.
+					sendPrepareMediaPlayerForUri(false, retriesRemaining-1, true); // try preparing the next song.
 				} else {
 					broadcastStopped(); // stop playback.
 				}
@@ -340,12 +340,12 @@ public class AudioService extends Service {
 			// up a retry.
 			if(mediaPlayer.isDefaultPlayer() && retryInBackground) { 
 				/* Retry the same item with an encoded uri */
-				sendPrepareMediaPlayerForUri2(true, retriesRemaining, true);
+				sendPrepareMediaPlayerForUri(true, retriesRemaining, true);
 			} else { // Unless we run out of retries, propagate this (bad uri) onto the next song in the playlist.
 				if(retriesRemaining > 0) {
 					if(autoAdvance) {
 						playlist.removeMatching(Direction.DIRECTION_FORWARD);
-						sendPrepareMediaPlayerForUri2(false, retriesRemaining-1, true); // try preparing the next song.
+						sendPrepareMediaPlayerForUri(false, retriesRemaining-1, true); // try preparing the next song.
 					} else {
 						broadcastStopped(); // stop playback.
 					}
@@ -355,7 +355,7 @@ public class AudioService extends Service {
 		Logger.logEmpty();
 	}
 
-	final void prepareMediaPlayerForUri2(boolean needsEncoding, final int retriesRemaining, boolean useBlockingTaskIfNeeded) {
+	final void prepareMediaPlayerForUri(boolean needsEncoding, final int retriesRemaining, boolean useBlockingTaskIfNeeded) {
 		Logger.logDebug("prepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
 		
 		final String uri = getCurrentUri(false);
@@ -705,7 +705,7 @@ public class AudioService extends Service {
 		}
 	}
 	
-	public void sendPrepareMediaPlayerForUri2(final boolean needsEncoding, final int retriesRemaining, final boolean useBlockingTaskIfNeeded) {
+	public void sendPrepareMediaPlayerForUri(final boolean needsEncoding, final int retriesRemaining, final boolean useBlockingTaskIfNeeded) {
 		Logger.logDebug("sendPrepareMediaPlayerForUri("+needsEncoding+","+retriesRemaining+","+useBlockingTaskIfNeeded+")");
 
 		// Without a handler the request is dropped. Bundle keys must match what
@@ -747,7 +747,7 @@ public class AudioService extends Service {
 			// Retries are one fewer than the playlist size, so each other entry is tried at most
 			// once. A 5-item list gives 4 retries; an empty list gives -1, which handleUriError
 			// treats as nothing left to try.
-			sendPrepareMediaPlayerForUri2(false, playlist.getSize() - 1, true);
+			sendPrepareMediaPlayerForUri(false, playlist.getSize() - 1, true);
 			Logger.logEmpty();
 		}
 	}

@@ -25,6 +25,6 @@ class PrepareMediaHandler extends Handler {
         boolean encodeUri = data.getBoolean("encodeUri");
         int tries = data.getInt("remainingTries");
         boolean fromUiThread = data.getBoolean("tryBlockingIfNeeded");
-        service.prepareMediaPlayerForUri2(encodeUri,tries,fromUiThread);
+        service.prepareMediaPlayerForUri(encodeUri,tries,fromUiThread);
     }
 }
