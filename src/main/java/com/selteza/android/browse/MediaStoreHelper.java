@@ -452,14 +452,14 @@ public class MediaStoreHelper {
         // Vector, which synchronizes each call. If deleteOnly is true, the method returns at once
         // while the thread runs. If it is false, the caller blocks until the load ends.
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new DateRangeMediaLoader(this, parent, clause, orderClause, contentResolver, id, mediaObjects);
-        message.start();
+        Thread loaderThread = new DateRangeMediaLoader(this, parent, clause, orderClause, contentResolver, id, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
                 // An interrupt ends the wait early and is swallowed. The load thread keeps
                 // running, and the caller's interrupt flag stays cleared.
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
 
@@ -476,12 +476,12 @@ public class MediaStoreHelper {
      */
     public void loadChildrenAsync(final ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AlbumTrackLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new AlbumTrackLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -502,12 +502,12 @@ public class MediaStoreHelper {
      */
     public void loadQueryAsync(final ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AlbumsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
-        message.start();
+        Thread loaderThread = new AlbumsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -532,12 +532,12 @@ public class MediaStoreHelper {
         // position is passed to the load thread unchanged. The flag is named deletionOperation
         // here, but it controls the wait the same way deleteOnly does.
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new MediaQueryThread(this, parent, mediaType, contentResolver, selection, selectionArgs, sortOrder, queryFields, position, mediaObjects);
-        message.start();
+        Thread loaderThread = new MediaQueryThread(this, parent, mediaType, contentResolver, selection, selectionArgs, sortOrder, queryFields, position, mediaObjects);
+        loaderThread.start();
 
         if (!deletionOperation) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -884,12 +884,12 @@ public class MediaStoreHelper {
      */
     public void loadArtistAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistAlbumsLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new ArtistAlbumsLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -910,12 +910,12 @@ public class MediaStoreHelper {
      */
     public void loadAllArtists(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AllArtistsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
-        message.start();
+        Thread loaderThread = new AllArtistsLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -979,12 +979,12 @@ public class MediaStoreHelper {
      */
     public void loadArtistAlbumTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistAlbumTrackLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new ArtistAlbumTrackLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1005,12 +1005,12 @@ public class MediaStoreHelper {
      */
     public void loadGenres(ContentResolver contentResolver, final String selection, final String[] selectionArgs, final String sortOrder, final String[] fields, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new GenreLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
-        message.start();
+        Thread loaderThread = new GenreLoader(this, parent, contentResolver, selection, selectionArgs, sortOrder, fields, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1028,12 +1028,12 @@ public class MediaStoreHelper {
      */
     public void loadArtistSongs(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistSongQueryThread(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new ArtistSongQueryThread(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1051,11 +1051,11 @@ public class MediaStoreHelper {
     public void loadDateGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
         final MediaType mediaType = parent.getMediaType();
-        Thread message = new DateGroupThread(this, parent, mediaType, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new DateGroupThread(this, parent, mediaType, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1072,11 +1072,11 @@ public class MediaStoreHelper {
      */
     public void loadMonthGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new MonthGroupLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new MonthGroupLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1093,12 +1093,12 @@ public class MediaStoreHelper {
      */
     public void loadDayGroups(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new DayGroupLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new DayGroupLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1115,12 +1115,12 @@ public class MediaStoreHelper {
      */
     public void loadDayItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new DayItemLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new DayItemLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1137,11 +1137,11 @@ public class MediaStoreHelper {
      */
     public void loadMonthItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new MonthItemLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new MonthItemLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1158,11 +1158,11 @@ public class MediaStoreHelper {
      */
     public void loadYearItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new YearItemLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new YearItemLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1179,11 +1179,11 @@ public class MediaStoreHelper {
      */
     public void loadRecentMedia(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new RecentMediaLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new RecentMediaLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1200,12 +1200,12 @@ public class MediaStoreHelper {
      */
     public void loadGenreArtists(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new ArtistLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1224,11 +1224,11 @@ public class MediaStoreHelper {
      */
     public void loadGenreArtistAlbums(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AlbumLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new AlbumLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1245,12 +1245,12 @@ public class MediaStoreHelper {
      */
     public void loadGenreAlbumTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new TrackLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new TrackLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1267,11 +1267,11 @@ public class MediaStoreHelper {
      */
     public void loadGenreArtistTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new ArtistTracksLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new ArtistTracksLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1288,11 +1288,11 @@ public class MediaStoreHelper {
      */
     public void loadGenreTracks(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new AllTracksLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new AllTracksLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1309,11 +1309,11 @@ public class MediaStoreHelper {
      */
     public void loadPlaylistItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new PlaylistLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new PlaylistLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1331,12 +1331,12 @@ public class MediaStoreHelper {
      */
     public void loadFolders(ContentResolver contentResolver, final MediaObject object, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = object.getSubItems();
-        Thread message = new FolderListLoader(this, object, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new FolderListLoader(this, object, contentResolver, mediaObjects);
+        loaderThread.start();
 
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1353,11 +1353,11 @@ public class MediaStoreHelper {
      */
     public void loadFolderItems(ContentResolver contentResolver, final MediaObject parent, boolean deleteOnly) {
         final Vector<MediaObject> mediaObjects = parent.getSubItems();
-        Thread message = new FolderItemsLoader(this, parent, contentResolver, mediaObjects);
-        message.start();
+        Thread loaderThread = new FolderItemsLoader(this, parent, contentResolver, mediaObjects);
+        loaderThread.start();
         if (!deleteOnly) {
             try {
-                message.join();
+                loaderThread.join();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
