@@ -19,7 +19,7 @@ public class MediaPlayerCommandHandler {
 	private MediaConstants.MediaType type = null;
 
 	private static volatile MediaPlayerCommandHandler mInstance = null;
-	ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(5);
+	ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(5);
 
 	ConcurrentLinkedQueue<MediaPlayerCommand> mCommandQueue = null;
 
@@ -36,7 +36,7 @@ public class MediaPlayerCommandHandler {
 		try {
 			// The queue is still empty here, so this first drain returns at once.
 			draining.set(true);
-			stpe.execute(executeCommandQueue);
+			executor.execute(executeCommandQueue);
 		} catch (Exception e) {
 			draining.set(false);
 			Log.e(TAG, "Excpetion Caught scheduling the scrub bar timer. " + e);
@@ -84,7 +84,7 @@ public class MediaPlayerCommandHandler {
 		// A new drain is submitted only when no drain is running.
 		if (draining.compareAndSet(false, true)) {
 			try {
-				stpe.execute(executeCommandQueue);
+				executor.execute(executeCommandQueue);
 			} catch (Exception e) {
 				draining.set(false);
 				Log.e(TAG, "Excpetion caught starting up command executor. "
