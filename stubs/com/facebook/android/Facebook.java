@@ -5,11 +5,14 @@
  * through the static hooks putTestGraphAnswer/clearTestGraph (the project never calls them); a path
  * with no stored answer, and every old REST request, fails with an IOException. A session is valid
  * only once a token has been set (by restored preferences or by a test), never through a real
- * sign-in.
+ * sign-in. A test signs in by setting a token with setAccessToken.
  */
 package com.facebook.android;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -49,9 +52,37 @@ public class Facebook {
 		return accessToken;
 	}
 
-	/** The same as getAccessToken(), under the name the obfuscated callers use. */
-	public String d() {
-		return accessToken;
+	public void setAccessToken(String token) {
+		accessToken = token;
+	}
+
+	public long getAccessExpires() {
+		return accessExpires;
+	}
+
+	public void setAccessExpires(long expires) {
+		accessExpires = expires;
+	}
+
+	/** Sign-in dialog listener. */
+	public interface DialogListener {
+		void onComplete(Bundle values);
+
+		void onFacebookError(FacebookError error);
+
+		void onError(DialogError error);
+
+		void onCancel();
+	}
+
+	/** No network sign-in here: it always reports a failure to the listener, on the main looper. */
+	public void authorize(Activity activity, String[] permissions, int activityCode, final DialogListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onError(new DialogError("Facebook sign-in is not available (stand-in, no network)"));
+			}
+		});
 	}
 
 	/** A Graph request by path, e.g. "me/albums", answered from the store. */

@@ -2,8 +2,8 @@ package com.selteza.android.browse;
 
 import android.os.Bundle;
 
-import com.facebook.a.a_2;
-import com.facebook.a.e;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.MediaObject;
@@ -29,7 +29,7 @@ final class FacebookAlbumThread extends Thread {
 		// The type comes from the media object itself, not from the caller.
 		MediaType mediaType = media.getMediaType();
 		owner.library = FacebookConnector.getInstance();
-		e session = null;
+		Facebook session = null;
 		Bundle params;
 		
 		// Retrieve the Facebook session
@@ -40,14 +40,14 @@ final class FacebookAlbumThread extends Thread {
 		switch(mediaType) {
 			
 			case PICTURE: {
-				if (session != null && session.b()) {
-					session.d();
+				if (session != null && session.isSessionValid()) {
+					session.getAccessToken();
 					
 					// Retrieve albums
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					// The albums listener also receives the session, which the other listeners
 					// here do not.
-					owner.session.a(
+					owner.session.request(
 							"me/albums",
 							owner.new AlbumListCallback(media, session));
 				}
@@ -55,11 +55,11 @@ final class FacebookAlbumThread extends Thread {
 			}
 			
 			case VIDEO: {
-				if (session != null && session.b()) {
-					session.d();
+				if (session != null && session.isSessionValid()) {
+					session.getAccessToken();
 					
 					// Retrieve uploaded videos
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					// The same Bundle serves both video requests. Only the query string is
 					// replaced before the second call.
 					params = new Bundle();
@@ -68,7 +68,7 @@ final class FacebookAlbumThread extends Thread {
 							"query",
 							"SELECT title, thumbnail_link, src_hq FROM video" +
 							" WHERE owner=me()");
-					owner.session.a(
+					owner.session.request(
 							params,
 							owner.new VideoAlbumCallback(
 									media,
@@ -79,7 +79,7 @@ final class FacebookAlbumThread extends Thread {
 							"query",
 							"SELECT title, thumbnail_link, src_hq FROM video" +
 							" WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
-					owner.session.a(
+					owner.session.request(
 							params,
 							owner.new VideoAlbumCallback(
 									media,

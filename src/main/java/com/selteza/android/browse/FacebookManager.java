@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.android.FacebookError;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class FacebookManager {
 	private Context context = null;
 	FacebookConnector library = null;
-	com.facebook.a.a_2 session = null;
+	com.facebook.android.AsyncFacebookRunner session = null;
 	private PlaybackManager.PlaybackController playback=null;
 	
 	public FacebookManager(Context context){
@@ -74,7 +75,7 @@ public class FacebookManager {
 		context.sendBroadcast(failed_connection);
 	}
 
-	private class UserTaggedAlbumCallback implements com.facebook.a.a_2.a_3 
+	private class UserTaggedAlbumCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener 
 	{
 		Vector<MediaObject> items = null;
 		MediaObject parent = null;
@@ -92,7 +93,7 @@ public class FacebookManager {
 			source = parent.getMediaType();
 		}
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
 				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
@@ -101,7 +102,7 @@ public class FacebookManager {
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONObject json = com.facebook.android.Util.parseJson("{\"data\":"+response+"}");
 				JSONArray albums = json.getJSONArray("data");
 				if(albums!=null)
 					albums_length = albums.length();
@@ -120,11 +121,11 @@ public class FacebookManager {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("JSON Error in response");						
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -135,27 +136,27 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
 
-	class AlbumListCallback implements com.facebook.a.a_2.a_3
+	class AlbumListCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener
 	{
 		Vector<MediaObject> items = null;
 		MediaObject parent = null;
@@ -164,10 +165,10 @@ public class FacebookManager {
 		String albumName = null;
 		String albumId = null;
 
-		com.facebook.a.e mRequest = null;
+		com.facebook.android.Facebook mRequest = null;
 		
 		// constructor...
-		AlbumListCallback(MediaObject parent, com.facebook.a.e request)
+		AlbumListCallback(MediaObject parent, com.facebook.android.Facebook request)
 		{
 			this.parent=parent;
 			items = parent.getSubItems();
@@ -180,7 +181,7 @@ public class FacebookManager {
 		}
 		
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
 				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
@@ -188,7 +189,7 @@ public class FacebookManager {
 			int albums_length = 0; 
 			try {
 				Logger.logDebug("Response: " + response.toString());
-				JSONObject json = com.facebook.a.i.a(response);
+				JSONObject json = com.facebook.android.Util.parseJson(response);
 				JSONArray albums = json.getJSONArray("data");
 				if(albums!=null)
 					albums_length = albums.length();
@@ -227,47 +228,47 @@ public class FacebookManager {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("JSON Error in response");						
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
 				}
 			} 
-			if(mRequest!=null && mRequest.b())
+			if(mRequest!=null && mRequest.isSessionValid())
 			{
-				mRequest.d();
-				session = new com.facebook.a.a_2(mRequest);
+				mRequest.getAccessToken();
+				session = new com.facebook.android.AsyncFacebookRunner(mRequest);
 				Bundle params = new Bundle();
 				params.putString("method", "fql.query");
 				params.putString("query", "SELECT caption, src, src_big FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=me())");
-				session.a(params, new UserTaggedAlbumCallback(parent));
+				session.request(params, new UserTaggedAlbumCallback(parent));
 			}
 			context.sendBroadcast(objectUpdateIntent);
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, albums_length);
 		}
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
 
-	class VideoAlbumCallback implements com.facebook.a.a_2.a_3
+	class VideoAlbumCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener
 	{
 		Vector<MediaObject> items = null;
 		MediaObject parent = null;
@@ -289,7 +290,7 @@ public class FacebookManager {
 		}
 		
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			if(parent.getParcelUuid()!=null)
 				objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
@@ -297,7 +298,7 @@ public class FacebookManager {
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONObject json = com.facebook.android.Util.parseJson("{\"data\":"+response+"}");
 				JSONArray videos = json.getJSONArray("data");
 				if(videos!=null)
 					videos_length = videos.length();
@@ -323,11 +324,11 @@ public class FacebookManager {
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -338,29 +339,29 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
 	//
 	// VideoListCallback
 	//
-	public class VideoListCallback implements com.facebook.a.a_2.a_3 
+	public class VideoListCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener 
 	{
 		MediaObject parent = null;
 		MediaType source = null;
@@ -382,7 +383,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			int video_index = 0;
@@ -390,7 +391,7 @@ public class FacebookManager {
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONObject json = com.facebook.android.Util.parseJson("{\"data\":"+response+"}");
 				JSONArray videos = json.getJSONArray("data");
 				if(videos!=null)
 					videos_length = videos.length();
@@ -461,11 +462,11 @@ public class FacebookManager {
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, videos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -476,27 +477,27 @@ public class FacebookManager {
 		}
 		
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
 	
-	public class PhotoListCallback implements com.facebook.a.a_2.a_3 
+	public class PhotoListCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener 
 	{
 		MediaObject parent = null;
 		MediaType source = null;
@@ -517,14 +518,14 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			int photo_index = 0;
 			int photos_length = 0;
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
-				JSONObject json = com.facebook.a.i.a(response);
+				JSONObject json = com.facebook.android.Util.parseJson(response);
 				JSONArray photos = json.getJSONArray("data");
 				if(photos!=null)
 					photos_length = photos.length();
@@ -603,11 +604,11 @@ public class FacebookManager {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger.logWarning("JSON Error in response");						
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -617,22 +618,22 @@ public class FacebookManager {
 			((PlayerController)parent).showError(MediaConstants.SUCCESS, photos_length);
 		}
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
@@ -643,7 +644,7 @@ public class FacebookManager {
         photoVideoThread.start();
 	}
 	
-	class FqlVideoCallback implements com.facebook.a.a_2.a_3
+	class FqlVideoCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener
 	{
 		private MediaObject parent;
 		Vector<MediaObject> items = null;
@@ -660,14 +661,14 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			int length = 0; 
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONObject json = com.facebook.android.Util.parseJson("{\"data\":"+response+"}");
 				JSONArray entries = json.getJSONArray("data");
 				if(entries!=null)
 					length = entries.length();
@@ -740,11 +741,11 @@ public class FacebookManager {
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -755,27 +756,27 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}
 	
-	class FqlPhotoCallback implements com.facebook.a.a_2.a_3
+	class FqlPhotoCallback implements com.facebook.android.AsyncFacebookRunner.RequestListener
 	{
 		private MediaObject parent;
 		Vector<MediaObject> items = null;
@@ -792,14 +793,14 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(String response, Object state) {
+		public void onComplete(String response, Object state) {
 			int length = 0; 
 			Intent objectUpdateIntent = new Intent("Media_object_updated");
 			objectUpdateIntent.putExtra("ID",parent.getParcelUuid());
 			try {
 				Logger.logDebug("Response: " + response.toString());
 				// the response is a bare array; wrap it in an object
-				JSONObject json = com.facebook.a.i.a("{\"data\":"+response+"}");
+				JSONObject json = com.facebook.android.Util.parseJson("{\"data\":"+response+"}");
 				JSONArray entries = json.getJSONArray("data");
 				if(entries!=null)
 					length = entries.length();
@@ -873,11 +874,11 @@ public class FacebookManager {
 				{
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}
-			} catch(com.facebook.a.g e) {
+			} catch(com.facebook.android.FacebookError e) {
 				context.sendBroadcast(objectUpdateIntent);
 				((PlayerController)parent).showError(MediaConstants.SUCCESS, length);
 				Logger.logWarning("Facebook Error: " + e.getMessage());
-				if(e.a().equals("OAuthException")){
+				if(e.getErrorType().equals("OAuthException")){
 					showSessionError("We have detected a Facebook session error! Please re-enable your Facebook Login in the aVia Settings.", true);						
 				}else{
 					showSessionError(e.getMessage(), false);
@@ -888,22 +889,22 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(com.facebook.a.g e, Object state) {
+		public void onFacebookError(FacebookError e, Object state) {
 			// NOT USED
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			// NOT USED
 		}
 	}

@@ -2,8 +2,8 @@ package com.selteza.android.browse;
 
 import android.os.Bundle;
 
-import com.facebook.a.a_2;
-import com.facebook.a.e;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.FacebookFolderSource;
@@ -31,7 +31,7 @@ final class FacebookPhotoVideoThread extends Thread {
 		// The media object must be a FacebookFolderSource for either branch, or the cast throws.
 		MediaType mediaType = media.getMediaType();
 		owner.library = FacebookConnector.getInstance();
-		e session = null;
+		Facebook session = null;
 		Bundle params;
 		
 		// Retrieve the Facebook session
@@ -42,20 +42,20 @@ final class FacebookPhotoVideoThread extends Thread {
 		switch(mediaType) {
 			
 			case PICTURE: {
-				if (session != null && session.b()) {
-					session.d();
+				if (session != null && session.isSessionValid()) {
+					session.getAccessToken();
 								
 					// Retrieve tagged photos or the photos of an album
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 
 					// The account name is either the tagged-photos marker or an album id. For
 					// example, id 123 gives the path 123/photos.
 					if (((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.photos.user.tagged")) {
-						owner.session.a(
+						owner.session.request(
 								"me/photos",
 								owner.new PhotoListCallback(media));
 					} else {	
-						owner.session.a(
+						owner.session.request(
 								((FacebookFolderSource) media).getAccountName() + "/photos",
 								owner.new PhotoListCallback(media));
 					}
@@ -66,11 +66,11 @@ final class FacebookPhotoVideoThread extends Thread {
 			case VIDEO: {
 				// The account name selects uploaded or tagged videos. Any other name sends no
 				// request.
-				if (session != null && session.b() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
-					session.d();
+				if (session != null && session.isSessionValid() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.uploaded")) {
+					session.getAccessToken();
 					
 					// Retrieve uploaded videos
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					params = new Bundle();
 					params.putString("method", "fql.query");
 					params.putString(
@@ -79,21 +79,21 @@ final class FacebookPhotoVideoThread extends Thread {
 							" WHERE owner=me()");
 					// Both video queries use the same listener, so it cannot tell uploaded results
 					// from tagged ones.
-					owner.session.a(
+					owner.session.request(
 							params,
 							owner.new VideoListCallback(media));
-				} else if (session != null && session.b() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
-					session.d();
+				} else if (session != null && session.isSessionValid() && ((FacebookFolderSource) media).getAccountName().equals("com.selteza.android.facebook.videos.user.tagged")) {
+					session.getAccessToken();
 					
 					// Retrieve tagged videos
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					params = new Bundle();
 					params.putString("method", "fql.query");
 					params.putString(
 							"query",
 							"SELECT title, thumbnail_link, src_hq, created_time FROM video" +
 							" WHERE vid IN (SELECT vid FROM video_tag WHERE subject=me())");
-					owner.session.a(
+					owner.session.request(
 							params,
 							owner.new VideoListCallback(media));
 				}

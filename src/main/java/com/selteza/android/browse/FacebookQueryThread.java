@@ -2,8 +2,8 @@ package com.selteza.android.browse;
 
 import android.os.Bundle;
 
-import com.facebook.a.a_2;
-import com.facebook.a.e;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.selteza.android.facebook.FacebookConnector;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.structure.MediaObject;
@@ -32,7 +32,7 @@ final class FacebookQueryThread extends Thread {
 		// Overwritten on every run. If no connector is returned, the session stays null and no
 		// request is sent.
 		owner.library = FacebookConnector.getInstance();
-		e session = null;
+		Facebook session = null;
 		Bundle params;
 		
 		// Retrieve the Facebook session
@@ -44,11 +44,11 @@ final class FacebookQueryThread extends Thread {
 		switch(mediaType) {
 			
 			case PICTURE: {
-				if (session != null && session.b()) {
-					session.d();
+				if (session != null && session.isSessionValid()) {
+					session.getAccessToken();
 					
 					// Retrieve tagged and album photos
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					params = new Bundle();
 					params.putString("method", "fql.query");
 					// One query covers photos the user is tagged in and photos in the user's own
@@ -58,17 +58,17 @@ final class FacebookQueryThread extends Thread {
 							"SELECT caption, src, src_big, created FROM photo" +
 							" WHERE (pid IN (SELECT pid FROM photo_tag WHERE subject=me())" +
 							" OR aid IN (SELECT aid FROM album WHERE owner=me()))");
-					owner.session.a(params, owner.new FqlPhotoCallback(media));
+					owner.session.request(params, owner.new FqlPhotoCallback(media));
 				}
 				break;
 			}
 			
 			case VIDEO: {
-				if (session != null && session.b()) {
-					session.d();
+				if (session != null && session.isSessionValid()) {
+					session.getAccessToken();
 					
 					// Retrieve tagged and uploaded videos
-					owner.session = new a_2(session);
+					owner.session = new AsyncFacebookRunner(session);
 					params = new Bundle();
 					params.putString("method", "fql.query");
 					// One query covers videos the user is tagged in and videos the user owns.
@@ -77,7 +77,7 @@ final class FacebookQueryThread extends Thread {
 							"SELECT title, thumbnail_link, src_hq, created_time FROM video" +
 							" WHERE (vid IN (SELECT vid FROM video_tag WHERE subject=me())" +
 							" OR owner=me())");
-					owner.session.a(params, owner.new FqlVideoCallback(media));
+					owner.session.request(params, owner.new FqlVideoCallback(media));
 				}
 				break;
 			}

@@ -8,7 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.facebook.a.g;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.selteza.android.analytics.AnalyticsTracker;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.logging.Logger;
@@ -28,9 +31,9 @@ public class FacebookConnector {
 	 * Login Callbacks This nested class executes certain functions based on
 	 * what the results are of logging into FaceBook namely if successful or not
 	 */
-	final class LoginCallbacks implements com.facebook.a.e.a_2 {
+	final class LoginCallbacks implements Facebook.DialogListener {
 		@Override
-		public void a() {
+		public void onCancel() {
 			Context context = mContext.get();
 			FacebookCallbacks.notifyLoginError("Problem while Logging in Action Canceled");
 			showToast(context.getResources().getString(R.string.face_fail));
@@ -39,7 +42,7 @@ public class FacebookConnector {
 		}
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 			Context context = mContext.get();
 			FacebookCallbacks.notifyLoginSuccess();
 			showToast(context.getResources().getString(R.string.face_login));
@@ -49,7 +52,7 @@ public class FacebookConnector {
 		}
 
 		@Override
-		public void a(com.facebook.a.d e) {
+		public void onError(DialogError e) {
 			Context context = mContext.get();
 			FacebookCallbacks.notifyLoginError(e.getMessage());
 			showToast(context.getResources().getString(R.string.face_fail));
@@ -58,7 +61,7 @@ public class FacebookConnector {
 		}
 
 		@Override
-		public void a(g error) {
+		public void onFacebookError(FacebookError error) {
 			Context context = mContext.get();
 			FacebookCallbacks.notifyLoginError(error.getMessage());
 			showToast(context.getResources().getString(R.string.face_fail));
@@ -81,7 +84,7 @@ public class FacebookConnector {
 			this.reauthorize = reauthorize;
 		}
 
-		public void a(String values, Object data) {
+		public void onComplete(String values, Object data) {
 
 			handler.post(new Runnable() {
 
@@ -130,7 +133,7 @@ public class FacebookConnector {
 	private static volatile FacebookConnector INSTANCE = null;
 
 	/** The session. */
-	private com.facebook.a.e session = null;
+	private Facebook session = null;
 
 	/**
 	 * Processes the login and session state callbacks. It saves and clears the
@@ -144,7 +147,7 @@ public class FacebookConnector {
 	private WeakReference<Context> mContext = null;
 
 	/** The request runner created for the session on each login call. */
-	com.facebook.a.a_2 loginManager = null;
+	AsyncFacebookRunner loginManager = null;
 
 	/** This handler is used to send/receive messages from its message queue. */
 	private Handler handler;
@@ -167,7 +170,7 @@ public class FacebookConnector {
 	 *            The context to use.
 	 */
 	private FacebookConnector(Context context) {
-		session = new com.facebook.a.e(FB_APP_ID);
+		session = new Facebook(FB_APP_ID);
 		setContext(context);
 
 		FacebookSessionStore.restoreSession(session, context);
@@ -252,8 +255,8 @@ public class FacebookConnector {
 
 		Context context = mContext.get();
 		FacebookCallbacks.notifyStateReset();
-		loginManager = new com.facebook.a.a_2(session);
-		loginManager.a(context, new ReauthCallback(reauthorize));
+		loginManager = new AsyncFacebookRunner(session);
+		loginManager.logout(context, new ReauthCallback(reauthorize));
 	}
 
 	/**
@@ -274,16 +277,16 @@ public class FacebookConnector {
 	public boolean isLoggedIn() {
 		if (session == null)
 			return false;
-		return session.b();
+		return session.isSessionValid();
 	}
 
 	/**
 	 * Login to Facebook if the session is not open.
 	 */
 	public void authorize() {
-		if (!session.b()) {
+		if (!session.isSessionValid()) {
 			// authorize user
-			session.a(MainActivity.getInstance(), MediaConstants.FACEBOOK_PERMISSIONS,
+			session.authorize(MainActivity.getInstance(), MediaConstants.FACEBOOK_PERMISSIONS,
 					-1, new LoginCallbacks());
 		}
 	}
@@ -293,7 +296,7 @@ public class FacebookConnector {
 	 * 
 	 * @return The current Facebook session.
 	 */
-	public com.facebook.a.e getSession() {
+	public Facebook getSession() {
 		return session;
 	}
 

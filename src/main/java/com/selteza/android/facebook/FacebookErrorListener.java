@@ -1,6 +1,7 @@
 package com.selteza.android.facebook;
 
-import com.facebook.a.g;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 import com.selteza.android.logging.Logger;
 
 import java.io.FileNotFoundException;
@@ -16,28 +17,28 @@ import java.net.MalformedURLException;
  * 
  */
 
-public abstract class FacebookErrorListener implements com.facebook.a.a_2.a_3 {
+public abstract class FacebookErrorListener implements AsyncFacebookRunner.RequestListener {
 
 	@Override
-	public void a(g error, Object state) {
+	public void onFacebookError(FacebookError error, Object state) {
 		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
-	public void a(FileNotFoundException error, Object state) {
+	public void onFileNotFoundException(FileNotFoundException error, Object state) {
 		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
-	public void a(IOException error, Object state) {
+	public void onIOException(IOException error, Object state) {
 		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}
 
 	@Override
-	public void a(MalformedURLException error, Object state) {
+	public void onMalformedURLException(MalformedURLException error, Object state) {
 		Logger.logError(error.getMessage());
 		error.printStackTrace();
 	}

@@ -3,6 +3,8 @@ package com.selteza.android.facebook;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.android.Facebook;
+
 public class FacebookSessionStore {
 
 	public static void clearSession(Context context) {
@@ -21,14 +23,14 @@ public class FacebookSessionStore {
 	 * @param context
 	 *            the Context to use in the save process.
 	 */
-	public static boolean saveSession(com.facebook.a.e session, Context context) {
+	public static boolean saveSession(Facebook session, Context context) {
 		boolean didSave = false;
 		SharedPreferences sharedSession = context.getSharedPreferences(
 				"facebook-session", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedSession.edit();
 		if (editor != null) {
-			editor.putString("access_token", session.d());
-			editor.putLong("expires_in", session.e());
+			editor.putString("access_token", session.getAccessToken());
+			editor.putLong("expires_in", session.getAccessExpires());
 			didSave = editor.commit();
 		}
 
@@ -41,14 +43,14 @@ public class FacebookSessionStore {
 	 * 
 	 * @return true if a valid session was restored.
 	 */
-	public static boolean restoreSession(com.facebook.a.e session, Context context) {
+	public static boolean restoreSession(Facebook session, Context context) {
 		boolean didRestore = false;
 		SharedPreferences savedSession = context.getSharedPreferences(
 				"facebook-session", Context.MODE_PRIVATE);
 		if (savedSession != null) {
-			session.b(savedSession.getString("access_token", null));
-			session.a(savedSession.getLong("expires_in", 0));
-			didRestore = session.b();
+			session.setAccessToken(savedSession.getString("access_token", null));
+			session.setAccessExpires(savedSession.getLong("expires_in", 0));
+			didRestore = session.isSessionValid();
 		}
 		return didRestore;
 	}

@@ -60,7 +60,7 @@ public class FacebookAlbumsTest {
         assertEquals(app.getString(R.string.face_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(connector.isLoggedIn());
 
-        connector.getSession().b("token-1");
+        connector.getSession().setAccessToken("token-1");
         assertTrue(connector.isLoggedIn());
         FacebookSource source = new FacebookSource();
         source.attach(app);

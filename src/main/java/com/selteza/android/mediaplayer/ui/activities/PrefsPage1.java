@@ -376,22 +376,22 @@ public class PrefsPage1 extends PreferenceActivity
         // Without a session, the saved value stays.
         if (libraryStore.getSession() != null) {
 
-	        if (!savedFacebookChecked && !libraryStore.getSession().isValid())
+	        if (!savedFacebookChecked && !libraryStore.getSession().isSessionValid())
 	        {
 	        	facebookPreference.setChecked(false);
 	        	facebookSyncPending = true;
 	        }
-	        else if (!savedFacebookChecked && libraryStore.getSession().isValid())
+	        else if (!savedFacebookChecked && libraryStore.getSession().isSessionValid())
 	        {
 	        	facebookPreference.setChecked(true);
 	        	facebookLinked = true;
 	        }
-	        else if (savedFacebookChecked && !libraryStore.getSession().isValid())
+	        else if (savedFacebookChecked && !libraryStore.getSession().isSessionValid())
 	        {
 	        	facebookPreference.setChecked(false);
 	        	facebookSyncPending = true;
 	        }
-	        else if (savedFacebookChecked && libraryStore.getSession().isValid())
+	        else if (savedFacebookChecked && libraryStore.getSession().isSessionValid())
 	        {
 	        	facebookPreference.setChecked(true);
 	        	facebookLinked = true;

@@ -122,7 +122,7 @@ public class FacebookMediaLoader implements Job {
 
 		case PICTURE:
 			if (facebook != null && facebook.isSessionValid()) {
-				facebook.d();
+				facebook.getAccessToken();
 				try {
 					response = facebook.request("me/albums");
 				} catch (MalformedURLException e4) {
@@ -216,7 +216,7 @@ public class FacebookMediaLoader implements Job {
 		case VIDEO:
 			if (facebook != null && facebook.isSessionValid()) {
 
-				facebook.d();
+				facebook.getAccessToken();
 
 				Bundle params = new Bundle();
 				params.putString("method", "fql.query");

@@ -135,7 +135,7 @@ public class SourcesAndSettingsTest {
         activity.setCurrentItem(source);
 
         FacebookConnector connector = FacebookConnector.getInstance(app);
-        connector.getSession().b("token-1");
+        connector.getSession().setAccessToken("token-1");
         connector.broadcastStatus();
         idle();
         assertTrue(source.isReady2());
