@@ -35,7 +35,7 @@ public final class ViewIntentHandler {
 
             if (type == null || type.toLowerCase().startsWith("*/")) {
                 try {
-                    type = com.ipaulpro.afilechooser.a.a_2.a(AviaTheApp.getInstance().getApplicationContext(), uri);
+                    type = com.ipaulpro.afilechooser.utils.FileUtils.getMimeType(AviaTheApp.getInstance().getApplicationContext(), uri);
                 } catch (NullPointerException exception) {
                     Logger.logError("Cannot get mimetype for " + uri, exception);
                 }
