@@ -23,12 +23,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
 	/** Called with the tapped point as fractions (0..1) of the displayed picture. */
 	public interface OnPhotoTapListener {
-		void a(View view, float x, float y);
+		void onPhotoTap(View view, float x, float y);
 	}
 
 	/** Called with the picture's displayed rectangle whenever the user zooms or pans. */
 	public interface OnMatrixChangedListener {
-		void a(RectF rect);
+		void onMatrixChanged(RectF rect);
 	}
 
 	public static final float DEFAULT_MIN_SCALE = 1.0f;
@@ -265,7 +265,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	private void onUserMatrixChange() {
 		RectF shown = getDisplayRect();
 		if (matrixChangeListener != null && shown != null) {
-			matrixChangeListener.a(shown);
+			matrixChangeListener.onMatrixChanged(shown);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			if (photoTapListener != null) {
 				RectF rect = getDisplayRect();
 				if (rect != null && rect.width() > 0 && rect.height() > 0 && rect.contains(e.getX(), e.getY())) {
-					photoTapListener.a(imageView, (e.getX() - rect.left) / rect.width(),
+					photoTapListener.onPhotoTap(imageView, (e.getX() - rect.left) / rect.width(),
 							(e.getY() - rect.top) / rect.height());
 					return true;
 				}

@@ -2,9 +2,9 @@ package com.selteza.android.mediaplayer;
 
 import android.graphics.RectF;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-class PhotoMatrixChangeListener implements d.c {
+class PhotoMatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
     final ImagePlayer player;
 
     PhotoMatrixChangeListener(ImagePlayer imageplayer) {
@@ -12,7 +12,7 @@ class PhotoMatrixChangeListener implements d.c {
     }
 
     @Override
-	public void a(RectF rect) {
+	public void onMatrixChanged(RectF rect) {
         // Every reported change shows the play icon. The rectangle itself is ignored.
         player.showPlayIcon();
     }

@@ -2,12 +2,12 @@ package com.selteza.android.mediaplayer;
 
 import android.view.View;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Any tap on the photo toggles the controls; the tap coordinates are ignored.
  */
-class PhotoTapListener implements d.d_2 {
+class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
 	final ImagePlayerLite player;
 	PhotoTapListener(ImagePlayerLite player) {
@@ -15,7 +15,7 @@ class PhotoTapListener implements d.d_2 {
 	}
 
 	@Override
-	public void a(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
 		player.toggleControls();
 	}
 }

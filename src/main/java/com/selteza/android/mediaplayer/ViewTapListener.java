@@ -2,9 +2,9 @@ package com.selteza.android.mediaplayer;
 
 import android.view.View;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-class ViewTapListener implements d.d_2 {
+class ViewTapListener implements PhotoViewAttacher.OnPhotoTapListener {
     final ImagePlayer player;
 
     ViewTapListener(ImagePlayer imageplayer) {
@@ -12,7 +12,7 @@ class ViewTapListener implements d.d_2 {
     }
 
     @Override
-	public void a(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
         // Any tap on the image toggles the controls. The tap coordinates are ignored.
         player.toggleControls();
     }
