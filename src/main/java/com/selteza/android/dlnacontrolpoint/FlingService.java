@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.selteza.android.R;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
 import com.selteza.android.constants.MediaConstants;
@@ -329,7 +330,7 @@ public class FlingService extends Service implements IControlPointListener {
             {
                 case VIDEO:
                     title = item.getTitle();
-                    subTitle = getString(2131296449);
+                    subTitle = getString(R.string.video);
                     break;
                 case AUDIO:
                     title = item.getTitle();
@@ -337,11 +338,11 @@ public class FlingService extends Service implements IControlPointListener {
                     break;
                 case PICTURE:
                     title = item.getTitle();
-                    subTitle = getString(2131296413);
+                    subTitle = getString(R.string.photos);
                     break;
                 default:
                     title = item.getTitle();
-                    subTitle = getString(2131296302);
+                    subTitle = getString(R.string.app_name);
                     break;
             }
 
@@ -356,12 +357,12 @@ public class FlingService extends Service implements IControlPointListener {
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             RemoteViews contentView = buildView(title, subTitle);
-            Notification notif = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(isKindle() ? 2130837730 : 2130837789).setContent(contentView).setContentTitle(title).setContentText(subTitle).setTicker(title).setOngoing(true).setContentIntent(activity).build();
+            Notification notif = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(isKindle() ? R.drawable.ic_launcher_large : R.drawable.ic_statusicon).setContent(contentView).setContentTitle(title).setContentText(subTitle).setTicker(title).setOngoing(true).setContentIntent(activity).build();
 
             // Add the "it's a TV" bit.
 
             if (getPackageManager().hasSystemFeature("com.google.android.tv")) {
-                notif.contentView.setOnClickPendingIntent(2131230788, activity);
+                notif.contentView.setOnClickPendingIntent(R.id.fling_notification_open, activity);
             }
 
             // Put the notification where it belongs...
@@ -373,13 +374,13 @@ public class FlingService extends Service implements IControlPointListener {
     private RemoteViews buildView(String title, String subTitle)
     {
         Intent intent = new Intent("com.selteza.android.mediaplayer.stop_fling_playlist");
-        RemoteViews contentView = new RemoteViews(getPackageName(), 2130903067);
-        contentView.setTextViewText(2131230790, title);
-        contentView.setTextViewText(2131230791, subTitle);
-        contentView.setImageViewBitmap(2131230789, BitmapFactory.decodeResource(getResources(), 2130837730));
-        contentView.setImageViewResource(2131230787, 2130837789);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.fling_notification);
+        contentView.setTextViewText(R.id.fling_notification_title, title);
+        contentView.setTextViewText(R.id.fling_notification_text, subTitle);
+        contentView.setImageViewBitmap(R.id.fling_notification_icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_large));
+        contentView.setImageViewResource(R.id.fling_notification_status_icon, R.drawable.ic_statusicon);
         // The stop button sends the broadcast that mBroadcastReceiver turns into stop().
-        contentView.setOnClickPendingIntent(2131230786,PendingIntent.getBroadcast(this,0 ,intent,PendingIntent.FLAG_UPDATE_CURRENT));
+        contentView.setOnClickPendingIntent(R.id.fling_notification_stop,PendingIntent.getBroadcast(this,0 ,intent,PendingIntent.FLAG_UPDATE_CURRENT));
         return contentView;
     }
 

@@ -107,7 +107,7 @@ public class MediaProvider extends ContentProvider {
 			// authority and display label, separated by "::"
 			String asReturnedSuggestIntentData = authority + ":"+ ":" + displayNameLabel;
 
-			String icon1 = "2130837783";
+			String icon1 = Integer.toString(R.drawable.ic_search_suggestion);
 			String icon2 = Integer.toString(icon);
 			// ROWID is exposed as "_id" because the suggestion cursor must have an "_id" column.
 			// The other entries are constants or renamed columns in the SearchManager layout.

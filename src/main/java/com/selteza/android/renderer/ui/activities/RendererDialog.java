@@ -30,7 +30,7 @@ public class RendererDialog extends DialogActivity implements RendererListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(2131558509);
+		int dialogTheme = ThemeHandler.getInstance(getApplicationContext()).resolveVariantId(R.style.aViaDialogTheme);
 		if(dialogTheme >= 0)
 			setTheme(dialogTheme);
 		BackgroundStrategy skin = BackgroundStrategies.getStrategy();
