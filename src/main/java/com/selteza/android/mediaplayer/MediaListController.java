@@ -29,7 +29,7 @@ import com.selteza.android.imagecache.ImageCacheManager.ScaleType;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.mediaplayer.ui.browse.BrowseView;
 import com.selteza.android.playback.PlaybackController;
@@ -55,7 +55,7 @@ public class MediaListController implements BrowseView {
 
 	protected MediaObject currentContainer = null;
 
-	protected WeakReference<ActivityLifecycle> presenterRef = null;
+	protected WeakReference<BrowseViewListener> presenterRef = null;
 
 	private ListAdapter listAdapter = new ListAdapter();
 	private GridAdapter gridAdapter = new GridAdapter();
@@ -87,7 +87,7 @@ public class MediaListController implements BrowseView {
 	CharSequence filterText = null;
 	boolean hasPendingFilter = false;
 
-	public MediaListController(Context context, MediaObject currentMedia, ActivityLifecycle presenter,
+	public MediaListController(Context context, MediaObject currentMedia, BrowseViewListener presenter,
 			int viewMode, PlaybackController playbackControl) {
 
 		this.context = context;
@@ -124,21 +124,21 @@ public class MediaListController implements BrowseView {
 	 */
 	final void refreshEmptyState() {
 		// if presenter exists
-		ActivityLifecycle presenter = getPresenter();
-		// Calls onDestroy2 when there are items and onStart2 when there are none. It does nothing
+		BrowseViewListener presenter = getPresenter();
+		// Calls onItemsShown when there are items and onNoItems when there are none. It does nothing
 		// when no presenter was set or the presenter has been collected.
 		if (presenter != null) {
 			if (itemCount > 0) {
-				presenter.onDestroy2();
+				presenter.onItemsShown();
 			}
 
 			else {
-				presenter.onStart2();
+				presenter.onNoItems();
 			}
 		}
 	}
 
-	final ActivityLifecycle getPresenter() {
+	final BrowseViewListener getPresenter() {
 		// presenterRef is null after setLifecycle(null), and get() is null once the presenter is
 		// collected.
 		return this.presenterRef != null ? this.presenterRef.get() : null;
@@ -229,12 +229,12 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public void setLifecycle(ActivityLifecycle presenter) {
+	public void setLifecycle(BrowseViewListener presenter) {
 		// A null presenter clears the reference, so getPresenter then returns null.
 		if (presenter == null) {
 			this.presenterRef = null;
 		} else {
-			this.presenterRef = new WeakReference<ActivityLifecycle>(presenter);
+			this.presenterRef = new WeakReference<BrowseViewListener>(presenter);
 		}
 	}
 

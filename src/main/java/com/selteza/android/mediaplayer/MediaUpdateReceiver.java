@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 
 /**
  * When the update broadcast names the current container, this reloads its sub-items and applies
- * the last filter again. It then refreshes the adapters and the empty state and calls onCreate2 on
+ * the last filter again. It then refreshes the adapters and the empty state and calls onItemsChanged on
  * the presenter.
  */
 class MediaUpdateReceiver extends BroadcastReceiver {
@@ -46,9 +46,9 @@ class MediaUpdateReceiver extends BroadcastReceiver {
 				mCtrl.clear();
 				mCtrl.refreshEmptyState();
 				
-				ActivityLifecycle presenter = mCtrl.getPresenter();
+				BrowseViewListener presenter = mCtrl.getPresenter();
 				if (presenter != null) {
-					presenter.onCreate2();
+					presenter.onItemsChanged();
 				}
 			}
 		}

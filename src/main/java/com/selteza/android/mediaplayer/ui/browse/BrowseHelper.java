@@ -3,7 +3,7 @@ package com.selteza.android.mediaplayer.ui.browse;
 import android.content.Context;
 
 import com.selteza.android.mediaplayer.MediaListController;
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.structure.MediaObject;
 
@@ -12,7 +12,7 @@ public class BrowseHelper {
    * Grid flow paths get an RmmsBrowseAdapter; every other path, including a null flow path, gets a
    * MediaListController.
    */
-  public static BrowseView create(Context context, MediaObject initialState, ActivityLifecycle activityLifecycle, int browseEvent, PlaybackController pc) {
+  public static BrowseView create(Context context, MediaObject initialState, BrowseViewListener activityLifecycle, int browseEvent, PlaybackController pc) {
 
     boolean isGrid = false;
     if (initialState.getFlowPath() != null) {

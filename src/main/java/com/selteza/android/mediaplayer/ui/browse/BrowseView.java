@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 import com.selteza.android.structure.MediaObject;
 
 import java.util.Collection;
@@ -19,7 +19,7 @@ public interface BrowseView {
 
   public void setContextMenuListener(View.OnCreateContextMenuListener listener);
 
-  public void setLifecycle(ActivityLifecycle lifecycle);
+  public void setLifecycle(BrowseViewListener lifecycle);
 
   public void addItem(MediaObject item);
 

@@ -36,7 +36,7 @@ import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.logging.Logger;
 import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.PlaybackController;
 import com.selteza.android.playback.PlaybackManager;
@@ -73,7 +73,7 @@ import java.util.UUID;
  */
 public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     protected Context context = null;
-    protected WeakReference<ActivityLifecycle> callbackRef = null;
+    protected WeakReference<BrowseViewListener> callbackRef = null;
     private WeakReference<View.OnClickListener> clickListenerRef = null;
     private WeakReference<View.OnCreateContextMenuListener> contextMenuListenerRef = null;
 
@@ -110,7 +110,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     MediaObject currentObject = null;
 
     /**
-     * True after the first non-empty result set has been shown. It gates onDestroy2 and onStart2
+     * True after the first non-empty result set has been shown. It gates onItemsShown and onNoItems
      * so each fires once per phase.
      */
     private boolean loading = false;
@@ -136,10 +136,10 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      *
      * @param context The context to get resources like LayoutInflater and Resources
      * @param currentObject The currently selected item
-     * @param callback Implementation of ActivityLifecycle to optionally implement activity methods
+     * @param callback Implementation of BrowseViewListener to optionally implement activity methods
      * @param displayMode The display mode
      */
-    public RmmsBrowseAdapter(final Context context, MediaObject currentObject, ActivityLifecycle callback, int displayMode,
+    public RmmsBrowseAdapter(final Context context, MediaObject currentObject, BrowseViewListener callback, int displayMode,
             PlaybackController playbackController) {
         this.context = context;
         setLifecycle(callback);
@@ -165,11 +165,11 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         // resetItems(false) leaves items null until clear() runs. getItem2 and both getView
         // methods treat null items as empty.
         resetItems(false);
-        ActivityLifecycle lifecycle = getCallback();
-        // If no lifecycle is attached, onResume2 is never sent and loading keeps the false value
+        BrowseViewListener lifecycle = getCallback();
+        // If no lifecycle is attached, onLoadStarted is never sent and loading keeps the false value
         // set by resetItems.
         if (lifecycle != null) {
-            lifecycle.onResume2();
+            lifecycle.onLoadStarted();
             loading = false;
         }
 
@@ -450,28 +450,28 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     }
 
     /**
-     * onDestroy2 fires once per loading phase. Later calls do nothing until resetItems sets
+     * onItemsShown fires once per loading phase. Later calls do nothing until resetItems sets
      * loading back to false.
      */
     private void beginLoading() {
         if (!loading) {
             loading = true;
-            ActivityLifecycle lifecycle = getCallback();
+            BrowseViewListener lifecycle = getCallback();
             if (lifecycle != null) {
-                lifecycle.onDestroy2();
+                lifecycle.onItemsShown();
             }
         }
     }
 
     /**
-     * onStart2 fires only while loading is false, that is, while no items have yet been shown
+     * onNoItems fires only while loading is false, that is, while no items have yet been shown
      * since the last reset.
      */
     private void endLoading() {
         if (!loading) {
-            ActivityLifecycle lifecycle = getCallback();
+            BrowseViewListener lifecycle = getCallback();
             if (lifecycle != null) {
-                lifecycle.onStart2();
+                lifecycle.onNoItems();
             }
         }
     }
@@ -483,10 +483,10 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     /**
      * Get a hard ref to the current lifecycle.
      *
-     * @return ActivityLifecycle or null
+     * @return BrowseViewListener or null
      */
-    private ActivityLifecycle getCallback() {
-        ActivityLifecycle activity = null;
+    private BrowseViewListener getCallback() {
+        BrowseViewListener activity = null;
         if (callbackRef != null) {
             activity = callbackRef.get();
         }
@@ -507,7 +507,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             }
         }
 
-        final ActivityLifecycle lc = getCallback();
+        final BrowseViewListener lc = getCallback();
 
         if (itemArray != null && itemArray.length > 0) {
             beginLoading();
@@ -516,7 +516,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
         }
         clear();
         if (lc != null) {
-            lc.onPause2();
+            lc.onLoadFinished();
         }
         // Clearing pendingRequestId here makes any results still arriving from the current query
         // be ignored.
@@ -622,15 +622,15 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     /**
      * Set the activity lifecycle reference.
      *
-     * @param callback ActivityLifecycle reference
+     * @param callback BrowseViewListener reference
      */
     @Override
-    public void setLifecycle(ActivityLifecycle callback) {
+    public void setLifecycle(BrowseViewListener callback) {
         // A null callback clears the reference, and lifecycle notifications stop.
         if (callback == null) {
             callbackRef = null;
         } else {
-            callbackRef = new WeakReference<ActivityLifecycle>(callback);
+            callbackRef = new WeakReference<BrowseViewListener>(callback);
         }
     }
 
@@ -745,9 +745,9 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     @Override
     public void onStart(UUID requestId) {
         pendingRequestId = requestId;
-        ActivityLifecycle lc = getCallback();
+        BrowseViewListener lc = getCallback();
         if (lc != null) {
-            lc.onResume2();
+            lc.onLoadStarted();
         }
         // Results stay unconfirmed until onComplete for this id sets refreshPending.
         refreshPending = false;
@@ -797,9 +797,9 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
                 // clear() copies itemArray into items and itemCount, posting to the main thread
                 // when called from a query thread.
                 clear(); // sets items as well
-                final ActivityLifecycle lc = getCallback();
+                final BrowseViewListener lc = getCallback();
                 if (lc != null) {
-                    lc.onCreate2();
+                    lc.onItemsChanged();
                 }
                 beginLoading();
             }
@@ -884,14 +884,14 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
     @Override
     public void onComplete(UUID requestId) {
         if (requestId == pendingRequestId) {
-            ActivityLifecycle lc = getCallback();
+            BrowseViewListener lc = getCallback();
             if (itemArray != null && itemArray.length > 0) {
                 beginLoading();
             } else {
                 endLoading();
             }
             if (lc != null) {
-                lc.onPause2();
+                lc.onLoadFinished();
             }
             pendingRequestId = null;
             // refreshPending marks the sorted set as a complete answer for the current root and
@@ -923,9 +923,9 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
             } else {
                 endLoading();
             }
-            ActivityLifecycle lc = getCallback();
+            BrowseViewListener lc = getCallback();
             if (lc != null) {
-                lc.onPause2();
+                lc.onLoadFinished();
             }
             pendingRequestId = null;
             // A cancelled request leaves a partial set, so it never counts as a completed refresh.

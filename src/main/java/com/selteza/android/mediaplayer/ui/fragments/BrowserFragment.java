@@ -68,7 +68,7 @@ import com.selteza.android.mediaplayer.AviaTheApp;
 import com.selteza.android.mediaplayer.MenuActionListener;
 import com.selteza.android.mediaplayer.OptionsMenuHandler;
 import com.selteza.android.mediaplayer.R;
-import com.selteza.android.mediaplayer.interfaces.ActivityLifecycle;
+import com.selteza.android.mediaplayer.interfaces.BrowseViewListener;
 import com.selteza.android.mediaplayer.interfaces.Callback;
 import com.selteza.android.mediaplayer.interfaces.DialogButtonListeners;
 import com.selteza.android.mediaplayer.interfaces.PlayerController;
@@ -118,7 +118,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
-public class BrowserFragment extends SeltezaSherlockFragment implements Callback, ActivityLifecycle, BrowseParams, Observer {
+public class BrowserFragment extends SeltezaSherlockFragment implements Callback, BrowseViewListener, BrowseParams, Observer {
     /**
      * Set from the saved bundle and cleared once its list position is restored.
      */
@@ -719,7 +719,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         return fragment.handleContextAction(item, mediaItem);
     }
 
-	private ActivityLifecycle getBrowserListener() {
+	private BrowseViewListener getBrowserListener() {
 	    return this;
 	}
 	
@@ -754,7 +754,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 	            browserAdapter.clear();
 	        }
 	    }
-	    onPause2();
+	    onLoadFinished();
 	}
 	
 	public void applySortOption(MenuItem item, MainActivity listener)
@@ -820,7 +820,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 	}
 
     @Override
-	public void onResume2() {
+	public void onLoadStarted() {
     	// Posting to the main looper runs the refresh after the current message, even when this is
     	// already called on the main thread.
     	Handler handler = new Handler(Looper.getMainLooper());
@@ -828,25 +828,25 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 	}
     
     @Override
-	public void onPause2() {
+	public void onLoadFinished() {
 		
 	}
     
     @Override
-	public void onCreate2() {
+	public void onItemsChanged() {
 
     	updateInfoText();
 	}
     
     @Override
-	public void onDestroy2() {
+	public void onItemsShown() {
     	Handler handler = new Handler(Looper.getMainLooper());
     	handler.post(new ShowGridViewRunnable(this));
 		
 	}
 
     @Override
-	public void onStart2() {
+	public void onNoItems() {
     	Handler handler = new Handler(Looper.getMainLooper());
     	handler.post(new ShowNoMediaRunnable(this));
 		
@@ -939,11 +939,11 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
     }
     
     public void refreshContent() {
-        // Empties the adapter first, then onResume2 posts a refresh runnable before the current
+        // Empties the adapter first, then onLoadStarted posts a refresh runnable before the current
         // item plays.
         browserAdapter.addItems(new ArrayList<MediaObject>());
         browserAdapter.refresh();
-        getBrowserListener().onResume2();                	
+        getBrowserListener().onLoadStarted();                	
         getCallback().playCurrentItem();
     }
     
@@ -1654,11 +1654,11 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         getMainActivity().registerObserver(this);
         getCallback().setCurrentItem(root);
 
-        // A ready PlayerController root calls onPause2 instead of posting another refresh.
+        // A ready PlayerController root calls onLoadFinished instead of posting another refresh.
         if ((root instanceof PlayerController) && ((PlayerController) root).isReady()) {
-            getBrowserListener().onPause2();
+            getBrowserListener().onLoadFinished();
         } else {
-            getBrowserListener().onResume2();
+            getBrowserListener().onLoadStarted();
         }
 
         // Tells the main activity this fragment's media type and root node.
@@ -1730,7 +1730,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         // restore the saved list position, if any
         restoreListPosition();
         if (browserAdapter.getCount2() > 0) {
-            onDestroy2();
+            onItemsShown();
         }
         // register the refresh receiver
         getAppContext().registerReceiver(mediaReceiver, new IntentFilter("com.selteza.android.refresh_browser_fragment"));
