@@ -145,7 +145,7 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public MediaObject getItem2(int idx) {
+	public MediaObject getItem(int idx) {
 		// An index at or past the end gives null instead of an exception.
 		return this.visibleItems != null && idx < this.visibleItems.size() ? this.visibleItems.get(idx) : null;
 	}
@@ -266,7 +266,7 @@ public class MediaListController implements BrowseView {
 	}
 
 	@Override
-	public int getCount2() {
+	public int getCount() {
 		// This value can lag behind visibleItems until clear() recomputes it.
 		return this.itemCount;
 	}
@@ -558,7 +558,7 @@ public class MediaListController implements BrowseView {
 		// the public interface of the BaseAdapter
 		@Override
 		public Object getItem(int pos) {
-			// This always returns null. The controller's getItem2 gives the item for a position.
+			// This always returns null. The controller's getItem gives the item for a position.
 			return null;
 		}
 

@@ -25,12 +25,12 @@ public interface BrowseView {
 
   public void addItems(Collection<MediaObject> items);
 
-  public int getCount2();
+  public int getCount();
 
-  public MediaObject getItem2(int index);
+  public MediaObject getItem(int index);
 
   /**
-   * index uses the same numbering as getItem2.
+   * index uses the same numbering as getItem.
    */
   public void removeItem(int index);
 

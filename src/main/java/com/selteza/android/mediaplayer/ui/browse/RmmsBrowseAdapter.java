@@ -162,7 +162,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
 
         this.playbackController = playbackController;
 
-        // resetItems(false) leaves items null until clear() runs. getItem2 and both getView
+        // resetItems(false) leaves items null until clear() runs. getItem and both getView
         // methods treat null items as empty.
         resetItems(false);
         BrowseViewListener lifecycle = getCallback();
@@ -547,7 +547,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @param position The zero-indexed position
      */
     @Override
-    public MediaObject getItem2(int position) {
+    public MediaObject getItem(int position) {
         MediaObject item = null;
         List<MediaObject> items = this.items;
         // Positions past the end return null. A negative position still reaches items.get.
@@ -837,7 +837,7 @@ public class RmmsBrowseAdapter implements BrowseView, QueryListener {
      * @return the item count
      */
     @Override
-    public int getCount2() {
+    public int getCount() {
         return itemCount;
     }
 

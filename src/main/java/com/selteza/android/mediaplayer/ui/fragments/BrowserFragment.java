@@ -388,9 +388,9 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
     /** @param position is the linear position of the item. */
     void handleItemClick(int position, View view) {
-    	// position is the adapter's linear position, the same index getItem2 uses in the context
+    	// position is the adapter's linear position, the same index getItem uses in the context
     	// menu; a null item is ignored.
-    	final MediaObject item = browserAdapter.getItem2(position);
+    	final MediaObject item = browserAdapter.getItem(position);
     	
         if (item != null) {
             if (root != null) {
@@ -1010,7 +1010,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
             // adapter and an active list view.
             if ((state != null)
                     && (position > -1)
-                    && (browserAdapter.getCount2() >= position)
+                    && (browserAdapter.getCount() >= position)
                     && (activeListView != null)) {
                 activeListView.onRestoreInstanceState(state);
                 pendingState.dispose();
@@ -1124,7 +1124,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
                 return super.onContextItemSelected(item);
             }
             Logger.logDebug("Info = " + info.position);
-            final MediaObject mediaItem = browserAdapter.getItem2(info.position);
+            final MediaObject mediaItem = browserAdapter.getItem(info.position);
             boolean contextActionDone = false;
             if (mediaItem == null) {
                 return super.onContextItemSelected(item);
@@ -1207,7 +1207,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         if (PlaylistAction.NONE == afterAction) {
             if (menuInfo != null) {
                 final Integer position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-                final MediaObject item = browserAdapter.getItem2(position);
+                final MediaObject item = browserAdapter.getItem(position);
 
                 // Add a title for the context menu
                 menu.setHeaderTitle(item.getTitle());
@@ -1673,7 +1673,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
         selectLayout();
 
         // Update items loaded status
-        itemsLoaded = browserAdapter.getCount2() > 0;
+        itemsLoaded = browserAdapter.getCount() > 0;
         // itemsLoaded follows the adapter count, so focus is requested only when items are
         // present.
         requestListFocus();
@@ -1729,7 +1729,7 @@ public class BrowserFragment extends SeltezaSherlockFragment implements Callback
 
         // restore the saved list position, if any
         restoreListPosition();
-        if (browserAdapter.getCount2() > 0) {
+        if (browserAdapter.getCount() > 0) {
             onItemsShown();
         }
         // register the refresh receiver

@@ -169,7 +169,7 @@ public class MainScreenBrowseTest {
     /** Taps the page's item of that title, as the user does. */
     private static void tap(BrowserFragment page, String title) {
         int position = 0;
-        while (!page.browserAdapter.getItem2(position).getTitle().equals(title)) {
+        while (!page.browserAdapter.getItem(position).getTitle().equals(title)) {
             position++;
         }
         AbsListView grid = (AbsListView) page.getView().findViewById(R.id.frag_item_browser_grid);
@@ -244,14 +244,14 @@ public class MainScreenBrowseTest {
     /** Lets the browse query run until the page's adapter shows count items; returns their titles, sorted. */
     private static List<String> waitForTitles(BrowserFragment page, int count) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (page.browserAdapter.getCount2() < count && System.currentTimeMillis() < end) {
+        while (page.browserAdapter.getCount() < count && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(50);
         }
         idle();
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < page.browserAdapter.getCount2(); i++) {
-            MediaObject item = page.browserAdapter.getItem2(i);
+        for (int i = 0; i < page.browserAdapter.getCount(); i++) {
+            MediaObject item = page.browserAdapter.getItem(i);
             titles.add(item.getTitle());
         }
         Collections.sort(titles);
