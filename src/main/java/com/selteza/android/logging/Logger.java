@@ -540,7 +540,7 @@ public class Logger {
     }
 
     public static void logValue(String name, String value) {
-        logDebug(name + " = " + value);
+        debug(name, value);
     }
 
     public static void logValue(String name, int value) {
