@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.android.FacebookError;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.BrowseRoot;
@@ -146,7 +145,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
@@ -259,7 +258,7 @@ public class FacebookManager {
 			// NOT USED
 		}
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 		@Override
@@ -349,7 +348,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
@@ -487,7 +486,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
@@ -628,7 +627,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
@@ -766,7 +765,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
@@ -899,7 +898,7 @@ public class FacebookManager {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(com.facebook.android.FacebookError e, Object state) {
 			// NOT USED
 		}
 
