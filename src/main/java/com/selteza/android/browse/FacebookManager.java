@@ -47,8 +47,7 @@ public class FacebookManager {
 	
 	private String forceHttpUrl(String url)
 	{
-		if(url.startsWith("https://"))
-			url = "http://"+url.substring(8);
+		// A secure URL stays secure; it is not rewritten to plain http.
 		return url;
 	}
 	

@@ -244,10 +244,7 @@ public class FBQueryWrapper {
 	
 	private String httpsToHttp(String file_path)
 	{
-		if(file_path.startsWith("https://")){
-			String strColon=file_path.substring(8);
-			file_path="http://"+strColon;
-			}
+		// A secure URL stays secure; it is not rewritten to plain http.
 		return file_path;
 	}
 	

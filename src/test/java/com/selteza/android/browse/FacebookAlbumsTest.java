@@ -88,7 +88,7 @@ public class FacebookAlbumsTest {
         assertEquals(1, album.getSubItems().size());
         MediaObject photo = album.getSubItems().get(0);
         assertEquals("Beach", photo.getTitle());
-        assertEquals("http://127.0.0.1/b.jpg", photo.getFilePath());
+        assertEquals("https://127.0.0.1/b.jpg", photo.getFilePath());
 
         // An expired session: the Graph answer is an OAuthException.
         Facebook.putTestGraphAnswer("101/photos",

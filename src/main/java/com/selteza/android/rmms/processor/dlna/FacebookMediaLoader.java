@@ -450,9 +450,7 @@ public class FacebookMediaLoader implements Job {
 	}
 
 	private String forceHttp(String string) {
-		if (string.startsWith("https://")) {
-			string = "http://" + string.substring(8);
-		}
+		// A secure URL stays secure; it is not rewritten to plain http.
 		return string;
 	}
 
