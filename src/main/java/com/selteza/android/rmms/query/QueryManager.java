@@ -83,11 +83,14 @@ public class QueryManager {
         }
         QueryCommand command = new QueryRequest(mediaQuery, listener, uuid);
         // service is null before the first connection and again after a disconnect. Commands made
-        // then wait in pendingCommands and are sent later with their task's priority.
-        if (service != null) {
-            service.submit(command, null, mediaQuery.getPriority());
-        } else {
-            pendingCommands.add(command);
+        // then wait in pendingCommands and are sent later with their task's priority. The check
+        // and the add hold the queue's lock, as the drain in onServiceConnected does.
+        synchronized (pendingCommands) {
+            if (service != null) {
+                service.submit(command, null, mediaQuery.getPriority());
+            } else {
+                pendingCommands.add(command);
+            }
         }
 
     }

@@ -38,11 +38,15 @@ class QueryServiceConnection implements ServiceConnection {
      */
     private void submitPendingCommands() {
         if (manager.pendingCommands != null && manager.service != null) {
-            for (QueryCommand command : manager.pendingCommands) {
-                manager.service.submit(command, null, command.getCommand().getPriority());
+            // Held while draining, so a submit() from another thread neither changes the queue
+            // under the loop nor adds a command just before the clear.
+            synchronized (manager.pendingCommands) {
+                for (QueryCommand command : manager.pendingCommands) {
+                    manager.service.submit(command, null, command.getCommand().getPriority());
+                }
+                // The queue is cleared only after every command in it was submitted.
+                manager.pendingCommands.clear();
             }
-            // The queue is cleared only after every command in it was submitted.
-            manager.pendingCommands.clear();
         }
     }
 
