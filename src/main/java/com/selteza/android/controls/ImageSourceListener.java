@@ -12,13 +12,13 @@ class ImageSourceListener implements Resettable
     }
         
     /**
-     * Any source change reloads the most recently created view, which may not be owner.
+     * A source change reloads owner's image.
      */
     @Override
     public void reset()
     {
         // Reload through the shared handler
-        LazyImageLoader.refreshHandler.sendEmptyMessage(0);
+        LazyImageLoader.refreshHandler.obtainMessage(0, owner).sendToTarget();
 
     }
 }

@@ -48,7 +48,7 @@ public class LazyImageLoader
          */
         private static WeakReference<LazyImageLoader> current = null;
         
-        /* Reloads the image of the most recently created instance. */
+        /* Reloads the image of the instance that a message carries. */
         static Handler refreshHandler = new RefreshHandler();
         
 	/**

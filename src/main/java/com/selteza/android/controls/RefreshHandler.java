@@ -8,8 +8,8 @@ final class RefreshHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        // Does nothing once the most recent view has been collected.
-        LazyImageLoader current = LazyImageLoader.getCurrent();
+        // The loader whose source changed, as ImageSourceListener sends it.
+        LazyImageLoader current = (LazyImageLoader) message.obj;
         if(current != null)
         {
             current.loadImage(true);
