@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,6 +162,12 @@ public class PlayerTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Playback failed (broken.mp4)", shadowOf(error).getTitle().toString());
         assertNull(shadowOf(player).getNextStartedActivity());
+        // Built again from its class and arguments, as the framework does after a rotation.
+        Fragment shown = player.getSupportFragmentManager().findFragmentByTag("video_error");
+        ((DialogFragment) Fragment.instantiate(player, shown.getClass().getName(), shown.getArguments()))
+                .show(player.getSupportFragmentManager(), "video_error_again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Playback failed (broken.mp4)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());

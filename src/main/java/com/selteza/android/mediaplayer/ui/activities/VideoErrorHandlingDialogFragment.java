@@ -26,12 +26,21 @@ public class VideoErrorHandlingDialogFragment extends DialogFragment
 	String itemName = null;
 	
 	/**
-	 * The name is given only through this constructor; with null, the title has no parenthesised
-	 * part.
+	 * Used by the framework when it recreates the dialog; the arguments it restores hold the name.
+	 */
+	public VideoErrorHandlingDialogFragment()
+	{
+	}
+
+	/**
+	 * The name is kept in the arguments; with null, the title has no parenthesised part.
 	 */
 	public VideoErrorHandlingDialogFragment(String inName)
 	{
 		itemName = inName;
+		Bundle arguments = new Bundle();
+		arguments.putString("itemName", inName);
+		setArguments(arguments);
 	}
 	
 	@Override
@@ -51,6 +60,7 @@ public class VideoErrorHandlingDialogFragment extends DialogFragment
 	
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+    	itemName = getArguments().getString("itemName");
     	String pre = MainActivity.getAppContext().
     			getString(R.string.playback_failure_title);
 		String post = null;
