@@ -24,7 +24,7 @@ public class PlayIndexCommand extends Command
 		// A negative index is ignored, but the callback still fires in postExecute.
 		if( audioService != null && index >= 0 )
 		{
-			audioService.seekTo( index );
+			audioService.skipToEntry( index );
 		}
 	}
 

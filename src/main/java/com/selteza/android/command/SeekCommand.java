@@ -23,14 +23,14 @@ public class SeekCommand extends Command
 	{
 		if( audioService != null )
 		{
-			audioService.skipToEntry(value);
+			audioService.seekTo(value);
 		}
 	}
 
 	@Override
 	public void postExecute()
 	{
-		// Fires even when no binder was given and nothing was skipped to.
+		// Fires even when no binder was given and nothing was sought.
 		if( callback != null )
 		{
 			callback.onVoidResult();
