@@ -265,6 +265,16 @@ public class PlaybackController {
 		return binder != null && binder.getCount() > 0 && binder.isShuffled();
 	}
 
+	/** The binder's hasNext reports the playlist's repeat-all mode. */
+	public boolean isRepeatAll() {
+		return binder != null && binder.getCount() > 0 && binder.hasNext();
+	}
+
+	/** The binder's hasPrevious reports the playlist's repeat-one mode. */
+	public boolean isRepeatOne() {
+		return binder != null && binder.getCount() > 0 && binder.hasPrevious();
+	}
+
 	/**
 	 * A local session counts as active while it plays.
 	 */

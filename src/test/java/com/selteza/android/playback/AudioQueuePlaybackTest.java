@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
@@ -94,6 +95,11 @@ public class AudioQueuePlaybackTest {
         settle();
         activity.findViewById(buttonId).performClick();
         LoopbackUpnp.waitFor(what, done);
+    }
+
+    /** The resource the now-playing button's image was made from, once its state listener has run. */
+    int icon(int buttonId) {
+        return shadowOf(((ImageButton) activity.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
     }
 
     static void settle() {
@@ -182,7 +188,7 @@ public class AudioQueuePlaybackTest {
         settle();
 
         // Repeat all: the end wraps to the first item.
-        press(R.id.repeat, "repeat all", () -> binder.hasNext());
+        press(R.id.repeat, "repeat all", () -> binder.hasNext() && icon(R.id.repeat) == R.drawable.mc_repeat_on_selector);
         assertTrue(controller.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
         settle();
@@ -190,7 +196,7 @@ public class AudioQueuePlaybackTest {
         assertTrue(controller.isPlaying());
 
         // Repeat one: the same item again, also on next.
-        press(R.id.repeat, "repeat one", () -> binder.hasPrevious());
+        press(R.id.repeat, "repeat one", () -> binder.hasPrevious() && icon(R.id.repeat) == R.drawable.mc_repeat_one_selector);
         assertFalse(binder.hasNext());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 10));
         settle();
@@ -199,7 +205,7 @@ public class AudioQueuePlaybackTest {
         settle();
         assertSame(first, controller.getCurrentItem());
 
-        press(R.id.repeat, "repeat off", () -> !binder.hasPrevious());
+        press(R.id.repeat, "repeat off", () -> !binder.hasPrevious() && icon(R.id.repeat) == R.drawable.mc_repeat_off_selector);
         controller.next();
         settle();
         assertSame(second, controller.getCurrentItem());
@@ -211,7 +217,7 @@ public class AudioQueuePlaybackTest {
         settle();
         assertFalse(controller.isShuffled());
 
-        press(R.id.shuffle, "shuffle on", () -> controller.isShuffled());
+        press(R.id.shuffle, "shuffle on", () -> controller.isShuffled() && icon(R.id.shuffle) == R.drawable.mc_shuffle_on_selector);
         assertTrue(controller.isPlaying());
         assertSame(second, controller.getCurrentItem());
         // The index stays the item's place in the queue as added.

@@ -55,8 +55,8 @@ import com.selteza.android.command.GetDurationCommand;
 import com.selteza.android.command.GetMediaItemCommand;
 import com.selteza.android.command.GetPositionCommand;
 import com.selteza.android.command.IsPlayingCommand;
+import com.selteza.android.command.IsRepeatModeCommand;
 import com.selteza.android.command.IsShuffledCommand;
-import com.selteza.android.command.IsStoppedCommand;
 import com.selteza.android.constants.MediaConstants;
 import com.selteza.android.constants.MediaConstants.MediaType;
 import com.selteza.android.constants.MediaConstants.PlaylistAction;
@@ -410,9 +410,9 @@ public class AudioPlaybackFragment extends SeltezaSherlockFragment implements Ac
     private void bindMetaListeners() {
         audioInterface.submit(this, new IsPlayingCommand(audioInterface, new PlaybackIconUpdater(this)));
 
-        audioInterface.submit(this, new IsStoppedCommand(audioInterface, new AudioShuffleStateListener(this)));
+        audioInterface.submit(this, new IsShuffledCommand(audioInterface, new AudioShuffleStateListener(this)));
 
-        audioInterface.submit(this, new IsShuffledCommand(audioInterface, new RepeatAllStateListener(this)));
+        audioInterface.submit(this, new IsRepeatModeCommand(audioInterface, false, new RepeatAllStateListener(this)));
     }
 
     /**

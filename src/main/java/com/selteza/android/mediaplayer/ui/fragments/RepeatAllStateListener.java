@@ -2,7 +2,7 @@ package com.selteza.android.mediaplayer.ui.fragments;
 
 import android.graphics.drawable.Drawable;
 
-import com.selteza.android.command.IsPausedCommand;
+import com.selteza.android.command.IsRepeatModeCommand;
 import com.selteza.android.command.ResultCallback;
 import com.selteza.android.drawable.ThemeHandler;
 import com.selteza.android.mediaplayer.R;
@@ -26,11 +26,11 @@ class RepeatAllStateListener extends ResultCallback {
             else audioFragment.repeatButton.setImageResource(R.drawable.mc_repeat_on_selector);
         }
         else {
-            // When repeat-all is off, an IsPausedCommand is run and its boolean goes to
+            // When repeat-all is off, the repeat-one state is read and its boolean goes to
             // RepeatOneOffStateListener, which picks the final image. Without an audio interface,
             // the button keeps its current image.
             if (audioFragment.audioInterface != null) {
-                IsPausedCommand cmd = new IsPausedCommand(audioFragment.audioInterface, new RepeatOneOffStateListener(this));
+                IsRepeatModeCommand cmd = new IsRepeatModeCommand(audioFragment.audioInterface, true, new RepeatOneOffStateListener(this));
                 audioFragment.audioInterface.submit(audioFragment, cmd);
             }
         }
