@@ -18,6 +18,9 @@ import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.rmms.database.BrowseQueryTest;
 import com.selteza.android.rmms.database.MediaDatabase;
 import com.selteza.android.rmms.processor.QueryProcessorService;
+import com.selteza.android.rmms.query.QueryListener;
+import com.selteza.android.rmms.query.QueryManager;
+import com.selteza.android.rmms.request.SourceScanTask;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
 import com.selteza.android.structure.UrlSource;
@@ -30,7 +33,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +100,42 @@ public class LocalLibraryScanTest {
         assertEquals("[Jazz, Unknown]", titles(genres));
         Map<MetadataKey, String> albumFilter = ((UrlSource) query(MediaCategory.MUSIC_ALBUM, new HashMap<MetadataKey, String>()).get(0)).metadata;
         assertEquals("[One, Two]", titles(query(MediaCategory.MUSIC_SONG, albumFilter)));
+
+        // A scan job of no one category, as a device's follow-up scan asks for, reads the songs.
+        SourceScanTask anyKind = new SourceScanTask();
+        anyKind.setState(MediaCategory.UNKNOWN);
+        for (MediaDevice source : manager.getEnabledSources()) {
+            if (source instanceof LocalDatabaseSource) {
+                anyKind.setSource(source);
+            }
+        }
+        final List<MediaObject> received = new Vector<MediaObject>();
+        final CountDownLatch done = new CountDownLatch(1);
+        QueryManager.getInstance(app).submit(anyKind, new QueryListener() {
+            public void onStart(UUID jobId) {
+            }
+
+            public void onReceive(UUID jobId, List<MediaObject> items, int count, int total) {
+                received.addAll(items);
+            }
+
+            public void onError(UUID jobId) {
+                done.countDown();
+            }
+
+            public void onComplete(UUID jobId) {
+                done.countDown();
+            }
+
+            public void onCancelled(UUID jobId) {
+                done.countDown();
+            }
+        }, UUID.randomUUID());
+        for (long end = System.currentTimeMillis() + 30000; done.getCount() > 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("[One, Two]", titles(received));
     }
 
     private static ContentValues values(String... pairs) {

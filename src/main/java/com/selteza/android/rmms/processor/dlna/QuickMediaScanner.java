@@ -315,6 +315,9 @@ public class QuickMediaScanner implements Job {
 
 				sortOrder = MediaStore.MediaColumns.TITLE;
 				break;
+			// Any other category is scanned as songs, with the songs' projection, whose column
+			// names the audio rows are read by.
+			default:
 			case MUSIC_SONG:
 				projection = new String [] {MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATA, 
 						MediaStore.Audio.Media.ALBUM_ID,
@@ -324,11 +327,6 @@ public class QuickMediaScanner implements Job {
 				sortOrder =  MediaStore.MediaColumns.TITLE;
 				type = MediaType.AUDIO;
 				break;	
-			// A null projection requests all columns, and a null sort order uses the provider's
-			// default order.
-			default:
-				type = MediaType.AUDIO;
-			break;
 		}
 
 		// Page through the results in order to support paged data queries
