@@ -1993,7 +1993,7 @@ public class MediaStoreQueryWrapper
             if(monthSelected.getFlowPath() ==  MEDIA_PATHS.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH)
               flow = MEDIA_PATHS.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY;
             else
-              flow = MEDIA_PATHS.ROOT_SOURCE_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY;
+              flow = MEDIA_PATHS.ROOT_VIDEO_BY_DATE_BY_YEAR_BY_MONTH_BY_DAY;
             break;
         case PICTURE:
             mediaStoreURI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -48,7 +48,8 @@ public class MediaSourceUSB extends MediaSource implements IUSBContainer {
 	}
 	
 	/**
-	 * The three roots are added at once, while the content scan runs on a separate thread.
+	 * The three roots are added at once, while the content scan runs on a separate thread, which
+	 * a synchronous call waits for.
 	 */
 	public void PopulateChildren(Context context, AudioSInterface audioInt, boolean loadAsync) {
 		
@@ -79,9 +80,16 @@ public class MediaSourceUSB extends MediaSource implements IUSBContainer {
 				this,
 				cr, context, audioInt));
 					
-		// Nothing waits for the thread. The broadcast and sourceCompleted below run right after it
-		// starts, so completion is reported before the scan has finished.
+		// With loadAsync the broadcast and sourceCompleted below run right after the thread
+		// starts, before the scan has finished; without it they wait for the scan.
 		usbthread.start();
+		if (!loadAsync) {
+			try {
+				usbthread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		context.sendBroadcast(intentUpdate);
 		sourceCompleted(null, items.size());
 	}// PopulateChildren
