@@ -26,7 +26,8 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
 {
 
     /**
-     * Returns one page of objectID's children, in the order MediaTree lists them.
+     * Returns one page of objectID's children, in the order MediaTree lists them, or for a
+     * metadata browse objectID's own entry.
      */
     @Override
     public BrowseResult browse(String objectID, BrowseFlag browseFlag, String filter,
@@ -38,7 +39,8 @@ public class MediaContentDirectory extends AbstractContentDirectoryService
         {
             DIDLContent didl = new DIDLContent();
             MediaTree mediaTree = MediaTree.getInstance();
-            List<DIDLObject> objects = mediaTree.listChildren(objectID);
+            List<DIDLObject> objects = (browseFlag == BrowseFlag.METADATA) ? mediaTree.listMetadata(objectID)
+                    : mediaTree.listChildren(objectID);
             // Example: 10 children, firstResult 8, maxResults 5 gives to = min(13, 10) = 10, so
             // items 8 and 9 are returned and the total is 10. With maxResults 0, every child
             // from firstResult onwards is returned.

@@ -30,6 +30,10 @@ public class MediaTree
      * Static and never evicted; it holds every node handed out across all requests.
      */
     private static ConcurrentMap<String, MediaObject> nodeCache = new ConcurrentHashMap<>();
+    /**
+     * The entry each listed child was given, under its id, for metadata browses.
+     */
+    private static ConcurrentMap<String, DIDLObject> entryCache = new ConcurrentHashMap<>();
 
 
     private MediaTree()
@@ -161,6 +165,32 @@ public class MediaTree
 
         }
 
+        for (DIDLObject entry : list)
+        {
+            entryCache.put(entry.getId(), entry);
+        }
+        return list;
+    }
+
+    /**
+     * Returns the node's own entry: a container for the root "0", else the entry its parent's
+     * listing gave it. An id that no listing has given yet throws, as it does in listChildren.
+     */
+    public List<DIDLObject> listMetadata(String objectId)
+    {
+        Vector<DIDLObject> list = new Vector<DIDLObject>();
+        if ("0".equals(objectId))
+        {
+            list.add(new Container("0", "-1", "root", "", new DIDLObject.Class("object.container"), listChildren("0").size()));
+        }
+        else if (entryCache.containsKey(objectId))
+        {
+            list.add(entryCache.get(objectId));
+        }
+        else
+        {
+            throw new IllegalArgumentException("Unknown object id " + objectId);
+        }
         return list;
     }
 

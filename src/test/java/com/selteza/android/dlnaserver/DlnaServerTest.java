@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,6 +39,7 @@ import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
 import org.jupnp.support.contentdirectory.callback.Browse;
 import org.jupnp.support.contentdirectory.callback.Search;
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -143,6 +145,31 @@ public class DlnaServerTest {
         assertEquals("[" + app.getString(R.string.music) + ", " + app.getString(R.string.videos) + ", "
                 + app.getString(R.string.photos) + "]", titles(root.getContainers()));
         assertEquals(3, result.getCountLong());
+    }
+
+    @Test
+    public void aMetadataBrowseReturnsTheObjectItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity.setAppContext(app);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        MediaContentDirectory directory = new MediaContentDirectory();
+
+        DIDLContent root = new DIDLParser().parse(directory.browse("0", BrowseFlag.METADATA, "*", 0, 0, null).getResult());
+        assertEquals(1, root.getContainers().size());
+        assertEquals("0", root.getContainers().get(0).getId());
+        assertEquals(Integer.valueOf(3), root.getContainers().get(0).getChildCount());
+
+        String musicId = new DIDLParser().parse(directory.browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null).getResult())
+                .getContainers().get(0).getId();
+        DIDLContent music = new DIDLParser().parse(directory.browse(musicId, BrowseFlag.METADATA, "*", 0, 0, null).getResult());
+        assertEquals("[" + app.getString(R.string.music) + "]", titles(music.getContainers()));
+        assertEquals("0", music.getContainers().get(0).getParentID());
+
+        try {
+            directory.browse("no such object", BrowseFlag.METADATA, "*", 0, 0, null);
+            fail("an unknown object was browsed");
+        } catch (ContentDirectoryException expected) {
+        }
     }
 
     @Test
