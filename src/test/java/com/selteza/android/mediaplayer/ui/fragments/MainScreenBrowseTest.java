@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.selteza.android.TestServices;
 import com.selteza.android.browse.FakeMediaStore;
+import com.selteza.android.controls.LazyLoadImageView;
+import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.mediaplayer.Player;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
@@ -36,6 +40,7 @@ import com.selteza.android.rmms.scan.ScanManager;
 import com.selteza.android.rmms.type.CommandScheduler;
 import com.selteza.android.rmms.type.MediaTypes.MediaCategory;
 import com.selteza.android.rmms.type.MediaTypes.MetadataKey;
+import com.selteza.android.structure.MediaItemUSBAudio;
 import com.selteza.android.structure.MediaObject;
 
 import java.lang.reflect.Field;
@@ -284,6 +289,36 @@ public class MainScreenBrowseTest {
             found = size[0];
         }
         assertEquals(count, found);
+    }
+
+    @Test
+    public void aRowWhoseArtBecomesLoadableReloadsItselfNotTheNewestRow() {
+        LoadCountingView albumRow = new LoadCountingView(app);
+        MediaItemUSBAudio album = new MediaItemUSBAudio();
+        album.setDelayedLoadThumbnail(true);
+        albumRow.setMediaObject(album, ImageCacheManager.ScaleType.FIT, true);
+        new LoadCountingView(app).setMediaObject(new MediaItemUSBAudio(), ImageCacheManager.ScaleType.FIT, true);
+        int loads = albumRow.loads;
+
+        // The album's art lookup ends: its own row loads again.
+        album.setDelayedLoadThumbnail(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads + 1, albumRow.loads);
+    }
+
+    /** Counts the images its loader sets; an unlaid-out row is set an empty one on each load. */
+    static class LoadCountingView extends LazyLoadImageView {
+        int loads;
+
+        LoadCountingView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setImageDrawable(Drawable drawable) {
+            loads++;
+            super.setImageDrawable(drawable);
+        }
     }
 
     private static void video(ContentResolver resolver, String title) {
