@@ -43,10 +43,6 @@ public class LazyImageLoader
          * from being held here. Every access locks the map itself.
          */
         private static final Map<LazyImageLoader, String> pendingImageIds = new WeakHashMap<LazyImageLoader, String>();
-        /**
-         * The most recently constructed instance, held weakly.
-         */
-        private static WeakReference<LazyImageLoader> current = null;
         
         /* Reloads the image of the instance that a message carries. */
         static Handler refreshHandler = new RefreshHandler();
@@ -88,11 +84,6 @@ public class LazyImageLoader
 		}
 	}
 	
-	public static LazyImageLoader getCurrent()
-	{
-		return (current == null) ? null : current.get();
-	}
-	
         private BitmapImageTarget fallbackTarget;
 	private WeakReference<BitmapImageTarget> targetRef = null;
 	private Context context = null;
@@ -115,8 +106,7 @@ public class LazyImageLoader
         private Resettable sourceListener;
         
 	/**
-	 * Every constructor overwrites the shared cell size and becomes the current instance. The
-	 * target is held weakly.
+	 * Every constructor overwrites the shared cell size. The target is held weakly.
 	 */
 	public LazyImageLoader(Context context, AttributeSet attrs, BitmapImageTarget imageView)
 	{
@@ -128,7 +118,6 @@ public class LazyImageLoader
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 	
-		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 
@@ -142,7 +131,6 @@ public class LazyImageLoader
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 		
-		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 
@@ -156,7 +144,6 @@ public class LazyImageLoader
 		cellWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gridItemDim);
 		cellHeight = cellWidth;
 		
-		current = new WeakReference<LazyImageLoader>(this);
 		targetRef = new WeakReference<>(imageView);
 	}
 	

@@ -9,10 +9,10 @@ final class RefreshHandler extends Handler
     public void handleMessage(Message message)
     {
         // The loader whose source changed, as ImageSourceListener sends it.
-        LazyImageLoader current = (LazyImageLoader) message.obj;
-        if(current != null)
+        LazyImageLoader owner = (LazyImageLoader) message.obj;
+        if(owner != null)
         {
-            current.loadImage(true);
+            owner.loadImage(true);
         }
     }
 }

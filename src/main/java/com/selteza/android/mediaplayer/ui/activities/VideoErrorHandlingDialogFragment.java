@@ -37,7 +37,6 @@ public class VideoErrorHandlingDialogFragment extends DialogFragment
 	 */
 	public VideoErrorHandlingDialogFragment(String inName)
 	{
-		itemName = inName;
 		Bundle arguments = new Bundle();
 		arguments.putString("itemName", inName);
 		setArguments(arguments);
