@@ -26,6 +26,7 @@ import com.selteza.android.controls.LazyLoadImageView;
 import com.selteza.android.imagecache.ImageCacheManager;
 import com.selteza.android.mediaplayer.Player;
 import com.selteza.android.mediaplayer.R;
+import com.selteza.android.mediaplayer.ui.MediaPlayerUiHelper;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.PlaybackManager;
 import com.selteza.android.playbackservice.PlaybackService;
@@ -289,6 +290,18 @@ public class MainScreenBrowseTest {
             found = size[0];
         }
         assertEquals(count, found);
+    }
+
+    @Test
+    public void aMainScreenMadeAgainShowsTheFragmentsQueuedForIt() {
+        // As recreateActivity does it: the new screen starts before the old one is destroyed.
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        old.pause().stop().destroy();
+
+        assertTrue(MediaPlayerUiHelper.openRemoteControl());
+        idle();
+        assertTrue(String.valueOf(middle(activity)), middle(activity) instanceof RemoteControlFragment);
     }
 
     @Test
