@@ -133,6 +133,9 @@ public class SourcesAndSettingsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FacebookSource source = new FacebookSource();
         activity.setCurrentItem(source);
+        // Browsed before the sign-in: that starts the login and leaves the source loaded, empty.
+        source.attach(activity);
+        assertEquals(0, source.getSubItems().size());
 
         FacebookConnector connector = FacebookConnector.getInstance(app);
         connector.getSession().setAccessToken("token-1");
