@@ -116,6 +116,7 @@ public class MediaTree
             return list;
         }
 
+        int position = 0;
         for (MediaObject child : children)
         {
             String itemId = null;
@@ -125,9 +126,10 @@ public class MediaTree
             }
             else
             {
-                // Without a file path the id is built from flow path plus title, so two children
-                // with the same path and title share an id.
-                itemId = "" + child.getFlowPath().toString() + child.getTitle();
+                // Without a file path the id is built from the parent's id, flow path, title and
+                // place in the listing, so same-named children, here or under another parent,
+                // keep apart.
+                itemId = "" + objectId + child.getFlowPath().toString() + child.getTitle() + "/" + position++;
             }
             try
             {

@@ -173,6 +173,34 @@ public class DlnaServerTest {
     }
 
     @Test
+    public void sameNamedFoldersOfTwoArtistsKeepTheirOwnSongs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity.setAppContext(app);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        String[][] songs = {{"One", "Ann"}, {"Two", "Bob"}};
+        for (String[] song : songs) {
+            ContentValues v = new ContentValues();
+            v.put("_data", "/sdcard/Music/" + song[0] + ".mp3");
+            v.put("title", song[0]);
+            v.put("album", song[0] + " album");
+            v.put("artist", song[1]);
+            v.put("duration", 185000);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        MediaContentDirectory directory = new MediaContentDirectory();
+
+        // Music, Artists, then each artist's "All Songs" folder.
+        DIDLContent music = browseDirect(directory, browseDirect(directory, "0").getContainers().get(0).getId());
+        DIDLContent artists = browseDirect(directory, music.getContainers().get(2).getId());
+        assertEquals("[Ann, Bob]", titles(artists.getContainers()));
+        DIDLObject annSongs = browseDirect(directory, artists.getContainers().get(0).getId()).getContainers().get(0);
+        DIDLObject bobSongs = browseDirect(directory, artists.getContainers().get(1).getId()).getContainers().get(0);
+        assertEquals(app.getString(R.string.all_songs), annSongs.getTitle());
+        assertEquals("[One]", titles(browseDirect(directory, annSongs.getId()).getItems()));
+        assertEquals("[Two]", titles(browseDirect(directory, bobSongs.getId()).getItems()));
+    }
+
+    @Test
     public void aRecordingOfATypeTheServerDoesNotKnowIsStillServed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] bytes = "#!AMR not really a voice memo".getBytes("UTF-8");
@@ -184,6 +212,10 @@ public class DlnaServerTest {
         DlnaHttpServer server = DlnaHttpServer.getInstance();
         server.addAllowedPath(memo.getPath());
         assertArrayEquals(bytes, fetch(new URL("http", "127.0.0.1", server.getPort(), memo.getPath())));
+    }
+
+    private static DIDLContent browseDirect(MediaContentDirectory directory, String id) throws Exception {
+        return new DIDLParser().parse(directory.browse(id, BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null).getResult());
     }
 
     private static String titles(List<? extends DIDLObject> objects) {
