@@ -14,9 +14,9 @@ public class StartCommand extends Command
 	@Override
 	public void preExecute()
 	{
-		if( audioService != null )
+		if( audioService != null && !audioService.isPlaying() )
 		{
-			// A null binder does nothing.
+			// A null binder does nothing, and playing audio is left playing.
 			audioService.playPause();
 		}
 	}

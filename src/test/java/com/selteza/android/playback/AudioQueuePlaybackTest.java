@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import com.selteza.android.TestServices;
 import com.selteza.android.browsing.BrowsingManager;
 import com.selteza.android.browsing.Playlist;
+import com.selteza.android.command.Command;
 import com.selteza.android.mediaplayer.R;
 import com.selteza.android.mediaplayer.ui.activities.MainActivity;
 import com.selteza.android.playback.playlist.PlaylistMode;
@@ -26,6 +27,8 @@ import com.selteza.android.structure.MediaItemUSBAudio;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +121,7 @@ public class AudioQueuePlaybackTest {
     }
 
     @Test
-    public void playPauseNextPrevious() {
+    public void playPauseNextPrevious() throws Exception {
         controller.play(playlistId, second.getParcelUuid(), 0, false);
         settle();
         assertTrue(controller.isPlaying());
@@ -132,6 +135,19 @@ public class AudioQueuePlaybackTest {
         assertTrue(controller.isPaused());
 
         controller.play();
+        settle();
+        assertTrue(controller.isPlaying());
+
+        // The bar's play command, while playing, leaves it playing: wait for a command queued after it.
+        controller.cmdPlay();
+        final CountDownLatch ran = new CountDownLatch(1);
+        controller.runCommand(new Command() {
+            @Override
+            public void preExecute() {
+                ran.countDown();
+            }
+        });
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
         settle();
         assertTrue(controller.isPlaying());
 
