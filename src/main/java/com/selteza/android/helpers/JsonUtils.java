@@ -90,9 +90,8 @@ public class JsonUtils {
 		if (iStream != null){
 			
 			try {
-				// ISO-8859-1 maps each byte to exactly one char. Each line is rejoined with a
-				// trailing newline.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, "iso-8859-1"),8);
+				// JSON is UTF-8 text. Each line is rejoined with a trailing newline.
+				BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, "UTF-8"),8);
 			    StringBuilder sb = new StringBuilder();
 			    String line = null;
 			    while ((line = reader.readLine()) != null) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.selteza.android.TestServices;
+import com.selteza.android.helpers.JsonUtils;
 import com.selteza.android.rmms.database.RmmsDbHelper;
 import com.selteza.android.rmms.processor.dlna.ThumbnailScanTask;
 import com.selteza.android.rmms.query.QueryCommand;
@@ -38,6 +39,7 @@ import java.util.UUID;
 import java.util.Vector;
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,19 @@ public class ArtFetchTest {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), new File(c.getString(0)).length() > 0);
         c.close();
+    }
+
+    @Test
+    public void aUtf8AnswerKeepsItsAccents() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/2.0/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                send(ex, "{\"album\":{\"name\":\"Caf\u00e9 del Mar\"}}".getBytes("UTF-8"));
+            }
+        });
+        server.start();
+        JSONObject json = JsonUtils.fetchJson("http://127.0.0.1:" + server.getAddress().getPort() + "/2.0/?method=album.getinfo");
+        assertEquals("Caf\u00e9 del Mar", json.getJSONObject("album").getString("name"));
     }
 
     private void startServer() throws IOException {
