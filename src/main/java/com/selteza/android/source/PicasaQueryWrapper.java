@@ -109,6 +109,7 @@ public class PicasaQueryWrapper {
 		case VIDEO:
 
 		    List<AlbumEntry> albums = new ArrayList<AlbumEntry>();
+		    boolean listed = false;
 		    // Get all album
 		    albums.clear();
 		    try {
@@ -136,7 +137,8 @@ public class PicasaQueryWrapper {
 
 			int numAlbums = albums.size();
 			// Only the call for the last album is flagged, so the update broadcast and
-			// sourceCompleted fire once per pass. With no albums, neither fires.
+			// sourceCompleted fire once per pass. With no albums, they fire below.
+			listed = numAlbums > 0;
 			for (int i = 0; i < numAlbums; i++) {
 			    String albumId = albums.get(i).albumid;
 			    if (i == numAlbums - 1) {
@@ -146,9 +148,16 @@ public class PicasaQueryWrapper {
 			    }
 			}
 		    } catch (IOException e) {
-			// An IOException while listing albums means no album contents are loaded and no
-			// completion is sent.
+			// An IOException while listing albums means no album contents are loaded.
 			handleException(e);
+		    }
+		    // No album was loaded, so no album call completes the source: it completes empty.
+		    if (!listed) {
+			Intent intentUpdate = new Intent("Media_object_updated");
+			intentUpdate.putExtra("ID", currentMediaObject2.getID());
+			mContext.sendBroadcast(intentUpdate);
+			((IMediaContainer) currentMediaObject2).sourceCompleted(
+				Constants.EXTERNAL_USB, 0);
 		    }
 
 		    break;
