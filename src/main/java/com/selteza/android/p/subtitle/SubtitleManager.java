@@ -301,7 +301,7 @@ public class SubtitleManager
     
     /**
      * Uses the same format rules as importSubtitle and writes a VTT copy to the cache directory.
-     * It changes neither the selected track nor the lookup.
+     * It changes neither the selected track nor the lookup. A file of no known format gives null.
      */
     public synchronized File convertToVtt(File subtitleFile, String videoPath)
     {
@@ -328,7 +328,7 @@ public class SubtitleManager
             case NOT_RECOGNIZED:
                 break;
         }
-        return CacheFile.create(parser.parse(videoPath, subtitleFile, encoding)).writeFile();
+        return parser == null ? null : CacheFile.create(parser.parse(videoPath, subtitleFile, encoding)).writeFile();
     }
 
     

@@ -58,6 +58,9 @@ public class SsaSubtitleTest {
         assertTrue(vtt, vtt.startsWith("WEBVTT"));
         assertTrue(vtt, vtt.contains("00:00:01.500 --> 00:00:03.000"));
         assertTrue(vtt, vtt.contains("00:01:02.050 --> 00:01:04.000"));
+
+        // A file of no known format has no VTT copy.
+        assertNull(SubtitleManager.getInstance().convertToVtt(folder.newFile("movie.txt"), video.getAbsolutePath()));
     }
 
     @Test
